@@ -1,0 +1,138 @@
+package com.elvotro.protol.android.icdata;
+
+import com.elvotro.android.ftf.Util;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * 55域测试数据
+ */
+public class Field55Test {
+	private static final String LINE_SP = System.getProperty("line.separator");
+	/**
+	 * BER-TLV sample of 236 bytes; the trailing comments give the byte offsets of each field.
+	 */
+	public final static byte[] BYTES = new byte[] { (byte) 0x9F, 0x10, 0x08, // 0-2
+			0, 0, 0, 0, 0, 0, 0, 0, // 3-10
+			(byte) 0x9A, 0x03, 0x11, 0x12, 0x08, // 11-15
+			(byte) 0x9C, 0x01, 0x00, // 16-18
+			(byte) 0x9F, 0x02, 0x06, // 19-21
+			0, 0, 0, // 22-24
+			0x10, 0, 0, // 25-27
+			0x5F, 0x2A, 0x02, 0x01, 0x11, // 28-32
+			0x71, (byte) 0x81, (byte) 0xC8, // 33-35
+			0x0, 0x0, 0x0, 0x0, 0x0, 0x0, 0x0, 0x0, 0x0, 0x0, 0x0, 0x0, 0x0, 0x0, 0x0, 0x0, 0x0, 0x0, 0x0, 0x0, // 36-55
+			0x0, 0x0, 0x0, 0x0, 0x0, 0x0, 0x0, 0x0, 0x0, 0x0, 0x0, 0x0, 0x0, 0x0, 0x0, 0x0, 0x0, 0x0, 0x0, 0x0, // 56-75
+			0x0, 0x0, 0x0, 0x0, 0x0, 0x0, 0x0, 0x0, 0x0, 0x0, 0x0, 0x0, 0x0, 0x0, 0x0, 0x0, 0x0, 0x0, 0x0, 0x0, // 76-95
+			0x0, 0x0, 0x0, 0x0, 0x0, 0x0, 0x0, 0x0, 0x0, 0x0, 0x0, 0x0, 0x0, 0x0, 0x0, 0x0, 0x0, 0x0, 0x0, 0x0, // 96-115
+			0x0, 0x0, 0x0, 0x0, 0x0, 0x0, 0x0, 0x0, 0x0, 0x0, 0x0, 0x0, 0x0, 0x0, 0x0, 0x0, 0x0, 0x0, 0x0, 0x0, // 116-135
+			0x0, 0x0, 0x0, 0x0, 0x0, 0x0, 0x0, 0x0, 0x0, 0x0, 0x0, 0x0, 0x0, 0x0, 0x0, 0x0, 0x0, 0x0, 0x0, 0x0, // 136-155
+			0x0, 0x0, 0x0, 0x0, 0x0, 0x0, 0x0, 0x0, 0x0, 0x0, 0x0, 0x0, 0x0, 0x0, 0x0, 0x0, 0x0, 0x0, 0x0, 0x0, // 156-175
+			0x0, 0x0, 0x0, 0x0, 0x0, 0x0, 0x0, 0x0, 0x0, 0x0, 0x0, 0x0, 0x0, 0x0, 0x0, 0x0, 0x0, 0x0, 0x0, 0x0, // 176-195
+			0x0, 0x0, 0x0, 0x0, 0x0, 0x0, 0x0, 0x0, 0x0, 0x0, 0x0, 0x0, 0x0, 0x0, 0x0, 0x0, 0x0, 0x0, 0x0, 0x0, // 196-215
+			0x0, 0x0, 0x0, 0x0, 0x0, 0x0, 0x0, 0x0, 0x0, 0x0, 0x0, 0x0, 0x0, 0x0, 0x0, 0x0, 0x0, 0x0, 0x0, 0x0}; // 216-235
+
+	/**
+	 * 获取len，长格式时包含首字节
+	 */
+	public static byte[] getLen(int index, byte[] datas) {
+		byte[] len;
+		// High bit clear means short form: this single byte is the length itself, 0 to 127.
+		if ((datas[index] & 0x80) == 0) {
+			len = new byte[] { datas[index] };
+		} else {
+			// Long form: low seven bits give how many length bytes follow; for 0x81 the count is 1
+			// and two bytes are returned.
+			byte count = (byte) (datas[index] & 0x7F);
+
+			len = new byte[(byte) (count + 1)];
+			System.arraycopy(datas, index, len, 0, (byte) (count + 1));
+		}
+
+		return len;
+	}
+
+	/**
+	 * 获取tag
+	 */
+	public static byte[] getTag(int index, byte[] datas) {
+		byte[] tag;
+		// Low five bits all set mark a two-byte tag, as in 9F10; a third tag byte is not
+		// supported.
+		if ((datas[index] & (byte) 0x1F) == (byte) 0x1F) {
+			index += 1;
+			tag = new byte[] { datas[index - 1], datas[index] };
+		} else {
+			tag = new byte[] { datas[index] };
+		}
+
+		return tag;
+	}
+
+	/**
+	 * 获取value
+	 */
+	public static byte[] getValue(int index, byte[] datas, int maxlen) {
+		byte[] value = new byte[maxlen];
+		System.arraycopy(datas, index, value, 0, maxlen);
+		return value;
+	}
+
+	/**
+	 * Walks the bytes as tag, length, value triples until the end; any truncated element runs past
+	 * the array and throws.
+	 */
+	public static List parseFiled55Data(String fromHexString) {
+		byte[] datas = Util.hexStringToByteArray(fromHexString);
+		List<TlvData> tlvList = new ArrayList<TlvData>();
+		int i = 0;
+		while (i < datas.length) {
+			byte[] tag = getTag(i, datas);
+			i += tag.length;
+			byte[] len = getLen(i, datas);
+			i += len.length;
+			byte[] value;
+			if (len.length == 1) {
+				value = getValue(i, datas, len[0]);
+			} else {
+				// Bytes are signed, so a length byte of 0xC8 reads as -56; adding 256 restores
+				// 200.
+				if (len[1] < 0) {
+					// Only the first length byte after 0x81 is used, so values above 255 bytes are
+					// not read correctly.
+					value = getValue(i, datas, len[1] + 256);
+				} else {
+					value = getValue(i, datas, len[1]);
+				}
+
+			}
+			i += value.length;
+			TlvData tlvData = new TlvData(Util.BinToHex(tag, 0, tag.length),
+					Util.BinToHex(len, 0, len.length), Util.BinToHex(value, 0,
+							value.length));
+			tlvList.add(tlvData);
+		}
+		return tlvList;
+	}
+
+	private static void printHex(byte[] _b) {
+		String s = "";
+		String tmp;
+		for (int i = 0; i < _b.length; i++) {
+			if (_b[i] < 0)
+				tmp = Integer.toHexString((int) _b[i] + 256);
+			else
+				tmp = Integer.toHexString((int) _b[i]);
+
+			if (tmp.length() == 1)
+				tmp = "0" + tmp;
+			s += tmp;
+			s += " ";
+
+			if (((i + 1) % 16) == 0)
+				s += LINE_SP;
+		}
+
+	}
+}

@@ -1,0 +1,76 @@
+package com.elvotro.protol.android.icdata;
+
+import com.elvotro.android.ftf.Util;
+
+public class TlvData {
+	private String tag;
+	private String len;
+	private String value;
+	
+	/**
+	 * Fields hold hex strings exactly as parsed, with the length already encoded in its BER form.
+	 */
+	public TlvData(String tag,String len,String value){
+		this.tag=tag;
+		this.len=len;
+		this.value=value;
+	}
+	
+	public String getLen() {
+		return len;
+	}
+	
+	public String getTag() {
+		return tag;
+	}
+	
+	public String getValue() {
+		return value;
+	}
+	
+	public void setLen(String len) {
+		this.len = len;
+	}
+	
+	public void setTag(String tag) {
+		this.tag = tag;
+	}
+	
+	public void setValue(String value) {
+		this.value = value;
+	}
+	
+	public String tagAndValueString(){
+		return tag+"       "+value;
+	}
+	
+	public String testToString(){
+		return "tag: "+tag+", len: "+len+", value: "+value;
+	}
+	
+	/**
+	 * Rebuilds the raw element as tag, length, value; it stays valid only if len still matches the
+	 * value after a setter.
+	 */
+	public byte[] toByteArray(){
+		byte[] datas1 = Util.hexStringToByteArray(tag);
+		byte[] datas2 = Util.hexStringToByteArray(len);
+		byte[] datas3 = Util.hexStringToByteArray(value);
+		byte[] datas=new byte[datas1.length+datas2.length+datas3.length];
+		System.arraycopy(datas1, 0, datas, 0, datas1.length);
+		System.arraycopy(datas2, 0, datas, datas1.length, datas2.length);
+		System.arraycopy(datas3, 0, datas, datas1.length+datas2.length, datas3.length);
+		
+		return datas;
+	}
+	
+	@Override
+	public final String toString(){
+		// Concatenated hex of the whole element, with no separators.
+		return tag+len+value;
+	}
+	
+	public byte[] valueToByteArray(){
+		return Util.hexStringToByteArray(value);
+	}
+}

@@ -1,0 +1,6 @@
+package com.newland.mobjack;
+
+public class DebugConfig {
+	
+	public static final boolean DEBUG = false;
+}

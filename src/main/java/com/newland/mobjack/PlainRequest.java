@@ -1,0 +1,7 @@
+package com.newland.mobjack;
+
+/**
+ * Request base without termination support.
+ */
+public abstract class PlainRequest implements Request2 {
+}

@@ -1,0 +1,6 @@
+package com.pax.mposapi;
+
+public interface Communication {
+	
+	public byte[] exchangeDataWithService(byte[] data, String strTitle)throws Exception;
+}

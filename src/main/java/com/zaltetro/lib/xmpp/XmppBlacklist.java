@@ -1,0 +1,299 @@
+package com.zaltetro.lib.xmpp;
+
+import android.content.Context;
+
+import com.zaltetro.lib.service.KFMainService;
+import com.zaltetro.lib.service.KFXmppManager;
+import com.zaltetro.lib.utils.KFLog;
+import com.zaltetro.lib.utils.KFResUtil;
+import com.zaltetro.lib.utils.KFTools;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+
+import org.jivesoftware.smack.PrivacyList;
+import org.jivesoftware.smack.PrivacyListManager;
+import org.jivesoftware.smack.XMPPConnection;
+import org.jivesoftware.smack.packet.PrivacyItem;
+
+/**
+ * 
+ * 黑名单.
+ * 
+ */
+public class XmppBlacklist {
+
+	/**
+	 * Set by BlacklistConnectionListener on each new connection; every method returns an empty or
+	 * false result while it is null or not authenticated.
+	 */
+	static XMPPConnection connection;
+
+	private static Context context;
+	private static XmppBlacklist instance;
+
+	private XmppBlacklist(Context paramContext) {
+		context = paramContext;
+	}
+
+	/**
+	 * The first caller's context is kept for all later callers; this is not synchronized.
+	 */
+	public static XmppBlacklist getInstance(Context paramContext) {
+		if (instance == null)
+			instance = new XmppBlacklist(paramContext);
+		return instance;
+	}
+
+	/**
+	 * 获取黑名单的列表
+	 */
+	@SuppressWarnings("unchecked")
+	public static List getPrivacyItems() {
+		List items = new ArrayList();
+		if ((connection == null) || (!connection.isAuthenticated())) {
+			return items;
+		}
+		PrivacyListManager privacyManager = PrivacyListManager.getInstanceFor(connection);
+
+		// Returns an empty list when the list does not exist, but null when the manager is
+		// missing.
+		if (isPrivacyListExisting("blacklist")) {
+			if (privacyManager == null) {
+				KFLog.d("privacy manager is null");
+				items = null;
+			} else {
+				PrivacyList list = null;
+				try {
+					list = privacyManager.getPrivacyList("blacklist");
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+				// If fetching the list failed, list is still null and this throws.
+				items = list.getItems();
+			}
+		}
+		return items;
+	}
+
+	/**
+	 * 黑名单是否存在
+	 * 
+	 * @return 名为privacyListName的列表是否存在
+	 */
+	public static boolean isPrivacyListExisting(String privacyListName) {
+		boolean result = false; // 默认黑名单不存在
+		if ((connection == null) || (!connection.isAuthenticated())) {
+			return result;
+		}
+
+		PrivacyListManager privacyManager = PrivacyListManager
+				.getInstanceFor(connection);
+		if (privacyManager == null) {
+			KFLog.d("privacy manager is null");
+			return result;
+		}
+		PrivacyList[] privacyLists = (PrivacyList[]) null;
+		try {
+			// If this fails, privacyLists stays null and the loop below throws.
+			privacyLists = privacyManager.getPrivacyLists();
+		} catch (Exception e) {
+			e.printStackTrace();
+		}		
+
+		for (int i = 0; i < privacyLists.length; i++) 
+		{
+			KFLog.d("listname:"+privacyLists[i].toString());
+			
+			// Lists are matched by their toString value against the given name.
+			if (((PrivacyList) privacyLists[i]).toString().equals(
+					privacyListName))
+				return true;
+		}
+
+		return result;
+	}
+
+	/**
+	 * 把用户加入黑名单
+	 * 
+	 * @param username
+	 *            用户名, 需要shield的username
+	 */
+	public void addUserToBlackList(String username) {
+		
+		// Blocked entries are stored as full JIDs, so lookups and removals must append the same
+		// domain suffix.
+		String shieldUserJID = username + KFTools.APP_AT_DOMAIN;
+
+		if ((connection != null) && (connection.isAuthenticated())) {
+		
+		@SuppressWarnings("unchecked")
+		List items;
+		PrivacyListManager privacyManager = PrivacyListManager
+				.getInstanceFor(connection);
+		if (isPrivacyListExisting("blacklist")) {
+			PrivacyList list = null;
+			try {
+				list = privacyManager.getPrivacyList("blacklist");
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+			items = list.getItems();
+		} else {
+			items = new ArrayList();
+		}
+
+		// The new item's order is the current item count, placing it after all existing rules; a
+		// deny rule that only filters messages.
+		PrivacyItem item = new PrivacyItem(PrivacyItem.Type.jid.toString(),
+				false, items.size());
+		item.setValue(shieldUserJID);
+		item.setFilterMessage(true);
+		items.add(item);
+		try {
+			if (privacyManager == null) {
+				KFLog.d("privacy manager is null");
+				KFMainService.displayToast(KFResUtil.getResofR(context).getString("zaltetro_failed_to_make_blacklist"), null, false);
+				return;
+			}
+			// The list is written and then made active, so blocking takes effect for this session.
+			privacyManager.updatePrivacyList("blacklist", items);			
+			privacyManager.setActiveListName("blacklist");
+		} catch (Exception e) {
+			e.printStackTrace();			
+		}
+		}
+		
+		// Reached even when no connection is authenticated or the update threw, so this toast does
+		// not confirm the change.
+		KFMainService.displayToast(KFResUtil.getResofR(context).getString("zaltetro_make_blacklist_successed"), null, false);
+	}
+
+	/**
+	 * 是否用被列到User在黑名单里面
+	 * 
+	 * @param username
+	 *            用户名, 是否被Shield的username
+	 */
+	public boolean isUserExistInPrivacyList(String username)
+	{
+		boolean result = false;
+
+		if ((connection == null) || (!connection.isAuthenticated())) 
+		{
+			return result;
+		}
+
+		PrivacyListManager privacyManager = PrivacyListManager
+				.getInstanceFor(connection);
+
+		if (isPrivacyListExisting("blacklist")) 
+		{
+			PrivacyList list = null;
+			try
+			{
+				list = privacyManager.getPrivacyList("blacklist");
+			}
+			catch (Exception e)
+			{
+				e.printStackTrace();
+			}
+			List items = list.getItems();
+
+			for (int i = 0; i < items.size(); i++) 
+			{
+				// Compared against the full JID built the same way as in addUserToBlackList.
+				if (((PrivacyItem) items.get(i)).getValue().equals(username + KFTools.APP_AT_DOMAIN))
+					return true;
+			}
+		}
+
+		return result;
+	}
+
+	/**
+	 * 注册连接监听器
+	 * 
+	 * @param manager
+	 */
+	public void registerListener(KFXmppManager manager) 
+	{
+		manager.registerConnectionChangeListener(new BlacklistConnectionListener(this));
+	}
+
+	/**
+	 * 移出User从黑名单
+	 * 
+	 * @param username
+	 *            用户名, 需要解除shield的username
+	 */
+	public void removeUserFromBlackList(String username) 
+	{
+		String shieldUserJID = username + KFTools.APP_AT_DOMAIN;
+
+		if ((connection == null) || (!connection.isAuthenticated()))
+		{
+			return;
+		}
+			
+
+		PrivacyListManager privacyManager = PrivacyListManager
+				.getInstanceFor(connection);
+		if (isPrivacyListExisting("blacklist"))
+		{
+			PrivacyList list = null;		
+
+			if (privacyManager == null) 
+			{
+				KFLog.d("privacy manager is null");
+				return;
+			}
+			try
+			{
+				list = privacyManager.getPrivacyList("blacklist");
+			}
+			catch (Exception e) 
+			{
+				e.printStackTrace();
+			}
+			List items = list.getItems();
+
+			Iterator iterator = items.iterator();
+			while (iterator.hasNext()) 
+			{
+				PrivacyItem item = (PrivacyItem) iterator.next();
+				// Only jid-type items matching the user are dropped; every duplicate entry for
+				// that user is removed.
+				if ((item.getType() == PrivacyItem.Type.jid)
+						&& (item.getValue().equals(shieldUserJID))) 
+					iterator.remove();
+			}
+
+			// an empty list is deleted instead of updated
+			if (items.size() == 0) 
+			{
+				try 
+				{
+					privacyManager.deletePrivacyList("blacklist");					
+				}
+				catch (Exception e) 
+				{
+					e.printStackTrace();
+				}
+			} 
+			else 
+			{
+				try 
+				{
+					privacyManager.updatePrivacyList("blacklist", items);
+				}
+				catch (Exception e) 
+				{
+					e.printStackTrace();
+				}
+			}
+		}
+	}
+}
