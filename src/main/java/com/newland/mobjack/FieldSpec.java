@@ -20,7 +20,11 @@ public @interface FieldSpec {
      */
     public byte[] defaultValue() default {0};
 
-    public int length();
+    public int length() default 0;
+
+    public int order() default 0;
+
+    public int maxLength() default 0;
 
     /**
      * -1 is the default when no element count is given.
@@ -31,5 +35,7 @@ public @interface FieldSpec {
 
     public Alignment alignment() default Alignment.NONE;
 
-    public Class<? extends FieldConverter> converterType();
+    public Class<? extends FieldConverter> converterType() default FieldConverter.class;
+
+    public Class<?> converter() default Object.class;
 }

@@ -16,11 +16,11 @@ import com.braridex.hrtpayment.utils.DESUtil;
 import com.braridex.hrtpayment.utils.PubString;
 import com.braridex.hrtpayment.utils.hexConvert;
 import com.braridex.member.utils.SharedPreferencesUtil;
-import com.newland.mtype.DeviceRTException;
-import com.newland.mtype.ProcessTimeoutException;
-import com.newland.mtype.module.common.pin.KekUsingType;
-import com.newland.mtype.module.common.pin.WorkingKeyType;
-import com.newland.mtype.util.ISOUtils;
+import com.newland.me11.mtype.DeviceRTException;
+import com.newland.me11.mtype.ProcessTimeoutException;
+import com.newland.me11.mtype.module.common.pin.KekUsingType;
+import com.newland.me11.mtype.module.common.pin.WorkingKeyType;
+import com.newland.me11.mtype.util.ISOUtils;
 
 import java.util.ArrayList;
 import java.util.List;

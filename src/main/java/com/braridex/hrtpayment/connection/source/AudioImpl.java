@@ -3,7 +3,7 @@ package com.braridex.hrtpayment.connection.source;
 import android.content.Context;
 import android.os.Handler;
 
-import com.newland.mtypex.audioport.AudioPortV100ConnParams;
+import com.newland.me11.mtypex.audioport.AudioPortV100ConnParams;
 
 public class AudioImpl extends AbstractDevice {
     Context mainActivity;

@@ -1,8 +1,8 @@
 package com.braridex.hrtpayment.connection.source;
 
-import com.newland.mtype.module.common.emv.EmvControllerListener;
-import com.newland.mtype.module.common.emv.EmvTransInfo;
-import com.newland.mtype.module.common.swiper.SwipResult;
+import com.newland.me11.mtype.module.common.emv.EmvControllerListener;
+import com.newland.me11.mtype.module.common.emv.EmvTransInfo;
+import com.newland.me11.mtype.module.common.swiper.SwipResult;
 
 import java.math.BigDecimal;
 

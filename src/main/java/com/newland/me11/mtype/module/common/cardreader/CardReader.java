@@ -70,30 +70,6 @@ public interface CardReader extends Module {
 						TimeUnit unit, DeviceEventListener<OpenCardReaderEvent> eventListener) ;
 
 	/**
-	 * 打开指定模块
-	 *
-	 * @param module_name eg： nccard01 代表 通道NC01
-	 * @param cardTypes 需要打开的卡类型 可以同时需要刷卡器,IC卡,非接的结果，但至少需要一个，磁条卡、IC卡、非接卡。
-	 * @param opentime 操作超时时间,另外也参见{@link #openCardReader(ModuleType[], long, TimeUnit)}
-	 * @param unit 超时时间单位
-	 * @return
-	 * 		返回null,表示用户取消或过程中发生异常
-	 * 		返回ModuleType[] 打开成功的刷卡模块
-	 */
-	ModuleType[] openCardReader(String module_name,ModuleType[] cardTypes, long opentime, TimeUnit unit);
-
-	/**
-	 * 打开指定模块
-	 *
-	 * @param module_name eg： nccard01 代表 通道NC01
-	 * @param cardTypes 需要打开的卡类型 可以同时需要刷卡器,IC卡,非接的结果，但至少需要一个，磁条卡、IC卡、非接卡。
-	 * @param opentime 操作超时时间,另外也参见{@link #openCardReader(ModuleType[], long, TimeUnit, DeviceEventListener)}
-	 * @param unit 超时时间单位
-	 * @param eventListener 操作结果监听器,操作状态操作结果通过该监听器返回
-	 */
-	void openCardReader(String module_name,ModuleType[] cardTypes, long opentime, TimeUnit unit, DeviceEventListener<OpenCardReaderEvent> eventListener);
-
-	/**
 	 * 打开指定卡类型 用于打开刷卡器，IC卡，非接,用于刷卡器异步读卡,能够配合{@link #cancelCardRead()}用于取消刷卡等待。<br/>
 	 *
 	 * @param cardTypes 需要打开的卡类型
