@@ -24,7 +24,7 @@ import java.util.List;
  * Base class used to communicating with reader(M35).
  * Requests to the device are queued on a worker thread; results are posted back on the main thread.
  */
-abstract class AbstractReader {
+public abstract class AbstractReader {
 	private static final String TAG="AbstractReader";
 	private HandlerThread			workerThread	= null;
 	private Handler					deviceHandler	= null;

@@ -222,7 +222,7 @@ public class HrtpaymentMPOS {
      * @param timeout_inSecond              寻卡超时时间
      */
     public void waitingCard(BasicReaderListeners.WaitCardType waitCardType, String displayContent1, String displayContent2, int timeout_inSecond ,  BasicReaderListeners.WaitingCardListener waitingCardListener) {
-        this.basicReader.waitingCard(waitCardType, displayContent1, displayContent2, timeout_inSecond , waitingCardListener);
+        this.basicReader.waitForCard(waitCardType, displayContent1, displayContent2, timeout_inSecond , waitingCardListener);
     }
 
     /**
@@ -253,7 +253,7 @@ public class HrtpaymentMPOS {
         MPosAddPublicKeyParameter mPosAddPublicKeyParameter = new MPosAddPublicKeyParameter();
         // Built the same way as an AID: a zeroed four-byte header followed by the caller's data.
         mPosAddPublicKeyParameter = MPosParamFactory.createPublicKeyParameter(new byte[4], userData);
-        this.basicReader.addPubKey(mPosAddPublicKeyParameter, addPubKeyListener);
+        this.basicReader.addPublicKey(mPosAddPublicKeyParameter, addPubKeyListener);
     }
 
     /**
@@ -268,7 +268,7 @@ public class HrtpaymentMPOS {
      */
     public void clearPubKey(BasicReaderListeners.ClearPubKeysListener clearPubKeyListener) {
         // Passes 0x02 as the clear mode to the controller.
-        this.basicReader.clearPubKeys((byte) 0x02, clearPubKeyListener);
+        this.basicReader.clearPublicKeys((byte) 0x02, clearPubKeyListener);
     }
 
     /**
@@ -332,7 +332,7 @@ public class HrtpaymentMPOS {
                     @Override
                     public void onStartEmvTradeSucc(MPosSelectApplicationResult mPosSelectApplicationResult) {
                         // No parameter is passed to the EMV process step.
-                        basicReader.startEmvProcess(null, new BasicReaderListeners.EMVProcessListener() {
+                        basicReader.emvProcess(null, new BasicReaderListeners.EMVProcessListener() {
                             @Override
                             public void onError(int errorCode, String message) {
                                 pbocStartListener.onError(errorCode, message);
@@ -365,7 +365,7 @@ public class HrtpaymentMPOS {
                                         // as complete by online PIN, with no other path.
                                         mPosCardHolderValidResult.setWay(MPosEMVProcessResult.CardHolderAuthentication.ONLINE_PIN_AUTH);
 
-                                        basicReader.continueEmvTrade(mPosCardHolderValidResult, new BasicReaderListeners.EMVContinueTradeListener() {
+                                        basicReader.emvContinueTrade(mPosCardHolderValidResult, new BasicReaderListeners.EMVContinueTradeListener() {
                                             @Override
                                             public void onError(int errorCode, String message) {
                                                 pbocStartListener.onError(errorCode, message);
@@ -471,7 +471,7 @@ public class HrtpaymentMPOS {
                     mPosPBOCOnlineData.setScript72(bertlv2.getValueBytes());
                 }
 
-                basicReader.completeEmvTrade(mPosPBOCOnlineData, new BasicReaderListeners.EMVCompleteListener() {
+                basicReader.emvComplete(mPosPBOCOnlineData, new BasicReaderListeners.EMVCompleteListener() {
                     @Override
                     public void onError(int errorCode, String message) {
                         // A null listener is allowed here; the completion result is then
@@ -499,7 +499,7 @@ public class HrtpaymentMPOS {
      * 终止PBOC交易
      */
     public void PBOCStop(final PBOCStopListener pbocStopListener) {
-        this.basicReader.stopEmvTrade(new BasicReaderListeners.EMVStopListener() {
+        this.basicReader.emvStop(new BasicReaderListeners.EMVStopListener() {
             @Override
             public void onError(int errorCode, String message) {
                 pbocStopListener.onError(errorCode, message);
@@ -514,7 +514,7 @@ public class HrtpaymentMPOS {
 
 
     public void qpbocStartTrade(MPosQPBOCStartTradeParameter mPosQPBOCStartTradeParameter, final BasicReaderListeners.QpbocStartListener qpbocStartListener) {
-        this.basicReader.qpbocStartTrade(mPosQPBOCStartTradeParameter, qpbocStartListener);
+        this.basicReader.qpbocStart(mPosQPBOCStartTradeParameter, qpbocStartListener);
     }
 
     public void readAOfflineFlow(int serialNO, BasicReaderListeners.ReadOfflineFlowListener readOfflineFlowListener) {
@@ -557,7 +557,7 @@ public class HrtpaymentMPOS {
         mPocCalculateMacDataIn.setMacKeyIndex((byte) 0x00);
         mPocCalculateMacDataIn.setMacDataIn(inputData);
         mPocCalculateMacDataIn.setManufacturerCode((byte) 0x01);
-        this.basicReader.calculateMac(mPocCalculateMacDataIn, calcMacListener);
+        this.basicReader.calcMac(mPocCalculateMacDataIn, calcMacListener);
     }
 
     public void getPANPlain(BasicReaderListeners.GetPANListener getPANListener) {
@@ -565,7 +565,7 @@ public class HrtpaymentMPOS {
         panParameter.setManufacturerCode((byte) 0x01);
         panParameter.setForceSwipe((byte) 0x00);
         panParameter.setDataKeyIndex((byte) 0x01);
-        this.basicReader.getPANPlain(panParameter, getPANListener);
+        this.basicReader.getPAN(panParameter, getPANListener);
     }
 
     public void getPANCipher(BasicReaderListeners.GetPANCipherListener getPANCipherListener) {

@@ -1,0 +1,8 @@
+// Stand-in for the Landi mPOS reader SDK (not served by any registry): CardHolderValidationStep, a model bean of the
+// reader API written from its callers (BasicReaderController, HrtpaymentMPOS, the app's Landi
+// connection classes). Only the members they use.
+package com.landicorp.mpos.reader.model;
+
+public enum CardHolderValidationStep {
+    COMPLETE
+}

@@ -1,0 +1,17 @@
+// Stand-in for the Landi mPOS reader SDK (not served by any registry): MPosDeleteAIDParameter, a model bean of the
+// reader API written from its callers (BasicReaderController, HrtpaymentMPOS, the app's Landi
+// connection classes). Only the members they use.
+package com.landicorp.mpos.reader.model;
+
+public class MPosDeleteAIDParameter {
+    private byte[] aid;
+
+    public byte[] getAid() {
+        return aid;
+    }
+
+    public void setAid(byte[] aid) {
+        this.aid = aid;
+    }
+
+}

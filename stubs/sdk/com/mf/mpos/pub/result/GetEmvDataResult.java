@@ -1,0 +1,16 @@
+// Stand-in for the MF (MoFang) reader SDK (not served by any registry): GetEmvDataResult, a result bean of the
+// Controler API with the public fields its callers (Controler, BaseSwiper, the app's MoFang
+// connection class) read and write.
+package com.mf.mpos.pub.result;
+
+import com.mf.mpos.pub.CommEnum;
+
+public class GetEmvDataResult extends CommResult {
+    public byte[] tlvData;
+    public short nDatalen;
+    public byte[] randomdata;
+    public String pan;
+    public String pansn;
+    public String track2;
+    public String expiredate;
+}

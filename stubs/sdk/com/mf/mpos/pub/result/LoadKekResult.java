@@ -1,0 +1,10 @@
+// Stand-in for the MF (MoFang) reader SDK (not served by any registry): LoadKekResult, a result bean of the
+// Controler API with the public fields its callers (Controler, BaseSwiper, the app's MoFang
+// connection class) read and write.
+package com.mf.mpos.pub.result;
+
+import com.mf.mpos.pub.CommEnum;
+
+public class LoadKekResult extends CommResult {
+    public boolean loadResult;
+}
