@@ -27,6 +27,11 @@ public class HRTApplication extends FrontiaApplication {
 
     public static String cache_root_path = "";
 
+    /**
+     * 版本名称, sent as version_no in request headers
+     */
+    public static String versionName = BuildConfig.VERSION_NAME;
+
     public static HRTApplication getInstance() {
         return instance;
     }
@@ -39,6 +44,41 @@ public class HRTApplication extends FrontiaApplication {
         super.onCreate();
         instance = this;
         cache_root_path = CommonMethod.getDiskCacheDir(this, "files").getAbsolutePath();
+        try {
+            versionName = getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
+        } catch (Exception e) {
+            versionName = BuildConfig.VERSION_NAME;
+        }
+        if (versionName == null) {
+            versionName = BuildConfig.VERSION_NAME;
+        }
+    }
+
+    public void addActivity(Activity activity) {
+        if (activies != null && !activies.contains(activity)) {
+            activies.add(activity);
+        }
+    }
+
+    public void removeActivity(Activity activity) {
+        if (activies != null) {
+            activies.remove(activity);
+        }
+    }
+
+    /**
+     * 关闭所有记录的Activity
+     */
+    public void finishAllActivities() {
+        if (activies == null) {
+            return;
+        }
+        for (Activity activity : new ArrayList<Activity>(activies)) {
+            if (activity != null && !activity.isFinishing()) {
+                activity.finish();
+            }
+        }
+        activies.clear();
     }
 
     public LoginResult getLoginResult() {

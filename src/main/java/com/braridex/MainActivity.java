@@ -48,6 +48,7 @@ import com.braridex.hrtpayment.fragment.MposHomeFragment;
 import com.braridex.hrtpayment.service.SocketService;
 import com.braridex.hrtpayment.utils.PubString;
 import com.braridex.member.activity.LoadApkActivity;
+import com.braridex.member.fragment.CouponFragment;
 import com.braridex.member.fragment.HYBMainFragment;
 import com.braridex.member.utils.CommonMethod;
 import com.braridex.member.utils.Constant;
@@ -56,6 +57,7 @@ import com.braridex.member.utils.LogUtils;
 import com.braridex.member.utils.SharedPreferencesUtil;
 import com.braridex.member.volley.VolleySingleton;
 import com.braridex.reconciliation.activity.ReceiptActivity;
+import com.braridex.valuecard.fragment.ValueCardFragment;
 import com.umeng.common.message.UmengMessageDeviceConfig;
 import com.umeng.message.IUmengRegisterCallback;
 import com.umeng.message.PushAgent;
@@ -247,8 +249,8 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 	}
 
 	/**
-	 * Only one fragment is added, so the adapter reports a count of 1. The tab-to-page mapping
-	 * below still covers indices 0 to 3.
+	 * Four pages, in the order the tabs and the page listener use: 0 mpos, 1 hyb, 2 coupon,
+	 * 3 value card.
 	 */
 	private void initFragments() {
 		mFragments = new ArrayList<Fragment>();
@@ -256,6 +258,9 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 		MposHomeFragment mposHomeFragment = new MposHomeFragment();
 
 		mFragments.add(mposHomeFragment);
+		mFragments.add(hybMainFragment);
+		mFragments.add(new CouponFragment());
+		mFragments.add(new ValueCardFragment());
 
 		mViewPager = (ViewPager) findViewById(R.id.fragment_view_pager);
 		mAdapter = new FragmentPagerAdapter(getSupportFragmentManager()) {

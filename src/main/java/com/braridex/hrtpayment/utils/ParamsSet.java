@@ -15,4 +15,8 @@ public class ParamsSet {
 	public static String password;//安卓机密码
 	public static  String cert;//安卓机商家号
 	public static int TERMLOGINFLAG=0;
+	/**
+	 * 信用卡还款测试主机 (RepaymentActivity, SavingsCardsrePayment); 测试/启动可改指本机。
+	 */
+	public static String REPAYMENT_URL = "http://10.51.30.146:9491";
 }

@@ -85,7 +85,7 @@ public class ActivityGoodIntergralDiglog extends BaseActivity implements View.On
         HRTApplication hrtApp = (HRTApplication) this.getApplication();
         // This removes the activity from the application's own activity list before destruction,
         // so the list does not keep a finished instance.
-        hrtApp.activities.remove(this);
+        hrtApp.activies.remove(this);
         super.onDestroy();
     }
 

@@ -745,7 +745,7 @@ public class ConsumeActivity extends BaseActivity implements View.OnClickListene
 			}
 			else if (requestCode == 3) {
 				//接收商品信息->arrayList
-				arrayList = (ArrayList<GoodsShow>) data.getParcelableArrayListExtra("selectMember");
+				arrayList = data.getParcelableArrayListExtra("selectMember");
 				LogUtils.dlyj(arrayList+"回调选择商品数据");
 				if (arrayList!=null && arrayList.size()>0) {
 					// The total is built again from zero on each goods result, using BigDecimal on

@@ -185,7 +185,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
                         }
                         sharedPreferencesUtil.putKey("merchantID",loginResult.getMerchantID());
                         sharedPreferencesUtil.putKey("merchantName",loginResult.getMerchantName());
-                        sharedPreferencesUtil.putKey("permissionValue",loginResult.getPermmisionValue());
+                        sharedPreferencesUtil.putKey("permission",loginResult.getPermmisionValue());
                         sharedPreferencesUtil.putKey("parentID",loginResult.getParentID());
                         sharedPreferencesUtil.putKey("loginNumber",loginName);
                         sharedPreferencesUtil.putKey("mid",loginResult.getMid());
@@ -218,6 +218,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
                         finish();
                         Intent intent = new Intent(LoginActivity.this,
                                                    MainActivity.class);
+                        intent.putExtra("sysDate", getIntent().getStringExtra("sysDate"));
                         startActivity(intent);
                     }
                     else if (status.equals("2"))

@@ -44,7 +44,7 @@ public class RepaymentActivity extends BaseActivity implements View.OnClickListe
     private TextView tv_fee,tv_amtMax,tv_amtMin,tv_bank,tv_period,tv_msg;
     private EditText et_card_id;
     private LinearLayout ll_information;
-    private String path = "http://10.51.30.146:9491";
+    private String path = com.braridex.hrtpayment.utils.ParamsSet.REPAYMENT_URL;
     private String mid = "303110345112313";
 
     //获取银行卡号

@@ -46,7 +46,7 @@ public class SavingsCardsrePayment extends BaseActivity implements View.OnClickL
     private String field64;
     private String entryMode;
     private boolean transResult = true;
-    private String path="http://10.51.30.146:9491";
+    private String path = com.braridex.hrtpayment.utils.ParamsSet.REPAYMENT_URL;
     private String messages;
     private String status="0";
 

@@ -36,7 +36,7 @@ import org.jivesoftware.smackx.muc.RoomInfo;
 public class XmppMuc {
 	
 	/**
-	 * Set only by the connection-change listener in XmppMuc$1. Until the first connection arrives,
+	 * Set only by the connection-change listener in XmppMucConnectionListener. Until the first connection arrives,
 	 * the guarded methods fall through to the network toast.
 	 */
 	static XMPPConnection connection;
@@ -367,7 +367,7 @@ public class XmppMuc {
 			}
 
 			// 监听邀请被拒绝
-			muc.addInvitationRejectionListener(new XmppMuc$2(this));
+			muc.addInvitationRejectionListener(new XmppMucInviteRejectionListener(this));
 
 			// Send an invitation to allow another user to join a members-only
 			// or locked room.
@@ -403,7 +403,7 @@ public class XmppMuc {
 				e.printStackTrace();
 			}
 			
-			muc.addInvitationRejectionListener(new XmppMuc$3(this));
+			muc.addInvitationRejectionListener(new XmppMucNickInviteRejectionListener(this));
 			
 			muc.invite(invitee, reason);
 		}
@@ -420,7 +420,7 @@ public class XmppMuc {
 	 */
 	public void registerListener(final KFXmppManager xmppManager) {
 		// add listeners
-		xmppManager.registerConnectionChangeListener(new XmppMuc$1(this));
+		xmppManager.registerConnectionChangeListener(new XmppMucConnectionListener(this));
 	}
 
 	/**
@@ -531,9 +531,9 @@ public class XmppMuc {
 	{
 		if((connection!=null) && connection.isAuthenticated())
 		{			
-			// room is a full room JID here, and replies are discarded by XmppMuc$4.
+			// room is a full room JID here, and replies are discarded by XmppMucPrivateChatListener.
 			MultiUserChat muc = new MultiUserChat(connection, room);
-			Chat chat = muc.createPrivateChat(participantJid, new XmppMuc$4(this));
+			Chat chat = muc.createPrivateChat(participantJid, new XmppMucPrivateChatListener(this));
 			try {
 				chat.sendMessage(message);
 			} catch (XMPPException e) {

@@ -12,7 +12,7 @@ public class XmppPresenceStatus
 {
   private static XmppPresenceStatus instance;
   /**
-   * Set by the connection-change listener in XmppPresenceStatus$1.
+   * Set by the connection-change listener in XmppPresenceStatusConnectionListener.
    */
   XMPPConnection connection;
   private XmppBuddies buddies;
@@ -66,7 +66,7 @@ public class XmppPresenceStatus
 
   public void registerListener(KFXmppManager xmppManager)
   {
-    xmppManager.registerConnectionChangeListener(new XmppPresenceStatus$1(this));
+    xmppManager.registerConnectionChangeListener(new XmppPresenceStatusConnectionListener(this));
   }
 
   public void setPowerInfo(String title, String detail)

@@ -98,7 +98,7 @@ public class KFMUCChatActivity extends Activity implements MediaPlayer.OnComplet
 	ListView messageList;
 	
 	MucChatAdapter messageAdapter;
-	List messages;
+	List<KFMUCChatEntity> messages;
 
 	private MediaPlayer newMessagePlayer;
 
@@ -108,7 +108,7 @@ public class KFMUCChatActivity extends Activity implements MediaPlayer.OnComplet
 
 	ViewPager facePager;
 
-	ArrayList faceViews;
+	ArrayList<View> faceViews;
 	int[] faceImageIds;
 	String[] faceNames;
 	
@@ -191,7 +191,7 @@ public class KFMUCChatActivity extends Activity implements MediaPlayer.OnComplet
 	 * Picks one of seven amplitude images from the integer part of maxAmp: 0 to 5 map to amp1 to
 	 * amp6, and 6 or more map to amp7. Negative values also fall to the default, amp7.
 	 */
-	private void showVoiceAmplitude(
+	void showVoiceAmplitude(
     		double maxAmp)
     {
         int volumeValue = (int) maxAmp;
@@ -356,7 +356,7 @@ public class KFMUCChatActivity extends Activity implements MediaPlayer.OnComplet
      * true toggles the soft keyboard. false hides it using the window token of the current focus,
      * which therefore has to be non-null when this runs.
      */
-    private void toggleSoftKeyboard(boolean isShow)
+    void toggleSoftKeyboard(boolean isShow)
     {
     	InputMethodManager imm = 
 				(InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -458,7 +458,7 @@ public class KFMUCChatActivity extends Activity implements MediaPlayer.OnComplet
     {
     	LayoutInflater mInflater = 
         		LayoutInflater.from(this);
-    	faceViews = new ArrayList();
+    	faceViews = new ArrayList<View>();
 		faceGrid1 = 
 	    		(GridView)mInflater.inflate(
 	    				KFResUtil.getResofR(this).getLayout("zaltetro_face_grid1"), 

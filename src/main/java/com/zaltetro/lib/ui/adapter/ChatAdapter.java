@@ -15,8 +15,8 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
-import com.zaltetro.lib.text.html.ChatImageGetter;
-import com.zaltetro.lib.text.html.ChatTagHandler;
+import com.zaltetro.lib.chat.html.ChatImageGetter;
+import com.zaltetro.lib.chat.html.ChatTagHandler;
 import com.zaltetro.lib.ui.activity.KFChatActivity;
 import com.zaltetro.lib.ui.entity.KFChatEntity;
 import com.zaltetro.lib.utils.KFExpressionUtil;
@@ -164,7 +164,7 @@ public class ChatAdapter extends BaseAdapter implements MediaPlayer.OnErrorListe
 			try {
 				// Matches expression names, e.g. zaltetro_f012; the alternative f10[0-7] is matched
 				// without the zaltetro_ prefix.
-				spannableString = KFExpressionUtil.getExpressionString(context, message, "appkefu_f0[0-9]{2}|f10[0-7]");
+				spannableString = KFExpressionUtil.getExpressionString(context, message, "zaltetro_f0[0-9]{2}|f10[0-7]");
             	chatViewHolder.content.setText(spannableString);
 			} catch (Exception e) {
 				e.printStackTrace();

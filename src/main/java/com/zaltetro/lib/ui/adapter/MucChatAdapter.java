@@ -211,7 +211,7 @@ public class MucChatAdapter extends BaseAdapter implements OnErrorListener {
             try {
                 // Codes matching the pattern are swapped for emoticon images; on failure the row
                 // stays blank, as cleared above.
-                SpannableString spannableString = KFExpressionUtil.getExpressionString(context, string, "appkefu_f0[0-9]{2}|f10[0-7]");
+                SpannableString spannableString = KFExpressionUtil.getExpressionString(context, string, "zaltetro_f0[0-9]{2}|f10[0-7]");
                 holder.content.setText(spannableString);
 
             } catch (Exception e) {

@@ -30,7 +30,7 @@ class SubscribeAcceptListener implements
 		// The notice is deleted and the list reloaded; the context must be a
 		// KFSubscribeNotificationActivity.
 		KFMessageHelper.getMessageHelper(parent.adapter.context).deleteMessageById(entity.getId());
-		((KFSubscribeNotificationActivity)parent.adapter.context).reloadMessages();
+		((KFSubscribeNotificationActivity)parent.adapter.context).notifySubscribeDataChanged();
 	}
 
 }

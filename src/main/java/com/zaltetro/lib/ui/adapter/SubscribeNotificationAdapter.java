@@ -64,7 +64,7 @@ public class SubscribeNotificationAdapter extends BaseAdapter {
 
 	    // Rebound on each bind so a recycled row acts on its current entity.
 	    convertView.setOnClickListener(new SubscribeClickListener(this, entity));
-	    convertView.setOnCreateContextMenuListener(new SubscribeRejectListenerContextMenu(this));
+	    convertView.setOnCreateContextMenuListener(new ChatMenuListener(this));
 
 		return convertView;
 	}

@@ -27,7 +27,7 @@ android.content.DialogInterface.OnClickListener {
 		XmppBuddies.denySubscription(entity.getText());
 
 		KFMessageHelper.getMessageHelper(parent.adapter.context).deleteMessageById(entity.getId());
-		((KFSubscribeNotificationActivity)parent.adapter.context).reloadMessages();
+		((KFSubscribeNotificationActivity)parent.adapter.context).notifySubscribeDataChanged();
 	}
 
 }

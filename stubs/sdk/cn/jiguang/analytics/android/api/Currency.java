@@ -1,0 +1,6 @@
+// Stand-in for the JAnalytics Android SDK (not served by any registry): purchase currencies.
+package cn.jiguang.analytics.android.api;
+
+public enum Currency {
+    CNY, USD
+}
