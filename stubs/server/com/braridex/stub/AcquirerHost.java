@@ -79,7 +79,7 @@ public final class AcquirerHost {
     }
 
     private static final Map<String, Card> CARDS = new HashMap<String, Card>();
-    private static final List<Txn> TXNS = new ArrayList<Txn>();
+    static final List<Txn> TXNS = new ArrayList<Txn>();
     private static final List<String> LOG = new ArrayList<String>();
     private static final AtomicInteger RRN = new AtomicInteger(100000);
     private static ServerSocket server;
@@ -88,9 +88,10 @@ public final class AcquirerHost {
     // ------------------------------------------------------------------ lifecycle
 
     static synchronized void start() throws IOException {
-        if (server != null) {
+        if (server != null && System.getProperties().get(RUNNING) == server) {
             return;
         }
+        server = null;
         ServerSocket s = new ServerSocket();
         s.setReuseAddress(true);
         try {
@@ -117,7 +118,9 @@ public final class AcquirerHost {
             } catch (IOException ignored) {
                 // closing anyway
             }
-            System.getProperties().remove(RUNNING);
+            if (System.getProperties().get(RUNNING) == server) {
+                System.getProperties().remove(RUNNING);
+            }
             server = null;
         }
     }
@@ -175,6 +178,20 @@ public final class AcquirerHost {
             c.balance -= fen;
             LOG.add("debit " + pan + " " + fen + " -> 00");
             return "00";
+        }
+    }
+
+    /** Approved card sales of a MID not yet settled (today's, not voided or reversed), in fen. */
+    static long unsettled(String mid) {
+        synchronized (MerchantServer.lock()) {
+            String today = new SimpleDateFormat("MMdd", Locale.US).format(new Date());
+            long sum = 0;
+            for (Txn t : TXNS) {
+                if ("sale".equals(t.type) && t.mid.equals(mid) && !t.voided && !t.reversed && today.equals(t.date)) {
+                    sum += t.amount;
+                }
+            }
+            return sum;
         }
     }
 

@@ -29,6 +29,20 @@ public final class HrtAppApi {
         public volatile String t0Status = "";
         public volatile String t0Text = "";
         public volatile String autoToAsset = "0";
+        /** KYC (certificate) review state: "Y" approved, "W" reviewing, "C" checking, "K" returned, "Z" no terminal. */
+        public volatile String certStatus = "Y";
+        public volatile String certText = "";
+        /** The MID's password at the acquirer (a traditional merchant proves its MID with it). */
+        public volatile String password = "";
+        /** Wallet: settled balance and small change (零钱), in fen; interest figures as yuan text. */
+        public volatile long balance;
+        public volatile long asset;
+        public volatile String yesterdayInterest = "0.00";
+        public volatile String totalInterest = "0.00";
+        public volatile String interestRate = "0.00";
+        public volatile String wanEarning = "0.00";
+        public final java.util.List<JsonObject> bankCards = new java.util.ArrayList<JsonObject>();
+        public final java.util.List<JsonObject> withdrawals = new java.util.ArrayList<JsonObject>();
 
         MicroMerchant(String mid) {
             this.mid = mid;
@@ -53,6 +67,40 @@ public final class HrtAppApi {
             MICRO.put(mid, m);
             return m;
         }
+    }
+
+    /** Sets the MID's wallet (settled balance and small change, in fen). */
+    public static void setWallet(String mid, long balanceFen, long assetFen) {
+        synchronized (MerchantServer.lock()) {
+            MicroMerchant m = MICRO.get(mid);
+            if (m == null) {
+                throw new IllegalArgumentException("no micro merchant " + mid);
+            }
+            m.balance = balanceFen;
+            m.asset = assetFen;
+        }
+    }
+
+    /** Adds a settlement bank card to the MID (as My_Bank_Card lists it). */
+    public static void addBankCard(String mid, String bankAccNo, String bankAccName, String bankBranch) {
+        synchronized (MerchantServer.lock()) {
+            MicroMerchant m = MICRO.get(mid);
+            if (m == null) {
+                throw new IllegalArgumentException("no micro merchant " + mid);
+            }
+            m.bankCards.add(card(bankAccNo, bankAccName, bankBranch));
+        }
+    }
+
+    static JsonObject card(String bankAccNo, String bankAccName, String bankBranch) {
+        JsonObject c = new JsonObject();
+        c.addProperty("MBCID", String.valueOf(bankAccNo.hashCode() & 0x7fffffff));
+        c.addProperty("BANKACCNO", bankAccNo);
+        c.addProperty("BANKACCNAME", bankAccName);
+        c.addProperty("BANKBRANCH", bankBranch);
+        c.addProperty("MERCARDTYPE", "1");
+        c.addProperty("STATUS", "1");
+        return c;
     }
 
     public static MicroMerchant microMerchant(String mid) {
@@ -85,13 +133,14 @@ public final class HrtAppApi {
                     m35 |= "M35".equals(deviceType(t.posSN));
                 }
                 obj.addProperty("isM35", m35 ? 1 : 0);
+                ReconApi.login(r, m.mid);
                 return result(true, "登录成功", obj);
             }
         });
         MerchantServer.route("/HrtApp/phone/phoneMicroMerchantInfo_queryMicroMerchantInfo.action", new MerchantServer.Route() {
             @Override
             public JsonObject handle(StubRequest r) {
-                MicroMerchant m = MICRO.get(r.s("mid"));
+                MicroMerchant m = MICRO.get(String.valueOf(ReconApi.midOf(r)));
                 if (m == null) {
                     return result(false, "未查询到商户信息", null);
                 }
@@ -111,7 +160,7 @@ public final class HrtAppApi {
         MerchantServer.route("/HrtApp/sysAdmin/merchantAuthenticity_addMerchantAuthInfo.action", new MerchantServer.Route() {
             @Override
             public JsonObject handle(StubRequest r) {
-                MicroMerchant m = MICRO.get(r.s("mid"));
+                MicroMerchant m = MICRO.get(String.valueOf(ReconApi.midOf(r)));
                 if (m == null) {
                     return result(false, "未查询到商户信息", null);
                 }
@@ -131,7 +180,7 @@ public final class HrtAppApi {
         MerchantServer.route("/HrtApp/phone/phoneMicroMerchantInfo_serachMerchantInfoMid.action", new MerchantServer.Route() {
             @Override
             public JsonObject handle(StubRequest r) {
-                MicroMerchant m = MICRO.get(r.s("mid"));
+                MicroMerchant m = MICRO.get(String.valueOf(ReconApi.midOf(r)));
                 if (m == null) {
                     return result(false, "未查询到商户信息", null);
                 }
@@ -143,7 +192,7 @@ public final class HrtAppApi {
         MerchantServer.route("/HrtApp/sysAdmin/merchantTaskDetail5_queryChangeT0Status.action", new MerchantServer.Route() {
             @Override
             public JsonObject handle(StubRequest r) {
-                MicroMerchant m = MICRO.get(r.s("mid"));
+                MicroMerchant m = MICRO.get(String.valueOf(ReconApi.midOf(r)));
                 JsonArray a = new JsonArray();
                 if (m != null && !m.t0Status.isEmpty()) {
                     JsonObject row = new JsonObject();
@@ -157,7 +206,7 @@ public final class HrtAppApi {
         MerchantServer.route("/HrtApp/phone/phoneMerchantWallet_updateAutoToAsset.action", new MerchantServer.Route() {
             @Override
             public JsonObject handle(StubRequest r) {
-                MicroMerchant m = MICRO.get(r.s("mid"));
+                MicroMerchant m = MICRO.get(String.valueOf(ReconApi.midOf(r)));
                 if (m == null) {
                     return result(false, "未查询到商户信息", null);
                 }
@@ -171,7 +220,7 @@ public final class HrtAppApi {
         MerchantServer.route("/HrtApp/phone/phoneMicroMerchantInfo_addMerchantTermianalInfoByPhone.action", new MerchantServer.Route() {
             @Override
             public JsonObject handle(StubRequest r) {
-                MicroMerchant m = MICRO.get(r.s("mid"));
+                MicroMerchant m = MICRO.get(String.valueOf(ReconApi.midOf(r)));
                 if (m == null) {
                     return result(false, "商户号不存在", null);
                 }
@@ -208,6 +257,198 @@ public final class HrtAppApi {
                 return result(true, "查询成功", obj);
             }
         });
+        // ---------------------------------------------------------- wallet (paths from the app's strings)
+        MerchantServer.route("/HrtApp/phone/phoneMicroMerchantInfo_queryMicroMerchantStatus.action", new MerchantServer.Route() {
+            @Override
+            public JsonObject handle(StubRequest r) {
+                MicroMerchant m = MICRO.get(String.valueOf(ReconApi.midOf(r)));
+                JsonArray a = new JsonArray();
+                if (m != null) {
+                    JsonObject row = new JsonObject();
+                    row.addProperty("APPROVESTATUS", m.certStatus);
+                    row.addProperty("PROCESSCONTEXT", m.certText);
+                    a.add(row);
+                }
+                return result(true, "查询成功", a);
+            }
+        });
+        MerchantServer.Route wallet = new MerchantServer.Route() {
+            @Override
+            public JsonObject handle(StubRequest r) {
+                MicroMerchant m = MICRO.get(String.valueOf(ReconApi.midOf(r)));
+                if (m == null) {
+                    return result(false, "未查询到商户信息", null);
+                }
+                JsonObject obj = new JsonObject();
+                obj.addProperty("STATUS", "1");
+                obj.addProperty("ASSET", MemberApi.yuan(m.asset));
+                obj.addProperty("CURAMT", MemberApi.yuan(m.balance + m.asset));
+                obj.addProperty("BALANCE", MemberApi.yuan(m.balance));
+                obj.addProperty("DINTEREST", m.yesterdayInterest);
+                obj.addProperty("SINTEREST", m.totalInterest);
+                obj.addProperty("IFAUTO", m.autoToAsset);
+                obj.addProperty("STA", "1");
+                obj.addProperty("NOACCMONEY", MemberApi.yuan(AcquirerHost.unsettled(m.mid)));
+                obj.addProperty("INTERESTRATE", m.interestRate);
+                obj.addProperty("WANEARNING", m.wanEarning);
+                return result(true, "查询成功", obj);
+            }
+        };
+        MerchantServer.route("/HrtApp/phone/phoneMerchantWallet_queryWallet.action", wallet);
+        MerchantServer.route("/HrtApp/phone/phoneMerchantWallet_querySettleCycle.action", wallet);
+        MerchantServer.route("/HrtApp/phone/phoneMerchantWallet_queryBalances.action", wallet);
+        MerchantServer.Route withdraw = new MerchantServer.Route() {
+            @Override
+            public JsonObject handle(StubRequest r) {
+                boolean fromAsset = r.path.endsWith("cashWithAsset.action");
+                MicroMerchant m = MICRO.get(String.valueOf(ReconApi.midOf(r)));
+                if (m == null) {
+                    return result(false, "未查询到商户信息", null);
+                }
+                JsonObject obj = new JsonObject();
+                long fen;
+                try {
+                    fen = MemberApi.fen(r.s("money"));
+                } catch (NumberFormatException e) {
+                    fen = -1;
+                }
+                boolean cardOk = false;
+                for (JsonObject c : m.bankCards) {
+                    cardOk |= MemberApi.str(c, "BANKACCNO").equals(r.s("bankAccNo"));
+                }
+                if (!cardOk && m.bankAccNo != null) {
+                    cardOk = m.bankAccNo.equals(r.s("bankAccNo"));
+                }
+                String info;
+                if (fen <= 0) {
+                    info = "提现金额不正确";
+                } else if (!cardOk) {
+                    info = "提现银行卡不正确";
+                } else if (fen > (fromAsset ? m.asset : m.balance)) {
+                    info = "可提现金额不足";
+                } else {
+                    info = null;
+                }
+                JsonObject rec = new JsonObject();
+                rec.addProperty("CASHAMT", MemberApi.yuan(Math.max(0, fen)));
+                rec.addProperty("CASHFEE", "0.00");
+                rec.addProperty("CASHSTATUS", info == null ? "2" : "3");
+                rec.addProperty("CASHDATE", MemberApi.stamp(new java.util.Date()));
+                rec.addProperty("INFO", info == null ? "" : info);
+                m.withdrawals.add(0, rec);
+                if (info == null) {
+                    if (fromAsset) {
+                        m.asset -= fen;
+                    } else {
+                        m.balance -= fen;
+                    }
+                }
+                obj.addProperty("lag", info == null);
+                obj.addProperty("info", info == null ? "提现申请已提交" : info);
+                return result(true, "处理完成", obj);
+            }
+        };
+        MerchantServer.route("/HrtApp/phone/phoneMerchantWallet_cashWithdrawal.action", withdraw);
+        MerchantServer.route("/HrtApp/phone/phoneMerchantWallet_cashWithdrawal2.action", withdraw);
+        MerchantServer.route("/HrtApp/phone/phoneMerchantWallet_cashWithAsset.action", withdraw);
+        MerchantServer.route("/HrtApp/phone/phoneMerchantWallet_queryCashRecords.action", new MerchantServer.Route() {
+            @Override
+            public JsonObject handle(StubRequest r) {
+                MicroMerchant m = MICRO.get(String.valueOf(ReconApi.midOf(r)));
+                if (m == null) {
+                    return result(false, "未查询到商户信息", null);
+                }
+                String from = r.s("startdate");
+                String to = r.s("enddate");
+                java.util.List<JsonObject> rows = new java.util.ArrayList<JsonObject>();
+                for (JsonObject w : m.withdrawals) {
+                    String day = MemberApi.str(w, "CASHDATE").substring(0, 10).replace("-", "");
+                    if ((from.isEmpty() || day.compareTo(from.replace("-", "")) >= 0)
+                            && (to.isEmpty() || day.compareTo(to.replace("-", "")) <= 0)) {
+                        rows.add(w);
+                    }
+                }
+                int page = Math.max(1, r.i("page", 1));
+                int per = Math.max(1, r.i("rows", 10));
+                JsonArray a = new JsonArray();
+                for (int i = (page - 1) * per; i < Math.min(rows.size(), page * per); i++) {
+                    a.add(rows.get(i));
+                }
+                // the app's JsonUtil reads obj as the array of records and the record count from
+                // countTxnAmount (JsonUtil.Result)
+                JsonObject o = result(true, "查询成功", a);
+                o.addProperty("countTxnAmount", String.valueOf(rows.size()));
+                return o;
+            }
+        });
+        MerchantServer.route("/HrtApp/phone/phoneMerchantBankCard_queryBankCard.action", new MerchantServer.Route() {
+            @Override
+            public JsonObject handle(StubRequest r) {
+                MicroMerchant m = MICRO.get(String.valueOf(ReconApi.midOf(r)));
+                if (m == null) {
+                    return result(false, "未查询到商户信息", null);
+                }
+                JsonArray a = new JsonArray();
+                for (JsonObject c : m.bankCards) {
+                    a.add(c.deepCopy());
+                }
+                JsonObject obj = new JsonObject();
+                obj.addProperty("total", a.size());
+                obj.add("rows", a);
+                return result(true, "查询成功", obj);
+            }
+        });
+        MerchantServer.route("/HrtApp/phone/phoneMerchantBankCard_addBankCard.action", new MerchantServer.Route() {
+            @Override
+            public JsonObject handle(StubRequest r) {
+                MicroMerchant m = MICRO.get(String.valueOf(ReconApi.midOf(r)));
+                String no = r.s("bankAccNo").replace(" ", "");
+                if (m == null) {
+                    return result(false, "未查询到商户信息", null);
+                }
+                if (!no.matches("\\d{12,19}") || !m.bankAccName.equals(r.s("bankAccName").trim())) {
+                    return result(false, "银行卡信息不正确", null);
+                }
+                if (m.bankCards.size() >= 5) {
+                    return result(false, "最多绑定5张银行卡", null);
+                }
+                for (JsonObject c : m.bankCards) {
+                    if (MemberApi.str(c, "BANKACCNO").equals(no)) {
+                        return result(false, "该银行卡已添加", null);
+                    }
+                }
+                String[] bank = MiscApi.bin(no);
+                m.bankCards.add(card(no, m.bankAccName, bank == null ? "" : bank[0]));
+                return result(true, "添加成功", null);
+            }
+        });
+        MerchantServer.route("/HrtApp/phone/phoneMerchantBankCard_deleteBankCard.action", new MerchantServer.Route() {
+            @Override
+            public JsonObject handle(StubRequest r) {
+                MicroMerchant m = MICRO.get(String.valueOf(ReconApi.midOf(r)));
+                if (m != null) {
+                    for (int i = 0; i < m.bankCards.size(); i++) {
+                        if (MemberApi.str(m.bankCards.get(i), "BANKACCNO").equals(r.s("bankAccNo"))) {
+                            m.bankCards.remove(i);
+                            return result(true, "删除成功", null);
+                        }
+                    }
+                }
+                return result(false, "银行卡不存在", null);
+            }
+        });
+        MerchantServer.route("/HrtApp/phone/phoneMicroMerchantInfo_updateMerchantPassword.action", new MerchantServer.Route() {
+            @Override
+            public JsonObject handle(StubRequest r) {
+                MicroMerchant m = MICRO.get(r.s("loginName"));
+                JsonArray a = new JsonArray();
+                JsonObject f = new JsonObject();
+                f.addProperty("flag", m != null && !m.password.isEmpty() && m.password.equals(r.s("password")));
+                a.add(f);
+                return result(true, "查询成功", a);
+            }
+        });
+
         // the HYB side of a legacy terminal binding (OldUserBDActivity after the acquirer answered)
         MerchantServer.route("/oldConsumerBindPos/bindPos.do", new MerchantServer.Route() {
             @Override

@@ -148,7 +148,18 @@ public final class MerchantServer {
      */
     public static synchronized void start() {
         if (https != null) {
-            return;
+            Object held = System.getProperties().get(RUNNING);
+            if (held instanceof List && ((List<?>) held).contains(https)) {
+                return;
+            }
+            // another copy took the ports over: start again
+            https = null;
+            http = null;
+            if (pool != null) {
+                pool.shutdownNow();
+                pool = null;
+            }
+            AcquirerHost.stop();
         }
         takeOverPorts();
         try {
@@ -195,19 +206,19 @@ public final class MerchantServer {
     /** Stops the servers (and the ISO8583 host); the data stay until reset(). */
     public static synchronized void stop() {
         AcquirerHost.stop();
-        if (https != null) {
-            https.stop(0);
-            https = null;
-        }
-        if (http != null) {
-            http.stop(0);
-            http = null;
-        }
+        HttpsServer stopped = https;
+        quietStop(https);
+        https = null;
+        quietStop(http);
+        http = null;
         if (pool != null) {
             pool.shutdownNow();
             pool = null;
         }
-        System.getProperties().remove(RUNNING);
+        Object held = System.getProperties().get(RUNNING);
+        if (held instanceof List && ((List<?>) held).contains(stopped)) {
+            System.getProperties().remove(RUNNING);
+        }
     }
 
     /** Forgets every merchant, code, terminal, notice and upload (servers keep running). */
@@ -232,6 +243,7 @@ public final class MerchantServer {
             HrtAppApi.reset();
             MiscApi.reset();
             ExtraApi.reset();
+            ReconApi.reset();
         }
         AcquirerHost.reset();
     }
@@ -240,12 +252,22 @@ public final class MerchantServer {
         return https != null;
     }
 
+    private static void quietStop(HttpServer s) {
+        if (s != null) {
+            try {
+                s.stop(0);
+            } catch (RuntimeException alreadyStopped) {
+                // stopped before
+            }
+        }
+    }
+
     private static void takeOverPorts() {
         Object other = System.getProperties().get(RUNNING);
         if (other instanceof List) {
             for (Object o : (List<?>) other) {
                 if (o instanceof HttpServer) {
-                    ((HttpServer) o).stop(0);
+                    quietStop((HttpServer) o);
                 }
             }
             System.getProperties().remove(RUNNING);
@@ -337,8 +359,8 @@ public final class MerchantServer {
 
     /**
      * The 3DES key (16 or 24 bytes) with which the app's OCJDesUtil encrypts loginName in
-     * getRegisterCodeToDES / getCodeToDES; without it the server reads only a plain phone number.
-     * Also read from the system property braridex.stub.loginNameKey (hex).
+     * getRegisterCodeToDES / getCodeToDES / getCaptchaDES. Also read from the system property
+     * braridex.stub.loginNameKey (hex); by default the key agreed with the app (OCJDesUtil.KEY).
      */
     public static void setLoginNameKey(byte[] key) {
         loginNameKey = key == null ? null : key.clone();
@@ -438,6 +460,14 @@ public final class MerchantServer {
         }
     }
 
+    /**
+     * Publishes a page or file the platform serves by GET at this path on every host, e.g. the rate
+     * agreement "/hqxy.html" or "/help.html" (content handed in by the test).
+     */
+    public static void publish(String path, byte[] data) {
+        putFile(path, data);
+    }
+
     static void putFile(String path, byte[] data) {
         synchronized (FILES) {
             FILES.put(path, data);
@@ -464,7 +494,7 @@ public final class MerchantServer {
             byte[] body = StubRequest.readAll(ex.getRequestBody());
             Headers h = ex.getRequestHeaders();
             StubRequest req = new StubRequest(method, path, h.getFirst("Host"), h.getFirst("Content-Type"),
-                    body, ex.getRequestURI().getRawQuery());
+                    body, ex.getRequestURI().getRawQuery(), h.get("Cookie"));
             Route route = ROUTES.get(path);
             if (route == null) {
                 synchronized (MERCHANTS) {
@@ -477,6 +507,9 @@ public final class MerchantServer {
             JsonObject out;
             synchronized (MERCHANTS) {
                 out = route.handle(req);
+            }
+            for (String c : req.setCookies) {
+                ex.getResponseHeaders().add("Set-Cookie", c);
             }
             send(ex, 200, "application/json; charset=utf-8", GSON.toJson(out).getBytes(UTF8), false);
         } catch (Exception e) {
@@ -629,6 +662,9 @@ public final class MerchantServer {
             key = Hex.decode(System.getProperty("braridex.stub.loginNameKey"));
         }
         if (key == null) {
+            key = agreedKey();
+        }
+        if (key == null) {
             return null;
         }
         List<byte[]> candidates = new ArrayList<byte[]>();
@@ -655,6 +691,21 @@ public final class MerchantServer {
             }
         }
         return null;
+    }
+
+    /**
+     * The key agreed between the platform and the app: the app's build keeps it in
+     * com.braridex.hrtpayment.utils.OCJDesUtil.KEY (24 characters), read here when the test hands in none.
+     */
+    private static byte[] agreedKey() {
+        try {
+            Class<?> c = Class.forName("com.braridex.hrtpayment.utils.OCJDesUtil", true,
+                    MerchantServer.class.getClassLoader());
+            Object k = c.getField("KEY").get(null);
+            return k instanceof String ? ((String) k).getBytes(UTF8) : null;
+        } catch (Exception e) {
+            return null;
+        }
     }
 
     private static void makePlatformAds() {
@@ -1073,5 +1124,6 @@ public final class MerchantServer {
         MiscApi.install();
         ReportApi.install();
         ExtraApi.install();
+        ReconApi.install();
     }
 }

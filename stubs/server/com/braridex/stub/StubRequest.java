@@ -46,8 +46,23 @@ public final class StubRequest {
     public final JsonObject header;
     public final Map<String, Part> files = new LinkedHashMap<String, Part>();
     public final byte[] raw;
+    /** Cookies the client sent. */
+    public final Map<String, String> cookies = new LinkedHashMap<String, String>();
+    /** Set-Cookie values a route wants sent back. */
+    public final java.util.List<String> setCookies = new java.util.ArrayList<String>();
 
-    StubRequest(String method, String path, String host, String contentType, byte[] raw, String query) {
+    StubRequest(String method, String path, String host, String contentType, byte[] raw, String query,
+                java.util.List<String> cookieHeaders) {
+        if (cookieHeaders != null) {
+            for (String h : cookieHeaders) {
+                for (String c : h.split(";")) {
+                    int eq = c.indexOf('=');
+                    if (eq > 0) {
+                        cookies.put(c.substring(0, eq).trim(), c.substring(eq + 1).trim());
+                    }
+                }
+            }
+        }
         this.method = method;
         this.path = path;
         this.host = host;

@@ -59,7 +59,9 @@ public class MyHttp {
 	 */
 	public static String httpPost(String url, List<NameValuePair> params) throws ClientProtocolException, IOException {
 		HttpPost post = new HttpPost(url);
-		post.setEntity(new UrlEncodedFormEntity(params, HTTP.UTF_8));
+		if (params != null) {
+			post.setEntity(new UrlEncodedFormEntity(params, HTTP.UTF_8));
+		}
 		HttpResponse response = getHttp().execute(post);
 		if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 			return EntityUtils.toString(response.getEntity(), HTTP.UTF_8);

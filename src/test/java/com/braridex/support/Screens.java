@@ -1,0 +1,173 @@
+package com.braridex.support;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.Rect;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.braridex.hrtpayment.service.SocketService;
+import com.braridex.member.activity.LoginActivity;
+import com.braridex.member.splash.SplashActivity;
+import com.braridex.stub.MerchantServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.ByteBuffer;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+/** What the tests and the start example do as a user would: start the servers, tap, type, look. */
+public final class Screens {
+
+    private Screens() {
+    }
+
+    /** Starts the replacement servers (in this JVM) and the service that MainActivity binds. */
+    public static void startServers() {
+        MerchantServer.start();
+        MerchantServer.reset();
+        bindSocketService();
+    }
+
+    /** Answers MainActivity's bindService with a real SocketService. */
+    private static void bindSocketService() {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent bind = new Intent(app, SocketService.class);
+        SocketService service = Robolectric.buildService(SocketService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind,
+                new ComponentName(app, SocketService.class), service.onBind(bind));
+    }
+
+    /** Starts the app at its launcher and returns the screen it leads to, the login screen. */
+    public static LoginActivity launch() {
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        return next(splash, LoginActivity.class);
+    }
+
+    /** Runs the main looper (and lets background threads deliver) until the condition holds. */
+    public static void waitFor(String what, Callable<Boolean> condition, int seconds) throws Exception {
+        long end = System.currentTimeMillis() + seconds * 1000L;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.call()) {
+                return;
+            }
+            Thread.sleep(50);
+        }
+        fail("timed out waiting for " + what);
+    }
+
+    /** Opens the screen the activity has just started, as the system would, and checks which it is. */
+    public static <T extends Activity> T next(Activity from, Class<T> expected) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertNotNull(from.getClass().getSimpleName() + " started nothing", intent);
+        assertEquals(expected.getName(), intent.getComponent().getClassName());
+        T screen = Robolectric.buildActivity(expected, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return screen;
+    }
+
+    /** The view with this id that is on screen (a pager keeps pages beside the shown one). */
+    public static View shown(Activity a, int id) {
+        for (View v : all(a.getWindow().getDecorView())) {
+            if (v.getId() == id && onScreen(v)) {
+                return v;
+            }
+        }
+        throw new AssertionError("no view " + a.getResources().getResourceEntryName(id) + " on screen");
+    }
+
+    public static void type(Activity a, int id, String text) {
+        ((EditText) shown(a, id)).setText(text);
+    }
+
+    public static void click(Activity a, int id) {
+        shown(a, id).performClick();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        // Robolectric draws no frames by itself, and a pager scrolls to its page as it draws
+        draw(a.getWindow().getDecorView());
+    }
+
+    /** The texts of the text views and buttons on screen, in tree order. */
+    public static List<String> texts(Activity a) {
+        List<String> out = new ArrayList<String>();
+        for (View v : all(a.getWindow().getDecorView())) {
+            if (v instanceof TextView && onScreen(v)) {
+                TextView t = (TextView) v;
+                CharSequence s = t.getText().length() > 0 ? t.getText() : t.getHint();
+                if (s != null && s.toString().trim().length() > 0) {
+                    out.add(s.toString().trim());
+                }
+            }
+        }
+        return out;
+    }
+
+    /** Draws the window into target/<name>.png (needs native graphics). */
+    public static File picture(Activity a, String name) throws Exception {
+        Bitmap bitmap = draw(a.getWindow().getDecorView());
+        File file = new File("target", name + ".png");
+        FileOutputStream out = new FileOutputStream(file);
+        try {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        } finally {
+            out.close();
+        }
+        return file;
+    }
+
+    /**
+     * Native graphics looks up its JNI classes on first use and aborts the JVM when that first use is
+     * on a background thread (the image loader's): decode one picture on the main thread first.
+     */
+    public static void nativeGraphicsOnMainThread() {
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+        Bitmap b = BitmapFactory.decodeByteArray(png.toByteArray(), 0, png.size());
+        b.copyPixelsToBuffer(ByteBuffer.allocate(b.getByteCount()));
+    }
+
+    private static Bitmap draw(View root) {
+        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        return bitmap;
+    }
+
+    private static boolean onScreen(View v) {
+        return v.isShown() && v.getGlobalVisibleRect(new Rect());
+    }
+
+    private static List<View> all(View root) {
+        List<View> out = new ArrayList<View>();
+        out.add(root);
+        if (root instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) root;
+            for (int c = 0; c < g.getChildCount(); c++) {
+                out.addAll(all(g.getChildAt(c)));
+            }
+        }
+        return out;
+    }
+}
