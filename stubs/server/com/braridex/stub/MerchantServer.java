@@ -397,6 +397,15 @@ public final class MerchantServer {
         }
     }
 
+    /** Hands in a card terminal bound to this MID (as an earlier reader sign-in would have made it); returns it with its new TID. */
+    public static Terminal addTerminal(String mid, String posSN) {
+        synchronized (MERCHANTS) {
+            Terminal t = new Terminal(mid, String.valueOf(TID_SEQ.incrementAndGet()), posSN);
+            TERMINALS.put(t.tid, t);
+            return t;
+        }
+    }
+
     public static List<Terminal> terminals() {
         synchronized (MERCHANTS) {
             return new ArrayList<Terminal>(TERMINALS.values());

@@ -1,0 +1,338 @@
+package com.braridex.hrtpayment;
+
+import static com.braridex.support.Screens.click;
+import static com.braridex.support.Screens.next;
+import static com.braridex.support.Screens.type;
+import static com.braridex.support.Screens.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.ScrollView;
+import android.widget.TextView;
+
+import com.braridex.MainActivity;
+import com.braridex.R;
+import com.braridex.hrtpayment.activity.BalanceActivity;
+import com.braridex.hrtpayment.activity.CompeleteActivity1;
+import com.braridex.hrtpayment.activity.IdentityVerificationResult;
+import com.braridex.hrtpayment.activity.IdentityVerificationStart;
+import com.braridex.hrtpayment.activity.InformationActivity2;
+import com.braridex.hrtpayment.activity.ProxySignInActivity;
+import com.braridex.hrtpayment.activity.SaleActivity;
+import com.braridex.hrtpayment.activity.SettingActivity;
+import com.braridex.hrtpayment.connection.HYBConnectMethod;
+import com.braridex.hrtpayment.utils.PubString;
+import com.braridex.member.activity.LoginActivity;
+import com.braridex.member.splash.SplashActivity;
+import com.braridex.stub.AcquirerHost;
+import com.braridex.stub.HrtAppApi;
+import com.braridex.stub.MerchantServer;
+import com.braridex.support.Screens;
+import com.newland.me11.me.ME15CReader;
+
+import java.lang.reflect.Field;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * MPOS card jobs through the app's screens with the Newland ME15C Bluetooth reader (T12 picks it):
+ * T13 bind the reader and download its keys, T1 card sale, T2 balance inquiry.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-hdpi") // a phone screen: every home tile in view
+public class MposJobTest {
+
+    private static final String PHONE = "13900139077";
+    private static final String PASSWORD = "pw123456";
+    private static final String MID = "898310048160077";
+    /** The reader as the phone's Bluetooth search finds it. */
+    private static final String READER_NAME = "C-ME15C-0077";
+    private static final String READER_ADDRESS = "00:11:22:33:44:77";
+    /** The ME15C's factory transport key (the reader's own), under which the app sends it the main key. */
+    private static final String TRANSPORT_KEY = "747569363725545955282A26596B55237475693637255459";
+    /** The cardholder's card (handed to the reader) and PIN. */
+    private static final String PAN = "6222021000123450";
+    private static final String EXPIRY = "2812";
+    private static final String TRACK2 = PAN + "=" + EXPIRY + "220" + "12345678901";
+    private static final String PIN = "123456";
+    /** ME15C's index in the reader-model list (蓝牙-ME15C). */
+    private static final int ME15C = 5;
+
+    @Before
+    public void setUp() throws Exception {
+        freshProcess();
+        Screens.startServers();
+        MerchantServer.addMerchant(PHONE, PASSWORD, "刷卡商户", MID);
+        ME15CReader.removeCard();
+        ME15CReader.setTransportKey(TRANSPORT_KEY);
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+    }
+
+    /** T13: the reader is found, picked, bound to the MID; the keys are downloaded and loaded into it. */
+    @Test
+    public void bindReaderAndDownloadKeys() throws Exception {
+        MainActivity main = chooseReader(logIn(), ME15C);
+        ProxySignInActivity signIn = openSignIn(main);
+        bindFoundReader(signIn);
+
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.bind_success),
+                ShadowToast.getTextOfLatestToast());
+        assertTrue(signIn.isFinishing());
+        assertTrue(PubString.downloadParamSuccess);
+        MerchantServer.Terminal terminal = null;
+        for (MerchantServer.Terminal t : MerchantServer.terminals()) {
+            if (READER_NAME.equals(t.posSN)) {
+                terminal = t;
+            }
+        }
+        assertNotNull("terminal bound to the reader", terminal);
+        assertEquals(MID, terminal.mid);
+        assertEquals(terminal.tid, PubString.getParamValue(signIn, 0, 0));
+        assertEquals("127.0.0.1", PubString.getParamValue(signIn, 1, 0));
+    }
+
+    /**
+     * T1: amount on the keypad, the chip card in the reader, PIN on the phone's pad, signature; the
+     * acquirer host approves the sale and takes the amount off the card.
+     */
+    @Test
+    public void cardSale() throws Exception {
+        AcquirerHost.addCard(PAN, PIN, 100000);
+        MainActivity main = chooseReader(logIn(), ME15C);
+        bindFoundReader(openSignIn(main));
+        verifyIdentity(main);
+
+        click(main, R.id.rl_mpos);
+        click(main, R.id.hrt_home_ll_sale);
+        final SaleActivity sale = next(main, SaleActivity.class);
+        for (int key : new int[] {R.id.mpos_sale_button_1, R.id.mpos_sale_button_2, R.id.mpos_sale_button_3,
+                R.id.mpos_sale_button_4}) {
+            click(sale, key);
+        }
+        assertEquals("12.34", ((TextView) sale.findViewById(R.id.amt)).getText().toString());
+        ME15CReader.insertCard(PAN, TRACK2, EXPIRY, PIN);
+        click(sale, R.id.salebtn);
+        enterPin(PIN);
+
+        InformationActivity2 sign = next(sale, InformationActivity2.class);
+        signAndUpload(sign);
+        shadowOf(sale).receiveResult(new Intent(sale, InformationActivity2.class),
+                shadowOf(sign).getResultCode(), shadowOf(sign).getResultIntent());
+        CompeleteActivity1 done = await(sale, CompeleteActivity1.class, "the host's answer");
+
+        assertEquals("0", done.getIntent().getStringExtra("result"));
+        assertEquals(100000 - 1234, AcquirerHost.balance(PAN));
+        List<AcquirerHost.Txn> txns = AcquirerHost.transactions();
+        assertEquals(1, txns.size());
+        assertEquals("sale", txns.get(0).type);
+        assertEquals(1234, txns.get(0).amount);
+        assertEquals(PAN, txns.get(0).pan);
+        assertEquals(MID, txns.get(0).mid);
+        assertEquals(1, MerchantServer.signatures().size()); // the signature went up before the sale
+    }
+
+    /** T2: the card in the reader and its PIN; the acquirer host answers the card's balance. */
+    @Test
+    public void balanceInquiry() throws Exception {
+        AcquirerHost.addCard(PAN, PIN, 98765);
+        MainActivity main = chooseReader(logIn(), ME15C);
+        bindFoundReader(openSignIn(main));
+        verifyIdentity(main);
+
+        ME15CReader.insertCard(PAN, TRACK2, EXPIRY, PIN);
+        click(main, R.id.rl_mpos);
+        click(main, R.id.hrt_home_ll_balance);
+        final BalanceActivity balance = next(main, BalanceActivity.class);
+        enterPin(PIN);
+        waitFor("the host's answer", () -> balance.isFinishing(), 20);
+
+        String shown = ShadowToast.getTextOfLatestToast();
+        assertEquals(balance.getString(R.string.query_success_n) + balance.getString(R.string.balance_with_quote)
+                + "987.65" + balance.getString(R.string.yuan), shown);
+        assertEquals(98765, AcquirerHost.balance(PAN));
+        assertTrue(AcquirerHost.transactions().isEmpty());
+    }
+
+    /**
+     * Robolectric runs the tests of a class in one class loader, so the app's process-wide state
+     * (the reader connection singleton and the flags beside it) would pass from one test to the
+     * next; each test starts the app as a new process would, with them as declared.
+     */
+    private static void freshProcess() throws Exception {
+        for (String f : new String[] {"hybConnectMethod", "mcontext", "serviceContext", "serviceReceiver"}) {
+            setStatic(HYBConnectMethod.class, f, null);
+        }
+        PubString.mposConnect = null;
+        PubString.downloadParamSuccess = false;
+        PubString.BLUETOOTH_CONNECT = false;
+        PubString.AUDIO_CONNECT = false;
+        PubString.currentDevice = PubString.DEVICE.ELVOTRO_AUDIO;
+        PubString.currentConnectMode = null;
+        PubString.currentProxy = PubString.PROXY.PROXY_JIUJIU;
+        PubString.currentVerificationState = PubString.VERIFICATION_STATE.STATE_START;
+        PubString.currentEntryMode = 0;
+    }
+
+    private static void setStatic(Class<?> c, String name, Object value) throws Exception {
+        Field f = c.getDeclaredField(name);
+        f.setAccessible(true);
+        f.set(null, value);
+    }
+
+    // ------------------------------------------------------------------ steps a user takes
+
+    private static MainActivity logIn() throws Exception {
+        final LoginActivity login = Screens.launch();
+        return logIn(login);
+    }
+
+    private static MainActivity logIn(final LoginActivity login) throws Exception {
+        type(login, R.id.et_login_number, PHONE);
+        type(login, R.id.et_login_password, PASSWORD);
+        click(login, R.id.btn_login);
+        return await(login, MainActivity.class, "the home screen");
+    }
+
+    /** T12: 收款设置 → POS type → the model → confirm; the app restarts and the merchant logs in again. */
+    private static MainActivity chooseReader(MainActivity main, int index) throws Exception {
+        click(main, R.id.rl_mpos);
+        click(main, R.id.hrt_home_ll_set);
+        SettingActivity settings = next(main, SettingActivity.class);
+        tap(settings, R.id.ll_pos_type);
+        AlertDialog types = (AlertDialog) ShadowDialog.getLatestDialog();
+        ListView list = types.getListView();
+        list.performItemClick(list.getChildAt(index), index, list.getItemIdAtPosition(index));
+        waitFor("the confirmation", () -> ShadowDialog.getLatestDialog() != types, 5);
+        AlertDialog sure = (AlertDialog) ShadowDialog.getLatestDialog();
+        sure.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        SplashActivity splash = next(settings, SplashActivity.class);
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        return logIn(next(splash, LoginActivity.class));
+    }
+
+    private static ProxySignInActivity openSignIn(MainActivity main) throws Exception {
+        click(main, R.id.rl_mpos);
+        click(main, R.id.hrt_home_ll_set);
+        SettingActivity settings = next(main, SettingActivity.class);
+        tap(settings, R.id.ll_bind_m35);
+        return next(settings, ProxySignInActivity.class);
+    }
+
+    /** T11 (a sale needs it first): the card in the reader gives the number, the acquirer checks the merchant's identity. */
+    private static void verifyIdentity(MainActivity main) throws Exception {
+        HrtAppApi.setMicroMerchant(MID, "张三", "110101198001010011", PAN, "刷卡商户");
+        click(main, R.id.rl_mpos);
+        click(main, R.id.hrt_home_ll_sale);
+        final IdentityVerificationStart start = next(main, IdentityVerificationStart.class);
+        waitFor("the merchant's name", () -> "张三".equals(
+                ((TextView) start.findViewById(R.id.mpos_verification_start_name)).getText().toString()), 20);
+        ME15CReader.insertCard(PAN, TRACK2, EXPIRY, PIN);
+        click(start, R.id.mpos_verification_start_btn_card_info);
+        waitFor("the card number", () -> PAN.equals(
+                ((TextView) start.findViewById(R.id.mpos_verification_start_card)).getText().toString()), 20);
+        ME15CReader.removeCard();
+        click(start, R.id.mpos_verification_start_btn);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        IdentityVerificationResult result = await(start, IdentityVerificationResult.class, "the verification result");
+        assertEquals(PubString.VERIFICATION_STATE.STATE_PASS, PubString.currentVerificationState);
+        click(result, R.id.ll_back);
+    }
+
+    /** The cardholder types the PIN on the phone's PIN pad and confirms. */
+    private static void enterPin(String pin) throws Exception {
+        waitFor("the PIN pad", () -> {
+            Dialog d = ShadowDialog.getLatestDialog();
+            return d != null && d.isShowing() && d.findViewById(R.id.digitkeypad_ok) != null;
+        }, 20);
+        Dialog pad = ShadowDialog.getLatestDialog();
+        int[] keys = {R.id.digitkeypad_0, R.id.digitkeypad_1, R.id.digitkeypad_2, R.id.digitkeypad_3,
+                R.id.digitkeypad_4, R.id.digitkeypad_5, R.id.digitkeypad_6, R.id.digitkeypad_7,
+                R.id.digitkeypad_8, R.id.digitkeypad_9};
+        for (char c : pin.toCharArray()) {
+            pad.findViewById(keys[c - '0']).performClick();
+        }
+        pad.findViewById(R.id.digitkeypad_ok).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The cardholder signs with a finger across the pad, then taps save; the picture is uploaded. */
+    private static void signAndUpload(final InformationActivity2 sign) throws Exception {
+        View pad = sign.findViewById(R.id.iv_canvas);
+        long t = SystemClock.uptimeMillis();
+        float x = 20, y = 40;
+        pad.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 40; i++) {
+            x += 10;
+            y = 40 + (i % 2) * 30;
+            pad.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x, y, 0));
+        }
+        pad.dispatchTouchEvent(MotionEvent.obtain(t, t + 500, MotionEvent.ACTION_UP, x, y, 0));
+        click(sign, R.id.btn_save);
+        waitFor("the signature upload", () -> sign.isFinishing(), 20);
+    }
+
+    /** Waits until the screen {@code from} opens the one expected (answers come from the servers), and opens it. */
+    private static <T extends Activity> T await(final Activity from, final Class<T> expected, String what)
+            throws Exception {
+        waitFor(what, () -> {
+            Intent i = shadowOf(from).peekNextStartedActivity();
+            return i != null && expected.getName().equals(i.getComponent().getClassName());
+        }, 20);
+        return next(from, expected);
+    }
+
+    /** Scrolls the screen to the view (as a user swipes up to it), then taps it. */
+    private static void tap(Activity a, int id) {
+        View v = a.findViewById(id);
+        int y = 0;
+        for (View c = v; c.getParent() instanceof View; c = (View) c.getParent()) {
+            View p = (View) c.getParent();
+            y += c.getTop();
+            if (p instanceof ScrollView) {
+                p.scrollTo(0, y);
+                break;
+            }
+        }
+        click(a, id);
+    }
+
+    /** The phone's Bluetooth search finds the reader; the user picks it; the link comes up. */
+    private static void bindFoundReader(final ProxySignInActivity signIn) throws Exception {
+        BluetoothDevice reader = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(READER_ADDRESS);
+        shadowOf(reader).setName(READER_NAME);
+        Intent found = new Intent(BluetoothDevice.ACTION_FOUND).putExtra(BluetoothDevice.EXTRA_DEVICE, reader);
+        RuntimeEnvironment.getApplication().sendBroadcast(found);
+        final ListView list = (ListView) signIn.findViewById(R.id.listview);
+        waitFor("the reader in the list", () -> list.getAdapter().getCount() == 1, 5);
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        // the system reports the Bluetooth link to the reader
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(BluetoothDevice.ACTION_ACL_CONNECTED)
+                .putExtra(BluetoothDevice.EXTRA_DEVICE, reader));
+        waitFor("the key download", () -> signIn.isFinishing(), 20);
+    }
+}

@@ -1,0 +1,105 @@
+package com.braridex.member.activity;
+
+import static com.braridex.support.Screens.click;
+import static com.braridex.support.Screens.next;
+import static com.braridex.support.Screens.type;
+import static com.braridex.support.Screens.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.view.KeyEvent;
+
+import com.braridex.MainActivity;
+import com.braridex.R;
+import com.braridex.hrtpayment.utils.PubString;
+import com.braridex.member.splash.SplashActivity;
+import com.braridex.stub.MerchantServer;
+import com.braridex.support.Screens;
+
+import java.util.concurrent.TimeUnit;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+/** L5: quitting with back twice: from the home screen (the terminal's counters go up to the server) and from the login screen. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-hdpi")
+public class QuitJobTest {
+
+    private static final String PHONE = "13400134000";
+    private static final String PASSWORD = "quit1234";
+    private static final String MID = "898310048160002";
+
+    @Before
+    public void setUp() throws Exception {
+        Screens.startServers();
+    }
+
+    @Test
+    public void quitFromHomeUploadsCounters() throws Exception {
+        MerchantServer.addMerchant(PHONE, PASSWORD, "退出商户", MID);
+        final MerchantServer.Terminal terminal = MerchantServer.addTerminal(MID, "SN20160001");
+        // the terminal this phone signed in with earlier (ProxySignInActivity keeps its TID and counters)
+        Context app = RuntimeEnvironment.getApplication();
+        PubString.savaParamValue(app, 0, 0, terminal.tid);
+        counters(app, "000123", "000007", "000045");
+
+        final LoginActivity login = Screens.launch();
+        type(login, R.id.et_login_number, PHONE);
+        type(login, R.id.et_login_password, PASSWORD);
+        click(login, R.id.btn_login);
+        waitFor("the home screen", () -> shadowOf(login).peekNextStartedActivity() != null, 20);
+        MainActivity main = next(login, MainActivity.class);
+        // log-in reports the counters too
+        waitFor("the counters after log-in", () -> "000123".equals(terminal.stan), 20);
+
+        // sales move the counters on; quitting reports them
+        counters(main, "000130", "000007", "000052");
+        back(main);
+        assertEquals(main.getString(R.string.press_again_to_quit), ShadowToast.getTextOfLatestToast());
+        assertFalse(main.isFinishing());
+        back(main);
+        assertTrue("the home screen stays", main.isFinishing());
+        waitFor("the counters on quitting", () -> "000130".equals(terminal.stan), 20);
+        assertEquals("000007", terminal.batchNo);
+        assertEquals("000052", terminal.invNum);
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS); // the "press again" window closes
+    }
+
+    @Test
+    public void quitFromLogin() throws Exception {
+        LoginActivity login = Screens.launch();
+        back(login);
+        assertEquals(login.getString(R.string.press_again_to_quit), ShadowToast.getTextOfLatestToast());
+        assertFalse(login.isFinishing());
+        back(login);
+        SplashActivity exit = next(login, SplashActivity.class);
+        assertTrue("the launcher stays", exit.isFinishing());
+        assertTrue("the login screen stays", login.isFinishing());
+    }
+
+    /** Presses the back key. */
+    private static void back(Activity a) {
+        a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+    }
+
+    /** The terminal's counters as the app keeps them (stan, batch, invoice), as a sale leaves them. */
+    private static void counters(Context c, String stan, String batch, String inv) {
+        PubString.savaParamValue(c, 2, 0, stan);
+        PubString.savaParamValue(c, 2, 1, batch);
+        PubString.savaParamValue(c, 2, 2, inv);
+    }
+
+}
