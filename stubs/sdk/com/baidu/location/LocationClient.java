@@ -1,6 +1,7 @@
 // Stand-in for the Baidu Location SDK (not served by any registry). There is no positioning
-// source here: start() answers each registered listener once, on the main thread, with a result
-// that has no fix (no address), as the real client does when it cannot locate.
+// source here: start() answers each registered listener once, on the main thread, with the fix
+// handed in through setFix (a test or the start), or else with a result that has no fix (no
+// address), as the real client does when it cannot locate.
 package com.baidu.location;
 
 import android.content.Context;
@@ -16,6 +17,21 @@ public class LocationClient {
     private LocationClientOption option;
     private boolean started;
     private final Handler handler = new Handler(Looper.getMainLooper());
+    private static volatile BDLocation fix;
+
+    /** Hands in the position the next start() reports (null: no fix). */
+    public static void setFix(double latitude, double longitude, String address) {
+        BDLocation l = new BDLocation();
+        l.setLatitude(latitude);
+        l.setLongitude(longitude);
+        l.setAddrStr(address);
+        l.setLocType(161);
+        fix = l;
+    }
+
+    public static void clearFix() {
+        fix = null;
+    }
 
     public LocationClient(Context context) {
         this.context = context;
@@ -51,10 +67,13 @@ public class LocationClient {
                 if (!started) {
                     return;
                 }
-                BDLocation noFix = new BDLocation();
-                noFix.setLocType(BDLocation.TypeServerError);
+                BDLocation result = fix;
+                if (result == null) {
+                    result = new BDLocation();
+                    result.setLocType(BDLocation.TypeServerError);
+                }
                 for (BDLocationListener l : new ArrayList<BDLocationListener>(listeners)) {
-                    l.onReceiveLocation(noFix);
+                    l.onReceiveLocation(result);
                 }
             }
         });

@@ -45,6 +45,63 @@ public final class CouponApi {
         }
     }
 
+    /**
+     * Hands in a coupon template of a merchant (as made earlier on the create screen): a cash coupon
+     * (couponType "0") worth amount yuan, merchant-given, saved ("0") or published ("1"); returns its couponID.
+     */
+    public static String addTemplate(String merchantID, String name, String amount, String publishType, String endDate) {
+        synchronized (MerchantServer.lock()) {
+            JsonObject t = new JsonObject();
+            t.addProperty("couponID", String.valueOf(SEQ.incrementAndGet()));
+            t.addProperty("status", "1");
+            t.addProperty("couponImage", "");
+            for (String k : KEYS) {
+                t.addProperty(k, "");
+            }
+            t.addProperty("merchantID", merchantID);
+            t.addProperty("couponName", name);
+            t.addProperty("couponType", "0");
+            t.addProperty("couponOrigAmount", amount);
+            t.addProperty("couponCurrAmount", amount);
+            t.addProperty("startDate", MemberApi.day(new Date()));
+            t.addProperty("endDate", endDate);
+            t.addProperty("couponContent", name);
+            t.addProperty("isFree", "0");
+            t.addProperty("isAfterConsume", "1");
+            t.addProperty("isMerselfGiveout", "0");
+            t.addProperty("isPointExchange", "1");
+            t.addProperty("isAmountBuy", "1");
+            t.addProperty("isLimitGiveoutCount", "1");
+            t.addProperty("limitCount", "0");
+            t.addProperty("isDonation", "1");
+            t.addProperty("isRepeatGet", "1");
+            t.addProperty("getFrequnce", "0");
+            t.addProperty("couponPublishType", publishType);
+            TEMPLATES.put(s(t, "couponID"), t);
+            return s(t, "couponID");
+        }
+    }
+
+    /** The members holding coupons of a template (one entry per coupon, given, used or not). */
+    public static List<String> holders(String templateID) {
+        synchronized (MerchantServer.lock()) {
+            List<String> l = new ArrayList<String>();
+            for (MemberApi.MemberCoupon c : MemberApi.COUPONS.values()) {
+                if (templateID.equals(TEMPLATE_OF.get(c.couponID))) {
+                    l.add(c.memberID);
+                }
+            }
+            return l;
+        }
+    }
+
+    /** A member's coupon (given by the merchant), or null. */
+    public static MemberApi.MemberCoupon coupon(String couponID) {
+        synchronized (MerchantServer.lock()) {
+            return MemberApi.COUPONS.get(couponID);
+        }
+    }
+
     private static String s(JsonObject o, String k) {
         return MemberApi.str(o, k);
     }
@@ -65,6 +122,11 @@ public final class CouponApi {
     private static boolean expired(JsonObject t) {
         String end = s(t, "endDate");
         return !end.isEmpty() && end.compareTo(MemberApi.day(new Date())) < 0;
+    }
+
+    /** The status the app is shown: "1" in use, "2" stopped, "3" in use but past its end date (the app then offers a new end date). */
+    private static String statusOf(JsonObject t) {
+        return "1".equals(s(t, "status")) && expired(t) ? "3" : s(t, "status");
     }
 
     private static JsonObject templateRow(JsonObject t) {
@@ -90,7 +152,7 @@ public final class CouponApi {
         o.addProperty("couponStartDate", s(t, "startDate"));
         o.addProperty("couponEndDate", s(t, "endDate"));
         o.addProperty("isAlreadyExpire", expired(t) ? "1" : "0");
-        o.addProperty("status", s(t, "status"));
+        o.addProperty("status", statusOf(t));
         o.addProperty("couponType", s(t, "couponType"));
         o.addProperty("isLimitGiveoutcount", s(t, "isLimitGiveoutCount"));
         o.addProperty("islimit", s(t, "isLimitGiveoutCount"));
@@ -192,7 +254,9 @@ public final class CouponApi {
                 }
                 JsonObject o = MerchantServer.reply("1", "查询成功");
                 JsonArray a = new JsonArray();
-                a.add(t.deepCopy());
+                JsonObject d = t.deepCopy();
+                d.addProperty("status", statusOf(t));
+                a.add(d);
                 o.add("data", a);
                 return o;
             }
@@ -254,7 +318,8 @@ public final class CouponApi {
             public JsonObject handle(StubRequest r) {
                 List<JsonObject> rows = new ArrayList<JsonObject>();
                 for (JsonObject t : templatesOf(MemberApi.merchantOf(r), r.s("couponName"))) {
-                    if (s(t, "couponPublishType").equals(r.s("visiableGrade"))) {
+                    // visiableGrade 0 lists the public (published, couponPublishType "1") coupons, 1 the saved ones
+                    if (s(t, "couponPublishType").equals("0".equals(r.s("visiableGrade")) ? "1" : "0")) {
                         rows.add(templateRow(t));
                     }
                 }
@@ -331,7 +396,8 @@ public final class CouponApi {
                 String code = r.s("couponCode").trim();
                 List<JsonObject> rows = new ArrayList<JsonObject>();
                 for (MemberApi.MemberCoupon c : MemberApi.COUPONS.values()) {
-                    if (!c.merchantID.equals(mer) || (!code.isEmpty() && !c.couponCode.equals(code))) {
+                    // a redeemed coupon no longer waits
+                    if (c.used || !c.merchantID.equals(mer) || (!code.isEmpty() && !c.couponCode.equals(code))) {
                         continue;
                     }
                     JsonObject t = TEMPLATES.get(TEMPLATE_OF.get(c.couponID));
@@ -346,7 +412,8 @@ public final class CouponApi {
                     o.addProperty("couponEndDate", c.endDate);
                     o.addProperty("couponOrigAmount", t == null ? MemberApi.yuan(c.amount) : s(t, "couponOrigAmount"));
                     o.addProperty("couponCurrAmount", MemberApi.yuan(c.amount));
-                    o.addProperty("couponStatus", c.used ? "2" : "0");
+                    // "2": a coupon sold for money (isAmountBuy on) is paid at the counter before it is used
+                    o.addProperty("couponStatus", t != null && "0".equals(s(t, "isAmountBuy")) ? "2" : "0");
                     o.addProperty("templateID", TEMPLATE_OF.containsKey(c.couponID) ? TEMPLATE_OF.get(c.couponID) : "");
                     o.addProperty("memberID", c.memberID);
                     o.addProperty("fetchType", "1");

@@ -80,6 +80,86 @@ public final class ExtraApi {
         }
     }
 
+    /** A member's points exchange done earlier (as at the counter); the points are taken off the member. */
+    public static void addExchange(String memberID, String itemName, String points) {
+        synchronized (MerchantServer.lock()) {
+            MemberApi.Member m = MemberApi.MEMBERS.get(memberID);
+            m.points -= Integer.parseInt(points);
+            JsonObject x = new JsonObject();
+            x.addProperty("merId", m.merchantID);
+            x.addProperty("memId", m.memID);
+            x.addProperty("itemId", "");
+            x.addProperty("itemName", itemName);
+            x.addProperty("purchasePoints", points);
+            x.addProperty("transDate", MemberApi.stamp(new Date()));
+            x.addProperty("userName", m.realName);
+            x.addProperty("userAlias", m.alias == null || m.alias.isEmpty() ? m.realName : m.alias);
+            x.addProperty("surplusPoint", String.valueOf(m.points));
+            EXCHANGES.add(x);
+        }
+    }
+
+    /** A merchant's goods on the shelf, as "name|price|whetherPointPurchase|purchasePoints|desc". */
+    public static List<String> goods(String merchantID) {
+        synchronized (MerchantServer.lock()) {
+            List<String> out = new ArrayList<String>();
+            for (MemberApi.Item it : MemberApi.ITEMS.values()) {
+                if (it.merId.equals(merchantID) && it.onShelf) {
+                    out.add(it.itemName + "|" + it.itemPrice + "|" + it.whetherPointPurchase + "|" + it.purchasePoints
+                            + "|" + it.itemDesc);
+                }
+            }
+            return out;
+        }
+    }
+
+    /** A merchant's dish categories (names). */
+    public static List<String> dishCategories(String merchantID) {
+        synchronized (MerchantServer.lock()) {
+            List<String> out = new ArrayList<String>();
+            for (JsonObject c : CATEGORIES.values()) {
+                if (s(c, "merId").equals(merchantID)) {
+                    out.add(s(c, "dishClass"));
+                }
+            }
+            return out;
+        }
+    }
+
+    /** Hands in a dish category (as made earlier); returns its id. */
+    public static String addDishCategory(String merchantID, String name) {
+        synchronized (MerchantServer.lock()) {
+            JsonObject c = new JsonObject();
+            String id = String.valueOf(SEQ.incrementAndGet());
+            c.addProperty("id", id);
+            c.addProperty("dishClass", name);
+            c.addProperty("merId", merchantID);
+            CATEGORIES.put(id, c);
+            return id;
+        }
+    }
+
+    /** A merchant's dishes, each as the server holds it (dishName, presentPrice, inventory, isDiscount, dishClass). */
+    public static List<JsonObject> dishes(String merchantID) {
+        synchronized (MerchantServer.lock()) {
+            List<JsonObject> out = new ArrayList<JsonObject>();
+            for (JsonObject d : DISHES.values()) {
+                if (s(d, "merId").equals(merchantID)) {
+                    out.add(d.deepCopy());
+                }
+            }
+            return out;
+        }
+    }
+
+    /** A merchant's ordering rules as last saved, or null. */
+    public static JsonObject orderRule(String merchantID) {
+        synchronized (MerchantServer.lock()) {
+            JsonObject o = ORDER_RULES.get(merchantID);
+            return o == null ? null : o.deepCopy();
+        }
+    }
+
     public static List<JsonObject> cardOrders() {
         synchronized (MerchantServer.lock()) {
             return new ArrayList<JsonObject>(CARD_ORDERS);
@@ -539,7 +619,7 @@ public final class ExtraApi {
                 if (MerchantServer.byId(r.s("merId")) == null) {
                     return MerchantServer.reply("1", "商户不存在");
                 }
-                if ("1".equals(r.s("isTakeNo")) && r.i("startTakeNo", 0) > r.i("endTakeNo", 0)) {
+                if ("0".equals(r.s("isTakeNo")) && r.i("startTakeNo", 0) > r.i("endTakeNo", 0)) { // "0": numbers on
                     return MerchantServer.reply("1", "取餐号范围不正确");
                 }
                 JsonObject o = new JsonObject();

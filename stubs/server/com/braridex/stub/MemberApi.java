@@ -190,6 +190,72 @@ public final class MemberApi {
         }
     }
 
+    /** Hands in a member's consumption paid earlier (points by the merchant's rules); returns its tradeCode. */
+    public static String addConsumption(String memberID, long payFen) {
+        synchronized (MerchantServer.lock()) {
+            Member m = MEMBERS.get(memberID);
+            int pts = pointsFor(m, payFen);
+            m.points += pts;
+            m.hisPoints += pts;
+            Consumption c = new Consumption(tradeCode(), m.merchantID, m.memID, payFen, payFen, pts, "", "",
+                    new ArrayList<String>(), "0");
+            CONSUMPTIONS.add(c);
+            if (pts != 0) {
+                pointLog(m.memID, pts, "消费");
+            }
+            return c.tradeCode;
+        }
+    }
+
+    /** Hands in a goods item of a merchant (purchasePoints null: not for points); returns its itemId. */
+    public static String addItem(String merchantID, String name, String priceYuan, String purchasePoints) {
+        synchronized (MerchantServer.lock()) {
+            Item it = new Item(String.valueOf(SEQ.incrementAndGet()), merchantID);
+            it.itemName = name;
+            it.itemPrice = priceYuan;
+            it.itemDesc = "";
+            it.whetherPointPurchase = purchasePoints == null ? "1" : "0";
+            it.purchasePoints = purchasePoints == null ? "" : purchasePoints;
+            ITEMS.put(it.itemId, it);
+            return it.itemId;
+        }
+    }
+
+    public static Member member(String memberID) {
+        synchronized (MerchantServer.lock()) {
+            return MEMBERS.get(memberID);
+        }
+    }
+
+    /** The replies the merchant posted to the member's comment on a consumption. */
+    public static List<String> replies(String tradeCode) {
+        synchronized (MerchantServer.lock()) {
+            List<String> out = new ArrayList<String>();
+            JsonObject c = ExtraApi.COMMENTS.get(tradeCode);
+            if (c != null) {
+                for (JsonElement e : c.getAsJsonArray("reply")) {
+                    out.add(str(e.getAsJsonObject(), "content"));
+                }
+            }
+            return out;
+        }
+    }
+
+    /** Whether the member's comment on the consumption is still on the platform. */
+    public static boolean hasComment(String tradeCode) {
+        synchronized (MerchantServer.lock()) {
+            return ExtraApi.COMMENTS.containsKey(tradeCode);
+        }
+    }
+
+    /** The merchant's points-to-cash ratio as "points:amount" (the platform's default until set). */
+    public static String pointsCashPercent(String merchantID) {
+        synchronized (MerchantServer.lock()) {
+            int[] pc = POINT_PERCENT.get(merchantID);
+            return pc == null ? "100:1" : pc[0] + ":" + pc[1];
+        }
+    }
+
     // ------------------------------------------------------------------ helpers
 
     static String day(Date d) {
@@ -309,23 +375,54 @@ public final class MemberApi {
         boolean keep(Member m);
     }
 
-    private static int pointsFor(String merchantID, long payFen) {
-        JsonArray rules = POINT_RULES.get(merchantID);
+    /**
+     * Points a member earns for a payment by the merchant's rules (as PointRulesActivity shows them): arithType "2"
+     * gives point points per pointPara yuan, "1" gives point points on every pointPara-th consumption, "3"
+     * multiplies by pointPara on the member's birthday. One point a yuan until the merchant opens the rules.
+     */
+    private static int pointsFor(Member m, long payFen) {
+        JsonArray rules = POINT_RULES.get(m.merchantID);
         if (rules == null) {
-            return (int) (payFen / 100); // one point a yuan until the merchant sets rules
+            return (int) (payFen / 100);
         }
         int points = 0;
+        int multiple = 1;
         for (JsonElement e : rules) {
             JsonObject rule = e.getAsJsonObject();
-            if (!"1".equals(str(rule, "enabled")) || !"1".equals(str(rule, "arithType"))) {
+            if (!"1".equals(str(rule, "enabled"))) {
                 continue;
             }
-            long para = fen(str(rule, "pointPara"));
-            if (para > 0) {
-                points += (int) (payFen / para) * Integer.parseInt(str(rule, "point"));
+            String type = str(rule, "arithType");
+            int point = intOf(str(rule, "point"));
+            if ("2".equals(type)) {
+                long para = fen(str(rule, "pointPara"));
+                if (para > 0) {
+                    points += (int) (payFen / para) * point;
+                }
+            } else if ("1".equals(type)) {
+                int every = intOf(str(rule, "pointPara"));
+                int count = 1;
+                for (Consumption c : CONSUMPTIONS) {
+                    if (c.memberID.equals(m.memID) && !c.refunded) {
+                        count++;
+                    }
+                }
+                if (every > 0 && count % every == 0) {
+                    points += point;
+                }
+            } else if ("3".equals(type) && birthdayOn(m, new Date())) {
+                multiple = Math.max(1, intOf(str(rule, "pointPara")));
             }
         }
-        return points;
+        return points * multiple;
+    }
+
+    private static int intOf(String s) {
+        try {
+            return new BigDecimal(s.trim()).intValue();
+        } catch (NumberFormatException e) {
+            return 0;
+        }
     }
 
     static String str(JsonObject o, String k) {
@@ -746,7 +843,7 @@ public final class MemberApi {
                     coupon.used = true;
                     coupon.usedAt = new Date();
                 }
-                int pts = pointsFor(mer, pay);
+                int pts = pointsFor(m, pay);
                 m.points += pts;
                 m.hisPoints += pts;
                 Consumption c = new Consumption(tradeCode(), mer, m.memID, amount, pay, pts, couponID,
@@ -981,7 +1078,8 @@ public final class MemberApi {
                 List<JsonObject> rows = new ArrayList<JsonObject>();
                 for (Item it : ITEMS.values()) {
                     if (it.merId.equals(mer) && it.onShelf && (name.isEmpty() || it.itemName.contains(name))
-                            && (!"2".equals(type) || "0".equals(it.whetherPointPurchase))) {
+                            // type "1": the points-exchange goods (积分兑换 tab); "2": all goods (展示管理)
+                            && (!"1".equals(type) || "0".equals(it.whetherPointPurchase))) {
                         rows.add(itemRow(it));
                     }
                 }
@@ -1081,8 +1179,8 @@ public final class MemberApi {
 
     private static JsonArray defaultRules(String mer) {
         JsonArray a = new JsonArray();
-        String[][] rules = {{"1", "消费送积分", "1.00", "1", "1"}, {"2", "注册送积分", "0", "0", "0"},
-            {"3", "生日多倍积分", "2", "0", "0"}};
+        String[][] rules = {{"1", "消费次数送积分", "1", "0", "0"}, {"2", "消费金额送积分", "1.00", "1", "1"},
+            {"3", "生日多倍积分", "2", "1", "0"}};
         for (String[] x : rules) {
             JsonObject o = new JsonObject();
             o.addProperty("id", mer + "-" + x[0]);

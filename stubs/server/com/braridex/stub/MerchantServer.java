@@ -90,7 +90,7 @@ public final class MerchantServer {
             this.loginName = loginName;
             this.password = password;
             this.merchantName = merchantName;
-            this.parentID = "0";
+            this.parentID = "";
             this.mid = mid == null ? "" : mid;
             this.permission = "-";
         }

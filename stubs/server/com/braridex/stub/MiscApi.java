@@ -71,6 +71,57 @@ public final class MiscApi {
         return version[2];
     }
 
+    /** Sets a field of a merchant's shop profile (as the platform holds it, e.g. city or industry). */
+    public static void setShopInfo(String merchantID, String key, String value) {
+        synchronized (MerchantServer.lock()) {
+            shop(MerchantServer.byId(merchantID)).addProperty(key, value);
+        }
+    }
+
+    /** A field of a merchant's shop profile. */
+    public static String shopInfo(String merchantID, String key) {
+        synchronized (MerchantServer.lock()) {
+            return MemberApi.str(shop(MerchantServer.byId(merchantID)), key);
+        }
+    }
+
+    /** The position a merchant last reported (longitude, latitude), or null. */
+    public static JsonObject location(String merchantID) {
+        synchronized (MerchantServer.lock()) {
+            JsonObject o = LOCATIONS.get(merchantID);
+            return o == null ? null : o.deepCopy();
+        }
+    }
+
+    /** A staff member of a merchant (as entered earlier); returns its empId. */
+    public static String addStaff(String merchantID, String name, String position, String phone) {
+        synchronized (MerchantServer.lock()) {
+            String id = String.valueOf(SEQ.incrementAndGet());
+            JsonObject e = new JsonObject();
+            e.addProperty("empId", id);
+            e.addProperty("memCode", "E" + id);
+            e.addProperty("merId", merchantID);
+            e.addProperty("name", name);
+            e.addProperty("position", position);
+            e.addProperty("phone", phone);
+            STAFF.put(id, e);
+            return id;
+        }
+    }
+
+    /** The staff of a merchant, each as the server holds it (empId, name, position, phone). */
+    public static List<JsonObject> staff(String merchantID) {
+        synchronized (MerchantServer.lock()) {
+            List<JsonObject> out = new ArrayList<JsonObject>();
+            for (JsonObject e : STAFF.values()) {
+                if (MemberApi.str(e, "merId").equals(merchantID)) {
+                    out.add(e.deepCopy());
+                }
+            }
+            return out;
+        }
+    }
+
     public static void setAnnouncement(String text) {
         announcement = text;
     }
@@ -192,7 +243,7 @@ public final class MiscApi {
                 if (m == null) {
                     return MerchantServer.reply("2", "用户不存在");
                 }
-                if ("0".equals(m.parentID)) {
+                if (m.parentID == null || m.parentID.isEmpty()) {
                     return MerchantServer.reply("3", "主账号");
                 }
                 JsonArray data = new JsonArray();
@@ -402,7 +453,8 @@ public final class MiscApi {
                 List<JsonObject> rows = new ArrayList<JsonObject>();
                 for (JsonObject e : STAFF.values()) {
                     if (MemberApi.str(e, "merId").equals(mer) && (search.isEmpty()
-                            || MemberApi.str(e, "name").contains(search) || MemberApi.str(e, "phone").contains(search))) {
+                            || MemberApi.str(e, "name").contains(search) || MemberApi.str(e, "position").contains(search)
+                            || MemberApi.str(e, "phone").contains(search))) {
                         rows.add(e);
                     }
                 }

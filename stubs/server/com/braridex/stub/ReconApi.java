@@ -40,6 +40,25 @@ public final class ReconApi {
         }
     }
 
+    private static int sales = 500000;
+
+    /**
+     * A card sale the acquirer approved on another of the merchant's terminals {@code daysAgo} days ago
+     * (a record of the host, as the reconciliation figures count it); returns its RRN.
+     */
+    public static String addSale(String mid, String tid, String pan, long fen, int daysAgo) {
+        synchronized (MerchantServer.lock()) {
+            Calendar c = Calendar.getInstance();
+            c.add(Calendar.DAY_OF_MONTH, -daysAgo);
+            String rrn = String.format("%012d", ++sales);
+            AcquirerHost.TXNS.add(new AcquirerHost.Txn("sale", tid, mid, pan, fen, String.format("%06d", sales % 1000000),
+                    "000001", rrn, String.format("%06d", sales % 1000000),
+                    new SimpleDateFormat("MMdd", Locale.US).format(c.getTime()),
+                    new SimpleDateFormat("HHmmss", Locale.US).format(c.getTime())));
+            return rrn;
+        }
+    }
+
     /** The receipt pictures uploaded for a transaction (its PKID is the host's RRN). */
     public static List<String> receiptPictures(String pkid) {
         synchronized (MerchantServer.lock()) {
@@ -325,6 +344,40 @@ public final class ReconApi {
                         return t.date.substring(0, 2);
                     }
                 }, keys);
+            }
+        });
+        // 排行 (Top 20): the acquirer's merchants by this month's card sales, largest first
+        MerchantServer.route("/HrtApp/phone/phoneCheckUnitDealData_queryTwentyThreeLights.action", new MerchantServer.Route() {
+            @Override
+            public JsonObject handle(StubRequest r) {
+                if (midOf(r) == null) {
+                    return noSession();
+                }
+                String month = new SimpleDateFormat("MM", Locale.US).format(new java.util.Date());
+                final Map<String, Long> sums = new LinkedHashMap<String, Long>();
+                for (AcquirerHost.Txn t : AcquirerHost.TXNS) {
+                    if ("sale".equals(t.type) && !t.voided && !t.reversed && t.date.startsWith(month)) {
+                        Long v = sums.get(t.mid);
+                        sums.put(t.mid, (v == null ? 0 : v) + t.amount);
+                    }
+                }
+                List<String> mids = new ArrayList<String>(sums.keySet());
+                java.util.Collections.sort(mids, new java.util.Comparator<String>() {
+                    @Override
+                    public int compare(String a, String b) {
+                        return sums.get(b).compareTo(sums.get(a));
+                    }
+                });
+                List<JsonObject> all = new ArrayList<JsonObject>();
+                for (String mid : mids.subList(0, Math.min(20, mids.size()))) {
+                    HrtAppApi.MicroMerchant m = HrtAppApi.MICRO.get(mid);
+                    JsonObject o = new JsonObject();
+                    o.addProperty("TXNAMOUNT", MemberApi.yuan(sums.get(mid)));
+                    o.addProperty("MID", mid);
+                    o.addProperty("RNAME", m == null ? mid : m.merName);
+                    all.add(o);
+                }
+                return rows(all, r, "查询成功");
             }
         });
         // 收款指标: today against yesterday

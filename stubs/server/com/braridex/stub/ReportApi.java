@@ -184,7 +184,7 @@ public final class ReportApi {
             @Override
             public JsonObject handle(StubRequest r) {
                 String mer = MemberApi.merchantOf(r);
-                boolean all = "true".equals(r.s("all"));
+                boolean all = "1".equals(r.s("all")) || "true".equals(r.s("all")); // the screen sends all=1
                 Period p = all ? ALL : ymd(r);
                 long minAmount = r.s("consumeAmount").trim().isEmpty() || all ? 0 : MemberApi.fen(r.s("consumeAmount"));
                 int minCount = all ? 0 : r.i("consumeCount", 0);

@@ -99,6 +99,33 @@ public final class ValueCardApi {
         }
     }
 
+    /** Hands in a published template of a merchant and a member's card of it (as issued earlier); returns the cardID. */
+    public static String addCard(String merchantID, String memberID, String cardName, String cardType, long balance) {
+        synchronized (MerchantServer.lock()) {
+            Template t = new Template(String.valueOf(SEQ.incrementAndGet()), merchantID);
+            t.cardName = cardName;
+            t.cardType = cardType;
+            t.cardInfo = "";
+            t.defaultValue = String.valueOf(balance);
+            t.cardBin = "";
+            t.publishType = "1";
+            TEMPLATES.put(t.templateID, t);
+            Card c = newCard(t, memberID, balance);
+            trans(c, "发卡", "0", balance);
+            return c.cardID;
+        }
+    }
+
+    /** A recharge of a card done earlier at the counter (whole units), with the template's gifts. */
+    public static void recharge(String cardID, long amount) {
+        synchronized (MerchantServer.lock()) {
+            Card c = CARDS.get(cardID);
+            c.balance += amount;
+            trans(c, "充值", "0", amount);
+            gifts(TEMPLATES.get(c.templateID), c, amount);
+        }
+    }
+
     /** The card BINs the platform assigned to a MID (queryMerCardbin.do). */
     public static void setCardBins(String mid, String... bins) {
         synchronized (MerchantServer.lock()) {
@@ -565,7 +592,11 @@ public final class ValueCardApi {
                 List<JsonObject> rows = new ArrayList<JsonObject>();
                 for (int i = TRANS.size() - 1; i >= 0; i--) {
                     if (MemberApi.str(TRANS.get(i), "merchantID").equals(mer)) {
-                        rows.add(TRANS.get(i));
+                        // the app shows the type by its code: 0 consume, 1 recharge, 4 activation (issued or given)
+                        JsonObject row = TRANS.get(i).deepCopy();
+                        String type = MemberApi.str(row, "transType");
+                        row.addProperty("transType", "消费".equals(type) ? "0" : "充值".equals(type) ? "1" : "4");
+                        rows.add(row);
                     }
                 }
                 if (rows.isEmpty()) {

@@ -1,9 +1,13 @@
 package com.braridex.reconciliation.utils;
 
+import com.braridex.HRTApplication;
+import com.loopj.android.http.PersistentCookieStore;
+
 import org.apache.http.HttpResponse;
 import org.apache.http.HttpStatus;
 import org.apache.http.HttpVersion;
 import org.apache.http.NameValuePair;
+import org.apache.http.cookie.Cookie;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpPost;
@@ -59,6 +63,12 @@ public class MyHttp {
 	 */
 	public static String httpPost(String url, List<NameValuePair> params) throws ClientProtocolException, IOException {
 		HttpPost post = new HttpPost(url);
+		if (HRTApplication.getInstance() != null) {
+			// 带上 BrariDexAsyncHttp 持久保存的 cookie: 对账的登录 (phoneUser_login) 走的是它
+			for (Cookie c : new PersistentCookieStore(HRTApplication.getInstance()).getCookies()) {
+				getHttp().getCookieStore().addCookie(c);
+			}
+		}
 		if (params != null) {
 			post.setEntity(new UrlEncodedFormEntity(params, HTTP.UTF_8));
 		}

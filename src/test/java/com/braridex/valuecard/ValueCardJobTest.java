@@ -1,0 +1,299 @@
+package com.braridex.valuecard;
+
+import static com.braridex.support.Screens.click;
+import static com.braridex.support.Screens.next;
+import static com.braridex.support.Screens.shown;
+import static com.braridex.support.Screens.texts;
+import static com.braridex.support.Screens.type;
+import static com.braridex.support.Screens.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.widget.CompoundButton;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.braridex.MainActivity;
+import com.braridex.R;
+import com.braridex.member.activity.LoginActivity;
+import com.braridex.member.fragment.CouponJobTest;
+import com.braridex.member.fragment.TransFlowActivity;
+import com.braridex.member.lib.PullToRefreshListView;
+import com.braridex.stub.ExtraApi;
+import com.braridex.stub.MemberApi;
+import com.braridex.stub.MerchantServer;
+import com.braridex.stub.ValueCardApi;
+import com.braridex.support.Screens;
+import com.braridex.valuecard.activity.UpdateHuiBalance;
+import com.github.mikephil.charting.charts.BarChart;
+import com.google.gson.JsonObject;
+
+import java.util.Calendar;
+import com.braridex.valuecard.activity.DateRechargeActivity;
+import com.braridex.valuecard.activity.MemberBalanceReport;
+import com.braridex.valuecard.activity.ValueCardMakeActivity;
+import com.braridex.valuecard.activity.ValueHuiCardChargeReport;
+import com.braridex.valuecard.activity.ValueCardHuiPay;
+import com.braridex.valuecard.activity.ValueCardReportFormActivity;
+import com.braridex.valuecard.activity.ValueCardSetUp;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** Value cards (jobs V6-V16): from the value-card tab of the home screen. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-hdpi")
+public class ValueCardJobTest {
+
+    private static final String PHONE = "13900139201";
+    private static final String PASSWORD = "pw123456";
+    private String merchantID;
+
+    @Before
+    public void setUp() throws Exception {
+        Screens.startServers();
+        merchantID = MerchantServer.addMerchant(PHONE, PASSWORD, "储值卡商户", null);
+    }
+
+    /** V6: a card production order is sent with its picture (the default one when none is chosen). */
+    @Test
+    public void orderCardProduction() throws Exception {
+        final ValueCardMakeActivity make = open(R.id.ll_value_card_make, ValueCardMakeActivity.class);
+        type(make, R.id.et_card_name, "会员金卡");
+        click(make, R.id.et_valuecard_class);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2); // 临时卡
+        type(make, R.id.et_card_pay, "500");
+        type(make, R.id.et_card_num, "100");
+        CouponJobTest.pickDate(make, R.id.et_valuecard_endtime, 2030, 5, 30);
+        click(make, R.id.btn_head_right);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        final String saved = make.getString(R.string.save_success);
+        waitFor("the order sent", () -> saved.equals(ShadowToast.getTextOfLatestToast()), 20);
+
+        JsonObject order = ExtraApi.cardOrders().get(0);
+        assertEquals("会员金卡", order.get("typeName").getAsString());
+        assertEquals("2", order.get("cardClass").getAsString());
+        assertEquals("500", order.get("preFillValue").getAsString());
+        assertEquals("100", order.get("count").getAsString());
+        assertEquals("2030-06-30", order.get("expireDate").getAsString());
+        assertEquals(merchantID, order.get("merId").getAsString());
+        assertTrue(MerchantServer.file(order.get("picUrl").getAsString()).length > 0);
+    }
+
+    /** V6 (rule): a preset value over 50000 is refused before anything is sent. */
+    @Test
+    public void cardOrderValueLimit() throws Exception {
+        ValueCardMakeActivity make = open(R.id.ll_value_card_make, ValueCardMakeActivity.class);
+        type(make, R.id.et_card_name, "会员金卡");
+        type(make, R.id.et_card_pay, "50001");
+        type(make, R.id.et_card_num, "1");
+        CouponJobTest.pickDate(make, R.id.et_valuecard_endtime, 2030, 5, 30);
+        click(make, R.id.btn_head_right);
+        assertEquals("最大金额不能大于50000", ShadowToast.getTextOfLatestToast());
+        assertTrue(ExtraApi.cardOrders().isEmpty());
+    }
+
+    /** V7: the card transactions of the merchant's cards are listed, newest first. */
+    @Test
+    public void transactionFlowListsCardTransactions() throws Exception {
+        String member = MemberApi.addMember(merchantID, "13700137002", "李四", null, 0);
+        String first = ValueCardApi.addCard(merchantID, member, "金卡", "0", 100);
+        String second = ValueCardApi.addCard(merchantID, member, "次卡", "1", 5);
+
+        TransFlowActivity flow = open(R.id.value_card_trans_flow, TransFlowActivity.class);
+        final ListView list = list(flow, R.id.lv_query_consume_data);
+        waitFor("the transactions", () -> list.getAdapter() != null && rows(list) == 2, 20);
+        String shown = texts(flow).toString();
+        String code2 = ValueCardApi.card(second).cardCode;
+        String code1 = ValueCardApi.card(first).cardCode;
+        // newest first, the card number masked, the type by its name
+        assertTrue(shown, shown.indexOf(code2.substring(code2.length() - 4)) < shown.indexOf(code1.substring(code1.length() - 4)));
+        assertTrue(shown, shown.contains(code1.substring(0, 6) + "****" + code1.substring(code1.length() - 4)));
+        assertTrue(shown, shown.contains("激活"));
+    }
+
+    /** V8: the recharge report by date shows the day's recharged total for the chosen range. */
+    @Test
+    public void rechargeReportByDate() throws Exception {
+        String member = MemberApi.addMember(merchantID, "13700137007", "吴九", null, 0);
+        String card = ValueCardApi.addCard(merchantID, member, "金卡", "0", 0);
+        ValueCardApi.recharge(card, 200);
+        ValueCardApi.recharge(card, 50);
+
+        ValueCardReportFormActivity reports = open(R.id.value_card_report, ValueCardReportFormActivity.class);
+        final DateRechargeActivity report = fromReports(reports, DateRechargeActivity.class, reportRow(reports, R.drawable.valuecard_report_forms_date_recharge));
+        Calendar today = Calendar.getInstance();
+        // a range from last December to next December (the screen writes months unpadded, e.g. 2026-3-1)
+        CouponJobTest.pickDate(report, R.id.et_starttime, today.get(Calendar.YEAR) - 1, 11, 1);
+        CouponJobTest.pickDate(report, R.id.et_endtime, today.get(Calendar.YEAR) + 1, 11, 31);
+        click(report, R.id.btn_submit);
+        final BarChart chart = (BarChart) shown(report, R.id.spread_pie_chart);
+        waitFor("the chart", () -> chart.getData() != null, 20);
+        assertEquals(java.util.Collections.singletonList(new java.text.SimpleDateFormat("yyyy-MM-dd").format(today.getTime())),
+                chart.getData().getXVals());
+        assertEquals(250f, chart.getData().getYMax(), 0.001f);
+    }
+
+    /** Taps the report menu's row with this icon and returns the screen it opens. */
+    private static <T extends Activity> T fromReports(ValueCardReportFormActivity reports, Class<T> screen, int row) {
+        ListView menu = (ListView) shown(reports, R.id.lv_report);
+        menu.performItemClick(menu.getChildAt(row - menu.getFirstVisiblePosition()), row, row);
+        return Screens.next(reports, screen);
+    }
+
+    private static int reportRow(ValueCardReportFormActivity reports, int icon) {
+        ListView menu = (ListView) shown(reports, R.id.lv_report);
+        int row = 0;
+        while ((Integer) menu.getAdapter().getItem(row) != icon) {
+            row++;
+        }
+        return row;
+    }
+
+    /** V9: the member balance report lists the members' cards and finds one member by phone. */
+    @Test
+    public void memberBalanceReport() throws Exception {
+        String a = MemberApi.addMember(merchantID, "13700137005", "王五", null, 0);
+        String b = MemberApi.addMember(merchantID, "13700137006", "赵六", null, 0);
+        ValueCardApi.addCard(merchantID, a, "金卡", "0", 300);
+        ValueCardApi.addCard(merchantID, b, "银卡", "0", 80);
+
+        ValueCardReportFormActivity reports = open(R.id.value_card_report, ValueCardReportFormActivity.class);
+        final MemberBalanceReport balances = fromReports(reports, MemberBalanceReport.class,
+                reportRow(reports, R.drawable.valuecard_report_forms_member_balance));
+        waitFor("every card", () -> rowsShown(balances, R.id.lv_member_balance_data) == 2, 20);
+        type(balances, R.id.et_member_code, "13700137006");
+        click(balances, R.id.ib_search);
+        waitFor("the member's card", () -> rowsShown(balances, R.id.lv_member_balance_data) == 1, 20);
+        String shown = texts(balances).toString();
+        assertTrue(shown, shown.contains("银卡") && shown.contains("80") && !shown.contains("金卡"));
+    }
+
+    /** Rows of a list on screen, or -1 while it is hidden or has no adapter. */
+    private static int rowsShown(Activity a, int id) {
+        try {
+            ListView l = list(a, id);
+            return l.getAdapter() == null ? -1 : rows(l);
+        } catch (AssertionError notShown) {
+            return -1;
+        }
+    }
+
+    /**
+     * V10: the hui-card recharge report asks the server for the merchant's recharges (none here: they are made on
+     * UpdateHuiBalance, which cannot be opened, see V16) and refuses a range that ends before it starts.
+     */
+    @Test
+    public void huiRechargeReportRange() throws Exception {
+        ValueCardReportFormActivity reports = open(R.id.value_card_report, ValueCardReportFormActivity.class);
+        final ValueHuiCardChargeReport report = fromReports(reports, ValueHuiCardChargeReport.class,
+                reportRow(reports, R.drawable.iv_valuecardhui_rechanrge));
+        waitFor("the server's answer", () -> "未查询到相关数据".equals(ShadowToast.getTextOfLatestToast()), 20);
+
+        CouponJobTest.pickDate(report, R.id.et_starttime, 2026, 5, 30);
+        CouponJobTest.pickDate(report, R.id.et_endtime, 2026, 5, 1);
+        click(report, R.id.tv_hui_recharge_query);
+        assertEquals(report.getString(R.string.time_start_end), ShadowToast.getTextOfLatestToast());
+    }
+
+    /** V12 (rule): a merchant that is not a hui merchant is told so and stays on the tab. */
+    @Test
+    public void huiPayNeedsHuiMerchant() throws Exception {
+        final MainActivity main = home();
+        click(main, R.id.value_card_hui_pay);
+        waitFor("the answer", () -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("惠买单储值卡由会员宝预付费"), 20);
+        for (Intent started = shadowOf(main).getNextStartedActivity(); started != null; started = shadowOf(main).getNextStartedActivity()) {
+            assertFalse(ValueCardHuiPay.class.getName().equals(started.getComponent().getClassName()));
+        }
+    }
+
+    /** V15: the tip-call switch shows the server's state, and a change is kept for the next visit. */
+    @Test
+    public void tipCallSwitchIsKept() throws Exception {
+        final ValueCardSetUp setUp = open(R.id.value_card_setting, ValueCardSetUp.class);
+        final CompoundButton sw = (CompoundButton) shown(setUp, R.id.switch_notification);
+        // the screen echoes each state it is shown back to the server: wait for that to end before the tap
+        waitFor("the switch state (on)", () -> sw.isChecked() && settled(setUp), 20);
+        sw.performClick();
+        waitFor("the change sent", () -> settled(setUp), 20);
+        assertTrue(!sw.isChecked());
+
+        final ValueCardSetUp again = open(R.id.value_card_setting, ValueCardSetUp.class);
+        final CompoundButton sw2 = (CompoundButton) shown(again, R.id.switch_notification);
+        waitFor("the server's answer", () -> settled(again), 20);
+        assertTrue("the switch stays off", !sw2.isChecked());
+    }
+
+    /** True once every request the app queued has been answered and its answer handled. */
+    private static boolean settled(Activity a) throws Exception {
+        java.lang.reflect.Field f = com.android.volley.RequestQueue.class.getDeclaredField("mCurrentRequests");
+        f.setAccessible(true);
+        java.util.Set<?> pending = (java.util.Set<?>) f.get(com.braridex.member.volley.VolleySingleton.getInstance(a).getRequestQueue());
+        synchronized (pending) {
+            return pending.isEmpty();
+        }
+    }
+
+    /** V16: the hui balance card is shown and topped up (with a gift amount). Reached through ValueCardSetUp. */
+    @Test
+    public void topUpHuiBalance() throws Exception {
+        ExtraApi.setHuiMerchant(merchantID, "6200001234", "100.00");
+        ValueCardSetUp setUp = open(R.id.value_card_setting, ValueCardSetUp.class);
+        click(setUp, R.id.rl_hui_recharge);
+        final UpdateHuiBalance top = next(setUp, UpdateHuiBalance.class);
+        final EditText card = (EditText) shown(top, R.id.et_huipay_num);
+        waitFor("the hui card", () -> "6200001234".equals(card.getText().toString()), 20);
+        assertEquals("100.00", ((EditText) shown(top, R.id.et_huipay_balance)).getText().toString());
+        type(top, R.id.et_input_hui_pay, "50");
+        type(top, R.id.et_give_money, "5");
+        click(top, R.id.btn_submit_recharge);
+        waitFor("the top-up", () -> top.isFinishing(), 20);
+        assertEquals("充值成功", ShadowToast.getTextOfLatestToast());
+
+        click(setUp, R.id.rl_hui_recharge);
+        final UpdateHuiBalance again = next(setUp, UpdateHuiBalance.class);
+        final EditText balance = (EditText) shown(again, R.id.et_huipay_balance);
+        waitFor("the new balance", () -> "155.00".equals(balance.getText().toString()), 20);
+    }
+
+    static ListView list(Activity a, int id) {
+        View v = shown(a, id);
+        return v instanceof PullToRefreshListView ? ((PullToRefreshListView) v).getRefreshableView() : (ListView) v;
+    }
+
+    static int rows(ListView list) {
+        return list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
+    }
+
+    private <T extends Activity> T open(int tile, Class<T> screen) throws Exception {
+        MainActivity main = home();
+        click(main, tile);
+        return CouponJobTest.nextOf(main, screen);
+    }
+
+    /** Logs in and shows the value-card tab. */
+    private static MainActivity home() throws Exception {
+        MainActivity main = logIn();
+        click(main, R.id.rl_value_card);
+        return main;
+    }
+
+    private static MainActivity logIn() throws Exception {
+        final LoginActivity login = Screens.launch();
+        type(login, R.id.et_login_number, PHONE);
+        type(login, R.id.et_login_password, PASSWORD);
+        click(login, R.id.btn_login);
+        return CouponJobTest.nextOf(login, MainActivity.class);
+    }
+}
