@@ -197,7 +197,7 @@ public final class ExtraApi {
             o.addProperty("memCellphone", memCellphone);
             o.addProperty("status", "1");
             o.addProperty("isFoodOrder", "0");
-            o.addProperty("orderDetail", "");
+            o.add("orderDetail", new JsonArray());
             o.addProperty("tableNo", "");
             o.addProperty("takeNo", "");
             o.addProperty("printed", "0");

@@ -142,7 +142,7 @@ public class MposJobTest {
         signAndUpload(sign);
         shadowOf(sale).receiveResult(new Intent(sale, InformationActivity2.class),
                 shadowOf(sign).getResultCode(), shadowOf(sign).getResultIntent());
-        CompeleteActivity1 done = await(sale, CompeleteActivity1.class, "the host's answer");
+        CompeleteActivity1 done = next(sale, CompeleteActivity1.class);
 
         assertEquals("0", done.getIntent().getStringExtra("result"));
         assertEquals(100000 - 1234, AcquirerHost.balance(PAN));
@@ -214,7 +214,7 @@ public class MposJobTest {
         type(login, R.id.et_login_number, PHONE);
         type(login, R.id.et_login_password, PASSWORD);
         click(login, R.id.btn_login);
-        return await(login, MainActivity.class, "the home screen");
+        return next(login, MainActivity.class);
     }
 
     /** T12: 收款设置 → POS type → the model → confirm; the app restarts and the merchant logs in again. */
@@ -258,7 +258,7 @@ public class MposJobTest {
         ME15CReader.removeCard();
         click(start, R.id.mpos_verification_start_btn);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        IdentityVerificationResult result = await(start, IdentityVerificationResult.class, "the verification result");
+        IdentityVerificationResult result = next(start, IdentityVerificationResult.class);
         assertEquals(PubString.VERIFICATION_STATE.STATE_PASS, PubString.currentVerificationState);
         click(result, R.id.ll_back);
     }
@@ -294,16 +294,6 @@ public class MposJobTest {
         pad.dispatchTouchEvent(MotionEvent.obtain(t, t + 500, MotionEvent.ACTION_UP, x, y, 0));
         click(sign, R.id.btn_save);
         waitFor("the signature upload", () -> sign.isFinishing(), 20);
-    }
-
-    /** Waits until the screen {@code from} opens the one expected (answers come from the servers), and opens it. */
-    private static <T extends Activity> T await(final Activity from, final Class<T> expected, String what)
-            throws Exception {
-        waitFor(what, () -> {
-            Intent i = shadowOf(from).peekNextStartedActivity();
-            return i != null && expected.getName().equals(i.getComponent().getClassName());
-        }, 20);
-        return next(from, expected);
     }
 
     /** Scrolls the screen to the view (as a user swipes up to it), then taps it. */

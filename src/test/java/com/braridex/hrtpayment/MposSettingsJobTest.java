@@ -196,7 +196,7 @@ public class MposSettingsJobTest {
         waitFor("the signature upload", () -> sign.isFinishing(), 20);
         shadowOf(sale).receiveResult(new Intent(sale, InformationActivity2.class),
                 shadowOf(sign).getResultCode(), shadowOf(sign).getResultIntent());
-        await(sale, CompeleteActivity1.class, "the host's answer");
+        next(sale, CompeleteActivity1.class);
 
         click(main, R.id.rl_mpos);
         click(main, R.id.hrt_home_ll_qgd);
@@ -345,21 +345,19 @@ public class MposSettingsJobTest {
         type(login, R.id.et_login_number, phone);
         type(login, R.id.et_login_password, password);
         click(login, R.id.btn_login);
-        return await(login, MainActivity.class, "the home screen");
+        return next(login, MainActivity.class);
     }
 
     private static SettingActivity openSettings(MainActivity main) throws Exception {
         click(main, R.id.rl_mpos);
         click(main, R.id.hrt_home_ll_set);
-        SettingActivity s = next(main, SettingActivity.class);
-        waitFor("the merchant's state", () -> !s.isFinishing(), 1);
-        return s;
+        return next(main, SettingActivity.class);
     }
 
     private static WalletActivity openWallet(MainActivity main) throws Exception {
         click(main, R.id.rl_mpos);
         click(main, R.id.hrt_home_ll_cash);
-        return await(main, WalletActivity.class, "the wallet");
+        return next(main, WalletActivity.class);
     }
 
     /**
@@ -423,7 +421,7 @@ public class MposSettingsJobTest {
         ME15CReader.removeCard();
         click(start, R.id.mpos_verification_start_btn);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        IdentityVerificationResult result = await(start, IdentityVerificationResult.class, "the verification result");
+        IdentityVerificationResult result = next(start, IdentityVerificationResult.class);
         click(result, R.id.ll_back);
         settings.finish();
     }
@@ -455,15 +453,6 @@ public class MposSettingsJobTest {
             pad.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x, 40 + (i % 2) * 30, 0));
         }
         pad.dispatchTouchEvent(MotionEvent.obtain(t, t + 500, MotionEvent.ACTION_UP, x, 40, 0));
-    }
-
-    private static <T extends Activity> T await(final Activity from, final Class<T> expected, String what)
-            throws Exception {
-        waitFor(what, () -> {
-            Intent i = shadowOf(from).peekNextStartedActivity();
-            return i != null && expected.getName().equals(i.getComponent().getClassName());
-        }, 20);
-        return next(from, expected);
     }
 
     /** Scrolls the screen to the view (as a user swipes up to it), then taps it. */

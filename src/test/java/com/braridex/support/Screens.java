@@ -1,7 +1,5 @@
 package com.braridex.support;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -98,14 +96,30 @@ public final class Screens {
         fail("timed out waiting for " + what);
     }
 
-    /** Opens the screen the activity has just started, as the system would, and checks which it is. */
+    /**
+     * Opens the screen the activity has started, as the system would. Screens the app opens on its own
+     * meanwhile (the first-use guide) are passed over; waits up to 20 s for replies that start it.
+     */
     public static <T extends Activity> T next(Activity from, Class<T> expected) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertNotNull(from.getClass().getSimpleName() + " started nothing", intent);
-        assertEquals(expected.getName(), intent.getComponent().getClassName());
-        T screen = Robolectric.buildActivity(expected, intent).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        return screen;
+        long end = System.currentTimeMillis() + 20000L;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            for (Intent i = shadowOf(from).getNextStartedActivity(); i != null; i = shadowOf(from).getNextStartedActivity()) {
+                if (expected.getName().equals(i.getComponent().getClassName())) {
+                    T screen = Robolectric.buildActivity(expected, i).setup().get();
+                    shadowOf(Looper.getMainLooper()).idle();
+                    return screen;
+                }
+            }
+            if (System.currentTimeMillis() > end) {
+                fail(from.getClass().getSimpleName() + " did not start " + expected.getSimpleName());
+            }
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
     }
 
     /** The view with this id that is on screen (a pager keeps pages beside the shown one). */

@@ -191,15 +191,28 @@ public class ValueCardJobTest {
     }
 
     /**
-     * V10: the hui-card recharge report asks the server for the merchant's recharges (none here: they are made on
-     * UpdateHuiBalance, which cannot be opened, see V16) and refuses a range that ends before it starts.
+     * V10: the hui-card recharge report lists the merchant's top-ups (made on the hui balance screen first), and
+     * refuses a range that ends before it starts.
      */
     @Test
-    public void huiRechargeReportRange() throws Exception {
-        ValueCardReportFormActivity reports = open(R.id.value_card_report, ValueCardReportFormActivity.class);
+    public void huiRechargeReport() throws Exception {
+        ExtraApi.setHuiMerchant(merchantID, "6200001234", "100.00");
+        MainActivity main = home();
+        click(main, R.id.value_card_setting);
+        ValueCardSetUp setUp = Screens.next(main, ValueCardSetUp.class);
+        click(setUp, R.id.rl_hui_recharge);
+        final UpdateHuiBalance top = next(setUp, UpdateHuiBalance.class);
+        waitFor("the hui card", () -> "6200001234".equals(((EditText) shown(top, R.id.et_huipay_num)).getText().toString()), 20);
+        type(top, R.id.et_input_hui_pay, "50");
+        click(top, R.id.btn_submit_recharge);
+        waitFor("the top-up", () -> top.isFinishing(), 20);
+
+        click(main, R.id.value_card_report);
+        ValueCardReportFormActivity reports = Screens.next(main, ValueCardReportFormActivity.class);
         final ValueHuiCardChargeReport report = fromReports(reports, ValueHuiCardChargeReport.class,
                 reportRow(reports, R.drawable.iv_valuecardhui_rechanrge));
-        waitFor("the server's answer", () -> "未查询到相关数据".equals(ShadowToast.getTextOfLatestToast()), 20);
+        waitFor("the top-ups", () -> rowsShown(report, R.id.lv_hui_recharge) == 1, 20);
+        assertTrue(texts(report).toString(), texts(report).toString().contains("50.00"));
 
         CouponJobTest.pickDate(report, R.id.et_starttime, 2026, 5, 30);
         CouponJobTest.pickDate(report, R.id.et_endtime, 2026, 5, 1);
@@ -279,7 +292,7 @@ public class ValueCardJobTest {
     private <T extends Activity> T open(int tile, Class<T> screen) throws Exception {
         MainActivity main = home();
         click(main, tile);
-        return CouponJobTest.nextOf(main, screen);
+        return Screens.next(main, screen);
     }
 
     /** Logs in and shows the value-card tab. */
@@ -294,6 +307,6 @@ public class ValueCardJobTest {
         type(login, R.id.et_login_number, PHONE);
         type(login, R.id.et_login_password, PASSWORD);
         click(login, R.id.btn_login);
-        return CouponJobTest.nextOf(login, MainActivity.class);
+        return Screens.next(login, MainActivity.class);
     }
 }

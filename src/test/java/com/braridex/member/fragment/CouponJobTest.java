@@ -248,7 +248,7 @@ public class CouponJobTest {
         click(main, R.id.ll_create_coupon);
         assertEquals("您没有此权限", ShadowToast.getTextOfLatestToast());
         click(main, R.id.ll_buy_coupon);
-        nextOf(main, PayCouponActivity.class);
+        next(main, PayCouponActivity.class);
     }
 
     /** C5: a free coupon, given after a consumption (its fetch-ways screen), is saved unpublished. */
@@ -301,24 +301,7 @@ public class CouponJobTest {
         MainActivity main = logIn();
         click(main, R.id.rl_coupon);
         click(main, tile);
-        return nextOf(main, screen);
-    }
-
-    /** The screen just opened from there (the home may also open its device settings on its own: passed over). */
-    public static <T extends Activity> T nextOf(final Activity from, final Class<T> screen) throws Exception {
-        final Intent[] found = new Intent[1];
-        waitFor(screen.getSimpleName(), () -> {
-            for (Intent i = shadowOf(from).getNextStartedActivity(); i != null; i = shadowOf(from).getNextStartedActivity()) {
-                if (screen.getName().equals(i.getComponent().getClassName())) {
-                    found[0] = i;
-                    return true;
-                }
-            }
-            return false;
-        }, 20);
-        T shown = Robolectric.buildActivity(screen, found[0]).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        return shown;
+        return next(main, screen);
     }
 
     private static MainActivity logIn() throws Exception {
@@ -326,6 +309,6 @@ public class CouponJobTest {
         type(login, R.id.et_login_number, PHONE);
         type(login, R.id.et_login_password, PASSWORD);
         click(login, R.id.btn_login);
-        return nextOf(login, MainActivity.class);
+        return next(login, MainActivity.class);
     }
 }
