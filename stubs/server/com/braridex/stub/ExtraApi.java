@@ -177,11 +177,16 @@ public final class ExtraApi {
         }
     }
 
-    /** A hui order a member placed (fields as MemberHuiorderFragment lists them); hyb=true for HYB members. */
+    /**
+     * A hui order a member placed (fields as MemberHuiorderFragment lists them); hyb=true for HYB members.
+     * Dishes, if any, are {name, count, unit price} lines: such an order is a food order whose menu the
+     * order detail screen shows. The order number is 20 digits (time + sequence; the lists pick out its last 4).
+     */
     public static String addHuiOrder(String merchantID, boolean hyb, String memCellphone, String transAmount,
-                                     String payAmount) {
+                                     String payAmount, String[]... dishes) {
         synchronized (MerchantServer.lock()) {
-            String no = "H" + SEQ.incrementAndGet();
+            String no = new java.text.SimpleDateFormat("yyyyMMddHHmmss", java.util.Locale.US).format(new Date())
+                    + String.format(java.util.Locale.US, "%06d", SEQ.incrementAndGet());
             JsonObject o = new JsonObject();
             o.addProperty("merchantId", merchantID);
             o.addProperty("hyb", hyb);
@@ -190,14 +195,23 @@ public final class ExtraApi {
             o.addProperty("transAmount", transAmount);
             o.addProperty("payAmount", payAmount);
             o.addProperty("paidAmount", payAmount);
-            o.addProperty("payableAmount", payAmount);
+            o.addProperty("payableAmount", transAmount);
             o.addProperty("discount", "");
             o.addProperty("notDiscountAmount", "0");
             o.addProperty("huiBalance", "");
             o.addProperty("memCellphone", memCellphone);
-            o.addProperty("status", "1");
-            o.addProperty("isFoodOrder", "0");
-            o.add("orderDetail", new JsonArray());
+            o.addProperty("status", "已付款");
+            JsonArray lines = new JsonArray();
+            for (String[] d : dishes) {
+                JsonObject line = new JsonObject();
+                line.addProperty("dishName", d[0]);
+                line.addProperty("dishNum", d[1]);
+                line.addProperty("unitPrice", d[2]);
+                line.addProperty("dishPrice", MemberApi.yuan(MemberApi.fen(d[2]) * Long.parseLong(d[1])));
+                lines.add(line);
+            }
+            o.addProperty("isFoodOrder", dishes.length > 0 ? "0" : "1"); // the app shows the menu for "0"
+            o.add("orderDetail", lines);
             o.addProperty("tableNo", "");
             o.addProperty("takeNo", "");
             o.addProperty("printed", "0");
@@ -702,7 +716,7 @@ public final class ExtraApi {
                 for (JsonObject o : HUI_ORDERS.values()) {
                     String day = s(o, "transDate").substring(0, 10);
                     if (s(o, "merchantId").equals(r.s("merchantId")) && o.get("hyb").getAsBoolean() == hyb
-                            && (q.isEmpty() || s(o, "orderNo").contains(q) || s(o, "memCellphone").contains(q))
+                            && (q.isEmpty() || s(o, "orderNo").endsWith(q) || s(o, "memCellphone").contains(q))
                             && (from.isEmpty() || day.compareTo(from) >= 0) && (to.isEmpty() || day.compareTo(to) <= 0)) {
                         rows.add(0, o);
                         paid += MemberApi.fen(s(o, "paidAmount"));
@@ -720,10 +734,10 @@ public final class ExtraApi {
             @Override
             public JsonObject handle(StubRequest r) {
                 JsonObject o = HUI_ORDERS.get(r.s("orderNo"));
-                if (o == null || !"1".equals(s(o, "status"))) {
+                if (o == null || !"已付款".equals(s(o, "status"))) {
                     return MerchantServer.reply("1", "该订单不能退款");
                 }
-                o.addProperty("status", "2");
+                o.addProperty("status", "退款中");
                 o.addProperty("refundType", r.s("refundType"));
                 return MerchantServer.reply("0", "已申请退款");
             }
@@ -732,10 +746,10 @@ public final class ExtraApi {
             @Override
             public JsonObject handle(StubRequest r) {
                 JsonObject o = HUI_ORDERS.get(r.s("orderNo"));
-                if (o == null || !"2".equals(s(o, "status"))) {
+                if (o == null || !"退款中".equals(s(o, "status"))) {
                     return MerchantServer.reply("1", "该订单没有退款申请");
                 }
-                o.addProperty("status", "1");
+                o.addProperty("status", "已付款");
                 return MerchantServer.reply("0", "已取消退款");
             }
         });
@@ -798,7 +812,7 @@ public final class ExtraApi {
                 List<JsonObject> rows = new ArrayList<JsonObject>();
                 long rebate = 0;
                 for (JsonObject o : HUI_ORDERS.values()) {
-                    if (s(o, "merchantId").equals(r.s("merId")) && !"2".equals(s(o, "status"))) {
+                    if (s(o, "merchantId").equals(r.s("merId")) && "已付款".equals(s(o, "status"))) {
                         JsonObject x = new JsonObject();
                         x.addProperty("memName", s(o, "memCellphone"));
                         x.addProperty("memCellphone", s(o, "memCellphone"));

@@ -42,6 +42,11 @@ import com.braridex.valuecard.activity.ValueHuiCardChargeReport;
 import com.braridex.valuecard.activity.ValueCardHuiPay;
 import com.braridex.valuecard.activity.ValueCardReportFormActivity;
 import com.braridex.valuecard.activity.ValueCardSetUp;
+import com.braridex.valuecard.activity.MenuDetailActivity;
+import com.braridex.valuecard.adapter.MemberHuiorderAdapter;
+import android.os.Looper;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -229,6 +234,94 @@ public class ValueCardJobTest {
         for (Intent started = shadowOf(main).getNextStartedActivity(); started != null; started = shadowOf(main).getNextStartedActivity()) {
             assertFalse(ValueCardHuiPay.class.getName().equals(started.getComponent().getClassName()));
         }
+    }
+
+    /**
+     * V12: a hui merchant's member orders are listed with their totals, one is found by the last 4 digits of its
+     * number, and its menu (the dishes handed in with the order) is shown; the HYB tab lists the HYB orders.
+     */
+    @Test
+    public void huiOrderList() throws Exception {
+        ExtraApi.setHuiMerchant(merchantID, "6200001234", "100.00");
+        String food = ExtraApi.addHuiOrder(merchantID, false, "13700137011", "58.00", "52.20",
+                new String[] {"宫保鸡丁", "2", "19.00"}, new String[] {"米饭", "4", "5.00"});
+        ExtraApi.addHuiOrder(merchantID, false, "13700137012", "30.00", "27.00");
+        ExtraApi.addHuiOrder(merchantID, true, "13700137013", "80.00", "80.00");
+        final ValueCardHuiPay pay = open(R.id.value_card_hui_pay, ValueCardHuiPay.class);
+        waitFor("the member orders", () -> rowsShown(pay, R.id.lv_member_hui_data) == 2, 20);
+        assertEquals("2 笔", ((android.widget.TextView) shown(pay, R.id.tv_allcount)).getText().toString());
+        assertEquals("79.20 元", ((android.widget.TextView) shown(pay, R.id.tv_hybpay_all)).getText().toString());
+
+        type(pay, R.id.et_order_code, food.substring(16));
+        click(pay, R.id.add_dispaly_goods_integral);
+        waitFor("the order found", () -> rowsShown(pay, R.id.lv_member_hui_data) == 1, 20);
+        orderRow(list(pay, R.id.lv_member_hui_data), 0).findViewById(R.id.tv_view_menu1).performClick();
+        MenuDetailActivity menu = next(pay, MenuDetailActivity.class);
+        String shown = texts(menu).toString();
+        assertTrue(shown, shown.contains("宫保鸡丁") && shown.contains("38.00") && shown.contains("米饭")
+                && shown.contains("20.00") && shown.contains("13700137011"));
+
+        click(pay, R.id.btn_hyb_oder);
+        waitFor("the HYB orders", () -> rowsShown(pay, R.id.lv_member_hyb_data) == 1, 20);
+        assertTrue(texts(pay).toString(), texts(pay).contains("13700137013"));
+    }
+
+    /** V13: a refund of a paid member order is applied for (back to the HYB wallet), then cancelled. */
+    @Test
+    public void huiOrderRefundAndCancel() throws Exception {
+        ExtraApi.setHuiMerchant(merchantID, "6200001234", "100.00");
+        String no = ExtraApi.addHuiOrder(merchantID, false, "13700137021", "40.00", "36.00");
+        final ValueCardHuiPay pay = open(R.id.value_card_hui_pay, ValueCardHuiPay.class);
+        waitFor("the order", () -> rowsShown(pay, R.id.lv_member_hui_data) == 1, 20);
+        final ListView list = list(pay, R.id.lv_member_hui_data);
+
+        tapAndConfirm(list, "申请退款");
+        confirm(); // 退至会员宝钱包
+        waitFor("the refund applied", () -> "退款中".equals(orders(list).listBean.get(0).getStatus()), 20);
+        assertEquals("已申请退款", ShadowToast.getTextOfLatestToast());
+        assertEquals("退款中", ExtraApi.huiOrder(no).get("status").getAsString());
+        assertEquals("0", ExtraApi.huiOrder(no).get("refundType").getAsString());
+
+        tapAndConfirm(list, "取消退款");
+        waitFor("the refund cancelled", () -> "已付款".equals(orders(list).listBean.get(0).getStatus()), 20);
+        assertEquals("已付款", ExtraApi.huiOrder(no).get("status").getAsString());
+    }
+
+    /** Taps the refund button of the first order (checking its label) and confirms the question. */
+    private static void tapAndConfirm(ListView list, String label) {
+        android.widget.TextView button = (android.widget.TextView) orderRow(list, 0).findViewById(R.id.tv_apply_rebate);
+        assertEquals(label, button.getText().toString());
+        button.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        confirm();
+    }
+
+    private static void confirm() {
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** V14: the ticket of an HYB order is printed by the server. */
+    @Test
+    public void huiOrderPrintTicket() throws Exception {
+        ExtraApi.setHuiMerchant(merchantID, "6200001234", "100.00");
+        String no = ExtraApi.addHuiOrder(merchantID, true, "13700137031", "80.00", "80.00");
+        final ValueCardHuiPay pay = open(R.id.value_card_hui_pay, ValueCardHuiPay.class);
+        click(pay, R.id.btn_hyb_oder);
+        waitFor("the HYB order", () -> rowsShown(pay, R.id.lv_member_hyb_data) == 1, 20);
+        orderRow(list(pay, R.id.lv_member_hyb_data), 0).findViewById(R.id.tv_printTicket).performClick();
+        waitFor("the ticket printed", () -> "打印成功".equals(ShadowToast.getTextOfLatestToast()), 20);
+        assertEquals("1", ExtraApi.huiOrder(no).get("printed").getAsString());
+    }
+
+    /** Row i of an order list as the app's adapter binds it. */
+    private static View orderRow(ListView list, int i) {
+        return orders(list).getView(i, null, list);
+    }
+
+    private static MemberHuiorderAdapter orders(ListView list) {
+        ListAdapter a = list.getAdapter();
+        return (MemberHuiorderAdapter) (a instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) a).getWrappedAdapter() : a);
     }
 
     /** V15: the tip-call switch shows the server's state, and a change is kept for the next visit. */
