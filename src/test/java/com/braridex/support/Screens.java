@@ -50,8 +50,9 @@ public final class Screens {
     }
 
     /**
-     * A fresh Volley queue for each test: the app's queue is static and outlives Robolectric's reset, and a
-     * reply dropped when an earlier test ended would hold every later request to that URL.
+     * A fresh Volley queue for each test: the app's queue is static and outlives Robolectric's reset; a reply
+     * dropped when an earlier test ended would hold every later request to that URL, and one still on its way
+     * would be delivered into the next test.
      */
     private static void freshRequestQueue() {
         try {
@@ -59,6 +60,13 @@ public final class Screens {
             field.setAccessible(true);
             com.braridex.member.volley.VolleySingleton old = (com.braridex.member.volley.VolleySingleton) field.get(null);
             if (old != null) {
+                // cancelled requests are neither delivered nor answered into the next test
+                old.getRequestQueue().cancelAll(new com.android.volley.RequestQueue.RequestFilter() {
+                    @Override
+                    public boolean apply(com.android.volley.Request<?> request) {
+                        return true;
+                    }
+                });
                 old.getRequestQueue().stop();
                 field.set(null, null);
             }
