@@ -79,9 +79,14 @@ public class ChatTestSupport {
 		service = Robolectric.buildService(KFMainService.class, intent).create().startCommand(0, 1);
 	}
 
-	public void tearDown() {
+	public void tearDown() throws Exception {
 		if (service != null) {
+			Field field = KFMainService.class.getDeclaredField("serviceThread");
+			field.setAccessible(true);
+			Thread thread = (Thread) field.get(service.get());
 			service.destroy();
+			// the service disconnects on its own thread: let it finish before the next test logs in
+			thread.join(10000);
 		}
 	}
 

@@ -26,7 +26,7 @@ public class AccountTest {
 	}
 
 	@After
-	public void tearDown() {
+	public void tearDown() throws Exception {
 		chat.tearDown();
 	}
 

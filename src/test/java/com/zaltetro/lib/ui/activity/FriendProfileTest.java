@@ -27,7 +27,7 @@ public class FriendProfileTest {
 	}
 
 	@After
-	public void tearDown() {
+	public void tearDown() throws Exception {
 		chat.tearDown();
 	}
 

@@ -35,7 +35,7 @@ public class GroupChatTest {
 	}
 
 	@After
-	public void tearDown() {
+	public void tearDown() throws Exception {
 		chat.tearDown();
 	}
 

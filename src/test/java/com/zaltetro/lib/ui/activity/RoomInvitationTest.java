@@ -34,7 +34,7 @@ public class RoomInvitationTest {
 	}
 
 	@After
-	public void tearDown() {
+	public void tearDown() throws Exception {
 		chat.tearDown();
 	}
 

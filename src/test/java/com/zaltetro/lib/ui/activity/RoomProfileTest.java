@@ -36,7 +36,7 @@ public class RoomProfileTest {
 	}
 
 	@After
-	public void tearDown() {
+	public void tearDown() throws Exception {
 		chat.tearDown();
 	}
 
