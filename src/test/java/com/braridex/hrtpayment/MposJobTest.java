@@ -99,8 +99,8 @@ public class MposJobTest {
         ProxySignInActivity signIn = openSignIn(main);
         bindFoundReader(signIn);
 
-        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.bind_success),
-                ShadowToast.getTextOfLatestToast());
+        // shown, though a late reply to an earlier screen's request may toast after it
+        assertTrue(ShadowToast.showedToast(RuntimeEnvironment.getApplication().getString(R.string.bind_success)));
         assertTrue(signIn.isFinishing());
         assertTrue(PubString.downloadParamSuccess);
         MerchantServer.Terminal terminal = null;
