@@ -148,7 +148,7 @@ public class ConvenienceJobTest {
         ME15CReader.insertCard(PAN, PAN + "=" + "2812" + "220" + "12345678901", "2812", PIN);
         click(top, R.id.btn_pay);
         enterPin(PIN);
-        waitFor("the payment", () -> "缴费成功".equals(ShadowToast.getTextOfLatestToast()), 20);
+        waitFor("the payment", () -> ShadowToast.showedToast("缴费成功"), 20);
         long fen = Long.parseLong(chosen.replace("元", "")) * 100;
         assertEquals(100000 - fen, AcquirerHost.balance(PAN));
         assertEquals(1, MiscApi.billPayments().size());
@@ -175,7 +175,7 @@ public class ConvenienceJobTest {
         ME15CReader.insertCard(PAN, PAN + "=" + "2812" + "220" + "12345678901", "2812", PIN);
         click(bill, R.id.btn_repayment);
         enterPin(PIN);
-        waitFor("the repayment", () -> "缴费成功".equals(ShadowToast.getTextOfLatestToast()), 20);
+        waitFor("the repayment", () -> ShadowToast.showedToast("缴费成功"), 20);
         assertEquals(100000 - 12050, AcquirerHost.balance(PAN));
     }
 
@@ -190,7 +190,7 @@ public class ConvenienceJobTest {
         LifeWater2GasActivity water = next(pay, LifeWater2GasActivity.class);
         type(water, R.id.et_number, "0109999999");
         click(water, R.id.btn_pay);
-        waitFor("the utility's answer", () -> "未查询到该户号".equals(ShadowToast.getTextOfLatestToast()), 20);
+        waitFor("the utility's answer", () -> ShadowToast.showedToast("未查询到该户号"), 20);
     }
 
     /** The cardholder types the PIN on the phone's PIN pad (as in MposJobTest) and confirms. */

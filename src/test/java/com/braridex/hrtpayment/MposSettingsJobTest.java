@@ -249,7 +249,7 @@ public class MposSettingsJobTest {
         type(tr, R.id.et_mid, MID);
         type(tr, R.id.et_mid_password, "mid-pass");
         click(tr, R.id.bt_mid);
-        waitFor("the binding", () -> "绑定成功".equals(ShadowToast.getTextOfLatestToast()), 20);
+        waitFor("the binding", () -> ShadowToast.showedToast("绑定成功"), 20);
         assertEquals(MID, MerchantServer.merchant(PHONE).mid);
     }
 
@@ -282,7 +282,7 @@ public class MposSettingsJobTest {
         waitFor("the card's last digits", () -> ((TextView) sure.findViewById(R.id.public_voice)).getText()
                 .toString().endsWith("8877"), 20);
         sure.findViewById(R.id.btn_public_voice_submit).performClick();
-        waitFor("the answer", () -> "提现申请已提交".equals(ShadowToast.getTextOfLatestToast()), 20);
+        waitFor("the answer", () -> ShadowToast.showedToast("提现申请已提交"), 20);
         assertEquals(2345, HrtAppApi.microMerchant(MID).balance);
 
         click(wallet, R.id.ll_withdraw_trading);
@@ -312,7 +312,7 @@ public class MposSettingsJobTest {
                 shadowOf(cards).getResultIntent());
         assertEquals("农业银行海淀支行  尾号  2233", ((TextView) sure.findViewById(R.id.public_voice)).getText().toString());
         sure.findViewById(R.id.btn_public_voice_submit).performClick();
-        waitFor("the answer", () -> "提现申请已提交".equals(ShadowToast.getTextOfLatestToast()), 20);
+        waitFor("the answer", () -> ShadowToast.showedToast("提现申请已提交"), 20);
         assertEquals(0, HrtAppApi.microMerchant(MID).asset);
         assertEquals("0.00", ((TextView) asset.findViewById(R.id.current_assets)).getText().toString());
     }

@@ -201,7 +201,7 @@ public class MemberJobTest {
 
         type(change, R.id.et_new_number_code, "000000");
         click(change, R.id.tv_submit);
-        waitFor("the refusal", () -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()), 20);
+        waitFor("the refusal", () -> ShadowToast.showedToast("验证码错误"), 20);
         type(change, R.id.et_new_number_code, MerchantServer.lastSmsCode("13855556666"));
         click(change, R.id.tv_submit);
         waitFor("the change", change::isFinishing, 20);

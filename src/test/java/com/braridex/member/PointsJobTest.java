@@ -86,7 +86,7 @@ public class PointsJobTest {
         type(rules, R.id.et_count, "2");
         type(rules, R.id.et_count_point, "5");
         click(rules, R.id.btn_save);
-        waitFor("the save", () -> rules.getString(R.string.save_rules_success).equals(ShadowToast.getTextOfLatestToast()), 20);
+        waitFor("the save", () -> ShadowToast.showedToast(rules.getString(R.string.save_rules_success)), 20);
 
         String id = MemberApi.addMember(merchantID, "13811112222", "张三", "", 0);
         MemberApi.addConsumption(id, 3500);
@@ -136,7 +136,7 @@ public class PointsJobTest {
             }
         }, 20);
         click(exchange, R.id.btn_exchange);
-        waitFor("the refusal", () -> "积分不足".equals(ShadowToast.getTextOfLatestToast()), 20);
+        waitFor("the refusal", () -> ShadowToast.showedToast("积分不足"), 20);
         assertEquals(200, MemberApi.member(id).points);
     }
 

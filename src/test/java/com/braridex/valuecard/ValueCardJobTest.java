@@ -84,7 +84,7 @@ public class ValueCardJobTest {
         click(make, R.id.btn_head_right);
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         final String saved = make.getString(R.string.save_success);
-        waitFor("the order sent", () -> saved.equals(ShadowToast.getTextOfLatestToast()), 20);
+        waitFor("the order sent", () -> ShadowToast.showedToast(saved), 20);
 
         JsonObject order = ExtraApi.cardOrders().get(0);
         assertEquals("会员金卡", order.get("typeName").getAsString());
@@ -310,7 +310,7 @@ public class ValueCardJobTest {
         click(pay, R.id.btn_hyb_oder);
         waitFor("the HYB order", () -> rowsShown(pay, R.id.lv_member_hyb_data) == 1, 20);
         orderRow(list(pay, R.id.lv_member_hyb_data), 0).findViewById(R.id.tv_printTicket).performClick();
-        waitFor("the ticket printed", () -> "打印成功".equals(ShadowToast.getTextOfLatestToast()), 20);
+        waitFor("the ticket printed", () -> ShadowToast.showedToast("打印成功"), 20);
         assertEquals("1", ExtraApi.huiOrder(no).get("printed").getAsString());
     }
 

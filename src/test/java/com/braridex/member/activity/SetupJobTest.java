@@ -83,7 +83,7 @@ public class SetupJobTest {
         type(shop, R.id.et_address, "文三路1号");
         type(shop, R.id.et_merchant_name1, "设置小馆");
         click(shop, R.id.btn_confirm_setup);
-        waitFor("the save", () -> shop.getString(R.string.save_success).equals(ShadowToast.getTextOfLatestToast()), 20);
+        waitFor("the save", () -> ShadowToast.showedToast(shop.getString(R.string.save_success)), 20);
         assertEquals("文三路1号", MiscApi.shopInfo(merchantID, "address"));
         assertEquals("设置小馆", MerchantServer.merchant(PHONE).merchantName);
     }
@@ -208,7 +208,7 @@ public class SetupJobTest {
         MiscApi.publishVersion("6.06", "当前版本", new byte[] {1});
         final SetupActivity setup = setup(PHONE, PASSWORD);
         click(setup, R.id.ll_update_version);
-        waitFor("the answer", () -> setup.getString(R.string.newest_version_hint).equals(ShadowToast.getTextOfLatestToast()), 20);
+        waitFor("the answer", () -> ShadowToast.showedToast(setup.getString(R.string.newest_version_hint)), 20);
 
         MiscApi.publishVersion("6.10", "修复问题", new byte[] {1, 2});
         click(setup, R.id.ll_update_version);

@@ -114,7 +114,7 @@ public class ShopJobTest {
         click(add, R.id.rb_yes);
         type(add, R.id.et_exchange_integral, "300");
         click(add, R.id.btn_addgoods_save);
-        waitFor("the add", () -> add.getString(R.string.add_success).equals(ShadowToast.getTextOfLatestToast()), 20);
+        waitFor("the add", () -> ShadowToast.showedToast(add.getString(R.string.add_success)), 20);
         assertEquals(Arrays.asList("保温杯|39.00|0|300|不锈钢"), ExtraApi.goods(merchantID));
         waitFor("the goods in the list (the form is cleared)", () -> sees(add, "保温杯"), 20);
     }

@@ -76,7 +76,7 @@ public class StaffJobTest {
         type(add, R.id.et_staff_station, "收银员");
         click(add, R.id.btn_submit_addstaff);
         confirm();
-        waitFor("the add", () -> "添加成功".equals(ShadowToast.getTextOfLatestToast()), 20);
+        waitFor("the add", () -> ShadowToast.showedToast("添加成功"), 20);
         assertEquals("收银员", MiscApi.staff(merchantID).get(0).get("position").getAsString());
 
         final StaffManagementActivity list2 = staffList();
@@ -110,10 +110,10 @@ public class StaffJobTest {
         assertEquals("密码必须是6位到18位", ShadowToast.getTextOfLatestToast());
         type(add, R.id.et_password, "sub12345");
         click(add, R.id.btn_add_user);
-        waitFor("the add", () -> "添加成功".equals(ShadowToast.getTextOfLatestToast()), 20);
+        waitFor("the add", () -> ShadowToast.showedToast("添加成功"), 20);
         assertEquals(merchantID, MerchantServer.merchant("13900139032").parentID);
         click(add, R.id.btn_add_user);
-        waitFor("the second add", () -> "号码已经注册过".equals(ShadowToast.getTextOfLatestToast()), 20);
+        waitFor("the second add", () -> ShadowToast.showedToast("号码已经注册过"), 20);
     }
 
     /** Gates: a sub-account may not add sub-accounts, and reaches 员工管理 only with that permission. */

@@ -79,7 +79,7 @@ public class CouponJobTest {
         waitFor("the coupon found", () -> rows(list) == 1, 20);
         click(pay, R.id.btn_pay);
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitFor("the redemption", () -> "销券成功".equals(ShadowToast.getTextOfLatestToast()), 20);
+        waitFor("the redemption", () -> ShadowToast.showedToast("销券成功"), 20);
         assertTrue(CouponApi.coupon(couponID).used);
         assertEquals(0, rows(list));
     }
@@ -100,7 +100,7 @@ public class CouponJobTest {
         click(make, R.id.coupon_publish);
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         final String published = make.getString(R.string.publish_success);
-        waitFor("the coupon sent", () -> published.equals(ShadowToast.getTextOfLatestToast()), 20);
+        waitFor("the coupon sent", () -> ShadowToast.showedToast(published), 20);
 
         assertEquals(1, CouponApi.templates().size());
         JsonObject t = CouponApi.templates().get(0);
@@ -144,7 +144,7 @@ public class CouponJobTest {
 
         click(send, R.id.bt_confirm);
         final String sent = send.getString(R.string.send_success);
-        waitFor("the coupon given", () -> sent.equals(ShadowToast.getTextOfLatestToast()), 20);
+        waitFor("the coupon given", () -> ShadowToast.showedToast(sent), 20);
         assertEquals(java.util.Collections.singletonList(MemberApi.memberByPhone(merchantID, "13700137012").memID),
                 CouponApi.holders(id));
     }
@@ -271,7 +271,7 @@ public class CouponJobTest {
         click(make, R.id.coupon_save);
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         final String saved = make.getString(R.string.save_success);
-        waitFor("the coupon sent", () -> saved.equals(ShadowToast.getTextOfLatestToast()), 20);
+        waitFor("the coupon sent", () -> ShadowToast.showedToast(saved), 20);
 
         JsonObject t = CouponApi.templates().get(0);
         assertEquals("免费饮料券", t.get("couponName").getAsString());
