@@ -152,6 +152,31 @@ public final class ReconApi {
     }
 
     /** Sales (not voided) summed per key of the transaction's date ("MMdd"). */
+    /** Card sales per day (format MMdd) or month (MM) over the last count periods, newest first. */
+    private static MerchantServer.Route lastPeriods(final int count, final String format, final int field) {
+        return new MerchantServer.Route() {
+            @Override
+            public JsonObject handle(StubRequest r) {
+                String mid = midOf(r);
+                if (mid == null) {
+                    return noSession();
+                }
+                List<String> keys = new ArrayList<String>();
+                Calendar c = Calendar.getInstance();
+                for (int i = 0; i < count; i++) {
+                    keys.add(new SimpleDateFormat(format, Locale.US).format(c.getTime()));
+                    c.add(field, -1);
+                }
+                return series(mid, new Bucket() {
+                    @Override
+                    public String of(AcquirerHost.Txn t) {
+                        return t.date.substring(0, format.length()); // t.date is MMdd
+                    }
+                }, keys);
+            }
+        };
+    }
+
     private interface Bucket {
         String of(AcquirerHost.Txn t);
     }
@@ -283,69 +308,9 @@ public final class ReconApi {
         };
         MerchantServer.route("/HrtApp/phone/phoneCheckUnitDealData_queryHistoryData.action", history);
         MerchantServer.route("/HrtApp/phone/phoneCheckUnitDealData_queryHistoryTrade.action", history);
-        MerchantServer.route("/HrtApp/phone/phoneDynamicScan_queryDayData.action", new MerchantServer.Route() {
-            @Override
-            public JsonObject handle(StubRequest r) {
-                String mid = midOf(r);
-                if (mid == null) {
-                    return noSession();
-                }
-                List<String> keys = new ArrayList<String>();
-                Calendar c = Calendar.getInstance();
-                for (int i = 0; i < 7; i++) {
-                    keys.add(new SimpleDateFormat("MMdd", Locale.US).format(c.getTime()));
-                    c.add(Calendar.DAY_OF_MONTH, -1);
-                }
-                return series(mid, new Bucket() {
-                    @Override
-                    public String of(AcquirerHost.Txn t) {
-                        return t.date;
-                    }
-                }, keys);
-            }
-        });
-        MerchantServer.route("/HrtApp/phone/phoneDynamicScan_queryMonthData.action", new MerchantServer.Route() {
-            @Override
-            public JsonObject handle(StubRequest r) {
-                String mid = midOf(r);
-                if (mid == null) {
-                    return noSession();
-                }
-                List<String> keys = new ArrayList<String>();
-                Calendar c = Calendar.getInstance();
-                for (int i = 0; i < 30; i++) {
-                    keys.add(new SimpleDateFormat("MMdd", Locale.US).format(c.getTime()));
-                    c.add(Calendar.DAY_OF_MONTH, -1);
-                }
-                return series(mid, new Bucket() {
-                    @Override
-                    public String of(AcquirerHost.Txn t) {
-                        return t.date;
-                    }
-                }, keys);
-            }
-        });
-        MerchantServer.route("/HrtApp/phone/phoneDynamicScan_queryYearData.action", new MerchantServer.Route() {
-            @Override
-            public JsonObject handle(StubRequest r) {
-                String mid = midOf(r);
-                if (mid == null) {
-                    return noSession();
-                }
-                List<String> keys = new ArrayList<String>();
-                Calendar c = Calendar.getInstance();
-                for (int i = 0; i < 12; i++) {
-                    keys.add(new SimpleDateFormat("MM", Locale.US).format(c.getTime()));
-                    c.add(Calendar.MONTH, -1);
-                }
-                return series(mid, new Bucket() {
-                    @Override
-                    public String of(AcquirerHost.Txn t) {
-                        return t.date.substring(0, 2);
-                    }
-                }, keys);
-            }
-        });
+        MerchantServer.route("/HrtApp/phone/phoneDynamicScan_queryDayData.action", lastPeriods(7, "MMdd", Calendar.DAY_OF_MONTH));
+        MerchantServer.route("/HrtApp/phone/phoneDynamicScan_queryMonthData.action", lastPeriods(30, "MMdd", Calendar.DAY_OF_MONTH));
+        MerchantServer.route("/HrtApp/phone/phoneDynamicScan_queryYearData.action", lastPeriods(12, "MM", Calendar.MONTH));
         // 排行 (Top 20): the acquirer's merchants by this month's card sales, largest first
         MerchantServer.route("/HrtApp/phone/phoneCheckUnitDealData_queryTwentyThreeLights.action", new MerchantServer.Route() {
             @Override
