@@ -268,4 +268,18 @@ public final class StubRequest {
         }
         return -1;
     }
+
+    /**
+     * A date as the app's pickers write it ("2026-3-1", "2026/3/1") or padded, as yyyy-MM-dd with any time part
+     * kept, so that dates compare as strings; anything else comes back as it is.
+     */
+    public static String day(String s) {
+        java.util.regex.Matcher m = s == null ? null
+                : java.util.regex.Pattern.compile("(\\d{4})[-/](\\d{1,2})[-/](\\d{1,2})(.*)").matcher(s.trim());
+        if (m == null || !m.matches()) {
+            return s;
+        }
+        return String.format("%s-%02d-%02d%s", m.group(1), Integer.parseInt(m.group(2)),
+                Integer.parseInt(m.group(3)), m.group(4));
+    }
 }
