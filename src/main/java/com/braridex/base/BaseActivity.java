@@ -1,50 +1,35 @@
 package com.braridex.base;
 
-import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.os.Bundle;
-import android.util.DisplayMetrics;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.DatePicker;
 import android.widget.EditText;
-import android.widget.ProgressBar;
-import android.widget.RelativeLayout;
-import android.widget.TextView;
 
-import com.braridex.R;
+import com.braridex.HRTApplication;
 
 import java.util.Calendar;
 import java.util.Locale;
 
 /**
- * Activity的基类: a loading overlay (one inflated view reused by every show and hide call), the
+ * Activity的基类: the loading overlay of {@link com.braridex.hrtpayment.activity.BaseActivity}, the
  * initView()/initData() hooks that onCreate calls in that order, and a date picker for EditTexts.
- * A subclass that overrides initView() sets its content view there.
+ * A subclass that overrides initView() sets its content view there. Every screen is recorded with
+ * HRTApplication while it lives, so finishAllActivities (退出) closes it too.
  */
-public class BaseActivity extends Activity {
-    protected int displayWidth;
-    protected int displayHeight;
-    private RelativeLayout mProgressDialog;
-    private ProgressBar progressBar;
-    private TextView title;
+public class BaseActivity extends com.braridex.hrtpayment.activity.BaseActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // 获取屏幕尺寸、分辨率
-        DisplayMetrics dm = new DisplayMetrics();
-        this.getWindowManager().getDefaultDisplay().getMetrics(dm);
-        displayWidth = dm.widthPixels;
-        displayHeight = dm.heightPixels;
-
-        mProgressDialog = (RelativeLayout) LayoutInflater.from(this).inflate(R.layout.dialog_progressbar, null);
-        title = (TextView) mProgressDialog.findViewById(R.id.tv_loading_title);
-        progressBar = (ProgressBar) mProgressDialog.findViewById(R.id.progressBar);
-
+        HRTApplication.getInstance().addActivity(this);
         initView();
         initData();
+    }
+
+    @Override
+    protected void onDestroy() {
+        HRTApplication.getInstance().removeActivity(this);
+        super.onDestroy();
     }
 
     /**
@@ -57,42 +42,6 @@ public class BaseActivity extends Activity {
      * 初始化数据; called from onCreate after initView().
      */
     protected void initData() {
-    }
-
-    /**
-     * 显示进度对话框
-     */
-    public void showProgressDialog(String titlesString) {
-        progressBar.setVisibility(View.VISIBLE);
-        if (titlesString != null) {
-            title.setText(titlesString);
-        }
-        runOnUiThread(new Runnable() { // 运行在UI线程
-            @Override
-            public void run() {
-                ViewGroup parent = (ViewGroup) mProgressDialog.getParent();
-                if (parent != null) {
-                    parent.removeView(mProgressDialog);
-                }
-                ViewGroup topContent = (ViewGroup) getWindow().getDecorView();
-                topContent.addView(mProgressDialog);
-            }
-        });
-    }
-
-    /**
-     * 关闭进度对话框
-     */
-    public void hideProgressDialog() {
-        runOnUiThread(new Runnable() { // 运行在UI线程
-            @Override
-            public void run() {
-                ViewGroup parent = (ViewGroup) mProgressDialog.getParent();
-                if (parent != null) {
-                    parent.removeView(mProgressDialog);
-                }
-            }
-        });
     }
 
     /**

@@ -101,7 +101,7 @@ public class StaffManagementDetailActivitity extends BaseActivity implements Vie
 			flag = false;
 		} else {
 			flag = true;
-			showDialog(msg);
+			showHintDialog(msg);
 		}
 		return flag;
 	}
@@ -125,7 +125,7 @@ public class StaffManagementDetailActivitity extends BaseActivity implements Vie
 				flag = 2;
 				msg = "是否确定删除员工信息?";
 				// Delete skips the blank check in compareData and confirms at once.
-				showDialog(msg);
+				showHintDialog(msg);
 				break;
 			default:
 				break;
@@ -135,7 +135,7 @@ public class StaffManagementDetailActivitity extends BaseActivity implements Vie
 	/**
 	 * 功能:显示提示框
 	 */
-	private void showDialog(String msg) {
+	private void showHintDialog(String msg) {
 		AlertDialog.Builder dialog=new AlertDialog.Builder(this);
 		dialog.setMessage(msg);
 		dialog.setTitle(getResources().getString(R.string.hint));

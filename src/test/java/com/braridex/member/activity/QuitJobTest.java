@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.view.KeyEvent;
 
 import com.braridex.MainActivity;
@@ -28,10 +29,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-/** L5: quitting with back twice: from the home screen (the terminal's counters go up to the server) and from the login screen. */
+/** L5: quitting with back twice: from the home screen (the terminal's counters go up to the server) and from the login screen; 退出 in Setup. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-hdpi")
 public class QuitJobTest {
@@ -86,6 +88,22 @@ public class QuitJobTest {
         SplashActivity exit = next(login, SplashActivity.class);
         assertTrue("the launcher stays", exit.isFinishing());
         assertTrue("the login screen stays", login.isFinishing());
+    }
+
+    @Test
+    public void quitFromSetupClosesEveryScreen() throws Exception {
+        MerchantServer.addMerchant("13400134001", PASSWORD, "设置退出商户", null);
+        MainActivity main = ReportJobTest.home("13400134001", PASSWORD);
+        click(main, R.id.rl_hyb);
+        click(main, R.id.hrt_setting);
+        ActivityMemberTopRightDialog menu = next(main, ActivityMemberTopRightDialog.class);
+        click(menu, R.id.ll_user);
+        SetupActivity setup = next(menu, SetupActivity.class);
+        click(setup, R.id.ll_quit_app);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick(); // 确定
+        ShadowLooper.idleMainLooper();
+        assertTrue("the home screen stays", main.isFinishing());
+        assertTrue("the setup screen stays", setup.isFinishing());
     }
 
     /** Presses the back key. */
