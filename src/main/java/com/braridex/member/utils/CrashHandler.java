@@ -33,10 +33,13 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
     public void init(Context context) {
         this.context = context;
         Thread.UncaughtExceptionHandler current = Thread.getDefaultUncaughtExceptionHandler();
-        if (current != this) {
+        // A CrashHandler already in place (this one, or one loaded by another class loader when the
+        // application is created again in the same process) is not chained to: two of them would
+        // hand each exception back and forth.
+        if (current == null || !current.getClass().getName().equals(CrashHandler.class.getName())) {
             defaultHandler = current;
-            Thread.setDefaultUncaughtExceptionHandler(this);
         }
+        Thread.setDefaultUncaughtExceptionHandler(this);
     }
 
     @Override
