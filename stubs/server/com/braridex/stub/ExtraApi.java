@@ -227,6 +227,44 @@ public final class ExtraApi {
         }
     }
 
+    /**
+     * The amount cards' recharges (type 1) or consumptions (type 0) of a merchant from one day to another (as the
+     * app writes them; "0" or blank: no bound), summed by day or by hour of the day.
+     */
+    private static Map<String, Long> vcAmounts(StubRequest r, String from, String to, boolean byHour) {
+        String type = "0".equals(r.s("type")) ? "消费" : "充值";
+        boolean all = from.isEmpty() || "0".equals(from);
+        boolean open = to.isEmpty() || "0".equals(to);
+        Map<String, Long> sums = new java.util.TreeMap<String, Long>();
+        for (JsonObject t : ValueCardApi.TRANS) {
+            String day = s(t, "transDate").substring(0, 10);
+            if (s(t, "merchantID").equals(r.s("merId")) && type.equals(s(t, "transType")) && "1".equals(s(t, "cardType"))
+                    && (all || day.compareTo(StubRequest.day(from)) >= 0) && (open || day.compareTo(StubRequest.day(to)) <= 0)) {
+                String key = byHour ? s(t, "transDate").substring(11, 13) + "时" : day;
+                Long v = sums.get(key);
+                sums.put(key, (v == null ? 0 : v) + Long.parseLong(s(t, "amount")));
+            }
+        }
+        return sums;
+    }
+
+    /** A report chart's reply: date[] (the keys in order) and amount[]. */
+    private static JsonObject chart(Map<String, Long> sums) {
+        if (sums.isEmpty()) {
+            return MerchantServer.reply("2", "暂无数据");
+        }
+        JsonArray dates = new JsonArray();
+        JsonArray amounts = new JsonArray();
+        for (Map.Entry<String, Long> e : sums.entrySet()) {
+            dates.add(e.getKey());
+            amounts.add(String.valueOf(e.getValue()));
+        }
+        JsonObject o = MerchantServer.reply("1", "查询成功");
+        o.add("date", dates);
+        o.add("amount", amounts);
+        return o;
+    }
+
     // ------------------------------------------------------------------ routes
 
     static void install() {
@@ -437,6 +475,7 @@ public final class ExtraApi {
                     MerchantServer.putFile(path, r.files.values().iterator().next().data);
                     o.addProperty("picUrl", path);
                 }
+                o.addProperty("cardID", ValueCardApi.madeCards(o));
                 CARD_ORDERS.add(o);
                 return MerchantServer.reply("1", "下单成功");
             }
@@ -444,31 +483,43 @@ public final class ExtraApi {
         MerchantServer.route("/CubeVCReport/valuecard/report/getDateAmount.do", new MerchantServer.Route() {
             @Override
             public JsonObject handle(StubRequest r) {
-                String mer = r.s("merId");
-                String from = r.s("startDate");
-                String to = r.s("endDate");
-                Map<String, Long> byDay = new java.util.TreeMap<String, Long>();
-                for (JsonObject t : ValueCardApi.TRANS) {
-                    String day = s(t, "transDate").substring(0, 10);
-                    if (s(t, "merchantID").equals(mer) && "充值".equals(s(t, "transType"))
-                            && (from.isEmpty() || day.compareTo(from) >= 0) && (to.isEmpty() || day.compareTo(to) <= 0)) {
-                        Long v = byDay.get(day);
-                        byDay.put(day, (v == null ? 0 : v) + Long.parseLong(s(t, "amount")));
+                return chart(vcAmounts(r, r.s("startDate"), r.s("endDate"), false));
+            }
+        });
+        MerchantServer.route("/CubeVCReport/valuecard/report/getWeeklyAmount.do", new MerchantServer.Route() {
+            @Override
+            public JsonObject handle(StubRequest r) {
+                java.util.Calendar day = java.util.Calendar.getInstance();
+                day.add(java.util.Calendar.DAY_OF_MONTH, -6);
+                Map<String, Long> sums = vcAmounts(r, MemberApi.day(day.getTime()), MemberApi.day(new Date()), false);
+                for (int i = 0; i < 7; i++, day.add(java.util.Calendar.DAY_OF_MONTH, 1)) {
+                    if (!sums.containsKey(MemberApi.day(day.getTime()))) {
+                        sums.put(MemberApi.day(day.getTime()), 0L);
                     }
                 }
-                if (byDay.isEmpty()) {
-                    return MerchantServer.reply("2", "暂无数据");
+                return chart(sums);
+            }
+        });
+        MerchantServer.route("/CubeVCReport/valuecard/report/getTimeAmount.do", new MerchantServer.Route() {
+            @Override
+            public JsonObject handle(StubRequest r) {
+                return chart(vcAmounts(r, r.s("startDate"), r.s("endDate"), true));
+            }
+        });
+        MerchantServer.route("/CubeVCReport/member/balance/getTransDetail.do", new MerchantServer.Route() {
+            @Override
+            public JsonObject handle(StubRequest r) {
+                List<JsonObject> rows = new ArrayList<JsonObject>();
+                for (int i = ValueCardApi.TRANS.size() - 1; i >= 0; i--) {
+                    JsonObject t = ValueCardApi.TRANS.get(i);
+                    if (s(t, "merchantID").equals(r.s("merId")) && s(t, "cardCode").equals(r.s("cardNo"))) {
+                        rows.add(t);
+                    }
                 }
-                JsonArray dates = new JsonArray();
-                JsonArray amounts = new JsonArray();
-                for (Map.Entry<String, Long> e : byDay.entrySet()) {
-                    dates.add(e.getKey());
-                    amounts.add(String.valueOf(e.getValue()));
+                if (rows.isEmpty()) {
+                    return MerchantServer.reply("2", "暂无交易");
                 }
-                JsonObject o = MerchantServer.reply("1", "查询成功");
-                o.add("date", dates);
-                o.add("amount", amounts);
-                return o;
+                return MemberApi.page(MerchantServer.reply("1", "查询成功"), "data", rows, r);
             }
         });
         MerchantServer.route("/CubeVCReport/member/balance/getMemberBalance.do", new MerchantServer.Route() {
@@ -485,7 +536,8 @@ public final class ExtraApi {
                     }
                     JsonObject o = new JsonObject();
                     o.addProperty("balance", String.valueOf(c.balance));
-                    o.addProperty("cardType", t.cardType);
+                    o.addProperty("cardType", ValueCardApi.appType(t));
+                    o.addProperty("cardNo", c.cardCode);
                     o.addProperty("phoneNum", m.phone);
                     o.addProperty("typeName", t.cardName);
                     o.addProperty("userAlias", m.alias == null || m.alias.isEmpty() ? m.realName : m.alias);

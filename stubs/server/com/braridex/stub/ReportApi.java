@@ -231,7 +231,7 @@ public final class ReportApi {
                 long sum = 0;
                 for (JsonObject tr : ValueCardApi.TRANS) {
                     if (MemberApi.str(tr, "merchantID").equals(mer) && "充值".equals(MemberApi.str(tr, "transType"))
-                            && "0".equals(MemberApi.str(tr, "cardType"))) {
+                            && "1".equals(MemberApi.str(tr, "cardType"))) { // amount cards
                         try {
                             Date d = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).parse(MemberApi.str(tr, "transDate"));
                             if (p.in(d)) {

@@ -1,7 +1,11 @@
 // Stand-in for the merchant platform's value-card (储值卡) endpoints (test side): templates made and
 // published, cards given to members, recharged (with the template's gifts) and consumed with a code sent to
 // the member's phone; a consumption lowers the card's balance and shows in the card transactions.
-// Balances are whole units: yuan for an amount card (cardType "0"), times for a count card ("1").
+// The cards of a production order (储值卡制作) are issued to members one by one (vcactive), recharged (vcrecharge),
+// consumed by member or by card number (vcconsume), looked up by number (vcreadcard) and locked (vclock).
+// Balances are whole units: yuan for an amount card, times for a count card. Templates have cardType "0" for an
+// amount card and "1" for a count card; the card lists, the card transactions and the reports have it the other
+// way round ("0" a count card, "1" an amount card), as the app reads them (appType).
 // Part of the replacement server MerchantServer (same data lock, same reply shapes).
 package com.braridex.stub;
 
@@ -50,6 +54,7 @@ public final class ValueCardApi {
         public final String memberID;
         public final Date created = new Date();
         public volatile long balance;
+        public volatile boolean locked;
 
         Card(String cardID, String cardCode, String templateID, String memberID, long balance) {
             this.cardID = cardID;
@@ -151,13 +156,18 @@ public final class ValueCardApi {
 
     // ------------------------------------------------------------------ helpers
 
-    private static JsonObject templateRow(Template t) {
-        int sold = 0;
+    /** How many cards of the template there are (sold, or issued from a production order). */
+    private static int issued(Template t) {
+        int n = 0;
         for (Card c : CARDS.values()) {
             if (c.templateID.equals(t.templateID)) {
-                sold++;
+                n++;
             }
         }
+        return n;
+    }
+
+    private static JsonObject templateRow(Template t) {
         MerchantServer.Merchant m = MerchantServer.byId(t.merchantID);
         JsonObject o = new JsonObject();
         o.addProperty("cardID", t.templateID);
@@ -171,7 +181,7 @@ public final class ValueCardApi {
         o.addProperty("cardDescription", t.cardInfo);
         o.addProperty("createDate", MemberApi.day(t.created));
         o.addProperty("cardPublishtype", t.publishType);
-        o.addProperty("soldCount", String.valueOf(sold));
+        o.addProperty("soldCount", String.valueOf(issued(t)));
         o.addProperty("defaultAmt", t.defaultValue);
         return o;
     }
@@ -201,6 +211,75 @@ public final class ValueCardApi {
         return c;
     }
 
+    /** The type code the card lists, the card transactions and the reports carry: "0" a count card, "1" an amount card. */
+    static String appType(Template t) {
+        return t != null && "1".equals(t.cardType) ? "0" : "1";
+    }
+
+    /** The cards of a production order (储值卡制作) as a template of their own that no template list shows; returns its id. */
+    static String madeCards(JsonObject order) {
+        Template t = new Template(String.valueOf(SEQ.incrementAndGet()), MemberApi.str(order, "merId"));
+        t.cardName = MemberApi.str(order, "typeName");
+        t.cardType = "0".equals(MemberApi.str(order, "cardType")) ? "1" : "0";
+        t.cardInfo = "";
+        t.defaultValue = MemberApi.str(order, "preFillValue");
+        t.cardBin = "";
+        t.publishType = "2";
+        TEMPLATES.put(t.templateID, t);
+        return t.templateID;
+    }
+
+    /** A member's card as the recharge and consume screens list it (and the card-number screens show it). */
+    private static JsonObject vcRow(Card c) {
+        Template t = TEMPLATES.get(c.templateID);
+        JsonObject o = new JsonObject();
+        o.addProperty("cardID", c.cardID);
+        o.addProperty("cardNo", c.cardCode);
+        o.addProperty("cardName", t == null ? "" : t.cardName);
+        o.addProperty("cardType", appType(t));
+        o.addProperty("balance", String.valueOf(c.balance));
+        o.addProperty("status", c.locked ? "1" : "0");
+        return o;
+    }
+
+    /** The member's cards (vcrecharge and vcconsume lists). */
+    private static JsonObject memberCards(StubRequest r) {
+        JsonArray a = new JsonArray();
+        for (Card c : CARDS.values()) {
+            if (c.memberID.equals(r.s("memberID"))) {
+                a.add(vcRow(c));
+            }
+        }
+        if (a.size() == 0) {
+            return MerchantServer.reply("1", "该会员暂无储值卡");
+        }
+        JsonObject o = MerchantServer.reply("0", "查询成功");
+        o.add("cardList", a);
+        return o;
+    }
+
+    /** The merchant's card with the number asked for, or null. */
+    private static Card byNo(StubRequest r) {
+        for (Card c : CARDS.values()) {
+            Template t = TEMPLATES.get(c.templateID);
+            if (c.cardCode.equals(r.s("cardNo").trim()) && t != null && t.merchantID.equals(MemberApi.merchantOf(r))) {
+                return c;
+            }
+        }
+        return null;
+    }
+
+    /** Why this consumption of the card is refused (locked, amount, balance), or null. */
+    private static JsonObject refused(Card c, long amount) {
+        if (c.locked) {
+            return MerchantServer.reply("5", "该储值卡已锁定");
+        }
+        if (amount <= 0) {
+            return MerchantServer.reply("3", "消费金额不正确");
+        }
+        return c.balance < amount ? MerchantServer.reply("4", "余额不足") : null;
+    }
+
     private static void trans(Card c, String type, String payType, long amount) {
         Template t = TEMPLATES.get(c.templateID);
         JsonObject o = new JsonObject();
@@ -208,9 +287,10 @@ public final class ValueCardApi {
         o.addProperty("transDate", MemberApi.stamp(new Date()));
         o.addProperty("transType", type);
         o.addProperty("payType", payType);
-        o.addProperty("cardType", t == null ? "0" : t.cardType);
+        o.addProperty("cardType", appType(t));
         o.addProperty("cardCode", c.cardCode);
         o.addProperty("amount", String.valueOf(amount));
+        o.addProperty("balance", String.valueOf(c.balance));
         TRANS.add(o);
     }
 
@@ -605,5 +685,155 @@ public final class ValueCardApi {
                 return MemberApi.page(MerchantServer.reply("1", "查询成功"), "cardTransList", rows, r);
             }
         });
+        MerchantServer.route("/merchant/vcactive/querycardlist.do", new MerchantServer.Route() {
+            @Override
+            public JsonObject handle(StubRequest r) {
+                JsonArray a = new JsonArray();
+                for (JsonObject order : ExtraApi.CARD_ORDERS) {
+                    Template t = TEMPLATES.get(MemberApi.str(order, "cardID"));
+                    if (t != null && t.merchantID.equals(MemberApi.merchantOf(r))) {
+                        JsonObject o = new JsonObject();
+                        o.addProperty("cardID", t.templateID);
+                        o.addProperty("cardName", t.cardName);
+                        o.addProperty("cardType", appType(t));
+                        o.addProperty("cardClass", MemberApi.str(order, "cardClass"));
+                        o.addProperty("isMastercard", "1");
+                        o.addProperty("total", MemberApi.str(order, "count"));
+                        o.addProperty("unactivated", String.valueOf(units(MemberApi.str(order, "count")) - issued(t)));
+                        o.addProperty("preFillValue", t.defaultValue);
+                        o.addProperty("expireDate", MemberApi.str(order, "expireDate"));
+                        a.add(o);
+                    }
+                }
+                if (a.size() == 0) {
+                    return MerchantServer.reply("1", "暂无已制作的储值卡");
+                }
+                JsonObject o = MerchantServer.reply("0", "查询成功");
+                o.add("cardList", a);
+                return o;
+            }
+        });
+        MerchantServer.route("/merchant/vcactive/active.do", new MerchantServer.Route() {
+            @Override
+            public JsonObject handle(StubRequest r) {
+                Template t = TEMPLATES.get(r.s("cardID"));
+                MemberApi.Member m = MemberApi.MEMBERS.get(r.s("memberID"));
+                JsonObject order = null;
+                for (JsonObject x : ExtraApi.CARD_ORDERS) {
+                    if (MemberApi.str(x, "cardID").equals(r.s("cardID"))) {
+                        order = x;
+                    }
+                }
+                if (order == null || t == null || !t.merchantID.equals(MemberApi.merchantOf(r))) {
+                    return MerchantServer.reply("2", "储值卡不存在");
+                }
+                if (m == null || !m.merchantID.equals(t.merchantID)) {
+                    return MerchantServer.reply("3", "会员不存在");
+                }
+                if (issued(t) >= units(MemberApi.str(order, "count"))) {
+                    return MerchantServer.reply("4", "该储值卡已全部发出");
+                }
+                Card c = newCard(t, m.memID, units(t.defaultValue));
+                trans(c, "发卡", "0", c.balance);
+                return MerchantServer.reply("0", "发卡成功");
+            }
+        });
+        MerchantServer.route("/merchant/vcrecharge/querycardlist.do", new MerchantServer.Route() {
+            @Override
+            public JsonObject handle(StubRequest r) {
+                return memberCards(r);
+            }
+        });
+        MerchantServer.route("/merchant/vcconsume/queryMemCardList.do", new MerchantServer.Route() {
+            @Override
+            public JsonObject handle(StubRequest r) {
+                return memberCards(r);
+            }
+        });
+        MerchantServer.route("/merchant/vcrecharge/recharge.do", new MerchantServer.Route() {
+            @Override
+            public JsonObject handle(StubRequest r) {
+                Card c = CARDS.get(r.s("cardID"));
+                long amount = units(r.s("amount"));
+                if (c == null || !c.memberID.equals(r.s("memberID"))) {
+                    return MerchantServer.reply("2", "储值卡不存在");
+                }
+                if (amount <= 0) {
+                    return MerchantServer.reply("3", "充值金额不正确");
+                }
+                c.balance += amount;
+                trans(c, "充值", "0", amount);
+                gifts(TEMPLATES.get(c.templateID), c, amount);
+                return MerchantServer.reply("0", "充值成功");
+            }
+        });
+        MerchantServer.route("/merchant/vcconsume/consume.do", new MerchantServer.Route() {
+            @Override
+            public JsonObject handle(StubRequest r) {
+                List<Card> cards = new ArrayList<Card>();
+                List<Long> amounts = new ArrayList<Long>();
+                for (JsonElement e : r.arr("consumeList")) {
+                    Card c = CARDS.get(MemberApi.str(e.getAsJsonObject(), "cardID"));
+                    long amount = units(MemberApi.str(e.getAsJsonObject(), "amount"));
+                    if (c == null || !c.memberID.equals(r.s("memberID"))) {
+                        return MerchantServer.reply("2", "储值卡不存在");
+                    }
+                    if (refused(c, amount) != null) {
+                        return refused(c, amount);
+                    }
+                    cards.add(c);
+                    amounts.add(amount);
+                }
+                if (cards.isEmpty()) {
+                    return MerchantServer.reply("3", "请选择储值卡");
+                }
+                for (int i = 0; i < cards.size(); i++) {
+                    cards.get(i).balance -= amounts.get(i);
+                    trans(cards.get(i), "消费", "0", amounts.get(i));
+                }
+                return MerchantServer.reply("0", "消费成功");
+            }
+        });
+        MerchantServer.route("/merchant/vcreadcard/querycard.do", new MerchantServer.Route() {
+            @Override
+            public JsonObject handle(StubRequest r) {
+                Card c = byNo(r);
+                if (c == null) {
+                    return MerchantServer.reply("2", "储值卡不存在");
+                }
+                JsonObject o = MerchantServer.reply("0", "查询成功");
+                o.add("card", vcRow(c));
+                return o;
+            }
+        });
+        MerchantServer.route("/merchant/vcconsume/consumecard.do", new MerchantServer.Route() {
+            @Override
+            public JsonObject handle(StubRequest r) {
+                Card c = byNo(r);
+                long amount = units(r.s("amount"));
+                if (c == null) {
+                    return MerchantServer.reply("2", "储值卡不存在");
+                }
+                if (refused(c, amount) != null) {
+                    return refused(c, amount);
+                }
+                c.balance -= amount;
+                trans(c, "消费", "0", amount);
+                return MerchantServer.reply("0", "消费成功");
+            }
+        });
+        for (final String lock : new String[] {"lock", "unlock"}) {
+            MerchantServer.route("/merchant/vclock/" + lock + ".do", new MerchantServer.Route() {
+                @Override
+                public JsonObject handle(StubRequest r) {
+                    Card c = byNo(r);
+                    if (c == null) {
+                        return MerchantServer.reply("2", "储值卡不存在");
+                    }
+                    c.locked = "lock".equals(lock);
+                    return MerchantServer.reply("0", c.locked ? "锁定成功" : "解锁成功");
+                }
+            });
+        }
     }
 }

@@ -2,34 +2,21 @@ package com.braridex.valuecard.activity;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.os.Bundle;
 import android.text.InputType;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.EditText;
-import android.widget.ListView;
-import android.widget.TextView;
-import android.widget.Toast;
 
-import com.android.volley.Response;
-import com.android.volley.VolleyError;
 import com.braridex.R;
-import com.braridex.base.BaseActivity;
-import com.braridex.member.activity.FindActivity;
-import com.braridex.member.model.ZeroBean;
 import com.braridex.member.utils.Constant;
-import com.braridex.member.utils.SharedPreferencesUtil;
-import com.braridex.member.volley.VolleySingleton;
 import com.braridex.valuecard.adapter.VcConsumeBean;
 import com.braridex.valuecard.adapter.VcConsumeCardListAdaper;
-import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
-import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -38,75 +25,23 @@ import org.json.JSONObject;
  * 储值卡消费 (多卡): 选会员, 列出其可消费的储值卡 (vcconsume/queryMemCardList.do 的 cardList), 在各卡上填本次
  * 消费额 (不超过余额), 确认后一并消费 (vcconsume/consume.do, consumeList[{cardID, amount}])。
  */
-public class VcConsumeActivity extends BaseActivity implements View.OnClickListener, AdapterView.OnItemClickListener {
-	private static final int SELECT_MEMBER = 1;
-
-	private ZeroBean member;
-	private String merchantID;
-	private TextView tvMemName, tvMemPhone, tvNodata;
-	private ArrayList<VcConsumeBean> cards = new ArrayList<VcConsumeBean>();
-	private VcConsumeCardListAdaper adapter;
+public class VcConsumeActivity extends VcBaseActivity<VcConsumeBean> {
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.activity_active_valuecard);
-		((TextView) findViewById(R.id.tv_head)).setText("储值卡消费");
-		findViewById(R.id.ib_back).setOnClickListener(this);
-		findViewById(R.id.btn_select_member).setOnClickListener(this);
+		setMemberScreen("储值卡消费", new VcConsumeCardListAdaper(this, cards));
 		Button submit = (Button) findViewById(R.id.btn_vc_submit);
 		submit.setText("确认消费");
 		submit.setVisibility(View.VISIBLE);
 		submit.setOnClickListener(this);
-		tvMemName = (TextView) findViewById(R.id.tv_mem_name);
-		tvMemPhone = (TextView) findViewById(R.id.tv_mem_phone);
-		tvNodata = (TextView) findViewById(R.id.tv_nodata);
-		ListView listView = (ListView) findViewById(R.id.lv_valuecard_list);
-		adapter = new VcConsumeCardListAdaper(this, cards);
-		listView.setAdapter(adapter);
-		listView.setOnItemClickListener(this);
-		merchantID = SharedPreferencesUtil.getInstance(getApplicationContext()).getKey("merchantID");
 	}
 
-	private void queryCards() {
-		JSONObject rs = new JSONObject();
-		try {
-			rs.put("merchantID", merchantID);
-			rs.put("memberID", member.getMemID());
-		} catch (Exception e) {
-			return;
-		}
-		showProgressDialog("");
-		VolleySingleton.getInstance(this).addJsonObjectRequest(new Response.Listener<JSONObject>() {
-			@Override
-			public void onResponse(JSONObject response) {
-				hideProgressDialog();
-				try {
-					cards.clear();
-					if ("0".equals(response.getString("status"))) {
-						List<VcConsumeBean> list = new Gson().fromJson(response.getJSONArray("cardList").toString(),
-								new TypeToken<ArrayList<VcConsumeBean>>() {
-								}.getType());
-						cards.addAll(list);
-					} else {
-						Toast.makeText(VcConsumeActivity.this, response.optString("message"), Toast.LENGTH_SHORT).show();
-					}
-					adapter.notifyDataSetChanged();
-					tvNodata.setVisibility(cards.isEmpty() ? View.VISIBLE : View.GONE);
-				} catch (Exception e) {
-					e.printStackTrace();
-				}
-			}
-		}, errorListener, rs, Constant.VC_CONSUME_CARD_LIST);
+	@Override
+	protected void queryCards() {
+		loadCards(Constant.VC_CONSUME_CARD_LIST, new TypeToken<ArrayList<VcConsumeBean>>() {
+		}.getType(), "memberID", member.getMemID());
 	}
-
-	private final Response.ErrorListener errorListener = new Response.ErrorListener() {
-		@Override
-		public void onErrorResponse(VolleyError volleyError) {
-			hideProgressDialog();
-			Toast.makeText(VcConsumeActivity.this, getString(R.string.poor_network), Toast.LENGTH_SHORT).show();
-		}
-	};
 
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, final int position, long id) {
@@ -124,18 +59,17 @@ public class VcConsumeActivity extends BaseActivity implements View.OnClickListe
 							amount = BigDecimal.ZERO;
 						}
 						if (amount.signum() < 0 || (card.getBalance() != null && amount.compareTo(card.getBalance()) > 0)) {
-							Toast.makeText(VcConsumeActivity.this, "消费额不能大于余额", Toast.LENGTH_SHORT).show();
+							toast("消费额不能大于余额");
 							return;
 						}
 						card.setAmount(amount);
-						adapter.setData(position, card);
+						adapter.notifyDataSetChanged();
 					}
 				}).setNegativeButton("取消", null).show();
 	}
 
 	private void consume() {
 		JSONArray consumeList = new JSONArray();
-		JSONObject rs = new JSONObject();
 		try {
 			for (VcConsumeBean card : cards) {
 				if (card.getAmount() != null && card.getAmount().signum() > 0) {
@@ -145,60 +79,24 @@ public class VcConsumeActivity extends BaseActivity implements View.OnClickListe
 					consumeList.put(item);
 				}
 			}
-			rs.put("merchantID", merchantID);
-			rs.put("memberID", member.getMemID());
-			rs.put("consumeList", consumeList);
 		} catch (Exception e) {
 			return;
 		}
 		if (consumeList.length() == 0) {
-			Toast.makeText(this, "请点击储值卡填写消费额", Toast.LENGTH_SHORT).show();
+			toast("请点击储值卡填写消费额");
 			return;
 		}
-		showProgressDialog("");
-		VolleySingleton.getInstance(this).addJsonObjectRequest(new Response.Listener<JSONObject>() {
-			@Override
-			public void onResponse(JSONObject response) {
-				hideProgressDialog();
-				Toast.makeText(VcConsumeActivity.this, response.optString("message"), Toast.LENGTH_SHORT).show();
-				if ("0".equals(response.optString("status"))) {
-					queryCards();
-				}
-			}
-		}, errorListener, rs, Constant.VC_CONSUME);
+		sendAndRequery(Constant.VC_CONSUME, "memberID", member.getMemID(), "consumeList", consumeList);
 	}
 
 	@Override
 	public void onClick(View v) {
-		switch (v.getId()) {
-			case R.id.ib_back:
-				finish();
-				break;
-			case R.id.btn_select_member:
-				Intent intent = new Intent(this, FindActivity.class);
-				intent.putExtra("from", "vcactive");
-				startActivityForResult(intent, SELECT_MEMBER);
-				break;
-			case R.id.btn_vc_submit:
-				if (member == null) {
-					Toast.makeText(this, "请先选择会员", Toast.LENGTH_SHORT).show();
-				} else {
-					consume();
-				}
-				break;
-		}
-	}
-
-	@Override
-	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		super.onActivityResult(requestCode, resultCode, data);
-		if (requestCode == SELECT_MEMBER && resultCode == RESULT_OK && data != null) {
-			member = (ZeroBean) data.getSerializableExtra("object");
-			if (member != null) {
-				tvMemName.setText(member.getUserName());
-				tvMemPhone.setText(member.getCellPhone());
-				queryCards();
-			}
+		if (v.getId() != R.id.btn_vc_submit) {
+			super.onClick(v);
+		} else if (member == null) {
+			toast("请先选择会员");
+		} else {
+			consume();
 		}
 	}
 }
