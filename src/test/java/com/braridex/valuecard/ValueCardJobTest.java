@@ -12,15 +12,18 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.ListView;
 
 import com.braridex.MainActivity;
 import com.braridex.R;
+import com.braridex.member.activity.FindActivity;
 import com.braridex.member.activity.LoginActivity;
 import com.braridex.member.fragment.CouponJobTest;
 import com.braridex.member.fragment.TransFlowActivity;
@@ -34,7 +37,9 @@ import com.braridex.valuecard.activity.UpdateHuiBalance;
 import com.github.mikephil.charting.charts.BarChart;
 import com.google.gson.JsonObject;
 
+import java.util.Arrays;
 import java.util.Calendar;
+import com.braridex.valuecard.activity.BalanceDetailsActivity;
 import com.braridex.valuecard.activity.DateRechargeActivity;
 import com.braridex.valuecard.activity.MemberBalanceReport;
 import com.braridex.valuecard.activity.ValueCardMakeActivity;
@@ -43,6 +48,13 @@ import com.braridex.valuecard.activity.ValueCardHuiPay;
 import com.braridex.valuecard.activity.ValueCardReportFormActivity;
 import com.braridex.valuecard.activity.ValueCardSetUp;
 import com.braridex.valuecard.activity.MenuDetailActivity;
+import com.braridex.valuecard.activity.TimeRechargeActivity;
+import com.braridex.valuecard.activity.VcActiveCardListActivity;
+import com.braridex.valuecard.activity.VcCardConsumeActivity;
+import com.braridex.valuecard.activity.VcConsumeActivity;
+import com.braridex.valuecard.activity.VcLockCardActivity;
+import com.braridex.valuecard.activity.VcRechargeActivity;
+import com.braridex.valuecard.activity.WeekRechargeFormActivity;
 import com.braridex.valuecard.adapter.MemberHuiorderAdapter;
 import android.os.Looper;
 import android.widget.HeaderViewListAdapter;
@@ -56,7 +68,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Value cards (jobs V6-V16): from the value-card tab of the home screen. */
+/** Value cards (jobs V1-V16): from the value-card tab of the home screen. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-hdpi")
 public class ValueCardJobTest {
@@ -74,18 +86,7 @@ public class ValueCardJobTest {
     /** V6: a card production order is sent with its picture (the default one when none is chosen). */
     @Test
     public void orderCardProduction() throws Exception {
-        final ValueCardMakeActivity make = open(R.id.ll_value_card_make, ValueCardMakeActivity.class);
-        type(make, R.id.et_card_name, "会员金卡");
-        click(make, R.id.et_valuecard_class);
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2); // 临时卡
-        type(make, R.id.et_card_pay, "500");
-        type(make, R.id.et_card_num, "100");
-        CouponJobTest.pickDate(make, R.id.et_valuecard_endtime, 2030, 5, 30);
-        click(make, R.id.btn_head_right);
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        final String saved = make.getString(R.string.save_success);
-        waitFor("the order sent", () -> ShadowToast.showedToast(saved), 20);
-
+        makeCards(home(), "会员金卡", "500", "100", false);
         JsonObject order = ExtraApi.cardOrders().get(0);
         assertEquals("会员金卡", order.get("typeName").getAsString());
         assertEquals("2", order.get("cardClass").getAsString());
@@ -94,6 +95,165 @@ public class ValueCardJobTest {
         assertEquals("2030-06-30", order.get("expireDate").getAsString());
         assertEquals(merchantID, order.get("merId").getAsString());
         assertTrue(MerchantServer.file(order.get("picUrl").getAsString()).length > 0);
+    }
+
+    /** Orders cards on the 储值卡制作 screen: a count card (次卡) or an amount card, of the temporary class. */
+    private static void makeCards(MainActivity main, String name, String value, String count, boolean times) throws Exception {
+        click(main, R.id.ll_value_card_make);
+        final ValueCardMakeActivity make = next(main, ValueCardMakeActivity.class);
+        type(make, R.id.et_card_name, name);
+        click(make, R.id.et_valuecard_class);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2); // 临时卡
+        type(make, R.id.et_card_pay, value);
+        type(make, R.id.et_card_num, count);
+        if (times) {
+            click(make, R.id.rb_ci_card);
+        }
+        CouponJobTest.pickDate(make, R.id.et_valuecard_endtime, 2030, 5, 30);
+        click(make, R.id.btn_head_right);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        final String saved = make.getString(R.string.save_success);
+        waitFor("the order sent", () -> ShadowToast.showedToast(saved), 20);
+    }
+
+    /** V4: count cards made on 储值卡制作 are issued, one to each of two members, with their preset times. */
+    @Test
+    public void issueMadeCards() throws Exception {
+        String a = MemberApi.addMember(merchantID, "13700137041", "钱一", null, 0);
+        String b = MemberApi.addMember(merchantID, "13700137052", "孙二", null, 0);
+        MainActivity main = home();
+        makeCards(main, "洗车卡", "10", "2", true);
+        click(main, R.id.value_card_active);
+        final VcActiveCardListActivity issue = next(main, VcActiveCardListActivity.class);
+        waitFor("the cards made", () -> texts(issue).containsAll(Arrays.asList("洗车卡", "10次", "2张")), 20);
+        pickMember(issue, "7041", "钱一");
+        tapRow(issue, R.id.lv_valuecard_list, "洗车卡");
+        confirm();
+        waitFor("one card issued", () -> texts(issue).contains("1张"), 20);
+        pickMember(issue, "7052", "孙二");
+        tapRow(issue, R.id.lv_valuecard_list, "洗车卡");
+        confirm();
+        waitFor("both cards issued", () -> texts(issue).contains("0张"), 20);
+        assertEquals(10, ValueCardApi.cardsOf(a).get(0).balance);
+        assertEquals(10, ValueCardApi.cardsOf(b).get(0).balance);
+    }
+
+    /** V3: a member's card is recharged by the amount entered on it. */
+    @Test
+    public void rechargeCard() throws Exception {
+        String card = ValueCardApi.addCard(merchantID, MemberApi.addMember(merchantID, "13700137061", "郑四", null, 0), "金卡", "0", 100);
+        final VcRechargeActivity recharge = open(R.id.value_card_recharge, VcRechargeActivity.class);
+        pickMember(recharge, "7061", "郑四");
+        waitFor("the member's card", () -> texts(recharge).contains("100元"), 20);
+        enter(recharge, "金卡", "50");
+        waitFor("the new balance", () -> texts(recharge).contains("150元"), 20);
+        assertEquals(150, ValueCardApi.card(card).balance);
+    }
+
+    /** V1: a member's cards are consumed together, each by the amount (or times) entered on it. */
+    @Test
+    public void consumeSeveralCards() throws Exception {
+        String member = MemberApi.addMember(merchantID, "13700137051", "周三", null, 0);
+        String money = ValueCardApi.addCard(merchantID, member, "金卡", "0", 100);
+        String times = ValueCardApi.addCard(merchantID, member, "次卡", "1", 10);
+        final VcConsumeActivity consume = open(R.id.value_card_consume, VcConsumeActivity.class);
+        pickMember(consume, "7051", "周三");
+        waitFor("the member's cards", () -> texts(consume).containsAll(Arrays.asList("100元", "10次")), 20);
+        enter(consume, "金卡", "30");
+        enter(consume, "次卡", "2");
+        click(consume, R.id.btn_vc_submit);
+        waitFor("the new balances", () -> texts(consume).containsAll(Arrays.asList("70元", "8次")), 20);
+        assertEquals(70, ValueCardApi.card(money).balance);
+        assertEquals(8, ValueCardApi.card(times).balance);
+    }
+
+    /** V2: a card found by its number is consumed, and the balance shown drops. */
+    @Test
+    public void consumeOneCardByNumber() throws Exception {
+        String card = ValueCardApi.addCard(merchantID, MemberApi.addMember(merchantID, "13700137071", "王七", null, 0), "金卡", "0", 100);
+        final VcCardConsumeActivity consume = open(R.id.value_card_single_consume, VcCardConsumeActivity.class);
+        type(consume, R.id.et_card_no, ValueCardApi.card(card).cardCode);
+        click(consume, R.id.btn_query);
+        waitFor("the card", () -> texts(consume).toString().contains("余额: 100元"), 20);
+        type(consume, R.id.et_amount, "30");
+        click(consume, R.id.btn_vc_submit);
+        waitFor("the new balance", () -> texts(consume).toString().contains("余额: 70元"), 20);
+        assertEquals(70, ValueCardApi.card(card).balance);
+    }
+
+    /** V5: the platform refuses to consume a locked card; once unlocked it is consumed. */
+    @Test
+    public void lockedCardIsNotConsumed() throws Exception {
+        String card = ValueCardApi.addCard(merchantID, MemberApi.addMember(merchantID, "13700137081", "冯八", null, 0), "金卡", "0", 100);
+        MainActivity main = home();
+        click(main, R.id.value_card_lock);
+        final VcLockCardActivity lock = next(main, VcLockCardActivity.class);
+        type(lock, R.id.et_card_no, ValueCardApi.card(card).cardCode);
+        click(lock, R.id.btn_query);
+        waitFor("the card", () -> texts(lock).toString().contains("状态: 正常"), 20);
+        click(lock, R.id.btn_vc_lock);
+        waitFor("the card locked", () -> texts(lock).toString().contains("状态: 已锁定"), 20);
+
+        click(main, R.id.value_card_consume);
+        final VcConsumeActivity consume = next(main, VcConsumeActivity.class);
+        pickMember(consume, "7081", "冯八");
+        waitFor("the member's card", () -> texts(consume).contains("100元"), 20);
+        enter(consume, "金卡", "10");
+        click(consume, R.id.btn_vc_submit);
+        waitFor("the refusal", () -> ShadowToast.showedToast("该储值卡已锁定"), 20);
+        assertEquals(100, ValueCardApi.card(card).balance);
+
+        click(lock, R.id.btn_vc_unlock);
+        waitFor("the card unlocked", () -> texts(lock).toString().contains("状态: 正常"), 20);
+        click(consume, R.id.btn_vc_submit);
+        waitFor("the new balance", () -> texts(consume).contains("90元"), 20);
+    }
+
+    /** Chooses a member on the member search that 选择会员 opens (found by the phone's last digits). */
+    private static void pickMember(Activity screen, String digits, String name) throws Exception {
+        click(screen, R.id.btn_select_member);
+        final FindActivity find = next(screen, FindActivity.class);
+        type(find, R.id.et_member_code, digits);
+        click(find, R.id.ib_search);
+        waitFor("the member", () -> texts(find).contains(name) && rows(list(find, R.id.lv_data)) == 1, 20);
+        tapRow(find, R.id.lv_data, name);
+        shadowOf(screen).receiveResult(find.getIntent(), shadowOf(find).getResultCode(), shadowOf(find).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Taps a card row and enters the amount in the dialog it opens. */
+    private static void enter(Activity a, String card, String amount) {
+        tapRow(a, R.id.lv_valuecard_list, card);
+        AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) shadowOf(d).getView()).setText(amount);
+        d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Taps the row of the list that shows the text. */
+    private static void tapRow(Activity a, int id, String text) {
+        ListView list = list(a, id);
+        for (int c = 0; c < list.getChildCount(); c++) {
+            if (shows(list.getChildAt(c), text)) {
+                int position = list.getFirstVisiblePosition() + c;
+                list.performItemClick(list.getChildAt(c), position, list.getItemIdAtPosition(position));
+                shadowOf(Looper.getMainLooper()).idle();
+                return;
+            }
+        }
+        throw new AssertionError("no row shows " + text);
+    }
+
+    private static boolean shows(View v, String text) {
+        if (v instanceof android.widget.TextView && ((android.widget.TextView) v).getText().toString().contains(text)) {
+            return true;
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            if (shows(((ViewGroup) v).getChildAt(i), text)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /** V6 (rule): a preset value over 50000 is refused before anything is sent. */
@@ -109,7 +269,7 @@ public class ValueCardJobTest {
         assertTrue(ExtraApi.cardOrders().isEmpty());
     }
 
-    /** V7: the card transactions of the merchant's cards are listed, newest first. */
+    /** V7: the card transactions of the merchant's cards are listed, newest first, in yuan or times by the card. */
     @Test
     public void transactionFlowListsCardTransactions() throws Exception {
         String member = MemberApi.addMember(merchantID, "13700137002", "李四", null, 0);
@@ -126,18 +286,23 @@ public class ValueCardJobTest {
         assertTrue(shown, shown.indexOf(code2.substring(code2.length() - 4)) < shown.indexOf(code1.substring(code1.length() - 4)));
         assertTrue(shown, shown.contains(code1.substring(0, 6) + "****" + code1.substring(code1.length() - 4)));
         assertTrue(shown, shown.contains("激活"));
+        assertTrue(shown, shown.contains("100元") && shown.contains("5次"));
     }
 
-    /** V8: the recharge report by date shows the day's recharged total for the chosen range. */
+    /**
+     * V8: the recharge reports by date, by the last seven days and by hour show the amount cards' recharged total
+     * (a count card's times are left out); the consume report by date has none.
+     */
     @Test
-    public void rechargeReportByDate() throws Exception {
+    public void rechargeReports() throws Exception {
         String member = MemberApi.addMember(merchantID, "13700137007", "吴九", null, 0);
         String card = ValueCardApi.addCard(merchantID, member, "金卡", "0", 0);
         ValueCardApi.recharge(card, 200);
         ValueCardApi.recharge(card, 50);
+        ValueCardApi.recharge(ValueCardApi.addCard(merchantID, member, "次卡", "1", 0), 3);
 
         ValueCardReportFormActivity reports = open(R.id.value_card_report, ValueCardReportFormActivity.class);
-        final DateRechargeActivity report = fromReports(reports, DateRechargeActivity.class, reportRow(reports, R.drawable.valuecard_report_forms_date_recharge));
+        final DateRechargeActivity report = fromReports(reports, DateRechargeActivity.class, reportRow(reports, R.drawable.valuecard_report_forms_date_consume));
         Calendar today = Calendar.getInstance();
         // a range from last December to next December (the screen writes months unpadded, e.g. 2026-3-1)
         CouponJobTest.pickDate(report, R.id.et_starttime, today.get(Calendar.YEAR) - 1, 11, 1);
@@ -148,6 +313,20 @@ public class ValueCardJobTest {
         assertEquals(java.util.Collections.singletonList(new java.text.SimpleDateFormat("yyyy-MM-dd").format(today.getTime())),
                 chart.getData().getXVals());
         assertEquals(250f, chart.getData().getYMax(), 0.001f);
+
+        final BarChart week = (BarChart) shown(fromReports(reports, WeekRechargeFormActivity.class,
+                reportRow(reports, R.drawable.valuecard_report_forms_week_consume)), R.id.bar_chart);
+        waitFor("the week's chart", () -> week.getData() != null, 20);
+        assertEquals(7, week.getData().getXValCount());
+        assertEquals(250f, week.getData().getYMax(), 0.001f);
+        final BarChart hours = (BarChart) shown(fromReports(reports, TimeRechargeActivity.class,
+                reportRow(reports, R.drawable.valuecard_report_forms_time_consume)), R.id.bar_chart);
+        waitFor("the hours' chart", () -> hours.getData() != null, 20);
+        assertEquals(1, hours.getData().getXValCount());
+        assertEquals(250f, hours.getData().getYMax(), 0.001f);
+
+        fromReports(reports, DateRechargeActivity.class, reportRow(reports, R.drawable.valuecard_report_forms_date_recharge));
+        waitFor("no consumption", () -> ShadowToast.showedToast("暂无数据"), 20);
     }
 
     /** Taps the report menu's row with this icon and returns the screen it opens. */
@@ -166,13 +345,13 @@ public class ValueCardJobTest {
         return row;
     }
 
-    /** V9: the member balance report lists the members' cards and finds one member by phone. */
+    /** V9: the member balance report lists the members' cards, finds one member by phone and opens a card's transactions. */
     @Test
     public void memberBalanceReport() throws Exception {
         String a = MemberApi.addMember(merchantID, "13700137005", "王五", null, 0);
         String b = MemberApi.addMember(merchantID, "13700137006", "赵六", null, 0);
         ValueCardApi.addCard(merchantID, a, "金卡", "0", 300);
-        ValueCardApi.addCard(merchantID, b, "银卡", "0", 80);
+        String silver = ValueCardApi.addCard(merchantID, b, "银卡", "0", 80);
 
         ValueCardReportFormActivity reports = open(R.id.value_card_report, ValueCardReportFormActivity.class);
         final MemberBalanceReport balances = fromReports(reports, MemberBalanceReport.class,
@@ -182,7 +361,11 @@ public class ValueCardJobTest {
         click(balances, R.id.ib_search);
         waitFor("the member's card", () -> rowsShown(balances, R.id.lv_member_balance_data) == 1, 20);
         String shown = texts(balances).toString();
-        assertTrue(shown, shown.contains("银卡") && shown.contains("80") && !shown.contains("金卡"));
+        assertTrue(shown, shown.contains("银卡") && shown.contains("80元") && !shown.contains("金卡"));
+        tapRow(balances, R.id.lv_member_balance_data, "银卡");
+        final BalanceDetailsActivity details = next(balances, BalanceDetailsActivity.class);
+        waitFor("the card's transactions", () -> texts(details).toString().contains("发卡  80"), 20);
+        assertTrue(texts(details).contains("卡号: " + ValueCardApi.card(silver).cardCode));
     }
 
     /** Rows of a list on screen, or -1 while it is hidden or has no adapter. */
