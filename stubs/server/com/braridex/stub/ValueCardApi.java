@@ -1,8 +1,9 @@
 // Stand-in for the merchant platform's value-card (储值卡) endpoints (test side): templates made and
 // published, cards given to members, recharged (with the template's gifts) and consumed with a code sent to
 // the member's phone; a consumption lowers the card's balance and shows in the card transactions.
-// The cards of a production order (储值卡制作) are issued to members one by one (vcactive), recharged (vcrecharge),
-// consumed by member or by card number (vcconsume), looked up by number (vcreadcard) and locked (vclock).
+// The cards of a production order (储值卡制作) are issued to members one by one (vcactive); members' cards are
+// recharged (vcrecharge), consumed by member or by card number (vcconsume), looked up by number (vcreadcard) and
+// locked (vclock): no consumption takes off a locked card.
 // Balances are whole units: yuan for an amount card, times for a count card. Templates have cardType "0" for an
 // amount card and "1" for a count card; the card lists, the card transactions and the reports have it the other
 // way round ("0" a count card, "1" an amount card), as the app reads them (appType).
@@ -272,7 +273,7 @@ public final class ValueCardApi {
     /** Why this consumption of the card is refused (locked, amount, balance), or null. */
     private static JsonObject refused(Card c, long amount) {
         if (c.locked) {
-            return MerchantServer.reply("5", "该储值卡已锁定");
+            return MerchantServer.reply("6", "该储值卡已锁定");
         }
         if (amount <= 0) {
             return MerchantServer.reply("3", "消费金额不正确");
@@ -613,11 +614,8 @@ public final class ValueCardApi {
                 if (m == null || c == null || !c.memberID.equals(m.memID)) {
                     return MerchantServer.reply("2", "储值卡不存在");
                 }
-                if (amount <= 0) {
-                    return MerchantServer.reply("3", "消费金额不正确");
-                }
-                if (c.balance < amount) {
-                    return MerchantServer.reply("4", "余额不足");
+                if (refused(c, amount) != null) {
+                    return refused(c, amount);
                 }
                 if (!MerchantServer.takeCode("vc", m.phone, r.s("code"))) {
                     return MerchantServer.reply("5", "验证码错误");
@@ -643,11 +641,8 @@ public final class ValueCardApi {
                     if (c == null || !c.memberID.equals(m.memID)) {
                         return MerchantServer.reply("2", "储值卡不存在");
                     }
-                    if (amount <= 0) {
-                        return MerchantServer.reply("3", "消费金额不正确");
-                    }
-                    if (c.balance < amount) {
-                        return MerchantServer.reply("4", "余额不足");
+                    if (refused(c, amount) != null) {
+                        return refused(c, amount);
                     }
                     cards.add(c);
                     amounts.add(amount);
