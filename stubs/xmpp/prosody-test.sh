@@ -1,7 +1,8 @@
 #!/usr/bin/env bash
 # Test XMPP server for the chat library (com.zaltetro.lib): prosody on 127.0.0.1 only
 # (c2s 5222, HTTP upload 5280), domains im.example, conference.support.example,
-# conference.helpdesk.example, upload.im.example; in-band registration on, no TLS, data in a temp dir.
+# conference.helpdesk.example, upload.im.example, vjud.im.example (user search); privacy lists;
+# in-band registration on, no TLS, data in a temp dir.
 #   prosody-test.sh start   starts it in the background and waits until it takes connections
 #   prosody-test.sh stop    stops it and removes the temp dir
 # The temp dir is kept in $PROSODY_TEST_DIR (default /tmp/prosody-test).
@@ -14,8 +15,9 @@ start)
 	if [ -f "$dir/prosody.pid" ] && kill -0 "$(cat "$dir/prosody.pid")" 2>/dev/null; then
 		echo "prosody already running (pid $(cat "$dir/prosody.pid"))"; exit 0
 	fi
-	rm -rf "$dir"; mkdir -p "$dir/data"
+	rm -rf "$dir"; mkdir -p "$dir/data" "$dir/modules"
 	sed "s|@DIR@|$dir|g" "$here/prosody.cfg.lua" > "$dir/prosody.cfg.lua"
+	cp "$here"/mod_*.lua "$dir/modules/"
 	# prosody will not run as root: hand the temp dir to its own user
 	run=()
 	if [ "$(id -u)" = 0 ] && id prosody >/dev/null 2>&1; then

@@ -1,11 +1,14 @@
 -- Test XMPP server for the chat library com.zaltetro.lib (read by prosody-test.sh, which puts the
 -- temp dir in place of @DIR@). Listens on 127.0.0.1 only: c2s 5222, HTTP upload 5280. No TLS.
--- Domains are those of com.zaltetro.lib.utils.KFTools (APP_DOMAIN, APP_MUC_DOMAIN, APP_UPLOAD_DOMAIN)
--- and the second room service the code names (conference.helpdesk.example).
+-- Domains are those of com.zaltetro.lib.utils.KFTools (APP_DOMAIN, APP_MUC_DOMAIN, APP_UPLOAD_DOMAIN,
+-- APP_VCARD_DOMAIN) and the second room service the code names (conference.helpdesk.example).
+-- Blocking (privacy lists, XEP-0016) and the user directory (XEP-0055) come from Debian's
+-- prosody-modules (mod_privacy_lists, mod_vjud); mod_muc_roominfo_subject sits beside this file.
 
 certificates = "@DIR@"
 pidfile = "@DIR@/prosody.pid"
 data_path = "@DIR@/data"
+plugin_paths = { "@DIR@/modules" }
 log = {
 	{ levels = { min = "info" }, to = "file", filename = "@DIR@/prosody.log" };
 }
@@ -19,6 +22,7 @@ https_ports = { }
 
 modules_enabled = {
 	"disco"; "roster"; "saslauth"; "register"; "vcard"; "private"; "ping"; "version"; "time";
+	"privacy_lists";
 }
 modules_disabled = { "s2s"; "offline"; }
 
@@ -34,10 +38,16 @@ VirtualHost "im.example"
 Component "conference.support.example" "muc"
 	muc_room_locking = false
 	restrict_room_creation = false
+	modules_enabled = { "muc_roominfo_subject" }
 
 Component "conference.helpdesk.example" "muc"
 	muc_room_locking = false
 	restrict_room_creation = false
+	modules_enabled = { "muc_roominfo_subject" }
+
+-- XEP-0055 search over the vCards of every user of im.example
+Component "vjud.im.example" "vjud"
+	vjud_mode = "all"
 
 -- XEP-0363 upload of chat pictures and voice clips; served at http://im.example:5280/file_share/
 Component "upload.im.example" "http_file_share"

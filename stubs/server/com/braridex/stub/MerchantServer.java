@@ -186,6 +186,7 @@ public final class MerchantServer {
             https.setExecutor(pool);
             http = HttpServer.create(new InetSocketAddress(lo, HTTP_PORT), 50);
             http.createContext("/", handler);
+            http.createContext("/HelpDesk", HelpDeskApi.handler()); // the chat library's FAQ (helpdesk.example)
             http.setExecutor(pool);
             https.start();
             http.start();
@@ -244,6 +245,7 @@ public final class MerchantServer {
             MiscApi.reset();
             ExtraApi.reset();
             ReconApi.reset();
+            HelpDeskApi.reset();
         }
         AcquirerHost.reset();
     }

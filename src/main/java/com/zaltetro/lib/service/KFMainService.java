@@ -301,7 +301,8 @@ public class KFMainService extends Service {
 		nm.notify(KFConstants.NOTIFY_ID, notification);
 	}
 
-	private static void download(String url, String path) {
+	/** fetches url into the file at path (voice clips here, chat pictures in ChatImageGetter) */
+	public static void download(String url, String path) {
 		try {
 			HttpURLConnection http = (HttpURLConnection) new URL(url).openConnection();
 			InputStream in = http.getInputStream();

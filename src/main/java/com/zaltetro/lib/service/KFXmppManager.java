@@ -132,7 +132,8 @@ public class KFXmppManager {
 		if (!groupchat) {
 			// stored first, so that it comes before any answer in the history
 			String contact = StringUtils.parseBareAddress(to);
-			KFMessageHelper.getMessageHelper(context).addMessage(contact, xmppMsg.getMessage(), 1);
+			// faces are stored by their drawable names, as received ones are (ChatAdapter draws those)
+			KFMessageHelper.getMessageHelper(context).addMessage(contact, KFExpressionUtil.CNtoFace(xmppMsg.getMessage()), 1);
 			KFConversationHelper.getConversationHelper(context).addOrUpdate(contact, xmppMsg.getMessage(), "chat");
 		}
 		Message message = new Message(to, groupchat ? Message.Type.groupchat : Message.Type.chat);

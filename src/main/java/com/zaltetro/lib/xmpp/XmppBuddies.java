@@ -269,11 +269,12 @@ public class XmppBuddies implements RosterListener {
         } else {
             UserSearchManager usm = new UserSearchManager(connection);
             try {
-                // The search service is addressed at APP_VCARD_DOMAIN. Any exception during the
+                // The search service is addressed at APP_VCARD_DOMAIN; its form (first, last, nick,
+                // email) looks a user up by address in the email field. Any exception during the
                 // form exchange or the search yields false.
                 Form searchForm = usm.getSearchForm(KFTools.APP_VCARD_DOMAIN);
                 Form answerForm = searchForm.createAnswerForm();
-                answerForm.setAnswer("jid", jid + KFTools.APP_AT_DOMAIN);
+                answerForm.setAnswer("email", jid + KFTools.APP_AT_DOMAIN);
                 ReportedData data = usm.getSearchResults(answerForm, KFTools.APP_VCARD_DOMAIN);
 
                 Iterator<ReportedData.Row> it = data.getRows();

@@ -8,13 +8,15 @@ import com.zaltetro.lib.ChatTestSupport;
 import com.zaltetro.lib.service.KFSettingsManager;
 import com.zaltetro.lib.xmpp.XmppAccountManager;
 
+import org.jivesoftware.smack.XMPPConnection;
+import org.jivesoftware.smackx.packet.VCard;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** The public account calls: register, login, change password, log out; and the visitor login. */
+/** The public account calls: register, login, change password, log out, user search; and the visitor login. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
 
@@ -42,6 +44,19 @@ public class AccountTest {
 		ChatTestSupport.waitFor("logged out", () -> !KFIMInterfaces.isLogin());
 		// the new password is the one that works now
 		ChatTestSupport.peer(chat.user, "secret2").disconnect();
+	}
+
+	@Test
+	public void searchFindsRegisteredUser() throws Exception {
+		String peerName = ChatTestSupport.registerUser("peer");
+		XMPPConnection peer = ChatTestSupport.peer(peerName);
+		VCard card = new VCard();
+		card.setNickName("Peer");
+		card.save(peer);
+		peer.disconnect();
+		chat.login();
+		assertTrue(KFIMInterfaces.isUserExist(peerName));
+		assertFalse(KFIMInterfaces.isUserExist(ChatTestSupport.newName("nobody")));
 	}
 
 	@Test

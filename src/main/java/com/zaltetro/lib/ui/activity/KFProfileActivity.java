@@ -18,6 +18,7 @@ import com.zaltetro.lib.db.KFMessageHelper;
 import com.zaltetro.lib.interfaces.KFIMInterfaces;
 import com.zaltetro.lib.utils.KFImageUtils;
 import com.zaltetro.lib.utils.KFResUtil;
+import com.zaltetro.lib.utils.KFTools;
 import com.zaltetro.lib.xmpp.XmppVCard;
 
 public class KFProfileActivity extends Activity implements View.OnClickListener {			
@@ -90,8 +91,8 @@ public class KFProfileActivity extends Activity implements View.OnClickListener 
 				.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
 						
-						// Messages are deleted by the same jid read from the "chatName" extra.
-						KFMessageHelper.getMessageHelper(getApplicationContext()).deleteMessages(friendJid);	
+						// "chatName" is the bare user name; the history is kept under user@APP_DOMAIN.
+						KFMessageHelper.getMessageHelper(getApplicationContext()).deleteMessages(friendJid + KFTools.APP_AT_DOMAIN);	
 					}
 				}).setNegativeButton("取消", null).create().show();
 	}

@@ -6,39 +6,49 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.widget.TextView;
 
-import com.zaltetro.lib.ui.adapter.FaqAdapter;
-import com.zaltetro.lib.ui.entity.KFFAQEntity;
+import com.braridex.stub.HelpDeskApi;
+import com.braridex.stub.MerchantServer;
+import com.zaltetro.lib.ChatTestSupport;
 import com.zaltetro.lib.utils.KFResUtil;
-
-import java.util.ArrayList;
-import java.util.List;
+import com.zaltetro.lib.utils.KFUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /**
- * Job X6: FAQ. The lists come over HTTP from helpdesk.example (not the XMPP server); here a
- * question row opens the detail screen, which shows what the row carried.
+ * Job X6: FAQ. Sections and questions come over HTTP from the help desk (helpdesk.example, the
+ * replacement server's HelpDeskApi): a section opens its questions, a question its answer.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FaqScreensTest {
 
 	@Test
-	public void questionOpensDetail() {
-		KFFAQActivity list = Robolectric.buildActivity(KFFAQActivity.class,
-				new Intent().putExtra("sectionid", 1).putExtra("section", "账户")).create().get();
-		List<KFFAQEntity> faqs = new ArrayList<KFFAQEntity>();
-		faqs.add(new KFFAQEntity(7, "如何登录?", "用账号和密码登录。", 3, 1, "客服小王"));
-		FaqAdapter adapter = new FaqAdapter(list, faqs);
-		adapter.getView(0, null, null).performClick();
+	public void sectionQuestionsAndAnswer() throws Exception {
+		MerchantServer.start();
+		MerchantServer.reset();
+		String appKey = KFUtils.getAppKey(RuntimeEnvironment.getApplication());
+		int section = HelpDeskApi.addSection(appKey, "账户");
+		HelpDeskApi.addQuestion(section, "如何登录?", "用账号和密码登录。", "客服小王");
+		HelpDeskApi.addQuestion(HelpDeskApi.addSection(appKey, "其他"), "别的问题", "别的答案", "客服小李");
 
-		Intent detail = shadowOf(list).getNextStartedActivity();
+		final KFFAQSectionsActivity sections = Robolectric.buildActivity(KFFAQSectionsActivity.class).setup().get();
+		ChatTestSupport.waitFor("sections", () -> sections.entities.size() == 2);
+		sections.adapter.getView(0, null, sections.listView).performClick();
+
+		final KFFAQActivity questions = Robolectric.buildActivity(KFFAQActivity.class,
+				shadowOf(sections).getNextStartedActivity()).setup().get();
+		assertEquals("账户", ((TextView) questions.findViewById(KFResUtil.getResofR(questions).getId("zaltetro_faq_title"))).getText().toString());
+		ChatTestSupport.waitFor("questions", () -> questions.entities.size() == 1);
+		questions.adapter.getView(0, null, questions.listView).performClick();
+
+		Intent detail = shadowOf(questions).getNextStartedActivity();
 		assertEquals(KFFAQDetailActivity.class.getName(), detail.getComponent().getClassName());
 		KFFAQDetailActivity activity = Robolectric.buildActivity(KFFAQDetailActivity.class, detail).setup().get();
 		assertEquals("如何登录?", ((TextView) activity.findViewById(KFResUtil.getResofR(activity).getId("faq_detail_question"))).getText().toString());
 		assertEquals("用账号和密码登录。", ((TextView) activity.findViewById(KFResUtil.getResofR(activity).getId("faq_detail_answer"))).getText().toString());
-		assertEquals("3", ((TextView) activity.findViewById(KFResUtil.getResofR(activity).getId("faq_detail_like"))).getText().toString());
+		assertEquals("客服小王", ((TextView) activity.findViewById(KFResUtil.getResofR(activity).getId("faq_detail_kefu"))).getText().toString());
 	}
 }

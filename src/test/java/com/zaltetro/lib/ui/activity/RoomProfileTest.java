@@ -24,7 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Job X2: room profile (occupants from the server) and leaving the room. */
+/** Job X2: room profile (subject and occupants from the server) and leaving the room. */
 @RunWith(RobolectricTestRunner.class)
 public class RoomProfileTest {
 
@@ -48,6 +48,7 @@ public class RoomProfileTest {
 		XMPPConnection peer = ChatTestSupport.peer(peerName);
 		MultiUserChat peerMuc = new MultiUserChat(peer, room + KFTools.APP_AT_MUC_DOMAIN);
 		peerMuc.join(peerName);
+		peerMuc.changeSubject("产品讨论");
 		XmppMuc.joinRoom(room);
 		assertEquals(1, ChatGroupDb.getInstance(chat.app).getGroups().size());
 
@@ -56,6 +57,7 @@ public class RoomProfileTest {
 		final KFMUCProfileActivity activity = Robolectric.buildActivity(KFMUCProfileActivity.class, intent).setup().get();
 		final TextView occupants = (TextView) activity.findViewById(KFResUtil.getResofR(activity).getId("group_occupants_detail"));
 		ChatTestSupport.waitFor("room info", () -> "2".equals(occupants.getText().toString()));
+		assertEquals("产品讨论", activity.subjectView.getText().toString());
 
 		activity.findViewById(KFResUtil.getResofR(activity).getId("make_a_friend")).performClick();
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
