@@ -1,5 +1,5 @@
 -- Test XMPP server (stubs/xmpp): publishes a room's current subject in its disco#info room-info
--- form as muc#roominfo_subject (XEP-0045 §16.5.4), which the chat library's room profile reads
+-- form as muc#roominfo_subject (the XEP-0045 room-info field), which the chat library's room profile reads
 -- through Smack's RoomInfo; prosody 0.12 sends the subject only in the message to joining users.
 -- Loaded on the room services by prosody.cfg.lua.
 
