@@ -95,6 +95,7 @@ public class HomeJobTest {
         final Dialog rate = waitForDialog(since, R.id.bt_agree_rate_agreement, "the rate agreement");
         CheckBox tick = (CheckBox) rate.findViewById(R.id.cb_agree_rate_agreement);
         Button agree = (Button) rate.findViewById(R.id.bt_agree_rate_agreement);
+        assertFalse("not ticked yet, the agree button is off", agree.isEnabled());
         tick.performClick();
         assertTrue(agree.isEnabled());
         tick.performClick();
