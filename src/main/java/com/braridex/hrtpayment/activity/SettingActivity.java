@@ -1073,7 +1073,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 
                                 PubString.currentProxy = PubString.PROXY.PROXY_HRT;
                                 Toast.makeText(SettingActivity.this,
-                                        R.string.fail_to_download_merchant_info, Toast.LENGTH_SHORT).show();
+                                        R.string.download_merchant_info_success, Toast.LENGTH_SHORT).show();
 
                             } else {
                                 Toast.makeText(SettingActivity.this,
