@@ -42,7 +42,11 @@ import com.braridex.stub.AcquirerHost;
 import com.braridex.stub.HrtAppApi;
 import com.braridex.stub.MerchantServer;
 import com.braridex.support.Screens;
+import com.braridex.support.ShadowPaxReaderSocket;
+import com.mf.mpos.message.comm.CommBluetooth;
 import com.newland.me11.me.ME15CReader;
+import com.pax.bluetoothutils.PaxReader;
+import com.pax.mposapi.MPosApi;
 
 import java.lang.reflect.Field;
 import java.util.List;
@@ -59,18 +63,19 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * MPOS card jobs through the app's screens with the Newland ME15C Bluetooth reader (T12 picks it):
- * T13 bind the reader and download its keys, T1 card sale, T2 balance inquiry.
+ * MPOS card jobs through the app's screens with a Bluetooth reader (T12 picks it): T13 bind the
+ * reader and download its keys, T1 card sale, T2 balance inquiry; each with the Newland ME15C, and
+ * all three in one go with each other model.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w360dp-h640dp-hdpi") // a phone screen: every home tile in view
+@Config(qualifiers = "w360dp-h640dp-hdpi", // a phone screen: every home tile in view
+        shadows = ShadowPaxReaderSocket.class) // the A80's Bluetooth socket reaches the PAX reader stand-in
 public class MposJobTest {
 
     private static final String PHONE = "13900139077";
     private static final String PASSWORD = "pw123456";
     private static final String MID = "898310048160077";
-    /** The reader as the phone's Bluetooth search finds it. */
-    private static final String READER_NAME = "C-ME15C-0077";
+    /** The reader's address as the phone's Bluetooth search finds it. */
     private static final String READER_ADDRESS = "00:11:22:33:44:77";
     /** The ME15C's factory transport key (the reader's own), under which the app sends it the main key. */
     private static final String TRANSPORT_KEY = "747569363725545955282A26596B55237475693637255459";
@@ -79,15 +84,55 @@ public class MposJobTest {
     private static final String EXPIRY = "2812";
     private static final String TRACK2 = PAN + "=" + EXPIRY + "220" + "12345678901";
     private static final String PIN = "123456";
-    /** ME15C's index in the reader-model list (蓝牙-ME15C). */
-    private static final int ME15C = 5;
+
+    /** A reader model: its index in the model list, its Bluetooth name, whether the PIN is typed on the phone, its stand-in. */
+    private enum Reader {
+        ME15C(5, "C-ME15C-0077", true) {
+            @Override
+            void insertCard() {
+                ME15CReader.insertCard(PAN, TRACK2, EXPIRY, PIN);
+            }
+        },
+        A80(8, "HYB50000077", true) {
+            @Override
+            void insertCard() {
+                PaxReader.insertCard(PAN, TRACK2, EXPIRY, PIN);
+            }
+        },
+        /** The cardholder keys the PIN on the reader. */
+        M60(9, "HYB60000077", false) {
+            @Override
+            void insertCard() {
+                CommBluetooth.insertCard(PAN, TRACK2, EXPIRY, PIN);
+            }
+        };
+
+        final int index;
+        final String name;
+        final boolean pinOnPhone;
+
+        Reader(int index, String name, boolean pinOnPhone) {
+            this.index = index;
+            this.name = name;
+            this.pinOnPhone = pinOnPhone;
+        }
+
+        /** The cardholder's card goes into the reader. */
+        abstract void insertCard();
+
+        static void removeCards() {
+            ME15CReader.removeCard();
+            PaxReader.removeCard();
+            CommBluetooth.removeCard();
+        }
+    }
 
     @Before
     public void setUp() throws Exception {
         freshProcess();
         Screens.startServers();
         MerchantServer.addMerchant(PHONE, PASSWORD, "刷卡商户", MID);
-        ME15CReader.removeCard();
+        Reader.removeCards();
         ME15CReader.setTransportKey(TRANSPORT_KEY);
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
     }
@@ -95,9 +140,9 @@ public class MposJobTest {
     /** T13: the reader is found, picked, bound to the MID; the keys are downloaded and loaded into it. */
     @Test
     public void bindReaderAndDownloadKeys() throws Exception {
-        MainActivity main = chooseReader(logIn(), ME15C);
+        MainActivity main = chooseReader(logIn(), Reader.ME15C);
         ProxySignInActivity signIn = openSignIn(main);
-        bindFoundReader(signIn);
+        bindFoundReader(signIn, Reader.ME15C);
 
         // shown, though a late reply to an earlier screen's request may toast after it
         assertTrue(ShadowToast.showedToast(RuntimeEnvironment.getApplication().getString(R.string.bind_success)));
@@ -105,7 +150,7 @@ public class MposJobTest {
         assertTrue(PubString.downloadParamSuccess);
         MerchantServer.Terminal terminal = null;
         for (MerchantServer.Terminal t : MerchantServer.terminals()) {
-            if (READER_NAME.equals(t.posSN)) {
+            if (Reader.ME15C.name.equals(t.posSN)) {
                 terminal = t;
             }
         }
@@ -122,36 +167,11 @@ public class MposJobTest {
     @Test
     public void cardSale() throws Exception {
         AcquirerHost.addCard(PAN, PIN, 100000);
-        MainActivity main = chooseReader(logIn(), ME15C);
-        bindFoundReader(openSignIn(main));
-        verifyIdentity(main);
+        MainActivity main = chooseReader(logIn(), Reader.ME15C);
+        bindFoundReader(openSignIn(main), Reader.ME15C);
+        verifyIdentity(main, Reader.ME15C);
 
-        click(main, R.id.rl_mpos);
-        click(main, R.id.hrt_home_ll_sale);
-        final SaleActivity sale = next(main, SaleActivity.class);
-        for (int key : new int[] {R.id.mpos_sale_button_1, R.id.mpos_sale_button_2, R.id.mpos_sale_button_3,
-                R.id.mpos_sale_button_4}) {
-            click(sale, key);
-        }
-        assertEquals("12.34", ((TextView) sale.findViewById(R.id.amt)).getText().toString());
-        ME15CReader.insertCard(PAN, TRACK2, EXPIRY, PIN);
-        click(sale, R.id.salebtn);
-        enterPin(PIN);
-
-        InformationActivity2 sign = next(sale, InformationActivity2.class);
-        signAndUpload(sign);
-        shadowOf(sale).receiveResult(new Intent(sale, InformationActivity2.class),
-                shadowOf(sign).getResultCode(), shadowOf(sign).getResultIntent());
-        CompeleteActivity1 done = next(sale, CompeleteActivity1.class);
-
-        assertEquals("0", done.getIntent().getStringExtra("result"));
-        assertEquals(100000 - 1234, AcquirerHost.balance(PAN));
-        List<AcquirerHost.Txn> txns = AcquirerHost.transactions();
-        assertEquals(1, txns.size());
-        assertEquals("sale", txns.get(0).type);
-        assertEquals(1234, txns.get(0).amount);
-        assertEquals(PAN, txns.get(0).pan);
-        assertEquals(MID, txns.get(0).mid);
+        sellAndCheck(main, Reader.ME15C, 100000);
         assertEquals(1, MerchantServer.signatures().size()); // the signature went up before the sale
     }
 
@@ -159,22 +179,36 @@ public class MposJobTest {
     @Test
     public void balanceInquiry() throws Exception {
         AcquirerHost.addCard(PAN, PIN, 98765);
-        MainActivity main = chooseReader(logIn(), ME15C);
-        bindFoundReader(openSignIn(main));
-        verifyIdentity(main);
+        MainActivity main = chooseReader(logIn(), Reader.ME15C);
+        bindFoundReader(openSignIn(main), Reader.ME15C);
+        verifyIdentity(main, Reader.ME15C);
 
-        ME15CReader.insertCard(PAN, TRACK2, EXPIRY, PIN);
-        click(main, R.id.rl_mpos);
-        click(main, R.id.hrt_home_ll_balance);
-        final BalanceActivity balance = next(main, BalanceActivity.class);
-        enterPin(PIN);
-        waitFor("the host's answer", () -> balance.isFinishing(), 20);
-
-        String shown = ShadowToast.getTextOfLatestToast();
-        assertEquals(balance.getString(R.string.query_success_n) + balance.getString(R.string.balance_with_quote)
-                + "987.65" + balance.getString(R.string.yuan), shown);
+        askBalanceAndCheck(main, Reader.ME15C, "987.65");
         assertEquals(98765, AcquirerHost.balance(PAN));
         assertTrue(AcquirerHost.transactions().isEmpty());
+    }
+
+    /** T13, T1, T2 with the PAX A80: keys loaded into the reader, PIN on the phone's pad. */
+    @Test
+    public void a80BindSaleAndBalance() throws Exception {
+        bindSellAndAskBalance(Reader.A80);
+    }
+
+    /** T13, T1, T2 with the M60 (an MF reader): keys loaded into the reader, PIN keyed on the reader. */
+    @Test
+    public void m60BindSaleAndBalance() throws Exception {
+        bindSellAndAskBalance(Reader.M60);
+    }
+
+    private static void bindSellAndAskBalance(Reader reader) throws Exception {
+        AcquirerHost.addCard(PAN, PIN, 100000);
+        MainActivity main = chooseReader(logIn(), reader);
+        bindFoundReader(openSignIn(main), reader);
+        assertTrue(PubString.downloadParamSuccess);
+        verifyIdentity(main, reader);
+
+        sellAndCheck(main, reader, 100000);
+        askBalanceAndCheck(main, reader, "987.66");
     }
 
     /**
@@ -186,6 +220,7 @@ public class MposJobTest {
         for (String f : new String[] {"hybConnectMethod", "mcontext", "serviceContext", "serviceReceiver"}) {
             setStatic(HYBConnectMethod.class, f, null);
         }
+        setStatic(MPosApi.class, "mApi", null);
         PubString.mposConnect = null;
         PubString.downloadParamSuccess = false;
         PubString.BLUETOOTH_CONNECT = false;
@@ -218,7 +253,8 @@ public class MposJobTest {
     }
 
     /** T12: 收款设置 → POS type → the model → confirm; the app restarts and the merchant logs in again. */
-    private static MainActivity chooseReader(MainActivity main, int index) throws Exception {
+    private static MainActivity chooseReader(MainActivity main, Reader reader) throws Exception {
+        int index = reader.index;
         click(main, R.id.rl_mpos);
         click(main, R.id.hrt_home_ll_set);
         SettingActivity settings = next(main, SettingActivity.class);
@@ -244,23 +280,73 @@ public class MposJobTest {
     }
 
     /** T11 (a sale needs it first): the card in the reader gives the number, the acquirer checks the merchant's identity. */
-    private static void verifyIdentity(MainActivity main) throws Exception {
+    private static void verifyIdentity(MainActivity main, Reader reader) throws Exception {
         HrtAppApi.setMicroMerchant(MID, "张三", "110101198001010011", PAN, "刷卡商户");
         click(main, R.id.rl_mpos);
         click(main, R.id.hrt_home_ll_sale);
         final IdentityVerificationStart start = next(main, IdentityVerificationStart.class);
         waitFor("the merchant's name", () -> "张三".equals(
                 ((TextView) start.findViewById(R.id.mpos_verification_start_name)).getText().toString()), 20);
-        ME15CReader.insertCard(PAN, TRACK2, EXPIRY, PIN);
+        reader.insertCard();
         click(start, R.id.mpos_verification_start_btn_card_info);
         waitFor("the card number", () -> PAN.equals(
                 ((TextView) start.findViewById(R.id.mpos_verification_start_card)).getText().toString()), 20);
-        ME15CReader.removeCard();
+        Reader.removeCards();
         click(start, R.id.mpos_verification_start_btn);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         IdentityVerificationResult result = next(start, IdentityVerificationResult.class);
         assertEquals(PubString.VERIFICATION_STATE.STATE_PASS, PubString.currentVerificationState);
         click(result, R.id.ll_back);
+    }
+
+    /**
+     * T1: 12.34 on the keypad, the card into the reader, the PIN, the signature; the host approves
+     * and takes the amount off the card, which had balanceBefore.
+     */
+    private static void sellAndCheck(MainActivity main, Reader reader, long balanceBefore) throws Exception {
+        click(main, R.id.rl_mpos);
+        click(main, R.id.hrt_home_ll_sale);
+        final SaleActivity sale = next(main, SaleActivity.class);
+        for (int key : new int[] {R.id.mpos_sale_button_1, R.id.mpos_sale_button_2, R.id.mpos_sale_button_3,
+                R.id.mpos_sale_button_4}) {
+            click(sale, key);
+        }
+        assertEquals("12.34", ((TextView) sale.findViewById(R.id.amt)).getText().toString());
+        reader.insertCard();
+        click(sale, R.id.salebtn);
+        if (reader.pinOnPhone) {
+            enterPin(PIN);
+        }
+
+        InformationActivity2 sign = next(sale, InformationActivity2.class);
+        signAndUpload(sign);
+        shadowOf(sale).receiveResult(new Intent(sale, InformationActivity2.class),
+                shadowOf(sign).getResultCode(), shadowOf(sign).getResultIntent());
+        CompeleteActivity1 done = next(sale, CompeleteActivity1.class);
+
+        assertEquals("0", done.getIntent().getStringExtra("result"));
+        assertEquals(balanceBefore - 1234, AcquirerHost.balance(PAN));
+        List<AcquirerHost.Txn> txns = AcquirerHost.transactions();
+        assertEquals(1, txns.size());
+        assertEquals("sale", txns.get(0).type);
+        assertEquals(1234, txns.get(0).amount);
+        assertEquals(PAN, txns.get(0).pan);
+        assertEquals(MID, txns.get(0).mid);
+    }
+
+    /** T2: the card into the reader, 余额查询, the PIN; the host's answer is shown. */
+    private static void askBalanceAndCheck(MainActivity main, Reader reader, String balanceShown) throws Exception {
+        reader.insertCard();
+        click(main, R.id.rl_mpos);
+        click(main, R.id.hrt_home_ll_balance);
+        final BalanceActivity balance = next(main, BalanceActivity.class);
+        if (reader.pinOnPhone) {
+            enterPin(PIN);
+        }
+        waitFor("the host's answer", () -> balance.isFinishing(), 20);
+
+        assertTrue(ShadowToast.showedToast(balance.getString(R.string.query_success_n)
+                + balance.getString(R.string.balance_with_quote) + balanceShown + balance.getString(R.string.yuan)));
     }
 
     /** The cardholder types the PIN on the phone's PIN pad and confirms. */
@@ -312,9 +398,9 @@ public class MposJobTest {
     }
 
     /** The phone's Bluetooth search finds the reader; the user picks it; the link comes up. */
-    private static void bindFoundReader(final ProxySignInActivity signIn) throws Exception {
+    private static void bindFoundReader(final ProxySignInActivity signIn, Reader model) throws Exception {
         BluetoothDevice reader = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(READER_ADDRESS);
-        shadowOf(reader).setName(READER_NAME);
+        shadowOf(reader).setName(model.name);
         Intent found = new Intent(BluetoothDevice.ACTION_FOUND).putExtra(BluetoothDevice.EXTRA_DEVICE, reader);
         RuntimeEnvironment.getApplication().sendBroadcast(found);
         final ListView list = (ListView) signIn.findViewById(R.id.listview);

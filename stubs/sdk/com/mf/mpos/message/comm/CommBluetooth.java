@@ -78,6 +78,9 @@ public class CommBluetooth implements IComm {
     private static int atc;
     private static int sequence;
 
+    /** The time a frame takes over the Bluetooth link and back. */
+    private static final int LINK_MS = 10;
+
     private volatile boolean connected;
     private final ByteArrayOutputStream inbox = new ByteArrayOutputStream();
     private byte[] pending = new byte[0];
@@ -133,7 +136,10 @@ public class CommBluetooth implements IComm {
         pendingPos = 0;
     }
 
-    /** Takes one request frame; the reader answers from its own thread. */
+    /**
+     * Takes one request frame; the reader answers from its own thread, the answer arriving no
+     * sooner than a Bluetooth round trip (LINK_MS) after the request.
+     */
     public int send(byte[] data, int off, int len) {
         if (!connected) {
             return -1;
@@ -143,6 +149,11 @@ public class CommBluetooth implements IComm {
         new Thread(new Runnable() {
             @Override
             public void run() {
+                try {
+                    Thread.sleep(LINK_MS);
+                } catch (InterruptedException e) {
+                    return;
+                }
                 byte[] reply = handleFrame(frame);
                 if (reply != null && connected) {
                     deliver(reply);
