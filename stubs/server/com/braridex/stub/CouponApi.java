@@ -1,6 +1,7 @@
 // Stand-in for the merchant platform's coupon endpoints (test side): coupon templates made (multipart with
 // their picture), listed, changed, stopped and deleted; coupons given to members, listed as waiting and
-// redeemed once. Member coupons are MemberApi.MemberCoupon, so a member consumption can use them too.
+// redeemed once; the platform's template pictures by kind (handed in by the test). Member coupons are
+// MemberApi.MemberCoupon, so a member consumption can use them too.
 // Part of the replacement server MerchantServer (same data lock, same reply shapes).
 package com.braridex.stub;
 
@@ -28,10 +29,36 @@ public final class CouponApi {
 
     static final Map<String, JsonObject> TEMPLATES = new LinkedHashMap<String, JsonObject>();
     private static final AtomicInteger SEQ = new AtomicInteger(70000);
+    /** Template picture kinds: kind id -> name, and each kind's picture URLs. */
+    static final Map<String, String> PICTURE_KINDS = new LinkedHashMap<String, String>();
+    static final Map<String, List<String>> PICTURES = new LinkedHashMap<String, List<String>>();
 
     static void reset() {
         TEMPLATES.clear();
         TEMPLATE_OF.clear();
+        PICTURE_KINDS.clear();
+        PICTURES.clear();
+    }
+
+    /** A template picture the platform offers for coupons, under its kind (e.g. 美食); returns its URL. */
+    public static String addTemplatePicture(String kindName, byte[] png) {
+        synchronized (MerchantServer.lock()) {
+            String kind = null;
+            for (Map.Entry<String, String> e : PICTURE_KINDS.entrySet()) {
+                if (e.getValue().equals(kindName)) {
+                    kind = e.getKey();
+                }
+            }
+            if (kind == null) {
+                kind = String.valueOf(PICTURE_KINDS.size() + 1);
+                PICTURE_KINDS.put(kind, kindName);
+                PICTURES.put(kind, new ArrayList<String>());
+            }
+            String path = "/CubeMPOSConsole/upload/couponTemplate/" + kind + "-" + (PICTURES.get(kind).size() + 1) + ".png";
+            MerchantServer.putFile(path, png);
+            PICTURES.get(kind).add("https://mpos.console.example" + path);
+            return "https://mpos.console.example" + path;
+        }
     }
 
     /** The coupon templates (each a JSON object with the keys above plus couponID, status, couponImage). */
@@ -244,6 +271,42 @@ public final class CouponApi {
             }
         };
         MerchantServer.route("/merchant/coupon/addMerchantCoupon.do", add);
+        MerchantServer.route("/CouponImageTemplateManager/CouponImageTemplateManager.do", new MerchantServer.Route() {
+            @Override
+            public JsonObject handle(StubRequest r) {
+                JsonArray a = new JsonArray();
+                for (Map.Entry<String, String> e : PICTURE_KINDS.entrySet()) {
+                    JsonObject k = new JsonObject();
+                    k.addProperty("id", e.getKey());
+                    k.addProperty("kindName", e.getValue());
+                    a.add(k);
+                }
+                if (a.size() == 0) {
+                    return MerchantServer.reply("2", "暂无模板图片");
+                }
+                JsonObject o = MerchantServer.reply("1", "查询成功");
+                o.add("data", a);
+                return o;
+            }
+        });
+        MerchantServer.route("/CouponImageTemplateManager/getCouponTemplateImageByKind.do", new MerchantServer.Route() {
+            @Override
+            public JsonObject handle(StubRequest r) {
+                List<String> urls = PICTURES.get(r.s("kind"));
+                if (urls == null) {
+                    return MerchantServer.reply("2", "暂无模板图片");
+                }
+                JsonArray a = new JsonArray();
+                for (String u : urls) {
+                    JsonObject i = new JsonObject();
+                    i.addProperty("imageUrl", u);
+                    a.add(i);
+                }
+                JsonObject o = MerchantServer.reply("1", "查询成功");
+                o.add("data", a);
+                return o;
+            }
+        });
         MerchantServer.route("/merchant/coupon/updateMerchantCoupon.do", add);
         MerchantServer.route("/merchant/coupon/queryMerCouponDetails.do", new MerchantServer.Route() {
             @Override

@@ -786,8 +786,8 @@ public final class ExtraApi {
         MerchantServer.route("/report/merHMD/hmdRechargeReport.do", new MerchantServer.Route() {
             @Override
             public JsonObject handle(StubRequest r) {
-                String from = r.s("startDate");
-                String to = r.s("endDate");
+                String from = StubRequest.day(r.s("startDate"));
+                String to = StubRequest.day(r.s("endDate"));
                 List<JsonObject> rows = new ArrayList<JsonObject>();
                 for (JsonObject x : HUI_RECHARGES) {
                     String day = s(x, "rechargeDate").substring(0, 10);

@@ -1,7 +1,8 @@
 // Stand-in for the acquirer's merchant-information server (/HrtApp, /merch; test side): form posts answered
 // with {success, msg, obj}. Keeps the "micro merchant" record of each MID (legal person's name, ID number,
 // settlement card) that the test hands in, checks a merchant's identity verification against it, answers
-// the traditional-merchant (T0) state and binds a legacy terminal by its serial number.
+// the traditional-merchant (T0) state and takes its applications, takes certificate uploads for review (a merchant
+// without a MID applies under its HYB id) and binds a legacy terminal by its serial number.
 // Part of the replacement server MerchantServer (same data lock).
 package com.braridex.stub;
 
@@ -24,11 +25,16 @@ public final class HrtAppApi {
         public volatile String legalNum;
         public volatile String bankAccNo;
         public volatile String merName;
+        /** Business address and settlement bank branch, as the certificate upload sends them. */
+        public volatile String address = "";
+        public volatile String bankBranch = "";
         public volatile boolean verified;
         /** Traditional-merchant change state: "" none, "Z" pending, "K" returned, "Y" approved. */
         public volatile String t0Status = "";
         public volatile String t0Text = "";
         public volatile String autoToAsset = "0";
+        /** Review of the last autoToAsset change (STA): "0" none, "1" pending, "3" returned, "4" approved. */
+        public volatile String autoToAssetStatus = "0";
         /** KYC (certificate) review state: "Y" approved, "W" reviewing, "C" checking, "K" returned, "Z" no terminal. */
         public volatile String certStatus = "Y";
         public volatile String certText = "";
@@ -50,9 +56,12 @@ public final class HrtAppApi {
     }
 
     static final Map<String, MicroMerchant> MICRO = new LinkedHashMap<String, MicroMerchant>();
+    /** Certificate applications of merchants without a MID, by their HYB merchantID. */
+    static final Map<String, MicroMerchant> APPLIED = new LinkedHashMap<String, MicroMerchant>();
 
     static void reset() {
         MICRO.clear();
+        APPLIED.clear();
     }
 
     /** Hands in the acquirer's record of a MID: the legal person's name and ID number and the settlement card. */
@@ -106,6 +115,13 @@ public final class HrtAppApi {
     public static MicroMerchant microMerchant(String mid) {
         synchronized (MerchantServer.lock()) {
             return MICRO.get(mid);
+        }
+    }
+
+    /** The certificate application of a merchant without a MID (by its HYB merchantID), or null. */
+    public static MicroMerchant application(String merchantID) {
+        synchronized (MerchantServer.lock()) {
+            return APPLIED.get(merchantID);
         }
     }
 
@@ -203,6 +219,62 @@ public final class HrtAppApi {
                 return result(true, "查询成功", a);
             }
         });
+        // T22 a traditional merchant applies to change its business mode; the acquirer reviews it ("Z")
+        MerchantServer.route("/HrtApp/sysAdmin/merchantTaskDetail5_addMerchantTaskDetail5Data.action", new MerchantServer.Route() {
+            @Override
+            public JsonObject handle(StubRequest r) {
+                MicroMerchant m = MICRO.get(String.valueOf(ReconApi.midOf(r)));
+                if (m == null) {
+                    return result(false, "未查询到商户信息", null);
+                }
+                if ("Z".equals(m.t0Status) || "Y".equals(m.t0Status)) {
+                    return result(false, "Z".equals(m.t0Status) ? "申请正在审核中" : "申请已审核通过", null);
+                }
+                m.t0Status = "Z";
+                m.t0Text = "";
+                return result(true, "提交成功，请等待审核", null);
+            }
+        });
+        // T23 certificate upload: the merchant's details go to review ("W"); a merchant without a MID applies
+        // under its HYB merchantID; details returned ("K") are sent again with update
+        MerchantServer.Route cert = new MerchantServer.Route() {
+            @Override
+            public JsonObject handle(StubRequest r) {
+                String mid = r.s("mid").trim();
+                String mer = r.s("merchantID");
+                if (mid.isEmpty() && MerchantServer.byId(mer) == null) {
+                    return result(false, "商户不存在", null);
+                }
+                for (String k : new String[] {"merName", "businessAddress", "bankAccName", "legalNum", "bankAccNo", "bankBranch"}) {
+                    if (r.s(k).trim().isEmpty()) {
+                        return result(false, "认证信息不完整", null);
+                    }
+                }
+                MicroMerchant m = mid.isEmpty() ? APPLIED.get(mer) : MICRO.get(mid);
+                if (m == null) {
+                    if (r.path.endsWith("updateMicroMerchantInfo.action")) {
+                        return result(false, "未查询到认证信息", null);
+                    }
+                    m = new MicroMerchant(mid);
+                    if (mid.isEmpty()) {
+                        APPLIED.put(mer, m);
+                    } else {
+                        MICRO.put(mid, m);
+                    }
+                }
+                m.merName = r.s("merName").trim();
+                m.address = r.s("businessAddress").trim();
+                m.bankAccName = r.s("bankAccName").trim();
+                m.legalNum = r.s("legalNum").trim();
+                m.bankAccNo = r.s("bankAccNo").trim();
+                m.bankBranch = r.s("bankBranch").trim();
+                m.certStatus = "W";
+                m.certText = "";
+                return result(true, "提交成功", null);
+            }
+        };
+        MerchantServer.route("/HrtApp/phone/phoneMicroMerchantInfo_addMicroMerchantInfo.action", cert);
+        MerchantServer.route("/HrtApp/phone/phoneMicroMerchantInfo_updateMicroMerchantInfo.action", cert);
         MerchantServer.route("/HrtApp/phone/phoneMerchantWallet_updateAutoToAsset.action", new MerchantServer.Route() {
             @Override
             public JsonObject handle(StubRequest r) {
@@ -211,6 +283,9 @@ public final class HrtAppApi {
                     return result(false, "未查询到商户信息", null);
                 }
                 m.autoToAsset = "1".equals(r.s("ifauto")) ? "1" : "0";
+                if ("1".equals(m.autoToAsset)) { // turning the transfer off is reviewed (up to 24 hours)
+                    m.autoToAssetStatus = "1";
+                }
                 JsonObject obj = new JsonObject();
                 obj.addProperty("result", "true");
                 obj.addProperty("info", "设置成功");
@@ -251,10 +326,7 @@ public final class HrtAppApi {
         MerchantServer.route("/HrtApp/phone/phoneCheckUnitDealData_findRiskReceiptsUploadData.action", new MerchantServer.Route() {
             @Override
             public JsonObject handle(StubRequest r) {
-                JsonObject obj = new JsonObject();
-                obj.addProperty("total", 0);
-                obj.add("rows", new JsonArray());
-                return result(true, "查询成功", obj);
+                return ReconApi.riskTrades(r);
             }
         });
         // ---------------------------------------------------------- wallet (paths from the app's strings)
@@ -287,7 +359,7 @@ public final class HrtAppApi {
                 obj.addProperty("DINTEREST", m.yesterdayInterest);
                 obj.addProperty("SINTEREST", m.totalInterest);
                 obj.addProperty("IFAUTO", m.autoToAsset);
-                obj.addProperty("STA", "1");
+                obj.addProperty("STA", m.autoToAssetStatus);
                 obj.addProperty("NOACCMONEY", MemberApi.yuan(AcquirerHost.unsettled(m.mid)));
                 obj.addProperty("INTERESTRATE", m.interestRate);
                 obj.addProperty("WANEARNING", m.wanEarning);
@@ -358,8 +430,8 @@ public final class HrtAppApi {
                 if (m == null) {
                     return result(false, "未查询到商户信息", null);
                 }
-                String from = r.s("startdate");
-                String to = r.s("enddate");
+                String from = StubRequest.day(r.s("startdate"));
+                String to = StubRequest.day(r.s("enddate"));
                 java.util.List<JsonObject> rows = new java.util.ArrayList<JsonObject>();
                 for (JsonObject w : m.withdrawals) {
                     String day = MemberApi.str(w, "CASHDATE").substring(0, 10).replace("-", "");

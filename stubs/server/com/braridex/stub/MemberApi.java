@@ -753,8 +753,8 @@ public final class MemberApi {
                     if (m.birthday.length() < 5) {
                         continue;
                     }
-                    String md = m.birthday.substring(m.birthday.length() - 5);
-                    if (inRange(md, from, to)) {
+                    String md = StubRequest.day(m.birthday).substring(StubRequest.day(m.birthday).length() - 5);
+                    if (inRange(md, StubRequest.day(from), StubRequest.day(to))) {
                         JsonObject o = new JsonObject();
                         o.addProperty("birthday", m.birthday);
                         o.addProperty("cellNumber", m.phone);

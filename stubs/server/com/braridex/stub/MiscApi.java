@@ -1,7 +1,8 @@
 // Stand-in for the rest of the merchant platform's endpoints (test side): sub-accounts, SMS codes for the
 // bank-card screen, location, app version, push token, feedback, loan requests, credit cards, bank lookups,
-// staff, shop information and pictures, reference data (districts, landmarks, bank branches) handed in by the
-// test, and the bill-payment server (/CreditCardPayment) that charges the paying card at the acquirer host.
+// staff, shop information and pictures, reference data (cities and districts, landmarks, industries, bank
+// branches) handed in by the test, and the bill-payment server (/CreditCardPayment) that charges the paying card
+// at the acquirer host.
 // Part of the replacement server MerchantServer (same data lock, same reply shapes).
 package com.braridex.stub;
 
@@ -31,6 +32,7 @@ public final class MiscApi {
     static final Map<String, JsonObject> SHOP_INFO = new LinkedHashMap<String, JsonObject>();
     static final Map<String, List<String>> AREAS = new LinkedHashMap<String, List<String>>();     // city -> areas
     static final Map<String, List<String>> LANDMARKS = new LinkedHashMap<String, List<String>>(); // city|area -> names
+    static final Map<String, List<String[]>> INDUSTRIES = new LinkedHashMap<String, List<String[]>>(); // group -> id, name
     static final List<String[]> BRANCHES = new ArrayList<String[]>();  // bankType, city, county, code, name
     static final Map<String, Long> BILLS = new LinkedHashMap<String, Long>();          // type|number -> owed fen
     static final Map<String, String[]> CARD_BILLS = new LinkedHashMap<String, String[]>(); // cardNo -> due, total, min
@@ -51,6 +53,7 @@ public final class MiscApi {
         SHOP_INFO.clear();
         AREAS.clear();
         LANDMARKS.clear();
+        INDUSTRIES.clear();
         BRANCHES.clear();
         BILLS.clear();
         CARD_BILLS.clear();
@@ -150,6 +153,18 @@ public final class MiscApi {
                 l.add(a);
             }
             LANDMARKS.put(city + "|" + area, l);
+        }
+    }
+
+    /** An industry a shop can be of (queryIndustryType.do), under its group (e.g. 餐饮美食). */
+    public static void addIndustry(String group, String id, String name) {
+        synchronized (MerchantServer.lock()) {
+            List<String[]> l = INDUSTRIES.get(group);
+            if (l == null) {
+                l = new ArrayList<String[]>();
+                INDUSTRIES.put(group, l);
+            }
+            l.add(new String[] {id, name});
         }
     }
 
@@ -570,6 +585,50 @@ public final class MiscApi {
         });
 
         // ---------------------------------------------------------- reference data
+        // the cities are those whose districts were handed in (addDistricts)
+        MerchantServer.route("/parameterQuery/queryCity.do", new MerchantServer.Route() {
+            @Override
+            public JsonObject handle(StubRequest r) {
+                JsonArray a = new JsonArray();
+                for (String city : AREAS.keySet()) {
+                    JsonObject o = new JsonObject();
+                    o.addProperty("cityArry", city);
+                    a.add(o);
+                }
+                if (a.size() == 0) {
+                    return MerchantServer.reply("2", "暂无数据");
+                }
+                JsonObject o = MerchantServer.reply("1", "查询成功");
+                o.add("data", a);
+                return o;
+            }
+        });
+        MerchantServer.route("/parameterQuery/queryIndustryType.do", new MerchantServer.Route() {
+            @Override
+            public JsonObject handle(StubRequest r) {
+                JsonArray a = new JsonArray();
+                for (Map.Entry<String, List<String[]>> g : INDUSTRIES.entrySet()) {
+                    JsonArray children = new JsonArray();
+                    for (String[] x : g.getValue()) {
+                        JsonObject c = new JsonObject();
+                        c.addProperty("ID", x[0]);
+                        c.addProperty("industryName", x[1]);
+                        c.addProperty("parentID", g.getKey());
+                        children.add(c);
+                    }
+                    JsonObject o = new JsonObject();
+                    o.addProperty("flag", g.getKey());
+                    o.add("data", children);
+                    a.add(o);
+                }
+                if (a.size() == 0) {
+                    return MerchantServer.reply("2", "暂无数据");
+                }
+                JsonObject o = MerchantServer.reply("1", "查询成功");
+                o.add("data", a);
+                return o;
+            }
+        });
         MerchantServer.route("/parameterQuery/queryArea.do", new MerchantServer.Route() {
             @Override
             public JsonObject handle(StubRequest r) {

@@ -1,7 +1,8 @@
 // Stand-in for the acquirer's reconciliation server (/HrtApp/phone, test side): the session that
 // phoneUser_login.action opens (a cookie; the later requests carry no MID), and the figures the
 // reconciliation screens read, all counted from the sales the ISO8583 host (AcquirerHost) approved:
-// unsettled amount, today's count, day/month/year series, real-time and history lists, receipts to upload.
+// unsettled amount, today's settlement, today's count, day/month/year series, real-time and history lists,
+// receipts to upload and the risk trades the acquirer flagged (flagRisk) until their receipts are uploaded.
 // Paths are those of the app's string resources. Part of the replacement server (same data lock).
 package com.braridex.stub;
 
@@ -24,12 +25,14 @@ public final class ReconApi {
 
     static final Map<String, String> SESSIONS = new LinkedHashMap<String, String>(); // session id -> mid
     static final Map<String, List<String>> UPLOADED = new LinkedHashMap<String, List<String>>(); // pkid -> paths
+    static final Map<String, Boolean> RISK = new LinkedHashMap<String, Boolean>(); // rrn -> risk receipts uploaded
 
     static final List<String[]> NOTICES = new ArrayList<String[]>(); // text, time
 
     static void reset() {
         SESSIONS.clear();
         UPLOADED.clear();
+        RISK.clear();
         NOTICES.clear();
     }
 
@@ -56,6 +59,16 @@ public final class ReconApi {
                     new SimpleDateFormat("MMdd", Locale.US).format(c.getTime()),
                     new SimpleDateFormat("HHmmss", Locale.US).format(c.getTime())));
             return rrn;
+        }
+    }
+
+    /**
+     * The acquirer's risk control flags a transaction (风险交易): the merchant is to upload its receipt and card
+     * pictures through the risk-receipt upload.
+     */
+    public static void flagRisk(String rrn) {
+        synchronized (MerchantServer.lock()) {
+            RISK.put(rrn, false);
         }
     }
 
@@ -141,6 +154,35 @@ public final class ReconApi {
         return HrtAppApi.result(true, msg, obj);
     }
 
+    /** Settled today: yesterday's sales (not voided), as the sales of past days are settled (T+1). */
+    private static long settledToday(String mid) {
+        Calendar c = Calendar.getInstance();
+        c.add(Calendar.DAY_OF_MONTH, -1);
+        String yesterday = new SimpleDateFormat("MMdd", Locale.US).format(c.getTime());
+        long sum = 0;
+        for (AcquirerHost.Txn t : txns(mid)) {
+            if ("sale".equals(t.type) && !t.voided && yesterday.equals(t.date)) {
+                sum += t.amount;
+            }
+        }
+        return sum;
+    }
+
+    /** One page of the merchant's flagged risk trades whose risk receipts are not uploaded yet. */
+    static JsonObject riskTrades(StubRequest r) {
+        String mid = midOf(r);
+        if (mid == null) {
+            return noSession();
+        }
+        List<JsonObject> all = new ArrayList<JsonObject>();
+        for (AcquirerHost.Txn t : txns(mid)) {
+            if (Boolean.FALSE.equals(RISK.get(t.rrn))) {
+                all.add(row(t));
+            }
+        }
+        return rows(all, r, "查询成功");
+    }
+
     private static long unsettled(String mid) {
         long sum = 0;
         for (AcquirerHost.Txn t : txns(mid)) {
@@ -151,7 +193,6 @@ public final class ReconApi {
         return sum;
     }
 
-    /** Sales (not voided) summed per key of the transaction's date ("MMdd"). */
     /** Card sales per day (format MMdd) or month (MM) over the last count periods, newest first. */
     private static MerchantServer.Route lastPeriods(final int count, final String format, final int field) {
         return new MerchantServer.Route() {
@@ -225,7 +266,7 @@ public final class ReconApi {
                 long unsettled = unsettled(mid);
                 o.addProperty("REALTIMEALLTXN", MemberApi.yuan(unsettled));
                 o.addProperty("TXNAMOUNTSUM", MemberApi.yuan(unsettled));
-                o.addProperty("SETTLETXNAMOUNTSUM", "0.00");
+                o.addProperty("SETTLETXNAMOUNTSUM", MemberApi.yuan(settledToday(mid)));
                 JsonArray a = new JsonArray();
                 a.add(o);
                 return HrtAppApi.result(true, "查询成功", a);
@@ -285,8 +326,8 @@ public final class ReconApi {
                     c.add(Calendar.DAY_OF_MONTH, -7);
                     from = f.format(c.getTime());
                 } else {
-                    from = r.s("startDay").replace("-", "");
-                    to = r.s("endDay").replace("-", "");
+                    from = StubRequest.day(r.s("startDay")).replace("-", "");
+                    to = StubRequest.day(r.s("endDay")).replace("-", "");
                 }
                 String amount = r.s("txnAmount").trim();
                 List<JsonObject> all = new ArrayList<JsonObject>();
@@ -489,6 +530,9 @@ public final class ReconApi {
                     String path = "/HrtApp/upload/receipt/" + pkid + "-" + (l.size() + 1) + ".png";
                     MerchantServer.putFile(path, p.data);
                     l.add(path);
+                }
+                if (r.path.contains("RiskReceipts") && RISK.containsKey(pkid)) {
+                    RISK.put(pkid, true);
                 }
                 return HrtAppApi.result(true, "上传成功", null);
             }

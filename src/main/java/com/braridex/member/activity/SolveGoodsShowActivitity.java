@@ -50,7 +50,9 @@ public class SolveGoodsShowActivitity extends BaseActivity implements View.OnCli
         btnShelf.setOnClickListener(this);
         TextView tvHead = (TextView) findViewById(R.id.tv_head);
 
-        boolean withPoints = type != GoodsProcess.add_cash && type != GoodsProcess.cash;
+        // an item opened from the goods list (cash) keeps its points field when it is bought with points too
+        boolean withPoints = type != GoodsProcess.add_cash
+                && (type != GoodsProcess.cash || !CommonMethod.isEmpty(getIntent().getStringExtra("purchasePoints")));
         boolean withPrice = type != GoodsProcess.add_integral;
         findViewById(R.id.ll_goods_points).setVisibility(withPoints ? View.VISIBLE : View.GONE);
         findViewById(R.id.ll_goods_price).setVisibility(withPrice ? View.VISIBLE : View.GONE);
