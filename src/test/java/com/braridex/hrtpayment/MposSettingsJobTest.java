@@ -42,9 +42,11 @@ import com.braridex.hrtpayment.activity.MyBankBookActivity;
 import com.braridex.hrtpayment.activity.ProxySignInActivity;
 import com.braridex.hrtpayment.activity.SettingActivity;
 import com.braridex.hrtpayment.activity.TraditionActivity;
+import com.braridex.hrtpayment.activity.TraditionalBusinessVerify;
 import com.braridex.hrtpayment.activity.WalletActivity;
 import com.braridex.hrtpayment.connection.HYBConnectMethod;
 import com.braridex.hrtpayment.utils.PubString;
+import com.braridex.member.activity.CertificateActivity;
 import com.braridex.member.activity.LoginActivity;
 import com.braridex.member.activity.OldUserBDActivity;
 import com.braridex.member.splash.SplashActivity;
@@ -72,7 +74,7 @@ import org.robolectric.shadows.ShadowToast;
 /**
  * MPOS settings, wallet and sales-slip jobs (收款设置 / 收款钱包 / 收款签购单记录 tiles): T3, T5, T6, T7, T8, T9 wallet, T14 disconnect,
  * T11 identity, T15 audio test, T17 sync, T19 clear records, T20 MID, T21 bind MID,
- * T24 old device, T26 help.
+ * T22 traditional-merchant verification, T23 certificate upload, T24 old device, T26 help.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-hdpi")
@@ -251,6 +253,43 @@ public class MposSettingsJobTest {
         click(tr, R.id.bt_mid);
         waitFor("the binding", () -> ShadowToast.showedToast("绑定成功"), 20);
         assertEquals(MID, MerchantServer.merchant(PHONE).mid);
+    }
+
+    /** T22: a traditional merchant without a change on record applies to change its business mode. */
+    @Test
+    public void traditionalMerchantVerification() throws Exception {
+        final SettingActivity settings = openSettings(logIn());
+        waitFor("the certificate state", () -> PubString.certificateState == PubString.CERTIFICATE_STATE.STATE_Y, 20);
+        // until the traditional-merchant state has come, a tap asks for it again; the user taps once more
+        waitFor("the verification screen", () -> {
+            tap(settings, R.id.ll_verified);
+            return shadowOf(settings).peekNextStartedActivity() != null;
+        }, 20);
+        final TraditionalBusinessVerify verify = next(settings, TraditionalBusinessVerify.class);
+        click(verify, R.id.btn_submit);
+        waitFor("the answer", () -> ShadowToast.showedToast("提交成功，请等待审核"), 20);
+        assertTrue(verify.isFinishing());
+        assertEquals("Z", HrtAppApi.microMerchant(MID).t0Status);
+    }
+
+    /** T23: a merchant without a MID sends its details for certification. */
+    @Test
+    public void certificateUpload() throws Exception {
+        MerchantServer.setMid(PHONE, "");
+        SettingActivity settings = openSettings(logIn());
+        tap(settings, R.id.ll_certificate_upload);
+        final CertificateActivity cert = next(settings, CertificateActivity.class);
+        type(cert, R.id.et_connect_address, "北京市海淀区中关村大街1号");
+        type(cert, R.id.et_legal_name, "李四");
+        type(cert, R.id.et_cardID, "110101198001010022");
+        type(cert, R.id.et_bank_num, ACCOUNT);
+        type(cert, R.id.et_branch_bank, "工商银行北京分行");
+        click(cert, R.id.btn_certificate_submit);
+        waitFor("the answer", () -> ShadowToast.showedToast("提交成功，请等待审核"), 20);
+        HrtAppApi.MicroMerchant applied = HrtAppApi.application(MerchantServer.merchant(PHONE).merchantID);
+        assertEquals("W", applied.certStatus);
+        assertEquals("设置商户", applied.merName);
+        assertEquals(ACCOUNT, applied.bankAccNo);
     }
 
     /** T5 + T9: the wallet shows balance and small change; 我的银行卡 lists the settlement cards. */

@@ -20,6 +20,7 @@ import android.widget.TextView;
 import com.braridex.MainActivity;
 import com.braridex.R;
 import com.braridex.hrtpayment.activity.SettingDialogActivity;
+import com.braridex.member.fragment.CouponJobTest;
 import com.braridex.member.utils.SharedPreferencesUtil;
 import com.braridex.stub.ExtraApi;
 import com.braridex.stub.MemberApi;
@@ -115,9 +116,14 @@ public class ReportJobTest {
         waitFor("the records", () -> sees(ex, "保温杯"), 20);
     }
 
-    /** R6: birthdays in a date range; the default list comes first, a reversed range is refused. */
+    /**
+     * R6: birthdays in a date range; the default list comes first, a reversed range is refused, a range picked
+     * (the picker writes one-digit days, "2026-6-1") finds the birthdays in it.
+     */
     @Test
     public void birthdayReminders() throws Exception {
+        int month = (java.util.Calendar.getInstance().get(java.util.Calendar.MONTH) + 6) % 12; // away from today
+        MemberApi.addMember(merchantID, "13811110002", "赵六", String.format("1985-%02d-05", month + 1), 0);
         final MemberBirthdayRemindActivity b = row(R.id.member_birthday_remind_report, MemberBirthdayRemindActivity.class);
         waitFor("the default list", () -> sees(b, "13811110001"), 20);
         String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
@@ -125,6 +131,11 @@ public class ReportJobTest {
         type(b, R.id.et_endtime, "2000-01-01");
         click(b, R.id.tv_search_member_remind);
         assertEquals(b.getString(R.string.time_start_end), ShadowToast.getTextOfLatestToast());
+
+        CouponJobTest.pickDate(b, R.id.et_starttime, 2026, month, 1);
+        CouponJobTest.pickDate(b, R.id.et_endtime, 2026, month, 9);
+        click(b, R.id.tv_search_member_remind);
+        waitFor("the birthdays picked", () -> sees(b, "13811110002") && !texts(b).contains("13811110001"), 20);
     }
 
     private static String text(Activity a, int id) {

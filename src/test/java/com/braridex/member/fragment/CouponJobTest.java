@@ -6,6 +6,7 @@ import static com.braridex.support.Screens.shown;
 import static com.braridex.support.Screens.texts;
 import static com.braridex.support.Screens.type;
 import static com.braridex.support.Screens.waitFor;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -16,6 +17,7 @@ import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -25,6 +27,7 @@ import com.braridex.member.activity.CouponCreateChooseTypeActivity;
 import com.braridex.member.activity.CouponCreateFetchWaysActivity;
 import com.braridex.member.activity.CouponCreateMainActivity;
 import com.braridex.member.activity.FreeCouponActivity;
+import com.braridex.member.activity.GategoryImagesActivity;
 import com.braridex.member.activity.LoginActivity;
 import com.braridex.member.activity.OpenCouponActiivty;
 import com.braridex.member.activity.PayCouponActivity;
@@ -36,6 +39,7 @@ import com.braridex.member.lib.PullToRefreshListView;
 import com.braridex.stub.CouponApi;
 import com.braridex.stub.MemberApi;
 import com.braridex.stub.MerchantServer;
+import com.braridex.stub.Pictures;
 import com.braridex.support.Screens;
 import com.google.gson.JsonObject;
 
@@ -112,6 +116,38 @@ public class CouponJobTest {
         assertEquals("2099-12-31", t.get("endDate").getAsString());
         assertEquals("1", t.get("couponPublishType").getAsString());
         assertTrue(MerchantServer.file(t.get("couponImage").getAsString().replaceFirst("https://[^/]+", "")).length > 0);
+    }
+
+    /** C5: a template picture of the platform is chosen for the coupon (图片来源 → 模板) and sent with it. */
+    @Test
+    public void couponWithTemplatePicture() throws Exception {
+        Screens.nativeGraphicsOnMainThread();
+        MerchantServer.setMerchantStatus(PHONE, "1", "");
+        byte[] png = Pictures.banner(320, 160, 0x1E88E5, 0x26C6DA, 4);
+        CouponApi.addTemplatePicture("美食", png);
+        CouponCreateChooseTypeActivity type = open(R.id.ll_create_coupon, CouponCreateChooseTypeActivity.class);
+        click(type, R.id.coupon_manage_type_daijin);
+        click(type, R.id.btn_next);
+        final CouponCreateMainActivity make = next(type, CouponCreateMainActivity.class);
+        click(make, R.id.coupon_img);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
+        final GategoryImagesActivity images = next(make, GategoryImagesActivity.class);
+        final GridView grid = (GridView) shown(images, R.id.gridview);
+        waitFor("the kind's pictures", () -> grid.getAdapter().getCount() == 1, 20);
+        grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
+        waitFor("the picture loaded", () -> images.isFinishing(), 20);
+        returnTo(make, images);
+        type(make, R.id.coupon_name, "模板图券");
+        type(make, R.id.coupon_curr_amount, "500");
+        pickDate(make, R.id.start_date, 2026, 0, 1);
+        pickDate(make, R.id.end_date, 2099, 11, 31);
+        type(make, R.id.coupon_content, "每单限用一张");
+        click(make, R.id.coupon_publish);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        final String published = make.getString(R.string.publish_success);
+        waitFor("the coupon sent", () -> ShadowToast.showedToast(published), 20);
+        String url = CouponApi.templates().get(0).get("couponImage").getAsString();
+        assertArrayEquals(png, MerchantServer.file(url.replaceFirst("https://[^/]+", "")));
     }
 
     /** C2: a coupon and a member are picked on their own screens, and the coupon is given to the member. */
