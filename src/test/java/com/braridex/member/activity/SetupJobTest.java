@@ -66,18 +66,29 @@ public class SetupJobTest {
         LocationClient.clearFix();
     }
 
-    /** O1: the shop profile is shown and saved; a blank address is refused. */
+    /** O1: the shop profile is shown and saved (city and industry picked from the platform's lists); a blank address is refused. */
     @Test
     public void shopProfile() throws Exception {
-        MiscApi.setShopInfo(merchantID, "city", "杭州市");
-        MiscApi.setShopInfo(merchantID, "industryType", "餐饮");
-        MiscApi.setShopInfo(merchantID, "industryTypeId", "12");
+        MiscApi.addDistricts("杭州市", "西湖区");
+        MiscApi.addLandmarks("杭州市", "西湖区", "文三路");
+        MiscApi.addIndustry("餐饮美食", "12", "中餐");
         MiscApi.setShopInfo(merchantID, "contacterName", "王老板");
         MiscApi.setShopInfo(merchantID, "landmark", "西湖");
         SetupActivity setup = setup(PHONE, PASSWORD);
         click(setup, R.id.ll_my_shop);
         final MerchantInfoActivity shop = next(setup, MerchantInfoActivity.class);
-        waitFor("the profile", () -> texts(shop).contains("王老板") && texts(shop).contains("杭州市"), 20);
+        waitFor("the profile", () -> texts(shop).contains("王老板"), 20);
+        click(shop, R.id.sp_city);
+        ActivityAddCitys cities = next(shop, ActivityAddCitys.class);
+        pickRow(cities, R.id.country_lvcountry);
+        DistrictActivity areas = next(cities, DistrictActivity.class);
+        pickRow(areas, R.id.list_child);
+        returnTo(cities, areas);
+        returnTo(shop, cities);
+        click(shop, R.id.et_industryType);
+        QueryTypeActivity industries = next(shop, QueryTypeActivity.class);
+        pickRow(industries, R.id.list_child);
+        returnTo(shop, industries);
         click(shop, R.id.btn_confirm_setup);
         assertEquals(shop.getString(R.string.input_is_null), ShadowToast.getTextOfLatestToast());
         type(shop, R.id.et_address, "文三路1号");
@@ -85,7 +96,24 @@ public class SetupJobTest {
         click(shop, R.id.btn_confirm_setup);
         waitFor("the save", () -> ShadowToast.showedToast(shop.getString(R.string.save_success)), 20);
         assertEquals("文三路1号", MiscApi.shopInfo(merchantID, "address"));
+        assertEquals("杭州市 西湖区 文三路", MiscApi.shopInfo(merchantID, "city"));
+        assertEquals("12", MiscApi.shopInfo(merchantID, "industryTypeId"));
         assertEquals("设置小馆", MerchantServer.merchant(PHONE).merchantName);
+    }
+
+    /** Taps the one row of a picker's list once it has come. */
+    private static void pickRow(Activity a, int listId) throws Exception {
+        final android.widget.ListView l = (android.widget.ListView) a.findViewById(listId);
+        waitFor("the list", () -> l.getAdapter() != null && l.getAdapter().getCount() == 1, 20);
+        l.performItemClick(l.getAdapter().getView(0, null, l), 0, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The picker has finished: its result goes back to the screen that asked, as the system does. */
+    private static void returnTo(Activity caller, Activity picker) {
+        assertTrue(picker.isFinishing());
+        shadowOf(caller).receiveResult(picker.getIntent(), shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** O1: the shop photo is picked from the album, cropped (the crop app returns the picture) and uploaded. */
