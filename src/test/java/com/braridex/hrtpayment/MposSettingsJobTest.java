@@ -53,6 +53,7 @@ import com.braridex.member.splash.SplashActivity;
 import com.braridex.stub.AcquirerHost;
 import com.braridex.stub.HrtAppApi;
 import com.braridex.stub.MerchantServer;
+import com.braridex.stub.ReconApi;
 import com.braridex.support.Screens;
 import com.newland.me11.me.ME15CReader;
 
@@ -292,14 +293,16 @@ public class MposSettingsJobTest {
         assertEquals(ACCOUNT, applied.bankAccNo);
     }
 
-    /** T5 + T9: the wallet shows balance and small change; 我的银行卡 lists the settlement cards. */
+    /** T5 + T9: the wallet shows balance, small change and the risk trades flagged; 我的银行卡 lists the settlement cards. */
     @Test
     public void walletAndBankCards() throws Exception {
         HrtAppApi.setWallet(MID, 12345, 6789);
         HrtAppApi.addBankCard(MID, ACCOUNT, "李四", "工商银行北京分行");
-        WalletActivity wallet = openWallet(logIn());
+        ReconApi.flagRisk(ReconApi.addSale(MID, "10080055", ACCOUNT, 88800, 1));
+        final WalletActivity wallet = openWallet(logIn());
         assertEquals("191.34", ((TextView) wallet.findViewById(R.id.total_assets)).getText().toString());
         assertEquals("123.45", ((TextView) wallet.findViewById(R.id.tv_my_balance)).getText().toString());
+        waitFor("the risk trades", () -> "1笔".equals(((TextView) wallet.findViewById(R.id.risk_trade_num)).getText().toString()), 20);
 
         click(wallet, R.id.ll_my_bankCard);
         MyBankBookActivity cards = next(wallet, MyBankBookActivity.class);
@@ -315,6 +318,7 @@ public class MposSettingsJobTest {
         WalletActivity wallet = openWallet(logIn());
         click(wallet, R.id.ll_my_banlance);
         MyBalanceActivity bal = next(wallet, MyBalanceActivity.class);
+        assertTrue(bal.findViewById(R.id.switch_interest).isClickable()); // no transfer change under review
         type(bal, R.id.et_import_moneys, "100.00");
         click(bal, R.id.bt_withdraw_cash);
         final Dialog sure = ShadowDialog.getLatestDialog();

@@ -81,12 +81,13 @@ public class ReconciliationJobTest {
         ReconApi.addSale("898310048169999", TID, PAN, 9900, 0); // another merchant's
     }
 
-    /** Z1: the tile logs in to the acquirer with the MID and shows today's unsettled sales. */
+    /** Z1: the tile logs in to the acquirer with the MID and shows today's unsettled sales and yesterday's, settled today. */
     @Test
     public void dashboardShowsTodaysSales() throws Exception {
         Activity dz = openReconciliation();
         TextView deal = (TextView) dz.findViewById(R.id.tv_dealLayout);
         assertEquals("￥62.34" + dz.getString(R.string.yuan), deal.getText().toString());
+        assertEquals("￥7.77" + dz.getString(R.string.yuan), ((TextView) dz.findViewById(R.id.tv_tcycle)).getText().toString());
         assertEquals("对账商户", ((TextView) dz.findViewById(R.id.tv_mid)).getText().toString());
     }
 
