@@ -709,8 +709,8 @@ public final class ExtraApi {
             public JsonObject handle(StubRequest r) {
                 boolean hyb = r.path.endsWith("queryHYBHuiDingDan.do");
                 String q = r.s("searchContent").trim();
-                String from = r.s("startDate");
-                String to = r.s("endDate");
+                String from = StubRequest.day(r.s("startDate"));
+                String to = StubRequest.day(r.s("endDate"));
                 List<JsonObject> rows = new ArrayList<JsonObject>();
                 long paid = 0;
                 for (JsonObject o : HUI_ORDERS.values()) {
