@@ -79,6 +79,23 @@ public class ShopJobTest {
         waitFor("the points goods", () -> sees(goods, "保温杯", "300积分"), 20);
     }
 
+    /** G1: a goods item bought with points too, opened from the showcase, keeps its points when its price is changed. */
+    @Test
+    public void editGoodsFromShowcaseKeepsPoints() throws Exception {
+        MemberApi.addItem(merchantID, "保温杯", "39.00", "300");
+        MainActivity main = home(PHONE, PASSWORD);
+        click(main, R.id.rl_hyb);
+        click(main, R.id.ll_add_goods);
+        final DisplayGoodsActivity goods = next(main, DisplayGoodsActivity.class);
+        waitFor("the goods", () -> sees(goods, "保温杯"), 20);
+        tapRow(goods, "保温杯");
+        final SolveGoodsShowActivitity edit = next(goods, SolveGoodsShowActivitity.class);
+        type(edit, R.id.et_goods_price, "35.00");
+        click(edit, R.id.btn_goods_save);
+        waitFor("the change", edit::isFinishing, 20);
+        assertEquals("保温杯|35.00|0|300|", ExtraApi.goods(merchantID).get(0));
+    }
+
     /** G1: a points-only goods item is added from the showcase's add menu (以物易分). */
     @Test
     public void addPointsGoodsFromShowcase() throws Exception {
