@@ -113,7 +113,8 @@ public final class MerchantServer {
             this.mid = mid;
             this.tid = tid;
             this.posSN = posSN;
-            this.masterKey = randomKey();
+            byte[] held = HELD_MASTER_KEYS.get(posSN);
+            this.masterKey = held != null ? held : randomKey();
             this.pinKey = randomKey();
             this.macKey = randomKey();
         }
@@ -124,6 +125,7 @@ public final class MerchantServer {
     private static final Map<String, String> LAST_CODE = new HashMap<String, String>();            // phone -> code
     private static final Map<String, String> LAST_CHANNEL = new HashMap<String, String>();         // phone -> sendType
     private static final Map<String, Terminal> TERMINALS = new LinkedHashMap<String, Terminal>();  // by tid
+    private static final Map<String, byte[]> HELD_MASTER_KEYS = new HashMap<String, byte[]>();   // posSN -> master key
     private static final Map<String, JsonObject> DEVICE_INFO = new HashMap<String, JsonObject>();
     private static final List<String> AGREED = new ArrayList<String>();
     private static final Map<String, byte[]> FILES = new HashMap<String, byte[]>();                // served path -> bytes
@@ -229,6 +231,7 @@ public final class MerchantServer {
             LAST_CODE.clear();
             LAST_CHANNEL.clear();
             TERMINALS.clear();
+            HELD_MASTER_KEYS.clear();
             DEVICE_INFO.clear();
             AGREED.clear();
             NOTICES.clear();
@@ -394,6 +397,16 @@ public final class MerchantServer {
     public static Terminal terminal(String tid) {
         synchronized (MERCHANTS) {
             return TERMINALS.get(tid);
+        }
+    }
+
+    /**
+     * The key centre's record that the reader with this serial number already holds this master key (hex, 16
+     * bytes; a model that loads its own): its terminal's working keys are then wrapped under it.
+     */
+    public static void readerHoldsMasterKey(String posSN, String keyHex) {
+        synchronized (MERCHANTS) {
+            HELD_MASTER_KEYS.put(posSN, Hex.decode(keyHex.substring(0, 32)));
         }
     }
 

@@ -66,9 +66,9 @@ import org.robolectric.shadows.ShadowToast;
 @Config(qualifiers = "w360dp-h640dp-hdpi") // a phone screen: every home tile in view
 public class MposJobTest {
 
-    private static final String PHONE = "13900139077";
-    private static final String PASSWORD = "pw123456";
-    private static final String MID = "898310048160077";
+    static final String PHONE = "13900139077";
+    static final String PASSWORD = "pw123456";
+    static final String MID = "898310048160077";
     /** The reader as the phone's Bluetooth search finds it. */
     private static final String READER_NAME = "C-ME15C-0077";
     private static final String READER_ADDRESS = "00:11:22:33:44:77";
@@ -182,7 +182,7 @@ public class MposJobTest {
      * (the reader connection singleton and the flags beside it) would pass from one test to the
      * next; each test starts the app as a new process would, with them as declared.
      */
-    private static void freshProcess() throws Exception {
+    static void freshProcess() throws Exception {
         for (String f : new String[] {"hybConnectMethod", "mcontext", "serviceContext", "serviceReceiver"}) {
             setStatic(HYBConnectMethod.class, f, null);
         }
@@ -205,7 +205,7 @@ public class MposJobTest {
 
     // ------------------------------------------------------------------ steps a user takes
 
-    private static MainActivity logIn() throws Exception {
+    static MainActivity logIn() throws Exception {
         final LoginActivity login = Screens.launch();
         return logIn(login);
     }
@@ -218,7 +218,7 @@ public class MposJobTest {
     }
 
     /** T12: 收款设置 → POS type → the model → confirm; the app restarts and the merchant logs in again. */
-    private static MainActivity chooseReader(MainActivity main, int index) throws Exception {
+    static MainActivity chooseReader(MainActivity main, int index) throws Exception {
         click(main, R.id.rl_mpos);
         click(main, R.id.hrt_home_ll_set);
         SettingActivity settings = next(main, SettingActivity.class);
@@ -235,7 +235,7 @@ public class MposJobTest {
         return logIn(next(splash, LoginActivity.class));
     }
 
-    private static ProxySignInActivity openSignIn(MainActivity main) throws Exception {
+    static ProxySignInActivity openSignIn(MainActivity main) throws Exception {
         click(main, R.id.rl_mpos);
         click(main, R.id.hrt_home_ll_set);
         SettingActivity settings = next(main, SettingActivity.class);
@@ -281,7 +281,7 @@ public class MposJobTest {
     }
 
     /** The cardholder signs with a finger across the pad, then taps save; the picture is uploaded. */
-    private static void signAndUpload(final InformationActivity2 sign) throws Exception {
+    static void signAndUpload(final InformationActivity2 sign) throws Exception {
         View pad = sign.findViewById(R.id.iv_canvas);
         long t = SystemClock.uptimeMillis();
         float x = 20, y = 40;
