@@ -177,6 +177,32 @@ public class MposJobTest {
         assertTrue(AcquirerHost.transactions().isEmpty());
     }
 
+    /** T1 with a 19-digit card, whose track 2 is as long as a track 2 gets (37 characters). */
+    @Test
+    public void cardSaleWith19DigitCard() throws Exception {
+        String pan = "6222021000123456781";
+        String track2 = pan + "=" + EXPIRY + "220" + "1234567890";
+        AcquirerHost.addCard(pan, PIN, 100000);
+        MainActivity main = chooseReader(logIn(), ME15C);
+        bindFoundReader(openSignIn(main));
+        verifyIdentity(main);
+
+        click(main, R.id.rl_mpos);
+        click(main, R.id.hrt_home_ll_sale);
+        SaleActivity sale = next(main, SaleActivity.class);
+        click(sale, R.id.mpos_sale_button_8);
+        ME15CReader.insertCard(pan, track2, EXPIRY, PIN);
+        click(sale, R.id.salebtn);
+        enterPin(PIN);
+        InformationActivity2 sign = next(sale, InformationActivity2.class);
+        signAndUpload(sign);
+        shadowOf(sale).receiveResult(new Intent(sale, InformationActivity2.class),
+                shadowOf(sign).getResultCode(), shadowOf(sign).getResultIntent());
+        assertEquals("0", next(sale, CompeleteActivity1.class).getIntent().getStringExtra("result"));
+        assertEquals(100000 - 8, AcquirerHost.balance(pan)); // 0.08
+        assertEquals(pan, AcquirerHost.transactions().get(0).pan);
+    }
+
     /**
      * Robolectric runs the tests of a class in one class loader, so the app's process-wide state
      * (the reader connection singleton and the flags beside it) would pass from one test to the

@@ -6,15 +6,14 @@
 //   ME15CReader.insertCard(pan, track2, expiry, pin);  // chip card inserted: EMV path
 //   ME15CReader.swipeCard(pan, track2, expiry, pin);   // magnetic-stripe card swiped
 //   ME15CReader.removeCard();
-// pan: digits; track2: track 2 text with '=' (e.g. "<pan>=<YYMM><service code><discretionary>", at
-// least 17 characters, the last 16-18 of them digits); expiry: YYMM; pin: 4-12 digits, the PIN the
-// cardholder types.
+// pan: digits; track2: track 2 text with '=' as the card gives it ("<pan>=<YYMM><service code><discretionary>",
+// at most 37 characters); expiry: YYMM; pin: 4-12 digits, the PIN the cardholder types.
 // Keys: loadMainKey decrypts the main key with the transport key and checks it against its check
 // value; working keys are decrypted with the main key and checked the same way. A wrong check value
 // throws DeviceRTException, as a reader rejects it.
 // What the reader returns: track 2 text in which 16 characters (the 8 bytes before the last one
-// character, or the last two for an even length) are 3DES-encrypted with the data working key and
-// written as hex; PIN blocks (ANSI X9.8 with the PAN) encrypted with the PIN working key; EMV tags
+// character, or the last two for an even length; '=' as the nibble D) are 3DES-encrypted with the data
+// working key and written as hex; PIN blocks (ANSI X9.8 with the PAN) encrypted with the PIN working key; EMV tags
 // of the card and of the terminal (no card cryptogram: the stand-in card has no keys of its own).
 package com.newland.me11.me;
 
@@ -83,7 +82,7 @@ public class ME15CReader {
 
 	private static Card checked(String pan, String track2, String expiry, String pin, boolean chip) {
 		if (!pan.matches("\\d{12,19}") || !expiry.matches("\\d{4}") || !pin.matches("\\d{4,12}")
-				|| !track2.matches("\\d{12,19}=\\d+") || !track2.substring(track2.length() - 18).matches("\\d+")) {
+				|| !track2.matches("\\d{12,19}=\\d{7,}") || track2.length() > 37) {
 			throw new IllegalArgumentException("card data not in the form described at the top of ME15CReader");
 		}
 		return new Card(pan, track2, expiry, pin, chip);
@@ -217,7 +216,7 @@ public class ME15CReader {
 		String t = c.track2;
 		int start = t.length() % 2 == 0 ? 18 : 17;
 		int end = t.length() % 2 == 0 ? 2 : 1;
-		byte[] block = ISOUtils.hex2byte(t.substring(t.length() - start, t.length() - end));
+		byte[] block = ISOUtils.hex2byte(t.substring(t.length() - start, t.length() - end).replace('=', 'D'));
 		String enc = ISOUtils.hexString(des3(Cipher.ENCRYPT_MODE, dataKey, block));
 		String track = t.substring(0, t.length() - start) + enc + t.substring(t.length() - end);
 		String service = t.substring(t.indexOf('=') + 5, Math.min(t.length(), t.indexOf('=') + 8));
