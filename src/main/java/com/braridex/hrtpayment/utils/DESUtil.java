@@ -17,8 +17,8 @@ import javax.crypto.spec.SecretKeySpec;
  */
 public class DESUtil {
 
-    /** 联迪 M18S 磁道密钥（应用只下载其密文） */
-    public static final String M18S_TRACK_KEY = "5A3B8C1D2E4F60718293A4B5C6D7E8F9";
+    /** 联迪 M18S 磁道密钥（LandiM18SBluetoothConnectMethod.loadKey 只下载其在主密钥下的密文） */
+    public static final String M18S_TRACK_KEY = "0019E7066E4E75792257DC6C1E1E6B3B";
     /** 艾创 M7A 磁道密钥 */
     public static final String ELVOTRO_MPOS_TRACK_KEY = "3C5E7A9B1D2F40618A9CB3D5E7F90214";
     /** 艾创 I21B 磁道主密钥，按随机数分散出过程密钥 */

@@ -12,8 +12,10 @@
 //   99   PIN block: 3DES-ECB(PIN key, ISO 9564 format 0 block), FF..FF when the PIN is bypassed
 //   DF28 MAC: ANSI X9.19 (DES-CBC with the key's left half, last block 3DES), zero padding
 //   DF29 cardholder verification (01 online PIN)   DF2A DOL data (one leading status byte + TLVs)
-//   5A/57/5F20/5F24/5F34 PAN, track 2 ('D' separator), name, expiry YYMM, PAN sequence (ASCII)
-//   DF2B offline record count   DF2C manufacturer code   DF2D serial number   DF2E battery level
+//   5A/57/5F20/5F24/5F34 PAN, track 2 ('D' separator; once a track key is loaded the DF25 cipher as hex
+//   text), name, expiry YYMM, PAN sequence (ASCII)
+//   DF2B offline record count   DF2C manufacturer code (15, the one HrtpaymentMPOS asks for)   DF2D serial
+//   number   DF2E battery level
 // Status words: 9000 ok, 8E14 no card, 8E15 key missing, 6A82 no record, 6A80 bad data.
 package com.landicorp.robert.comm.api;
 
@@ -252,7 +254,7 @@ class ReaderDevice {
                 return reply(SW_NO_CARD);
             }
             return reply(SW_OK, tlv("DF20", new byte[]{(byte) 0xA0}), tlv("DF29", new byte[]{0x01}),
-                    tlv("5A", c.pan.getBytes()), tlv("57", c.track2.replace('=', 'D').getBytes()),
+                    tlv("5A", c.pan.getBytes()), tlv("57", track2Data(c)),
                     tlv("5F20", new byte[0]), tlv("5F24", (c.expiry + "31").getBytes()), tlv("5F34", "001".getBytes()));
         } else if (code == BasicReaderController.EMV_CONTINUE_TRADE) {
             if (card == null) {
@@ -269,7 +271,7 @@ class ReaderDevice {
         } else if (code == BasicReaderController.READ_OFFLINE_FLOW) {
             return reply(SW_NO_RECORD);
         } else if (code == BasicReaderController.GET_DEVICE_INFO) {
-            return reply(SW_OK, tlv("DF2C", new byte[]{0x01}), tlv("DF2D", "00000001".getBytes()));
+            return reply(SW_OK, tlv("DF2C", new byte[]{0x0F}), tlv("DF2D", "00000001".getBytes()));
         } else if (code == BasicReaderController.GET_DATE_TIME) {
             return reply(SW_OK, new SimpleDateFormat("yyyyMMddHHmmss").format(new Date()).getBytes());
         } else if (code == BasicReaderController.GET_DEVICE_ELECTRICITY) {
@@ -368,6 +370,16 @@ class ReaderDevice {
         } catch (Exception e) {
             return new byte[8];
         }
+    }
+
+    /** Track 2 of the chip as the EMV step hands it over: in clear, or once a track key is loaded its cipher in hex. */
+    private byte[] track2Data(Card c) {
+        String t2 = c.track2.replace('=', 'D');
+        if (trackKey == null) {
+            return t2.getBytes();
+        }
+        byte[] enc = encryptDigits(trackKey, t2);
+        return StringUtil.bytesToHexString(enc, enc.length).getBytes();
     }
 
     private static byte[] prefixed(byte[] data) {
