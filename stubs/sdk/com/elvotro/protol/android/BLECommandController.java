@@ -18,7 +18,9 @@
 // ISO 9564 format-0 block 3DES-encrypted under the PIN key, MACs are ANSI X9.19 under the MAC key.
 // Track 2 (hex nibbles, 'D' separator, padded with 'F') is encrypted 3DES-ECB with the reader's factory
 // track keys: the I21B reader under a session key derived from its key and Return_PSAMRandom + "FF313233"
-// (left half: factor encrypted, right half: inverted factor encrypted), the M7A reader under its key.
+// (left half: factor encrypted, right half: inverted factor encrypted), the M7A reader under its key;
+// statEmvSwiper also hands it in clear (Return_Track2, read by ElvotroBluetoothConnectMethod).
+// updateTerminalParameters keeps the CA public keys (type 0) and AIDs (type 1) the app downloads.
 package com.elvotro.protol.android;
 
 import android.bluetooth.BluetoothAdapter;
@@ -34,8 +36,10 @@ import java.security.SecureRandom;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
 import java.util.Set;
 
 import javax.crypto.Cipher;
@@ -107,6 +111,8 @@ public class BLECommandController {
     private byte[] tmk;
     private byte[] pinKey;
     private byte[] macKey;
+    private final Map<Integer, byte[]> caKeys = new HashMap<Integer, byte[]>();
+    private final Map<Integer, byte[]> aids = new HashMap<Integer, byte[]>();
 
     private BLECommandController() {
     }
@@ -208,6 +214,17 @@ public class BLECommandController {
         return r;
     }
 
+    /** Loads an EMV terminal parameter into the reader: type 0 a CA public key, 1 an AID, in slot index. */
+    public CommandReturn updateTerminalParameters(int type, int index, byte[] data) {
+        CommandReturn r = new CommandReturn();
+        if (!connected || data == null || data.length == 0 || (type != 0 && type != 1)) {
+            r.Return_Result = FAILED;
+            return r;
+        }
+        (type == 0 ? caKeys : aids).put(index, data.clone());
+        return r;
+    }
+
     /** Waits for a card and reports its number and expiry. */
     public CommandReturn Get_CardTrack(int timeoutSeconds) {
         CommandReturn r = new CommandReturn();
@@ -253,6 +270,7 @@ public class BLECommandController {
         try {
             byte[] track = fromHex(padF(c.track2));
             r.Return_PSAMTrack = des3(Cipher.ENCRYPT_MODE, fromHex(M7A_TRACK_KEY), track);
+            r.Return_Track2 = track;
             r.Return_ENCCardNo = c.pan.getBytes();
             r.cardexpiryDate = c.expiry.getBytes();
             if (c.pin == null || c.pin.length() == 0) {

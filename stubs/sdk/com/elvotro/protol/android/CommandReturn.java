@@ -13,6 +13,8 @@ public class CommandReturn {
     public byte[] Return_PSAMRandom;
     /** encrypted track 2 */
     public byte[] Return_PSAMTrack;
+    /** track 2 in clear (hex nibbles, 'D' separator, padded with 'F') */
+    public byte[] Return_Track2;
     /** card number, ASCII */
     public byte[] Return_ENCCardNo;
     /** card sequence number */
