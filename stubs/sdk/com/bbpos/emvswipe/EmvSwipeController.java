@@ -16,20 +16,24 @@
 // Callbacks come on the main thread, as from the real SDK.
 package com.bbpos.emvswipe;
 
+import static com.braridex.stub.reader.CardReaderKit.fromHex;
+import static com.braridex.stub.reader.CardReaderKit.padF;
+import static com.braridex.stub.reader.CardReaderKit.randomHex;
+import static com.braridex.stub.reader.CardReaderKit.tlv;
+
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
-import java.security.SecureRandom;
+import com.braridex.stub.reader.CardReaderKit;
+import com.braridex.stub.reader.CardReaderKit.Card;
+
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.Hashtable;
 import java.util.List;
 import java.util.Locale;
-
-import javax.crypto.Cipher;
-import javax.crypto.spec.SecretKeySpec;
 
 public class EmvSwipeController {
 
@@ -122,19 +126,6 @@ public class EmvSwipeController {
     private static String deviceKsn;
     private static Card card;
     private static EmvSwipeController instance;
-
-    private static class Card {
-        final String pan, track2, expiry, pin;
-        final boolean chip;
-
-        Card(String pan, String track2, String expiry, String pin, boolean chip) {
-            this.pan = pan;
-            this.track2 = track2;
-            this.expiry = expiry;
-            this.pin = pin;
-            this.chip = chip;
-        }
-    }
 
     /** Plugs a reader with this KSN into the audio jack; null unplugs it. */
     public static void plugIn(String ksn) {
@@ -351,7 +342,7 @@ public class EmvSwipeController {
             listener.onReturnCheckCardResult(CheckCardResult.ICC, null);
             return;
         }
-        randomNumber = random(8);
+        randomNumber = randomHex(8);
         Hashtable<String, String> d = new Hashtable<String, String>();
         d.put("ksn", ksn());
         d.put("PAN", current.pan);
@@ -424,15 +415,11 @@ public class EmvSwipeController {
                     listener.onReturnTransactionResult(TransactionResult.TERMINATED);
                     return;
                 }
-                randomNumber = random(8);
+                randomNumber = randomHex(8);
                 String t2 = current.track2;
                 String date = new SimpleDateFormat("yyMMdd", Locale.US).format(new Date());
                 String time = new SimpleDateFormat("HHmmss", Locale.US).format(new Date());
-                String icc = tlv("9F26", random(8)) + tlv("9F27", "80") + tlv("9F10", "07010103A00000")
-                        + tlv("9F37", random(4)) + tlv("9F36", "0001") + tlv("95", "0000000000")
-                        + tlv("9A", date) + tlv("9C", "00") + tlv("9F02", amount12(amount))
-                        + tlv("5F2A", "0156") + tlv("82", "7C00") + tlv("9F1A", "0156")
-                        + tlv("9F03", "000000000000") + tlv("9F33", "E0E1C8") + tlv("9F21", time);
+                String icc = CardReaderKit.iccData(amount, date, "00") + tlv("9F21", time);
                 String online = tlv("C0", ksn() + "0000")
                         + tlv("C4", padF(current.pan))
                         + tlv("C5", encrypt(randomNumber, padF(t2)))
@@ -465,112 +452,24 @@ public class EmvSwipeController {
      * C6 encTrack2EqRandomNumber).
      */
     public static Hashtable<String, String> decodeTlv(String tlv) {
-        Hashtable<String, String> out = new Hashtable<String, String>();
-        if (tlv == null) {
-            return out;
-        }
-        String s = tlv.toUpperCase(Locale.US);
-        int i = 0;
-        try {
-            while (i + 4 <= s.length()) {
-                int start = i;
-                int first = Integer.parseInt(s.substring(i, i + 2), 16);
-                i += 2;
-                if ((first & 0x1F) == 0x1F) {
-                    while (true) {
-                        int b = Integer.parseInt(s.substring(i, i + 2), 16);
-                        i += 2;
-                        if ((b & 0x80) == 0) {
-                            break;
-                        }
-                    }
-                }
-                String tag = s.substring(start, i);
-                int len = Integer.parseInt(s.substring(i, i + 2), 16);
-                i += 2;
-                if (len > 0x80) {
-                    int n = len & 0x7F;
-                    len = Integer.parseInt(s.substring(i, i + 2 * n), 16);
-                    i += 2 * n;
-                }
-                String value = s.substring(i, i + 2 * len);
-                i += 2 * len;
-                out.put(tag.toLowerCase(Locale.US), value);
-                if ("C0".equals(tag)) out.put("onlineMessageKsn", value);
-                else if ("C2".equals(tag)) out.put("encOnlineMessage", value);
-                else if ("C4".equals(tag)) out.put("maskedPAN", value.replace("F", ""));
-                else if ("C5".equals(tag)) out.put("encTrack2Eq", value);
-                else if ("C6".equals(tag)) out.put("encTrack2EqRandomNumber", value);
-            }
-        } catch (RuntimeException e) {
-            // truncated TLV: return what was decoded
-        }
+        Hashtable<String, String> out = CardReaderKit.decodeTlv(tlv);
+        if (out.containsKey("c0")) out.put("onlineMessageKsn", out.get("c0"));
+        if (out.containsKey("c2")) out.put("encOnlineMessage", out.get("c2"));
+        if (out.containsKey("c4")) out.put("maskedPAN", out.get("c4").replace("F", ""));
+        if (out.containsKey("c5")) out.put("encTrack2Eq", out.get("c5"));
+        if (out.containsKey("c6")) out.put("encTrack2EqRandomNumber", out.get("c6"));
         return out;
     }
 
     // ---- reader-side helpers ----
 
-    static String tlv(String tag, String value) {
-        int n = value.length() / 2;
-        String l = n < 0x80 ? hex2(n) : (n < 0x100 ? "81" + hex2(n) : "82" + hex2(n >> 8) + hex2(n & 0xFF));
-        return tag + l + value;
-    }
-
-    private static String hex2(int v) {
-        return String.format(Locale.US, "%02X", v & 0xFF);
-    }
-
-    private static String amount12(String amount) {
-        String digits = amount == null ? "" : amount.replaceAll("\\D", "");
-        while (digits.length() < 12) {
-            digits = "0" + digits;
-        }
-        return digits;
-    }
-
-    private static String padF(String hex) {
-        StringBuilder sb = new StringBuilder(hex.toUpperCase(Locale.US).replace('=', 'D'));
-        while (sb.length() % 16 != 0) {
-            sb.append('F');
-        }
-        return sb.toString();
-    }
-
-    private static String random(int bytes) {
-        byte[] b = new byte[bytes];
-        new SecureRandom().nextBytes(b);
-        return toHex(b);
-    }
-
     /** 3DES-ECB under the random number repeated to a 16-byte key. */
     private static String encrypt(String randomHex, String dataHex) {
-        try {
-            byte[] rnd = fromHex(randomHex);
-            byte[] key = new byte[24];
-            for (int i = 0; i < 24; i++) {
-                key[i] = rnd[(i % 16) % rnd.length];
-            }
-            Cipher c = Cipher.getInstance("DESede/ECB/NoPadding");
-            c.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(key, "DESede"));
-            return toHex(c.doFinal(fromHex(dataHex)));
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
+        byte[] rnd = fromHex(randomHex);
+        byte[] key = new byte[16];
+        for (int i = 0; i < 16; i++) {
+            key[i] = rnd[i % rnd.length];
         }
-    }
-
-    private static byte[] fromHex(String s) {
-        byte[] b = new byte[s.length() / 2];
-        for (int i = 0; i < b.length; i++) {
-            b[i] = (byte) Integer.parseInt(s.substring(2 * i, 2 * i + 2), 16);
-        }
-        return b;
-    }
-
-    private static String toHex(byte[] b) {
-        StringBuilder sb = new StringBuilder();
-        for (byte x : b) {
-            sb.append(hex2(x));
-        }
-        return sb.toString();
+        return CardReaderKit.encryptHex(key, dataHex);
     }
 }

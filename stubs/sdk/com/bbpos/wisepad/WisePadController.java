@@ -19,13 +19,23 @@
 // Callbacks come on the main thread, as from the real SDK.
 package com.bbpos.wisepad;
 
+import static com.braridex.stub.reader.CardReaderKit.des3;
+import static com.braridex.stub.reader.CardReaderKit.encryptHex;
+import static com.braridex.stub.reader.CardReaderKit.fromHex;
+import static com.braridex.stub.reader.CardReaderKit.hex2;
+import static com.braridex.stub.reader.CardReaderKit.padF;
+import static com.braridex.stub.reader.CardReaderKit.tlv;
+import static com.braridex.stub.reader.CardReaderKit.toHex;
+
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
-import java.security.SecureRandom;
+import com.braridex.stub.reader.CardReaderKit;
+import com.braridex.stub.reader.CardReaderKit.Card;
+
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -35,7 +45,6 @@ import java.util.Locale;
 import java.util.Set;
 
 import javax.crypto.Cipher;
-import javax.crypto.spec.SecretKeySpec;
 
 public class WisePadController {
 
@@ -149,19 +158,6 @@ public class WisePadController {
     private static String transportKey;
     private static Card card;
     private static WisePadController instance;
-
-    private static class Card {
-        final String pan, track2, expiry, pin;
-        final boolean chip;
-
-        Card(String pan, String track2, String expiry, String pin, boolean chip) {
-            this.pan = pan;
-            this.track2 = track2;
-            this.expiry = expiry;
-            this.pin = pin;
-            this.chip = chip;
-        }
-    }
 
     /** The reader's factory transport key (hex, 16 or 24 bytes). */
     public static void setTransportKey(String hex) {
@@ -379,7 +375,7 @@ public class WisePadController {
         d.put("maskedPAN", current.pan);
         d.put("expiryDate", current.expiry);
         d.put("cardholderName", "");
-        d.put("encTrack2", encrypt(dataKey, padF(current.track2)));
+        d.put("encTrack2", encryptHex(dataKey, padF(current.track2)));
         listener.onReturnCheckCardResult(CheckCardResult.MCR, d);
     }
 
@@ -460,14 +456,10 @@ public class WisePadController {
                 }
                 String date = new SimpleDateFormat("yyMMdd", Locale.US).format(new Date());
                 String time = new SimpleDateFormat("HHmmss", Locale.US).format(new Date());
-                String icc = tlv("9F26", random(8)) + tlv("9F27", "80") + tlv("9F10", "07010103A00000")
-                        + tlv("9F37", random(4)) + tlv("9F36", "0001") + tlv("95", "0000000000")
-                        + tlv("9A", date) + tlv("9C", "00") + tlv("9F02", amount12(amount))
-                        + tlv("5F2A", "0156") + tlv("82", "7C00") + tlv("9F1A", "0156")
-                        + tlv("9F03", "000000000000") + tlv("9F33", "E0E1C8") + tlv("9F21", time);
+                String icc = CardReaderKit.iccData(amount, date, "00") + tlv("9F21", time);
                 String online = tlv("C4", padF(current.pan))
-                        + tlv("C5", encrypt(dataKey, padF(current.track2)))
-                        + tlv("C2", encrypt(dataKey, pkcs7(icc)))
+                        + tlv("C5", encryptHex(dataKey, padF(current.track2)))
+                        + tlv("C2", encryptHex(dataKey, pkcs7(icc)))
                         + tlv("5A", padF(current.pan))
                         + tlv("5F24", current.expiry + "31")
                         + tlv("5F34", "01");
@@ -495,50 +487,16 @@ public class WisePadController {
      * their names (C2 encOnlineMessage, C4 maskedPAN, C5 encTrack2Eq).
      */
     public static Hashtable<String, String> decodeTlv(String tlv) {
-        Hashtable<String, String> out = new Hashtable<String, String>();
-        if (tlv == null) {
-            return out;
-        }
-        String s = tlv.toUpperCase(Locale.US);
-        int i = 0;
-        try {
-            while (i + 4 <= s.length()) {
-                int start = i;
-                int first = Integer.parseInt(s.substring(i, i + 2), 16);
-                i += 2;
-                if ((first & 0x1F) == 0x1F) {
-                    while (true) {
-                        int b = Integer.parseInt(s.substring(i, i + 2), 16);
-                        i += 2;
-                        if ((b & 0x80) == 0) {
-                            break;
-                        }
-                    }
-                }
-                String tag = s.substring(start, i);
-                int len = Integer.parseInt(s.substring(i, i + 2), 16);
-                i += 2;
-                if (len > 0x80) {
-                    int n = len & 0x7F;
-                    len = Integer.parseInt(s.substring(i, i + 2 * n), 16);
-                    i += 2 * n;
-                }
-                String value = s.substring(i, i + 2 * len);
-                i += 2 * len;
-                out.put(tag.toLowerCase(Locale.US), value);
-                if ("C2".equals(tag)) out.put("encOnlineMessage", value);
-                else if ("C4".equals(tag)) out.put("maskedPAN", value.replace("F", ""));
-                else if ("C5".equals(tag)) out.put("encTrack2Eq", value);
-            }
-        } catch (RuntimeException e) {
-            // truncated TLV: return what was decoded
-        }
+        Hashtable<String, String> out = CardReaderKit.decodeTlv(tlv);
+        if (out.containsKey("c2")) out.put("encOnlineMessage", out.get("c2"));
+        if (out.containsKey("c4")) out.put("maskedPAN", out.get("c4").replace("F", ""));
+        if (out.containsKey("c5")) out.put("encTrack2Eq", out.get("c5"));
         return out;
     }
 
     // ---- reader-side helpers ----
 
-    private static byte[] workKey(String encKeyHex) throws Exception {
+    private static byte[] workKey(String encKeyHex) {
         String tk;
         synchronized (LOCK) {
             tk = transportKey;
@@ -550,45 +508,7 @@ public class WisePadController {
     }
 
     private String pinBlock(String pin, String pan) {
-        StringBuilder p = new StringBuilder(String.format(Locale.US, "%02d", pin.length())).append(pin);
-        while (p.length() < 16) {
-            p.append('F');
-        }
-        String digits = pan.replaceAll("\\D", "");
-        String pan12 = digits.length() > 12 ? digits.substring(digits.length() - 13, digits.length() - 1)
-                : ("000000000000" + digits).substring(digits.length());
-        byte[] a = fromHex(p.toString());
-        byte[] b = fromHex("0000" + pan12);
-        for (int i = 0; i < 8; i++) {
-            a[i] ^= b[i];
-        }
-        return encrypt(pinKey, toHex(a));
-    }
-
-    static String tlv(String tag, String value) {
-        int n = value.length() / 2;
-        String l = n < 0x80 ? hex2(n) : (n < 0x100 ? "81" + hex2(n) : "82" + hex2(n >> 8) + hex2(n & 0xFF));
-        return tag + l + value;
-    }
-
-    private static String hex2(int v) {
-        return String.format(Locale.US, "%02X", v & 0xFF);
-    }
-
-    private static String amount12(String amount) {
-        String digits = amount == null ? "" : amount.replaceAll("\\D", "");
-        while (digits.length() < 12) {
-            digits = "0" + digits;
-        }
-        return digits;
-    }
-
-    private static String padF(String hex) {
-        StringBuilder sb = new StringBuilder(hex.toUpperCase(Locale.US).replace('=', 'D'));
-        while (sb.length() % 16 != 0) {
-            sb.append('F');
-        }
-        return sb.toString();
+        return toHex(des3(Cipher.ENCRYPT_MODE, pinKey, CardReaderKit.pinBlock(pin, pan)));
     }
 
     private static String pkcs7(String hex) {
@@ -596,45 +516,6 @@ public class WisePadController {
         StringBuilder sb = new StringBuilder(hex);
         for (int i = 0; i < n; i++) {
             sb.append(hex2(n));
-        }
-        return sb.toString();
-    }
-
-    private static String random(int bytes) {
-        byte[] b = new byte[bytes];
-        new SecureRandom().nextBytes(b);
-        return toHex(b);
-    }
-
-    private static String encrypt(byte[] key, String dataHex) {
-        try {
-            return toHex(des3(Cipher.ENCRYPT_MODE, key, fromHex(dataHex)));
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
-    private static byte[] des3(int mode, byte[] key, byte[] data) throws Exception {
-        byte[] k = new byte[24];
-        System.arraycopy(key, 0, k, 0, 16);
-        System.arraycopy(key, key.length >= 24 ? 16 : 0, k, 16, 8);
-        Cipher c = Cipher.getInstance("DESede/ECB/NoPadding");
-        c.init(mode, new SecretKeySpec(k, "DESede"));
-        return c.doFinal(data);
-    }
-
-    private static byte[] fromHex(String s) {
-        byte[] b = new byte[s.length() / 2];
-        for (int i = 0; i < b.length; i++) {
-            b[i] = (byte) Integer.parseInt(s.substring(2 * i, 2 * i + 2), 16);
-        }
-        return b;
-    }
-
-    private static String toHex(byte[] b) {
-        StringBuilder sb = new StringBuilder();
-        for (byte x : b) {
-            sb.append(hex2(x));
         }
         return sb.toString();
     }

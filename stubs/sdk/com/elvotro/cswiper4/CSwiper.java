@@ -16,20 +16,26 @@
 // track under the same key. Callbacks come on the main thread.
 package com.elvotro.cswiper4;
 
+import static com.braridex.stub.reader.CardReaderKit.des3;
+import static com.braridex.stub.reader.CardReaderKit.fromHex;
+import static com.braridex.stub.reader.CardReaderKit.padF;
+import static com.braridex.stub.reader.CardReaderKit.randomHex;
+import static com.braridex.stub.reader.CardReaderKit.toHex;
+
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.braridex.stub.reader.CardReaderKit;
+import com.braridex.stub.reader.CardReaderKit.Card;
 import com.elvotro.protol.android.ProtocolType;
 import com.elvotro.protol.android.TransactionInfo;
 
-import java.security.SecureRandom;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 
 import javax.crypto.Cipher;
-import javax.crypto.spec.SecretKeySpec;
 
 public class CSwiper {
     /** The reader's factory track key (the app's DESUtil holds the same). */
@@ -40,18 +46,6 @@ public class CSwiper {
     private static Card card;
     private static CSwiper instance;
 
-    private static class Card {
-        final String pan, track2, expiry;
-        final boolean chip;
-
-        Card(String pan, String track2, String expiry, boolean chip) {
-            this.pan = pan;
-            this.track2 = track2;
-            this.expiry = expiry;
-            this.chip = chip;
-        }
-    }
-
     public static void plugIn(String ksn) {
         synchronized (LOCK) {
             deviceKsn = ksn;
@@ -59,11 +53,11 @@ public class CSwiper {
     }
 
     public static void insertCard(String pan, String track2, String expiry, String pin) {
-        handCard(new Card(pan, track2, expiry, true));
+        handCard(new Card(pan, track2, expiry, pin, true));
     }
 
     public static void swipeCard(String pan, String track2, String expiry, String pin) {
-        handCard(new Card(pan, track2, expiry, false));
+        handCard(new Card(pan, track2, expiry, pin, false));
     }
 
     public static void removeCard() {
@@ -215,7 +209,7 @@ public class CSwiper {
         }
         listener.onDecodingStart();
         String ksn = ksn();
-        String random = random(4);
+        String random = randomHex(4);
         String track = padF(c.track2);
         try {
             byte[] key = sessionKey(random);
@@ -226,11 +220,7 @@ public class CSwiper {
             if (chip) {
                 serial = new byte[] {0x01};
                 String date = new SimpleDateFormat("yyMMdd", Locale.US).format(new Date());
-                icc = fromHex(tlv("9F26", random(8)) + tlv("9F27", "80") + tlv("9F10", "07010103A00000")
-                        + tlv("9F37", random(4)) + tlv("9F36", "0001") + tlv("95", "0000000000")
-                        + tlv("9A", date) + tlv("9C", "00") + tlv("9F02", amount12(amount))
-                        + tlv("5F2A", "0156") + tlv("82", "7C00") + tlv("9F1A", "0156")
-                        + tlv("9F03", "000000000000") + tlv("9F33", "E0E1C8"));
+                icc = fromHex(CardReaderKit.iccData(amount, date, "00"));
             }
             int t2len = c.track2.length();
             listener.onDecodeCompleted("", ksn, enc, 0, t2len, 0, random, c.pan, c.pan, c.expiry, "", mac,
@@ -242,20 +232,11 @@ public class CSwiper {
 
     // ---- reader-side helpers ----
 
-    private static byte[] sessionKey(String randomHex) throws Exception {
-        byte[] factor = fromHex(randomHex + "FF313233");
-        byte[] inv = new byte[8];
-        for (int i = 0; i < 8; i++) {
-            inv[i] = (byte) ~factor[i];
-        }
-        byte[] master = fromHex(FACTORY_TRACK_KEY);
-        byte[] key = new byte[16];
-        System.arraycopy(des3(Cipher.ENCRYPT_MODE, master, factor), 0, key, 0, 8);
-        System.arraycopy(des3(Cipher.ENCRYPT_MODE, master, inv), 0, key, 8, 8);
-        return key;
+    private static byte[] sessionKey(String randomHex) {
+        return CardReaderKit.sessionKey(fromHex(FACTORY_TRACK_KEY), fromHex(randomHex + "FF313233"));
     }
 
-    private static byte[] cbcMac(byte[] key, byte[] data) throws Exception {
+    private static byte[] cbcMac(byte[] key, byte[] data) {
         byte[] block = new byte[8];
         for (int off = 0; off < data.length; off += 8) {
             for (int i = 0; i < 8; i++) {
@@ -264,56 +245,5 @@ public class CSwiper {
             block = des3(Cipher.ENCRYPT_MODE, key, block);
         }
         return block;
-    }
-
-    private static String tlv(String tag, String value) {
-        return tag + String.format(Locale.US, "%02X", value.length() / 2) + value;
-    }
-
-    private static String amount12(String amount) {
-        String digits = amount == null ? "" : amount.replaceAll("\\D", "");
-        while (digits.length() < 12) {
-            digits = "0" + digits;
-        }
-        return digits;
-    }
-
-    private static String padF(String hex) {
-        StringBuilder sb = new StringBuilder(hex.toUpperCase(Locale.US).replace('=', 'D'));
-        while (sb.length() % 16 != 0) {
-            sb.append('F');
-        }
-        return sb.toString();
-    }
-
-    private static String random(int bytes) {
-        byte[] b = new byte[bytes];
-        new SecureRandom().nextBytes(b);
-        return toHex(b);
-    }
-
-    private static byte[] des3(int mode, byte[] key, byte[] data) throws Exception {
-        byte[] k = new byte[24];
-        System.arraycopy(key, 0, k, 0, 16);
-        System.arraycopy(key, 0, k, 16, 8);
-        Cipher c = Cipher.getInstance("DESede/ECB/NoPadding");
-        c.init(mode, new SecretKeySpec(k, "DESede"));
-        return c.doFinal(data);
-    }
-
-    private static byte[] fromHex(String s) {
-        byte[] b = new byte[s.length() / 2];
-        for (int i = 0; i < b.length; i++) {
-            b[i] = (byte) Integer.parseInt(s.substring(2 * i, 2 * i + 2), 16);
-        }
-        return b;
-    }
-
-    private static String toHex(byte[] b) {
-        StringBuilder sb = new StringBuilder();
-        for (byte x : b) {
-            sb.append(String.format(Locale.US, "%02X", x & 0xFF));
-        }
-        return sb.toString();
     }
 }

@@ -17,6 +17,8 @@
 // of the card and of the terminal (no card cryptogram: the stand-in card has no keys of its own).
 package com.newland.me11.me;
 
+import com.braridex.stub.reader.CardReaderKit;
+import com.braridex.stub.reader.CardReaderKit.Card;
 import com.newland.me11.mtype.DeviceRTException;
 import com.newland.me11.mtype.ProcessTimeoutException;
 import com.newland.me11.mtype.common.ExCode;
@@ -30,7 +32,6 @@ import com.newland.me11.mtype.module.common.swiper.SwiperReadModel;
 import com.newland.me11.mtype.util.ISOUtils;
 
 import java.security.MessageDigest;
-import java.security.SecureRandom;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Calendar;
@@ -39,22 +40,8 @@ import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 
 import javax.crypto.Cipher;
-import javax.crypto.spec.SecretKeySpec;
 
 public class ME15CReader {
-
-	private static final class Card {
-		final String pan, track2, expiry, pin;
-		final boolean chip;
-
-		Card(String pan, String track2, String expiry, String pin, boolean chip) {
-			this.pan = pan;
-			this.track2 = track2;
-			this.expiry = expiry;
-			this.pin = pin;
-			this.chip = chip;
-		}
-	}
 
 	private static volatile Card card;
 	private static byte[] transportKey;
@@ -262,9 +249,7 @@ public class ME15CReader {
 		info.setTerminalType("22");
 		info.setTerminal_capabilities(new byte[]{(byte) 0xE0, (byte) 0xE1, (byte) 0xC8});
 		info.setTerminalVerificationResults(new byte[5]);
-		byte[] un = new byte[4];
-		new SecureRandom().nextBytes(un);
-		info.setUnpredictableNumber(un);
+		info.setUnpredictableNumber(CardReaderKit.randomBytes(4));
 		info.setInterface_device_serial_number(serial());
 		info.setTransactionSequenceCounter(ISOUtils.str2bcd(String.format(Locale.US, "%08d", ++transactionCounter), true));
 		info.setCryptogramInformationData((byte) 0x80); // online requested
@@ -287,17 +272,7 @@ public class ME15CReader {
 		if (pinKey == null) {
 			throw new DeviceRTException(ExCode.DEVICE_INVOKE_FAILED, "pin key not loaded");
 		}
-		StringBuilder field = new StringBuilder(String.format(Locale.US, "%02d", c.pin.length()) + c.pin);
-		while (field.length() < 16) {
-			field.append('F');
-		}
-		String pan12 = c.pan.substring(c.pan.length() - 13, c.pan.length() - 1);
-		byte[] block = ISOUtils.hex2byte(field.toString());
-		byte[] panBlock = ISOUtils.hex2byte("0000" + pan12);
-		for (int i = 0; i < 8; i++) {
-			block[i] ^= panBlock[i];
-		}
-		return des3(Cipher.ENCRYPT_MODE, pinKey, block);
+		return des3(Cipher.ENCRYPT_MODE, pinKey, CardReaderKit.pinBlock(c.pin, c.pan));
 	}
 
 	private static String hash(String pan) {
@@ -310,22 +285,12 @@ public class ME15CReader {
 	}
 
 	private static byte[] des3(int mode, byte[] key, byte[] data) {
+		if (key.length != 16 && key.length != 24) {
+			throw new DeviceRTException(ExCode.DEVICE_INVOKE_FAILED, "bad key length " + key.length);
+		}
 		try {
-			byte[] k = new byte[24];
-			if (key.length == 16) {
-				System.arraycopy(key, 0, k, 0, 16);
-				System.arraycopy(key, 0, k, 16, 8);
-			} else if (key.length == 24) {
-				k = key;
-			} else {
-				throw new DeviceRTException(ExCode.DEVICE_INVOKE_FAILED, "bad key length " + key.length);
-			}
-			Cipher cipher = Cipher.getInstance("DESede/ECB/NoPadding");
-			cipher.init(mode, new SecretKeySpec(k, "DESede"));
-			return cipher.doFinal(data);
-		} catch (DeviceRTException e) {
-			throw e;
-		} catch (Exception e) {
+			return CardReaderKit.des3(mode, key, data);
+		} catch (IllegalStateException e) {
 			throw new DeviceRTException(ExCode.DEVICE_INVOKE_FAILED, "crypto failed", e);
 		}
 	}

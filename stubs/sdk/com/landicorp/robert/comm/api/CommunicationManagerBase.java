@@ -20,6 +20,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.braridex.stub.reader.CardReaderKit.Card;
 import com.landicorp.liu.comm.api.DownloadCallback;
 
 import java.util.List;
@@ -50,15 +51,15 @@ public class CommunicationManagerBase {
     private volatile Thread exchangeThread;
 
     public static synchronized void insertCard(String pan, String track2, String expiry, String pin) {
-        ReaderDevice.getInstance().setCard(ReaderDevice.Card.magnetic(pan, track2, expiry, pin));
+        ReaderDevice.getInstance().setCard(new Card(pan, track2, expiry, pin, Card.MAGNETIC));
     }
 
     public static synchronized void insertChipCard(String pan, String track2, String expiry, String pin) {
-        ReaderDevice.getInstance().setCard(ReaderDevice.Card.chip(pan, track2, expiry, pin));
+        ReaderDevice.getInstance().setCard(new Card(pan, track2, expiry, pin, Card.CHIP));
     }
 
     public static synchronized void tapCard(String pan, String track2, String expiry, String pin) {
-        ReaderDevice.getInstance().setCard(ReaderDevice.Card.contactless(pan, track2, expiry, pin));
+        ReaderDevice.getInstance().setCard(new Card(pan, track2, expiry, pin, Card.CONTACTLESS));
     }
 
     public static synchronized void removeCard() {

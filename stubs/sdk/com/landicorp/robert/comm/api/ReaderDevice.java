@@ -19,6 +19,14 @@
 // Status words: 9000 ok, 8E14 no card, 8E15 key missing, 6A82 no record, 6A80 bad data.
 package com.landicorp.robert.comm.api;
 
+import static com.braridex.stub.reader.CardReaderKit.copy;
+import static com.braridex.stub.reader.CardReaderKit.fromHex;
+import static com.braridex.stub.reader.CardReaderKit.padF;
+import static com.braridex.stub.reader.CardReaderKit.pinBlock;
+import static com.braridex.stub.reader.CardReaderKit.x919;
+
+import com.braridex.stub.reader.CardReaderKit;
+import com.braridex.stub.reader.CardReaderKit.Card;
 import com.landicorp.mpos.reader.BasicReaderController;
 import com.landicorp.mpos.reader.CommandBuilder;
 import com.landicorp.mpos.util.BERTLV;
@@ -27,7 +35,6 @@ import com.landicorp.mpos.util.TlvUtils;
 
 import java.io.ByteArrayOutputStream;
 import java.security.MessageDigest;
-import java.security.SecureRandom;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.HashMap;
@@ -36,37 +43,8 @@ import java.util.List;
 import java.util.Map;
 
 import javax.crypto.Cipher;
-import javax.crypto.spec.SecretKeySpec;
 
 class ReaderDevice {
-
-    static final class Card {
-        final int type; // 0x01 magnetic, 0x02 IC, 0x04 contactless
-        final String pan;
-        final String track2;
-        final String expiry;
-        final String pin;
-
-        private Card(int type, String pan, String track2, String expiry, String pin) {
-            this.type = type;
-            this.pan = pan;
-            this.track2 = track2;
-            this.expiry = expiry;
-            this.pin = pin;
-        }
-
-        static Card magnetic(String pan, String track2, String expiry, String pin) {
-            return new Card(0x01, pan, track2, expiry, pin);
-        }
-
-        static Card chip(String pan, String track2, String expiry, String pin) {
-            return new Card(0x02, pan, track2, expiry, pin);
-        }
-
-        static Card contactless(String pan, String track2, String expiry, String pin) {
-            return new Card(0x04, pan, track2, expiry, pin);
-        }
-    }
 
     private static final ReaderDevice INSTANCE = new ReaderDevice();
 
@@ -89,7 +67,6 @@ class ReaderDevice {
     private final Map<String, byte[]> trade = new HashMap<String, byte[]>();
     private int atc = 0;
     private int sequence = 0;
-    private final SecureRandom random = new SecureRandom();
 
     void setCard(Card c) {
         card = c;
@@ -199,10 +176,8 @@ class ReaderDevice {
             if (trackKey == null) {
                 return reply(SW_NO_KEY);
             }
-            byte[] rnd = new byte[4];
-            random.nextBytes(rnd);
-            return reply(SW_OK, tlv("DF25", encryptDigits(trackKey, c.track2.replace('=', 'D'))),
-                    tlv("DF26", StringUtil.bytesToHexString(rnd, 4).getBytes()));
+            return reply(SW_OK, tlv("DF25", encryptDigits(trackKey, c.track2)),
+                    tlv("DF26", CardReaderKit.randomHex(4).getBytes()));
         } else if (code == BasicReaderController.INPUT_PIN) {
             if (pinKey == null) {
                 return reply(SW_NO_KEY);
@@ -220,7 +195,7 @@ class ReaderDevice {
                 return reply(SW_NO_KEY);
             }
             byte[] data = val(in, CommandBuilder.T_RAW);
-            return reply(SW_OK, tlv("DF28", macX919(macKey, data == null ? new byte[0] : data)));
+            return reply(SW_OK, tlv("DF28", x919(macKey, data == null ? new byte[0] : data)));
         } else if (code == BasicReaderController.CONFIG_DOL) {
             byte[] tags = val(in, CommandBuilder.T_RAW);
             dolTags.put(intVal(in, CommandBuilder.T_SUB_OP), tags == null ? new byte[0] : tags);
@@ -241,9 +216,7 @@ class ReaderDevice {
                 }
             }
             atc++;
-            byte[] un = new byte[4];
-            random.nextBytes(un);
-            trade.put("9F37", un);
+            trade.put("9F37", CardReaderKit.randomBytes(4));
             if (code == BasicReaderController.QPBOC_START) {
                 return reply(SW_OK, tlv("DF20", new byte[]{0x02}));
             }
@@ -374,12 +347,10 @@ class ReaderDevice {
 
     /** Track 2 of the chip as the EMV step hands it over: in clear, or once a track key is loaded its cipher in hex. */
     private byte[] track2Data(Card c) {
-        String t2 = c.track2.replace('=', 'D');
         if (trackKey == null) {
-            return t2.getBytes();
+            return c.track2.replace('=', 'D').getBytes();
         }
-        byte[] enc = encryptDigits(trackKey, t2);
-        return StringUtil.bytesToHexString(enc, enc.length).getBytes();
+        return CardReaderKit.toHex(encryptDigits(trackKey, c.track2)).getBytes();
     }
 
     private static byte[] prefixed(byte[] data) {
@@ -390,77 +361,13 @@ class ReaderDevice {
 
     // ---- crypto ----
 
-    /** ISO 9564 format 0: PIN field XOR the 12 PAN digits left of the check digit. */
-    static byte[] pinBlock(String pin, String pan) {
-        StringBuilder pf = new StringBuilder();
-        pf.append('0').append(Integer.toHexString(pin.length()).toUpperCase()).append(pin);
-        while (pf.length() < 16) {
-            pf.append('F');
-        }
-        String digits = pan.replaceAll("[^0-9]", "");
-        String body = digits.length() > 1 ? digits.substring(0, digits.length() - 1) : "";
-        while (body.length() < 12) {
-            body = "0" + body;
-        }
-        body = body.substring(body.length() - 12);
-        byte[] a = StringUtil.hexStringToBytes(pf.toString());
-        byte[] b = StringUtil.hexStringToBytes("0000" + body);
-        byte[] out = new byte[8];
-        for (int i = 0; i < 8; i++) {
-            out[i] = (byte) (a[i] ^ b[i]);
-        }
-        return out;
-    }
-
     /** Hex digits (and 'D') packed two per byte, padded with F to 8-byte blocks, 3DES-ECB. */
     static byte[] encryptDigits(byte[] key, String digits) {
-        StringBuilder sb = new StringBuilder(digits);
-        while (sb.length() % 16 != 0) {
-            sb.append('F');
-        }
-        return des3(key, StringUtil.hexStringToBytes(sb.toString()), true);
-    }
-
-    /** ANSI X9.19 retail MAC with zero padding. */
-    static byte[] macX919(byte[] key, byte[] data) {
-        int n = (data.length + 7) / 8 * 8;
-        if (n == 0) {
-            n = 8;
-        }
-        byte[] padded = new byte[n];
-        System.arraycopy(data, 0, padded, 0, data.length);
-        byte[] left = copy(key, 0, 8);
-        byte[] right = copy(key, 8, 8);
-        byte[] block = new byte[8];
-        for (int i = 0; i < n; i += 8) {
-            for (int j = 0; j < 8; j++) {
-                block[j] ^= padded[i + j];
-            }
-            block = des(left, block, true);
-        }
-        block = des(right, block, false);
-        return des(left, block, true);
+        return des3(key, fromHex(padF(digits)), true);
     }
 
     static byte[] des3(byte[] key16, byte[] data, boolean encrypt) {
-        byte[] k = new byte[24];
-        System.arraycopy(key16, 0, k, 0, 16);
-        System.arraycopy(key16, 0, k, 16, 8);
-        return crypt("DESede", k, data, encrypt);
-    }
-
-    static byte[] des(byte[] key8, byte[] data, boolean encrypt) {
-        return crypt("DES", key8, data, encrypt);
-    }
-
-    private static byte[] crypt(String alg, byte[] key, byte[] data, boolean encrypt) {
-        try {
-            Cipher c = Cipher.getInstance(alg + "/ECB/NoPadding");
-            c.init(encrypt ? Cipher.ENCRYPT_MODE : Cipher.DECRYPT_MODE, new SecretKeySpec(key, alg));
-            return c.doFinal(data);
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
+        return CardReaderKit.des3(encrypt ? Cipher.ENCRYPT_MODE : Cipher.DECRYPT_MODE, key16, data);
     }
 
     // ---- helpers ----
@@ -479,12 +386,6 @@ class ReaderDevice {
             }
         }
         return r;
-    }
-
-    private static byte[] copy(byte[] src, int off, int len) {
-        byte[] out = new byte[len];
-        System.arraycopy(src, off, out, 0, len);
-        return out;
     }
 
     private static byte[] tlv(String tag, byte[] value) {

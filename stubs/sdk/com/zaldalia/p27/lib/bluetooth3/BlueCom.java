@@ -20,12 +20,21 @@
 // encrypted under the track key.
 package com.zaldalia.p27.lib.bluetooth3;
 
+import static com.braridex.stub.reader.CardReaderKit.des3;
+import static com.braridex.stub.reader.CardReaderKit.fromHex;
+import static com.braridex.stub.reader.CardReaderKit.padF;
+import static com.braridex.stub.reader.CardReaderKit.randomHex;
+import static com.braridex.stub.reader.CardReaderKit.tlv;
+import static com.braridex.stub.reader.CardReaderKit.toHex;
+
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.Context;
 
+import com.braridex.stub.reader.CardReaderKit;
+import com.braridex.stub.reader.CardReaderKit.Card;
+
 import java.io.ByteArrayOutputStream;
-import java.security.SecureRandom;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.LinkedHashMap;
@@ -33,7 +42,6 @@ import java.util.Locale;
 import java.util.Map;
 
 import javax.crypto.Cipher;
-import javax.crypto.spec.SecretKeySpec;
 
 public class BlueCom {
     private static final Object LOCK = new Object();
@@ -46,18 +54,6 @@ public class BlueCom {
     private static byte[] trackKey;
     private static boolean cancelled;
 
-    private static class Card {
-        final String pan, track2, expiry;
-        final boolean chip;
-
-        Card(String pan, String track2, String expiry, boolean chip) {
-            this.pan = pan;
-            this.track2 = track2;
-            this.expiry = expiry;
-            this.chip = chip;
-        }
-    }
-
     public static void setTransportKey(String hex) {
         synchronized (LOCK) {
             transportKey = hex;
@@ -65,11 +61,11 @@ public class BlueCom {
     }
 
     public static void insertCard(String pan, String track2, String expiry, String pin) {
-        handCard(new Card(pan, track2, expiry, true));
+        handCard(new Card(pan, track2, expiry, pin, true));
     }
 
     public static void swipeCard(String pan, String track2, String expiry, String pin) {
-        handCard(new Card(pan, track2, expiry, false));
+        handCard(new Card(pan, track2, expiry, pin, false));
     }
 
     public static void removeCard() {
@@ -294,8 +290,8 @@ public class BlueCom {
             String date = new SimpleDateFormat("yyMMdd", Locale.US).format(new Date());
             String pan = c.pan.length() % 2 == 0 ? c.pan : c.pan + "F";
             String inner = tlv("9F33", "E0E1C8") + tlv("95", "0000000000") + tlv("9F1A", "0156")
-                    + tlv("9A", hexOr(in.get("9A"), date)) + tlv("9F37", random(4)) + tlv("82", "7C00")
-                    + tlv("9F36", "0001") + tlv("9F26", random(8)) + tlv("9F10", "07010103A00000")
+                    + tlv("9A", hexOr(in.get("9A"), date)) + tlv("9F37", randomHex(4)) + tlv("82", "7C00")
+                    + tlv("9F36", "0001") + tlv("9F26", randomHex(8)) + tlv("9F10", "07010103A00000")
                     + tlv("9C", hexOr(in.get("9C"), "00")) + tlv("9F02", hexOr(in.get("9F02"), "000000000000"))
                     + tlv("5F2A", "0156") + tlv("9F03", "000000000000") + tlv("9F34", "1F0302")
                     + tlv("9F27", "80") + tlv("84", "A000000333010101") + tlv("DF75", "03")
@@ -362,12 +358,6 @@ public class BlueCom {
         return m;
     }
 
-    private static String tlv(String tag, String value) {
-        int n = value.length() / 2;
-        String l = n < 0x80 ? hex2(n) : (n < 0x100 ? "81" + hex2(n) : "82" + hex2(n >> 8) + hex2(n));
-        return tag + l + value;
-    }
-
     private static String hexOr(byte[] v, String dflt) {
         return v == null || v.length == 0 ? dflt : toHex(v);
     }
@@ -376,56 +366,11 @@ public class BlueCom {
         return ((b >> 4) & 0x0F) * 10 + (b & 0x0F);
     }
 
-    private static String hex2(int v) {
-        return String.format(Locale.US, "%02X", v & 0xFF);
-    }
-
-    private static String padF(String hex) {
-        StringBuilder sb = new StringBuilder(hex.toUpperCase(Locale.US).replace('=', 'D'));
-        while (sb.length() % 16 != 0) {
-            sb.append('F');
-        }
-        return sb.toString();
-    }
-
-    private static String random(int n) {
-        byte[] b = new byte[n];
-        new SecureRandom().nextBytes(b);
-        return toHex(b);
-    }
-
     private static byte[] copy(byte[] b, int off) {
-        return copyRange(b, off, off + 16);
+        return CardReaderKit.copy(b, off, 16);
     }
 
     private static byte[] copyRange(byte[] b, int from, int to) {
-        byte[] r = new byte[to - from];
-        System.arraycopy(b, from, r, 0, r.length);
-        return r;
-    }
-
-    private static byte[] des3(int mode, byte[] key, byte[] data) throws Exception {
-        byte[] k = new byte[24];
-        System.arraycopy(key, 0, k, 0, 16);
-        System.arraycopy(key, key.length >= 24 ? 16 : 0, k, 16, 8);
-        Cipher c = Cipher.getInstance("DESede/ECB/NoPadding");
-        c.init(mode, new SecretKeySpec(k, "DESede"));
-        return c.doFinal(data);
-    }
-
-    private static byte[] fromHex(String s) {
-        byte[] b = new byte[s.length() / 2];
-        for (int i = 0; i < b.length; i++) {
-            b[i] = (byte) Integer.parseInt(s.substring(2 * i, 2 * i + 2), 16);
-        }
-        return b;
-    }
-
-    private static String toHex(byte[] b) {
-        StringBuilder sb = new StringBuilder();
-        for (byte x : b) {
-            sb.append(hex2(x));
-        }
-        return sb.toString();
+        return CardReaderKit.copy(b, from, to - from);
     }
 }

@@ -18,16 +18,23 @@
 // track key was loaded (then 3DES-ECB, padded with 'F').
 package com.zenrebex.anf01.lib.model;
 
+import static com.braridex.stub.reader.CardReaderKit.des3;
+import static com.braridex.stub.reader.CardReaderKit.padF;
+import static com.braridex.stub.reader.CardReaderKit.pinBlock;
+import static com.braridex.stub.reader.CardReaderKit.toHex;
+import static com.braridex.stub.reader.CardReaderKit.x919;
+
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.braridex.stub.reader.CardReaderKit;
+import com.braridex.stub.reader.CardReaderKit.Card;
 import com.zenrebex.anf01.lib.bluetooth4.AFBleDevice;
 import com.zenrebex.anf01.lib.inter.BlueStateListener;
 
-import java.security.SecureRandom;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -38,25 +45,11 @@ import java.util.Map;
 import java.util.Set;
 
 import javax.crypto.Cipher;
-import javax.crypto.spec.SecretKeySpec;
 
 public class BlueManager {
     private static final Object LOCK = new Object();
     private static BlueManager blueManager;
     private static Card card;
-
-    private static class Card {
-        final String pan, track2, expiry, pin;
-        final boolean chip;
-
-        Card(String pan, String track2, String expiry, String pin, boolean chip) {
-            this.pan = pan;
-            this.track2 = track2.toUpperCase(Locale.US).replace('=', 'D');
-            this.expiry = expiry;
-            this.pin = pin;
-            this.chip = chip;
-        }
-    }
 
     public static void insertCard(String pan, String track2, String expiry, String pin) {
         handCard(new Card(pan, track2, expiry, pin, true));
@@ -361,11 +354,7 @@ public class BlueManager {
         m.put("5F34", "01");
         m.put("5F24", c.expiry);
         m.put("DF75", "09");
-        m.put("55", tlv("9F26", random(8)) + tlv("9F27", "80") + tlv("9F10", "07010103A00000")
-                + tlv("9F37", random(4)) + tlv("9F36", "0001") + tlv("95", "0000000000")
-                + tlv("9A", date) + tlv("9C", transType == 3 ? "20" : "00") + tlv("9F02", amount12(amount))
-                + tlv("5F2A", "0156") + tlv("82", "7C00") + tlv("9F1A", "0156")
-                + tlv("9F03", "000000000000") + tlv("9F33", "E0E1C8"));
+        m.put("55", CardReaderKit.iccData(amount, date, transType == 3 ? "20" : "00"));
         return m;
     }
 
@@ -400,99 +389,12 @@ public class BlueManager {
 
     private String track(Card c) {
         if (trackKey == null) {
-            return c.track2;
+            return c.track2.toUpperCase(Locale.US).replace('=', 'D');
         }
-        StringBuilder sb = new StringBuilder(c.track2);
-        while (sb.length() % 16 != 0) {
-            sb.append('F');
-        }
-        try {
-            return toHex(des3(Cipher.ENCRYPT_MODE, trackKey, fromHex(sb.toString())));
-        } catch (Exception e) {
-            return "";
-        }
-    }
-
-    private static byte[] pinBlock(String pin, String pan) {
-        StringBuilder p = new StringBuilder(String.format(Locale.US, "%02d", pin.length())).append(pin);
-        while (p.length() < 16) {
-            p.append('F');
-        }
-        String digits = pan.replaceAll("\\D", "");
-        String pan12 = digits.length() > 12 ? digits.substring(digits.length() - 13, digits.length() - 1)
-                : ("000000000000" + digits).substring(digits.length());
-        byte[] a = fromHex(p.toString());
-        byte[] b = fromHex("0000" + pan12);
-        for (int i = 0; i < 8; i++) {
-            a[i] ^= b[i];
-        }
-        return a;
-    }
-
-    /** ANSI X9.19: single-DES CBC with the left key half, last block 3DES; data zero-padded. */
-    private static byte[] x919(byte[] key, byte[] data) throws Exception {
-        int n = Math.max(8, (data.length + 7) / 8 * 8);
-        byte[] d = new byte[n];
-        System.arraycopy(data, 0, d, 0, data.length);
-        byte[] left = new byte[16];
-        System.arraycopy(key, 0, left, 0, 8);
-        System.arraycopy(key, 0, left, 8, 8);
-        byte[] block = new byte[8];
-        for (int off = 0; off < n; off += 8) {
-            for (int i = 0; i < 8; i++) {
-                block[i] ^= d[off + i];
-            }
-            block = des3(Cipher.ENCRYPT_MODE, off + 8 < n ? left : key, block);
-        }
-        return block;
-    }
-
-    private static String tlv(String tag, String value) {
-        return tag + String.format(Locale.US, "%02X", value.length() / 2) + value;
-    }
-
-    private static String amount12(String amount) {
-        String digits = amount == null ? "" : amount.replaceAll("\\D", "");
-        while (digits.length() < 12) {
-            digits = "0" + digits;
-        }
-        return digits;
-    }
-
-    private static String random(int n) {
-        byte[] b = new byte[n];
-        new SecureRandom().nextBytes(b);
-        return toHex(b);
+        return CardReaderKit.encryptHex(trackKey, padF(c.track2));
     }
 
     private static byte[] copy(byte[] b, int off) {
-        byte[] r = new byte[16];
-        System.arraycopy(b, off, r, 0, 16);
-        return r;
-    }
-
-    private static byte[] des3(int mode, byte[] key, byte[] data) throws Exception {
-        byte[] k = new byte[24];
-        System.arraycopy(key, 0, k, 0, 16);
-        System.arraycopy(key, 0, k, 16, 8);
-        Cipher c = Cipher.getInstance("DESede/ECB/NoPadding");
-        c.init(mode, new SecretKeySpec(k, "DESede"));
-        return c.doFinal(data);
-    }
-
-    private static byte[] fromHex(String s) {
-        byte[] b = new byte[s.length() / 2];
-        for (int i = 0; i < b.length; i++) {
-            b[i] = (byte) Integer.parseInt(s.substring(2 * i, 2 * i + 2), 16);
-        }
-        return b;
-    }
-
-    private static String toHex(byte[] b) {
-        StringBuilder sb = new StringBuilder();
-        for (byte x : b) {
-            sb.append(String.format(Locale.US, "%02X", x & 0xFF));
-        }
-        return sb.toString();
+        return CardReaderKit.copy(b, off, 16);
     }
 }
