@@ -43,12 +43,14 @@ import com.braridex.stub.HrtAppApi;
 import com.braridex.stub.MerchantServer;
 import com.braridex.support.Screens;
 import com.braridex.support.ShadowPaxReaderSocket;
+import com.elvotro.protol.android.BLECommandController;
 import com.mf.mpos.message.comm.CommBluetooth;
 import com.newland.me11.me.ME15CReader;
 import com.pax.bluetoothutils.PaxReader;
 import com.pax.mposapi.MPosApi;
 
 import java.lang.reflect.Field;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -84,6 +86,8 @@ public class MposJobTest {
     private static final String EXPIRY = "2812";
     private static final String TRACK2 = PAN + "=" + EXPIRY + "220" + "12345678901";
     private static final String PIN = "123456";
+    /** The master key the app loads into every 艾创 M7A itself (ElvotroNewBluetoothActivityMethod.loadKey). */
+    private static final String M7A_MASTER_KEY = "272256AFA51E41F8D8269EB4774C8586";
 
     /** A reader model: its index in the model list, its Bluetooth name, whether the PIN is typed on the phone, its stand-in. */
     private enum Reader {
@@ -105,6 +109,13 @@ public class MposJobTest {
             void insertCard() {
                 CommBluetooth.insertCard(PAN, TRACK2, EXPIRY, PIN);
             }
+        },
+        /** 艾创 M7A: the cardholder keys the PIN on the reader. */
+        M7A(12, "HYB70000077", false) {
+            @Override
+            void insertCard() {
+                BLECommandController.insertCard(PAN, TRACK2, EXPIRY, PIN);
+            }
         };
 
         final int index;
@@ -124,6 +135,7 @@ public class MposJobTest {
             ME15CReader.removeCard();
             PaxReader.removeCard();
             CommBluetooth.removeCard();
+            BLECommandController.removeCard();
         }
     }
 
@@ -198,6 +210,44 @@ public class MposJobTest {
     @Test
     public void m60BindSaleAndBalance() throws Exception {
         bindSellAndAskBalance(Reader.M60);
+    }
+
+    /** T13, T1, T2 with the 艾创 M7A: paired with the phone first (it is found among the paired devices), PIN keyed on the reader. */
+    @Test
+    public void m7aBindSaleAndBalance() throws Exception {
+        // the reader holds the master key the app loads into it, and the key centre knows so
+        MerchantServer.readerHoldsMasterKey(Reader.M7A.name, M7A_MASTER_KEY);
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        BluetoothDevice paired = adapter.getRemoteDevice(READER_ADDRESS);
+        shadowOf(paired).setName(Reader.M7A.name);
+        shadowOf(adapter).setBondedDevices(Collections.singleton(paired));
+        bindSellAndAskBalance(Reader.M7A);
+    }
+
+    /** T1 with a 19-digit card, whose track 2 is as long as a track 2 gets (37 characters). */
+    @Test
+    public void cardSaleWith19DigitCard() throws Exception {
+        String pan = "6222021000123456781";
+        String track2 = pan + "=" + EXPIRY + "220" + "1234567890";
+        AcquirerHost.addCard(pan, PIN, 100000);
+        MainActivity main = chooseReader(logIn(), Reader.ME15C);
+        bindFoundReader(openSignIn(main), Reader.ME15C);
+        verifyIdentity(main, Reader.ME15C);
+
+        click(main, R.id.rl_mpos);
+        click(main, R.id.hrt_home_ll_sale);
+        SaleActivity sale = next(main, SaleActivity.class);
+        click(sale, R.id.mpos_sale_button_8);
+        ME15CReader.insertCard(pan, track2, EXPIRY, PIN);
+        click(sale, R.id.salebtn);
+        enterPin(PIN);
+        InformationActivity2 sign = next(sale, InformationActivity2.class);
+        signAndUpload(sign);
+        shadowOf(sale).receiveResult(new Intent(sale, InformationActivity2.class),
+                shadowOf(sign).getResultCode(), shadowOf(sign).getResultIntent());
+        assertEquals("0", next(sale, CompeleteActivity1.class).getIntent().getStringExtra("result"));
+        assertEquals(100000 - 8, AcquirerHost.balance(pan)); // 0.08
+        assertEquals(pan, AcquirerHost.transactions().get(0).pan);
     }
 
     private static void bindSellAndAskBalance(Reader reader) throws Exception {
