@@ -262,9 +262,17 @@ public class MposSettingsJobTest {
         final SettingActivity settings = openSettings(logIn());
         waitFor("the certificate state", () -> PubString.certificateState == PubString.CERTIFICATE_STATE.STATE_Y, 20);
         // until the traditional-merchant state has come, a tap asks for it again; the user taps once more
+        // (the first-use guide the screen opens on its own meanwhile is passed over)
         waitFor("the verification screen", () -> {
             tap(settings, R.id.ll_verified);
-            return shadowOf(settings).peekNextStartedActivity() != null;
+            for (Intent i = shadowOf(settings).peekNextStartedActivity(); i != null;
+                    i = shadowOf(settings).peekNextStartedActivity()) {
+                if (TraditionalBusinessVerify.class.getName().equals(i.getComponent().getClassName())) {
+                    return true;
+                }
+                shadowOf(settings).getNextStartedActivity();
+            }
+            return false;
         }, 20);
         final TraditionalBusinessVerify verify = next(settings, TraditionalBusinessVerify.class);
         click(verify, R.id.btn_submit);
