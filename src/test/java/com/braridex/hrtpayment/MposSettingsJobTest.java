@@ -279,6 +279,8 @@ public class MposSettingsJobTest {
         waitFor("the answer", () -> ShadowToast.showedToast("提交成功，请等待审核"), 20);
         assertTrue(verify.isFinishing());
         assertEquals("Z", HrtAppApi.microMerchant(MID).t0Status);
+        shadowOf(settings).receiveResult(verify.getIntent(), shadowOf(verify).getResultCode(), shadowOf(verify).getResultIntent());
+        assertEquals("*" + settings.getString(R.string.Pending), ((TextView) settings.findViewById(R.id.shiming_hint)).getText().toString());
     }
 
     /** T23: a merchant without a MID sends its details for certification. */

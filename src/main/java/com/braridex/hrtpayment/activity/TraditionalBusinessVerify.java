@@ -1,5 +1,6 @@
 package com.braridex.hrtpayment.activity;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
@@ -56,7 +57,7 @@ public class TraditionalBusinessVerify extends BaseActivity implements View.OnCl
 							JSONObject json = new JSONObject(result);
 							Toast.makeText(TraditionalBusinessVerify.this, json.optString("msg"), Toast.LENGTH_SHORT).show();
 							if (json.getBoolean("success")) {
-								setResult(RESULT_OK);
+								setResult(RESULT_OK, new Intent().putExtra("traditional", 1)); // SettingActivity shows it pending
 								finish();
 							}
 						} catch (Exception e) {
