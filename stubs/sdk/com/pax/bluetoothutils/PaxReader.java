@@ -27,13 +27,22 @@
 // data) answers the ANSI X9.19 MAC under the MAC key (FF31).
 package com.pax.bluetoothutils;
 
+import static com.braridex.stub.reader.CardReaderKit.des3;
+import static com.braridex.stub.reader.CardReaderKit.fromHex;
+import static com.braridex.stub.reader.CardReaderKit.pinBlock;
+import static com.braridex.stub.reader.CardReaderKit.randomBytes;
+import static com.braridex.stub.reader.CardReaderKit.toHex;
+import static com.braridex.stub.reader.CardReaderKit.x919;
+
+import com.braridex.stub.reader.CardReaderKit;
+import com.braridex.stub.reader.CardReaderKit.Card;
+
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
 import java.security.MessageDigest;
-import java.security.SecureRandom;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Date;
@@ -41,24 +50,10 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 import javax.crypto.Cipher;
-import javax.crypto.spec.SecretKeySpec;
 
 public final class PaxReader {
 
     public static final int CARD_TIMEOUT_SECONDS = 30;
-
-    private static final class Card {
-        final String pan, track2, expiry, pin;
-        final boolean chip;
-
-        Card(String pan, String track2, String expiry, String pin, boolean chip) {
-            this.pan = pan;
-            this.track2 = track2;
-            this.expiry = expiry;
-            this.pin = pin;
-            this.chip = chip;
-        }
-    }
 
     private static volatile Card card;
 
@@ -79,7 +74,6 @@ public final class PaxReader {
     private static byte[] pinKey;
     private static byte[] macKey;
     private static int atc;
-    private static final SecureRandom RANDOM = new SecureRandom();
 
     /** Opens the reader's end of a new Bluetooth serial link. */
     public static Link connect() {
@@ -226,7 +220,7 @@ public final class PaxReader {
         } catch (RuntimeException e) {
             return failure(path, session, "02", "数据格式错误");
         }
-        byte[] code = tlv.get(hex(SALE_TAG));
+        byte[] code = tlv.get(toHex(SALE_TAG));
         String trans = code == null ? "" : new String(code);
         synchronized (PaxReader.class) {
             if ("0183151".equals(trans)) {
@@ -256,7 +250,7 @@ public final class PaxReader {
                 if (macKey == null || data == null) {
                     return failure(path, session, "04", "未下载工作密钥");
                 }
-                return frame(path, session, "00", tlv("FF31", macX919(macKey, data)));
+                return frame(path, session, "00", tlv("FF31", x919(macKey, data)));
             }
         }
         if ("0121110".equals(trans)) {
@@ -291,7 +285,7 @@ public final class PaxReader {
         }
         synchronized (PaxReader.class) {
             if (c.pin != null && c.pin.length() > 0 && pinKey != null) {
-                write(out, tlv("FF91", des3(pinKey, pinBlock(c.pin, c.pan), true)));
+                write(out, tlv("FF91", des3(Cipher.ENCRYPT_MODE, pinKey, pinBlock(c.pin, c.pan))));
             }
         }
         return frame(path, session, "00", out.toByteArray());
@@ -303,9 +297,8 @@ public final class PaxReader {
         synchronized (PaxReader.class) {
             counter = ++atc;
         }
-        byte[] un = new byte[4];
-        RANDOM.nextBytes(un);
-        byte[] date = unhex(new SimpleDateFormat("yyMMdd").format(new Date()));
+        byte[] un = randomBytes(4);
+        byte[] date = fromHex(new SimpleDateFormat("yyMMdd").format(new Date()));
         byte[] atcBytes = {(byte) (counter >> 8), (byte) counter};
         byte[] cryptogram;
         try {
@@ -321,19 +314,19 @@ public final class PaxReader {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         write(out, tlv("9F26", cryptogram));
         write(out, tlv("9F27", new byte[] {(byte) 0x80}));
-        write(out, tlv("9F10", unhex("07010103A0A000010A01000000000000000000")));
+        write(out, tlv("9F10", fromHex("07010103A0A000010A01000000000000000000")));
         write(out, tlv("9F37", un));
         write(out, tlv("9F36", atcBytes));
         write(out, tlv("95", new byte[5]));
         write(out, tlv("9A", date));
         write(out, tlv("9C", new byte[1]));
-        write(out, tlv("5F2A", unhex("0156")));
-        write(out, tlv("82", unhex("7C00")));
-        write(out, tlv("9F1A", unhex("0156")));
-        write(out, tlv("9F33", unhex("E0F1C8")));
-        write(out, tlv("9F34", unhex("420300")));
+        write(out, tlv("5F2A", fromHex("0156")));
+        write(out, tlv("82", fromHex("7C00")));
+        write(out, tlv("9F1A", fromHex("0156")));
+        write(out, tlv("9F33", fromHex("E0F1C8")));
+        write(out, tlv("9F34", fromHex("420300")));
         write(out, tlv("9F35", new byte[] {0x22}));
-        write(out, tlv("84", unhex("A000000333010101")));
+        write(out, tlv("84", fromHex("A000000333010101")));
         return out.toByteArray();
     }
 
@@ -377,7 +370,7 @@ public final class PaxReader {
             if ((body[i++] & 0x1F) == 0x1F) {
                 i++;
             }
-            String tag = hex(Arrays.copyOfRange(body, t, i));
+            String tag = toHex(Arrays.copyOfRange(body, t, i));
             int l = body[i++] & 0xFF;
             if (l > 0x80) {
                 int n = l & 0x7F;
@@ -396,20 +389,7 @@ public final class PaxReader {
     }
 
     private static byte[] tlv(String tag, byte[] value) {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        write(out, unhex(tag));
-        if (value.length < 0x80) {
-            out.write(value.length);
-        } else if (value.length < 0x100) {
-            out.write(0x81);
-            out.write(value.length);
-        } else {
-            out.write(0x82);
-            out.write(value.length >> 8);
-            out.write(value.length & 0xFF);
-        }
-        write(out, value);
-        return out.toByteArray();
+        return fromHex(CardReaderKit.tlv(tag, toHex(value)));
     }
 
     private static void write(ByteArrayOutputStream out, byte[] b) {
@@ -423,73 +403,12 @@ public final class PaxReader {
         if (sent == null || sent.length != 20) {
             return null;
         }
-        byte[] key = des3(mainKey, Arrays.copyOf(sent, 16), false);
+        byte[] key = des3(Cipher.DECRYPT_MODE, mainKey, Arrays.copyOf(sent, 16));
         return checkValueMatches(key, sent) ? key : null;
     }
 
     private static boolean checkValueMatches(byte[] key, byte[] sent) {
-        byte[] kcv = Arrays.copyOf(des3(key, new byte[8], true), 4);
+        byte[] kcv = Arrays.copyOf(des3(Cipher.ENCRYPT_MODE, key, new byte[8]), 4);
         return Arrays.equals(kcv, Arrays.copyOfRange(sent, 16, 20));
-    }
-
-    /** ANSI X9.8 (ISO 9564 format 0): PIN field XOR the 12 card-number digits before the check digit. */
-    private static byte[] pinBlock(String pin, String pan) {
-        StringBuilder pf = new StringBuilder("0" + Integer.toHexString(pin.length()).toUpperCase() + pin);
-        while (pf.length() < 16) {
-            pf.append('F');
-        }
-        String body = "000000000000" + pan.substring(0, pan.length() - 1);
-        byte[] a = unhex(pf.toString());
-        byte[] b = unhex("0000" + body.substring(body.length() - 12));
-        for (int i = 0; i < 8; i++) {
-            a[i] ^= b[i];
-        }
-        return a;
-    }
-
-    private static byte[] macX919(byte[] key, byte[] data) {
-        byte[] padded = Arrays.copyOf(data, Math.max(8, (data.length + 7) / 8 * 8));
-        byte[] left = Arrays.copyOf(key, 8);
-        byte[] right = Arrays.copyOfRange(key, 8, 16);
-        byte[] block = new byte[8];
-        for (int i = 0; i < padded.length; i += 8) {
-            for (int j = 0; j < 8; j++) {
-                block[j] ^= padded[i + j];
-            }
-            block = crypt("DES", left, block, true);
-        }
-        return crypt("DES", left, crypt("DES", right, block, false), true);
-    }
-
-    private static byte[] des3(byte[] key16, byte[] data, boolean encrypt) {
-        byte[] k = Arrays.copyOf(key16, 24);
-        System.arraycopy(key16, 0, k, 16, 8);
-        return crypt("DESede", k, data, encrypt);
-    }
-
-    private static byte[] crypt(String alg, byte[] key, byte[] data, boolean encrypt) {
-        try {
-            Cipher c = Cipher.getInstance(alg + "/ECB/NoPadding");
-            c.init(encrypt ? Cipher.ENCRYPT_MODE : Cipher.DECRYPT_MODE, new SecretKeySpec(key, alg));
-            return c.doFinal(data);
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
-    private static byte[] unhex(String s) {
-        byte[] out = new byte[s.length() / 2];
-        for (int i = 0; i < out.length; i++) {
-            out[i] = (byte) Integer.parseInt(s.substring(2 * i, 2 * i + 2), 16);
-        }
-        return out;
-    }
-
-    private static String hex(byte[] b) {
-        StringBuilder sb = new StringBuilder();
-        for (byte x : b) {
-            sb.append(String.format("%02X", x & 0xFF));
-        }
-        return sb.toString();
     }
 }

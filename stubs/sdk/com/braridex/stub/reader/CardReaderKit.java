@@ -4,7 +4,8 @@
 // padded with 'F'), BER-TLV as hex text, the ISO 9564 format-0 PIN block, the ANSI X9.19 MAC, the session key that the
 // Elvotro readers derive from a random number, and the EMV tags of a chip card's online data.
 // Used by the Landi (ReaderDevice), BBPOS (EmvSwipeController, WisePadController), Elvotro (CSwiper,
-// BLECommandController), P27 (BlueCom), AnFu (BlueManager) and Newland ME15C (ME15CReader) stand-ins.
+// BLECommandController), P27 (BlueCom), AnFu (BlueManager), Newland ME15C (ME15CReader), PAX (PaxReader) and
+// MoFang/M60 (CommBluetooth) stand-ins.
 package com.braridex.stub.reader;
 
 import java.security.SecureRandom;

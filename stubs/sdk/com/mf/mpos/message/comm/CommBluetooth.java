@@ -20,49 +20,42 @@
 // 3DES-ECB under the track key over the packed digits ('=' as D, F padding).
 package com.mf.mpos.message.comm;
 
+import static com.braridex.stub.reader.CardReaderKit.copy;
+import static com.braridex.stub.reader.CardReaderKit.des3;
+import static com.braridex.stub.reader.CardReaderKit.fromHex;
+import static com.braridex.stub.reader.CardReaderKit.padF;
+import static com.braridex.stub.reader.CardReaderKit.pinBlock;
+import static com.braridex.stub.reader.CardReaderKit.randomBytes;
+import static com.braridex.stub.reader.CardReaderKit.toHex;
+import static com.braridex.stub.reader.CardReaderKit.x919;
+
 import android.content.Context;
+
+import com.braridex.stub.reader.CardReaderKit.Card;
 
 import java.io.ByteArrayOutputStream;
 import java.security.MessageDigest;
-import java.security.SecureRandom;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
 
 import javax.crypto.Cipher;
-import javax.crypto.spec.SecretKeySpec;
 
 public class CommBluetooth implements IComm {
-
-    private static final class Card {
-        final int type; // 1 magnetic, 2 IC, 4 contactless (OPENCARDTYPE bits)
-        final String pan;
-        final String track2;
-        final String expiry;
-        final String pin;
-
-        Card(int type, String pan, String track2, String expiry, String pin) {
-            this.type = type;
-            this.pan = pan;
-            this.track2 = track2;
-            this.expiry = expiry;
-            this.pin = pin;
-        }
-    }
 
     private static volatile Card card;
 
     public static void insertCard(String pan, String track2, String expiry, String pin) {
-        card = new Card(1, pan, track2, expiry, pin);
+        card = new Card(pan, track2, expiry, pin, Card.MAGNETIC);
     }
 
     public static void insertChipCard(String pan, String track2, String expiry, String pin) {
-        card = new Card(2, pan, track2, expiry, pin);
+        card = new Card(pan, track2, expiry, pin, Card.CHIP);
     }
 
     public static void tapCard(String pan, String track2, String expiry, String pin) {
-        card = new Card(4, pan, track2, expiry, pin);
+        card = new Card(pan, track2, expiry, pin, Card.CONTACTLESS);
     }
 
     public static void removeCard() {
@@ -86,7 +79,6 @@ public class CommBluetooth implements IComm {
     private byte[] pending = new byte[0];
     private int pendingPos;
     private final Map<String, byte[]> trade = new HashMap<String, byte[]>();
-    private final SecureRandom random = new SecureRandom();
 
     public void init(Context context) {
     }
@@ -323,7 +315,7 @@ public class CommBluetooth implements IComm {
                     return new Reply(8);
                 }
                 p.u8();
-                return ok().a(macX919(macKey, p.ll()));
+                return ok().a(x919(macKey, p.ll()));
             }
             default:
                 return new Reply(1);
@@ -365,12 +357,10 @@ public class CommBluetooth implements IComm {
             if (trackKey == null) {
                 return new Reply(8);
             }
-            packed = des3(trackKey, pack(padF(t2, 16)), true);
+            packed = des3(Cipher.ENCRYPT_MODE, trackKey, fromHex(padF(t2)));
         }
-        byte[] rnd = new byte[8];
-        random.nextBytes(rnd);
         return ok().b(0).ll(c.pan.getBytes()).a(pack(c.expiry)).a(service.getBytes())
-                .b(t2.length()).b(0).ll(packed).ll(new byte[0]).a(rnd);
+                .b(t2.length()).b(0).ll(packed).ll(new byte[0]).a(randomBytes(8));
     }
 
     private Reply startEmv(Params p) {
@@ -383,7 +373,7 @@ public class CommBluetooth implements IComm {
             if ((tlv[i++] & 0x1F) == 0x1F) {
                 i++;
             }
-            String tag = hex(tlv, ts, i - ts);
+            String tag = toHex(copy(tlv, ts, i - ts));
             int l = tlv[i++] & 0xFF;
             if (i + l > tlv.length) {
                 break;
@@ -397,9 +387,7 @@ public class CommBluetooth implements IComm {
             return ok().b(0xFF).b(0);
         }
         atc++;
-        byte[] un = new byte[4];
-        random.nextBytes(un);
-        trade.put("9F37", un);
+        trade.put("9F37", randomBytes(4));
         trade.put("9A", pack(new SimpleDateFormat("yyMMdd").format(new Date())));
         trade.put("9F21", pack(new SimpleDateFormat("HHmmss").format(new Date())));
         return ok().b(3).b(1);
@@ -421,19 +409,17 @@ public class CommBluetooth implements IComm {
                 }
                 i++;
             }
-            String tag = hex(tags, ts, i - ts);
+            String tag = toHex(copy(tags, ts, i - ts));
             byte[] v = emvValue(tag, c);
             if (v != null) {
-                byte[] t = unhex(tag);
+                byte[] t = fromHex(tag);
                 out.write(t, 0, t.length);
                 out.write(v.length);
                 out.write(v, 0, v.length);
             }
         }
         byte[] data = out.toByteArray();
-        byte[] rnd = new byte[8];
-        random.nextBytes(rnd);
-        return ok().ll(data).b(bcd(data.length / 100)).b(bcd(data.length % 100)).a(rnd);
+        return ok().ll(data).b(bcd(data.length / 100)).b(bcd(data.length % 100)).a(randomBytes(8));
     }
 
     private byte[] emvValue(String tag, Card c) {
@@ -441,9 +427,9 @@ public class CommBluetooth implements IComm {
             return trade.get(tag);
         }
         if ("5A".equals(tag)) {
-            return pack(padF(c.pan, 2));
+            return pack(c.pan);
         } else if ("57".equals(tag)) {
-            return pack(padF(c.track2.replace('=', 'D'), 2));
+            return pack(c.track2.replace('=', 'D'));
         } else if ("5F24".equals(tag)) {
             return pack(c.expiry + "31");
         } else if ("5F34".equals(tag)) {
@@ -453,25 +439,25 @@ public class CommBluetooth implements IComm {
         } else if ("9F27".equals(tag)) {
             return new byte[]{(byte) 0x80};
         } else if ("9F10".equals(tag)) {
-            return unhex("07010103A0A000010A01000000000000000000");
+            return fromHex("07010103A0A000010A01000000000000000000");
         } else if ("9F36".equals(tag)) {
             return new byte[]{(byte) (atc >> 8), (byte) atc};
         } else if ("95".equals(tag)) {
             return new byte[5];
         } else if ("5F2A".equals(tag) || "9F1A".equals(tag)) {
-            return unhex("0156");
+            return fromHex("0156");
         } else if ("82".equals(tag)) {
-            return unhex("7C00");
+            return fromHex("7C00");
         } else if ("9F33".equals(tag)) {
-            return unhex("E0F1C8");
+            return fromHex("E0F1C8");
         } else if ("9F34".equals(tag)) {
-            return unhex("420300");
+            return fromHex("420300");
         } else if ("9F35".equals(tag)) {
             return new byte[]{0x22};
         } else if ("84".equals(tag) || "4F".equals(tag)) {
-            return unhex("A000000333010101");
+            return fromHex("A000000333010101");
         } else if ("9F09".equals(tag)) {
-            return unhex("0030");
+            return fromHex("0030");
         } else if ("9F41".equals(tag)) {
             sequence++;
             return new byte[]{0, 0, (byte) (sequence >> 8), (byte) sequence};
@@ -496,10 +482,7 @@ public class CommBluetooth implements IComm {
                 }
             }
             md.update(new byte[]{(byte) (atc >> 8), (byte) atc});
-            byte[] d = md.digest();
-            byte[] r = new byte[8];
-            System.arraycopy(d, 0, r, 0, 8);
-            return r;
+            return copy(md.digest(), 0, 8);
         } catch (Exception e) {
             return new byte[8];
         }
@@ -513,13 +496,13 @@ public class CommBluetooth implements IComm {
         byte[] d2 = p.bytes(8);
         byte[] key = type == 1 ? concat(d1, d1) : concat(d1, d2);
         if (encrypt == 0 || encrypt == 3 || encrypt == 4) {
-            key = des3(kek, key, false);
+            key = des3(Cipher.DECRYPT_MODE, kek, key);
         } else if (encrypt == 1) {
             byte[] current = mainKeys.get(index);
             if (current == null) {
                 return ok().b(1);
             }
-            key = des3(current, key, false);
+            key = des3(Cipher.DECRYPT_MODE, current, key);
         }
         mainKeys.put(index, key);
         return ok().b(0);
@@ -541,10 +524,10 @@ public class CommBluetooth implements IComm {
             System.arraycopy(pin, 0, pin, 8, 8);
             System.arraycopy(mac, 0, mac, 8, 8);
         }
-        pinKey = des3(main, pin, false);
-        macKey = des3(main, mac, false);
+        pinKey = des3(Cipher.DECRYPT_MODE, main, pin);
+        macKey = des3(Cipher.DECRYPT_MODE, main, mac);
         if (!isZero(trk)) {
-            trackKey = des3(main, trk, false);
+            trackKey = des3(Cipher.DECRYPT_MODE, main, trk);
         }
         return ok().b(0);
     }
@@ -559,97 +542,16 @@ public class CommBluetooth implements IComm {
         Card c = card;
         String pin = c == null ? null : c.pin;
         if (pin == null || pin.length() == 0) {
-            return ok().b(0).b(0).a(unhex("FFFFFFFFFFFFFFFF"));
+            return ok().b(0).b(0).a(fromHex("FFFFFFFFFFFFFFFF"));
         }
-        return ok().b(0).b(pin.length()).a(des3(pinKey, pinBlock(pin, pan.length() > 0 ? pan : c.pan), true));
+        return ok().b(0).b(pin.length()).a(des3(Cipher.ENCRYPT_MODE, pinKey, pinBlock(pin, pan.length() > 0 ? pan : c.pan)));
     }
 
     // ---- crypto and codecs ----
 
-    static byte[] pinBlock(String pin, String pan) {
-        StringBuilder pf = new StringBuilder();
-        pf.append('0').append(Integer.toHexString(pin.length()).toUpperCase()).append(pin);
-        while (pf.length() < 16) {
-            pf.append('F');
-        }
-        String digits = pan.replaceAll("[^0-9]", "");
-        String body = digits.length() > 1 ? digits.substring(0, digits.length() - 1) : "";
-        while (body.length() < 12) {
-            body = "0" + body;
-        }
-        body = body.substring(body.length() - 12);
-        byte[] a = unhex(pf.toString());
-        byte[] b = unhex("0000" + body);
-        byte[] out = new byte[8];
-        for (int i = 0; i < 8; i++) {
-            out[i] = (byte) (a[i] ^ b[i]);
-        }
-        return out;
-    }
-
-    static byte[] macX919(byte[] key, byte[] data) {
-        int n = Math.max(8, (data.length + 7) / 8 * 8);
-        byte[] padded = new byte[n];
-        System.arraycopy(data, 0, padded, 0, data.length);
-        byte[] left = new byte[8];
-        byte[] right = new byte[8];
-        System.arraycopy(key, 0, left, 0, 8);
-        System.arraycopy(key, 8, right, 0, 8);
-        byte[] block = new byte[8];
-        for (int i = 0; i < n; i += 8) {
-            for (int j = 0; j < 8; j++) {
-                block[j] ^= padded[i + j];
-            }
-            block = crypt("DES", left, block, true);
-        }
-        block = crypt("DES", right, block, false);
-        return crypt("DES", left, block, true);
-    }
-
-    static byte[] des3(byte[] key16, byte[] data, boolean encrypt) {
-        byte[] k = new byte[24];
-        System.arraycopy(key16, 0, k, 0, 16);
-        System.arraycopy(key16, 0, k, 16, 8);
-        return crypt("DESede", k, data, encrypt);
-    }
-
-    private static byte[] crypt(String alg, byte[] key, byte[] data, boolean encrypt) {
-        try {
-            Cipher c = Cipher.getInstance(alg + "/ECB/NoPadding");
-            c.init(encrypt ? Cipher.ENCRYPT_MODE : Cipher.DECRYPT_MODE, new SecretKeySpec(key, alg));
-            return c.doFinal(data);
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
-    private static String padF(String s, int multiple) {
-        StringBuilder sb = new StringBuilder(s);
-        while (sb.length() % multiple != 0) {
-            sb.append('F');
-        }
-        return sb.toString();
-    }
-
     /** Hex digits (D for a separator) packed two per byte; an odd count ends with an F nibble. */
     private static byte[] pack(String digits) {
-        return unhex(padF(digits, 2));
-    }
-
-    private static byte[] unhex(String s) {
-        byte[] out = new byte[s.length() / 2];
-        for (int i = 0; i < out.length; i++) {
-            out[i] = (byte) Integer.parseInt(s.substring(2 * i, 2 * i + 2), 16);
-        }
-        return out;
-    }
-
-    private static String hex(byte[] b, int off, int len) {
-        StringBuilder sb = new StringBuilder();
-        for (int i = off; i < off + len; i++) {
-            sb.append(String.format("%02X", b[i] & 0xFF));
-        }
-        return sb.toString();
+        return fromHex(digits.length() % 2 == 0 ? digits : digits + "F");
     }
 
     private static byte[] concat(byte[] a, byte[] b) {
