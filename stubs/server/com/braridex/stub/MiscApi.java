@@ -595,12 +595,7 @@ public final class MiscApi {
                     o.addProperty("cityArry", city);
                     a.add(o);
                 }
-                if (a.size() == 0) {
-                    return MerchantServer.reply("2", "暂无数据");
-                }
-                JsonObject o = MerchantServer.reply("1", "查询成功");
-                o.add("data", a);
-                return o;
+                return rows(a, "1", "data");
             }
         });
         MerchantServer.route("/parameterQuery/queryIndustryType.do", new MerchantServer.Route() {
@@ -621,12 +616,7 @@ public final class MiscApi {
                     o.add("data", children);
                     a.add(o);
                 }
-                if (a.size() == 0) {
-                    return MerchantServer.reply("2", "暂无数据");
-                }
-                JsonObject o = MerchantServer.reply("1", "查询成功");
-                o.add("data", a);
-                return o;
+                return rows(a, "1", "data");
             }
         });
         MerchantServer.route("/parameterQuery/queryArea.do", new MerchantServer.Route() {
@@ -732,12 +722,16 @@ public final class MiscApi {
     }
 
     private static JsonObject strings(List<String> l, String okStatus, String key) {
-        if (l == null || l.isEmpty()) {
-            return MerchantServer.reply("2", "暂无数据");
-        }
         JsonArray a = new JsonArray();
-        for (String s : l) {
+        for (String s : l == null ? new ArrayList<String>() : l) {
             a.add(s);
+        }
+        return rows(a, okStatus, key);
+    }
+
+    private static JsonObject rows(JsonArray a, String okStatus, String key) {
+        if (a.size() == 0) {
+            return MerchantServer.reply("2", "暂无数据");
         }
         JsonObject o = MerchantServer.reply(okStatus, "查询成功");
         o.add(key, a);
