@@ -3,13 +3,11 @@ package com.braridex;
 import static com.braridex.support.Screens.click;
 import static com.braridex.support.Screens.next;
 import static com.braridex.support.Screens.shown;
-import static com.braridex.support.Screens.type;
 import static com.braridex.support.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.graphics.Bitmap;
@@ -23,7 +21,6 @@ import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.braridex.member.activity.LoginActivity;
 import com.braridex.stub.MerchantServer;
 import com.braridex.stub.Pictures;
 import com.braridex.support.Screens;
@@ -161,12 +158,7 @@ public class HomeJobTest {
     }
 
     private static MainActivity logIn() throws Exception {
-        final LoginActivity login = Screens.launch();
-        type(login, R.id.et_login_number, PHONE);
-        type(login, R.id.et_login_password, PASSWORD);
-        click(login, R.id.btn_login);
-        waitFor("the home screen", () -> shadowOf(login).peekNextStartedActivity() != null, 20);
-        return next(login, MainActivity.class);
+        return Screens.logIn(Screens.launch(), PHONE, PASSWORD);
     }
 
     /** Waits for a dialog holding the view {@code id} to be showing, one shown after {@code since} dialogs. */

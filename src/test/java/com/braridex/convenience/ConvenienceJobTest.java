@@ -1,7 +1,9 @@
 package com.braridex.convenience;
 
 import static com.braridex.support.Screens.click;
+import static com.braridex.support.Screens.enterPin;
 import static com.braridex.support.Screens.next;
+import static com.braridex.support.Screens.rows;
 import static com.braridex.support.Screens.type;
 import static com.braridex.support.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -9,12 +11,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -30,14 +28,12 @@ import com.braridex.convenience.activity.LifePhoneActivity;
 import com.braridex.convenience.activity.LifeWater2GasActivity;
 import com.braridex.convenience.activity.QueryBillActivity;
 import com.braridex.hrtpayment.MposSettingsJobTest;
-import com.braridex.member.activity.LoginActivity;
 import com.braridex.stub.AcquirerHost;
 import com.braridex.stub.MerchantServer;
 import com.braridex.stub.MiscApi;
 import com.braridex.support.Screens;
 import com.newland.me11.me.ME15CReader;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -193,35 +189,10 @@ public class ConvenienceJobTest {
         waitFor("the utility's answer", () -> ShadowToast.showedToast("未查询到该户号"), 20);
     }
 
-    /** The cardholder types the PIN on the phone's PIN pad (as in MposJobTest) and confirms. */
-    private static void enterPin(String pin) throws Exception {
-        waitFor("the PIN pad", () -> {
-            Dialog d = ShadowDialog.getLatestDialog();
-            return d != null && d.isShowing() && d.findViewById(R.id.digitkeypad_ok) != null;
-        }, 20);
-        Dialog pad = ShadowDialog.getLatestDialog();
-        int[] keys = {R.id.digitkeypad_0, R.id.digitkeypad_1, R.id.digitkeypad_2, R.id.digitkeypad_3,
-                R.id.digitkeypad_4, R.id.digitkeypad_5, R.id.digitkeypad_6, R.id.digitkeypad_7,
-                R.id.digitkeypad_8, R.id.digitkeypad_9};
-        for (char c : pin.toCharArray()) {
-            pad.findViewById(keys[c - '0']).performClick();
-        }
-        pad.findViewById(R.id.digitkeypad_ok).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     // ------------------------------------------------------------------ steps
 
     private LifeActivity openLife() throws Exception {
-        final LoginActivity login = Screens.launch();
-        type(login, R.id.et_login_number, PHONE);
-        type(login, R.id.et_login_password, PASSWORD);
-        click(login, R.id.btn_login);
-        waitFor("the home screen", () -> {
-            Intent i = shadowOf(login).peekNextStartedActivity();
-            return i != null && MainActivity.class.getName().equals(i.getComponent().getClassName());
-        }, 20);
-        MainActivity main = next(login, MainActivity.class);
+        MainActivity main = Screens.logIn(Screens.launch(), PHONE, PASSWORD);
         click(main, R.id.rl_mpos);
         click(main, R.id.hrt_sales_slip);
         return next(main, LifeActivity.class);
@@ -253,25 +224,5 @@ public class ConvenienceJobTest {
         click(add, R.id.btn_head_right);
         waitFor("the card saved", () -> add.isFinishing(), 20);
         shadowOf(cards).receiveResult(new Intent(cards, CardAddActivity.class), shadowOf(add).getResultCode(), null);
-    }
-
-    private static List<String> rows(final ListView list, final int n) throws Exception {
-        waitFor(n + " rows", () -> list.getAdapter().getCount() - list.getHeaderViewsCount()
-                - list.getFooterViewsCount() >= n, 20);
-        List<String> out = new ArrayList<String>();
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            collect(list.getAdapter().getView(i, null, list), out);
-        }
-        return out;
-    }
-
-    private static void collect(View v, List<String> out) {
-        if (v instanceof TextView) {
-            out.add(((TextView) v).getText().toString().trim());
-        } else if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                collect(((ViewGroup) v).getChildAt(i), out);
-            }
-        }
     }
 }

@@ -1,7 +1,9 @@
 package com.braridex.hrtpayment;
 
 import static com.braridex.support.Screens.click;
+import static com.braridex.support.Screens.enterPin;
 import static com.braridex.support.Screens.next;
+import static com.braridex.support.Screens.tap;
 import static com.braridex.support.Screens.type;
 import static com.braridex.support.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -9,9 +11,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.DialogInterface;
@@ -21,7 +21,6 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.braridex.MainActivity;
@@ -291,15 +290,7 @@ public class MposJobTest {
     // ------------------------------------------------------------------ steps a user takes
 
     private static MainActivity logIn() throws Exception {
-        final LoginActivity login = Screens.launch();
-        return logIn(login);
-    }
-
-    private static MainActivity logIn(final LoginActivity login) throws Exception {
-        type(login, R.id.et_login_number, PHONE);
-        type(login, R.id.et_login_password, PASSWORD);
-        click(login, R.id.btn_login);
-        return next(login, MainActivity.class);
+        return Screens.logIn(Screens.launch(), PHONE, PASSWORD);
     }
 
     /** T12: 收款设置 → POS type → the model → confirm; the app restarts and the merchant logs in again. */
@@ -318,7 +309,7 @@ public class MposJobTest {
         shadowOf(Looper.getMainLooper()).idle();
         SplashActivity splash = next(settings, SplashActivity.class);
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
-        return logIn(next(splash, LoginActivity.class));
+        return Screens.logIn(next(splash, LoginActivity.class), PHONE, PASSWORD);
     }
 
     private static ProxySignInActivity openSignIn(MainActivity main) throws Exception {
@@ -399,23 +390,6 @@ public class MposJobTest {
                 + balance.getString(R.string.balance_with_quote) + balanceShown + balance.getString(R.string.yuan)));
     }
 
-    /** The cardholder types the PIN on the phone's PIN pad and confirms. */
-    private static void enterPin(String pin) throws Exception {
-        waitFor("the PIN pad", () -> {
-            Dialog d = ShadowDialog.getLatestDialog();
-            return d != null && d.isShowing() && d.findViewById(R.id.digitkeypad_ok) != null;
-        }, 20);
-        Dialog pad = ShadowDialog.getLatestDialog();
-        int[] keys = {R.id.digitkeypad_0, R.id.digitkeypad_1, R.id.digitkeypad_2, R.id.digitkeypad_3,
-                R.id.digitkeypad_4, R.id.digitkeypad_5, R.id.digitkeypad_6, R.id.digitkeypad_7,
-                R.id.digitkeypad_8, R.id.digitkeypad_9};
-        for (char c : pin.toCharArray()) {
-            pad.findViewById(keys[c - '0']).performClick();
-        }
-        pad.findViewById(R.id.digitkeypad_ok).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     /** The cardholder signs with a finger across the pad, then taps save; the picture is uploaded. */
     private static void signAndUpload(final InformationActivity2 sign) throws Exception {
         View pad = sign.findViewById(R.id.iv_canvas);
@@ -430,21 +404,6 @@ public class MposJobTest {
         pad.dispatchTouchEvent(MotionEvent.obtain(t, t + 500, MotionEvent.ACTION_UP, x, y, 0));
         click(sign, R.id.btn_save);
         waitFor("the signature upload", () -> sign.isFinishing(), 20);
-    }
-
-    /** Scrolls the screen to the view (as a user swipes up to it), then taps it. */
-    private static void tap(Activity a, int id) {
-        View v = a.findViewById(id);
-        int y = 0;
-        for (View c = v; c.getParent() instanceof View; c = (View) c.getParent()) {
-            View p = (View) c.getParent();
-            y += c.getTop();
-            if (p instanceof ScrollView) {
-                p.scrollTo(0, y);
-                break;
-            }
-        }
-        click(a, id);
     }
 
     /** The phone's Bluetooth search finds the reader; the user picks it; the link comes up. */

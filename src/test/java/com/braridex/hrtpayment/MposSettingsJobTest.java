@@ -1,14 +1,17 @@
 package com.braridex.hrtpayment;
 
 import static com.braridex.support.Screens.click;
+import static com.braridex.support.Screens.enterPin;
+import static com.braridex.support.Screens.listOf;
 import static com.braridex.support.Screens.next;
+import static com.braridex.support.Screens.rows;
+import static com.braridex.support.Screens.tap;
 import static com.braridex.support.Screens.type;
 import static com.braridex.support.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
@@ -21,9 +24,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
-import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.braridex.MainActivity;
@@ -58,7 +59,6 @@ import com.braridex.support.Screens;
 import com.newland.me11.me.ME15CReader;
 
 import java.lang.reflect.Field;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -391,14 +391,7 @@ public class MposSettingsJobTest {
     }
 
     private static MainActivity logIn() throws Exception {
-        return logIn(Screens.launch(), PHONE, PASSWORD);
-    }
-
-    private static MainActivity logIn(final LoginActivity login, String phone, String password) throws Exception {
-        type(login, R.id.et_login_number, phone);
-        type(login, R.id.et_login_password, password);
-        click(login, R.id.btn_login);
-        return next(login, MainActivity.class);
+        return Screens.logIn(Screens.launch(), PHONE, PASSWORD);
     }
 
     private static SettingActivity openSettings(MainActivity main) throws Exception {
@@ -421,7 +414,7 @@ public class MposSettingsJobTest {
         ME15CReader.removeCard();
         ME15CReader.setTransportKey(TRANSPORT_KEY);
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
-        MainActivity main = chooseReader(logIn(Screens.launch(), phone, password), ME15C, phone, password);
+        MainActivity main = chooseReader(Screens.logIn(Screens.launch(), phone, password), ME15C, phone, password);
         bindFoundReader(main);
         return main;
     }
@@ -439,7 +432,7 @@ public class MposSettingsJobTest {
         shadowOf(Looper.getMainLooper()).idle();
         SplashActivity splash = next(settings, SplashActivity.class);
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
-        return logIn(next(splash, LoginActivity.class), phone, password);
+        return Screens.logIn(next(splash, LoginActivity.class), phone, password);
     }
 
     /** T13 (as MposJobTest): the reader is found, picked and bound; its keys are downloaded. */
@@ -479,23 +472,6 @@ public class MposSettingsJobTest {
         settings.finish();
     }
 
-    /** The cardholder types the PIN on the phone's PIN pad and confirms. */
-    private static void enterPin(String pin) throws Exception {
-        waitFor("the PIN pad", () -> {
-            Dialog d = ShadowDialog.getLatestDialog();
-            return d != null && d.isShowing() && d.findViewById(R.id.digitkeypad_ok) != null;
-        }, 20);
-        Dialog pad = ShadowDialog.getLatestDialog();
-        int[] keys = {R.id.digitkeypad_0, R.id.digitkeypad_1, R.id.digitkeypad_2, R.id.digitkeypad_3,
-                R.id.digitkeypad_4, R.id.digitkeypad_5, R.id.digitkeypad_6, R.id.digitkeypad_7,
-                R.id.digitkeypad_8, R.id.digitkeypad_9};
-        for (char c : pin.toCharArray()) {
-            pad.findViewById(keys[c - '0']).performClick();
-        }
-        pad.findViewById(R.id.digitkeypad_ok).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     /** A finger across the signature pad. */
     private static void sign(View pad) {
         long t = SystemClock.uptimeMillis();
@@ -506,55 +482,5 @@ public class MposSettingsJobTest {
             pad.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x, 40 + (i % 2) * 30, 0));
         }
         pad.dispatchTouchEvent(MotionEvent.obtain(t, t + 500, MotionEvent.ACTION_UP, x, 40, 0));
-    }
-
-    /** Scrolls the screen to the view (as a user swipes up to it), then taps it. */
-    private static void tap(Activity a, int id) {
-        View v = a.findViewById(id);
-        int y = 0;
-        for (View c = v; c.getParent() instanceof View; c = (View) c.getParent()) {
-            View p = (View) c.getParent();
-            y += c.getTop();
-            if (p instanceof ScrollView) {
-                p.scrollTo(0, y);
-                break;
-            }
-        }
-        click(a, id);
-    }
-
-    private static List<String> rows(final ListView list, final int n) throws Exception {
-        waitFor(n + " rows", () -> list.getAdapter() != null
-                && list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() >= n, 20);
-        List<String> out = new ArrayList<String>();
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            collect(list.getAdapter().getView(i, null, list), out);
-        }
-        return out;
-    }
-
-    private static ListView listOf(View v) {
-        if (v instanceof ListView) {
-            return (ListView) v;
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                ListView l = listOf(((ViewGroup) v).getChildAt(i));
-                if (l != null) {
-                    return l;
-                }
-            }
-        }
-        return null;
-    }
-
-    private static void collect(View v, List<String> out) {
-        if (v instanceof TextView) {
-            out.add(((TextView) v).getText().toString().trim());
-        } else if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                collect(((ViewGroup) v).getChildAt(i), out);
-            }
-        }
     }
 }

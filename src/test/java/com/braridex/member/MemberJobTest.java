@@ -32,7 +32,6 @@ import com.braridex.member.activity.FindActivity;
 import com.braridex.member.activity.IncreaseMembershipActivity;
 import com.braridex.member.activity.MemberRecordActivity;
 import com.braridex.member.activity.NonMemberConsumeActivity;
-import com.braridex.member.activity.LoginActivity;
 import com.braridex.member.activity.SearchMemberActivity;
 import com.braridex.member.activity.SelectMemberMultiActivity;
 import com.braridex.member.activity.SendpushMessageActivity;
@@ -391,12 +390,7 @@ public class MemberJobTest {
 
     /** Logs in and taps the HYB tab. */
     static MainActivity home() throws Exception {
-        final LoginActivity login = Screens.launch();
-        type(login, R.id.et_login_number, PHONE);
-        type(login, R.id.et_login_password, PASSWORD);
-        click(login, R.id.btn_login);
-        waitFor("the home screen", () -> shadowOf(login).peekNextStartedActivity() != null, 20);
-        MainActivity main = next(login, MainActivity.class);
+        MainActivity main = Screens.logIn(Screens.launch(), PHONE, PASSWORD);
         click(main, R.id.rl_hyb);
         return main;
     }

@@ -1,6 +1,8 @@
 package com.braridex.reconciliation;
 
 import static com.braridex.support.Screens.click;
+import static com.braridex.support.Screens.collect;
+import static com.braridex.support.Screens.listOf;
 import static com.braridex.support.Screens.next;
 import static com.braridex.support.Screens.type;
 import static com.braridex.support.Screens.waitFor;
@@ -20,15 +22,12 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.braridex.MainActivity;
 import com.braridex.R;
-import com.braridex.member.activity.LoginActivity;
 import com.braridex.reconciliation.activity.DeclineActivity;
 import com.braridex.reconciliation.activity.HistertorActivity;
 import com.braridex.reconciliation.activity.ReceiptActivity;
@@ -184,15 +183,7 @@ public class ReconciliationJobTest {
     // ------------------------------------------------------------------ steps
 
     private static Activity openReconciliation() throws Exception {
-        LoginActivity login = Screens.launch();
-        type(login, R.id.et_login_number, PHONE);
-        type(login, R.id.et_login_password, PASSWORD);
-        click(login, R.id.btn_login);
-        waitFor("the home screen", () -> {
-            Intent i = shadowOf(login).peekNextStartedActivity();
-            return i != null && MainActivity.class.getName().equals(i.getComponent().getClassName());
-        }, 20);
-        MainActivity main = next(login, MainActivity.class);
+        MainActivity main = Screens.logIn(Screens.launch(), PHONE, PASSWORD);
         click(main, R.id.rl_mpos);
         click(main, R.id.hrt_home_ll_dz);
         Activity dz = next(main, ReconciliationWrapperActivity.class);
@@ -268,30 +259,5 @@ public class ReconciliationJobTest {
 
     private static int count(ListView list) {
         return list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
-    }
-
-    private static ListView listOf(View v) {
-        if (v instanceof ListView) {
-            return (ListView) v;
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                ListView l = listOf(((ViewGroup) v).getChildAt(i));
-                if (l != null) {
-                    return l;
-                }
-            }
-        }
-        return null;
-    }
-
-    private static void collect(View v, List<String> out) {
-        if (v instanceof TextView) {
-            out.add(((TextView) v).getText().toString().trim());
-        } else if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                collect(((ViewGroup) v).getChildAt(i), out);
-            }
-        }
     }
 }

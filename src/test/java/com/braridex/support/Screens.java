@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -15,8 +16,12 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.ScrollView;
 import android.widget.TextView;
 
+import com.braridex.MainActivity;
+import com.braridex.R;
 import com.braridex.hrtpayment.service.SocketService;
 import com.braridex.member.activity.LoginActivity;
 import com.braridex.member.splash.SplashActivity;
@@ -33,6 +38,7 @@ import java.util.concurrent.TimeUnit;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 /** What the tests and the start example do as a user would: start the servers, tap, type, look. */
@@ -149,6 +155,84 @@ public final class Screens {
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         // Robolectric draws no frames by itself, and a pager scrolls to its page as it draws
         draw(a.getWindow().getDecorView());
+    }
+
+    /** Scrolls the screen to the view (as a user swipes up to it), then taps it. */
+    public static void tap(Activity a, int id) {
+        View v = a.findViewById(id);
+        int y = 0;
+        for (View c = v; c.getParent() instanceof View; c = (View) c.getParent()) {
+            View p = (View) c.getParent();
+            y += c.getTop();
+            if (p instanceof ScrollView) {
+                p.scrollTo(0, y);
+                break;
+            }
+        }
+        click(a, id);
+    }
+
+    /** Logs in on the login screen and opens the home screen it starts. */
+    public static MainActivity logIn(LoginActivity login, String phone, String password) {
+        type(login, R.id.et_login_number, phone);
+        type(login, R.id.et_login_password, password);
+        click(login, R.id.btn_login);
+        return next(login, MainActivity.class);
+    }
+
+    /** The cardholder types the PIN on the phone's PIN pad and confirms. */
+    public static void enterPin(String pin) throws Exception {
+        waitFor("the PIN pad", () -> {
+            Dialog d = ShadowDialog.getLatestDialog();
+            return d != null && d.isShowing() && d.findViewById(R.id.digitkeypad_ok) != null;
+        }, 20);
+        Dialog pad = ShadowDialog.getLatestDialog();
+        int[] keys = {R.id.digitkeypad_0, R.id.digitkeypad_1, R.id.digitkeypad_2, R.id.digitkeypad_3,
+                R.id.digitkeypad_4, R.id.digitkeypad_5, R.id.digitkeypad_6, R.id.digitkeypad_7,
+                R.id.digitkeypad_8, R.id.digitkeypad_9};
+        for (char c : pin.toCharArray()) {
+            pad.findViewById(keys[c - '0']).performClick();
+        }
+        pad.findViewById(R.id.digitkeypad_ok).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Waits for the list to hold {@code n} rows, and returns the texts of all its rows. */
+    public static List<String> rows(final ListView list, final int n) throws Exception {
+        waitFor(n + " rows", () -> list.getAdapter() != null
+                && list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() >= n, 20);
+        List<String> out = new ArrayList<String>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            collect(list.getAdapter().getView(i, null, list), out);
+        }
+        return out;
+    }
+
+    /** The first list in the view tree. */
+    public static ListView listOf(View v) {
+        if (v instanceof ListView) {
+            return (ListView) v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                ListView l = listOf(((ViewGroup) v).getChildAt(i));
+                if (l != null) {
+                    return l;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Adds the texts of the view's text views, in tree order. */
+    public static void collect(View v, List<String> out) {
+        if (v instanceof TextView) {
+            out.add(((TextView) v).getText().toString().trim());
+        } else if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                collect(((ViewGroup) v).getChildAt(i), out);
+            }
+        }
     }
 
     /** The texts of the text views and buttons on screen, in tree order. */

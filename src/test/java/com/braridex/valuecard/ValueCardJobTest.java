@@ -24,7 +24,6 @@ import android.widget.ListView;
 import com.braridex.MainActivity;
 import com.braridex.R;
 import com.braridex.member.activity.FindActivity;
-import com.braridex.member.activity.LoginActivity;
 import com.braridex.member.fragment.CouponJobTest;
 import com.braridex.member.fragment.TransFlowActivity;
 import com.braridex.member.lib.PullToRefreshListView;
@@ -579,10 +578,6 @@ public class ValueCardJobTest {
     }
 
     private static MainActivity logIn() throws Exception {
-        final LoginActivity login = Screens.launch();
-        type(login, R.id.et_login_number, PHONE);
-        type(login, R.id.et_login_password, PASSWORD);
-        click(login, R.id.btn_login);
-        return Screens.next(login, MainActivity.class);
+        return Screens.logIn(Screens.launch(), PHONE, PASSWORD);
     }
 }

@@ -2,12 +2,10 @@ package com.braridex.member.activity;
 
 import static com.braridex.support.Screens.click;
 import static com.braridex.support.Screens.next;
-import static com.braridex.support.Screens.type;
 import static com.braridex.support.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
@@ -56,12 +54,7 @@ public class QuitJobTest {
         PubString.savaParamValue(app, 0, 0, terminal.tid);
         counters(app, "000123", "000007", "000045");
 
-        final LoginActivity login = Screens.launch();
-        type(login, R.id.et_login_number, PHONE);
-        type(login, R.id.et_login_password, PASSWORD);
-        click(login, R.id.btn_login);
-        waitFor("the home screen", () -> shadowOf(login).peekNextStartedActivity() != null, 20);
-        MainActivity main = next(login, MainActivity.class);
+        MainActivity main = Screens.logIn(Screens.launch(), PHONE, PASSWORD);
         // log-in reports the counters too
         waitFor("the counters after log-in", () -> "000123".equals(terminal.stan), 20);
 

@@ -209,12 +209,7 @@ public class ReportJobTest {
 
     /** Starts the app, logs in and returns the home screen. */
     static MainActivity home(String phone, String password) throws Exception {
-        final LoginActivity login = Screens.launch();
-        type(login, R.id.et_login_number, phone);
-        type(login, R.id.et_login_password, password);
-        click(login, R.id.btn_login);
-        waitFor("the home screen", () -> shadowOf(login).peekNextStartedActivity() != null, 20);
-        final MainActivity main = next(login, MainActivity.class);
+        final MainActivity main = Screens.logIn(Screens.launch(), phone, password);
         // the start-up chain (notice, agreement) ends in the first-use guide on the first start
         final SharedPreferencesUtil prefs = SharedPreferencesUtil.getInstance(main);
         waitFor("the first-use guide", () -> !prefs.getBooleanKey("isFirstGuid"), 20);

@@ -15,7 +15,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.os.Looper;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -28,7 +27,6 @@ import com.braridex.member.activity.CouponCreateFetchWaysActivity;
 import com.braridex.member.activity.CouponCreateMainActivity;
 import com.braridex.member.activity.FreeCouponActivity;
 import com.braridex.member.activity.GategoryImagesActivity;
-import com.braridex.member.activity.LoginActivity;
 import com.braridex.member.activity.OpenCouponActiivty;
 import com.braridex.member.activity.PayCouponActivity;
 import com.braridex.member.activity.SelectMemberMultiActivity;
@@ -341,10 +339,6 @@ public class CouponJobTest {
     }
 
     private static MainActivity logIn() throws Exception {
-        final LoginActivity login = Screens.launch();
-        type(login, R.id.et_login_number, PHONE);
-        type(login, R.id.et_login_password, PASSWORD);
-        click(login, R.id.btn_login);
-        return next(login, MainActivity.class);
+        return Screens.logIn(Screens.launch(), PHONE, PASSWORD);
     }
 }
