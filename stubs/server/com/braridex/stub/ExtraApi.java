@@ -235,11 +235,13 @@ public final class ExtraApi {
         String type = "0".equals(r.s("type")) ? "消费" : "充值";
         boolean all = from.isEmpty() || "0".equals(from);
         boolean open = to.isEmpty() || "0".equals(to);
+        from = StubRequest.day(from);
+        to = StubRequest.day(to);
         Map<String, Long> sums = new java.util.TreeMap<String, Long>();
         for (JsonObject t : ValueCardApi.TRANS) {
             String day = s(t, "transDate").substring(0, 10);
             if (s(t, "merchantID").equals(r.s("merId")) && type.equals(s(t, "transType")) && "1".equals(s(t, "cardType"))
-                    && (all || day.compareTo(StubRequest.day(from)) >= 0) && (open || day.compareTo(StubRequest.day(to)) <= 0)) {
+                    && (all || day.compareTo(from) >= 0) && (open || day.compareTo(to) <= 0)) {
                 String key = byHour ? s(t, "transDate").substring(11, 13) + "时" : day;
                 Long v = sums.get(key);
                 sums.put(key, (v == null ? 0 : v) + Long.parseLong(s(t, "amount")));

@@ -746,15 +746,16 @@ public final class MemberApi {
         MerchantServer.route("/MerMemStatement/queryMemBirthday.do", new MerchantServer.Route() {
             @Override
             public JsonObject handle(StubRequest r) {
-                String from = r.s("startTime");
-                String to = r.s("endTime");
+                String from = StubRequest.day(r.s("startTime"));
+                String to = StubRequest.day(r.s("endTime"));
                 List<JsonObject> rows = new ArrayList<JsonObject>();
                 for (Member m : membersOf(merchantOf(r))) {
                     if (m.birthday.length() < 5) {
                         continue;
                     }
-                    String md = StubRequest.day(m.birthday).substring(StubRequest.day(m.birthday).length() - 5);
-                    if (inRange(md, StubRequest.day(from), StubRequest.day(to))) {
+                    String birthday = StubRequest.day(m.birthday);
+                    String md = birthday.substring(birthday.length() - 5);
+                    if (inRange(md, from, to)) {
                         JsonObject o = new JsonObject();
                         o.addProperty("birthday", m.birthday);
                         o.addProperty("cellNumber", m.phone);

@@ -281,6 +281,12 @@ public final class ValueCardApi {
         return c.balance < amount ? MerchantServer.reply("4", "余额不足") : null;
     }
 
+    /** Takes the amount off the card and records the consumption. */
+    private static void consume(Card c, long amount) {
+        c.balance -= amount;
+        trans(c, "消费", "0", amount);
+    }
+
     private static void trans(Card c, String type, String payType, long amount) {
         Template t = TEMPLATES.get(c.templateID);
         JsonObject o = new JsonObject();
@@ -620,8 +626,7 @@ public final class ValueCardApi {
                 if (!MerchantServer.takeCode("vc", m.phone, r.s("code"))) {
                     return MerchantServer.reply("5", "验证码错误");
                 }
-                c.balance -= amount;
-                trans(c, "消费", "0", amount);
+                consume(c, amount);
                 return MerchantServer.reply("1", "消费成功");
             }
         });
@@ -654,8 +659,7 @@ public final class ValueCardApi {
                     return MerchantServer.reply("5", "验证码错误");
                 }
                 for (int i = 0; i < cards.size(); i++) {
-                    cards.get(i).balance -= amounts.get(i);
-                    trans(cards.get(i), "消费", "0", amounts.get(i));
+                    consume(cards.get(i), amounts.get(i));
                 }
                 return MerchantServer.reply("1", "消费成功");
             }
@@ -783,8 +787,7 @@ public final class ValueCardApi {
                     return MerchantServer.reply("3", "请选择储值卡");
                 }
                 for (int i = 0; i < cards.size(); i++) {
-                    cards.get(i).balance -= amounts.get(i);
-                    trans(cards.get(i), "消费", "0", amounts.get(i));
+                    consume(cards.get(i), amounts.get(i));
                 }
                 return MerchantServer.reply("0", "消费成功");
             }
@@ -812,8 +815,7 @@ public final class ValueCardApi {
                 if (refused(c, amount) != null) {
                     return refused(c, amount);
                 }
-                c.balance -= amount;
-                trans(c, "消费", "0", amount);
+                consume(c, amount);
                 return MerchantServer.reply("0", "消费成功");
             }
         });
