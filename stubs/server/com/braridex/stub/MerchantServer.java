@@ -113,8 +113,8 @@ public final class MerchantServer {
             this.mid = mid;
             this.tid = tid;
             this.posSN = posSN;
-            byte[] held = HELD_MASTER_KEYS.get(posSN);
-            this.masterKey = held != null ? held : randomKey();
+            this.masterKey = posSN.startsWith("HYB9") || posSN.startsWith("AC99")
+                    ? Hex.decode(M7A_MASTER_KEY) : randomKey();
             this.pinKey = randomKey();
             this.macKey = randomKey();
         }
@@ -125,7 +125,8 @@ public final class MerchantServer {
     private static final Map<String, String> LAST_CODE = new HashMap<String, String>();            // phone -> code
     private static final Map<String, String> LAST_CHANNEL = new HashMap<String, String>();         // phone -> sendType
     private static final Map<String, Terminal> TERMINALS = new LinkedHashMap<String, Terminal>();  // by tid
-    private static final Map<String, byte[]> HELD_MASTER_KEYS = new HashMap<String, byte[]>();   // posSN -> master key
+    /** The master key every 艾创 M7A holds (serial numbers HYB9…, AC99…): the app loads it into the reader itself. */
+    private static final String M7A_MASTER_KEY = "272256AFA51E41F8D8269EB4774C8586";
     private static final Map<String, JsonObject> DEVICE_INFO = new HashMap<String, JsonObject>();
     private static final List<String> AGREED = new ArrayList<String>();
     private static final Map<String, byte[]> FILES = new HashMap<String, byte[]>();                // served path -> bytes
@@ -232,7 +233,6 @@ public final class MerchantServer {
             LAST_CODE.clear();
             LAST_CHANNEL.clear();
             TERMINALS.clear();
-            HELD_MASTER_KEYS.clear();
             DEVICE_INFO.clear();
             AGREED.clear();
             NOTICES.clear();
@@ -399,16 +399,6 @@ public final class MerchantServer {
     public static Terminal terminal(String tid) {
         synchronized (MERCHANTS) {
             return TERMINALS.get(tid);
-        }
-    }
-
-    /**
-     * The key centre's record that the reader with this serial number already holds this master key (hex, 16
-     * bytes; a model that loads its own): its terminal's working keys are then wrapped under it.
-     */
-    public static void readerHoldsMasterKey(String posSN, String keyHex) {
-        synchronized (MERCHANTS) {
-            HELD_MASTER_KEYS.put(posSN, Hex.decode(keyHex.substring(0, 32)));
         }
     }
 

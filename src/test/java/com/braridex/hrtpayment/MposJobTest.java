@@ -85,8 +85,6 @@ public class MposJobTest {
     private static final String EXPIRY = "2812";
     private static final String TRACK2 = PAN + "=" + EXPIRY + "220" + "12345678901";
     private static final String PIN = "123456";
-    /** The master key the app loads into every 艾创 M7A itself (ElvotroNewBluetoothActivityMethod.loadKey). */
-    private static final String M7A_MASTER_KEY = "272256AFA51E41F8D8269EB4774C8586";
 
     /** A reader model: its index in the model list, its Bluetooth name, whether the PIN is typed on the phone, its stand-in. */
     private enum Reader {
@@ -110,7 +108,7 @@ public class MposJobTest {
             }
         },
         /** 艾创 M7A: the cardholder keys the PIN on the reader. */
-        M7A(12, "HYB70000077", false) {
+        M7A(12, "HYB90000077", false) {
             @Override
             void insertCard() {
                 BLECommandController.insertCard(PAN, TRACK2, EXPIRY, PIN);
@@ -214,8 +212,6 @@ public class MposJobTest {
     /** T13, T1, T2 with the 艾创 M7A: paired with the phone first (it is found among the paired devices), PIN keyed on the reader. */
     @Test
     public void m7aBindSaleAndBalance() throws Exception {
-        // the reader holds the master key the app loads into it, and the key centre knows so
-        MerchantServer.readerHoldsMasterKey(Reader.M7A.name, M7A_MASTER_KEY);
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
         BluetoothDevice paired = adapter.getRemoteDevice(READER_ADDRESS);
         shadowOf(paired).setName(Reader.M7A.name);
