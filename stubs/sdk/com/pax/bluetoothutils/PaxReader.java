@@ -7,7 +7,7 @@
 //
 // Linking it to the phone: PaxReader.connect() opens the reader's end of a new RFCOMM link; the
 // phone writes requests to link.getOutputStream() and reads answers from link.getInputStream()
-// (the tests route the Robolectric Bluetooth socket there).
+// (ShadowPaxReaderSocket, in stubs/robolectric, routes Robolectric's Bluetooth socket there).
 //
 // Handing it a card (tests, or the start):
 //   PaxReader.insertCard(pan, track2, expiry, pin)  chip card inserted: card data, card sequence

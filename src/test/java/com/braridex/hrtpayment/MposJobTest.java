@@ -41,7 +41,6 @@ import com.braridex.stub.AcquirerHost;
 import com.braridex.stub.HrtAppApi;
 import com.braridex.stub.MerchantServer;
 import com.braridex.support.Screens;
-import com.braridex.support.ShadowPaxReaderSocket;
 import com.elvotro.protol.android.BLECommandController;
 import com.mf.mpos.message.comm.CommBluetooth;
 import com.newland.me11.me.ME15CReader;
@@ -69,8 +68,7 @@ import org.robolectric.shadows.ShadowToast;
  * all three in one go with each other model.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w360dp-h640dp-hdpi", // a phone screen: every home tile in view
-        shadows = ShadowPaxReaderSocket.class) // the A80's Bluetooth socket reaches the PAX reader stand-in
+@Config(qualifiers = "w360dp-h640dp-hdpi") // a phone screen: every home tile in view
 public class MposJobTest {
 
     private static final String PHONE = "13900139077";

@@ -1,8 +1,13 @@
-package com.braridex.support;
+// Stand-in for the Bluetooth link between the phone and the PAX A80 reader (test side, a Robolectric
+// shadow; the phone's radio and the reader cannot be had here): the phone's Bluetooth serial socket
+// (Robolectric's) with the PAX reader stand-in at its far end. Connecting opens a link to
+// PaxReader, what the app writes reaches the reader and the reader's answers are what it reads.
+// (Robolectric's own socket streams are pipes that refuse a write once the thread that last read has
+// ended, and MPosApi reads each answer on a new thread.) src/test/resources/robolectric.properties
+// lists it under shadows=, so it applies to every run of the app in Robolectric.
+package com.pax.bluetoothutils;
 
 import android.bluetooth.BluetoothSocket;
-
-import com.pax.bluetoothutils.PaxReader;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -12,12 +17,6 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowBluetoothSocket;
 
-/**
- * The phone's Bluetooth serial socket (Robolectric's) with the PAX reader stand-in at its far end:
- * connecting opens a link to {@link PaxReader}, what the app writes reaches the reader and the
- * reader's answers are what it reads. (Robolectric's own socket streams are pipes that refuse a
- * write once the thread that last read has ended, and MPosApi reads each answer on a new thread.)
- */
 @Implements(BluetoothSocket.class)
 public class ShadowPaxReaderSocket extends ShadowBluetoothSocket {
 
