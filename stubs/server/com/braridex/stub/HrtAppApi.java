@@ -209,8 +209,11 @@ public final class HrtAppApi {
             @Override
             public JsonObject handle(StubRequest r) {
                 MicroMerchant m = MICRO.get(String.valueOf(ReconApi.midOf(r)));
+                if (m == null || m.password.isEmpty()) { // a traditional merchant's MID has its password at the acquirer
+                    return result(false, "非传统商户", null);
+                }
                 JsonArray a = new JsonArray();
-                if (m != null && !m.t0Status.isEmpty()) {
+                if (!m.t0Status.isEmpty()) {
                     JsonObject row = new JsonObject();
                     row.addProperty("APPROVESTATUS", m.t0Status);
                     row.addProperty("PROCESSCONTEXT", m.t0Text);
@@ -334,7 +337,7 @@ public final class HrtAppApi {
             @Override
             public JsonObject handle(StubRequest r) {
                 MicroMerchant m = MICRO.get(String.valueOf(ReconApi.midOf(r)));
-                JsonArray a = new JsonArray();
+                JsonArray a = m == null ? null : new JsonArray(); // no record: no "obj"
                 if (m != null) {
                     JsonObject row = new JsonObject();
                     row.addProperty("APPROVESTATUS", m.certStatus);
@@ -354,7 +357,7 @@ public final class HrtAppApi {
                 JsonObject obj = new JsonObject();
                 obj.addProperty("STATUS", "1");
                 obj.addProperty("ASSET", MemberApi.yuan(m.asset));
-                obj.addProperty("CURAMT", MemberApi.yuan(m.balance + m.asset));
+                obj.addProperty("CURAMT", MemberApi.yuan(m.balance)); // small change goes out from its own screen
                 obj.addProperty("BALANCE", MemberApi.yuan(m.balance));
                 obj.addProperty("DINTEREST", m.yesterdayInterest);
                 obj.addProperty("SINTEREST", m.totalInterest);

@@ -9,6 +9,7 @@ import static com.braridex.support.Screens.tap;
 import static com.braridex.support.Screens.type;
 import static com.braridex.support.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -259,6 +260,7 @@ public class MposSettingsJobTest {
     /** T22: a traditional merchant without a change on record applies to change its business mode. */
     @Test
     public void traditionalMerchantVerification() throws Exception {
+        HrtAppApi.microMerchant(MID).password = "mid-pass";
         final SettingActivity settings = openSettings(logIn());
         waitFor("the certificate state", () -> PubString.certificateState == PubString.CERTIFICATE_STATE.STATE_Y, 20);
         // until the traditional-merchant state has come, a tap asks for it again; the user taps once more
@@ -281,6 +283,21 @@ public class MposSettingsJobTest {
         assertEquals("Z", HrtAppApi.microMerchant(MID).t0Status);
         shadowOf(settings).receiveResult(verify.getIntent(), shadowOf(verify).getResultCode(), shadowOf(verify).getResultIntent());
         assertEquals("*" + settings.getString(R.string.Pending), ((TextView) settings.findViewById(R.id.shiming_hint)).getText().toString());
+    }
+
+    /**
+     * T22 rule: a MID the acquirer keeps no record of is no traditional merchant's; the settings open
+     * without an error and the verification is not offered.
+     */
+    @Test
+    public void notTraditionalMerchant() throws Exception {
+        MerchantServer.setMid(PHONE, "898310048160056");
+        final SettingActivity settings = openSettings(logIn());
+        waitFor("the traditional-merchant answer", () -> {
+            tap(settings, R.id.ll_verified);
+            return ShadowToast.showedToast("您不是传统商户不需要此功能");
+        }, 20);
+        assertFalse(ShadowToast.showedToast(settings.getString(R.string.poor_network)));
     }
 
     /** T23: a merchant without a MID sends its details for certification. */
@@ -320,23 +337,23 @@ public class MposSettingsJobTest {
         assertTrue(rows.toString(), rows.contains("工商银行北京分行") && rows.contains("8877"));
     }
 
-    /** T7 + T8: part of the balance is withdrawn to the settlement card; 提现交易 lists it. */
+    /** T7 + T8: all the balance is withdrawn to the settlement card, the small change stays; 提现交易 lists it. */
     @Test
     public void withdrawBalanceAndRecords() throws Exception {
-        HrtAppApi.setWallet(MID, 12345, 0);
+        HrtAppApi.setWallet(MID, 12345, 6789);
         HrtAppApi.addBankCard(MID, ACCOUNT, "李四", "工商银行北京分行");
         WalletActivity wallet = openWallet(logIn());
         click(wallet, R.id.ll_my_banlance);
         MyBalanceActivity bal = next(wallet, MyBalanceActivity.class);
         assertTrue(bal.findViewById(R.id.switch_interest).isClickable()); // no transfer change under review
-        type(bal, R.id.et_import_moneys, "100.00");
-        click(bal, R.id.bt_withdraw_cash);
+        click(bal, R.id.all_bt_withdraw_cash);
         final Dialog sure = ShadowDialog.getLatestDialog();
         waitFor("the card's last digits", () -> ((TextView) sure.findViewById(R.id.public_voice)).getText()
                 .toString().endsWith("8877"), 20);
         sure.findViewById(R.id.btn_public_voice_submit).performClick();
         waitFor("the answer", () -> ShadowToast.showedToast("提现申请已提交"), 20);
-        assertEquals(2345, HrtAppApi.microMerchant(MID).balance);
+        assertEquals(0, HrtAppApi.microMerchant(MID).balance);
+        assertEquals(6789, HrtAppApi.microMerchant(MID).asset);
 
         click(wallet, R.id.ll_withdraw_trading);
         waitFor("the records screen", () -> shadowOf(wallet).peekNextStartedActivity() != null, 20);
