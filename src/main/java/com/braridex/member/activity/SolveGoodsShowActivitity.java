@@ -22,8 +22,8 @@ import org.json.JSONObject;
 /**
  * 商品处理. The "type" extra (a GoodsProcess ordinal) picks the job:
  * add_integral / add_cash / add_all add a goods item bought with points, with cash, or with
- * either (Constant.ADD_GOODS); cash / integral show the item of the itemId, itemName, itemPrice and
- * purchasePoints extras, whose price, description and points can be changed (Constant.UPDATE_GOODS)
+ * either (Constant.ADD_GOODS); cash / integral show the item of the itemId, itemName, itemPrice,
+ * purchasePoints and itemDesc extras, whose price, description and points can be changed (Constant.UPDATE_GOODS)
  * or which can be taken off the shelf (Constant.DETELE_GOODS). A change ends with RESULT_OK.
  */
 public class SolveGoodsShowActivitity extends BaseActivity implements View.OnClickListener {
@@ -63,6 +63,7 @@ public class SolveGoodsShowActivitity extends BaseActivity implements View.OnCli
             etName.setText(getIntent().getStringExtra("itemName"));
             etName.setEnabled(false);
             etPrice.setText(getIntent().getStringExtra("itemPrice"));
+            etDesc.setText(getIntent().getStringExtra("itemDesc"));
             etPoints.setText(getIntent().getStringExtra("purchasePoints"));
             btnSave.setText("保存修改");
             btnShelf.setVisibility(View.VISIBLE);

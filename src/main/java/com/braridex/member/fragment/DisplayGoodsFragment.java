@@ -166,6 +166,7 @@ public class DisplayGoodsFragment extends DisplayMianFramgment {
 					solveGoodsInforIntent.putExtra("itemName", goodsAdapter.listBean.get(position).getItemName());
 					solveGoodsInforIntent.putExtra("itemPrice", goodsAdapter.listBean.get(position).getItemPrice());
 					solveGoodsInforIntent.putExtra("purchasePoints", goodsAdapter.listBean.get(position).getPurchasePoints());
+					solveGoodsInforIntent.putExtra("itemDesc", goodsAdapter.listBean.get(position).getItemDesc());
 					solveGoodsInforIntent.putExtra("type", com.braridex.member.utils.Enum.GoodsProcess.cash.ordinal());	
 					startActivityForResult(solveGoodsInforIntent, 0);
 				}

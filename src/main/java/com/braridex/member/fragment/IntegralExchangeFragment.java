@@ -163,6 +163,7 @@ public class IntegralExchangeFragment extends DisplayMianFramgment {
                 solveIntegralInforIntent.putExtra("itemName", integalAdapter.listBean.get(position).getItemName());
                 solveIntegralInforIntent.putExtra("itemPrice", integalAdapter.listBean.get(position).getItemPrice());
                 solveIntegralInforIntent.putExtra("purchasePoints", integalAdapter.listBean.get(position).getPurchasePoints());
+                solveIntegralInforIntent.putExtra("itemDesc", integalAdapter.listBean.get(position).getItemDesc());
                 solveIntegralInforIntent.putExtra("type", GoodsProcess.integral.ordinal());
                 startActivityForResult(solveIntegralInforIntent,1);
             }

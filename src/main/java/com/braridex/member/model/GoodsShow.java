@@ -4,13 +4,14 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 /**
- * 商品 (id, name, price and the points it costs), passed between screens as a Parcelable.
+ * 商品 (id, name, price, the points it costs and its description), passed between screens as a Parcelable.
  */
 public class GoodsShow implements Parcelable {
     private String itemId;
     private String itemName;
     private String itemPrice;
     private String purchasePoints;
+    private String itemDesc;
 
     public GoodsShow() {
     }
@@ -20,6 +21,7 @@ public class GoodsShow implements Parcelable {
         itemName = in.readString();
         itemPrice = in.readString();
         purchasePoints = in.readString();
+        itemDesc = in.readString();
     }
 
     public String getItemId() {
@@ -38,6 +40,10 @@ public class GoodsShow implements Parcelable {
         return purchasePoints;
     }
 
+    public String getItemDesc() {
+        return itemDesc;
+    }
+
     @Override
     public int describeContents() {
         return 0;
@@ -49,6 +55,7 @@ public class GoodsShow implements Parcelable {
         dest.writeString(itemName);
         dest.writeString(itemPrice);
         dest.writeString(purchasePoints);
+        dest.writeString(itemDesc);
     }
 
     public static final Creator<GoodsShow> CREATOR = new Creator<GoodsShow>() {

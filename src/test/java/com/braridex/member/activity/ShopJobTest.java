@@ -79,10 +79,14 @@ public class ShopJobTest {
         waitFor("the points goods", () -> sees(goods, "保温杯", "300积分"), 20);
     }
 
-    /** G1: a goods item bought with points too, opened from the showcase, keeps its points when its price is changed. */
+    /** G1: a goods item bought with points too, opened from the showcase, keeps its points and description when its price is changed. */
     @Test
+    @SuppressWarnings("unchecked")
     public void editGoodsFromShowcaseKeepsPoints() throws Exception {
-        MemberApi.addItem(merchantID, "保温杯", "39.00", "300");
+        String id = MemberApi.addItem(merchantID, "保温杯", "39.00", "300");
+        java.lang.reflect.Field items = MemberApi.class.getDeclaredField("ITEMS"); // the good as described on the platform
+        items.setAccessible(true);
+        ((java.util.Map<String, MemberApi.Item>) items.get(null)).get(id).itemDesc = "不锈钢";
         MainActivity main = home(PHONE, PASSWORD);
         click(main, R.id.rl_hyb);
         click(main, R.id.ll_add_goods);
@@ -93,7 +97,7 @@ public class ShopJobTest {
         type(edit, R.id.et_goods_price, "35.00");
         click(edit, R.id.btn_goods_save);
         waitFor("the change", edit::isFinishing, 20);
-        assertEquals("保温杯|35.00|0|300|", ExtraApi.goods(merchantID).get(0));
+        assertEquals("保温杯|35.00|0|300|不锈钢", ExtraApi.goods(merchantID).get(0));
     }
 
     /** G1: a points-only goods item is added from the showcase's add menu (以物易分). */
