@@ -54,6 +54,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * Reconciliation (对账) jobs from the MPOS tab's 收款对账 tile, against sales the acquirer approved:
@@ -146,7 +147,7 @@ public class ReconciliationJobTest {
         assertTrue(rows.toString(), rows.contains("对账商户"));
     }
 
-    /** Z4: 补传签购单: a sale is picked, the receipt photographed and uploaded for it. */
+    /** Z4: 补传签购单: a sale is picked, the receipt photographed (none: refused) and uploaded for it. */
     @Test
     public void uploadReceiptPhoto() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED); // the phone's storage
@@ -163,6 +164,8 @@ public class ReconciliationJobTest {
         }
         list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
         final ReceiptActivity receipt = next(items, ReceiptActivity.class);
+        click(receipt, R.id.btn_confirm);
+        assertEquals("图片不能为空！", ShadowToast.getTextOfLatestToast());
 
         click(receipt, R.id.iv_image);
         shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(0); // 拍照
