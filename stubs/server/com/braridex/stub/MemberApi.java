@@ -227,6 +227,12 @@ public final class MemberApi {
         }
     }
 
+    public static Item item(String itemId) {
+        synchronized (MerchantServer.lock()) {
+            return ITEMS.get(itemId);
+        }
+    }
+
     /** The replies the merchant posted to the member's comment on a consumption. */
     public static List<String> replies(String tradeCode) {
         synchronized (MerchantServer.lock()) {

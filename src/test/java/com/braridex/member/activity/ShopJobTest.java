@@ -81,12 +81,8 @@ public class ShopJobTest {
 
     /** G1: a goods item bought with points too, opened from the showcase, keeps its points and description when its price is changed. */
     @Test
-    @SuppressWarnings("unchecked")
     public void editGoodsFromShowcaseKeepsPoints() throws Exception {
-        String id = MemberApi.addItem(merchantID, "保温杯", "39.00", "300");
-        java.lang.reflect.Field items = MemberApi.class.getDeclaredField("ITEMS"); // the good as described on the platform
-        items.setAccessible(true);
-        ((java.util.Map<String, MemberApi.Item>) items.get(null)).get(id).itemDesc = "不锈钢";
+        MemberApi.item(MemberApi.addItem(merchantID, "保温杯", "39.00", "300")).itemDesc = "不锈钢";
         MainActivity main = home(PHONE, PASSWORD);
         click(main, R.id.rl_hyb);
         click(main, R.id.ll_add_goods);
