@@ -363,7 +363,7 @@ public class ValueCardJobTest {
         assertTrue(shown, shown.contains("银卡") && shown.contains("80元") && !shown.contains("金卡"));
         tapRow(balances, R.id.lv_member_balance_data, "银卡");
         final BalanceDetailsActivity details = next(balances, BalanceDetailsActivity.class);
-        waitFor("the card's transactions", () -> texts(details).toString().contains("发卡  80"), 20);
+        waitFor("the card's transactions", () -> texts(details).toString().contains("发卡  80元"), 20);
         assertTrue(texts(details).contains("卡号: " + ValueCardApi.card(silver).cardCode));
     }
 

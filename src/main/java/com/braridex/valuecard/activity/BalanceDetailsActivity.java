@@ -25,7 +25,7 @@ import org.json.JSONObject;
 
 /**
  * 一张储值卡的交易明细 (会员余额报表点一行进入, extra "cardNo"): getTransDetail.do 返回 status "1" 和
- * data[{transDate, transType, amount, balance}]。
+ * data[{transDate, transType, amount, balance, cardType}] (cardType "0" 次卡: 次, 其余: 元)。
  */
 public class BalanceDetailsActivity extends BaseActivity implements View.OnClickListener {
 	private String cardNo;
@@ -73,8 +73,9 @@ public class BalanceDetailsActivity extends BaseActivity implements View.OnClick
 					for (int i = 0; i < data.length(); i++) {
 						JSONObject item = data.getJSONObject(i);
 						Map<String, String> row = new HashMap<String, String>();
-						row.put("title", item.optString("transType") + "  " + item.optString("amount"));
-						row.put("detail", item.optString("transDate") + "  余额 " + item.optString("balance"));
+						String unit = "0".equals(item.optString("cardType")) ? "次" : "元";
+						row.put("title", item.optString("transType") + "  " + item.optString("amount") + unit);
+						row.put("detail", item.optString("transDate") + "  余额 " + item.optString("balance") + unit);
 						rows.add(row);
 					}
 					adapter.notifyDataSetChanged();
