@@ -32,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 /** Job X7: one-to-one chat - startChatWithUser, send from the screen (with a face), receive text and a picture on it. */
 @RunWith(RobolectricTestRunner.class)
@@ -87,6 +88,7 @@ public class OneToOneChatTest {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void showsReceivedPicture() throws Exception {
 		MerchantServer.start();
 		MerchantServer.publish("/chat/photo.png", Pictures.banner(120, 80, 0x3366cc, 0x99ccff, 2));
