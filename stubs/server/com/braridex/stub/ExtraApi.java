@@ -229,7 +229,7 @@ public final class ExtraApi {
 
     /**
      * The amount cards' recharges (type 1) or consumptions (type 0) of a merchant from one day to another (as the
-     * app writes them; "0" or blank: no bound), summed by day or by hour of the day.
+     * app writes them; "0" or blank: no bound), summed (in fen) by day or by hour of the day.
      */
     private static Map<String, Long> vcAmounts(StubRequest r, String from, String to, boolean byHour) {
         String type = "0".equals(r.s("type")) ? "消费" : "充值";
@@ -244,7 +244,7 @@ public final class ExtraApi {
                     && (all || day.compareTo(from) >= 0) && (open || day.compareTo(to) <= 0)) {
                 String key = byHour ? s(t, "transDate").substring(11, 13) + "时" : day;
                 Long v = sums.get(key);
-                sums.put(key, (v == null ? 0 : v) + Long.parseLong(s(t, "amount")));
+                sums.put(key, (v == null ? 0 : v) + MemberApi.fen(s(t, "amount")));
             }
         }
         return sums;
@@ -259,7 +259,7 @@ public final class ExtraApi {
         JsonArray amounts = new JsonArray();
         for (Map.Entry<String, Long> e : sums.entrySet()) {
             dates.add(e.getKey());
-            amounts.add(String.valueOf(e.getValue()));
+            amounts.add(MemberApi.yuan(e.getValue()));
         }
         JsonObject o = MerchantServer.reply("1", "查询成功");
         o.add("date", dates);

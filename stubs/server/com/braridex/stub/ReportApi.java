@@ -235,7 +235,7 @@ public final class ReportApi {
                         try {
                             Date d = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).parse(MemberApi.str(tr, "transDate"));
                             if (p.in(d)) {
-                                sum += Long.parseLong(MemberApi.str(tr, "amount"));
+                                sum += MemberApi.fen(MemberApi.str(tr, "amount"));
                             }
                         } catch (java.text.ParseException e) {
                             // not counted
@@ -244,7 +244,7 @@ public final class ReportApi {
                 }
                 JsonObject o = MerchantServer.reply("1", "查询成功");
                 o.addProperty("vcCount", String.valueOf(cards));
-                o.addProperty("vcSum", String.valueOf(sum));
+                o.addProperty("vcSum", MemberApi.yuan(sum));
                 return o;
             }
         });

@@ -4,7 +4,7 @@
 // The cards of a production order (储值卡制作) are issued to members one by one (vcactive); members' cards are
 // recharged (vcrecharge), consumed by member or by card number (vcconsume), looked up by number (vcreadcard) and
 // locked (vclock): no consumption takes off a locked card.
-// Balances are whole units: yuan for an amount card, times for a count card. Templates have cardType "0" for an
+// Balances are yuan (with fen) for an amount card, whole times for a count card. Templates have cardType "0" for an
 // amount card and "1" for a count card; the card lists, the card transactions and the reports have it the other
 // way round ("0" a count card, "1" an amount card), as the app reads them (appType).
 // Part of the replacement server MerchantServer (same data lock, same reply shapes).
@@ -14,6 +14,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.LinkedHashMap;
@@ -54,10 +55,10 @@ public final class ValueCardApi {
         public final String templateID;
         public final String memberID;
         public final Date created = new Date();
-        public volatile long balance;
+        public volatile BigDecimal balance;
         public volatile boolean locked;
 
-        Card(String cardID, String cardCode, String templateID, String memberID, long balance) {
+        Card(String cardID, String cardCode, String templateID, String memberID, BigDecimal balance) {
             this.cardID = cardID;
             this.cardCode = cardCode;
             this.templateID = templateID;
@@ -116,8 +117,8 @@ public final class ValueCardApi {
             t.cardBin = "";
             t.publishType = "1";
             TEMPLATES.put(t.templateID, t);
-            Card c = newCard(t, memberID, balance);
-            trans(c, "发卡", "0", balance);
+            Card c = newCard(t, memberID, BigDecimal.valueOf(balance));
+            trans(c, "发卡", "0", c.balance);
             return c.cardID;
         }
     }
@@ -126,9 +127,9 @@ public final class ValueCardApi {
     public static void recharge(String cardID, long amount) {
         synchronized (MerchantServer.lock()) {
             Card c = CARDS.get(cardID);
-            c.balance += amount;
-            trans(c, "充值", "0", amount);
-            gifts(TEMPLATES.get(c.templateID), c, amount);
+            c.balance = c.balance.add(BigDecimal.valueOf(amount));
+            trans(c, "充值", "0", BigDecimal.valueOf(amount));
+            gifts(TEMPLATES.get(c.templateID), c, BigDecimal.valueOf(amount));
         }
     }
 
@@ -149,7 +150,7 @@ public final class ValueCardApi {
         for (Card c : CARDS.values()) {
             Template t = TEMPLATES.get(c.templateID);
             if (c.memberID.equals(memberID) && t != null && "0".equals(t.cardType)) {
-                sum += c.balance * 100;
+                sum += c.balance.movePointRight(2).longValue();
             }
         }
         return sum;
@@ -204,7 +205,7 @@ public final class ValueCardApi {
         return o;
     }
 
-    static Card newCard(Template t, String memberID, long balance) {
+    static Card newCard(Template t, String memberID, BigDecimal balance) {
         String id = String.valueOf(SEQ.incrementAndGet());
         String code = (t.cardBin == null || t.cardBin.isEmpty() ? "8888" : t.cardBin) + String.format("%08d", Long.parseLong(id));
         Card c = new Card(id, code, t.templateID, memberID, balance);
@@ -271,23 +272,23 @@ public final class ValueCardApi {
     }
 
     /** Why this consumption of the card is refused (locked, amount, balance), or null. */
-    private static JsonObject refused(Card c, long amount) {
+    private static JsonObject refused(Card c, BigDecimal amount) {
         if (c.locked) {
             return MerchantServer.reply("6", "该储值卡已锁定");
         }
-        if (amount <= 0) {
+        if (amount.signum() <= 0) {
             return MerchantServer.reply("3", "消费金额不正确");
         }
-        return c.balance < amount ? MerchantServer.reply("4", "余额不足") : null;
+        return c.balance.compareTo(amount) < 0 ? MerchantServer.reply("4", "余额不足") : null;
     }
 
     /** Takes the amount off the card and records the consumption. */
-    private static void consume(Card c, long amount) {
-        c.balance -= amount;
+    private static void consume(Card c, BigDecimal amount) {
+        c.balance = c.balance.subtract(amount);
         trans(c, "消费", "0", amount);
     }
 
-    private static void trans(Card c, String type, String payType, long amount) {
+    private static void trans(Card c, String type, String payType, BigDecimal amount) {
         Template t = TEMPLATES.get(c.templateID);
         JsonObject o = new JsonObject();
         o.addProperty("merchantID", t == null ? "" : t.merchantID);
@@ -306,6 +307,17 @@ public final class ValueCardApi {
             return Long.parseLong(s.trim());
         } catch (NumberFormatException e) {
             return -1;
+        }
+    }
+
+    /** An amount consumed or recharged on the card: yuan with at most fen on an amount card, whole times on a count card; -1 if it is none. */
+    private static BigDecimal amount(String s, Card c) {
+        try {
+            BigDecimal b = new BigDecimal(s.trim());
+            int places = c != null && "0".equals(appType(TEMPLATES.get(c.templateID))) ? 0 : 2;
+            return b.stripTrailingZeros().scale() > places ? BigDecimal.ONE.negate() : b;
+        } catch (NumberFormatException e) {
+            return BigDecimal.ONE.negate();
         }
     }
 
@@ -328,10 +340,10 @@ public final class ValueCardApi {
     }
 
     /** Gifts of the template's rule for exactly this recharge amount: cards of the gift templates. */
-    private static void gifts(Template t, Card c, long amount) {
+    private static void gifts(Template t, Card c, BigDecimal amount) {
         for (JsonElement e : t.rechargeRules) {
             JsonObject rule = e.getAsJsonObject();
-            if (units(MemberApi.str(rule, "rechargeAmount")) != amount) {
+            if (BigDecimal.valueOf(units(MemberApi.str(rule, "rechargeAmount"))).compareTo(amount) != 0) {
                 continue;
             }
             JsonArray list = rule.has("giftLists") ? rule.getAsJsonArray("giftLists")
@@ -353,10 +365,10 @@ public final class ValueCardApi {
                     }
                 }
                 if (target == null) {
-                    target = newCard(gt, c.memberID, 0);
+                    target = newCard(gt, c.memberID, BigDecimal.ZERO);
                 }
-                target.balance += ga;
-                trans(target, "赠送", "0", ga);
+                target.balance = target.balance.add(BigDecimal.valueOf(ga));
+                trans(target, "赠送", "0", BigDecimal.valueOf(ga));
             }
         }
     }
@@ -558,8 +570,8 @@ public final class ValueCardApi {
                     return MerchantServer.reply("4", "请选择会员");
                 }
                 for (String id : members) {
-                    Card c = newCard(t, id, amount);
-                    trans(c, "赠送", "0", amount);
+                    Card c = newCard(t, id, BigDecimal.valueOf(amount));
+                    trans(c, "赠送", "0", c.balance);
                 }
                 return MerchantServer.reply("1", "赠送成功");
             }
@@ -587,14 +599,14 @@ public final class ValueCardApi {
             @Override
             public JsonObject handle(StubRequest r) {
                 Card c = CARDS.get(r.s("accountID"));
-                long amount = units(r.s("balance"));
+                BigDecimal amount = amount(r.s("balance"), c);
                 if (c == null) {
                     return MerchantServer.reply("2", "储值卡不存在");
                 }
-                if (amount <= 0) {
+                if (amount.signum() <= 0) {
                     return MerchantServer.reply("3", "充值金额不正确");
                 }
-                c.balance += amount;
+                c.balance = c.balance.add(amount);
                 trans(c, "充值", r.s("rechargePayType"), amount);
                 gifts(TEMPLATES.get(c.templateID), c, amount);
                 return MerchantServer.reply("1", "充值成功");
@@ -616,7 +628,7 @@ public final class ValueCardApi {
             public JsonObject handle(StubRequest r) {
                 MemberApi.Member m = MemberApi.MEMBERS.get(r.s("memberID"));
                 Card c = CARDS.get(r.s("accountID"));
-                long amount = units(r.s("amount"));
+                BigDecimal amount = amount(r.s("amount"), c);
                 if (m == null || c == null || !c.memberID.equals(m.memID)) {
                     return MerchantServer.reply("2", "储值卡不存在");
                 }
@@ -638,11 +650,11 @@ public final class ValueCardApi {
                     return MerchantServer.reply("2", "会员不存在");
                 }
                 List<Card> cards = new ArrayList<Card>();
-                List<Long> amounts = new ArrayList<Long>();
+                List<BigDecimal> amounts = new ArrayList<BigDecimal>();
                 for (JsonElement e : r.arr("valueCardArray")) {
                     JsonObject x = e.getAsJsonObject();
                     Card c = CARDS.get(MemberApi.str(x, "accountID"));
-                    long amount = units(MemberApi.str(x, "money"));
+                    BigDecimal amount = amount(MemberApi.str(x, "money"), c);
                     if (c == null || !c.memberID.equals(m.memID)) {
                         return MerchantServer.reply("2", "储值卡不存在");
                     }
@@ -732,7 +744,7 @@ public final class ValueCardApi {
                 if (issued(t) >= units(MemberApi.str(order, "count"))) {
                     return MerchantServer.reply("4", "该储值卡已全部发出");
                 }
-                Card c = newCard(t, m.memID, units(t.defaultValue));
+                Card c = newCard(t, m.memID, BigDecimal.valueOf(units(t.defaultValue)));
                 trans(c, "发卡", "0", c.balance);
                 return MerchantServer.reply("0", "发卡成功");
             }
@@ -753,14 +765,14 @@ public final class ValueCardApi {
             @Override
             public JsonObject handle(StubRequest r) {
                 Card c = CARDS.get(r.s("cardID"));
-                long amount = units(r.s("amount"));
+                BigDecimal amount = amount(r.s("amount"), c);
                 if (c == null || !c.memberID.equals(r.s("memberID"))) {
                     return MerchantServer.reply("2", "储值卡不存在");
                 }
-                if (amount <= 0) {
+                if (amount.signum() <= 0) {
                     return MerchantServer.reply("3", "充值金额不正确");
                 }
-                c.balance += amount;
+                c.balance = c.balance.add(amount);
                 trans(c, "充值", "0", amount);
                 gifts(TEMPLATES.get(c.templateID), c, amount);
                 return MerchantServer.reply("0", "充值成功");
@@ -770,10 +782,10 @@ public final class ValueCardApi {
             @Override
             public JsonObject handle(StubRequest r) {
                 List<Card> cards = new ArrayList<Card>();
-                List<Long> amounts = new ArrayList<Long>();
+                List<BigDecimal> amounts = new ArrayList<BigDecimal>();
                 for (JsonElement e : r.arr("consumeList")) {
                     Card c = CARDS.get(MemberApi.str(e.getAsJsonObject(), "cardID"));
-                    long amount = units(MemberApi.str(e.getAsJsonObject(), "amount"));
+                    BigDecimal amount = amount(MemberApi.str(e.getAsJsonObject(), "amount"), c);
                     if (c == null || !c.memberID.equals(r.s("memberID"))) {
                         return MerchantServer.reply("2", "储值卡不存在");
                     }
@@ -808,7 +820,7 @@ public final class ValueCardApi {
             @Override
             public JsonObject handle(StubRequest r) {
                 Card c = byNo(r);
-                long amount = units(r.s("amount"));
+                BigDecimal amount = amount(r.s("amount"), c);
                 if (c == null) {
                     return MerchantServer.reply("2", "储值卡不存在");
                 }

@@ -133,23 +133,23 @@ public class ValueCardJobTest {
         tapRow(issue, R.id.lv_valuecard_list, "洗车卡");
         confirm();
         waitFor("both cards issued", () -> texts(issue).contains("0张"), 20);
-        assertEquals(10, ValueCardApi.cardsOf(a).get(0).balance);
-        assertEquals(10, ValueCardApi.cardsOf(b).get(0).balance);
+        assertEquals(10, ValueCardApi.cardsOf(a).get(0).balance.intValue());
+        assertEquals(10, ValueCardApi.cardsOf(b).get(0).balance.intValue());
     }
 
-    /** V3: a member's card is recharged by the amount entered on it. */
+    /** V3: a member's card is recharged by the amount entered on it (yuan with fen). */
     @Test
     public void rechargeCard() throws Exception {
         String card = ValueCardApi.addCard(merchantID, MemberApi.addMember(merchantID, "13700137061", "郑四", null, 0), "金卡", "0", 100);
         final VcRechargeActivity recharge = open(R.id.value_card_recharge, VcRechargeActivity.class);
         pickMember(recharge, "7061", "郑四");
         waitFor("the member's card", () -> texts(recharge).contains("100元"), 20);
-        enter(recharge, "金卡", "50");
-        waitFor("the new balance", () -> texts(recharge).contains("150元"), 20);
-        assertEquals(150, ValueCardApi.card(card).balance);
+        enter(recharge, "金卡", "12.50");
+        waitFor("the new balance", () -> texts(recharge).contains("112.50元"), 20);
+        assertEquals("112.50", ValueCardApi.card(card).balance.toPlainString());
     }
 
-    /** V1: a member's cards are consumed together, each by the amount (or times) entered on it. */
+    /** V1: a member's cards are consumed together, each by the amount (yuan with fen) or times entered on it. */
     @Test
     public void consumeSeveralCards() throws Exception {
         String member = MemberApi.addMember(merchantID, "13700137051", "周三", null, 0);
@@ -158,12 +158,12 @@ public class ValueCardJobTest {
         final VcConsumeActivity consume = open(R.id.value_card_consume, VcConsumeActivity.class);
         pickMember(consume, "7051", "周三");
         waitFor("the member's cards", () -> texts(consume).containsAll(Arrays.asList("100元", "10次")), 20);
-        enter(consume, "金卡", "30");
+        enter(consume, "金卡", "12.50");
         enter(consume, "次卡", "2");
         click(consume, R.id.btn_vc_submit);
-        waitFor("the new balances", () -> texts(consume).containsAll(Arrays.asList("70元", "8次")), 20);
-        assertEquals(70, ValueCardApi.card(money).balance);
-        assertEquals(8, ValueCardApi.card(times).balance);
+        waitFor("the new balances", () -> texts(consume).containsAll(Arrays.asList("87.50元", "8次")), 20);
+        assertEquals("87.50", ValueCardApi.card(money).balance.toPlainString());
+        assertEquals(8, ValueCardApi.card(times).balance.intValue());
     }
 
     /** V2: a card found by its number is consumed, and the balance shown drops. */
@@ -174,10 +174,10 @@ public class ValueCardJobTest {
         type(consume, R.id.et_card_no, ValueCardApi.card(card).cardCode);
         click(consume, R.id.btn_query);
         waitFor("the card", () -> texts(consume).toString().contains("余额: 100元"), 20);
-        type(consume, R.id.et_amount, "30");
+        type(consume, R.id.et_amount, "12.50");
         click(consume, R.id.btn_vc_submit);
-        waitFor("the new balance", () -> texts(consume).toString().contains("余额: 70元"), 20);
-        assertEquals(70, ValueCardApi.card(card).balance);
+        waitFor("the new balance", () -> texts(consume).toString().contains("余额: 87.50元"), 20);
+        assertEquals("87.50", ValueCardApi.card(card).balance.toPlainString());
     }
 
     /** V5: the platform refuses to consume a locked card; once unlocked it is consumed. */
@@ -200,7 +200,7 @@ public class ValueCardJobTest {
         enter(consume, "金卡", "10");
         click(consume, R.id.btn_vc_submit);
         waitFor("the refusal", () -> ShadowToast.showedToast("该储值卡已锁定"), 20);
-        assertEquals(100, ValueCardApi.card(card).balance);
+        assertEquals(100, ValueCardApi.card(card).balance.intValue());
 
         click(lock, R.id.btn_vc_unlock);
         waitFor("the card unlocked", () -> texts(lock).toString().contains("状态: 正常"), 20);
