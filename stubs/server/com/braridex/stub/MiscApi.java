@@ -604,7 +604,9 @@ public final class MiscApi {
                 JsonArray a = new JsonArray();
                 for (Map.Entry<String, List<String[]>> g : INDUSTRIES.entrySet()) {
                     JsonArray children = new JsonArray();
-                    for (String[] x : g.getValue()) {
+                    List<String[]> industries = new ArrayList<String[]>(g.getValue());
+                    industries.add(0, new String[] {"", "请选择："}); // the app shows a group's first row as its header
+                    for (String[] x : industries) {
                         JsonObject c = new JsonObject();
                         c.addProperty("ID", x[0]);
                         c.addProperty("industryName", x[1]);

@@ -86,8 +86,9 @@ public class SetupJobTest {
         returnTo(cities, areas);
         returnTo(shop, cities);
         click(shop, R.id.et_industryType);
-        QueryTypeActivity industries = next(shop, QueryTypeActivity.class);
-        pickRow(industries, R.id.list_child);
+        final QueryTypeActivity industries = next(shop, QueryTypeActivity.class);
+        waitFor("the industries", () -> texts(industries).containsAll(java.util.Arrays.asList("请选择：", "中餐")), 20);
+        pickShown((android.widget.ListView) industries.findViewById(R.id.list_child), "中餐");
         returnTo(shop, industries);
         click(shop, R.id.btn_confirm_setup);
         assertEquals(shop.getString(R.string.input_is_null), ShadowToast.getTextOfLatestToast());
@@ -107,6 +108,21 @@ public class SetupJobTest {
         waitFor("the list", () -> l.getAdapter() != null && l.getAdapter().getCount() == 1, 20);
         l.performItemClick(l.getAdapter().getView(0, null, l), 0, 0);
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Taps the row on screen that shows the text, as a user does: it must be one that can be picked. */
+    private static void pickShown(android.widget.ListView l, String text) {
+        for (int c = 0; c < l.getChildCount(); c++) {
+            java.util.List<String> shown = new java.util.ArrayList<String>();
+            Screens.collect(l.getChildAt(c), shown);
+            int position = l.getFirstVisiblePosition() + c;
+            if (shown.contains(text) && l.getAdapter().isEnabled(position)) {
+                l.performItemClick(l.getChildAt(c), position, l.getItemIdAtPosition(position));
+                shadowOf(Looper.getMainLooper()).idle();
+                return;
+            }
+        }
+        throw new AssertionError("no row to pick shows " + text);
     }
 
     /** The picker has finished: its result goes back to the screen that asked, as the system does. */
