@@ -302,7 +302,9 @@ public final class ExtraApi {
                     }
                 }
                 if (rows.isEmpty()) {
-                    return MerchantServer.reply("2", "暂无评论");
+                    JsonObject none = MerchantServer.reply("2", "暂无评论");
+                    none.add("comments", new JsonArray());
+                    return none;
                 }
                 JsonObject o = MemberApi.page(MerchantServer.reply("1", "查询成功"), "comments", rows, r);
                 o.add("nextPage", o.get("hasNextPage"));

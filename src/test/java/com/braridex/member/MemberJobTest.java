@@ -301,6 +301,14 @@ public class MemberJobTest {
         waitFor("the reply", () -> MemberApi.replies(good).contains("谢谢夸奖"), 20);
     }
 
+    /** M10: with no reviews yet the screen says there are none. */
+    @Test
+    public void noMemberReviews() throws Exception {
+        SetupActivity setup = setup();
+        click(setup, R.id.ll_member_comment);
+        waitShows(next(setup, CommentActivity.class), "评论暂无数据");
+    }
+
     /** Opens the member list from its tile and the named member's record. */
     private static MemberRecordActivity openMember(String name) throws Exception {
         final SearchMemberActivity search = tile(R.id.hrt_home_ll_querymem, SearchMemberActivity.class);
