@@ -126,10 +126,7 @@ public final class ValueCardApi {
     /** A recharge of a card done earlier at the counter (whole units), with the template's gifts. */
     public static void recharge(String cardID, long amount) {
         synchronized (MerchantServer.lock()) {
-            Card c = CARDS.get(cardID);
-            c.balance = c.balance.add(BigDecimal.valueOf(amount));
-            trans(c, "充值", "0", BigDecimal.valueOf(amount));
-            gifts(TEMPLATES.get(c.templateID), c, BigDecimal.valueOf(amount));
+            recharge(CARDS.get(cardID), "0", BigDecimal.valueOf(amount));
         }
     }
 
@@ -286,6 +283,13 @@ public final class ValueCardApi {
     private static void consume(Card c, BigDecimal amount) {
         c.balance = c.balance.subtract(amount);
         trans(c, "消费", "0", amount);
+    }
+
+    /** Puts the amount on the card, records the recharge and gives the template's gifts for it. */
+    private static void recharge(Card c, String payType, BigDecimal amount) {
+        c.balance = c.balance.add(amount);
+        trans(c, "充值", payType, amount);
+        gifts(TEMPLATES.get(c.templateID), c, amount);
     }
 
     private static void trans(Card c, String type, String payType, BigDecimal amount) {
@@ -606,9 +610,7 @@ public final class ValueCardApi {
                 if (amount.signum() <= 0) {
                     return MerchantServer.reply("3", "充值金额不正确");
                 }
-                c.balance = c.balance.add(amount);
-                trans(c, "充值", r.s("rechargePayType"), amount);
-                gifts(TEMPLATES.get(c.templateID), c, amount);
+                recharge(c, r.s("rechargePayType"), amount);
                 return MerchantServer.reply("1", "充值成功");
             }
         });
@@ -772,9 +774,7 @@ public final class ValueCardApi {
                 if (amount.signum() <= 0) {
                     return MerchantServer.reply("3", "充值金额不正确");
                 }
-                c.balance = c.balance.add(amount);
-                trans(c, "充值", "0", amount);
-                gifts(TEMPLATES.get(c.templateID), c, amount);
+                recharge(c, "0", amount);
                 return MerchantServer.reply("0", "充值成功");
             }
         });
