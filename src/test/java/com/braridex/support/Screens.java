@@ -51,34 +51,7 @@ public final class Screens {
     public static void startServers() {
         MerchantServer.start();
         MerchantServer.reset();
-        freshRequestQueue();
         bindSocketService();
-    }
-
-    /**
-     * A fresh Volley queue for each test: the app's queue is static and outlives Robolectric's reset; a reply
-     * dropped when an earlier test ended would hold every later request to that URL, and one still on its way
-     * would be delivered into the next test.
-     */
-    private static void freshRequestQueue() {
-        try {
-            java.lang.reflect.Field field = com.braridex.member.volley.VolleySingleton.class.getDeclaredField("mInstance");
-            field.setAccessible(true);
-            com.braridex.member.volley.VolleySingleton old = (com.braridex.member.volley.VolleySingleton) field.get(null);
-            if (old != null) {
-                // cancelled requests are neither delivered nor answered into the next test
-                old.getRequestQueue().cancelAll(new com.android.volley.RequestQueue.RequestFilter() {
-                    @Override
-                    public boolean apply(com.android.volley.Request<?> request) {
-                        return true;
-                    }
-                });
-                old.getRequestQueue().stop();
-                field.set(null, null);
-            }
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
     }
 
     /** Answers MainActivity's bindService with a real SocketService. */

@@ -79,7 +79,8 @@ public class PictureUploadTest {
 		}
 		in.close();
 		assertArrayEquals(picture, fetched.toByteArray());
-		assertTrue(ChatHistoryDb.getInstance(chat.app).getMessages(roomJid).size() == 1);
+		// the sender records the picture after it has gone out
+		ChatTestSupport.waitFor("the record", () -> ChatHistoryDb.getInstance(chat.app).getMessages(roomJid).size() == 1);
 		peer.disconnect();
 	}
 }
