@@ -1,12 +1,14 @@
 package com.braridex.member;
 
 import static com.braridex.support.Screens.click;
+import static com.braridex.support.Screens.collect;
 import static com.braridex.support.Screens.next;
 import static com.braridex.support.Screens.shown;
 import static com.braridex.support.Screens.texts;
 import static com.braridex.support.Screens.type;
 import static com.braridex.support.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -153,6 +155,10 @@ public class MemberJobTest {
         String id = MemberApi.addMember(merchantID, "13811112222", "张三", "", 50);
         final MemberRecordActivity record = openMember("张三");
         waitFor("the profile", () -> texts(record).contains("13811112222"), 20);
+        for (String t : texts(record)) {
+            assertFalse(t, t.contains("查询会员")); // no placeholder words
+        }
+        assertFalse(record.findViewById(R.id.hrt_querymem_rl_title).isShown()); // the lists' header row
         assertEquals("50", ((TextView) record.findViewById(R.id.tv_total_point)).getText().toString());
 
         type(record, R.id.et_name, "老张");
@@ -178,6 +184,9 @@ public class MemberJobTest {
 
         click(record, R.id.hrt_querymem_bt_consumeinfo);
         waitFor("the consumption list", () -> texts(record).contains("￥35.00"), 20);
+        List<String> header = new ArrayList<String>();
+        collect(shown(record, R.id.hrt_querymem_rl_title), header);
+        assertEquals(Arrays.asList("商户名称", "消费金额", "时间"), header);
         tapRow(record, "￥35.00");
         final ConsumeRecordDetailActivity detail = next(record, ConsumeRecordDetailActivity.class);
         waitFor("the consumption detail", () -> texts(detail).contains("35.00"), 20);
