@@ -102,6 +102,14 @@ public class HomeJobTest {
         agree.performClick();
         waitFor("the server's answer", () -> !rate.isShowing(), 20);
         assertTrue(MerchantServer.hasAgreed(MID));
+
+        // the next start: closing the notice ends the start-up chain, without the agreement
+        MerchantServer.setStartupNotice("新费率已生效。");
+        since = dialogsSoFar();
+        logIn();
+        waitForDialog(since, R.id.btn_public_voice_submit, "the start-up notice")
+                .findViewById(R.id.btn_public_voice_submit).performClick();
+        assertNull("the rate agreement again", dialog(since, R.id.bt_agree_rate_agreement));
     }
 
     /** H6: the HYB home shows the server's ad pictures, the merchant's own one first. */

@@ -755,6 +755,7 @@ public final class MerchantServer {
                 o.addProperty("loginName", m.loginName);
                 o.addProperty("permmisionValue", m.permission);
                 o.addProperty("permissionValue", m.permission);
+                o.addProperty("isAgree", AGREED.contains(m.mid) ? "0" : "1"); // the rate agreement (posUpdateIsagree.do)
                 return o;
             }
         });

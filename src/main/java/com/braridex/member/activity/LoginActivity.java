@@ -219,6 +219,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
                         Intent intent = new Intent(LoginActivity.this,
                                                    MainActivity.class);
                         intent.putExtra("sysDate", getIntent().getStringExtra("sysDate"));
+                        intent.putExtra("isAgree", response.optString("isAgree"));
                         startActivity(intent);
                     }
                     else if (status.equals("2"))
