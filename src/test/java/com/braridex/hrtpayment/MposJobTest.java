@@ -16,10 +16,14 @@ import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -30,6 +34,7 @@ import com.braridex.hrtpayment.activity.CompeleteActivity1;
 import com.braridex.hrtpayment.activity.IdentityVerificationResult;
 import com.braridex.hrtpayment.activity.IdentityVerificationStart;
 import com.braridex.hrtpayment.activity.InformationActivity2;
+import com.braridex.hrtpayment.activity.InformationActivity3;
 import com.braridex.hrtpayment.activity.ProxySignInActivity;
 import com.braridex.hrtpayment.activity.SaleActivity;
 import com.braridex.hrtpayment.activity.SettingActivity;
@@ -42,6 +47,7 @@ import com.braridex.stub.HrtAppApi;
 import com.braridex.stub.MerchantServer;
 import com.braridex.support.Screens;
 import com.elvotro.protol.android.BLECommandController;
+import com.google.gson.JsonObject;
 import com.mf.mpos.message.comm.CommBluetooth;
 import com.newland.me11.me.ME15CReader;
 import com.pax.bluetoothutils.PaxReader;
@@ -58,6 +64,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -68,6 +75,7 @@ import org.robolectric.shadows.ShadowToast;
  * all three in one go with each other model.
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE) // the signature pictures hold real pixels
 @Config(qualifiers = "w360dp-h640dp-hdpi") // a phone screen: every home tile in view
 public class MposJobTest {
 
@@ -137,6 +145,7 @@ public class MposJobTest {
     @Before
     public void setUp() throws Exception {
         freshProcess();
+        Screens.nativeGraphicsOnMainThread();
         Screens.startServers();
         MerchantServer.addMerchant(PHONE, PASSWORD, "刷卡商户", MID);
         Reader.removeCards();
@@ -358,6 +367,21 @@ public class MposJobTest {
         shadowOf(sale).receiveResult(new Intent(sale, InformationActivity2.class),
                 shadowOf(sign).getResultCode(), shadowOf(sign).getResultIntent());
         CompeleteActivity1 done = next(sale, CompeleteActivity1.class);
+        // the uploaded picture is the pad alone at half size: its white at the top and bottom rows, the stroke in it
+        View pad = sign.findViewById(R.id.iv_canvas);
+        List<JsonObject> signatures = MerchantServer.signatures();
+        String picUrl = signatures.get(signatures.size() - 1).get("picUrl").getAsString();
+        byte[] png = MerchantServer.file(picUrl.substring(picUrl.indexOf("/CubeMPOSConsole")));
+        Bitmap uploaded = BitmapFactory.decodeByteArray(png, 0, png.length);
+        assertEquals(pad.getWidth() / 2, uploaded.getWidth());
+        assertEquals(Math.round(pad.getHeight() / 2f), uploaded.getHeight());
+        assertTrue("no cancel icon, the pad's bottom", whiteRow(uploaded, 0) && whiteRow(uploaded, uploaded.getHeight() - 1));
+        assertTrue("the stroke", dark(uploaded));
+        // the e-receipt shows the signature cut from it, not its placeholder
+        InformationActivity3 receipt = next(done, InformationActivity3.class);
+        Bitmap shown = ((BitmapDrawable) ((ImageView) receipt.findViewById(R.id.iv_sign)).getDrawable()).getBitmap();
+        assertEquals(uploaded.getWidth(), shown.getWidth());
+        assertTrue("the stroke on the receipt", dark(shown));
 
         assertEquals("0", done.getIntent().getStringExtra("result"));
         assertEquals(balanceBefore - 1234, AcquirerHost.balance(PAN));
@@ -388,16 +412,39 @@ public class MposJobTest {
     private static void signAndUpload(final InformationActivity2 sign) throws Exception {
         View pad = sign.findViewById(R.id.iv_canvas);
         long t = SystemClock.uptimeMillis();
-        float x = 20, y = 40;
+        // across the pad's middle: the e-receipt leaves out the pad's top strip, as tall as rl_layou
+        float x = 20, y = 200;
         pad.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
         for (int i = 1; i <= 40; i++) {
             x += 10;
-            y = 40 + (i % 2) * 30;
+            y = 200 + (i % 2) * 30;
             pad.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x, y, 0));
         }
         pad.dispatchTouchEvent(MotionEvent.obtain(t, t + 500, MotionEvent.ACTION_UP, x, y, 0));
         click(sign, R.id.btn_save);
         waitFor("the signature upload", () -> sign.isFinishing(), 20);
+    }
+
+    /** Whether the picture's row is all white, as the pad is. */
+    private static boolean whiteRow(Bitmap b, int y) {
+        for (int x = 0; x < b.getWidth(); x++) {
+            if (b.getPixel(x, y) != 0xFFFFFFFF) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    /** Whether a pixel of the picture is dark, as the black stroke leaves it. */
+    private static boolean dark(Bitmap b) {
+        for (int y = 0; y < b.getHeight(); y++) {
+            for (int x = 0; x < b.getWidth(); x++) {
+                if ((b.getPixel(x, y) & 0xFF) < 0x80) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     /** The phone's Bluetooth search finds the reader; the user picks it; the link comes up. */
