@@ -279,6 +279,29 @@ public final class ValueCardApi {
         return c.balance.compareTo(amount) < 0 ? MerchantServer.reply("4", "余额不足") : null;
     }
 
+    /**
+     * Reads the rows (card, amount) of a consumption of several cards of the member into cards and amounts: why one is
+     * refused (not the member's card, or as refused says), or null.
+     */
+    private static JsonObject readConsumption(JsonArray rows, String cardKey, String amountKey, String memberID,
+            List<Card> cards, List<BigDecimal> amounts) {
+        for (JsonElement e : rows) {
+            JsonObject x = e.getAsJsonObject();
+            Card c = CARDS.get(MemberApi.str(x, cardKey));
+            BigDecimal amount = amount(MemberApi.str(x, amountKey), c);
+            if (c == null || !c.memberID.equals(memberID)) {
+                return MerchantServer.reply("2", "储值卡不存在");
+            }
+            JsonObject no = refused(c, amount);
+            if (no != null) {
+                return no;
+            }
+            cards.add(c);
+            amounts.add(amount);
+        }
+        return null;
+    }
+
     /** Takes the amount off the card and records the consumption. */
     private static void consume(Card c, BigDecimal amount) {
         c.balance = c.balance.subtract(amount);
@@ -634,8 +657,9 @@ public final class ValueCardApi {
                 if (m == null || c == null || !c.memberID.equals(m.memID)) {
                     return MerchantServer.reply("2", "储值卡不存在");
                 }
-                if (refused(c, amount) != null) {
-                    return refused(c, amount);
+                JsonObject no = refused(c, amount);
+                if (no != null) {
+                    return no;
                 }
                 if (!MerchantServer.takeCode("vc", m.phone, r.s("code"))) {
                     return MerchantServer.reply("5", "验证码错误");
@@ -653,18 +677,9 @@ public final class ValueCardApi {
                 }
                 List<Card> cards = new ArrayList<Card>();
                 List<BigDecimal> amounts = new ArrayList<BigDecimal>();
-                for (JsonElement e : r.arr("valueCardArray")) {
-                    JsonObject x = e.getAsJsonObject();
-                    Card c = CARDS.get(MemberApi.str(x, "accountID"));
-                    BigDecimal amount = amount(MemberApi.str(x, "money"), c);
-                    if (c == null || !c.memberID.equals(m.memID)) {
-                        return MerchantServer.reply("2", "储值卡不存在");
-                    }
-                    if (refused(c, amount) != null) {
-                        return refused(c, amount);
-                    }
-                    cards.add(c);
-                    amounts.add(amount);
+                JsonObject no = readConsumption(r.arr("valueCardArray"), "accountID", "money", m.memID, cards, amounts);
+                if (no != null) {
+                    return no;
                 }
                 if (cards.isEmpty()) {
                     return MerchantServer.reply("3", "请选择储值卡");
@@ -783,17 +798,9 @@ public final class ValueCardApi {
             public JsonObject handle(StubRequest r) {
                 List<Card> cards = new ArrayList<Card>();
                 List<BigDecimal> amounts = new ArrayList<BigDecimal>();
-                for (JsonElement e : r.arr("consumeList")) {
-                    Card c = CARDS.get(MemberApi.str(e.getAsJsonObject(), "cardID"));
-                    BigDecimal amount = amount(MemberApi.str(e.getAsJsonObject(), "amount"), c);
-                    if (c == null || !c.memberID.equals(r.s("memberID"))) {
-                        return MerchantServer.reply("2", "储值卡不存在");
-                    }
-                    if (refused(c, amount) != null) {
-                        return refused(c, amount);
-                    }
-                    cards.add(c);
-                    amounts.add(amount);
+                JsonObject no = readConsumption(r.arr("consumeList"), "cardID", "amount", r.s("memberID"), cards, amounts);
+                if (no != null) {
+                    return no;
                 }
                 if (cards.isEmpty()) {
                     return MerchantServer.reply("3", "请选择储值卡");
@@ -824,8 +831,9 @@ public final class ValueCardApi {
                 if (c == null) {
                     return MerchantServer.reply("2", "储值卡不存在");
                 }
-                if (refused(c, amount) != null) {
-                    return refused(c, amount);
+                JsonObject no = refused(c, amount);
+                if (no != null) {
+                    return no;
                 }
                 consume(c, amount);
                 return MerchantServer.reply("0", "消费成功");
