@@ -164,6 +164,10 @@ public class MemberJobTest {
         type(record, R.id.et_name, "老张");
         click(record, R.id.tv_update_name);
         waitFor("the note name saved", () -> "老张".equals(MemberApi.member(id).mark), 20);
+        final TextView edit = (TextView) record.findViewById(R.id.tv_update_name);
+        waitFor("the edit label", () -> "修 改".equals(edit.getText().toString()), 20);
+        click(record, R.id.tv_update_name); // edits again at once
+        assertEquals("完 成", edit.getText().toString());
         scrollTo(record, R.id.et_memorandum);
         type(record, R.id.et_memorandum, "爱喝拿铁");
         scrollTo(record, R.id.bt_submit_memorandum);

@@ -200,9 +200,7 @@ public class MemberDetailFragment extends SuperRecordFragment implements View.On
                     String message = jsonObject.getString("message");
                     if ("0".equals(status)) {
                     	et_name.setEnabled(false);
-						// This label has no space, unlike the spaced labels onClick compares
-						// against, so after a save the edit button no longer matches any branch.
-						tvUpdateName.setText("修改");
+						tvUpdateName.setText("修 改");
 						Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT).show();
                     }else if("1".equals(status)){
 						Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT).show();
