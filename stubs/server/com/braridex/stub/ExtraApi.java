@@ -374,7 +374,7 @@ public final class ExtraApi {
                         a.add(o);
                     }
                 }
-                JsonObject o = MerchantServer.reply(a.size() == 0 ? "1" : "0", a.size() == 0 ? "暂无可兑换商品" : "查询成功");
+                JsonObject o = MerchantServer.reply("0", a.size() == 0 ? "暂无可兑换商品" : "查询成功");
                 o.add("data", a);
                 return o;
             }
@@ -431,9 +431,6 @@ public final class ExtraApi {
                     if (s(x, "merId").equals(r.s("merId")) && (r.s("memId").isEmpty() || s(x, "memId").equals(r.s("memId")))) {
                         rows.add(x);
                     }
-                }
-                if (rows.isEmpty()) {
-                    return MerchantServer.reply("1", "暂无兑换记录");
                 }
                 return MemberApi.page(MerchantServer.reply("0", "查询成功"), "data", rows, r);
             }
@@ -546,9 +543,6 @@ public final class ExtraApi {
                     o.addProperty("typeName", t.cardName);
                     o.addProperty("userAlias", m.alias == null || m.alias.isEmpty() ? m.realName : m.alias);
                     rows.add(o);
-                }
-                if (rows.isEmpty()) {
-                    return MerchantServer.reply("2", "暂无数据");
                 }
                 return MemberApi.page(MerchantServer.reply("1", "查询成功"), "data", rows, r);
             }

@@ -1090,7 +1090,7 @@ public final class MemberApi {
                         rows.add(itemRow(it));
                     }
                 }
-                if (rows.isEmpty()) {
+                if (rows.isEmpty() && "1".equals(type)) {
                     return MerchantServer.reply("1", "暂无商品");
                 }
                 JsonObject o = page(MerchantServer.reply("0", "查询成功"), "data", rows, r);
@@ -1132,7 +1132,7 @@ public final class MemberApi {
                         a.add(itemRow(it));
                     }
                 }
-                JsonObject o = MerchantServer.reply(a.size() == 0 ? "2" : "1", a.size() == 0 ? "暂无商品" : "查询成功");
+                JsonObject o = MerchantServer.reply("1", a.size() == 0 ? "暂无商品" : "查询成功");
                 o.add("data", a);
                 return o;
             }
@@ -1175,9 +1175,6 @@ public final class MemberApi {
                         o.addProperty("amount", yuan(c.pay));
                         rows.add(o);
                     }
-                }
-                if (rows.isEmpty()) {
-                    return MerchantServer.reply("2", "暂无记录");
                 }
                 return page(MerchantServer.reply("1", "查询成功"), "data", rows, r);
             }

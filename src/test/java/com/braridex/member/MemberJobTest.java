@@ -289,6 +289,10 @@ public class MemberJobTest {
         waitFor("the checkout", () -> MemberApi.consumptions().size() == 1, 20);
         assertEquals(4350, MemberApi.consumptions().get(0).pay);
         assertEquals("", MemberApi.consumptions().get(0).memberID);
+        // the merchant's first non-member consumption shows its row at once
+        waitFor("the reply", () -> non.getString(R.string.consumption_success).equals(ShadowToast.getTextOfLatestToast()), 20);
+        View row = rowView(non, "蛋糕...");
+        assertEquals("43.5", ((TextView) row.findViewById(R.id.tv_consume_money)).getText().toString());
     }
 
     /** M10: the member reviews with their counts; one gets a reply, another is deleted. */
