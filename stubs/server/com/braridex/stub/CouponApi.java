@@ -403,9 +403,6 @@ public final class CouponApi {
                         rows.add(voucherRow(t));
                     }
                 }
-                if (rows.isEmpty()) {
-                    return MerchantServer.reply("2", "暂无可发放的优惠券");
-                }
                 return MemberApi.page(MerchantServer.reply("1", "查询成功"), "data", rows, r);
             }
         };

@@ -630,7 +630,13 @@ public final class MiscApi {
         MerchantServer.route("/parameterQuery/getLandmark.do", new MerchantServer.Route() {
             @Override
             public JsonObject handle(StubRequest r) {
-                return strings(LANDMARKS.get(r.s("cityName") + "|" + r.s("areaName")), "1", "data");
+                JsonObject o = strings(LANDMARKS.get(r.s("cityName") + "|" + r.s("areaName")), "1", "data");
+                // none: "1" with an empty data, on which DistrictActivity clears the previous district's landmarks
+                if (!o.has("data")) {
+                    o = MerchantServer.reply("1", "暂无数据");
+                    o.add("data", new JsonArray());
+                }
+                return o;
             }
         });
         MerchantServer.route("/parameterQuery/getCityProvince.do", new MerchantServer.Route() {
@@ -657,9 +663,6 @@ public final class MiscApi {
                         o.addProperty("bankName", b[4]);
                         a.add(o);
                     }
-                }
-                if (a.size() == 0) {
-                    return MerchantServer.reply("2", "未查询到支行");
                 }
                 JsonObject o = MerchantServer.reply("1", "查询成功");
                 o.add("data", a);

@@ -616,9 +616,6 @@ public final class ValueCardApi {
                         rows.add(cardRow(c));
                     }
                 }
-                if (rows.isEmpty()) {
-                    return MerchantServer.reply("1", "该会员暂无储值卡");
-                }
                 return MemberApi.page(MerchantServer.reply("0", "查询成功"), "cardList", rows, r);
             }
         });

@@ -33,6 +33,7 @@ import com.braridex.stub.MerchantServer;
 import com.braridex.stub.ValueCardApi;
 import com.braridex.support.Screens;
 import com.braridex.valuecard.activity.UpdateHuiBalance;
+import com.braridex.valuecard.activity.ValueCardConsumeMultiActivity;
 import com.github.mikephil.charting.charts.BarChart;
 import com.google.gson.JsonObject;
 
@@ -62,6 +63,7 @@ import android.widget.ListAdapter;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -164,6 +166,14 @@ public class ValueCardJobTest {
         waitFor("the new balances", () -> texts(consume).containsAll(Arrays.asList("87.50元", "8次")), 20);
         assertEquals("87.50", ValueCardApi.card(money).balance.toPlainString());
         assertEquals(8, ValueCardApi.card(times).balance.intValue());
+        // the phone search of the several-card screen: a phone without cards leaves no card of the one before
+        final ValueCardConsumeMultiActivity multi = Robolectric.buildActivity(ValueCardConsumeMultiActivity.class).setup().get();
+        type(multi, R.id.et_phone, "13700137051");
+        click(multi, R.id.btn_search);
+        waitFor("the member's cards", () -> texts(multi).containsAll(Arrays.asList("金卡", "次卡")), 20);
+        type(multi, R.id.et_phone, "13700137059");
+        click(multi, R.id.btn_search);
+        waitFor("no card listed", () -> rows(list(multi, R.id.lv_value_card_list)) == 0, 20);
     }
 
     /** V2: a card found by its number is consumed, and the balance shown drops. */
