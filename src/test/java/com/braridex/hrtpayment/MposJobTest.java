@@ -18,6 +18,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.RectF;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -382,6 +383,13 @@ public class MposJobTest {
         Bitmap shown = ((BitmapDrawable) ((ImageView) receipt.findViewById(R.id.iv_sign)).getDrawable()).getBitmap();
         assertEquals(uploaded.getWidth(), shown.getWidth());
         assertTrue("the stroke on the receipt", dark(shown));
+        // at a size that reads (no smaller than the picture itself); no placeholder words
+        ImageView iv = (ImageView) receipt.findViewById(R.id.iv_sign);
+        RectF drawn = new RectF(iv.getDrawable().getBounds());
+        iv.getImageMatrix().mapRect(drawn);
+        assertTrue("signature drawn " + drawn, drawn.width() >= shown.getWidth());
+        assertEquals("", ((TextView) receipt.findViewById(R.id.text_info_name)).getText().toString()); // the card has no holder name
+        assertEquals("完成", ((TextView) receipt.findViewById(R.id.information_bt)).getText().toString());
 
         assertEquals("0", done.getIntent().getStringExtra("result"));
         assertEquals(balanceBefore - 1234, AcquirerHost.balance(PAN));
