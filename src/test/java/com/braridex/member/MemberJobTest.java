@@ -10,6 +10,7 @@ import static com.braridex.support.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -159,6 +160,14 @@ public class MemberJobTest {
             assertFalse(t, t.contains("查询会员")); // no placeholder words
         }
         assertFalse(record.findViewById(R.id.hrt_querymem_rl_title).isShown()); // the lists' header row
+        int[] consume = new int[2], member = new int[2], points = new int[2];
+        record.findViewById(R.id.hrt_querymem_bt_consumeinfo).getLocationOnScreen(consume);
+        record.findViewById(R.id.hrt_querymem_bt_meminfo).getLocationOnScreen(member);
+        record.findViewById(R.id.hrt_querymem_bt_pointinfo).getLocationOnScreen(points);
+        assertTrue(consume[1] == member[1] && member[1] == points[1]); // the tabs share one row
+        assertTrue(consume[0] < member[0] && member[0] < points[0]);
+        assertEquals(record.getResources().getDrawable(R.drawable.hrt_consume_searchbtn1).getConstantState(),
+                record.findViewById(R.id.hrt_querymem_bt_meminfo).getBackground().getConstantState()); // as its tap sets it
         assertEquals("50", ((TextView) record.findViewById(R.id.tv_total_point)).getText().toString());
 
         type(record, R.id.et_name, "老张");
@@ -182,15 +191,45 @@ public class MemberJobTest {
         String trade = MemberApi.addConsumption(id, 3500);
         ExtraApi.addComment(merchantID, trade, "张三", "服务很好");
         final MemberRecordActivity record = openMember("张三");
+        int[] tabs = {R.id.hrt_querymem_bt_consumeinfo, R.id.hrt_querymem_bt_meminfo, R.id.hrt_querymem_bt_pointinfo};
+        int[][] before = new int[3][2], after = new int[3][2];
+        for (int i = 0; i < 3; i++) {
+            record.findViewById(tabs[i]).getLocationOnScreen(before[i]);
+        }
 
         click(record, R.id.hrt_querymem_bt_pointinfo);
         waitFor("the points list", () -> texts(record).contains("消费") && texts(record).contains("+35"), 20);
+        for (int i = 0; i < 3; i++) {
+            record.findViewById(tabs[i]).getLocationOnScreen(after[i]);
+        }
+        assertTrue(Arrays.deepEquals(before, after)); // the tabs stay where they were
+        int[] columns = {R.id.hrt_querymem_tv_amount, R.id.hrt_querymem_tv_name, R.id.hrt_querymem_tv_cosumetime};
+        View row = rowView(record, "+35"); // type, points, time under 操作 | 积分 | 时间
+        int[] fields = {R.id.tv_type_item_score_record, R.id.tv_money_item_score_record, R.id.tv_time_item_score_record};
+        for (int i = 0; i < 3; i++) {
+            View column = record.findViewById(columns[i]), field = row.findViewById(fields[i]);
+            int[] c = new int[2], f = new int[2];
+            column.getLocationOnScreen(c);
+            field.getLocationOnScreen(f);
+            assertTrue(c[0] <= f[0] + field.getWidth() / 2 && f[0] + field.getWidth() / 2 < c[0] + column.getWidth());
+            assertEquals(row.findViewById(fields[0]).getTop(), field.getTop());
+        }
 
         click(record, R.id.hrt_querymem_bt_consumeinfo);
         waitFor("the consumption list", () -> texts(record).contains("￥35.00"), 20);
         List<String> header = new ArrayList<String>();
         collect(shown(record, R.id.hrt_querymem_rl_title), header);
         assertEquals(Arrays.asList("商户名称", "消费金额", "时间"), header);
+        row = rowView(record, "￥35.00"); // name, money, time under them
+        fields = new int[] {R.id.tv_name_item_consume_record, R.id.tv_money_item_consume_record, R.id.tv_time_item_consume_record};
+        for (int i = 0; i < 3; i++) {
+            View column = record.findViewById(columns[i]), field = row.findViewById(fields[i]);
+            int[] c = new int[2], f = new int[2];
+            column.getLocationOnScreen(c);
+            field.getLocationOnScreen(f);
+            assertTrue(c[0] <= f[0] + field.getWidth() / 2 && f[0] + field.getWidth() / 2 < c[0] + column.getWidth());
+            assertEquals(row.findViewById(fields[0]).getTop(), field.getTop());
+        }
         tapRow(record, "￥35.00");
         final ConsumeRecordDetailActivity detail = next(record, ConsumeRecordDetailActivity.class);
         waitFor("the consumption detail", () -> texts(detail).contains("35.00"), 20);
