@@ -203,33 +203,17 @@ public class MemberJobTest {
             record.findViewById(tabs[i]).getLocationOnScreen(after[i]);
         }
         assertTrue(Arrays.deepEquals(before, after)); // the tabs stay where they were
-        int[] columns = {R.id.hrt_querymem_tv_amount, R.id.hrt_querymem_tv_name, R.id.hrt_querymem_tv_cosumetime};
-        View row = rowView(record, "+35"); // type, points, time under 操作 | 积分 | 时间
-        int[] fields = {R.id.tv_type_item_score_record, R.id.tv_money_item_score_record, R.id.tv_time_item_score_record};
-        for (int i = 0; i < 3; i++) {
-            View column = record.findViewById(columns[i]), field = row.findViewById(fields[i]);
-            int[] c = new int[2], f = new int[2];
-            column.getLocationOnScreen(c);
-            field.getLocationOnScreen(f);
-            assertTrue(c[0] <= f[0] + field.getWidth() / 2 && f[0] + field.getWidth() / 2 < c[0] + column.getWidth());
-            assertEquals(row.findViewById(fields[0]).getTop(), field.getTop());
-        }
+        // type, points, time under 操作 | 积分 | 时间
+        underColumns(record, rowView(record, "+35"),
+                R.id.tv_type_item_score_record, R.id.tv_money_item_score_record, R.id.tv_time_item_score_record);
 
         click(record, R.id.hrt_querymem_bt_consumeinfo);
         waitFor("the consumption list", () -> texts(record).contains("￥35.00"), 20);
         List<String> header = new ArrayList<String>();
         collect(shown(record, R.id.hrt_querymem_rl_title), header);
         assertEquals(Arrays.asList("商户名称", "消费金额", "时间"), header);
-        row = rowView(record, "￥35.00"); // name, money, time under them
-        fields = new int[] {R.id.tv_name_item_consume_record, R.id.tv_money_item_consume_record, R.id.tv_time_item_consume_record};
-        for (int i = 0; i < 3; i++) {
-            View column = record.findViewById(columns[i]), field = row.findViewById(fields[i]);
-            int[] c = new int[2], f = new int[2];
-            column.getLocationOnScreen(c);
-            field.getLocationOnScreen(f);
-            assertTrue(c[0] <= f[0] + field.getWidth() / 2 && f[0] + field.getWidth() / 2 < c[0] + column.getWidth());
-            assertEquals(row.findViewById(fields[0]).getTop(), field.getTop());
-        }
+        underColumns(record, rowView(record, "￥35.00"), // name, money, time under them
+                R.id.tv_name_item_consume_record, R.id.tv_money_item_consume_record, R.id.tv_time_item_consume_record);
         tapRow(record, "￥35.00");
         final ConsumeRecordDetailActivity detail = next(record, ConsumeRecordDetailActivity.class);
         waitFor("the consumption detail", () -> texts(detail).contains("35.00"), 20);
@@ -363,6 +347,19 @@ public class MemberJobTest {
         SetupActivity setup = setup();
         click(setup, R.id.ll_member_comment);
         waitShows(next(setup, CommentActivity.class), "评论暂无数据");
+    }
+
+    /** The row's three fields sit side by side, each under its column of the header row. */
+    private static void underColumns(Activity record, View row, int... fields) {
+        int[] columns = {R.id.hrt_querymem_tv_amount, R.id.hrt_querymem_tv_name, R.id.hrt_querymem_tv_cosumetime};
+        for (int i = 0; i < 3; i++) {
+            View column = record.findViewById(columns[i]), field = row.findViewById(fields[i]);
+            int[] c = new int[2], f = new int[2];
+            column.getLocationOnScreen(c);
+            field.getLocationOnScreen(f);
+            assertTrue(c[0] <= f[0] + field.getWidth() / 2 && f[0] + field.getWidth() / 2 < c[0] + column.getWidth());
+            assertEquals(row.findViewById(fields[0]).getTop(), field.getTop());
+        }
     }
 
     /** Opens the member list from its tile and the named member's record. */
