@@ -160,12 +160,9 @@ public class MemberJobTest {
             assertFalse(t, t.contains("查询会员")); // no placeholder words
         }
         assertFalse(record.findViewById(R.id.hrt_querymem_rl_title).isShown()); // the lists' header row
-        int[] consume = new int[2], member = new int[2], points = new int[2];
-        record.findViewById(R.id.hrt_querymem_bt_consumeinfo).getLocationOnScreen(consume);
-        record.findViewById(R.id.hrt_querymem_bt_meminfo).getLocationOnScreen(member);
-        record.findViewById(R.id.hrt_querymem_bt_pointinfo).getLocationOnScreen(points);
-        assertTrue(consume[1] == member[1] && member[1] == points[1]); // the tabs share one row
-        assertTrue(consume[0] < member[0] && member[0] < points[0]);
+        int[][] tabs = tabs(record);
+        assertTrue(tabs[0][1] == tabs[1][1] && tabs[1][1] == tabs[2][1]); // the tabs share one row
+        assertTrue(tabs[0][0] < tabs[1][0] && tabs[1][0] < tabs[2][0]);
         assertEquals(record.getResources().getDrawable(R.drawable.hrt_consume_searchbtn1).getConstantState(),
                 record.findViewById(R.id.hrt_querymem_bt_meminfo).getBackground().getConstantState()); // as its tap sets it
         assertEquals("50", ((TextView) record.findViewById(R.id.tv_total_point)).getText().toString());
@@ -191,18 +188,11 @@ public class MemberJobTest {
         String trade = MemberApi.addConsumption(id, 3500);
         ExtraApi.addComment(merchantID, trade, "张三", "服务很好");
         final MemberRecordActivity record = openMember("张三");
-        int[] tabs = {R.id.hrt_querymem_bt_consumeinfo, R.id.hrt_querymem_bt_meminfo, R.id.hrt_querymem_bt_pointinfo};
-        int[][] before = new int[3][2], after = new int[3][2];
-        for (int i = 0; i < 3; i++) {
-            record.findViewById(tabs[i]).getLocationOnScreen(before[i]);
-        }
+        int[][] before = tabs(record);
 
         click(record, R.id.hrt_querymem_bt_pointinfo);
         waitFor("the points list", () -> texts(record).contains("消费") && texts(record).contains("+35"), 20);
-        for (int i = 0; i < 3; i++) {
-            record.findViewById(tabs[i]).getLocationOnScreen(after[i]);
-        }
-        assertTrue(Arrays.deepEquals(before, after)); // the tabs stay where they were
+        assertTrue(Arrays.deepEquals(before, tabs(record))); // the tabs stay where they were
         // type, points, time under 操作 | 积分 | 时间
         underColumns(record, rowView(record, "+35"),
                 R.id.tv_type_item_score_record, R.id.tv_money_item_score_record, R.id.tv_time_item_score_record);
@@ -347,6 +337,16 @@ public class MemberJobTest {
         SetupActivity setup = setup();
         click(setup, R.id.ll_member_comment);
         waitShows(next(setup, CommentActivity.class), "评论暂无数据");
+    }
+
+    /** Where the three tabs (消费信息, 会员信息, 积分信息) are on the screen. */
+    private static int[][] tabs(Activity record) {
+        int[] ids = {R.id.hrt_querymem_bt_consumeinfo, R.id.hrt_querymem_bt_meminfo, R.id.hrt_querymem_bt_pointinfo};
+        int[][] at = new int[3][2];
+        for (int i = 0; i < 3; i++) {
+            record.findViewById(ids[i]).getLocationOnScreen(at[i]);
+        }
+        return at;
     }
 
     /** The row's three fields sit side by side, each under its column of the header row. */
