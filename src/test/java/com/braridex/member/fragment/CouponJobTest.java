@@ -170,6 +170,7 @@ public class CouponJobTest {
         field.requestFocus();
         shadowOf(members).setCurrentFocus(field); // Robolectric keeps the activity's focus apart
         type(members, R.id.et_member_code, "13700137012");
+        assertTrue(texts(members).toString(), texts(members).contains("搜索")); // the search control shows its word
         click(members, R.id.ib_search);
         waitFor("the member found", () -> rowsShown(members, R.id.lv_data) == 1, 20);
         click(members, R.id.cb_select_member);
@@ -201,6 +202,7 @@ public class CouponJobTest {
         waitFor("the public coupons", () -> rowsShown(open, R.id.lv_data) == 2, 20);
         assertFalse(texts(open).toString().contains("草稿券"));
         type(open, R.id.et_coupon_name, "晚餐");
+        assertTrue(texts(open).toString(), texts(open).contains("搜索")); // the search control shows its word
         click(open, R.id.ib_search);
         waitFor("the coupon found", () -> rowsShown(open, R.id.lv_data) == 1 && texts(open).contains("晚餐代金券"), 20);
     }
