@@ -367,6 +367,7 @@ public class ValueCardJobTest {
                 reportRow(reports, R.drawable.valuecard_report_forms_member_balance));
         waitFor("every card", () -> rowsShown(balances, R.id.lv_member_balance_data) == 2, 20);
         type(balances, R.id.et_member_code, "13700137006");
+        assertTrue("the search button's word", texts(balances).contains("搜索"));
         click(balances, R.id.ib_search);
         waitFor("the member's card", () -> rowsShown(balances, R.id.lv_member_balance_data) == 1, 20);
         String shown = texts(balances).toString();
