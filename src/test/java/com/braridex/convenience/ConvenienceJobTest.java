@@ -86,6 +86,7 @@ public class ConvenienceJobTest {
     @Test
     public void addCreditCard() throws Exception {
         CardListActivity cards = openCards();
+        assertTrue(Screens.texts(cards).toString(), Screens.texts(cards).contains("添加")); // iv_add_card's word
         addCard(cards);
         List<String> rows = rows((ListView) cards.findViewById(R.id.lv_card), 1);
         assertTrue(rows.toString(), rows.contains("招商银行") && rows.contains("王五"));
