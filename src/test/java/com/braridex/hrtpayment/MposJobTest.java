@@ -190,6 +190,13 @@ public class MposJobTest {
 
         sellAndCheck(main, Reader.ME15C, 100000);
         assertEquals(1, MerchantServer.signatures().size()); // the signature went up before the sale
+        // the sale screen's back control reads 返回 and still leaves the screen
+        click(main, R.id.rl_mpos);
+        click(main, R.id.hrt_home_ll_sale);
+        SaleActivity again = next(main, SaleActivity.class);
+        assertTrue(Screens.texts(again).toString(), Screens.texts(again).contains("返回"));
+        click(again, R.id.hrt_home_sale_cancel);
+        assertTrue(again.isFinishing());
     }
 
     /** T2: the card in the reader and its PIN; the acquirer host answers the card's balance. */

@@ -34,6 +34,7 @@ import com.braridex.hrtpayment.activity.AssetActivity;
 import com.braridex.hrtpayment.activity.CashTransactionRrecordsActivity;
 import com.braridex.hrtpayment.activity.CompeleteActivity1;
 import com.braridex.hrtpayment.activity.FailSalesSlipActivity;
+import com.braridex.hrtpayment.activity.HelpWebViewActivity;
 import com.braridex.hrtpayment.activity.InformationActivity;
 import com.braridex.hrtpayment.activity.InformationActivity2;
 import com.braridex.hrtpayment.activity.SaleActivity;
@@ -335,6 +336,10 @@ public class MposSettingsJobTest {
         MyBankBookActivity cards = next(wallet, MyBankBookActivity.class);
         List<String> rows = rows((ListView) cards.findViewById(R.id.listview), 1);
         assertTrue(rows.toString(), rows.contains("工商银行北京分行") && rows.contains("8877"));
+        // the help control reads 帮助 and still opens the help page
+        assertTrue(Screens.texts(wallet).toString(), Screens.texts(wallet).contains("帮助"));
+        tap(wallet, R.id.iv_help);
+        next(wallet, HelpWebViewActivity.class);
     }
 
     /** T7 + T8: all the balance is withdrawn to the settlement card, the small change stays; 提现交易 lists it. */
@@ -360,6 +365,10 @@ public class MposSettingsJobTest {
         CashTransactionRrecordsActivity rec = next(wallet, CashTransactionRrecordsActivity.class);
         List<String> rows = rows(listOf(rec.getWindow().getDecorView()), 1);
         assertTrue(rows.toString(), rows.contains("提现成功"));
+        // the records screen's back control reads 返回 and still leaves it
+        assertTrue(Screens.texts(rec).toString(), Screens.texts(rec).contains("返回"));
+        click(rec, R.id.hrt_home_sale_cancel);
+        assertTrue(rec.isFinishing());
     }
 
     /** T6: all the small change goes out to another of the merchant's cards, picked from the list. */
