@@ -71,6 +71,7 @@ public class ShopJobTest {
         final DisplayGoodsActivity goods = next(main, DisplayGoodsActivity.class);
         waitFor("the goods", () -> sees(goods, "保温杯", "雨伞"), 20);
         type(goods, R.id.et_goods_code, "雨伞");
+        assertTrue("the search control shows 搜索", texts(goods).contains("搜索"));
         click(goods, R.id.ib_search);
         waitFor("the search", () -> sees(goods, "雨伞") && !texts(goods).contains("保温杯"), 20);
 
