@@ -81,6 +81,10 @@ public class MemberJobTest {
         MemberApi.addMember(merchantID, "13822223333", "李四", "", 0);
         final SearchMemberActivity search = tile(R.id.hrt_home_ll_querymem, SearchMemberActivity.class);
         waitShows(search, "张三", "李四");
+        int[] tabs = {R.id.hrt_querymem_bt_history, R.id.hrt_querymem_bt_today, R.id.hrt_querymem_bt_current};
+        int[][] before = tabRow(search, R.id.hrt_querymem_bt_history, R.drawable.hrt_consume_searchbtn1, tabs);
+        click(search, R.id.hrt_querymem_bt_today);
+        assertTrue(Arrays.deepEquals(before, tabs(search, tabs))); // the tabs stay where they were
 
         click(search, R.id.ib_search);
         final FindActivity find = next(search, FindActivity.class);
@@ -160,11 +164,7 @@ public class MemberJobTest {
             assertFalse(t, t.contains("查询会员")); // no placeholder words
         }
         assertFalse(record.findViewById(R.id.hrt_querymem_rl_title).isShown()); // the lists' header row
-        int[][] tabs = tabs(record);
-        assertTrue(tabs[0][1] == tabs[1][1] && tabs[1][1] == tabs[2][1]); // the tabs share one row
-        assertTrue(tabs[0][0] < tabs[1][0] && tabs[1][0] < tabs[2][0]);
-        assertEquals(record.getResources().getDrawable(R.drawable.hrt_consume_searchbtn1).getConstantState(),
-                record.findViewById(R.id.hrt_querymem_bt_meminfo).getBackground().getConstantState()); // as its tap sets it
+        tabRow(record, R.id.hrt_querymem_bt_meminfo, R.drawable.hrt_consume_searchbtn1, RECORD_TABS);
         assertEquals("50", ((TextView) record.findViewById(R.id.tv_total_point)).getText().toString());
 
         type(record, R.id.et_name, "老张");
@@ -188,11 +188,11 @@ public class MemberJobTest {
         String trade = MemberApi.addConsumption(id, 3500);
         ExtraApi.addComment(merchantID, trade, "张三", "服务很好");
         final MemberRecordActivity record = openMember("张三");
-        int[][] before = tabs(record);
+        int[][] before = tabs(record, RECORD_TABS);
 
         click(record, R.id.hrt_querymem_bt_pointinfo);
         waitFor("the points list", () -> texts(record).contains("消费") && texts(record).contains("+35"), 20);
-        assertTrue(Arrays.deepEquals(before, tabs(record))); // the tabs stay where they were
+        assertTrue(Arrays.deepEquals(before, tabs(record, RECORD_TABS))); // the tabs stay where they were
         // type, points, time under 操作 | 积分 | 时间
         underColumns(record, rowView(record, "+35"),
                 R.id.tv_type_item_score_record, R.id.tv_money_item_score_record, R.id.tv_time_item_score_record);
@@ -242,9 +242,12 @@ public class MemberJobTest {
         waitShows(manage, "张三", "35", "李四", "12"); // each with the points earned
         assertEquals("47", ((TextView) shown(manage, R.id.allconsume)).getText().toString());
         assertEquals("2", ((TextView) shown(manage, R.id.all_number)).getText().toString());
+        int[] tabs = {R.id.hrt_consume_bt_history, R.id.hrt_consume_bt_today, R.id.hrt_consume_bt_current};
+        int[][] before = tabRow(manage, R.id.hrt_consume_bt_history, R.drawable.hrt_consume_searchbtn1, tabs);
 
         click(manage, R.id.hrt_consume_bt_today);
         waitFor("the today list", () -> texts(manage).containsAll(Arrays.asList("张三", "李四")), 20);
+        assertTrue(Arrays.deepEquals(before, tabs(manage, tabs))); // the tabs stay where they were
     }
 
     /** M2: a member's checkout from the overview with a coupon: the platform records it, uses the coupon, gives points. */
@@ -339,13 +342,27 @@ public class MemberJobTest {
         waitShows(next(setup, CommentActivity.class), "评论暂无数据");
     }
 
-    /** Where the three tabs (消费信息, 会员信息, 积分信息) are on the screen. */
-    private static int[][] tabs(Activity record) {
-        int[] ids = {R.id.hrt_querymem_bt_consumeinfo, R.id.hrt_querymem_bt_meminfo, R.id.hrt_querymem_bt_pointinfo};
-        int[][] at = new int[3][2];
-        for (int i = 0; i < 3; i++) {
-            record.findViewById(ids[i]).getLocationOnScreen(at[i]);
+    /** The member record's three tabs: 消费信息, 会员信息, 积分信息. */
+    private static final int[] RECORD_TABS =
+            {R.id.hrt_querymem_bt_consumeinfo, R.id.hrt_querymem_bt_meminfo, R.id.hrt_querymem_bt_pointinfo};
+
+    /** Where the tabs are on the screen. */
+    static int[][] tabs(Activity a, int... ids) {
+        int[][] at = new int[ids.length][2];
+        for (int i = 0; i < ids.length; i++) {
+            a.findViewById(ids[i]).getLocationOnScreen(at[i]);
         }
+        return at;
+    }
+
+    /** The tabs share one row in this order, the start tab on its picture as its tap sets it; where they are. */
+    static int[][] tabRow(Activity a, int start, int picture, int... ids) {
+        int[][] at = tabs(a, ids);
+        for (int i = 1; i < ids.length; i++) {
+            assertTrue(at[i - 1][1] == at[i][1] && at[i - 1][0] < at[i][0]);
+        }
+        assertEquals(a.getResources().getDrawable(picture).getConstantState(),
+                a.findViewById(start).getBackground().getConstantState());
         return at;
     }
 

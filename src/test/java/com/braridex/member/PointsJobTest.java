@@ -2,6 +2,8 @@ package com.braridex.member;
 
 import static com.braridex.member.MemberJobTest.rowView;
 import static com.braridex.member.MemberJobTest.setup;
+import static com.braridex.member.MemberJobTest.tabRow;
+import static com.braridex.member.MemberJobTest.tabs;
 import static com.braridex.member.MemberJobTest.tapRow;
 import static com.braridex.member.MemberJobTest.tile;
 import static com.braridex.member.MemberJobTest.waitShows;
@@ -11,10 +13,12 @@ import static com.braridex.support.Screens.texts;
 import static com.braridex.support.Screens.type;
 import static com.braridex.support.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.content.DialogInterface;
 import android.widget.EditText;
 import android.widget.Spinner;
+import android.widget.TextView;
 
 import com.braridex.R;
 import com.braridex.member.activity.AddIntegralActivity;
@@ -29,6 +33,7 @@ import com.braridex.stub.MerchantServer;
 import com.braridex.support.Screens;
 
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.Locale;
 
@@ -148,10 +153,15 @@ public class PointsJobTest {
         MemberApi.addMember(merchantID, "13822223333", "王五", "1990-" + today, 0);
         final AddIntegralActivity list = tile(R.id.hrt_home_ll_add_point, AddIntegralActivity.class);
         waitShows(list, "张三", "王五");
+        int[] tabs = {R.id.hrt_addpoint_bt_zero, R.id.hrt_addpoint_bt_todayBirth, R.id.hrt_addpoint_bt_totalPoint};
+        int[][] before = tabRow(list, R.id.hrt_addpoint_bt_zero, R.drawable.hrt_consume_searchbtn1, tabs);
+        assertEquals("全部会员", ((TextView) list.findViewById(R.id.hrt_addpoint_bt_zero)).getText().toString());
+        assertEquals("零积分会员", ((TextView) list.findViewById(R.id.hrt_addpoint_bt_totalPoint)).getText().toString());
 
         click(list, R.id.hrt_addpoint_bt_todayBirth);
         waitFor("the birthday list", () -> !texts(list).contains("张三"), 20);
         waitShows(list, "王五");
+        assertTrue(Arrays.deepEquals(before, tabs(list, tabs))); // the tabs stay where they were
         click(list, R.id.hrt_addpoint_bt_zero); // shows all members (see AddIntegralActivity)
         waitShows(list, "张三", "王五");
         click(list, R.id.hrt_addpoint_bt_totalPoint); // shows the members with no points
