@@ -4,6 +4,7 @@ import static com.braridex.support.Screens.click;
 import static com.braridex.support.Screens.collect;
 import static com.braridex.support.Screens.listOf;
 import static com.braridex.support.Screens.next;
+import static com.braridex.support.Screens.texts;
 import static com.braridex.support.Screens.type;
 import static com.braridex.support.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -108,11 +109,25 @@ public class ReconciliationJobTest {
         Activity dz = openReconciliation();
         click(dz, R.id.hrt_ll_deal_query);
         HistertorActivity his = next(dz, HistertorActivity.class);
+        assertTrue(texts(his).contains("返回")); // the back control's word
+        int[] tabs = {R.id.bt_yesterday, R.id.bt_week, R.id.bt_more};
+        int[][] before = new int[3][2], after = new int[3][2];
+        for (int i = 0; i < 3; i++) {
+            his.findViewById(tabs[i]).getLocationOnScreen(before[i]);
+        }
+        assertTrue(before[0][1] == before[1][1] && before[1][1] == before[2][1]); // the tabs share one row
+        assertTrue(before[0][0] < before[1][0] && before[1][0] < before[2][0]);
+        assertEquals(his.getResources().getDrawable(R.drawable.hrt_consume_searchbtn1).getConstantState(),
+                his.findViewById(R.id.bt_yesterday).getBackground().getConstantState()); // onCreate loads yesterday's list
         click(his, R.id.bt_yesterday);
         List<String> rows = rowsOf(his, 1);
         assertTrue(rows.toString(), rows.contains("7.77" + his.getString(R.string.yuan)));
 
-        click(his, R.id.bt_more);
+        click(his, R.id.bt_more); // the first tap on another tab
+        for (int i = 0; i < 3; i++) {
+            his.findViewById(tabs[i]).getLocationOnScreen(after[i]);
+        }
+        assertTrue(java.util.Arrays.deepEquals(before, after)); // the tabs stay where they were
         type(his, R.id.ed_account, "7.77");
         click(his, R.id.tv_ok);
         rows = rowsOf(his, 1);
