@@ -149,15 +149,8 @@ public class HomeJobTest {
         }
         draw(main);
         Drawable d = ((ImageView) shown(main, R.id.iv_item_adv_pager)).getDrawable();
-        if (!(d instanceof BitmapDrawable)) {
-            return null;
-        }
-        Bitmap b = ((BitmapDrawable) d).getBitmap();
-        // until the download is in, the page shows the layout's placeholder
-        Bitmap placeholder = ((BitmapDrawable) main.getResources().getDrawable(android.R.drawable.ic_menu_gallery)).getBitmap();
-        boolean isPlaceholder = b == placeholder
-                || b.getWidth() == placeholder.getWidth() && b.getHeight() == placeholder.getHeight();
-        return isPlaceholder ? null : b;
+        // until the download is in, the page shows the layout's placeholder, a plain shape
+        return d instanceof BitmapDrawable ? ((BitmapDrawable) d).getBitmap() : null;
     }
 
     private static void draw(MainActivity main) {

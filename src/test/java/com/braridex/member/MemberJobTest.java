@@ -4,6 +4,8 @@ import static com.braridex.support.Screens.click;
 import static com.braridex.support.Screens.collect;
 import static com.braridex.support.Screens.next;
 import static com.braridex.support.Screens.shown;
+import static com.braridex.support.Screens.tabRow;
+import static com.braridex.support.Screens.tabs;
 import static com.braridex.support.Screens.texts;
 import static com.braridex.support.Screens.type;
 import static com.braridex.support.Screens.waitFor;
@@ -345,26 +347,6 @@ public class MemberJobTest {
     /** The member record's three tabs: 消费信息, 会员信息, 积分信息. */
     private static final int[] RECORD_TABS =
             {R.id.hrt_querymem_bt_consumeinfo, R.id.hrt_querymem_bt_meminfo, R.id.hrt_querymem_bt_pointinfo};
-
-    /** Where the tabs are on the screen. */
-    static int[][] tabs(Activity a, int... ids) {
-        int[][] at = new int[ids.length][2];
-        for (int i = 0; i < ids.length; i++) {
-            a.findViewById(ids[i]).getLocationOnScreen(at[i]);
-        }
-        return at;
-    }
-
-    /** The tabs share one row in this order, the start tab on its picture as its tap sets it; where they are. */
-    static int[][] tabRow(Activity a, int start, int picture, int... ids) {
-        int[][] at = tabs(a, ids);
-        for (int i = 1; i < ids.length; i++) {
-            assertTrue(at[i - 1][1] == at[i][1] && at[i - 1][0] < at[i][0]);
-        }
-        assertEquals(a.getResources().getDrawable(picture).getConstantState(),
-                a.findViewById(start).getBackground().getConstantState());
-        return at;
-    }
 
     /** The row's three fields sit side by side, each under its column of the header row. */
     private static void underColumns(Activity record, View row, int... fields) {

@@ -2,13 +2,13 @@ package com.braridex.member;
 
 import static com.braridex.member.MemberJobTest.rowView;
 import static com.braridex.member.MemberJobTest.setup;
-import static com.braridex.member.MemberJobTest.tabRow;
-import static com.braridex.member.MemberJobTest.tabs;
 import static com.braridex.member.MemberJobTest.tapRow;
 import static com.braridex.member.MemberJobTest.tile;
 import static com.braridex.member.MemberJobTest.waitShows;
 import static com.braridex.support.Screens.click;
 import static com.braridex.support.Screens.next;
+import static com.braridex.support.Screens.tabRow;
+import static com.braridex.support.Screens.tabs;
 import static com.braridex.support.Screens.texts;
 import static com.braridex.support.Screens.type;
 import static com.braridex.support.Screens.waitFor;

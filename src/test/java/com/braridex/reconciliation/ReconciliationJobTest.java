@@ -2,8 +2,11 @@ package com.braridex.reconciliation;
 
 import static com.braridex.support.Screens.click;
 import static com.braridex.support.Screens.collect;
+import static com.braridex.support.Screens.draw;
 import static com.braridex.support.Screens.listOf;
 import static com.braridex.support.Screens.next;
+import static com.braridex.support.Screens.tabRow;
+import static com.braridex.support.Screens.tabs;
 import static com.braridex.support.Screens.texts;
 import static com.braridex.support.Screens.type;
 import static com.braridex.support.Screens.waitFor;
@@ -23,6 +26,8 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.view.View;
+import android.view.View.MeasureSpec;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -111,23 +116,20 @@ public class ReconciliationJobTest {
         HistertorActivity his = next(dz, HistertorActivity.class);
         assertTrue(texts(his).contains("返回")); // the back control's word
         int[] tabs = {R.id.bt_yesterday, R.id.bt_week, R.id.bt_more};
-        int[][] before = new int[3][2], after = new int[3][2];
-        for (int i = 0; i < 3; i++) {
-            his.findViewById(tabs[i]).getLocationOnScreen(before[i]);
-        }
-        assertTrue(before[0][1] == before[1][1] && before[1][1] == before[2][1]); // the tabs share one row
-        assertTrue(before[0][0] < before[1][0] && before[1][0] < before[2][0]);
-        assertEquals(his.getResources().getDrawable(R.drawable.hrt_consume_searchbtn1).getConstantState(),
-                his.findViewById(R.id.bt_yesterday).getBackground().getConstantState()); // onCreate loads yesterday's list
+        int[][] before = tabRow(his, R.id.bt_yesterday, R.drawable.hrt_consume_searchbtn1, tabs); // yesterday's list first
         click(his, R.id.bt_yesterday);
         List<String> rows = rowsOf(his, 1);
         assertTrue(rows.toString(), rows.contains("7.77" + his.getString(R.string.yuan)));
 
-        click(his, R.id.bt_more); // the first tap on another tab
-        for (int i = 0; i < 3; i++) {
-            his.findViewById(tabs[i]).getLocationOnScreen(after[i]);
-        }
-        assertTrue(java.util.Arrays.deepEquals(before, after)); // the tabs stay where they were
+        click(his, R.id.bt_week); // the first tap on another tab
+        assertTrue(java.util.Arrays.deepEquals(before, tabs(his, tabs))); // the tabs stay where they were
+        rowsOf(his, 3); // the week's three sales
+        his.findViewById(R.id.bt_more).performClick();
+        View root = his.getWindow().getDecorView(); // the next frame, before the list's answer is in
+        root.measure(MeasureSpec.makeMeasureSpec(root.getWidth(), MeasureSpec.EXACTLY),
+                MeasureSpec.makeMeasureSpec(root.getHeight(), MeasureSpec.EXACTLY));
+        root.layout(0, 0, root.getWidth(), root.getHeight());
+        draw(root);
         type(his, R.id.ed_account, "7.77");
         click(his, R.id.tv_ok);
         rows = rowsOf(his, 1);

@@ -1,5 +1,7 @@
 package com.braridex.support;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -223,6 +225,26 @@ public final class Screens {
         return out;
     }
 
+    /** Where the tabs are on the screen. */
+    public static int[][] tabs(Activity a, int... ids) {
+        int[][] at = new int[ids.length][2];
+        for (int i = 0; i < ids.length; i++) {
+            a.findViewById(ids[i]).getLocationOnScreen(at[i]);
+        }
+        return at;
+    }
+
+    /** The tabs share one row in this order, the start tab on its picture as its tap sets it; where they are. */
+    public static int[][] tabRow(Activity a, int start, int picture, int... ids) {
+        int[][] at = tabs(a, ids);
+        for (int i = 1; i < ids.length; i++) {
+            assertTrue(at[i - 1][1] == at[i][1] && at[i - 1][0] < at[i][0]);
+        }
+        assertEquals(a.getResources().getDrawable(picture).getConstantState(),
+                a.findViewById(start).getBackground().getConstantState());
+        return at;
+    }
+
     /** Draws the window into target/<name>.png (needs native graphics). */
     public static File picture(Activity a, String name) throws Exception {
         Bitmap bitmap = draw(a.getWindow().getDecorView());
@@ -247,7 +269,7 @@ public final class Screens {
         b.copyPixelsToBuffer(ByteBuffer.allocate(b.getByteCount()));
     }
 
-    private static Bitmap draw(View root) {
+    public static Bitmap draw(View root) {
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
         return bitmap;

@@ -527,6 +527,7 @@ public class HistertorActivity extends BaseActivity implements View.OnClickListe
 				bt_more.setTextColor(Color.parseColor("#FF5816"));
 				if (mHistertorAdapter != null) {
 					mHistertorAdapter.histertorInfos.clear();
+					mHistertorAdapter.notifyDataSetChanged();
 				}
 				ll_changes.setVisibility(View.GONE);
 				tv_ok.setVisibility(View.GONE);
@@ -546,6 +547,7 @@ public class HistertorActivity extends BaseActivity implements View.OnClickListe
 				bt_more.setTextColor(Color.parseColor("#FF5816"));
 				if (mHistertorAdapter != null) {
 					mHistertorAdapter.histertorInfos.clear();
+					mHistertorAdapter.notifyDataSetChanged();
 				}
 				ll_changes.setVisibility(View.GONE);
 				tv_ok.setVisibility(View.GONE);
@@ -565,6 +567,7 @@ public class HistertorActivity extends BaseActivity implements View.OnClickListe
 				bt_more.setTextColor(Color.parseColor("#FFFFFF"));
 				if (mHistertorAdapter != null) {
 					mHistertorAdapter.histertorInfos.clear();
+					mHistertorAdapter.notifyDataSetChanged();
 				}
 				ll_changes.setVisibility(View.VISIBLE);
 				tv_ok.setVisibility(View.VISIBLE);
