@@ -11,11 +11,9 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.support.v4.view.ViewPager;
-import android.view.View;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.ImageView;
@@ -147,15 +145,10 @@ public class HomeJobTest {
         if (ads.getCurrentItem() != page) {
             return null;
         }
-        draw(main);
+        Screens.draw(main.getWindow().getDecorView());
         Drawable d = ((ImageView) shown(main, R.id.iv_item_adv_pager)).getDrawable();
         // until the download is in, the page shows the layout's placeholder, a plain shape
         return d instanceof BitmapDrawable ? ((BitmapDrawable) d).getBitmap() : null;
-    }
-
-    private static void draw(MainActivity main) {
-        View root = main.getWindow().getDecorView();
-        root.draw(new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888)));
     }
 
     private static MainActivity logIn() throws Exception {
