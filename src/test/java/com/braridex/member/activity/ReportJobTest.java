@@ -98,6 +98,7 @@ public class ReportJobTest {
 
         type(rep, R.id.et_day, "");
         type(rep, R.id.et_money, "10");
+        assertEquals("请输入消费次数", ((TextView) rep.findViewById(R.id.et_number)).getHint().toString());
         type(rep, R.id.et_number, "2");
         click(rep, R.id.bt_search);
         waitFor("the filtered report", () -> texts(rep).contains("1人"), 20);
@@ -147,6 +148,7 @@ public class ReportJobTest {
         click(main, R.id.rl_hyb);
         click(main, R.id.hrt_home_ll_data);
         DataActivity data = next(main, DataActivity.class);
+        org.junit.Assert.assertTrue(texts(data).toString(), texts(data).containsAll(java.util.Arrays.asList("今日数据", "历史数据", "会员报表")));
         click(data, rowId);
         return next(data, screen);
     }

@@ -74,6 +74,7 @@ public class CouponJobTest {
         MemberApi.giveCoupon(member, "五元券", 500, "2099-12-31");
 
         final PayCouponActivity pay = open(R.id.ll_buy_coupon, PayCouponActivity.class);
+        assertEquals("请输入券码", ((TextView) pay.findViewById(R.id.et_coupon_name)).getHint().toString());
         final ListView list = list(pay, R.id.lv_data);
         waitFor("the waiting coupons", () -> list.getAdapter() != null && rows(list) == 2, 20);
         type(pay, R.id.et_coupon_name, CouponApi.coupon(couponID).couponCode);
@@ -283,6 +284,7 @@ public class CouponJobTest {
         click(main, R.id.rl_coupon);
         click(main, R.id.ll_create_coupon);
         assertEquals("您没有此权限", ShadowToast.getTextOfLatestToast());
+        assertTrue(texts(main).toString(), texts(main).contains("优惠券销券"));
         click(main, R.id.ll_buy_coupon);
         next(main, PayCouponActivity.class);
     }
@@ -300,6 +302,7 @@ public class CouponJobTest {
         pickDate(make, R.id.end_date, 2099, 11, 31);
         click(make, R.id.fetch_ways);
         CouponCreateFetchWaysActivity ways = next(make, CouponCreateFetchWaysActivity.class);
+        assertEquals("消费返券", text(ways, R.id.is_after_consume));
         click(ways, R.id.is_after_consume);
         click(ways, R.id.btn_ok);
         returnTo(make, ways);
