@@ -7,6 +7,7 @@ import static com.braridex.support.Screens.type;
 import static com.braridex.support.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -30,6 +31,7 @@ import com.braridex.valuecard.activity.ExchangeStreamActivity;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 
@@ -148,7 +150,7 @@ public class ReportJobTest {
         click(main, R.id.rl_hyb);
         click(main, R.id.hrt_home_ll_data);
         DataActivity data = next(main, DataActivity.class);
-        org.junit.Assert.assertTrue(texts(data).toString(), texts(data).containsAll(java.util.Arrays.asList("今日数据", "历史数据", "会员报表")));
+        assertTrue(texts(data).toString(), texts(data).containsAll(Arrays.asList("今日数据", "历史数据", "会员报表")));
         click(data, rowId);
         return next(data, screen);
     }
@@ -166,7 +168,7 @@ public class ReportJobTest {
     /** True when the screen shows all the texts; lets the clock run a frame first, so lists lay out their rows. */
     static boolean sees(Activity a, String... wanted) {
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
-        return texts(a).containsAll(java.util.Arrays.asList(wanted));
+        return texts(a).containsAll(Arrays.asList(wanted));
     }
 
     /** Taps the list row that shows the text. */
