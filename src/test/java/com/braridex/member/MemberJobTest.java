@@ -295,10 +295,12 @@ public class MemberJobTest {
         click(non, R.id.btn_nonmember_consume);
         assertEquals("产品还未选择哦", ShadowToast.getTextOfLatestToast());
 
+        assertEquals("选择消费商品", ((TextView) non.findViewById(R.id.btn_change_project)).getText().toString());
         click(non, R.id.btn_change_project);
         final DisplayGoodsActivity goods = next(non, DisplayGoodsActivity.class);
         waitShows(goods, "蛋糕");
         for (String name : new String[] {"拿铁", "蛋糕"}) {
+            assertEquals("选择", ((TextView) rowView(goods, name).findViewById(R.id.cb_select_member)).getText().toString());
             rowView(goods, name).findViewById(R.id.cb_select_member).performClick();
         }
         click(goods, R.id.bt_confirm);

@@ -70,6 +70,7 @@ public class ShopJobTest {
         click(main, R.id.ll_add_goods);
         final DisplayGoodsActivity goods = next(main, DisplayGoodsActivity.class);
         waitFor("the goods", () -> sees(goods, "保温杯", "雨伞"), 20);
+        assertEquals("请输入商品名称", ((TextView) goods.findViewById(R.id.et_goods_code)).getHint().toString());
         type(goods, R.id.et_goods_code, "雨伞");
         assertTrue("the search control shows 搜索", texts(goods).contains("搜索"));
         click(goods, R.id.ib_search);
@@ -128,7 +129,9 @@ public class ShopJobTest {
         click(add, R.id.btn_addgoods_save);
         assertEquals(add.getString(R.string.not_null), ShadowToast.getTextOfLatestToast());
         type(add, R.id.et_goods_price, "39.00");
+        assertEquals("请输入商品描述", ((TextView) add.findViewById(R.id.et_goods_integral)).getHint().toString());
         type(add, R.id.et_goods_integral, "不锈钢");
+        assertEquals("可积分兑换", ((TextView) add.findViewById(R.id.rb_yes)).getText().toString());
         click(add, R.id.rb_yes);
         type(add, R.id.et_exchange_integral, "300");
         click(add, R.id.btn_addgoods_save);
@@ -195,6 +198,7 @@ public class ShopJobTest {
         click(dishes, R.id.iv_head_right_plus);
         final HandleDishActivity add = next(dishes, HandleDishActivity.class);
         type(add, R.id.et_dish_name, "宫保鸡丁");
+        assertEquals("确定添加", ((TextView) add.findViewById(R.id.bt_bink_sure)).getText().toString());
         click(add, R.id.bt_bink_sure);
         assertEquals(add.getString(R.string.dish_name_price), ShadowToast.getTextOfLatestToast());
         type(add, R.id.et_dish_price, "28");
