@@ -44,6 +44,7 @@ public class PasswordJobTest {
     public void smsCodeThenNewPassword() throws Exception {
         FindPasswordActivity find = openFind();
         type(find, R.id.et_number, PHONE);
+        assertEquals("获取验证码", ((android.widget.TextView) find.findViewById(R.id.btn_get_code)).getText().toString());
         click(find, R.id.btn_get_code);
         expectToast("验证码已发送");
         assertEquals("0", MerchantServer.lastCodeChannel(PHONE));
@@ -72,6 +73,7 @@ public class PasswordJobTest {
     public void voiceCodeChecks() throws Exception {
         FindPasswordActivity find = openFind();
         type(find, R.id.et_number, PHONE);
+        assertEquals("语音验证码", ((android.widget.TextView) find.findViewById(R.id.tv_user_speech)).getText().toString());
         click(find, R.id.tv_user_speech);
         expectToast("语音验证码已发送，请注意接听");
         assertEquals("1", MerchantServer.lastCodeChannel(PHONE));

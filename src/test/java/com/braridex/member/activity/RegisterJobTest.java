@@ -53,6 +53,7 @@ public class RegisterJobTest {
     public void registeredMerchantCanLogIn() throws Exception {
         RegisterActivity reg = openRegister();
         type(reg, R.id.et_register_number, PHONE);
+        assertEquals("获取验证码", ((android.widget.TextView) shown(reg, R.id.btn_get_register_code)).getText().toString());
         click(reg, R.id.btn_get_register_code);
         expectToast(reg.getString(R.string.send_code_hint));
         String code = MerchantServer.lastSmsCode(PHONE);
@@ -98,6 +99,7 @@ public class RegisterJobTest {
         assertNull(MerchantServer.lastSmsCode("13600136001"));
 
         type(reg, R.id.et_register_number, PHONE);
+        assertEquals("我已阅读并同意《用户协议》", ((CheckBox) shown(reg, R.id.cb_pack)).getText().toString());
         click(reg, R.id.cb_pack);
         expectToast("请先输入正确手机号和验证码");
         assertFalse(((CheckBox) shown(reg, R.id.cb_pack)).isChecked());

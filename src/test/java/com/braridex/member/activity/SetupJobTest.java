@@ -236,6 +236,7 @@ public class SetupJobTest {
     @Test
     public void saveMyCode() throws Exception {
         SetupActivity setup = setup(PHONE, PASSWORD);
+        assertEquals("我的二维码", ((android.widget.TextView) ((android.view.ViewGroup) setup.findViewById(R.id.ll_code)).getChildAt(0)).getText().toString());
         click(setup, R.id.ll_code);
         MyCodeActivity code = next(setup, MyCodeActivity.class);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED); // a phone with an SD card
@@ -251,6 +252,7 @@ public class SetupJobTest {
     public void checkForUpdate() throws Exception {
         MiscApi.publishVersion("6.06", "当前版本", new byte[] {1});
         final SetupActivity setup = setup(PHONE, PASSWORD);
+        assertEquals("检查更新", ((android.widget.TextView) ((android.view.ViewGroup) setup.findViewById(R.id.ll_update_version)).getChildAt(0)).getText().toString());
         click(setup, R.id.ll_update_version);
         waitFor("the answer", () -> ShadowToast.showedToast(setup.getString(R.string.newest_version_hint)), 20);
 
