@@ -42,6 +42,7 @@ import com.braridex.member.activity.SelectMemberMultiActivity;
 import com.braridex.member.activity.SendpushMessageActivity;
 import com.braridex.member.activity.SetupActivity;
 import com.braridex.member.activity.updatePhoneActivity;
+import com.braridex.member.utils.SharedPreferencesUtil;
 import com.braridex.stub.ExtraApi;
 import com.braridex.stub.MemberApi;
 import com.braridex.stub.MerchantServer;
@@ -49,8 +50,10 @@ import com.braridex.support.Screens;
 
 import com.google.gson.JsonObject;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Date;
 import java.util.List;
 
 import org.junit.Before;
@@ -223,6 +226,12 @@ public class MemberJobTest {
         click(record, R.id.ll_phone_update);
         final updatePhoneActivity change = next(record, updatePhoneActivity.class);
         type(change, R.id.et_new_number, "13855556666");
+        SharedPreferencesUtil prefs = SharedPreferencesUtil.getInstance(change);
+        prefs.putKey("smscount", "5"); // five codes asked for just now: the button is locked for 30 minutes
+        prefs.putKey("smstime", new SimpleDateFormat("yy-MM-dd HH:mm:ss").format(new Date()));
+        click(change, R.id.btn_new_number_code);
+        assertEquals("获取验证码过于频繁，请30分钟后再发送", ShadowToast.getTextOfLatestToast());
+        prefs.putKey("smscount", "0");
         click(change, R.id.btn_new_number_code);
         waitFor("the code", () -> MerchantServer.lastSmsCode("13855556666") != null, 20);
 

@@ -135,7 +135,7 @@ public class updatePhoneActivity extends BaseActivity implements View.OnClickLis
                             if ((System.currentTimeMillis() - d.getTime())
                                     / 1000 / 60 <= 30) {
                                 Toast.makeText(updatePhoneActivity.this,
-                                        getString(R.string.send_msg_hint2)
+                                        getString(R.string.send_msg_hint1)
                                                 + (30 - (System.currentTimeMillis() - d
                                                 .getTime()) / 1000 / 60)
 
