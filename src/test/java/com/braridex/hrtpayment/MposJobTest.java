@@ -340,10 +340,12 @@ public class MposJobTest {
         waitFor("the merchant's name", () -> "张三".equals(
                 ((TextView) start.findViewById(R.id.mpos_verification_start_name)).getText().toString()), 20);
         reader.insertCard();
+        assertEquals("刷卡获取卡信息", ((TextView) start.findViewById(R.id.mpos_verification_start_btn_card_info)).getText().toString());
         click(start, R.id.mpos_verification_start_btn_card_info);
         waitFor("the card number", () -> PAN.equals(
                 ((TextView) start.findViewById(R.id.mpos_verification_start_card)).getText().toString()), 20);
         Reader.removeCards();
+        assertEquals("提交验证", ((TextView) start.findViewById(R.id.mpos_verification_start_btn)).getText().toString());
         click(start, R.id.mpos_verification_start_btn);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         IdentityVerificationResult result = next(start, IdentityVerificationResult.class);

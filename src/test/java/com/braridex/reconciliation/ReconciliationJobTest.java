@@ -130,6 +130,7 @@ public class ReconciliationJobTest {
                 MeasureSpec.makeMeasureSpec(root.getHeight(), MeasureSpec.EXACTLY));
         root.layout(0, 0, root.getWidth(), root.getHeight());
         draw(root);
+        assertEquals("请输入交易金额", ((TextView) his.findViewById(R.id.ed_account)).getHint().toString());
         type(his, R.id.ed_account, "7.77");
         click(his, R.id.tv_ok);
         rows = rowsOf(his, 1);
