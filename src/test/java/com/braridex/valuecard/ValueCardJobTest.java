@@ -366,6 +366,7 @@ public class ValueCardJobTest {
         final MemberBalanceReport balances = fromReports(reports, MemberBalanceReport.class,
                 reportRow(reports, R.drawable.valuecard_report_forms_member_balance));
         waitFor("every card", () -> rowsShown(balances, R.id.lv_member_balance_data) == 2, 20);
+        assertEquals("请输入手机号或姓名", ((EditText) shown(balances, R.id.et_member_code)).getHint().toString());
         type(balances, R.id.et_member_code, "13700137006");
         assertTrue("the search button's word", texts(balances).contains("搜索"));
         click(balances, R.id.ib_search);
@@ -445,6 +446,7 @@ public class ValueCardJobTest {
         assertEquals("2 笔", ((android.widget.TextView) shown(pay, R.id.tv_allcount)).getText().toString());
         assertEquals("79.20 元", ((android.widget.TextView) shown(pay, R.id.tv_hybpay_all)).getText().toString());
 
+        assertEquals("联系方式/订单号（后4位）", ((EditText) shown(pay, R.id.et_order_code)).getHint().toString());
         type(pay, R.id.et_order_code, food.substring(16));
         click(pay, R.id.add_dispaly_goods_integral);
         waitFor("the order found", () -> rowsShown(pay, R.id.lv_member_hui_data) == 1, 20);
@@ -554,6 +556,7 @@ public class ValueCardJobTest {
         final EditText card = (EditText) shown(top, R.id.et_huipay_num);
         waitFor("the hui card", () -> "6200001234".equals(card.getText().toString()), 20);
         assertEquals("100.00", ((EditText) shown(top, R.id.et_huipay_balance)).getText().toString());
+        assertEquals("请输入充值金额", ((EditText) shown(top, R.id.et_input_hui_pay)).getHint().toString());
         type(top, R.id.et_input_hui_pay, "50");
         type(top, R.id.et_give_money, "5");
         click(top, R.id.btn_submit_recharge);
