@@ -532,7 +532,8 @@ public final class ExtraApi {
                     ValueCardApi.Template t = ValueCardApi.TEMPLATES.get(c.templateID);
                     MemberApi.Member m = MemberApi.MEMBERS.get(c.memberID);
                     if (t == null || m == null || !t.merchantID.equals(r.s("merId"))
-                            || (!code.isEmpty() && !m.phone.contains(code) && !(m.realName + m.alias).contains(code))) {
+                            || (!code.isEmpty() && !c.cardCode.contains(code) && !m.phone.contains(code)
+                            && !(m.realName + m.alias).contains(code))) {
                         continue;
                     }
                     JsonObject o = new JsonObject();

@@ -366,8 +366,8 @@ public class ValueCardJobTest {
         final MemberBalanceReport balances = fromReports(reports, MemberBalanceReport.class,
                 reportRow(reports, R.drawable.valuecard_report_forms_member_balance));
         waitFor("every card", () -> rowsShown(balances, R.id.lv_member_balance_data) == 2, 20);
-        assertEquals("请输入手机号或姓名", ((EditText) shown(balances, R.id.et_member_code)).getHint().toString());
-        type(balances, R.id.et_member_code, "13700137006");
+        assertEquals("请输入卡号", ((EditText) shown(balances, R.id.et_member_code)).getHint().toString());
+        type(balances, R.id.et_member_code, ValueCardApi.card(silver).cardCode);
         assertTrue("the search button's word", texts(balances).contains("搜索"));
         click(balances, R.id.ib_search);
         waitFor("the member's card", () -> rowsShown(balances, R.id.lv_member_balance_data) == 1, 20);
