@@ -96,7 +96,9 @@ public class ConvenienceJobTest {
     @Test
     public void creditLimitAboveMillionRefused() throws Exception {
         CardAddActivity add = openAdd(openCards());
+        assertEquals("请输入信用额度", ((EditText) add.findViewById(R.id.et_credit_line)).getHint().toString());
         type(add, R.id.et_credit_line, "1000001");
+        assertEquals("请输入信用卡卡号", ((EditText) add.findViewById(R.id.et_card_num)).getHint().toString());
         type(add, R.id.et_card_num, CARD);
         click(add, R.id.btn_head_right);
         assertTrue(ShadowToast.showedToast("信用卡额度最高100w"));
@@ -137,6 +139,7 @@ public class ConvenienceJobTest {
         LifeActivity life = next(main, LifeActivity.class);
         life.findViewById(R.id.layout_life3).performClick();
         LifePhoneActivity top = next(life, LifePhoneActivity.class);
+        assertEquals("请输入手机号码", ((EditText) top.findViewById(R.id.et_phone_number)).getHint().toString());
         type(top, R.id.et_phone_number, "13800138000");
         click(top, R.id.ll_cost);
         AlertDialog amounts = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -168,6 +171,7 @@ public class ConvenienceJobTest {
         rows(list, 1);
         list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
         QueryBillActivity bill = next(cards, QueryBillActivity.class);
+        assertEquals("请输入还款金额", ((EditText) bill.findViewById(R.id.et_bill_value)).getHint().toString());
         type(bill, R.id.et_bill_value, "120.50");
         ME15CReader.insertCard(PAN, PAN + "=" + "2812" + "220" + "12345678901", "2812", PIN);
         click(bill, R.id.btn_repayment);

@@ -355,6 +355,7 @@ public class MposSettingsJobTest {
         final Dialog sure = ShadowDialog.getLatestDialog();
         waitFor("the card's last digits", () -> ((TextView) sure.findViewById(R.id.public_voice)).getText()
                 .toString().endsWith("8877"), 20);
+        assertEquals("确认提现", ((TextView) sure.findViewById(R.id.btn_public_voice_submit)).getText().toString());
         sure.findViewById(R.id.btn_public_voice_submit).performClick();
         waitFor("the answer", () -> ShadowToast.showedToast("提现申请已提交"), 20);
         assertEquals(0, HrtAppApi.microMerchant(MID).balance);
