@@ -540,13 +540,13 @@ public class ArqEmvLib extends ArqServerFunction
         } else {
             trans.setArqTimeOut();
             trans.appendParameter((byte)result.ordinal());
-            // The amount is scaled by 100 and truncated toward zero, so 12.34 becomes 1234 and
-            // 12.349 also becomes 1234. Six BCD bytes hold 12 digits.
-            ArqConverts.dec2Bcd((long)(cash * 100), bcd, 0, 6);
+            // The amount is scaled by 100 and rounded to the nearest unit, so 12.34 becomes 1234
+            // and 12.349 becomes 1235. Six BCD bytes hold 12 digits.
+            ArqConverts.dec2Bcd(Math.round(cash * 100), bcd, 0, 6);
             trans.appendParameter(bcd, 6);
             // The same bcd array is reused. This is safe because appendParameter has already been
             // called with the cash bytes.
-            ArqConverts.dec2Bcd((long)(cashback * 100), bcd, 0, 6);
+            ArqConverts.dec2Bcd(Math.round(cashback * 100), bcd, 0, 6);
             trans.appendParameter(bcd, 6);
             int ret = sendRecvMessage(CMD_TYPE_EMVLIB, CMD_REQUEST_INPUT_MONEY_DONE, trans);
             if (ret < 0) {
@@ -577,9 +577,9 @@ public class ArqEmvLib extends ArqServerFunction
         unRegisterAll();
         ArqSimpleTransceiver trans = new ArqSimpleTransceiver();
         trans.appendParameter((short)EMVLIB_SUCCESS);
-        ArqConverts.dec2Bcd((long)(cash * 100), bcd, 0, 6);
+        ArqConverts.dec2Bcd(Math.round(cash * 100), bcd, 0, 6);
         trans.appendParameter(bcd, 6);
-        ArqConverts.dec2Bcd((long)(cashback * 100), bcd, 0, 6);
+        ArqConverts.dec2Bcd(Math.round(cashback * 100), bcd, 0, 6);
         trans.appendParameter(bcd, 6);
         if (sendMessage(CMD_TYPE_EMVLIB, RSPD_INPUT_MONEY_DONE_NOTICE, trans) < 0) {
             Log.e(TAG, "IO Error!");
