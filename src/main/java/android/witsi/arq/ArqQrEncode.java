@@ -9,6 +9,7 @@ import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 
 import java.io.UnsupportedEncodingException;
+import java.util.Locale;
 
 public class ArqQrEncode extends ArqServerFunction {
 	private static final byte CMD_TYPE_QR = (byte) 0xe5;
@@ -156,8 +157,8 @@ response：
         trans.setArqTimeOut();
         int ret = -1;
 
-		    // String.format uses the default locale, which decides the decimal separator.
-		    trans.appendParameter(String.format("%.2f", price));
+		    // String.format is given Locale.US so the decimal separator is always '.'.
+		    trans.appendParameter(String.format(Locale.US, "%.2f", price));
     
        ret = sendRecvMessage(CMD_TYPE_QR, CMD_QR_DMF_PRE_RQ_DATA, trans);
        if (ret < 0) {
@@ -383,7 +384,7 @@ response：
             
             // When the value opens with a quote, both ends are pulled in by one to drop the
             // surrounding quotes, e.g. "qr_code":"abc", gives abc.
-            if (retVal.indexOf("\"") == index) {
+            if (retVal.startsWith("\"", index)) {
                 index = index + 1;
                 end = end - 1;
             } 
