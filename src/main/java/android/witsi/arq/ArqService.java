@@ -285,9 +285,8 @@ public class ArqService {
             timeout -= 50;
             ArqConverts.ProgramSleep(50);
             byte[] tmpBuf = mDataTransmit._arq_receive_frame();
-            if (tmpBuf == null)
-                continue;
-            RecvBuff.write(tmpBuf, 0, tmpBuf.length);
+            if (tmpBuf != null)
+                RecvBuff.write(tmpBuf, 0, tmpBuf.length);
             tmpBuf = RecvBuff.toByteArray();
             // pos indexes the accumulated RecvBuff contents, so bytes already parsed in an earlier
             // iteration are not read again.
@@ -457,6 +456,8 @@ public class ArqService {
         return ret;
     }
 
+    private final Object sendReceiveLock = new Object();
+
     /**
      * 发送数据，接收数据，并返回数据。
      * 
@@ -467,44 +468,46 @@ public class ArqService {
      */
     public int arqSendReceive(byte[] srbuf, int bufLen, int timeout) {
 
-        synchronized (notice) {
-            // Must be set before sending so the receiver thread can match a fast reply.
-            notice.setTypeAndId(srbuf[0], srbuf[1]);
-            notice.setRecvFlag(false);
-        }
-
-        // Send frame to devices.
-        addFrameSequence();
-        int ret;
-        ret = arqSendFrame(srbuf);
-
-        if (ret == 0) {
-            // Wait for watching dog detected receiver returned.
-            do {
-                try {
-                    Thread.sleep(5);
-                } catch (InterruptedException e) {
-                    Log.d(TAG, "Waiting didnt work!!");
-                    e.printStackTrace();
-                }
-                synchronized (notice) {
-                    if (notice.getRecvFlag()) {
-                        notice.readArrayBytes(srbuf);
-                        break;
-                    }
-                }
-                // Waits in 5 ms steps; the reply is copied into srbuf, overwriting the request.
-                timeout -= 5;
-            } while (timeout > 0);
-
-            // A timeout returns -3 even though the send itself succeeded.
-            if (timeout <= 0) {
-                ret = -3;
+        synchronized (sendReceiveLock) {
+            synchronized (notice) {
+                // Must be set before sending so the receiver thread can match a fast reply.
+                notice.setTypeAndId(srbuf[0], srbuf[1]);
+                notice.setRecvFlag(false);
             }
-        } else {
-            Log.e(TAG, "Send frame failed. ret = " + ret);
-        }
 
-        return ret;
+            // Send frame to devices.
+            addFrameSequence();
+            int ret;
+            ret = arqSendFrame(srbuf);
+
+            if (ret == 0) {
+                // Wait for watching dog detected receiver returned.
+                do {
+                    try {
+                        Thread.sleep(5);
+                    } catch (InterruptedException e) {
+                        Log.d(TAG, "Waiting didnt work!!");
+                        e.printStackTrace();
+                    }
+                    synchronized (notice) {
+                        if (notice.getRecvFlag()) {
+                            notice.readArrayBytes(srbuf);
+                            break;
+                        }
+                    }
+                    // Waits in 5 ms steps; the reply is copied into srbuf, overwriting the request.
+                    timeout -= 5;
+                } while (timeout > 0);
+
+                // A timeout returns -3 even though the send itself succeeded.
+                if (timeout <= 0) {
+                    ret = -3;
+                }
+            } else {
+                Log.e(TAG, "Send frame failed. ret = " + ret);
+            }
+
+            return ret;
+        }
     }
 }
