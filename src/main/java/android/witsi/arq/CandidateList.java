@@ -58,7 +58,7 @@ public class CandidateList implements Parcelable
 		out.writeInt(mTimeOut);
 		out.writeInt(mTimes);
 		out.writeInt(mNum);
-		out.writeStringArray(mCandidateList);
+		out.writeStringArray(mCandidateList != null ? mCandidateList : new String[0]);
 	}
 
 	/**
