@@ -1,5 +1,6 @@
 package android.witsi.arq;
 
+import android.os.BadParcelableException;
 import android.os.Parcel;
 import android.os.Parcelable;
 
@@ -32,6 +33,9 @@ public class CertBlkList implements Parcelable {
      */
     public CertBlkList(Parcel source){
     	mCertBlkNum = source.readInt();
+    	if (mCertBlkNum < 0 || mCertBlkNum > source.dataAvail()) {
+    		throw new BadParcelableException("Invalid CertBlkList count: " + mCertBlkNum);
+    	}
     	ridList = new String[mCertBlkNum];
     	snList = new int[mCertBlkNum];
     	indexList = new int[mCertBlkNum];
@@ -54,9 +58,9 @@ public class CertBlkList implements Parcelable {
     @Override
     public void writeToParcel(Parcel dest, int flags) {
     	dest.writeInt(mCertBlkNum);
-    	dest.writeStringArray(ridList);
-    	dest.writeIntArray(snList);
-    	dest.writeIntArray(indexList);
+    	dest.writeStringArray(ridList != null ? ridList : new String[0]);
+    	dest.writeIntArray(snList != null ? snList : new int[0]);
+    	dest.writeIntArray(indexList != null ? indexList : new int[0]);
     }
     
     /**
