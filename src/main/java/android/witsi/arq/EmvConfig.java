@@ -33,7 +33,7 @@ public class EmvConfig implements Serializable {
 	
 	/** 高字节为mAddCap的字节下标,低字节为位掩码 */
 	private final short ADD_CAP_TABLE[] = {
-				0x0080, 0x0040, 0x0020, 0x0010, 0x0008, 0x0004, 0x0002, 0x0001, 0x0018 ,
+				0x0080, 0x0040, 0x0020, 0x0010, 0x0008, 0x0004, 0x0002, 0x0001, 0x0180 ,
 				0x0280, 0x0240, 0x0220, 0x0210, 0x0380, 0x0340, 0x0320, 0x0310, 0x0302,
 				0x0301, 0x0480, 0x0440, 0x0420, 0x0410,	0x0408, 0x0404, 0x0402, 0x0401	
 				};
@@ -809,8 +809,8 @@ public class EmvConfig implements Serializable {
 		}else{
 		int val =  ADD_CAP_TABLE[opt.ordinal()];
 
-			// Entry 0x0018 sets two bits at once in mAddCap[0], so for that option set, unset and
-			// get act on both bits together, and get is true if either bit is set.
+			// Each entry names one byte of mAddCap and one bit in it, so set, unset and get act
+			// on that single bit.
 			mAddCap[(val >>8) &0xFFFF] |= (val&0x00FF);
 		}
 		return ret;
