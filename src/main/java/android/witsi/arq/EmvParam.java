@@ -339,8 +339,8 @@ public class EmvParam  implements Serializable {
     
     /**
      * Fields are written in a fixed order and the method returns the number of bytes written.
-     * Amounts go out as 6-byte BCD in cents, so 12.34 becomes 1234. The cast truncates, so a
-     * double just below a whole cent loses that cent. The caller's buffer must hold 35 fixed bytes
+     * Amounts go out as 6-byte BCD in cents, so 12.34 becomes 1234. Amounts are rounded to the
+     * nearest cent. The caller's buffer must hold 35 fixed bytes
      * plus field 55 and the PIN parameters.
      */
     protected int outEmvParam(byte[] out,int pos){
@@ -353,9 +353,9 @@ public class EmvParam  implements Serializable {
     	out[currentPos++] = (byte) (mRfTransId.ordinal() & 0xff);
     	out[currentPos++] = getEnableVal(mForceOnline);
     	out[currentPos++] = getEnableVal(mAccounSel);
-    	ArqConverts.dec2Bcd((long)(mCash * 100), out, currentPos, 6);
+    	ArqConverts.dec2Bcd(Math.round(mCash * 100), out, currentPos, 6);
     	currentPos += 6 ;
-    	ArqConverts.dec2Bcd((long)(mCashBack * 100), out, currentPos, 6);
+    	ArqConverts.dec2Bcd(Math.round(mCashBack * 100), out, currentPos, 6);
     	currentPos += 6 ;
     	System.arraycopy(mTime, 0, out, currentPos, 7);
     	currentPos += 7 ;
