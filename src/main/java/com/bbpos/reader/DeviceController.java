@@ -1882,7 +1882,7 @@ final class DeviceController {
 		try {
 			data = new byte[hexPinKey.length() / 2];
 			for (int i = 0; i < hexPinKey.length() - 1; i = i + 2) {
-				data[i / 2] = (byte) Integer.parseInt(hexPinKey.substring(i, i + 2));
+				data[i / 2] = (byte) Integer.parseInt(hexPinKey.substring(i, i + 2), 16);
 			}
 		} catch (Exception e) {
 			notifyError(ReaderTypes.ErrorCode.INPUT_INVALID_FORMAT);
@@ -1992,6 +1992,7 @@ final class DeviceController {
 			notifyError(ReaderTypes.ErrorCode.INPUT_INVALID);
 			return;
 		}
+		extraCommands = null;
 		ArrayList<String> tempCommands = new ArrayList<String>();
 		// Keys are sorted so that commands are sent in ascending id order.
 		Object[] commandIds = commandMap.keySet().toArray();
