@@ -111,7 +111,7 @@ public class AddCommodity extends BaseActivity implements View.OnClickListener{
         });
         // 设置超时，不重试
         request.setRetryPolicy(new DefaultRetryPolicy(
-                20 * 1000000,
+                20 * 1000,
                 0,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
