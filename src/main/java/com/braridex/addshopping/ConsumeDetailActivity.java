@@ -194,13 +194,15 @@ public class ConsumeDetailActivity extends BaseActivity implements
 			public void onResponse(JSONObject response) {
 				hideProgressDialog();
 				Log.d("tjj", "response getListByCondition:" + response);
+				if (page == 0) {
+					mpullListView.onRefreshComplete();
+				}
 				try {
 					String status = response.getString("status");
 					position = true;
 					if ("1".equals(status)) {
 						if (page == 0) {
 							casherInfomationAdapter.clear();
-							mpullListView.onRefreshComplete();
 						}
 						JSONArray array = response.getJSONArray("data");
 						casherInfomationAdapter.remove(size*page);
@@ -241,6 +243,9 @@ public class ConsumeDetailActivity extends BaseActivity implements
 			@Override
 			public void onErrorResponse(VolleyError arg0) {
 				hideProgressDialog();
+				if (page == 0) {
+					mpullListView.onRefreshComplete();
+				}
 			}
 		};
 
@@ -377,7 +382,7 @@ public class ConsumeDetailActivity extends BaseActivity implements
 					}
 				});
 		// 设置超时，不重试
-		request.setRetryPolicy(new DefaultRetryPolicy(20 * 1000000,
+		request.setRetryPolicy(new DefaultRetryPolicy(20 * 1000,
 				0,
 				DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
@@ -441,7 +446,7 @@ public class ConsumeDetailActivity extends BaseActivity implements
 					}
 				});
 		// 设置超时，不重试
-		request.setRetryPolicy(new DefaultRetryPolicy(20 * 1000000,
+		request.setRetryPolicy(new DefaultRetryPolicy(20 * 1000,
 				0,
 				DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
