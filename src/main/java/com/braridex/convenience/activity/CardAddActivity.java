@@ -35,6 +35,8 @@ import com.braridex.member.utils.cache.ImageLoader;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.math.BigInteger;
+
 /**
  * @notes 添加信用卡
  */
@@ -157,7 +159,7 @@ public class CardAddActivity extends BaseActivity implements View.OnClickListene
         // The limit check runs before the card-number check, so an over-limit amount is reported
         // first even when other fields are also invalid. An empty limit skips the check and is
         // later sent as an empty string.
-        if (!TextUtils.isEmpty(creditLimit) && Integer.valueOf(creditLimit) > 1000000) {
+        if (!TextUtils.isEmpty(creditLimit) && new BigInteger(creditLimit).compareTo(BigInteger.valueOf(1000000)) > 0) {
             ToastUtil.shortShow(this, "信用卡额度最高100w");
         } else if (TextUtils.isEmpty(creditCardNo) || creditCardNo.length() < 13 || creditCardNo.length() > 19) {
             ToastUtil.shortShow(this, "卡号必须为13-19位");
