@@ -222,6 +222,9 @@ public class LifeActivity extends BaseActivity implements View.OnClickListener, 
         LogUtils.d("onItemClick");
         // Subtract 1 because the header view occupies position 0. The header itself has no item,
         // and its clicks are handled through its own click listeners.
+        if (position < lv_life.getHeaderViewsCount()) {
+            return;
+        }
         LifeBean lifeBean = lifeAdp.getItem(position - 1);
         Intent intent = new Intent();
         // transType "0" opens the card list. "3" and "4" open the water and gas screen. Any other
