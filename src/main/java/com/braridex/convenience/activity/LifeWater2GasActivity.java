@@ -176,8 +176,8 @@ public class LifeWater2GasActivity extends BaseActivity implements View.OnClickL
 			// same handler. Message 102 comes back with the PIN.
 			case 100:	// 读卡完成
 				DataFromCard info = HYBConnectMethod.getInstance(LifeWater2GasActivity.this).getDataFromCard();
-				// expDate must be at least 4 characters, or substring throws.
-				LogUtils.d("READ_CARD_COMPLETE==" + info.pan + "," + info.expDate.substring(0, 2) + "/" + info.expDate.substring(2, 4));
+				// Card number and expiry date are kept out of the log.
+				LogUtils.d("READ_CARD_COMPLETE");
 				card_no = info.pan;
 				card_track = info.tracks;
 				cardType = PubString.currentEntryMode;
