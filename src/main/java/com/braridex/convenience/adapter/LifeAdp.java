@@ -25,9 +25,9 @@ public class LifeAdp extends ArrayAdapter<LifeBean> {
 
 	public LifeAdp(Context context, int resource,
 				   ArrayList<LifeBean> objects) {
-		// The list is not passed to super, so getCount and getItem use only what is added through
-		// ArrayAdapter methods; lifeBeans is never read here.
-		super(context, resource);
+		// The list is passed to super, so getCount and getItem read from it; lifeBeans is never
+		// read here.
+		super(context, resource, objects);
 		layoutInflater = LayoutInflater.from(context);
 		lifeBeans = objects;
 	}
