@@ -163,13 +163,13 @@ public class DatabseDao extends DBOpenHelper {
             SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
             Calendar calendar = Calendar.getInstance();
             String stringCalendar;
-            // Short times are prefixed with a fixed year so they match the 14-digit pattern used
-            // by sdf.
+            // Short times are prefixed with the current year so they match the 14-digit pattern
+            // used by sdf.
             if (get_time != null && get_time.length() > 10) {
                 string = get_time;
                 LogUtils.d("get_time = " + get_time);
             } else {
-                stringCalendar = "2017" + get_time;
+                stringCalendar = calendar.get(Calendar.YEAR) + get_time;
                 string = stringCalendar;
             }
             try {
@@ -218,7 +218,7 @@ public class DatabseDao extends DBOpenHelper {
             // becomes "000012".
             StanNum = stringBuilder
                     .append("有效期：" + get_exp_date + "\n" + "批次号：" + String.format("%06d", get_batch_num) + "\n"
-                            + "参考号：" + get_rrn + "\n" + "交易时间：" + df.format(date)
+                            + "参考号：" + get_rrn + "\n" + "交易时间：" + (date != null ? df.format(date) : "")
                             + "\n" + "卡号：" + new_pan + "\n" + "交易类型："
                             + newTransType + "\t\t\t\t\t\t\t" + "查询号：" + String.format("%06d", _inv_num)
                             + "\t\t\t\t\t\t\t流水号：" + String.format("%06d", get_stan_num) + "\n"
