@@ -97,6 +97,16 @@ public class SwipeMenuListView extends ListView {
 
 	@Override
 	public boolean onTouchEvent(MotionEvent ev) {
+		if (!mSwiping && mTouchRow != null && ev.getAction() == MotionEvent.ACTION_MOVE) {
+			float dx = ev.getX() - mDownX;
+			if (Math.abs(dx) > mTouchSlop && Math.abs(dx) > Math.abs(ev.getY() - mDownY)) {
+				mSwiping = true;
+				MotionEvent cancel = MotionEvent.obtain(ev);
+				cancel.setAction(MotionEvent.ACTION_CANCEL);
+				super.onTouchEvent(cancel);
+				cancel.recycle();
+			}
+		}
 		if (mSwiping && mTouchRow != null) {
 			int menuWidth = mTouchRow.getMenuWidth();
 			switch (ev.getAction()) {
