@@ -23,6 +23,8 @@ import com.braridex.member.utils.SharedPreferencesUtil;
 import com.loopj.android.http.RequestParams;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -72,21 +74,26 @@ public class AssetActivity extends BaseActivity implements View.OnClickListener 
         sinterest = getIntent().getStringExtra("sinterest");
         interestrate = getIntent().getStringExtra("interestrate");
         wanEarning = getIntent().getStringExtra("wanEarning");
-        // If any one parse fails, only asset, dinterest and sinterest fall back to "0.00".
-        // interestrate and wanEarning keep whatever they held at that point, formatted or raw.
+        // If asset, dinterest or sinterest fails to parse, those three fall back to "0.00".
+        // interestrate and wanEarning are parsed separately and keep whatever they held at that
+        // point, formatted or raw.
         try {
             // A missing extra gives null, and parseDouble(null) throws, so this also lands in the
             // catch.
             asset = df.format(Double.parseDouble(asset));
             dinterest = df.format(Double.parseDouble(dinterest));
             sinterest = df.format(Double.parseDouble(sinterest));
-            interestrate = df.format(Double.parseDouble(interestrate));
-            wanEarning = df.format(Double.parseDouble(wanEarning));
         } catch (Exception e) {
             e.printStackTrace();
             asset = "0.00";
             dinterest = "0.00";
             sinterest = "0.00";
+        }
+        try {
+            interestrate = df.format(Double.parseDouble(interestrate));
+            wanEarning = df.format(Double.parseDouble(wanEarning));
+        } catch (Exception e) {
+            e.printStackTrace();
         }
 
         currentAsset.setText(asset);
@@ -241,7 +248,7 @@ public class AssetActivity extends BaseActivity implements View.OnClickListener 
                 changed = false;
                 return;
             }
-            int money = Integer.parseInt(s1);
+            long money = Long.parseLong(s1);
             amt.setText(df.format(money / 100.0));
             // Moves the cursor to the end so the next digit is appended after the formatted text.
             amt.setSelection(amt.getText().length());
@@ -262,7 +269,7 @@ public class AssetActivity extends BaseActivity implements View.OnClickListener 
      * Always two decimals and at least one integer digit: 5 becomes "5.00" and 0.5 becomes "0.50".
      * It is a field initializer, so it is ready before initData runs.
      */
-    private DecimalFormat df = new DecimalFormat("######0.00");
+    private DecimalFormat df = new DecimalFormat("######0.00", new DecimalFormatSymbols(Locale.US));
 
     /**
      * what -1 means a network failure. what 0 carries the response body under "http_result".
