@@ -121,6 +121,7 @@ public class CashTransactionRrecordsActivity extends BaseActivity implements Vie
                 initBottomLoading();
                 if (cashTransationAdapter != null) {
                     cashTransationAdapter.cashTransactionInfos.clear();
+                    cashTransationAdapter.notifyDataSetChanged();
                 }
                 getCashTransactionRrecords();
             }
@@ -132,7 +133,7 @@ public class CashTransactionRrecordsActivity extends BaseActivity implements Vie
             public void onScrollStateChanged(AbsListView view, int scrollState) {
                 // More rows are fetched only when scrolling stops with the last row visible and
                 // footloading says more remain. The page counter is incremented before the
-                // request, so a failed request still leaves page advanced.
+                // request and stepped back if the request fails.
                 if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE
                         && isRefreshFoot && footloading) {
                     page++;
@@ -231,6 +232,9 @@ public class CashTransactionRrecordsActivity extends BaseActivity implements Vie
                 cashinfo = JsonUtil.getcashtransaction(CashTransactionRrecordsActivity.this,result);
                 total = JsonUtil.Result(CashTransactionRrecordsActivity.this,result);
                 if (cashinfo == null) {
+                    if (page > 1) {
+                        page--;
+                    }
                     Toast.makeText(CashTransactionRrecordsActivity.this, R.string.poor_network, Toast.LENGTH_SHORT).show();
                 } else if (total.equals("0") && cashinfo.size() == 0) {
                     tv_nodata.setVisibility(View.VISIBLE);
@@ -287,6 +291,10 @@ public class CashTransactionRrecordsActivity extends BaseActivity implements Vie
             @Override
             public void onFailed(String string) {
                 hideProgressDialog();
+                if (page > 1) {
+                    page--;
+                }
+                mpullListView.onRefreshComplete();
                 Toast.makeText(getApplicationContext(), R.string.poor_network, Toast.LENGTH_SHORT).show();
             }
         });
@@ -341,9 +349,12 @@ public class CashTransactionRrecordsActivity extends BaseActivity implements Vie
                         cashTransationAdapter.cashTransactionInfos.clear();
                         // cashinfo is cleared as well because, after the first page, it is the
                         // same list object the adapter holds.
-                        cashinfo.clear();
+                        if (cashinfo != null) {
+                            cashinfo.clear();
+                        }
                         cashTransationAdapter.notifyDataSetChanged();
                     }
+                    page = 1;
                     // setDatetime may clamp startDate before the request is sent, so it must run
                     // before getCashTransactionRrecords.
                     setDatetime();
@@ -377,6 +388,7 @@ public class CashTransactionRrecordsActivity extends BaseActivity implements Vie
             } else if (startTimeDate.compareTo(endTimeDate) > 0) {
                 Toast.makeText(mContext, "起始时间不能大于截止时间", Toast.LENGTH_SHORT).show();
                 date_start_et.setText(sdf.format(tempDate));
+                startDate = sdf.format(tempDate);
             }
         }catch (Exception e){
             e.printStackTrace();
