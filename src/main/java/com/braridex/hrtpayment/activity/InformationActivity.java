@@ -52,6 +52,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * 签购单
@@ -278,20 +279,21 @@ public class InformationActivity extends BaseActivity {
                 public void run() {
                     HashMap<String, String> params = new HashMap<String, String>();
                     // lTxnAmt is in cents. For example, 12345 becomes "123.45".
-                    newAmt = String.format("%.2f", object.lTxnAmt / 100.0);
+                    newAmt = String.format(Locale.US, "%.2f", object.lTxnAmt / 100.0);
                     SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmss");
                     SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                     String year=String.valueOf(Calendar.getInstance().get(Calendar.YEAR));
                     // The stored date carries no year, so the current year is prepended before
                     // parsing with yyyyMMddHHmmss. Example: "2024" + "0315" + "142530" gives
-                    // 2024-03-15 14:25:30. If parsing fails, timeDate keeps its previous value,
-                    // which is null on the first attempt, and df.format then throws outside the
-                    // inner try.
+                    // 2024-03-15 14:25:30. If parsing fails, the attempt is reported to handler
+                    // as a failed upload.
                     String date = year+object.szTxnDate + object.szTxnTime;
                     try {
                         timeDate = sdf.parse(date);
                     } catch (ParseException e) {
                         e.printStackTrace();
+                        handler.sendEmptyMessage(FAIL);
+                        return;
                     }
                     String newTransType;
                     // Only type 1 is reported as a sale; every other value is reported as a void.
