@@ -27,6 +27,8 @@ import com.braridex.member.utils.SharedPreferencesUtil;
 import com.loopj.android.http.RequestParams;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -42,7 +44,7 @@ public class MyBalanceActivity extends BaseActivity implements View.OnClickListe
     /**
      * This always formats with two decimals: 1234.5 becomes "1234.50", and 0.5 becomes "0.50".
      */
-    private DecimalFormat df = new DecimalFormat("######0.00");
+    private DecimalFormat df = new DecimalFormat("######0.00", new DecimalFormatSymbols(Locale.US));
     private String mid;
     private String msg;
     private String status;
@@ -92,17 +94,21 @@ public class MyBalanceActivity extends BaseActivity implements View.OnClickListe
         interest = getIntent().getIntExtra("interest", 1);
         approvalStatus = getIntent().getIntExtra("approvalStatus", 0);
         noaccmoney = getIntent().getStringExtra("noaccmoney");
-        // Values are formatted in order, so one failure skips the rest. curAmt and balance fall
-        // back to "0.00", but onWayMoney keeps its earlier value.
+        // curAmt and balance are formatted in order, so one failure skips the other and both fall
+        // back to "0.00". onWayMoney is formatted separately and keeps its earlier value on failure.
         try {
 
             curAmt = df.format(Double.parseDouble(curAmt));
             balance = df.format(Double.parseDouble(balance));
-            onWayMoney = df.format(Double.parseDouble(noaccmoney));
         } catch (Exception e) {
             e.printStackTrace();
             curAmt = "0.00";
             balance = "0.00";
+        }
+        try {
+            onWayMoney = df.format(Double.parseDouble(noaccmoney));
+        } catch (Exception e) {
+            e.printStackTrace();
         }
         ((TextView) findViewById(R.id.my_balance)).setText(balance);
         ((TextView) findViewById(R.id.my_balance_noaccmoney)).setText(onWayMoney);
@@ -220,6 +226,12 @@ public class MyBalanceActivity extends BaseActivity implements View.OnClickListe
                             params.put("ifauto", ifauto);
                             showProgressDialog("");
                             BrariDexHttpApi.updateAutoToAsset(MyBalanceActivity.this, params, autoAsset);
+                        }
+                    }).setOnCancelListener(new DialogInterface.OnCancelListener() {
+                        @Override
+                        public void onCancel(DialogInterface dialog) {
+                            uploadFailed = true;
+                            switch_interest.setChecked(!switch_interest.isChecked());
                         }
                     }).create().show();
                 } else {
