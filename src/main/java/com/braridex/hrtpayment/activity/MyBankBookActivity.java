@@ -291,6 +291,9 @@ public class MyBankBookActivity extends BaseActivity implements View.OnClickList
                 // and redrawn; the list is not fetched again. The server's msg is then shown as
                 // the toast.
                 myBankCardAdapter.myBankCardBeans.remove(posCur);  //删除数据
+                if (cardBeanList != myBankCardAdapter.myBankCardBeans) {
+                    cardBeanList.remove(posCur);
+                }
                 LogUtils.dlyj("position = " + posCur);
                 LogUtils.dlyj(cardBeanList.size() + "数量。。。" + String.valueOf(cardBeanList) + "数据lyj");
                 myBankCardAdapter.notifyDataSetChanged();        //刷新
