@@ -46,11 +46,13 @@ import com.braridex.member.utils.ToastUtil;
 import java.io.File;
 import java.io.UnsupportedEncodingException;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.Locale;
 
 import org.apache.http.entity.StringEntity;
 import org.json.JSONArray;
@@ -125,7 +127,7 @@ public class SaleActivity extends BaseActivity implements View.OnClickListener,
     String errorMsgString = "";
     int len;
     Intent intent;
-    DecimalFormat df = new DecimalFormat("0.00");
+    DecimalFormat df = new DecimalFormat("0.00", new DecimalFormatSymbols(Locale.US));
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         this.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -405,7 +407,10 @@ public class SaleActivity extends BaseActivity implements View.OnClickListener,
                 e.printStackTrace();
                 Message msg = Message.obtain();
                 msg.what = 120;
-                handler.sendMessage(msg);
+                Handler h = handler;
+                if (h != null) {
+                    h.sendMessage(msg);
+                }
             }
         }
     };
@@ -429,7 +434,6 @@ public class SaleActivity extends BaseActivity implements View.OnClickListener,
                     srTxnObject.szPAN = info.pan;
                     srTxnObject.szTrack2 = info.tracks;
                     srTxnObject.szCHName = info.cardHolderName;
-                    LogUtils.d("info.expDate=====" + info.expDate);
                     // expDate is shown as "YY/MM" built from the first four characters. Example:
                     // "2512" becomes "25/12".
                     expDate = info.expDate.substring(0, 2) + "/"
@@ -728,7 +732,7 @@ public class SaleActivity extends BaseActivity implements View.OnClickListener,
             jsonObject.put("signID", signID);
             // The amount comes from srTxnObject in cents and is sent in yuan with two decimals.
             // Example: 1234 becomes "12.34".
-            jsonObject.put("amount", String.format("%.2f", srTxnObject.lTxnAmt / 100.0));
+            jsonObject.put("amount", String.format(Locale.US, "%.2f", srTxnObject.lTxnAmt / 100.0));
             jsonObject.put("authCode", objSrcTxn.szApprovalCode);
             jsonObject.put("batchNo", String.format("%06d", objSrcTxn.lBatchNum));
             jsonObject.put("cardNum", objSrcTxn.szPAN);
@@ -759,7 +763,7 @@ public class SaleActivity extends BaseActivity implements View.OnClickListener,
             } catch (ParseException e) {
                 e.printStackTrace();
             }
-            jsonObject.put("txnDate", df.format(timeDate));
+            jsonObject.put("txnDate", timeDate != null ? df.format(timeDate) : "");
             // iTxnType 1 is reported as 消费 (sale). Any other type is reported as 撤销 (void).
             jsonObject.put("txnType", objSrcTxn.iTxnType == 1 ? "消费" : "撤销");
             jsonObject.put("serialNo", String.format("%06d", objSrcTxn.lSTAN));
@@ -796,7 +800,10 @@ public class SaleActivity extends BaseActivity implements View.OnClickListener,
         errorMsgString = errMsg == null ? "" : errMsg;
         Message msg = Message.obtain();
         msg.what = type;
-        handler.sendMessage(msg);
+        Handler h = handler;
+        if (h != null) {
+            h.sendMessage(msg);
+        }
     }
 
     // 离线交易设置相关字段
@@ -1031,7 +1038,7 @@ public class SaleActivity extends BaseActivity implements View.OnClickListener,
         if (sendMsg.equals("error")) {
             transResult = false;
             errorMsgString = "";
-            transFailedHandle();
+            throw new IllegalStateException("sale message not formed");
         }
 
         // The prefix is the message length in bytes, written as 4 uppercase hex digits. The body
