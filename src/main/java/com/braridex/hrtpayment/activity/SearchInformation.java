@@ -52,6 +52,7 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.Locale;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -162,7 +163,7 @@ public class SearchInformation extends BaseActivity implements View.OnClickListe
         text_mid.setText(srTxnObject.newMid);
 		text_tid.setText(srTxnObject.newTid);
 		text_card_type.setText(srTxnObject.szCardName);
-		text_date.setText(df.format(date));
+		text_date.setText(date != null ? df.format(date) : "");
 		text_expDate.setText(srTxnObject.szExpDate);
 		text_batch.setText(String.format("%06d", srTxnObject.lBatchNum));
 		text_rnn.setText(srTxnObject.szRRN);
@@ -195,6 +196,7 @@ public class SearchInformation extends BaseActivity implements View.OnClickListe
         boolean lRetVal = ISOMSGOperate.ulParse(psz_ISOMsg, i_ISOMsgSize, szError);
         if (lRetVal == false) {
             handler.sendMessage(message);
+            return;
 
         }
 
@@ -212,6 +214,7 @@ public class SearchInformation extends BaseActivity implements View.OnClickListe
         if (srTxn.szPAN.equals(srTxnObject.szPAN) == false) {
             szError[0] = "PAN is different";
             handler.sendMessage(message);
+            return;
         }
 
         srTxn.lTxnAmt = Integer.parseInt(ISOMSGOperate.ulGetField(4));
@@ -341,7 +344,7 @@ public class SearchInformation extends BaseActivity implements View.OnClickListe
 					JSONObject jsonRequest = new JSONObject();
 
 					jsonRequest.put("memberID", srTxnObject.szTrack3);
-					jsonRequest.put("money", String.format("%.2f", (srTxnObject.lTxnAmt / 100.00)));
+					jsonRequest.put("money", String.format(Locale.US, "%.2f", (srTxnObject.lTxnAmt / 100.00)));
 					jsonRequest.put("merchantID", merchantID);
 					jsonRequest.put("deviceType", "0");
 					jsonRequest.put("payType", "1");
@@ -498,7 +501,7 @@ public class SearchInformation extends BaseActivity implements View.OnClickListe
                     transFailedHandle();
                     return;
 				}
-            	Log.d("debug", retunScr.substring(4,len+4));
+            	Log.d("debug", "len=" + len);
         		iParseVOIDSALEISOMsg(retunScr.substring(4,len+4), len);	
             break;
             case 120:
@@ -539,6 +542,10 @@ public class SearchInformation extends BaseActivity implements View.OnClickListe
                 
             	errorMsgString = ISOMSGOperate.srISOMsg[103];
             	sendMsg = performBCBVoid();
+            	if (sendMsg == null) {
+            		socket.close();
+            		return;
+            	}
             		Log.d("debug", "sendMsg length = " + sendMsg.length());
             		ISOMSGOperate.increaseSTAN(SearchInformation.this);
             		os.write(hexConvert.hexStringToByte(sendMsg));                     // 把数组写到socket的输出流上
@@ -546,6 +553,13 @@ public class SearchInformation extends BaseActivity implements View.OnClickListe
                 errorMsgString = ISOMSGOperate.srISOMsg[104];                        // 取出正在接收数据的提示
                 os.flush();                                                        // 刷新
                 int len = is.read(b);
+                while (len >= 0 && len < b.length && (len < 2 || len < 2 + (((b[0] & 0xff) << 8) | (b[1] & 0xff)))) {
+                    int n = is.read(b, len, b.length - len);
+                    if (n < 0) {
+                        break;
+                    }
+                    len += n;
+                }
                 retunScr = hexConvert.bytesToHexString(b, len);
                 is.close();
                 os.close();
@@ -610,7 +624,8 @@ public class SearchInformation extends BaseActivity implements View.OnClickListe
         if (SendMsg.equals("error")) {
         	transResult = false;
         	errorMsgString = "";
-        	transFailedHandle();
+        	handler.obtainMessage(114, errorMsgString).sendToTarget();
+        	return null;
         }
 
         SendMsg = String.format("%04X", SendMsg.length() / 2) + SendMsg;
