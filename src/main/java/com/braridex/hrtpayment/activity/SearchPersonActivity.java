@@ -53,9 +53,13 @@ public class SearchPersonActivity extends BaseActivity implements View.OnClickLi
 		case R.id.yes:
 			text_info.setVisibility(View.VISIBLE);
 			str = invNum.getText().toString();
-			// Throws NumberFormatException on empty or non-numeric input, or on a value beyond the
-			// int range.
-			i = Integer.parseInt(str);
+			// Empty or non-numeric input, or a value beyond the int range, only clears the result.
+			try {
+				i = Integer.parseInt(str);
+			} catch (NumberFormatException e) {
+				text_info.setText("");
+				break;
+			}
 			str1 = dao.getInfoByStanNum(i, PubString.getParamValue(SearchPersonActivity.this, 0, 1),
 					PubString.getParamValue(SearchPersonActivity.this, 0, 0), null);
 			// The lookup is treated as "not found" only when dao returns the interned empty string
