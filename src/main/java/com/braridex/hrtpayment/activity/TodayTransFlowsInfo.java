@@ -79,7 +79,7 @@ public class TodayTransFlowsInfo extends BaseActivity implements View.OnClickLis
         String yeah=String.valueOf(calendar.get(Calendar.YEAR));
         // Year plus MMdd plus HHmmss gives the yyyyMMddHHmmss text that sdf expects. A transaction
         // from an earlier year gets the current year. If parsing fails, date stays null and the
-        // format call below throws.
+        // date field below is left empty.
         String dateTimeText=yeah+srTxnObject.szTxnDate+srTxnObject.szTxnTime;
         try {
             date = sdf.parse(dateTimeText);
@@ -101,7 +101,7 @@ public class TodayTransFlowsInfo extends BaseActivity implements View.OnClickLis
         text_mid.setText(srTxnObject.szMID);
         text_tid.setText(srTxnObject.szTID);
         text_card_type.setText(srTxnObject.szCardName);
-        text_date.setText(df.format(date));
+        text_date.setText(date != null ? df.format(date) : "");
         text_expDate.setText(srTxnObject.szExpDate);
         // Zero-padded to six digits, so 12 is shown as "000012". The invoice number below uses the
         // same format.
