@@ -147,7 +147,7 @@ public class TraditionActivity extends BaseActivity implements View.OnClickListe
 
     /**
      * Checks the typed mid and password against the server before binding. Results are kept in the
-     * success and flag fields, which persist across attempts.
+     * success and flag fields, which are cleared at the start of each attempt.
      */
     public  class  uplodInformation extends AsyncTask<Void, Void, Boolean> {
         @Override
@@ -163,8 +163,10 @@ public class TraditionActivity extends BaseActivity implements View.OnClickListe
             list.add(new BasicNameValuePair("password", mid_password));
             try {
                 url = Constant.getMerchantPasswordInfo(TraditionActivity.this);
+                success = false;
+                flag = false;
                 resule = MyHttp.httpPost(url, list);
-                // A null response leaves success and flag with whatever values they held before.
+                // A null response leaves success and flag false.
                 if (resule != null) {
                     Log.i("lyj",resule+"返回：");
                     JSONObject jsonObject = new JSONObject(resule);
@@ -173,7 +175,7 @@ public class TraditionActivity extends BaseActivity implements View.OnClickListe
 
 
                     // Only the first element of obj is read. An empty or missing array throws,
-                    // which is caught, so flag keeps its previous value while success may already
+                    // which is caught, so flag stays false while success may already
                     // be set.
                     JSONArray jsonArray = jsonObject.getJSONArray("obj");
                     flag = jsonArray.getJSONObject(0).getBoolean("flag");
