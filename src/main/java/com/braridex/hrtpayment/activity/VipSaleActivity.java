@@ -39,6 +39,7 @@ import com.braridex.member.volley.VolleySingleton;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -87,7 +88,7 @@ public class VipSaleActivity extends BaseActivity implements
 	private int pointNum = 1;// 积分抵现比例
 	private int money = 1;
 	private int usedpoint = 0;
-	private int couponMoney = 0;
+	private float couponMoney = 0;
 	private ArrayList<String> mChecked = new ArrayList<String>();
 	private String couponMemberID;
 	private CheckBox cb_return_voucher;
@@ -257,7 +258,7 @@ public class VipSaleActivity extends BaseActivity implements
 		merchantID = SharedPreferencesUtil.getInstance(VipSaleActivity.this)
 				.getKey("merchantID");
 		// The amount is sent as a two-decimal string, matching what tvActualPay shows.
-		String amount = String.format("%.2f", payment);
+		String amount = String.format(Locale.US, "%.2f", payment);
 		vipSaleIntent.putExtra("sale_amt", amount);
 		vipSaleIntent.putExtra("merchantID", merchantID);
 		vipSaleIntent.putExtra("memberID", memId);
@@ -442,6 +443,7 @@ public class VipSaleActivity extends BaseActivity implements
 			// index found here is also the index into couponList.
 			HashMap<String, Boolean> hashMap = (HashMap) ConsumeCouponAdapter.map;
 			if (data.getBooleanExtra("isconfirm", false)) {
+				codeNum = "";
 				for (int i = 0; i < hashMap.size(); i++) {
 					// The first checked entry wins, so at most one coupon is applied even if
 					// several are marked.
@@ -461,15 +463,14 @@ public class VipSaleActivity extends BaseActivity implements
 				position = -1;
 				tv_code_num.setText("没有选中优惠券");
 			} else {
-				// The coupon's current amount is parsed as a whole number, so a coupon amount with
-				// a decimal part makes parseInt throw here and again when couponMoney is set.
+				// The coupon's current amount is parsed as a decimal number.
 				String s = couponList.get(position).getCurrAmount();
 				if (!"".equals(etAmount.getText().toString().trim())) {
 					// If the typed amount does not exceed the coupon's amount, both buttons are
 					// hidden until a later recalculation gives a positive payment. Example: amount
 					// 50.00 with a 50 coupon hides them.
-					if (Float.parseFloat(etAmount.getText().toString().trim()) > Integer
-							.parseInt(s)) {
+					if (Float.parseFloat(etAmount.getText().toString().trim()) > Float
+							.parseFloat(s)) {
 						btnCancelConsume.setVisibility(View.VISIBLE);
 						btnConfirmConsume.setVisibility(View.VISIBLE);
 					} else {
@@ -479,7 +480,7 @@ public class VipSaleActivity extends BaseActivity implements
 								.show();
 					}
 				}
-				couponMoney = Integer.parseInt(s);
+				couponMoney = Float.parseFloat(s);
 				tv_code_num.setText("优惠券编码:" + codeNum);
 			}
 			handler.sendEmptyMessage(0);
@@ -503,7 +504,7 @@ public class VipSaleActivity extends BaseActivity implements
 					payment = 0.0F;
 				} else {
 					amount = Float.parseFloat(etAmount.getText().toString());
-					// Payment is the typed amount minus the whole-number coupon value. Example:
+					// Payment is the typed amount minus the coupon value. Example:
 					// 120.50 - 20 = 100.50, shown as "100.50元". It can drop to zero or below,
 					// which the confirm click rejects.
 					payment = amount - couponMoney;
