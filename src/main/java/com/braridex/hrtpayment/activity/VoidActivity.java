@@ -40,6 +40,7 @@ import com.braridex.member.utils.SharedPreferencesUtil;
 
 import java.io.BufferedReader;
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
@@ -52,6 +53,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 import org.apache.http.entity.StringEntity;
 import org.json.JSONException;
@@ -382,7 +384,7 @@ public class VoidActivity extends BaseActivity implements View.OnClickListener {
                         transFailedHandle();
                         return;
                     }
-                    Log.d("debug", retunScr.substring(4, len + 4));
+                    Log.d("debug", "len=" + len);
                     iParseVOIDSALEISOMsg(retunScr.substring(4, len + 4), len);
                     break;
                 case 120:
@@ -435,18 +437,20 @@ public class VoidActivity extends BaseActivity implements View.OnClickListener {
                     T_REVERSAL_OBJECT srRevObject = ISOMSGOperate.performReversal(VoidActivity.this);
                     sendMsg = srRevObject.szISOMsg;
                     sendMsg = String.format("%04X", sendMsg.length() / 2) + sendMsg;
-                    Log.d("debug", sendMsg);
+                    Log.d("debug", "len=" + sendMsg.length());
                     reversalSuccess = false;
                     os.write(hexConvert.hexStringToByte(sendMsg));
                     os.flush();
-                    readLen = is.read(readBuffer);
+                    readLen = readReply(is, readBuffer);
                     retunScr = hexConvert.bytesToHexString(readBuffer, readLen);
                     int len = Integer.parseInt(retunScr.substring(0, 4), 16) * 2;
-                    Log.d("debug", retunScr.substring(4, len + 4));
+                    Log.d("debug", "len=" + len);
                     if (!ISOMSGOperate.parseRV(srRevObject.iTxnType, retunScr.substring(4, len + 4))) {
                         // 解析冲正应答失败，冲正失败
                         transResult = false;
                         transFailedHandle();
+                        socket.close();
+                        return;
                     } else {
                         // 冲正成功
                         reversalSuccess = true;
@@ -456,13 +460,17 @@ public class VoidActivity extends BaseActivity implements View.OnClickListener {
                 // 发正常报文
                 errorMsgString = ISOMSGOperate.srISOMsg[103];
                 sendMsg = performBCBVoid();
-                Log.d("debug", sendMsg);
+                if (sendMsg.equals("")) {
+                    socket.close();
+                    return;
+                }
+                Log.d("debug", "len=" + sendMsg.length());
                 // 发送报文并且报文流水加一
                 ISOMSGOperate.increaseSTAN(VoidActivity.this);
                 os.write(hexConvert.hexStringToByte(sendMsg));
                 errorMsgString = ISOMSGOperate.srISOMsg[104];
                 os.flush();
-                readLen = is.read(readBuffer);
+                readLen = readReply(is, readBuffer);
 
                 retunScr = hexConvert.bytesToHexString(readBuffer, readLen);
                 is.close();
@@ -485,6 +493,19 @@ public class VoidActivity extends BaseActivity implements View.OnClickListener {
             }
         }
     };
+
+    /* 读应答：前两字节为报文长度，应答分段到达时读到长度够为止 */
+    private static int readReply(InputStream is, byte[] b) throws IOException {
+        int len = is.read(b);
+        while (len >= 0 && len < b.length && (len < 2 || len < 2 + (((b[0] & 0xff) << 8) | (b[1] & 0xff)))) {
+            int n = is.read(b, len, b.length - len);
+            if (n < 0) {
+                break;
+            }
+            len += n;
+        }
+        return len;
+    }
 
     /* 执行正常交易 */
     private String performBCBVoid() {
@@ -516,6 +537,7 @@ public class VoidActivity extends BaseActivity implements View.OnClickListener {
             transResult = false;
             errorMsgString = "";
             transFailedHandle();
+            return "";
         }
         if (PubString.currentProxy == PubString.PROXY.PROXY_HRT) {
             String sendRVMsg = formVOIDSALERVSISOMsg();
@@ -798,6 +820,7 @@ public class VoidActivity extends BaseActivity implements View.OnClickListener {
         lRetVal = ISOMSGOperate.ulParse(psz_ISOMsg, i_ISOMsgSize, szError);
         if (false == lRetVal) {
             handler.sendMessage(message);
+            return;
         }
 
         // 获取TPDU
@@ -816,6 +839,7 @@ public class VoidActivity extends BaseActivity implements View.OnClickListener {
         if (!srTxn.szPAN.equals(srTxnObject.szPAN)) {
             szError[0] = "PAN is different"; // "卡号不一致";
             handler.sendMessage(message);
+            return;
         }
 
         srTxn.lTxnAmt = Integer.parseInt(ISOMSGOperate.ulGetField(4));
@@ -992,7 +1016,7 @@ public class VoidActivity extends BaseActivity implements View.OnClickListener {
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("signID", signID);
-            jsonObject.put("amount", String.format("%.2f", srTxnObject.lTxnAmt / 100.0));
+            jsonObject.put("amount", String.format(Locale.US, "%.2f", srTxnObject.lTxnAmt / 100.0));
             jsonObject.put("authCode", t_trans_object.szApprovalCode);
             jsonObject.put("batchNo", String.format("%06d", t_trans_object.lBatchNum));
             jsonObject.put("cardNum", t_trans_object.szPAN);
@@ -1019,7 +1043,7 @@ public class VoidActivity extends BaseActivity implements View.OnClickListener {
             } catch (ParseException e) {
                 e.printStackTrace();
             }
-            jsonObject.put("txnDate", df.format(timeDate));
+            jsonObject.put("txnDate", timeDate != null ? df.format(timeDate) : "");
             jsonObject.put("txnType", t_trans_object.iTxnType == 1 ? "消费" : "撤销");
             jsonObject.put("serialNo", String.format("%06d", t_trans_object.lSTAN));
         } catch (JSONException e) {
