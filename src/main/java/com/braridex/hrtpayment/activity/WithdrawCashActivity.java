@@ -500,6 +500,7 @@ public class WithdrawCashActivity extends BaseActivity implements OnClickListene
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                nameSuccess = false;
             }
             return nameSuccess;
         }
@@ -536,6 +537,7 @@ public class WithdrawCashActivity extends BaseActivity implements OnClickListene
             } else if (flag == 2) {
                 list.add(new BasicNameValuePair("money", importmoney));
             }
+            lag = false;
             try {
                 String url = Constant.getQueryCashWithdrawalUrl(WithdrawCashActivity.this);
                 String resule = MyHttp.httpPost(url, list);
