@@ -70,9 +70,7 @@ public class WriteIdentifyCodeActivity extends BaseActivity implements View.OnCl
         time = new TimeCount(60000, 1000);
        Intent intent =getIntent();
        bank= intent.getStringExtra("bank");
-        Log.i("lyj", bank);
         name = intent.getStringExtra("bankCardName");
-        Log.i("lyj", name);
         contactPhone =intent.getStringExtra("contactPhone");
         Log.i("lyj", contactPhone);
         etPhoneNumber.setText("手机号码:"+contactPhone);
@@ -297,9 +295,7 @@ public class WriteIdentifyCodeActivity extends BaseActivity implements View.OnCl
             List<NameValuePair> list = new ArrayList<NameValuePair>();
             list.add(new BasicNameValuePair("mid", SharedPreferencesUtil.getInstance(WriteIdentifyCodeActivity.this).getKey("mid")));
             list.add(new BasicNameValuePair("bankAccNo", bank));
-            Log.i("lyj", bank + "银行卡");
             list.add(new BasicNameValuePair("bankAccName", name));
-            Log.i("lyj", name + "持卡人");
 
             try {
                 String     url =Constant.getAddBankCard(WriteIdentifyCodeActivity.this);
