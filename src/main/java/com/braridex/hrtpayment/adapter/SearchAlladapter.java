@@ -81,10 +81,10 @@ public class SearchAlladapter extends BaseAdapter {
 		holder.pan.setText(new_panString);
 		Calendar mCalendar = Calendar.getInstance();
 		time = ma.getTime();
-		// Times of ten characters or fewer keep their first four characters behind a fixed "2017",
-		// so "0315..." becomes "20170315". Longer times keep their first eight characters.
+		// Times of ten characters or fewer keep their first four characters behind the current year,
+		// so "0315..." becomes "<year>0315". Longer times keep their first eight characters.
 		if(time.length() <= 10){
-			time = "2017"+time.substring(0,4);
+			time = mCalendar.get(Calendar.YEAR)+time.substring(0,4);
 		}else{
 			time = time.substring(0,8);
 		}
