@@ -47,16 +47,22 @@ public class HYBVCBluetoothConnect {
                             // prints the ticket held in map again.
                             PointValuesTicket();
                             // Uses the handler last passed to startSearchDevice; if no search ran
-                            // first, handler is still null here.
-                            handler.sendEmptyMessage(PRINT_COMPLETE);
+                            // first, there is no handler to notify.
+                            if (handler != null) {
+                                handler.sendEmptyMessage(PRINT_COMPLETE);
+                            }
                             break;
                         case 5:
                             Toast.makeText(mContext, mContext.getResources().getString(R.string.str_faileconnect), Toast.LENGTH_SHORT).show();
-                            handler.sendEmptyMessage(CONNECT_FAILED);
+                            if (handler != null) {
+                                handler.sendEmptyMessage(CONNECT_FAILED);
+                            }
                             break;
                         case 4:
                             Toast.makeText(mContext, mContext.getResources().getString(R.string.str_lose), Toast.LENGTH_SHORT).show();
-                            handler.sendEmptyMessage(CONNECT_FAILED);
+                            if (handler != null) {
+                                handler.sendEmptyMessage(CONNECT_FAILED);
+                            }
                             break;
                         default:
                             break;
