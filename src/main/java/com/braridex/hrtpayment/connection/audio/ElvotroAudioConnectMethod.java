@@ -191,6 +191,8 @@ public class ElvotroAudioConnectMethod extends HYBConnectMethod {
 	public void transactionCompleted() {
 		Log.d("king", "transaction compeleted");
 		cSwiperController.deleteCSwiper();
+		cSwiperController = null;
+		initController(); // a fresh controller for the next transaction
 	}
 
 	@Override
