@@ -35,7 +35,7 @@ public class ElvotroAudioConnectThread {
 		public void run() {
 			isRunning = true;
 			for (int i = packageNoFrom; i < packageNoFrom + num; i++) {
-				cSwiperController.updateTerminalParameters(flag, packageNoFrom, hexConvert.HexString2Bytes(data[i - packageNoFrom]));
+				cSwiperController.updateTerminalParameters(flag, i, hexConvert.HexString2Bytes(data[i - packageNoFrom]));
 				try {
 					Thread.sleep(1000);
 				} catch (InterruptedException e) {
@@ -74,6 +74,8 @@ public class ElvotroAudioConnectThread {
 						Message msg = Message.obtain();
 						msg.what = 121;
 						handler.sendMessage(msg);
+						isRunning = false;
+						return;
 					}
 				} catch (InterruptedException e) {
 					e.printStackTrace();
@@ -87,6 +89,8 @@ public class ElvotroAudioConnectThread {
 						Message msg = Message.obtain();
 						msg.what = 121;
 						handler.sendMessage(msg);
+						isRunning = false;
+						return;
 					}
 				} catch (InterruptedException e) {
 					e.printStackTrace();
