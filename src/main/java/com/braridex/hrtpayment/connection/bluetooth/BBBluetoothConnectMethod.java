@@ -233,11 +233,12 @@ public class BBBluetoothConnectMethod extends HYBConnectMethod {
         if(IC55Data == null){
             wisePadController.sendOnlineProcessResult("8A02" + responseCode);
         }else{
-            String tlv91Data = "";
-            int p = IC55Data.indexOf("91");
-            if(p >= 0){
-                tlv91Data = IC55Data.substring(p);
+            TLV tlv91 = null;
+            try {
+                tlv91 = TLVParser.searchTLV(TLVParser.parse(IC55Data), "91");
+            } catch (IllegalArgumentException e) {
             }
+            String tlv91Data = tlv91 == null ? "" : tlv91.tag + tlv91.length + tlv91.value;
             Log.d("king", "tag91 = " + tlv91Data);
             if(tlv91Data.length() != 24)
                 tlv91Data = "";
@@ -558,8 +559,6 @@ public class BBBluetoothConnectMethod extends HYBConnectMethod {
                 data.cardHolderName = cardHolderName;
 
                 Log.d("king","data.cardSerial = " + data.cardSerial);
-                Log.d("king","pan = " + data.pan);
-                Log.d("king","expiryDate = " + data.expDate);
                 Log.d("king","mac = " + data.mac);
                 Log.d("king","data.emvDataInfo = " + data.emvDataInfo);
                 Log.d("king","data.cardHolderName = " + data.cardHolderName);
@@ -877,11 +876,10 @@ public class BBBluetoothConnectMethod extends HYBConnectMethod {
 
             data.cardHolderName = "";//Card holder's name
 
-            Log.d("king", "pan = " + data.pan);
-            Log.d("king","expiryDate = " + data.expDate);
+            Log.d("king","expiryDate length = " + data.expDate.length());
             Log.d("king","mac = " + data.mac);
             Log.d("king","cardSeriNo = " + data.cardSerial);
-            Log.d("king","emvDataInfo = " + data.emvDataInfo);
+            Log.d("king","emvDataInfo length = " + data.emvDataInfo.length());
             Log.d("king","cardHolderName = " + data.cardHolderName);
 
             Bundle newBundle = new Bundle();
