@@ -392,6 +392,7 @@ public class ElvotroBluetoothConnectMethod extends HYBConnectMethod implements D
 							Message message = Message.obtain();
 							message.what = 121;
 							ElvotroBluetoothConnectMethod.this.handler.sendMessage(message);
+							return;
 						}
 					} catch (InterruptedException e) {
 						e.printStackTrace();
@@ -408,6 +409,7 @@ public class ElvotroBluetoothConnectMethod extends HYBConnectMethod implements D
 							Message message = Message.obtain();
 							message.what = 121;
 							ElvotroBluetoothConnectMethod.this.handler.sendMessage(message);
+							return;
 						}
 					} catch (InterruptedException e) {
 						e.printStackTrace();
@@ -442,7 +444,7 @@ public class ElvotroBluetoothConnectMethod extends HYBConnectMethod implements D
 					ElvotroBluetoothConnectMethod.this.handler.sendMessage(message);
 				}else {
 					Message message = Message.obtain();
-					message.what = 117;
+					message.what = 118;
 					ElvotroBluetoothConnectMethod.this.handler.sendMessage(message);
 				}
 			}
@@ -500,9 +502,10 @@ public class ElvotroBluetoothConnectMethod extends HYBConnectMethod implements D
 				deviceName.add(deviceInfo.name+deviceInfo.identifier);
 			}
 		}else{
-			if(super.getBluetoothName().equals(deviceInfo.name)){
+			if(!searchLasttimeBluetooth&&super.getBluetoothName().equals(deviceInfo.name)){
 				mMainFrameTask.stopProgressDialog();
 				searchLasttimeBluetooth = true;
+				itCmdController.stopSearchDevices();
 				mMainFrameTask.startProgressDialog("正在链接。。。");
 				new Thread(){
 
