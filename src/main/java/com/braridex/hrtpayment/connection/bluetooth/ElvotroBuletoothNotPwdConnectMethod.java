@@ -187,7 +187,6 @@ public class ElvotroBuletoothNotPwdConnectMethod extends HYBConnectMethod implem
         new Thread() {
             public void run() {
                 CommandReturn ret = new CommandReturn();
-                ret = itCmdController.Get_CardTrack(30);
                 TransactionInfo info = new TransactionInfo();
                 PosTransactionInfo extraData = getTransactionInfo();
                 TransactionDateTime ddt = new TransactionDateTime();
@@ -330,7 +329,7 @@ public class ElvotroBuletoothNotPwdConnectMethod extends HYBConnectMethod implem
                     handler.sendMessage(msg);
                 } else {
                     Message msg = Message.obtain();
-                    msg.what = 117;
+                    msg.what = 118;
                     handler.sendMessage(msg);
                 }
             }
@@ -446,9 +445,10 @@ public class ElvotroBuletoothNotPwdConnectMethod extends HYBConnectMethod implem
                 }
         } else {
 
-            if (super.getBluetoothName().equals(deviceInfo.name)) {
+            if (!searchLasttimeBluetooth && super.getBluetoothName().equals(deviceInfo.name)) {
                 mMainFrameTask.stopProgressDialog();
                 searchLasttimeBluetooth = true;
+                itCmdController.stopSearchDevices();
 
                 mMainFrameTask.startProgressDialog("正在链接。。。");
 
