@@ -96,9 +96,10 @@ public class ElvotroNewBluetoothActivityMethod extends HYBConnectMethod implemen
             }
         } else {
             Log.e("myy", "discoverOneDevice__NOisFirstConnect");
-            if (super.getBluetoothName().equals(deviceInfo.name)) {
+            if (!searchLasttimeBluetooth && super.getBluetoothName().equals(deviceInfo.name)) {
                 mMainFrameTask.stopProgressDialog();
                 searchLasttimeBluetooth = true;
+                mITCmdController.stopSearchDevices();
                 mMainFrameTask.startProgressDialog("正在链接。。。");
                 new Thread() {
                     @Override
@@ -428,7 +429,7 @@ public class ElvotroNewBluetoothActivityMethod extends HYBConnectMethod implemen
 
                 if (cmdReturn == null || cmdReturn.Return_PSAMMAC == null) {
                     Message message = Message.obtain();
-                    message.what = 117;
+                    message.what = 118;
                     mHandler.sendMessage(message);
                 } else {
                     Message message = new Message();
