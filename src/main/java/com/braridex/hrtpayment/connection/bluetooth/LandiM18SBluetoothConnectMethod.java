@@ -286,11 +286,20 @@ public class LandiM18SBluetoothConnectMethod extends HYBConnectMethod implements
                             data.cardType =1;
                             PubString.currentEntryMode = 8;
                             EMVHandle();
+                        }else{
+                            Message msg = Message.obtain();
+                            msg.what = 114;
+                            msg.obj = "不支持的卡类型";
+                            handler.sendMessage(msg);
                         }
                     }
 
                     @Override
                     public void onError(int errCode, String errDesc) {
+                        Message msg = Message.obtain();
+                        msg.what = 114;
+                        msg.obj = errDesc;
+                        handler.sendMessage(msg);
                     }
 
                     @Override
@@ -301,7 +310,10 @@ public class LandiM18SBluetoothConnectMethod extends HYBConnectMethod implements
 
             @Override
             public void onError(int errCode, String errDesc) {
-
+                Message msg = Message.obtain();
+                msg.what = 114;
+                msg.obj = errDesc;
+                handler.sendMessage(msg);
             }
         });
         super.swipeOrInsertCard(this.handler);
@@ -401,7 +413,7 @@ public class LandiM18SBluetoothConnectMethod extends HYBConnectMethod implements
         final PosTransactionInfo infos = this.getTransactionInfo();
         if(infos.transAmt==null||infos.transAmt.length()==0)
             infos.transAmt = "000000000000";
-        param.setAuthorizedAmount("000000000000");
+        param.setAuthorizedAmount(infos.transAmt);
         param.setOtherAmount("000000000000");
         param.setDate(infos.transDate.substring(2));
         param.setTime(infos.transTime);
