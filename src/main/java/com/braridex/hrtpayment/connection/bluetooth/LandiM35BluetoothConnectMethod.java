@@ -558,7 +558,7 @@ public class LandiM35BluetoothConnectMethod extends HYBConnectMethod implements 
             transactionInfo.transAmt = "000000000000";
         }
 
-        pbocStartParam.setAuthorizedAmount("000000000000");
+        pbocStartParam.setAuthorizedAmount(transactionInfo.transAmt);
 
         pbocStartParam.setOtherAmount("000000000000");// 其他金额
 
