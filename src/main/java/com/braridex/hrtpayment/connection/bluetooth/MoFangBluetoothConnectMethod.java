@@ -201,6 +201,11 @@ public class MoFangBluetoothConnectMethod extends HYBConnectMethod {
 							handler.sendMessage(message);
 							Log.d("chao", "====秘钥下载失败=");
 						}
+					}else{
+						Message message = Message.obtain();
+						message.what = 118;
+						message.obj = "密钥加载失败";
+						handler.sendMessage(message);
 					}
 		    }
 		}).start();
@@ -291,6 +296,11 @@ public class MoFangBluetoothConnectMethod extends HYBConnectMethod {
 						   handler.sendMessage(message);
 
 						   Log.d("chao", "====读卡完成=");
+					   }else{
+						   Message message = Message.obtain();
+						   message.what = 114;
+						   message.obj = sinfo.result.toDisplayName();
+						   handler.sendMessage(message);
 					   }
 					}
 				}else{
