@@ -312,8 +312,9 @@ public class P27BuletoothConnectMethod extends HYBConnectMethod implements DCSwi
                 }
             } else {
                 String bluetooth = getBluetoothName();
-                if (bluetooth.equals(t_device.getDeviceName())) {
+                if (!searchLasttimeBluetooth && bluetooth.equals(t_device.getDeviceName())) {
                     searchLasttimeBluetooth = true;
+                    m_dcswiperController.stopScan();
                     m_dcswiperController.disconnectDevice();
                     bluetoothName.add(t_device.getDeviceName());
                     m_dcswiperController.connectDevice(t_device.getAddress(), 15);
