@@ -40,16 +40,18 @@ public class myView extends View implements View.OnTouchListener {
 		case MotionEvent.ACTION_DOWN:// 触摸屏幕时刻
 			x = event.getX();
 			y = event.getY();
+			newx = x;
+			newy = y;
 			Log.d("zwl", "x,y:" + event.getX() + event.getY());
 			break;
 		case MotionEvent.ACTION_MOVE:// 触摸并移动时刻
+			// The start point jumps to the previous end point, so each redraw shows only the latest
+			// short segment, not the whole path.
+			x = newx;
+			y = newy;
 			newx = event.getX();
 			newy = event.getY();
 			postInvalidate();
-			// The start point jumps to the end point, so each redraw shows only the latest short
-			// segment, not the whole path.
-			x = newx;
-			y = newy;
 			break;
 		case MotionEvent.ACTION_UP:// 终止触摸时刻
 			break;
