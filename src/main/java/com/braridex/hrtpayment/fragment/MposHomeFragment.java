@@ -638,9 +638,9 @@ import org.json.JSONObject;
 			@Override
 			public void onFailed(String result) {
 				hideProgressDialog();
-				// The application context is used for this toast. It still calls getActivity()
-				// first, so the fragment must be attached when the failure arrives.
-				Toast.makeText(getActivity().getApplicationContext(), "网络状况不佳！", Toast.LENGTH_SHORT).show();
+				// The application context is used for this toast. It is taken from the host
+				// activity kept in onCreate, so the fragment need not be attached when the failure arrives.
+				Toast.makeText(instance.getApplicationContext(), "网络状况不佳！", Toast.LENGTH_SHORT).show();
 			}
 		});
 
