@@ -13,6 +13,7 @@ import com.braridex.hrtpayment.utils.hexConvert;
 import com.braridex.member.utils.LogUtils;
 
 import java.io.BufferedReader;
+import java.io.EOFException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
@@ -63,7 +64,7 @@ public class SocketService extends Service {
 			final InputStream is = socket.getInputStream();
 			final BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
 			socket.setSoTimeout(PubString.SOCKET_OUTTIME);
-			// The reply is taken from a single read of at most 1200 bytes.
+			// The reply is read until the length in its first two bytes is satisfied, up to 1200 bytes.
 			byte[] b = new byte[1200];
 			int n;
 			errMsg = ISOMSGOperate.srISOMsg[103];
@@ -71,8 +72,21 @@ public class SocketService extends Service {
 			os.write(hexConvert.hexStringToByte(sendMsg));
 			os.flush();
 			errMsg = ISOMSGOperate.srISOMsg[104];
-			n = is.read(b);
-			recvMsg = hexConvert.bytesToHexString(b, n);
+			int total = 0;
+			while (total < b.length) {
+				n = is.read(b, total, b.length - total);
+				if (n < 0) {
+					break;
+				}
+				total += n;
+				if (total >= 2 && total >= 2 + (((b[0] & 0xff) << 8) | (b[1] & 0xff))) {
+					break;
+				}
+			}
+			if (total == 0) {
+				throw new EOFException();
+			}
+			recvMsg = hexConvert.bytesToHexString(b, total);
 			LogUtils.iking(recvMsg);
 			is.close();
 			os.close();
@@ -85,7 +99,7 @@ public class SocketService extends Service {
 				// The first four hex characters give the body length in bytes, doubled to count
 				// hex characters; "0040" means 64 bytes, or 128 characters starting at index 4.
 				int msgLen = Integer.parseInt(recvMsg.substring(0, 4), 16) * 2;
-				Log.d("debug", recvMsg.substring(4, msgLen+4));
+				Log.d("debug", "len=" + msgLen);
 				iParseSaleISOMsg(recvMsg.substring(4, msgLen+4), msgLen);
 			}
 		} catch (Exception e) {
