@@ -21,6 +21,8 @@ import com.landicorp.mpos.reader.BasicReaderListeners;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.util.concurrent.atomic.AtomicBoolean;
+
 public class PubString {
 
 	public static final String BIND_TYPE = "bind_type";
@@ -436,9 +438,9 @@ public class PubString {
 						// AIDs, roughly 19 s. It runs on whatever thread delivers this callback.
 						boolean result = PubString.downloadICParam(reader, handler);
 						Message msg = new Message();
-						// downloadICParam always returns true, so SUCCESS is posted here even if
-						// an add listener already posted DOWNLOAD_PARAMETER_FAILED. The handler
-						// can receive both messages.
+						// downloadICParam returns false when an add listener reported an error.
+						// That listener already posted DOWNLOAD_PARAMETER_FAILED, so the handler
+						// can receive the failure message more than once.
 						if(result){
 							msg.what = DOWNLOAD_PARAMETER_SUCCESS;
 							handler.sendMessage(msg);
@@ -457,6 +459,7 @@ public class PubString {
 	 * one-second sleep after each call spaces the requests rather than waiting for its listener.
 	 */
 	public static boolean downloadICParam(final HrtpaymentMPOS reader, final Handler handler) {
+		final AtomicBoolean failed = new AtomicBoolean(false);
 
 		for (int i = 0; i < PubString.getCardParam().length; i++) {
 			// Each entry is a hex string converted to bytes before sending. A failed add posts
@@ -472,6 +475,7 @@ public class PubString {
 						public void onError(int i, String s) {
 							Message msg = new Message();
 							msg.what = DOWNLOAD_PARAMETER_FAILED;
+							failed.set(true);
 							handler.sendMessage(msg);
 						}
 					});
@@ -491,6 +495,7 @@ public class PubString {
 						public void onAddAidSucc() {}
 						@Override
 						public void onError(int i, String s) {
+							failed.set(true);
 							Message msg = new Message();
 							msg.what = DOWNLOAD_PARAMETER_FAILED;
 							handler.sendMessage(msg);
@@ -502,6 +507,6 @@ public class PubString {
 				e.printStackTrace();
 			}
 		}
-		return true;
+		return !failed.get();
 	}
 }
