@@ -428,6 +428,8 @@ public class AddCommodity extends BaseActivity implements View.OnClickListener {
                             tv_addpoint_record_nodata.setVisibility(View.VISIBLE);
 
                         }
+                    } else if (mpullListView.isRefreshing()) {
+                        mpullListView.onRefreshComplete();
                     }
                 } catch (NumberFormatException e) {
                     e.printStackTrace();
@@ -444,6 +446,9 @@ public class AddCommodity extends BaseActivity implements View.OnClickListener {
             @Override
             public void onErrorResponse(VolleyError error) {
                 hideProgressDialog();
+                if (mpullListView.isRefreshing())
+                    mpullListView.onRefreshComplete();
+                Toast.makeText(context, getString(R.string.poor_network), Toast.LENGTH_SHORT).show();
             }
         };
 
