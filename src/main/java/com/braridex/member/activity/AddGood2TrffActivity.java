@@ -118,8 +118,8 @@ public class AddGood2TrffActivity extends Activity implements View.OnClickListen
 				finish();
 				break;
 			case R.id.btn_confirm_consume://确认并修改
-				// Confirming needs both a goods pick and a staff pick; an empty goods pick leaves
-				// itemList unset only on a first pick, since a later empty pick does not reset it.
+				// Confirming needs both a goods pick and a staff pick; an empty goods pick or a bad
+				// price leaves itemList unset.
 				if (itemList!=null&&!TextUtils.isEmpty(empId)) {
 					// The result carries the JSON array of item ids under "itemId", not a single
 					// id, and the price as a two-decimal string.
@@ -186,13 +186,16 @@ public class AddGood2TrffActivity extends Activity implements View.OnClickListen
 							e.printStackTrace();
 							Toast.makeText(this, "商品金额有误,请联系管理员修改", Toast.LENGTH_SHORT).show();
 							theSum = "0.00";
-							// Leaving the switch here skips notifyDataSetChanged, and itemList
-							// keeps only the entries added before the bad price.
+							// Leaving the switch here skips the notifyDataSetChanged below, so it
+							// is called first, and itemList is cleared so the pick cannot be confirmed.
+							itemList = null;
+							goodsShowAdapter.notifyDataSetChanged();
 							break;
 						}
 					} else {
-						// An empty or missing pick clears the shown list and resets the arrow, but
-						// itemList and theSum keep their earlier values.
+						// An empty or missing pick clears the shown list, resets the arrow, and
+						// clears itemList so an earlier pick is not submitted.
+						itemList = null;
 						iv_down.setTag(R.drawable.im_down);
 						iv_down.setImageResource(R.drawable.im_down);
 						goodsShowAdapter.listBean.clear();
