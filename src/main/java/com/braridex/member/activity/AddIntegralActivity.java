@@ -116,11 +116,11 @@ public class AddIntegralActivity extends FragmentActivity implements
 		frameLayout=(FrameLayout) findViewById(R.id.hrt_addpoint_fl);
 		
 		fragmentManager=getSupportFragmentManager();
-		// The first fragment is added, not replaced, because the container is empty at this point;
-		// later tab switches use replace.
+		// The first fragment replaces any fragment restored with the saved state, so the first
+		// tab shown always matches its content.
 		transaction = fragmentManager.beginTransaction();
 		AllIntegraFragment allIntegral=new AllIntegraFragment();
-		transaction.add(R.id.hrt_addpoint_fl, allIntegral);
+		transaction.replace(R.id.hrt_addpoint_fl, allIntegral);
 		imageView1.setVisibility(View.INVISIBLE);
 		imageView2.setVisibility(View.VISIBLE);
 		button1.setTextColor(Color.parseColor("#FFFFFF"));
