@@ -57,8 +57,8 @@ public class AddPointFindActivity extends BaseActivity implements
 	private boolean isRefreshFoot = false;
 	private boolean footloading = false;
 	/**
-	 * Set true when any response parses a status, and cleared when a next-page request starts, so
-	 * one idle scroll fires only one request.
+	 * Set true when any response parses a status or the request fails, and cleared when a
+	 * next-page request starts, so one idle scroll fires only one request.
 	 */
 	private boolean position = false;
 	private int currentPage = 0;//当前页数
@@ -262,6 +262,10 @@ public class AddPointFindActivity extends BaseActivity implements
 
 			public void onErrorResponse(VolleyError arg0) {
 				System.out.println("error");
+				position = true;
+				if (mpullListView.isRefreshing()) {
+					mpullListView.onRefreshComplete();
+				}
 
 				Toast.makeText(AddPointFindActivity.this, "网络连接不佳",
 						Toast.LENGTH_LONG).show();
