@@ -105,9 +105,9 @@ public class AddPointsActivity extends BaseActivity implements
 			Type = "1";
 			Point = etPoint.getText().toString().trim();
 
-			// Empty and zero input are both rejected here. Text that is not an integer makes
-			// parseInt throw.
-			if (CommonMethod.isEmpty(Point) || Integer.parseInt(Point) == 0) {
+			// Empty and zero input are both rejected here. Text that is not an integer counts
+			// as zero.
+			if (CommonMethod.isEmpty(Point) || parseIntOrZero(Point) == 0) {
 				Toast.makeText(getApplicationContext(),
 						getString(R.string.illegal_input), Toast.LENGTH_LONG)
 						.show();
@@ -117,8 +117,8 @@ public class AddPointsActivity extends BaseActivity implements
 				// example "007" becomes "7".
 				etPoint.setText(reducePoint + "");
 				// Compares against the balance shown in tvTotalPoint. Before the member query
-				// fills it in, that text may not parse.
-				if (reducePoint > Integer.valueOf(tvTotalPoint.getText()
+				// fills it in, that text may not parse and counts as zero.
+				if (reducePoint > parseIntOrZero(tvTotalPoint.getText()
 						.toString().trim())) {
 					Toast.makeText(getApplicationContext(),
 							R.string.points_not_enough, Toast.LENGTH_LONG)
@@ -134,7 +134,7 @@ public class AddPointsActivity extends BaseActivity implements
 			Type = "3";
 			Point = etPoint.getText().toString().trim();
 
-			if (CommonMethod.isEmpty(Point) || Integer.parseInt(Point) == 0) {
+			if (CommonMethod.isEmpty(Point) || parseIntOrZero(Point) == 0) {
 				Toast.makeText(getApplicationContext(),
 						getString(R.string.illegal_input), Toast.LENGTH_LONG)
 						.show();
@@ -146,6 +146,14 @@ public class AddPointsActivity extends BaseActivity implements
 
 		}
 
+	}
+
+	private static int parseIntOrZero(String s) {
+		try {
+			return Integer.parseInt(s);
+		} catch (NumberFormatException e) {
+			return 0;
+		}
 	}
 
 	private void showDialog() {
