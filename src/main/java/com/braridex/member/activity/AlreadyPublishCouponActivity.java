@@ -84,6 +84,7 @@ public class AlreadyPublishCouponActivity extends BaseActivity implements
 			// shown twice.
 			couponAdapter.list.clear();
 		}
+		currentPage = 0;
 		getMerAreadyPublishCouponList();
 	}
 
@@ -197,6 +198,9 @@ public class AlreadyPublishCouponActivity extends BaseActivity implements
                         tv_nodata.setVisibility(View.VISIBLE);
                         pullRefreshListView.setVisibility(View.GONE);
                         lvMember.setVisibility(View.GONE);
+                        if (pullRefreshListView.isRefreshing()){
+                            pullRefreshListView.onRefreshComplete();
+                        }
 
 					}
 
@@ -217,6 +221,9 @@ public class AlreadyPublishCouponActivity extends BaseActivity implements
 			@Override
 			public void onErrorResponse(VolleyError error) {
 				hideProgressDialog();
+				if (pullRefreshListView.isRefreshing()){
+					pullRefreshListView.onRefreshComplete();
+				}
 			}
 		};
 
@@ -298,6 +305,7 @@ public class AlreadyPublishCouponActivity extends BaseActivity implements
 			finish();
 			break;
 		case R.id.ib_search:
+			currentPage = 0;
 			getMerAreadyPublishCouponList();
 			break;
 		default:
