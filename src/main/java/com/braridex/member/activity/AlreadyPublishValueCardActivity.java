@@ -181,6 +181,9 @@ public class AlreadyPublishValueCardActivity extends BaseActivity implements Vie
 						pullRefreshListView.setVisibility(View.GONE);
 						lvMember.setVisibility(View.GONE);
 					}
+					if (pullRefreshListView.isRefreshing()) {
+						pullRefreshListView.onRefreshComplete();
+					}
 					// Set only after a parsed response, so a network error or a failed parse
 					// leaves it false and scrolling will not request further pages.
 					isfinishloading=true;
@@ -195,6 +198,9 @@ public class AlreadyPublishValueCardActivity extends BaseActivity implements Vie
 			@Override
 			public void onErrorResponse(VolleyError error) {
 				hideProgressDialog();
+				if (pullRefreshListView.isRefreshing()) {
+					pullRefreshListView.onRefreshComplete();
+				}
 			}
 		};
 		try {
