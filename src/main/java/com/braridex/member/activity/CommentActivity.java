@@ -207,9 +207,9 @@ public class CommentActivity extends BaseActivity {
                 if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
                     // 判断是否滚动到底部
                     if (isRefreshFoot&&footloading&&position) { // 已经滚动到底部
-                        // Cleared before the request and set back to true only when a response's
-                        // status parses, so one bottom hit sends one next-page request instead of
-                        // one per idle scroll event.
+                        // Cleared before the request and set back to true when a response's status
+                        // parses or the request fails, so one bottom hit sends one next-page request
+                        // instead of one per idle scroll event.
                         position = false;
                         // The server's "page" value replaces currentPage when rows arrive, so the
                         // next request asks for the page after the one the server says it
@@ -331,6 +331,8 @@ public class CommentActivity extends BaseActivity {
             @Override
             public void onErrorResponse(VolleyError arg0) {
                 hideProgressDialog();
+                position = true;
+                mPullListView.onRefreshComplete();
             }
         };
 
