@@ -47,6 +47,7 @@ import com.braridex.member.volley.VolleySingleton;
 import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -112,7 +113,7 @@ public class ConsumeActivity extends BaseActivity implements View.OnClickListene
 	private String couponMemberID;
 	private GoodsShowAdapter goodsShowAdapter;
 	private String type="";
-	private String itemName,itemPrice,id,name;
+	private String itemPrice,id,name;
 	double sum=0.00;
 	private String theSum;
 	int types=0;
@@ -424,15 +425,15 @@ public class ConsumeActivity extends BaseActivity implements View.OnClickListene
 			object.put("memberID", memId);
 			// Staff id and item list are sent only once a staff member or goods have been chosen.
 			// Otherwise only the amount goes.
-			if(name==null&&itemName==null){
+			if(name==null&&(arrayList==null||arrayList.size()==0)){
 				// The amount sent is the one after the coupon, with two decimals. For example 100
 				// - 20 gives "80.00".
-				object.put("money", String.format("%.2f", payment));
+				object.put("money", String.format(Locale.US, "%.2f", payment));
 			}
 			else {
 				object.put("empId", id);
 				object.put("itemList", itemList);
-				object.put("money", String.format("%.2f", payment));
+				object.put("money", String.format(Locale.US, "%.2f", payment));
 			}
 			object.put("payType", "0");// 消费方式
 			object.put("deviceType", "0");
@@ -470,7 +471,7 @@ public class ConsumeActivity extends BaseActivity implements View.OnClickListene
 		vipSaleIntent.putExtra("empId", id);
 		merchantID = SharedPreferencesUtil.getInstance(this).getKey("merchantID");
 		// Same two-decimal amount after the coupon as the direct consume request uses.
-		String amount=String.format("%.2f", payment);
+		String amount=String.format(Locale.US, "%.2f", payment);
 		vipSaleIntent.putExtra("sale_amt", amount); // 传入实付金额
 		vipSaleIntent.putExtra("merchantID", merchantID);
 		vipSaleIntent.putExtra("memberID", memId);
@@ -785,6 +786,10 @@ public class ConsumeActivity extends BaseActivity implements View.OnClickListene
 					iv_down.setImageResource(R.drawable.im_down);
 					goodsShowAdapter.listBean.clear();
 					lv_commodity.setVisibility(View.GONE);
+					if (itemList != null) {
+						itemList = null;
+						etAmount.setText("");
+					}
 				}
 				goodsShowAdapter.notifyDataSetChanged();
 			}
