@@ -240,6 +240,9 @@ public class ConsumeDetailActivity extends BaseActivity implements View.OnClickL
             @Override
             public void onErrorResponse(VolleyError error) {
                 hideProgressDialog();
+                if (mpullListView.isRefreshing()) {
+                    mpullListView.onRefreshComplete();
+                }
             }
         };
         JSONObject jsonRequest = new JSONObject();
@@ -391,8 +394,9 @@ public class ConsumeDetailActivity extends BaseActivity implements View.OnClickL
                     String message = jsonResult.getString("msg");
                     if ("0".equals(status)) {
                         Toast.makeText(ConsumeDetailActivity.this, R.string.exchange_successful, Toast.LENGTH_SHORT).show();
-                        // The history reloads at the current page after a successful exchange.
-                        // When that page is not 0, the rows are appended rather than replaced.
+                        // The history reloads from the first page after a successful exchange,
+                        // so the old rows are replaced rather than appended.
+                        currentPage = 0;
                         getListByCondition(currentPage, 10);
                     } else {
                         Toast.makeText(ConsumeDetailActivity.this, message, Toast.LENGTH_SHORT).show();
