@@ -85,9 +85,9 @@ public class ConsumeManageActivity extends FragmentActivity implements View.OnCl
 		FragmentManager manager = getSupportFragmentManager();
 		// 打开事务
 		FragmentTransaction transaction = manager.beginTransaction();
-		// The first fragment uses add, because the container is empty. Tab clicks use replace so
-		// that only one fragment stays in the container.
-		transaction.add(R.id.hrt_consume_fl, new TotalConsumeFragment());
+		// Replace, as in the tab clicks, so that only one fragment stays in the container, even
+		// when one was restored with the saved state.
+		transaction.replace(R.id.hrt_consume_fl, new TotalConsumeFragment());
 		// 改变被点击的按钮的颜色
 		((Button) findViewById(R.id.hrt_consume_bt_history)).setTextColor(Color.parseColor("#FFFFFF"));
 		((Button) findViewById(R.id.hrt_consume_bt_today)).setTextColor(Color.parseColor("#FF5816"));
