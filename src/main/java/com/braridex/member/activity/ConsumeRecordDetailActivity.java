@@ -55,8 +55,7 @@ public class ConsumeRecordDetailActivity extends BaseActivity implements
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
-		// Assumes record is set; after a restore, record is never reassigned, so a second save on
-		// a restored instance dereferences null.
+		// Assumes record is set; it is read from the intent on both a fresh start and a restore.
 		outState.putString("tradeCode", record.getTradeCode());
 		SharedPreferencesUtil sharedPreferencesUtil = SharedPreferencesUtil.getInstance(this);
 		// merchantID and userAlias are re-read from preferences here, overwriting whatever the
@@ -92,6 +91,7 @@ public class ConsumeRecordDetailActivity extends BaseActivity implements
 		rl_comment = findViewById(R.id.rl_consume_comment);
 
 		if (savedInstanceState != null) {
+			record = (ConsumeRecord) getIntent().getSerializableExtra("record");
 			tradeCode = savedInstanceState.getString("tradeCode");
 			merchantID = savedInstanceState.getString("merchantID");
 			// "alias" is never written in onSaveInstanceState, so alias is always null here and
@@ -116,7 +116,7 @@ public class ConsumeRecordDetailActivity extends BaseActivity implements
 			merchantID = sharedPreferencesUtil.getKey("merchantID");
 			tv_detail_name.setText(userAlias);
 		}
-		// Always true after a restore, since record is only set from the intent; finish() does not
+		// True when the intent carries no record; finish() does not
 		// return, so the rest of onCreate still runs and the request is still sent.
 		if (record == null) {
 			Toast.makeText(ConsumeRecordDetailActivity.this, "记录为空", Toast.LENGTH_SHORT).show();
