@@ -454,6 +454,7 @@ public class CouponCreateMainActivity extends BaseActivity implements View.OnCli
 						// The image from the gallery screen is uploaded from the loader's disk
 						// cache path, so it must already be cached when this runs.
 						imagePath = ImageLoader.getInstance().getDiscCache().get(url).getPath();
+						bImgChanged = true;
 					}
 				}
 				break;
