@@ -60,9 +60,9 @@ public class CouponCreateUseRulesActivity extends BaseActivity implements View.O
 		else
 			limitCount.setVisibility(View.INVISIBLE);//否则不可见
 
-		// Null here throws; a single digit above 3 and any non-digit both normalise to "4", the
+		// Null, a single digit above 3 and any non-digit all normalise to "4", the
 		// no-frequency option. Example: "7" and "12" both become "4".
-		if(getFrequnce.matches("\\d")) {//用正则表达式验证是否为单个数字
+		if(getFrequnce != null && getFrequnce.matches("\\d")) {//用正则表达式验证是否为单个数字
 			switch (Integer.valueOf(getFrequnce))
 			{
 				case 0:
