@@ -159,7 +159,7 @@ public class DisplayGoodsActivity extends FragmentActivity implements View.OnCli
         FragmentManager fragmentManager = getSupportFragmentManager();
         FragmentTransaction transaction = fragmentManager.beginTransaction();
         //开启Fragment事务
-        transaction.add(R.id.hrt_fl_querymem, displayGoodsFragment);
+        transaction.replace(R.id.hrt_fl_querymem, displayGoodsFragment);
         ((Button) findViewById(R.id.btn_display_management)).setTextColor(Color.parseColor("#FFFFFF"));
         ((Button) findViewById(R.id.btn_integral_exchange)).setTextColor(Color.parseColor("#FF5816"));
         transaction.commit();
