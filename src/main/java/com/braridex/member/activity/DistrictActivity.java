@@ -104,10 +104,9 @@ public class DistrictActivity extends BaseActivity implements View.OnClickListen
 						Gson gson = new Gson();
 						ResultMsg resultMSg = gson.fromJson(jsonObject.toString(), ResultMsg.class);
 
-						// data is read without a null check here, so a success response whose data
-						// is missing ends this handler with an exception that the JSONException
-						// catch does not cover.
-						if (resultMSg.data.length!=0) {   //判断是否获取到区域数据
+						// A success response whose data is missing is treated like an empty
+						// one and shows the "no data" message.
+						if (resultMSg.data != null && resultMSg.data.length!=0) {   //判断是否获取到区域数据
 							for (int i = 0; i < resultMSg.data.length; i++) {
 								// list_string is never cleared, so a second successful load would
 								// append duplicates; it only runs once, from onCreate.
