@@ -250,6 +250,10 @@ public class FindActivity extends BaseActivity implements OnClickListener {
 			@Override
 			public void onErrorResponse(VolleyError error) {
 				System.out.println("error");
+				position = true;
+				if (mpullListView.isRefreshing()) {
+					mpullListView.onRefreshComplete();
+				}
 				Toast.makeText(FindActivity.this,
 						getResources().getString(R.string.poor_network), Toast.LENGTH_LONG).show();
 
@@ -289,6 +293,7 @@ public class FindActivity extends BaseActivity implements OnClickListener {
 		}
 		mpullListView.setVisibility(View.VISIBLE);
 		lvMember.setVisibility(View.VISIBLE);
+		tv_query_nodata.setVisibility(View.GONE);
 	}
 	/**
 	 * 添加底部正在加载
