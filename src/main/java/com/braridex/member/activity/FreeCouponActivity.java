@@ -373,13 +373,14 @@ public class FreeCouponActivity extends BaseActivity implements View.OnClickList
 		switch (requestCode) {
 			// Request code 0 comes from the template gallery. Its image is taken from the
 			// ImageLoader disk cache, so the path exists only if the image was cached after
-			// display. bImgChanged is not set, so NO_PUBLISH edits won't upload it.
+			// display. bImgChanged is set, so NO_PUBLISH edits upload it.
 			case 0:
 				if (resultCode == RESULT_OK) {
 					String url = imgR.getStringExtra("pictUrl");
 					if (url != null && ! url.equals("")) {
 						ImageLoader.getInstance().displayImage(url, couponImg, null, null);
 						imagePath = ImageLoader.getInstance().getDiscCache().get(url).getPath();
+						bImgChanged = true;
 					}
 				}
 				break;
@@ -412,6 +413,9 @@ public class FreeCouponActivity extends BaseActivity implements View.OnClickList
 							Bundle extra = imgR.getExtras();
 							if (extra != null) {
 								photo = (Bitmap) extra.get("data");
+								if (photo == null) {
+									break;
+								}
 								ByteArrayOutputStream outputstream = new ByteArrayOutputStream();
 								photo.compress(Bitmap.CompressFormat.JPEG, 100, outputstream);
 							}
@@ -619,7 +623,7 @@ public class FreeCouponActivity extends BaseActivity implements View.OnClickList
 				params.put("couponID", coupon.getString("couponID"));
 				try {
 					// ADD always uploads the image file, and imagePath must be set by this point.
-					// NO_PUBLISH uploads only when a new image was cropped. Any other origin posts
+					// NO_PUBLISH uploads only when a new image was picked. Any other origin posts
 					// nothing but still reports success below.
 					if (from.equals("ADD")) {
 						FormFile formfile = new FormFile("update.jpg", new File(imagePath), "image", null);
@@ -735,12 +739,10 @@ public class FreeCouponActivity extends BaseActivity implements View.OnClickList
 
 						Bundle msgData = new Bundle();
 						// pairs of {bundle key, response key}
-						String keysMap[][] = {{"limitCount", "limitCount"}, {"isMerselfGiveout", "isMerselfGiveout"}, {"startDate", "startDate"}, {"isLimitGiveoutCount", "isLimitGiveoutCount"}, {"couponName", "couponName"}, {"couponPublishType", "couponPublishType"}, {"isAmountBuy", "isAmountBuy"}, {"couponType", "2"}, {"getFrequnce", "getFrequnce"}, {"isPointExchange", "isPointExchange"}, {"merchantID", "merchantID"}, {"endDate", "endDate"}, {"couponContent", "couponContent"}, {"0", "couponOrigAmount"}, {"isDonation", "isDonation"}, {"isAfterConsume", "isAfterConsume"}, {"couponID", "couponID"}, {"couponImage", "couponImage"}, {"isFree", "isFree"}, {"couponCurrAmount", "0"}, {"isRepeatGet", "isRepeatGet"}};
+						String keysMap[][] = {{"limitCount", "limitCount"}, {"isMerselfGiveout", "isMerselfGiveout"}, {"startDate", "startDate"}, {"isLimitGiveoutCount", "isLimitGiveoutCount"}, {"couponName", "couponName"}, {"couponPublishType", "couponPublishType"}, {"isAmountBuy", "isAmountBuy"}, {"couponType", "couponType"}, {"getFrequnce", "getFrequnce"}, {"isPointExchange", "isPointExchange"}, {"merchantID", "merchantID"}, {"endDate", "endDate"}, {"couponContent", "couponContent"}, {"couponOrigAmount", "couponOrigAmount"}, {"isDonation", "isDonation"}, {"isAfterConsume", "isAfterConsume"}, {"couponID", "couponID"}, {"couponImage", "couponImage"}, {"isFree", "isFree"}, {"couponCurrAmount", "couponCurrAmount"}, {"isRepeatGet", "isRepeatGet"}};
 						for (int i = 0; i < keysMap.length; i++) {
-							// Copies each response field into the bundle key on the left. The key
-							// pairs are read from the table as written, so the couponType and
-							// couponCurrAmount rows look up the response keys "2" and "0", and
-							// couponOrigAmount lands under key "0". Any key absent from the
+							// Copies each response field into the bundle key on the left. Each
+							// bundle key matches its response key. Any key absent from the
 							// response throws JSONException, which skips the handler message
 							// entirely.
 							msgData.putString(keysMap[i][0], object.get(keysMap[i][1]) + "");
