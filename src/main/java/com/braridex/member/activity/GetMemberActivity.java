@@ -169,6 +169,10 @@ public class GetMemberActivity extends BaseActivity implements View.OnClickListe
 			@Override
 			public void onErrorResponse(VolleyError error) {
 				System.out.println("error");
+				position = true;
+				if (mpullListView.isRefreshing()) {
+					mpullListView.onRefreshComplete();
+				}
 				Toast.makeText(GetMemberActivity.this, "网络连接不佳", Toast.LENGTH_LONG).show();
 			}
 		};
@@ -202,6 +206,7 @@ public class GetMemberActivity extends BaseActivity implements View.OnClickListe
 		}
 		mpullListView.setVisibility(View.VISIBLE);
 		lvMember.setVisibility(View.VISIBLE);
+		tv_query_nodata.setVisibility(View.GONE);
 	}
 
 
