@@ -125,8 +125,8 @@ public class GiftExchangeActivity extends BaseActivity implements
             public void onScrollStateChanged(AbsListView view, int scrollState) {
 
                 // position is cleared before the request and set again only when a response
-                // arrives. Repeated idle events at the bottom therefore cannot queue duplicate
-                // page requests while one is in flight.
+                // or an error arrives. Repeated idle events at the bottom therefore cannot queue
+                // duplicate page requests while one is in flight.
                 if (AbsListView.OnScrollListener.SCROLL_STATE_IDLE == scrollState
                         && isRefreshFoot && footloading && position) {
                     position = false;
@@ -255,6 +255,10 @@ public class GiftExchangeActivity extends BaseActivity implements
             @Override
             public void onErrorResponse(VolleyError arg0) {
                 System.out.println("error");
+                position = true;
+                if (mpullListView.isRefreshing()) {
+                    mpullListView.onRefreshComplete();
+                }
                 Toast.makeText(
                         GiftExchangeActivity.this,
                         getResources().getString(R.string.poor_network),
@@ -299,6 +303,7 @@ public class GiftExchangeActivity extends BaseActivity implements
         }
         mpullListView.setVisibility(View.VISIBLE);
         lvMember.setVisibility(View.VISIBLE);
+        tv_query_nodata.setVisibility(View.GONE);
     }
 
     // 添加底部的刷新提醒
