@@ -75,9 +75,12 @@ public class HistoryDataActivity extends BaseActivity implements View.OnClickLis
 						JSONArray jsonArray=response.getJSONArray("data");
 						JSONObject jsonObject=jsonArray.getJSONObject(0);
 						// Parsing through Float normalises the amount text, for example "12" is
-						// shown as "12.0元". A non-numeric value throws NumberFormatException,
-						// which the JSONException catch below does not handle.
-						hrt_data_todaydata_tv_history_consumeamount.setText(Float.valueOf(jsonObject.getString("sumAmount"))+"元");
+						// shown as "12.0元". A non-numeric value leaves the amount unset.
+						try {
+							hrt_data_todaydata_tv_history_consumeamount.setText(Float.valueOf(jsonObject.getString("sumAmount"))+"元");
+						} catch (NumberFormatException e) {
+							e.printStackTrace();
+						}
 						hrt_data_todaydata_tv_history_consumecount.setText(jsonObject.getString("consumerCount"));
 						hrt_data_todaydata_tv_history_newmem.setText(jsonObject.getString("memCount"));
 						hrt_data_todaydata_tv_history_getcouponcount.setText(jsonObject.getString("newCouponCount") + "张/" + jsonObject.getString("newCouponAmount") + "元");
