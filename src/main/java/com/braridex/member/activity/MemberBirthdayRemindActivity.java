@@ -161,6 +161,7 @@ public class MemberBirthdayRemindActivity extends BaseActivity implements View.O
     }
     mpullListView.setVisibility(View.VISIBLE);
     memberList.setVisibility(View.VISIBLE);
+    tv_nodata.setVisibility(View.GONE);
   }
 
   /**
@@ -251,6 +252,7 @@ public class MemberBirthdayRemindActivity extends BaseActivity implements View.O
             mAdapter.listData.addAll(transFlowInfos);
             mAdapter.notifyDataSetChanged();
           } else if (status.equals("1")) {
+            mpullListView.onRefreshComplete();
             mpullListView.setVisibility(View.GONE);
             memberList.setVisibility(View.GONE);
             tv_nodata.setVisibility(View.VISIBLE);
@@ -263,8 +265,14 @@ public class MemberBirthdayRemindActivity extends BaseActivity implements View.O
     Response.ErrorListener error = new Response.ErrorListener() {
       @Override
       public void onErrorResponse(VolleyError arg0) {
-        // Only the dialog is hidden on network failure; the footer keeps showing "loading".
+        // On network failure the dialog, the refresh header and the footer are hidden, and a
+        // page advanced for this request is given back.
         hideProgressDialog();
+        hideBottomLoading();
+        mpullListView.onRefreshComplete();
+        if (page > 0 && currentPage == page) {
+          currentPage = page - 1;
+        }
       }
     };
     JSONObject jsonRequest = null;
@@ -301,8 +309,13 @@ public class MemberBirthdayRemindActivity extends BaseActivity implements View.O
                                     int day) {
                 // Months from the picker are 0-based, hence +1. The result is not zero-padded, for
                 // example 2024-3-5, and the "yyyy-MM-dd" parser still accepts that form.
-                startDate = year + "-" + (month + 1) + "-" + day;
-                startTime.setText(startDate);
+                String date = year + "-" + (month + 1) + "-" + day;
+                if (startTime == MemberBirthdayRemindActivity.this.endTime) {
+                  endDate = date;
+                } else {
+                  startDate = date;
+                }
+                startTime.setText(date);
               }
             },
             calendar.get(Calendar.YEAR),
