@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
@@ -61,7 +62,12 @@ public class MemberRecordActivity extends FragmentActivity implements
 		}
 		// Created once and reused on every switch back to the member tab, so getUserName() on exit
 		// reads the same instance that was shown.
-		memberDetailFragment = new MemberDetailFragment();
+		Fragment shown = getSupportFragmentManager().findFragmentById(R.id.hrt_querymem_fl_meminfo);
+		if (shown instanceof MemberDetailFragment) {
+			memberDetailFragment = (MemberDetailFragment) shown;
+		} else {
+			memberDetailFragment = new MemberDetailFragment();
+		}
 		init();
 	}
 
@@ -89,7 +95,9 @@ public class MemberRecordActivity extends FragmentActivity implements
 		FragmentTransaction transaction1 = fragmentManager1.beginTransaction();
 		// Member details is the starting tab, so the title row and line are hidden and button2
 		// gets the white "selected" text to match.
-		transaction1.add(R.id.hrt_querymem_fl_meminfo, memberDetailFragment);
+		if (!memberDetailFragment.isAdded()) {
+			transaction1.replace(R.id.hrt_querymem_fl_meminfo, memberDetailFragment);
+		}
 		relativeLayout.setVisibility(View.GONE);
 		imageView1.setVisibility(View.INVISIBLE);
 		button1.setTextColor(Color.parseColor("#FF5816"));
