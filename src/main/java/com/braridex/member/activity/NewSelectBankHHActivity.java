@@ -170,6 +170,7 @@ public class NewSelectBankHHActivity extends BaseActivity implements View.OnClic
              @Override
              public void onErrorResponse(VolleyError volleyError) {
                  hideProgressDialog();
+                 getBinBnak(new JSONObject()); // as no match: the bank is then chosen by hand
                  Toast.makeText(NewSelectBankHHActivity.this, R.string.poor_network, Toast.LENGTH_SHORT).show();
              }
          });
