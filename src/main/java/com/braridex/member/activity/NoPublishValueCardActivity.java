@@ -205,9 +205,15 @@ public class NoPublishValueCardActivity extends BaseActivity implements View.OnC
         Response.ErrorListener errorlistener = new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
-                // On a network error isfinishloading stays false, so paging by scroll stays
-                // blocked until a refresh or a search succeeds.
+                // A failed load-more gives its page back and unblocks paging by scroll.
                 hideProgressDialog();
+                if(pullRefreshListView.isRefreshing()){
+                    pullRefreshListView.onRefreshComplete();
+                }
+                if(!isfinishloading && currentPage > 0){
+                    currentPage--;
+                }
+                isfinishloading = true;
             }
         };
 
@@ -283,6 +289,7 @@ public class NoPublishValueCardActivity extends BaseActivity implements View.OnC
             case R.id.ib_search:
                 //搜索
                 et_coupon_name.getText().toString().trim();
+                currentPage = 0;
                 getMerNoPublishValueList();
                 break;
             default:
