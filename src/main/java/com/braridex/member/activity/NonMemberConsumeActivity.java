@@ -451,6 +451,12 @@ public class NonMemberConsumeActivity extends BaseActivity implements View.OnCli
 			public void onErrorResponse(VolleyError arg0) {
 				hideProgressDialog();
 				isLoading = false;
+				if (mpullListView.isRefreshing()) {
+					mpullListView.onRefreshComplete();
+				}
+				if (page > 0 && currentPage == page) {
+					currentPage = page - 1;
+				}
 			}
 		};
 		try {
