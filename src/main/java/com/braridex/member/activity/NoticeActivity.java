@@ -229,9 +229,14 @@ public class NoticeActivity extends BaseActivity implements View.OnClickListener
 				}
 			});
 		} catch (Exception e) {
-			hideProgressDialog();
 			e.printStackTrace();
-			Toast.makeText(getApplicationContext(), R.string.poor_network, Toast.LENGTH_LONG).show();
+			runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					hideProgressDialog();
+					Toast.makeText(getApplicationContext(), R.string.poor_network, Toast.LENGTH_LONG).show();
+				}
+			});
 		}
 	}
 
