@@ -87,7 +87,7 @@ public class ObjectInfomationActivity extends BaseActivity implements
 				// last response said more pages exist.
 				if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE
 						&& isRefreshFoot && footloading) {
-					getListByCondition(currentPage + 1, 10);
+					getListByCondition(currentPage, 10);
 				}
 			}
 
@@ -138,7 +138,7 @@ public class ObjectInfomationActivity extends BaseActivity implements
 						boolean morePage = response.getBoolean("isHasNextPage");
 						if (morePage) {
 							// currentPage is raised only when the server reports a next page, so a
-							// scroll then asks for currentPage + 1.
+							// scroll then asks for currentPage.
 							currentPage += 1;
 							LogUtils.d("lyj", currentPage + "多少呢对不对啊");
 							initBottomLoading();
@@ -170,6 +170,9 @@ public class ObjectInfomationActivity extends BaseActivity implements
 			@Override
 			public void onErrorResponse(VolleyError arg0) {
 				hideProgressDialog();
+				if (mpullListView.isRefreshing()) {
+					mpullListView.onRefreshComplete();
+				}
 			}
 		};
 		JSONObject jsonRequest = null;
