@@ -232,6 +232,13 @@ public class OpenCouponActiivty extends BaseActivity implements
             @Override
             public void onErrorResponse(VolleyError arg0) {
                 hideProgressDialog();
+                if (pullRefreshListView.isRefreshing()) {
+                    pullRefreshListView.onRefreshComplete();
+                }
+                if (!isfinishloading && currentPage > 0) {
+                    currentPage--;
+                }
+                isfinishloading = true;
             }
         };
         try {
@@ -307,11 +314,12 @@ public class OpenCouponActiivty extends BaseActivity implements
 
     /**
      * Reloads on every return to this screen, so edits made in the detail screen show up. The page
-     * number is not reset here, so a reload after paging asks for the last page requested.
+     * number is reset here, so a reload replaces the rows with the first page.
      */
     @Override
     protected void onResume() {
         super.onResume();
+        currentPage = 0;
         getMerAreadyPublishCouponList();
     }
 
@@ -322,6 +330,7 @@ public class OpenCouponActiivty extends BaseActivity implements
                 finish();
                 break;
             case R.id.ib_search:
+                currentPage = 0;
                 getMerAreadyPublishCouponList();
                 break;
         }
