@@ -192,6 +192,13 @@ public class PayCouponActivity extends BaseActivity implements
 
 			@Override
 			public void onErrorResponse(VolleyError arg0) {
+				if (pullRefreshListView.isRefreshing()) {
+					pullRefreshListView.onRefreshComplete();
+				}
+				if (currentPage > 0) {
+					currentPage--;
+				}
+				isfinishloading = true;
 			}
 		};
 		try {
@@ -270,6 +277,7 @@ public class PayCouponActivity extends BaseActivity implements
 			finish();
 			break;
 		case R.id.ib_search:
+			currentPage = 0;
 			getMemNoPayCoupon();
 			break;
 		}
