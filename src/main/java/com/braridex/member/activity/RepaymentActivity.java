@@ -124,6 +124,9 @@ public class RepaymentActivity extends BaseActivity implements View.OnClickListe
                         period =respionse.getString("period");
                         tv_period.setText("周期:"+period);
                         tv_msg.setText("校验结果："+message);
+                        bt_card_id.setText("下一步");
+                        card = srTxnObject.szPAN;
+                        ll_information.setVisibility(View.VISIBLE);
                     }else{
                         tv_msg.setText("校验结果："+message);
                     }
@@ -187,13 +190,6 @@ public class RepaymentActivity extends BaseActivity implements View.OnClickListe
                 }
                 if (et_card_id.getText().toString().length() != 0) {
                     Repayment(cardNo);
-                    if (status.equals("0")) {
-                        bt_card_id.setText("下一步");
-                        card = srTxnObject.szPAN;
-                        ll_information.setVisibility(View.VISIBLE);
-                    } else {
-                        Toast.makeText(this, "网络连接不佳", Toast.LENGTH_SHORT).show();
-                    }
                 } else {
                     Toast.makeText(this, "卡号不能为空", Toast.LENGTH_SHORT).show();
                 }
