@@ -55,6 +55,7 @@ public class ReportFormsActivity extends BaseActivity implements View.OnClickLis
     private ListView lvQueryRecord;
     private boolean isRefreshFoot = false;
     private boolean footloading = false;
+    private boolean isLoadingMore = false;
     private ReportFormAdapter mReportFormAaapter;
     private LinearLayout loadingLayout;
 
@@ -135,8 +136,9 @@ public class ReportFormsActivity extends BaseActivity implements View.OnClickLis
         lvQueryRecord.setOnScrollListener(new AbsListView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
-                if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE && isRefreshFoot && footloading) {
+                if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE && isRefreshFoot && footloading && !isLoadingMore) {
                     if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE && isRefreshFoot) {
+                        isLoadingMore = true;
                         getListByCondition(currentPage + 1, 10);
                     }
                 }
@@ -160,6 +162,7 @@ public class ReportFormsActivity extends BaseActivity implements View.OnClickLis
             @Override
             public void onResponse(JSONObject response) {
                 LogUtils.d("lyj","response getListByCondition:"+response);
+                isLoadingMore = false;
                 try {
                     String status =  response.getString("status");
                     if (status.equals("1")) {
@@ -201,6 +204,10 @@ public class ReportFormsActivity extends BaseActivity implements View.OnClickLis
             @Override
             public void onErrorResponse(VolleyError arg0) {
                 System.out.println("error");
+                isLoadingMore = false;
+                if (mpullListView.isRefreshing()) {
+                    mpullListView.onRefreshComplete();
+                }
                 Toast.makeText(context, "网络连接不佳", Toast.LENGTH_LONG).show();
 
             }
@@ -255,7 +262,7 @@ public class ReportFormsActivity extends BaseActivity implements View.OnClickLis
                     Toast.makeText(context,"请输入月",Toast.LENGTH_SHORT).show();
                     et_month.setError("请输入月");
                 }else{
-                    getListByCondition(currentPage, 10);
+                    getListByCondition(0, 10);
                 }
 
                 break;
