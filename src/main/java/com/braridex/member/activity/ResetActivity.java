@@ -119,7 +119,7 @@ public class ResetActivity extends BaseActivity implements View.OnClickListener 
 							if (status.equals("1")) {
 								hideProgressDialog();
 								//清除密码
-								SharedPreferences sp = getSharedPreferences("userInfo", Context.MODE_WORLD_READABLE);
+								SharedPreferences sp = getSharedPreferences("userInfo", Context.MODE_PRIVATE);
 								SharedPreferences.Editor edit = sp.edit();
 								edit.putString("PASSWORD","");
 								edit.commit();
