@@ -60,8 +60,9 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 	private boolean isRefreshFoot = false;
 	private boolean footloading = false;
 	/**
-	 * Set true by each reply with a status field, and cleared when a next-page request is sent, so
-	 * one scroll can start at most one request until a reply comes back.
+	 * Set true by each reply with a status field and by each failed request, and cleared when a
+	 * next-page request is sent, so one scroll can start at most one request until a reply comes
+	 * back.
 	 */
 	private boolean position = false;
 	private int currentPage = 0;
@@ -144,8 +145,8 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 				if (scrollState == SCROLL_STATE_IDLE && isRefreshFoot && footloading
 						&& position) {
 					position = false;
-					// currentPage is never raised after a reply, so every load-more asks for page
-					// currentPage + 1 (page 1 while it stays 0).
+					// currentPage is raised after each successful reply, so every load-more asks
+					// for the page after the last one shown.
 					getListByCondition(code, currentPage + 1, 10);
 				}
 			}
@@ -223,10 +224,9 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 
 						// The adapter must exist before listData is cleared or filled below.
 						createAdapter();
-						// This tests the field currentPage, which is 0 for every request, not the
-						// page that was sent, so a load-more reply also clears the list before
-						// adding its rows.
-						if (currentPage == 0) {
+						// This tests the page that was sent, so only a first-page reply clears the
+						// list before adding its rows.
+						if (page == 0) {
 							membersAdapter.listData.clear();
 							if (mpullListView.isRefreshing()) {
 								mpullListView.onRefreshComplete();
@@ -242,6 +242,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 							changeBottomLoading();
 						}
 						membersAdapter.listData.addAll(listMember);
+						currentPage = page;
 						membersAdapter.notifyDataSetChanged();
 					} else if (status.equals("3")) {
 						mpullListView.setVisibility(View.GONE);
@@ -258,6 +259,10 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 		Response.ErrorListener mErrorListener = new Response.ErrorListener() {
 			public void onErrorResponse(VolleyError error) {
 				System.out.println("error");
+				position = true;
+				if (mpullListView.isRefreshing()) {
+					mpullListView.onRefreshComplete();
+				}
 				Toast.makeText(SearchActivity.this,
                         getResources().getString(R.string.poor_network), Toast.LENGTH_LONG).show();
 			}
