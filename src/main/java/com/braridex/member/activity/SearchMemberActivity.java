@@ -95,9 +95,9 @@ public class SearchMemberActivity extends FragmentActivity implements View.OnCli
 		frameLayout = (FrameLayout) findViewById(R.id.hrt_querymem_fl);
 		FragmentManager fm = getSupportFragmentManager();
 		FragmentTransaction transaction = fm.beginTransaction();
-		// Uses add, not replace, and runs on every onCreate, so a recreated activity can end up
-		// with a restored fragment and a new one in the same container.
-		transaction.add(R.id.hrt_querymem_fl, new OwnMemberFragment());
+		// Uses replace, so a recreated activity drops any restored fragment and shows the history
+		// tab, matching the button state set below.
+		transaction.replace(R.id.hrt_querymem_fl, new OwnMemberFragment());
 		((Button) findViewById(R.id.hrt_querymem_bt_history))
 				.setTextColor(Color.parseColor("#FFFFFF"));
 		((Button) findViewById(R.id.hrt_querymem_bt_today))
