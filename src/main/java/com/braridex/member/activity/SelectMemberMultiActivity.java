@@ -108,6 +108,9 @@ public class SelectMemberMultiActivity extends BaseActivity implements View.OnCl
         cb_allBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                if (sendCouponAdapter == null) {
+                    return;
+                }
                 for (int i = 0; i < sendCouponAdapter.memberList.size(); i++) {
                     SendCouponAdapter.map.put(i, isChecked);
                 }
@@ -209,9 +212,9 @@ public class SelectMemberMultiActivity extends BaseActivity implements View.OnCl
                     String status = response.getString("status");
                     if (status.equals("1")) {
                         Gson gson = new Gson();
-                        // listMember holds only this page. The confirm button indexes into it, so
-                        // selections from earlier pages are never returned.
-                        listMember = gson.fromJson(response.getString("memberList"), new TypeToken<ArrayList<Member>>() {
+                        // pageMembers holds only this page. listMember collects every page shown so
+                        // far, so the confirm button also returns selections from earlier pages.
+                        ArrayList<Member> pageMembers = gson.fromJson(response.getString("memberList"), new TypeToken<ArrayList<Member>>() {
                         }.getType());
                         createAdapter();
                         // This reads the activity field rather than the final parameter. Page 0
@@ -236,28 +239,34 @@ public class SelectMemberMultiActivity extends BaseActivity implements View.OnCl
                         }
 
                         //判断SendCouponAdapter中的挡板中是否有已经选中的会员，如果有，则标记记下
-                        for (int i = 0; i < listMember.size(); i++) {
+                        if (SelectMemberMultiActivity.this.currentPage == 0) {
                             SendCouponAdapter.map.clear();
                         }
+                        int offset = SelectMemberMultiActivity.this.currentPage == 0 ? 0 : listMember.size();
                         // Rows whose member ID appears in the preselected list get checked. The
-                        // keys are positions within this page, for example the third member in the
-                        // page maps to key 2.
+                        // keys are positions within the whole list, so rows of a later page follow
+                        // on from the rows already shown.
                         if (arrayList.size() > 0) {
                             for (int i = 0; i < arrayList.size(); i++) {
-                                for (int j = 0; j < listMember.size(); j++) {
-                                    String memberID = listMember.get(j).getMemID();
+                                for (int j = 0; j < pageMembers.size(); j++) {
+                                    String memberID = pageMembers.get(j).getMemID();
                                     if (arrayList.get(i).equals(memberID)) {
-                                        SendCouponAdapter.map.put(j, true);
+                                        SendCouponAdapter.map.put(offset + j, true);
                                     }
                                 }
                             }
                         } else {
-                            for (int i = 0; i < listMember.size(); i++) {
-                                SendCouponAdapter.map.put(i, false);
+                            for (int i = 0; i < pageMembers.size(); i++) {
+                                SendCouponAdapter.map.put(offset + i, false);
                             }
                         }
 
-                        sendCouponAdapter.memberList.addAll(listMember);
+                        sendCouponAdapter.memberList.addAll(pageMembers);
+                        if (SelectMemberMultiActivity.this.currentPage == 0) {
+                            listMember = pageMembers;
+                        } else {
+                            listMember.addAll(pageMembers);
+                        }
                         sendCouponAdapter.notifyDataSetChanged();
                     } else if (status.equals("3")) {
                         Toast toast = Toast.makeText(SelectMemberMultiActivity.this, R.string.not_data_search, Toast.LENGTH_SHORT);
@@ -281,6 +290,9 @@ public class SelectMemberMultiActivity extends BaseActivity implements View.OnCl
             public void onErrorResponse(VolleyError error) {
                 System.out.println("error");
                 hideProgressDialog();
+                if (currentPage > 0 && SelectMemberMultiActivity.this.currentPage == currentPage) {
+                    SelectMemberMultiActivity.this.currentPage--;
+                }
                 Toast.makeText(SelectMemberMultiActivity.this, getString(R.string.poor_network), Toast.LENGTH_LONG).show();
             }
         };
