@@ -53,7 +53,7 @@ public class SelectValueCardActivity extends BaseActivity implements View.OnClic
 	private LinearLayout loadingLayout;
 	private TextView emptyText;
 	/**
-	 * Set only after a reply with a readable status. It stops a second scroll-to-bottom from
+	 * Set after a reply with a readable status or a failed request. It stops a second scroll-to-bottom from
 	 * requesting another page while one is still in flight.
 	 */
 	protected boolean isfinishloading = false;
@@ -134,7 +134,10 @@ public class SelectValueCardActivity extends BaseActivity implements View.OnClic
 			@Override
 			public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
 				// Position indexes the adapter list directly. Tapping the footer row (position ==
-				// size) would be out of range.
+				// size) is ignored.
+				if (position >= valueCardAdapter.list.size()) {
+					return;
+				}
 				ValueCardTemplate valuecard = valueCardAdapter.list.get(position);
 				Intent data = new Intent();
 				data.putExtra("valuecardName", valuecard.getCardName());
@@ -210,9 +213,16 @@ public class SelectValueCardActivity extends BaseActivity implements View.OnClic
 
 			@Override
 			public void onErrorResponse(VolleyError error) {
-				// A failed request leaves isfinishloading false, so scrolling will not retry until
-				// a later request succeeds.
+				// A failed request ends the refresh, steps back a page that failed to load and
+				// unblocks paging so scrolling can retry.
 				hideProgressDialog();
+				if (pullRefreshListView.isRefreshing()) {
+					pullRefreshListView.onRefreshComplete();
+				}
+				if (!isfinishloading && currentPage > 0) {
+					currentPage--;
+				}
+				isfinishloading = true;
 			}
 		};
 		try {
