@@ -317,13 +317,16 @@ public class SendValueCardActivity extends BaseActivity implements View.OnClickL
             public void onResponse(JSONObject response) {
                 try {
                     hideProgressDialog();
-                    // Only status "1" gives feedback; any other status just closes the dialog
-                    // silently, and the screen stays open in both cases.
+                    // Status "1" reports success; any other or missing status reports failure,
+                    // and the screen stays open in both cases.
                     if (response.getString("status").equals("1")) {
                         Toast.makeText(getApplicationContext(),R.string.send_success,Toast.LENGTH_LONG).show();
+                    } else {
+                        Toast.makeText(getApplicationContext(),R.string.send_fail,Toast.LENGTH_LONG).show();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(getApplicationContext(),R.string.send_fail,Toast.LENGTH_LONG).show();
                 }
             }
         };
