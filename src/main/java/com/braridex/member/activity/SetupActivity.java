@@ -248,6 +248,19 @@ public class SetupActivity extends BaseActivity implements
 		}
 	}
 
+	private static int compareVersions(String a, String b) {
+		String[] pa = a.split("\\.");
+		String[] pb = b.split("\\.");
+		for (int i = 0; i < Math.max(pa.length, pb.length); i++) {
+			int x = i < pa.length ? Integer.parseInt(pa[i]) : 0;
+			int y = i < pb.length ? Integer.parseInt(pb[i]) : 0;
+			if (x != y) {
+				return x < y ? -1 : 1;
+			}
+		}
+		return 0;
+	}
+
 	/**
 	 * 查询是否有新版本
 	 */
@@ -265,8 +278,8 @@ public class SetupActivity extends BaseActivity implements
 					// version.
 					if (response.getString("status").equals("0")) {
 						String lastVersion = response.getString("apkversion");
-						// The dotted form is kept so the version label can show it after the dots
-						// are stripped for comparison.
+						// The dotted form is kept for the comparison and the version label, since
+						// the dots are stripped from lastVersion below.
 						String tempVersion = lastVersion;
 						// Stored in the static field that downLodaApl reads when it later starts a
 						// download, so the last response received decides which address is
@@ -278,17 +291,9 @@ public class SetupActivity extends BaseActivity implements
 							lastVersion = lastVersion.replace(".", "");
 						}
 
-						String localVersion = "";
-						if (version.contains(".")) {
-							localVersion = version.replace(".", "");
-						}
-
-						// Versions are compared by dropping the dots and reading the rest as one
-						// integer, so "2.1.0" becomes 210 and "2.0.9" becomes 209. The result
-						// depends on both sides having the same number of parts: "2.1" becomes 21,
-						// which compares lower than 209.
-						if (Integer.parseInt(lastVersion) > Integer
-								.parseInt(localVersion)) {
+						// Versions are compared part by part as integers, so "2.1" is newer than
+						// "2.0.9"; a missing part counts as 0.
+						if (compareVersions(tempVersion, version) > 0) {
 							AlertDialog.Builder builder = new AlertDialog.Builder(SetupActivity.this);
 
 							// The user has to choose cancel or ok explicitly; the dialog cannot be
