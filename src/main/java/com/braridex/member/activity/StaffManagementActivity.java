@@ -333,6 +333,12 @@ public class StaffManagementActivity extends BaseActivity implements View.OnClic
             @Override
             public void onErrorResponse(VolleyError arg0) {
                 hideProgressDialog();
+                if (StaffManagementActivity.this.currentPage > 0) {
+                    StaffManagementActivity.this.currentPage--;
+                }
+                if (mpullListView.isRefreshing()) {
+                    mpullListView.onRefreshComplete();
+                }
             }
         };
         try {
