@@ -61,8 +61,12 @@ showProgressDialog(null);
 					if(response.getString("status").equals("1")){
 						JSONObject jsonObject = response.getJSONArray("data").getJSONObject(0);
 						// Float.valueOf drops trailing zeros; "12.50" displays as 12.5元, and a
-						// value that is not a number throws an exception that is not caught here.
-						hrt_data_todaydata_tv_consumeamount.setText(Float.valueOf(jsonObject.getString("sumAmount"))+"元");
+						// value that is not a number leaves the amount unset.
+						try {
+							hrt_data_todaydata_tv_consumeamount.setText(Float.valueOf(jsonObject.getString("sumAmount"))+"元");
+						} catch (NumberFormatException e) {
+							e.printStackTrace();
+						}
 						hrt_data_todaydata_tv_consumecount.setText(jsonObject.getString("consumerCount"));
 						hrt_data_todaydata_tv_newmem.setText(jsonObject.getString("memCount"));
 						// Coupon lines are shown as count张/amount元, e.g. "3张/30元".
