@@ -54,8 +54,8 @@ public class UnpublishedCouponActiivty extends BaseActivity implements View.OnCl
     private int currentPage = 0;
     private boolean hasNextPage = false;
     /**
-     * Set only after a response is parsed without an exception. Cleared just before a next-page
-     * request, so only one page request runs at a time from scrolling.
+     * Set after a response is parsed without an exception or a request fails. Cleared just before
+     * a next-page request, so only one page request runs at a time from scrolling.
      */
     protected boolean isfinishloading = false;
     private TextView emptyText;
@@ -217,6 +217,13 @@ public class UnpublishedCouponActiivty extends BaseActivity implements View.OnCl
             @Override
             public void onErrorResponse(VolleyError arg0) {
                 hideProgressDialog();
+                if (currentPage > 0 && !isfinishloading) {
+                    currentPage--;
+                }
+                isfinishloading = true;
+                if (pullRefreshListView.isRefreshing()) {
+                    pullRefreshListView.onRefreshComplete();
+                }
             }
         };
         try {
@@ -280,8 +287,9 @@ public class UnpublishedCouponActiivty extends BaseActivity implements View.OnCl
     @Override
     protected void onResume() {
         super.onResume();
-        // Runs on every return to this screen, including the first start. It reuses the current
-        // page and search text.
+        // Runs on every return to this screen, including the first start. It restarts from page 0
+        // and reuses the search text.
+        currentPage = 0;
         getMerAreadyPublishCouponList();
     }
 
@@ -292,6 +300,7 @@ public class UnpublishedCouponActiivty extends BaseActivity implements View.OnCl
                 finish();
                 break;
             case R.id.ib_search:
+                currentPage = 0;
                 getMerAreadyPublishCouponList();
                 break;
             default:
