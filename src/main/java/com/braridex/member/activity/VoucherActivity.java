@@ -136,6 +136,7 @@ public class VoucherActivity extends BaseActivity implements View.OnClickListene
                         adapter.notifyDataSetChanged();
                     } else {
                         hideProgressDialog();
+                        pullRefreshListView.onRefreshComplete();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -146,6 +147,10 @@ public class VoucherActivity extends BaseActivity implements View.OnClickListene
             @Override
             public void onErrorResponse(VolleyError arg0) {
                 hideProgressDialog();
+                pullRefreshListView.onRefreshComplete();
+                if (page > 0 && currentPage == page) {
+                    currentPage--;
+                }
                 System.out.println("error");
                 Toast.makeText(getApplicationContext(), R.string.poor_network, Toast.LENGTH_LONG).show();// 网络异常
             }
@@ -265,6 +270,7 @@ public class VoucherActivity extends BaseActivity implements View.OnClickListene
                         adapter.notifyDataSetChanged();
                     } else {
                         hideProgressDialog();
+                        pullRefreshListView.onRefreshComplete();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -275,6 +281,10 @@ public class VoucherActivity extends BaseActivity implements View.OnClickListene
             @Override
             public void onErrorResponse(VolleyError arg0) {
                 hideProgressDialog();
+                pullRefreshListView.onRefreshComplete();
+                if (page > 0 && currentPage == page) {
+                    currentPage--;
+                }
                 System.out.println("error");
                 Toast.makeText(getApplicationContext(), R.string.poor_network, Toast.LENGTH_LONG).show();// 网络异常
             }
