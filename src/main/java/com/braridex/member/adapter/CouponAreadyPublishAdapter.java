@@ -162,8 +162,7 @@ public class CouponAreadyPublishAdapter extends BaseAdapter {
 
 		}
 		String flag = coupon.getStatus();
-		// A null status leaves iv_flag untouched, so a recycled row can still show a previous
-		// flag.
+		// A null status also clears iv_flag, so a recycled row does not show a previous flag.
 		if(flag!=null){
 			// Status "3" shows the guoqi drawable. The id is cached per position on first use, and
 			// later calls decode it again from the cache.
@@ -181,6 +180,8 @@ public class CouponAreadyPublishAdapter extends BaseAdapter {
 				// Any non-null status other than "3" clears the flag image.
 				groupViewHolder.iv_flag.setImageBitmap(null);
 			}
+		}else{
+			groupViewHolder.iv_flag.setImageBitmap(null);
 		}
 
 		return convertView;
