@@ -81,8 +81,9 @@ public class CouponNoPublishAdapter extends BaseAdapter {
 		viewHolder.tv_coupon_date.setText(couponTemplate.getCouponStartDate()+"至"+couponTemplate.getCouponEndDate());
 		// The current price is set first and overwritten with "￥0" when the type is null.
 		viewHolder.tv_curr_amount.setText(Html.fromHtml("<font color='#ff6633'>￥"+couponTemplate.getCouponCurrAmount()+"</font>"));
-		// A null type hides the original price with GONE, and no branch makes it visible again, so
-		// a recycled row stays hidden for later coupons.
+		viewHolder.tv_orig_amount.setVisibility(View.VISIBLE);
+		// A null type hides the original price with GONE; it is made visible again above for every
+		// row, so a recycled row shows it for later coupons.
 		if (couponTemplate.getCouponType() == null) {
 			viewHolder.tv_curr_amount.setText("￥0");
 			viewHolder.tv_orig_amount.setVisibility(View.GONE);
