@@ -74,10 +74,10 @@ public class DisplayGoodsAdapter extends BaseAdapter {
 		if (TextUtils.isEmpty(staffPhone)) viewHolder.dp_telephone.setText("暂无");
 		else {
 			// Masks the phone as the first two characters, four stars, then characters 8–9. For
-			// example "13812345678" becomes "13****67". Any phone shorter than 10 characters
-			// throws StringIndexOutOfBoundsException.
-			String prefix = staffPhone.substring(0,2);
-			String suffix = staffPhone.substring(8,10);
+			// example "13812345678" becomes "13****67". A phone shorter than 10 characters
+			// shows only those of its characters that fall in these places.
+			String prefix = staffPhone.substring(0,Math.min(2, staffPhone.length()));
+			String suffix = staffPhone.substring(Math.min(8, staffPhone.length()),Math.min(10, staffPhone.length()));
 			viewHolder.dp_telephone.setText(prefix+"****"+suffix);
 		}
 		// Empty or null member code shows "无".
