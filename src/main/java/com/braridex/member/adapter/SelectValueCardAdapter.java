@@ -76,9 +76,8 @@ public class SelectValueCardAdapter extends BaseAdapter {
 		}
 
 		ValueCardTemplate valueCard = list.get(position);
-		// Sold count is shown only when the publish type is "1"; other types leave the text view
-		// untouched, so a recycled row can keep the previous card's count. Throws if the publish
-		// type is null.
+		// Sold count is shown only when the publish type is "1"; other types clear the text view.
+		// Throws if the publish type is null.
 		if (valueCard.getCardPublishtype().equals("1")) {
 			// A null sold count is rendered as 0, e.g. "已售:0张" with the number in orange.
 			if (valueCard.getSoldCount() == null) {
@@ -90,6 +89,8 @@ public class SelectValueCardAdapter extends BaseAdapter {
 						.setText(Html.fromHtml("已售:<font color='#ff6633'>"
 								+ valueCard.getSoldCount() + "</font>张"));
 			}
+		} else {
+			viewHolder.tv_valuecard_sold_count.setText("");
 		}
 		// Null or empty URL falls back to the bundled default image; otherwise the loader fetches
 		// it.
