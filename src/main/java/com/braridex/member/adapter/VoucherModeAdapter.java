@@ -90,14 +90,22 @@ public class VoucherModeAdapter extends BaseAdapter {
 		// no formatting.
 		String Amount = listVoucherMode.get(position).getCurrAmount();
 		final Voucher cVoucher = listVoucherMode.get(position);
-		// A limit flag of "1" hides the remaining-count line; "0" shows soldCount between the two
-		// label strings; any other value leaves the recycled row's previous state untouched.
+		// A limit flag of "1" hides the remaining-count line; "0" shows the remaining count
+		// (limitCount minus soldCount, 0 when either is not a number) between the two label
+		// strings; any other value leaves the recycled row's previous state untouched.
 		if (cVoucher.getIsLimitGiveoutcount().equals("1")) {
 			holder.tvLastCount.setVisibility(View.GONE);
 		} else if (cVoucher.getIsLimitGiveoutcount().equals("0")) {
+			int left;
+			try {
+				left = Integer.parseInt(cVoucher.getLimitCount())
+						- Integer.parseInt(cVoucher.getSoldCount());
+			} catch (NumberFormatException e) {
+				left = 0;
+			}
+			holder.tvLastCount.setVisibility(View.VISIBLE);
 			holder.tvLastCount.setText(context.getString(R.string.coupon_left1)
-					+cVoucher.getSoldCount()
-					+ context.getString(R.string.coupon_left2));
+					+ left + context.getString(R.string.coupon_left2));
 		}
 		holder.tvVoucherMoney.setText(context.getString(R.string.points_amount)
 				+ ":" + Amount);
@@ -142,7 +150,12 @@ public class VoucherModeAdapter extends BaseAdapter {
 										Toast.makeText(context, "不能为空", 0)
 												.show();
 									} else {
-										int intCount = Integer.parseInt(count);
+										int intCount;
+										try {
+											intCount = Integer.parseInt(count);
+										} catch (NumberFormatException e) {
+											intCount = 0;
+										}
 										// Accepted counts are 1 through 5 inclusive, although the
 										// toast wording says below 5.
 										if (intCount > 0 && intCount <= 5) {
