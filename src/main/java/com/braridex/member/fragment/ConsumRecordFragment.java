@@ -73,7 +73,10 @@ public class ConsumRecordFragment extends SuperRecordFragment {
             loadingLayout = (LinearLayout) LayoutInflater.from(getActivity()).inflate(R.layout.loading_more_progressbar_footer, null);
             getConsumeRecordList();
         } else {
-            ((ViewGroup) rootView.getParent()).removeView(rootView);
+            ViewGroup parent = (ViewGroup) rootView.getParent();
+            if (parent != null) {
+                parent.removeView(rootView);
+            }
         }
 
         return rootView;
@@ -169,6 +172,8 @@ public class ConsumRecordFragment extends SuperRecordFragment {
                         // new page is appended.
                         if (currentPage == 0) {
                             adapter.listRecord.clear();
+                            tv_consume_record_nodata.setVisibility(View.GONE);
+                            lvRecord.setVisibility(View.VISIBLE);
                             if (mPullListView.isRefreshing()) {
                                 mPullListView.onRefreshComplete();
                             }
@@ -189,12 +194,14 @@ public class ConsumRecordFragment extends SuperRecordFragment {
                         adapter.listRecord.addAll(listRecord);
                         adapter.notifyDataSetChanged();
                     } else if (2 == state) {
-                        // Status 2 on the first page shows the list instead of the no-data text.
+                        // Status 2 on the first page shows the no-data text instead of the list.
                         if (currentPage == 0) {
-                            tv_consume_record_nodata.setVisibility(View.GONE);
-                            lvRecord.setVisibility(View.VISIBLE);
+                            tv_consume_record_nodata.setVisibility(View.VISIBLE);
+                            lvRecord.setVisibility(View.GONE);
                         }
+                        mPullListView.onRefreshComplete();
                     } else if (state == 3) {
+                        mPullListView.onRefreshComplete();
                         LogUtils.d(TAG, response.getString("message"));
                     }
                 } catch (NumberFormatException e) {
@@ -209,6 +216,10 @@ public class ConsumRecordFragment extends SuperRecordFragment {
             @Override
             public void onErrorResponse(VolleyError error) {
                 hideProgressDialog();
+                position = true;
+                if (mPullListView.isRefreshing()) {
+                    mPullListView.onRefreshComplete();
+                }
             }
 
         };
