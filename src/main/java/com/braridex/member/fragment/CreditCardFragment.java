@@ -23,11 +23,15 @@ public class CreditCardFragment extends Fragment implements View.OnClickListener
     @Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		// The view is reused without detaching it from an earlier parent, unlike the other
+		// The view is reused and detached from an earlier parent, like the other
 		// fragments here.
 		if (root_view == null) {
 			root_view = inflater.inflate(R.layout.layout_creadit_card, null,
 					false);
+		}
+		ViewGroup parent = (ViewGroup) root_view.getParent();
+		if (parent != null) {
+			parent.removeView(root_view);
 		}
         root_view.findViewById(R.id.credit_card_repayment).setOnClickListener(this);
         root_view.findViewById(R.id.transfer_accounts).setOnClickListener(this);
