@@ -86,8 +86,8 @@ public class DisplayGoodsFragment extends DisplayMianFramgment {
 			loadingLayout=(LinearLayout)LayoutInflater.from(instance).inflate(R.layout.loading_more_progressbar_footer, null);
 			mpullListView = (PullToRefreshListView)rootView.findViewById(R.id.lv_display_goods_data);
 			lvQueryRecord = mpullListView.getRefreshableView();
-			// The selection map is static and keyed by row index, so it is cleared only when the
-			// view is first built; a reused view keeps the ticks already made.
+			// The selection map is static and keyed by row index, so it is cleared here and again
+			// whenever a search replaces the rows.
 			GoodsShowAdapter.map.clear();
 			initListener();//监听
 		} else {
@@ -126,7 +126,7 @@ public class DisplayGoodsFragment extends DisplayMianFramgment {
                     if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE && isRefreshFoot) {
                     	if (!CommonMethod.isEmpty(code)) {
                     		// The page index advances before the request is sent; a failed request
-                    		// leaves it advanced, so the next scroll asks for the following page.
+                    		// moves it back, so the next scroll asks for the same page again.
                     		currentPage++;
                     		getListByCondition(code,currentPage,10);
                     	} else {
@@ -190,6 +190,7 @@ public class DisplayGoodsFragment extends DisplayMianFramgment {
 	public void doSearch(String info) {
 		code = info;
 		currentPage = 0;
+		GoodsShowAdapter.map.clear();
 		getListByCondition(code,currentPage,10);
 	}
 	
@@ -256,7 +257,13 @@ public class DisplayGoodsFragment extends DisplayMianFramgment {
 			@Override
 			public void onErrorResponse(VolleyError arg0) {
 				hideProgressDialog();
-				Toast.makeText(instance, getString(R.string.poor_network), Toast.LENGTH_LONG).show();
+				if (currentPage > 0) {
+					currentPage--;
+				}
+				if (mpullListView.isRefreshing()) {
+					mpullListView.onRefreshComplete();
+				}
+				Toast.makeText(instance, R.string.poor_network, Toast.LENGTH_LONG).show();
 			}
 		};
 
@@ -380,11 +387,11 @@ public class DisplayGoodsFragment extends DisplayMianFramgment {
 	@Override
 	public void onResume() {
 		super.onResume();
-		// Each resume resets to page 0 with an empty search, so a search typed before leaving is
-		// not kept in the list on return.
+		// Each resume reloads page 0 with the current search text, so a search typed before leaving
+		// stays applied on return.
 		currentPage = 0;
 		DisplayGoodsActivity.tv_count.setText(allCount);
-		getListByCondition("",currentPage,10);
+		getListByCondition(CommonMethod.isEmpty(code) ? "" : code,currentPage,10);
 	}
 
 	public Handler handler = new Handler() {
