@@ -780,6 +780,10 @@ public class HYBMainFragment extends Fragment implements View.OnClickListener {
 
     @Override
     public void onDestroy() {
+        if (cdt != null) {
+            cdt.cancel();
+        }
+        viewHandler.removeCallbacksAndMessages(null);
         super.onDestroy();
     }
 
