@@ -249,6 +249,12 @@ public class IntegralExchangeFragment extends DisplayMianFramgment {
             Response.ErrorListener errorListener = new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError arg0) {
+                    if (currentPage > 0) {
+                        currentPage--;
+                    }
+                    if (mpullListView.isRefreshing()) {
+                        mpullListView.onRefreshComplete();
+                    }
                     // The error callback can arrive after the fragment is detached; without an
                     // activity, resources and Toast cannot be used, so it does nothing.
                     if (getActivity() != null) {
@@ -325,10 +331,10 @@ public class IntegralExchangeFragment extends DisplayMianFramgment {
     @Override
     public void onResume() {
         super.onResume();
-        // Every resume reloads page 0 with an empty search, so a search typed earlier is not
-        // applied until the next pull or doSearch.
+        // Every resume reloads page 0 with the current search text, so a search typed earlier
+        // stays applied.
         currentPage = 0;
         DisplayGoodsActivity.tv_count.setText(allCount);
-        getListByCondition("", currentPage, 10);
+        getListByCondition(CommonMethod.isEmpty(code) ? "" : code, currentPage, 10);
     }
 }
