@@ -244,8 +244,12 @@ public class OwnMemberFragment extends SearchMemberFragment {
             @Override
             public void onErrorResponse(VolleyError arg0) {
                 hideProgressDialog();
+                position = true;
+                if (mpullListView.isRefreshing()) {
+                    mpullListView.onRefreshComplete();
+                }
                 System.out.println("error");
-                Toast.makeText(instance, getString(R.string.poor_network), Toast.LENGTH_LONG).show();
+                Toast.makeText(instance, R.string.poor_network, Toast.LENGTH_LONG).show();
             }
         };
         try {
@@ -324,7 +328,7 @@ public class OwnMemberFragment extends SearchMemberFragment {
     private void changeBottomLoading() {
         loadingLayout.findViewById(R.id.emptyProgress).setVisibility(View.GONE);
         TextView tv = (TextView) loadingLayout.findViewById(R.id.emptyText);
-        tv.setText(getString(R.string.all_data_loaded));
+        tv.setText(R.string.all_data_loaded);
     }
 
     /**
@@ -334,6 +338,6 @@ public class OwnMemberFragment extends SearchMemberFragment {
         loadingLayout.findViewById(R.id.emptyProgress).setVisibility(View.VISIBLE);
         TextView tv = (TextView) loadingLayout.findViewById(R.id.emptyText);
         tv.setTextColor(Color.GRAY);
-        tv.setText(getString(R.string.loading));
+        tv.setText(R.string.loading);
     }
 }
