@@ -71,8 +71,7 @@ public class RecentConsumeFragment extends QueryMemberFragment {
     private int currentPage = 0;
     /**
      * Acts as a gate so only one page request is in flight from scrolling: cleared before a
-     * next-page request and set again when any JSON response arrives. An error response never sets
-     * it again, so paging stays blocked until a later success.
+     * next-page request and set again when any response, an error included, arrives.
      */
     private boolean position = false;
     private String code = null;
@@ -268,6 +267,10 @@ public class RecentConsumeFragment extends QueryMemberFragment {
             @Override
             public void onErrorResponse(VolleyError error) {
                 hideProgressDialog();
+                position = true;
+                if (mpullListView.isRefreshing()) {
+                    mpullListView.onRefreshComplete();
+                }
 
             }
         };
@@ -330,14 +333,14 @@ public class RecentConsumeFragment extends QueryMemberFragment {
         View view = loadingLayout.findViewById(R.id.emptyProgress);
         view.setVisibility(View.VISIBLE);
         TextView tv = (TextView) loadingLayout.findViewById(R.id.emptyText);
-        tv.setText(getResources().getString(R.string.loading));
+        tv.setText(R.string.loading);
     }
 
     private void changeBottomLoading() {
         View view = loadingLayout.findViewById(R.id.emptyProgress);
         view.setVisibility(View.GONE);
         TextView tv = (TextView) loadingLayout.findViewById(R.id.emptyText);
-        tv.setText(getResources().getString(R.string.all_data_loaded));
+        tv.setText(R.string.all_data_loaded);
         tv.setTextColor(Color.GRAY);
     }
 
