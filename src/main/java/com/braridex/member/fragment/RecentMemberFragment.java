@@ -67,8 +67,8 @@ public class RecentMemberFragment extends SearchMemberFragment {
      */
     private int currentPosition = 0;
     /**
-     * Gates next-page loads: cleared before a scroll request and set again on any JSON response.
-     * An error response leaves it false, which blocks further scroll loading.
+     * Gates next-page loads: cleared before a scroll request and set again on any response,
+     * an error included.
      */
     private boolean position = false;
     private String code = null;
@@ -258,6 +258,10 @@ public class RecentMemberFragment extends SearchMemberFragment {
                 // and building the Toast or reading resources would fail.
                 if(getActivity() != null ) {
                     hideProgressDialog();
+                    position = true;
+                    if (mpullListView.isRefreshing()) {
+                        mpullListView.onRefreshComplete();
+                    }
                     System.out.println("error");
                     Toast.makeText(getActivity(), getResources().getString(R.string.poor_network), Toast.LENGTH_LONG).show();
                 }
@@ -338,7 +342,7 @@ public class RecentMemberFragment extends SearchMemberFragment {
         View view = loadingLayout.findViewById(R.id.emptyProgress);
         view.setVisibility(View.GONE);
         TextView tv = (TextView) loadingLayout.findViewById(R.id.emptyText);
-        tv.setText(getResources().getString(R.string.all_data_loaded));
+        tv.setText(R.string.all_data_loaded);
     }
 
     private void initBottomLoading() {
@@ -346,7 +350,7 @@ public class RecentMemberFragment extends SearchMemberFragment {
         view.setVisibility(View.VISIBLE);
         TextView tv = (TextView) loadingLayout.findViewById(R.id.emptyText);
         tv.setTextColor(Color.GRAY);
-        tv.setText(getString(R.string.loading));
+        tv.setText(R.string.loading);
     }
 
 
