@@ -162,6 +162,8 @@ public class ScoreRecordFragment extends SuperRecordFragment{
                         if(currentPage == 0) {
                             // 清空集合
                             adapter.listRecord.clear();
+                            tv_consume_record_nodata.setVisibility(View.GONE);
+                            lvRecord.setVisibility(View.VISIBLE);
                             if (mPullListView.isRefreshing()) {
                                 mPullListView.onRefreshComplete();
                             }
@@ -185,14 +187,16 @@ public class ScoreRecordFragment extends SuperRecordFragment{
                         adapter.listRecord.addAll(listRecord);
                         adapter.notifyDataSetChanged();
                     } else if(state == 2) {
+                        mPullListView.onRefreshComplete();
                         // 空数据处理：用于只有一页并且查询数据为空的情况
                         if(currentPage == 0) {
                             // Applied only when no page has loaded yet.
-                            tv_consume_record_nodata.setVisibility(View.GONE);
-                            lvRecord.setVisibility(View.VISIBLE);
+                            tv_consume_record_nodata.setVisibility(View.VISIBLE);
+                            lvRecord.setVisibility(View.GONE);
                         }
 
                     } else if(state == 3){
+                        mPullListView.onRefreshComplete();
                         // 显示异常信息
                         LogUtils.d(TAG, response.getString("message"));
                     }
@@ -211,6 +215,8 @@ public class ScoreRecordFragment extends SuperRecordFragment{
             public void onErrorResponse(VolleyError error) {
                 LogUtils.d(TAG, error.toString());
                 hideProgressDialog();
+                position = true;
+                mPullListView.onRefreshComplete();
             }
         };
 
