@@ -248,6 +248,13 @@ public class TodayBrMemberFragment extends AddIntegraFragment{
             public void onErrorResponse(VolleyError error) {
             	System.out.println("error");
                 hideProgressDialog();
+                position = true;
+                if (mpullListView.isRefreshing()) {
+                    mpullListView.onRefreshComplete();
+                }
+                if (getActivity() == null) {
+                    return;
+                }
                 // 提示网络不佳
                 Toast.makeText(getActivity(), getString(R.string.poor_network), Toast.LENGTH_LONG).show();
             }
@@ -306,7 +313,7 @@ public class TodayBrMemberFragment extends AddIntegraFragment{
         // 底部loading
         loadingLayout.findViewById(R.id.emptyProgress).setVisibility(View.GONE);
         TextView emptyText = (TextView) loadingLayout.findViewById(R.id.emptyText);
-        emptyText.setText(getString(R.string.all_data_loaded));
+        emptyText.setText(R.string.all_data_loaded);
     }
 
     private void initBottomLoading() {
@@ -314,6 +321,6 @@ public class TodayBrMemberFragment extends AddIntegraFragment{
         loadingLayout.findViewById(R.id.emptyProgress).setVisibility(View.VISIBLE);
         TextView emptyText = (TextView) loadingLayout.findViewById(R.id.emptyText);
         emptyText.setTextColor(Color.GRAY);
-        emptyText.setText(getString(R.string.loading));
+        emptyText.setText(R.string.loading);
     }
 }
