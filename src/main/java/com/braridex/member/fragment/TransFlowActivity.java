@@ -66,8 +66,8 @@ public class TransFlowActivity extends BaseActivity implements View.OnClickListe
 		mpullListView = (PullToRefreshListView) findViewById(R.id.lv_query_consume_data);
 		lvQueryRecord = mpullListView.getRefreshableView();
 		initListener();
-		// The first request asks for 11 rows; refresh and later pages ask for 10.
-		getListByCondition(currentPage,11);
+		// The first request, refresh and later pages all ask for 10 rows.
+		getListByCondition(currentPage,10);
 	}
 
 	private void initListener() {
@@ -176,6 +176,10 @@ public class TransFlowActivity extends BaseActivity implements View.OnClickListe
 			@Override
 			public void onErrorResponse(VolleyError error) {
 				hideProgressDialog();
+				hideBottomLoading();
+				if (mpullListView.isRefreshing()) {
+					mpullListView.onRefreshComplete();
+				}
 
 			}
 		};
