@@ -230,6 +230,13 @@ public class ZeroIntegraFragment extends AddIntegraFragment {
             @Override
             public void onErrorResponse(VolleyError arg0) {
                 hideProgressDialog();
+                position = true;
+                if (mpullListView.isRefreshing()) {
+                    mpullListView.onRefreshComplete();
+                }
+                if (getActivity() == null) {
+                    return;
+                }
                 System.out.println("error");
                 Toast.makeText(getActivity(), getString(R.string.poor_network), Toast.LENGTH_LONG).show();
             }
@@ -291,7 +298,7 @@ public class ZeroIntegraFragment extends AddIntegraFragment {
         View loadMoreProgress = loadingLayout.findViewById(R.id.emptyProgress);
         loadMoreProgress.setVisibility(View.GONE);
         TextView loadingInfor = (TextView) loadingLayout.findViewById(R.id.emptyText);
-        loadingInfor.setText(getString(R.string.all_data_loaded));
+        loadingInfor.setText(R.string.all_data_loaded);
     }
 
     /**
@@ -302,6 +309,6 @@ public class ZeroIntegraFragment extends AddIntegraFragment {
         loadMoreProgress.setVisibility(View.VISIBLE);
         TextView loadingInfor = (TextView) loadingLayout.findViewById(R.id.emptyText);
         loadingInfor.setTextColor(Color.GRAY);
-        loadingInfor.setText(getString(R.string.loading));
+        loadingInfor.setText(R.string.loading);
     }
 }
