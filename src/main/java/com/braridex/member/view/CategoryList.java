@@ -112,10 +112,10 @@ public class CategoryList extends LinearLayout {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position,
                                     long id) {
-                // Reads the raw list rather than getItem, so position must be a valid index into
-                // childCategoryList.
-                String Name = childAdapter.childCategoryList.get(position).getSon();
-                String ID = childAdapter.childCategoryList.get(position).getID();
+                // Reads the raw list rather than getItem, so position - 1 must be a valid index into
+                // childCategoryList (row 0 is the prompt).
+                String Name = childAdapter.childCategoryList.get(position - 1).getSon();
+                String ID = childAdapter.childCategoryList.get(position - 1).getID();
                 Intent intent = new Intent(context, MerchantInfoActivity.class);
                 intent.putExtra("name", Name);
                 intent.putExtra("ID", ID);
@@ -193,15 +193,14 @@ public class CategoryList extends LinearLayout {
 
         @Override
         public int getCount() {
-            return childCategoryList != null ? childCategoryList.size() : 0;
+            return childCategoryList != null ? childCategoryList.size() + 1 : 0;
         }
 
         @Override
         public Object getItem(int position) {
-            // The bound check is size > position - 1, so position equal to size passes it and get
-            // throws IndexOutOfBoundsException.
-            return (childCategoryList != null && childCategoryList.size() > (position - 1)) ? childCategoryList
-                    .get(position) : null;
+            // Row 0 is the prompt; row n maps to childCategoryList index n - 1.
+            return (childCategoryList != null && position > 0 && childCategoryList.size() > (position - 1)) ? childCategoryList
+                    .get(position - 1) : null;
         }
 
         @Override
@@ -224,7 +223,7 @@ public class CategoryList extends LinearLayout {
             if (position == 0) {
                 cityChildTextView.setText("请选择：");
             } else {
-                cityChildTextView.setText(childCategoryList.get(position)
+                cityChildTextView.setText(childCategoryList.get(position - 1)
                         .getSon());
             }
             return view;
