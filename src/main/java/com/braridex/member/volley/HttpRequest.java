@@ -20,8 +20,8 @@ import org.json.JSONObject;
  */
 public class HttpRequest  implements Response.Listener<JSONObject>,Response.ErrorListener{
 	/**
-	 * Only one instance exists, so tag, url, handler and context belong to the latest post call; a
-	 * reply arriving after a newer post is delivered with the newer tag and handler.
+	 * The shared instance only sends; each post call makes its own listener instance, whose tag,
+	 * url, handler and context are those of that call.
 	 */
 	private static HttpRequest httpRequest;
 	private int tag;
@@ -44,14 +44,15 @@ public class HttpRequest  implements Response.Listener<JSONObject>,Response.Erro
 	}
 	
 	public synchronized void post(Context context, Handler h,JSONObject jsonObject,String url,int tag){
-		this.context=context;
-		this.handler=h;
-		this.url=url;
-		this.tag=tag;
+		HttpRequest listener=new HttpRequest();
+		listener.context=context;
+		listener.handler=h;
+		listener.url=url;
+		listener.tag=tag;
 		RequestQueue requestQueue=VolleySingleton.getInstance(context).getRequestQueue();
-		// This object is both success and error listener, so every reply goes back through
-		// onResponse or onErrorResponse.
-		JsonObjectRequest jsonObjectRequest=new JsonObjectRequest(Request.Method.POST,url, jsonObject, this, this);
+		// The listener object is both success and error listener, so this request's reply goes
+		// back through its onResponse or onErrorResponse with this call's tag and handler.
+		JsonObjectRequest jsonObjectRequest=new JsonObjectRequest(Request.Method.POST,url, jsonObject, listener, listener);
 		requestQueue.add(jsonObjectRequest);
 	}
 
