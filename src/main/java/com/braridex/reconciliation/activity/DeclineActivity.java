@@ -127,8 +127,15 @@ public class DeclineActivity extends BaseActivity implements View.OnClickListene
     }
     private void addBottomLoading() {
         // The footer is added once; getFooterViewsCount guards against adding it a second time.
-        if (!footloading && listview.getFooterViewsCount() == 0) {
-            listview.addFooterView(loadingLayout, null, false);
+        if (!footloading) {
+            mHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    if (listview.getFooterViewsCount() == 0) {
+                        listview.addFooterView(loadingLayout, null, false);
+                    }
+                }
+            });
             footloading = true;
          }
         initBottomLoading();
@@ -173,17 +180,16 @@ public class DeclineActivity extends BaseActivity implements View.OnClickListene
                  list.add(new BasicNameValuePair("page", String.valueOf(page)));
                   list.add(new BasicNameValuePair("rows", String.valueOf(rows)));
                   System.out.println("list++++++++++++"+list);
+                 Infos = null;
 
                  try {
                      String result = MyHttp.httpPost(Constant.getDeclineUrl(DeclineActivity.this), list);
                      System.out.println("result1111111aaaaa" +result);
                     Infos =JsonUtil.getCallOptionInfo(DeclineActivity.this, result);
                     total=JsonUtil.getCallOptionTotalInfo(DeclineActivity.this, result);
-                     // The page size is compared with the server total, so with total 25 and 10
-                     // rows per page every page differs and the footer keeps loading. Only a
-                     // single page holding all rows ends paging, and a short last page still
-                     // leaves footloading true.
-                     if(Infos.size()!=total) {
+                     // The rows loaded so far are compared with the server total; paging ends
+                     // once the current page reaches or passes the total.
+                     if(page * rows < total) {
                                         addBottomLoading();
                                    footloading = true;
                          }else{
@@ -222,6 +228,9 @@ public class DeclineActivity extends BaseActivity implements View.OnClickListene
                          }
                      mCallOPtionAdapter.notifyDataSetChanged();
                    }else{
+                     if (page > 1) {
+                         page--;
+                     }
                      Toast.makeText(DeclineActivity.this, "请求失败", Toast.LENGTH_SHORT).show();
 
                  }
