@@ -181,10 +181,11 @@ public class HistertorActivity extends BaseActivity implements View.OnClickListe
 						// A pull-down refresh restarts paging and clears both the click list and
 						// the adapter's list before fetching. Otherwise the new results would be
 						// appended after the old rows.
-						page = 0;
+						page = 1;
 						list.clear();
 						if (mHistertorAdapter != null) {
 							mHistertorAdapter.histertorInfos.clear();
+							mHistertorAdapter.notifyDataSetChanged();
 						}
 						getHistertory();
 					}
@@ -469,7 +470,11 @@ public class HistertorActivity extends BaseActivity implements View.OnClickListe
 					}
 					else {
 						// A null parse result is treated as a network problem, and the list keeps
-						// what it already shows.
+						// what it already shows; page goes back for a later scroll to ask again.
+						if (page > 1) {
+							page--;
+						}
+						mpullListView.onRefreshComplete();
 						Toast.makeText(getApplicationContext(), R.string.poor_network, Toast.LENGTH_SHORT).show();
 					}
 				} catch (Exception e) {
@@ -481,6 +486,10 @@ public class HistertorActivity extends BaseActivity implements View.OnClickListe
 			@Override
 			public void onFailed(String message) {
 				hideProgressDialog();
+				if (page > 1) {
+					page--;
+				}
+				mpullListView.onRefreshComplete();
 				Toast.makeText(getApplicationContext(), R.string.poor_network, Toast.LENGTH_SHORT).show();
 			}
 		});
@@ -495,11 +504,6 @@ public class HistertorActivity extends BaseActivity implements View.OnClickListe
 			case R.id.tv_ok:
 				// 输入金额查询
 				txnAmount = ed_account.getText().toString().trim();
-				// startDate and endDate are read from the fields before setDatetime runs. The
-				// request below uses these values, not any start that setDatetime rewrites into
-				// ed_date.
-				startDate = ed_date.getText().toString().trim();
-				endDate = ed_time.getText().toString().trim();
 				if (mHistertorAdapter != null) {
 					mHistertorAdapter.histertorInfos.clear();
 					listInfos.clear();
@@ -507,13 +511,19 @@ public class HistertorActivity extends BaseActivity implements View.OnClickListe
 					mHistertorAdapter.notifyDataSetChanged();
 				}
 				setDatetime();
+				// startDate and endDate are read from the fields after setDatetime runs, so the
+				// request uses any start that setDatetime rewrites into ed_date.
+				startDate = ed_date.getText().toString().trim();
+				endDate = ed_time.getText().toString().trim();
+				page = 1;
 
 				getHistertory();// 刷新
 				break;
 			// Each tab clears the rows, sets flag and code for the query, and restyles the three
 			// buttons. Only the "more" tab shows the date-range inputs and the confirm button.
 			case R.id.bt_yesterday:
-				// page is not reset here, so the request uses whatever page the list last reached.
+				// The request starts again from the first page.
+				page = 1;
 				list.clear();
 				flag = 0;
 				code = 1;
@@ -534,6 +544,7 @@ public class HistertorActivity extends BaseActivity implements View.OnClickListe
 				getHistertory();
 				break;
 			case R.id.bt_week:
+				page = 1;
 				list.clear();
 				flag = 1;
 				code = 2;
@@ -554,6 +565,7 @@ public class HistertorActivity extends BaseActivity implements View.OnClickListe
 				getHistertory();
 				break;
 			case R.id.bt_more:
+				page = 1;
 				list.clear();
 				flag = 2;
 				code = 0;
