@@ -163,26 +163,30 @@ public class NoticeItemActivity extends BaseActivity implements OnClickListener 
 			try {
 				String result= MyHttp.httpPost(Constant.getUserNoticeUrl(NoticeItemActivity.this), list);
 				System.out.println("resultaaaaa"+result);
-				// Network or IO failures are only printed, so listinfo keeps its earlier value and
-				// onPostExecute may re-append the previous page.
+				// Network or IO failures clear listinfo, so onPostExecute shows the network message
+				// instead of re-appending the previous page.
 				listinfo=JsonUtil.getAccountInfo(NoticeItemActivity.this,result);
 				int total= JsonUtil.getIntFromJson(result,"total");
-				// Compares this page's size, not the accumulated count, with the server total.
-				// With total 25 and rows 10, every page differs from 25, so the footer keeps
-				// saying more data.
-				if(listinfo.size() !=total){
-					// Runs on the background thread; the footer changes themselves are posted to
-					// the main Handler.
-					addBottomLoad();
-					footloading = true;
+				// Compares the rows loaded so far, including this page, with the server total.
+				if(listinfos.size() + listinfo.size() < total){
+					// The footer is added on the main thread through the main Handler.
+					mHandler.post(new Runnable() {
+						@Override
+						public void run() {
+							addBottomLoad();
+							footloading = true;
+						}
+					});
 				}else {
 					footloading = false;
 					changeBottomLoad();
 				}
 			} catch (ClientProtocolException e) {
 				e.printStackTrace();
+				listinfo = null;
 			} catch (IOException e) {
 				e.printStackTrace();
+				listinfo = null;
 			}
 
 			return null;
@@ -231,6 +235,9 @@ public class NoticeItemActivity extends BaseActivity implements OnClickListener 
 					}
 				});
 			}else {
+				if (page > 1) {
+					page--;
+				}
 				Toast.makeText(NoticeItemActivity.this,R.string.poor_network,Toast.LENGTH_SHORT).show();
 			}
 		}
