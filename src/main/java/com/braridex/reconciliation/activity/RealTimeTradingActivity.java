@@ -229,6 +229,10 @@ public class RealTimeTradingActivity extends BaseActivity implements View.OnClic
                     }
                     mRealTimeAdapter.notifyDataSetChanged();
                 } else {
+                    if (page > 1) {
+                        page--;
+                    }
+                    mpullListView.onRefreshComplete();
                     Toast.makeText(getApplicationContext(), R.string.poor_network, Toast.LENGTH_SHORT).show();
                 }
 
@@ -237,6 +241,10 @@ public class RealTimeTradingActivity extends BaseActivity implements View.OnClic
             @Override
             public void onFailed(String errorMessage) {
                 hideProgressDialog();
+                if (page > 1) {
+                    page--;
+                }
+                mpullListView.onRefreshComplete();
                 Toast.makeText(getApplicationContext(), R.string.poor_network, Toast.LENGTH_SHORT).show();
             }
         });
