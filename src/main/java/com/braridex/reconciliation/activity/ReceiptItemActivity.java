@@ -242,7 +242,10 @@ public class ReceiptItemActivity extends BaseActivity implements View.OnClickLis
                             mHistertorAdapter.notifyDataSetChanged();
                         } else {
                             // A null parse result is treated as a network failure. The page
-                            // counter is not rolled back, so a later scroll fetches the next page.
+                            // counter is rolled back, so a later scroll fetches the same page again.
+                            if (page > 1) {
+                                page--;
+                            }
                             Toast.makeText(ReceiptItemActivity.this, R.string.poor_network, Toast.LENGTH_SHORT).show();
                         }
                     }
@@ -250,6 +253,10 @@ public class ReceiptItemActivity extends BaseActivity implements View.OnClickLis
                     @Override
                     public void onFailed(String s) {
                         hideProgressDialog();
+                        if (page > 1) {
+                            page--;
+                        }
+                        mpullListView.onRefreshComplete();
                         Toast.makeText(getApplicationContext(), R.string.poor_network, Toast.LENGTH_SHORT).show();
                     }
                 }
