@@ -27,10 +27,12 @@ public class ReconciliationWrapperActivity extends FragmentActivity {
 		setContentView(R.layout.activity_reconciliation_wrapper);
 
         FragmentManager fm = getSupportFragmentManager();
-        FragmentTransaction transaction = fm.beginTransaction();
-        // The fragment is added on every onCreate, including when the activity is recreated.
-        transaction.add(R.id.fl_main, new AccountFragment());
-        transaction.commit();
+        // The fragment is added only on first creation; a recreated activity keeps the restored one.
+        if (savedInstanceState == null) {
+            FragmentTransaction transaction = fm.beginTransaction();
+            transaction.add(R.id.fl_main, new AccountFragment());
+            transaction.commit();
+        }
 		PubString.updateMposParam(this);
 		// The activity registers with the application's activity list here and is removed in
 		// onDestroy, so the two calls must stay paired.
