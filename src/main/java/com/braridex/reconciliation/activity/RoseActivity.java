@@ -157,28 +157,15 @@ public class RoseActivity extends BaseActivity implements View.OnClickListener{
             list.add(new BasicNameValuePair("page", String.valueOf(page)));
             list.add(new BasicNameValuePair("rows", String.valueOf(rows)));
             String result = null;
+            mCallOptionInfos = null;
             System.out.println("list++++++++++++"+list);
             try {
                 result = MyHttp.httpPost(Constant.getRoseUrl(RoseActivity.this), list);
                 System.out.println("result1111111aaaaa"+result);
-                // If the post throws, mCallOptionInfos keeps its earlier value, and onPostExecute
-                // adds it to the adapter again.
+                // If the post throws, mCallOptionInfos stays null and onPostExecute reports the
+                // failure.
                 mCallOptionInfos = JsonUtil.getCallOptionInfo(RoseActivity.this, result);
                 total = JsonUtil.getCallOptionTotalInfo(RoseActivity.this, result);
-
-                // This compares the size of this single page to the overall total, not the
-                // accumulated count. With total 23 and rows 10, every page differs from 23, so
-                // footloading stays true even on the last page. That flag, footloading, is read by
-                // the scroll listener to decide whether to request the next page.
-                if (mCallOptionInfos.size() != total) {
-                    // This runs on the worker thread. addBottomLoading touches the ListView
-                    // directly, and only the label updates go through mHandler.
-                    addBottomLoading();
-                    footloading = true;
-                } else {
-                    changeBottomLoading();
-                    footloading = false;
-                }
             } catch (ClientProtocolException e) {
                 e.printStackTrace();
             } catch (IOException e) {
@@ -197,6 +184,16 @@ public class RoseActivity extends BaseActivity implements View.OnClickListener{
             }
             mpullListView.onRefreshComplete();
             if (mCallOptionInfos!=null) {
+                // This compares the count loaded so far, earlier pages plus this one, to the
+                // overall total. That flag, footloading, is read by the scroll listener to decide
+                // whether to request the next page.
+                if ((page - 1) * rows + mCallOptionInfos.size() < total) {
+                    addBottomLoading();
+                    footloading = true;
+                } else {
+                    changeBottomLoading();
+                    footloading = false;
+                }
                 if (mCallOPtionAdapter==null){
                     // The first page becomes the adapter's backing list. Later pages are appended
                     // through the adapter's own list field.
@@ -207,6 +204,9 @@ public class RoseActivity extends BaseActivity implements View.OnClickListener{
                 }
                 mCallOPtionAdapter.notifyDataSetChanged();
             }else {
+                if (page > 1) {
+                    page--;
+                }
                 Toast.makeText(RoseActivity.this, "请求失败", Toast.LENGTH_SHORT).show();
             }
 
