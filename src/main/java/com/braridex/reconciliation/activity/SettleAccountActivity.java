@@ -155,21 +155,12 @@ public class SettleAccountActivity extends BaseActivity implements View.OnClickL
 			List<NameValuePair> list = new ArrayList<>();
 			list.add(new BasicNameValuePair("page", String.valueOf(page)));
 			list.add(new BasicNameValuePair("rows", String.valueOf(rows)));
+			listinfo = null;
 			try {
 				String result = MyHttp.httpPost(Constant.getUserSettleAccountUrl(SettleAccountActivity.this), list);
 				System.out.println("result1111111aaaaa"+result);
 				listinfo = JsonUtil.getSettleInfo(SettleAccountActivity.this, result);
 				total=JsonUtil.getTotalInfo(SettleAccountActivity.this, result);
-				// A page whose size differs from the reported total counts as "more to load". For
-				// example, with total 25 and rows 10, the first page has 10 rows, 10 != 25, so the
-				// footer is shown and footloading lets scrolling fetch page 2.
-				if (listinfo.size()!=total) {
-					addBottomLoad();
-					footloading = true;
-				} else {
-					changeBottomLoad();
-					footloading = false;
-				}
 
 				
 			} catch (ClientProtocolException e) {
@@ -194,6 +185,16 @@ public class SettleAccountActivity extends BaseActivity implements View.OnClickL
 				// The first response creates the adapter over listinfo itself. Later pages are
 				// appended to the adapter's own list.
 				liAccountInfos.addAll(listinfo);
+				// Fewer loaded rows than the reported total counts as "more to load". For
+				// example, with total 25 and rows 10, after the first page 10 < 25, so the
+				// footer is shown and footloading lets scrolling fetch page 2.
+				if (liAccountInfos.size() < total) {
+					addBottomLoad();
+					footloading = true;
+				} else {
+					changeBottomLoad();
+					footloading = false;
+				}
 					if (mSettleAccountAdapter == null) {
 						mSettleAccountAdapter = new SettleAccountAdapter(mContext, listinfo);
 						listview.setAdapter(mSettleAccountAdapter);
@@ -203,7 +204,10 @@ public class SettleAccountActivity extends BaseActivity implements View.OnClickL
 					mSettleAccountAdapter.notifyDataSetChanged();
 			} else {
 				// A null list from parsing shows the failure toast and leaves the current rows
-				// unchanged.
+				// unchanged; page goes back so a later scroll asks for it again.
+				if (page > 1) {
+					page--;
+				}
 				Toast.makeText(SettleAccountActivity.this, "请求失败", 0).show();
 			}
 		}
