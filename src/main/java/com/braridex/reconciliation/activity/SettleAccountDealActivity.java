@@ -134,16 +134,22 @@ public class SettleAccountDealActivity extends BaseActivity implements View.OnCl
 			// Every page request carries the same mid, so paging stays within one entry.
 			list.add(new BasicNameValuePair("mid", MID));
 			System.out.println("list++++++++++++"+list);
+			listinfo = null;
 			try {
 				String result = MyHttp.httpPost(Constant.getSettleAccountDeailUrl(SettleAccountDealActivity.this), list);
 				System.out.println("resule222222"+result);
 				listinfo = JsonUtil.getDeailInfo(SettleAccountDealActivity.this, result);
 				total=JsonUtil.getUserDeailInfo(SettleAccountDealActivity.this, result);
-				// More pages are assumed when the page size differs from the total. For example,
-				// with total 12, the first 10 rows set footloading so page 2 can be requested.
-				if (listinfo.size()!=total) {
-					addBottomLoad();
-					footloading = true;
+				// More pages are assumed while the rows covered so far are fewer than the total. For
+				// example, with total 12, the first 10 rows set footloading so page 2 can be
+				// requested.
+				if (page * rows < total) {
+					mHandler.post(new Runnable() {
+						public void run() {
+							addBottomLoad();
+							footloading = true;
+						}
+					});
 				} else {
 					changeBottomLoad();
 					footloading = false;
@@ -177,6 +183,9 @@ public class SettleAccountDealActivity extends BaseActivity implements View.OnCl
 				mSettleAccountDeailAdapter.notifyDataSetChanged();
 				Toast.makeText(SettleAccountDealActivity.this, "请求成功", 0).show();
 			}else{
+				if (page > 1) {
+					page--;
+				}
 				Toast.makeText(SettleAccountDealActivity.this, "请求失败", 0).show();
 			}
 		}
