@@ -94,6 +94,9 @@ public class TopTwentyActivity extends BaseActivity implements View.OnClickListe
 			hideProgressDialog();
 			loading = false;
 			if (infos == null) {
+				if (page > 1) {
+					page--;
+				}
 				Toast.makeText(TopTwentyActivity.this, "请求失败", Toast.LENGTH_SHORT).show();
 				return;
 			}
