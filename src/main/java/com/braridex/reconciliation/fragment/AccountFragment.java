@@ -220,6 +220,9 @@ public class AccountFragment extends Fragment implements View.OnClickListener{
 			@Override
 			public void onSuccess(String content) {
 				hideProgressDialog();
+				if (getActivity() == null) {
+					return;
+				}
 				if (content != null) {
 					try {
 						jsonObjects = new JSONObject(content);
@@ -246,6 +249,9 @@ public class AccountFragment extends Fragment implements View.OnClickListener{
 			@Override
 			public void onFailed(String content) {
 				hideProgressDialog();
+				if (getActivity() == null) {
+					return;
+				}
 				Toast.makeText(getActivity().getApplicationContext(), R.string.poor_network, Toast.LENGTH_SHORT).show();
 			}
 		});
@@ -272,6 +278,9 @@ public class AccountFragment extends Fragment implements View.OnClickListener{
 			@Override
 			public void onSuccess(String content) {
 				hideProgressDialog();
+				if (getActivity() == null) {
+					return;
+				}
 				if (content != null) {
 					try {
 						JSONObject jsonObject = new JSONObject(content);
@@ -402,6 +411,9 @@ public class AccountFragment extends Fragment implements View.OnClickListener{
 			@Override
 			public void onFailed(String content) {
 				hideProgressDialog();
+				if (getActivity() == null) {
+					return;
+				}
 				Toast.makeText(getActivity().getApplicationContext(), R.string.poor_network, Toast.LENGTH_SHORT).show();
 			}
 		});
@@ -424,6 +436,9 @@ public class AccountFragment extends Fragment implements View.OnClickListener{
 			@Override
 			public void onSuccess(String content) {
 				hideProgressDialog();
+				if (getActivity() == null) {
+					return;
+				}
 				try {
 					if (content != null) {
 						jObject = new JSONObject(content);
@@ -482,6 +497,9 @@ public class AccountFragment extends Fragment implements View.OnClickListener{
 			@Override
 			public void onFailed(String content) {
 				hideProgressDialog();
+				if (getActivity() == null) {
+					return;
+				}
 				Toast.makeText(getActivity().getApplicationContext(), R.string.poor_network, Toast.LENGTH_SHORT).show();
 			}
 		});
@@ -1007,6 +1025,9 @@ public class AccountFragment extends Fragment implements View.OnClickListener{
 	public void hideProgressDialog() {
 		// Posted to the UI thread because removeView has to run there. It does nothing when the
 		// overlay is not attached.
+		if (getActivity() == null) {
+			return;
+		}
 		getActivity().runOnUiThread(new Runnable() {
 
 			@Override
