@@ -83,10 +83,6 @@ public class MyView extends View {
 			mPaint.setStyle(Paint.Style.STROKE);
 			mPaint.setAntiAlias(true);// 去掉锯齿
 			mPaint.setColor(Color.BLUE);
-			Paint bottomPaint = new Paint();
-			bottomPaint.setStyle(Paint.Style.STROKE);
-			bottomPaint.setAntiAlias(true);// 去掉锯齿
-			bottomPaint.setColor(Color.BLUE);
 
 			mPaint.setTextSize(12); // 设置字体大小
 			mPaint.setStrokeWidth(3);// 画笔的宽度
@@ -122,7 +118,6 @@ public class MyView extends View {
 							+ XScale * i, (YPoint + 5), mPaint);
 				}
 				mPaint.setColor(Color.GRAY);
-				canvas.drawLine(30, 30, 80, 80, bottomPaint);
 				canvas.drawLine(XPoint + XScale * i, YPoint, XPoint + XScale
 				* i, YPoint - YScale* 5, mPaint);
 				// At i = 0, Data[i - 1] throws, so the catch below draws the first point alone;
@@ -144,7 +139,7 @@ public class MyView extends View {
 					mPaint.setStyle(Paint.Style.STROKE);// 改为空心圆
 					mPaint.setColor(Color.GRAY);
 				} catch (Exception e) {
-					if (i == 0) {
+					if (i == 0 && Data.length > 0) {
 						mPaint.setStyle(Paint.Style.FILL);
 						canvas.drawCircle(XPoint + XScale * i + XScale / 2,
 								YCoord(Data[i]), 5, mPaint);
