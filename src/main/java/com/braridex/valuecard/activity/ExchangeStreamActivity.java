@@ -83,7 +83,7 @@ public class ExchangeStreamActivity extends BaseActivity implements View.OnClick
                 // The next page loads only when scrolling stops at the last row and the previous
                 // reply reported a further page.
                 if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE && isRefreshFoot && footloading) {
-                    getExchangeStram(currentPage + 1, 10);
+                    getExchangeStram(currentPage, 10);
                 }
             }
 
@@ -143,7 +143,7 @@ public class ExchangeStreamActivity extends BaseActivity implements View.OnClick
                             }
                             exchangeStreamAdapter.list.addAll(listMember);
                             exchangeStreamAdapter.notifyDataSetChanged();
-                            // Counts loaded pages; the next load-more asks for currentPage + 1,
+                            // Counts loaded pages; the next load-more asks for currentPage,
                             // while pull-to-refresh resets it to 0.
                             currentPage++;
                         } else {
@@ -151,6 +151,8 @@ public class ExchangeStreamActivity extends BaseActivity implements View.OnClick
                             listview.setVisibility(View.VISIBLE);
                             tv_addpoint_record_nodata.setVisibility(View.VISIBLE);
                         }
+                    } else {
+                        mpullListView.onRefreshComplete();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -161,6 +163,7 @@ public class ExchangeStreamActivity extends BaseActivity implements View.OnClick
             @Override
             public void onErrorResponse(VolleyError arg0) {
                 hideProgressDialog();
+                mpullListView.onRefreshComplete();
                 System.out.println("error");
                 // 1 is the value of Toast.LENGTH_LONG.
                 Toast.makeText(mContext, getString(R.string.poor_network), 1).show();
