@@ -213,11 +213,17 @@ public class HandleDishActivity extends BaseActivity implements View.OnClickList
                             if (extras != null) {
 
                                 mBitmap = extras.getParcelable("data");
+                                if (mBitmap == null) {
+                                    return;
+                                }
 
                                 ByteArrayOutputStream baos = new ByteArrayOutputStream();
                                 mBitmap.compress(Bitmap.CompressFormat.JPEG, 100, baos);
 
                             }
+                        }
+                        if (mBitmap == null) {
+                            return;
                         }
                         // The image is written to external storage when it is mounted, and to the
                         // app cache otherwise. Either way the file is named memberHeadPhoto.jpg.
@@ -263,8 +269,8 @@ public class HandleDishActivity extends BaseActivity implements View.OnClickList
         intent.setDataAndType(uri, "image/*");
         intent.putExtra("crop", "true");
         // aspectX , aspectY :宽高的比例
-        intent.putExtra("aspectX", 16);
-        intent.putExtra("aspectY", 9);
+        intent.putExtra("aspectX", 1);
+        intent.putExtra("aspectY", 1);
         // outputX , outputY : 裁剪图片宽高
         intent.putExtra("outputX", 350);
         intent.putExtra("outputY", 350);
