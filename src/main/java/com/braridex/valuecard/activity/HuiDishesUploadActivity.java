@@ -405,6 +405,7 @@ public class HuiDishesUploadActivity extends BaseActivity implements View.OnClic
                             Toast.makeText(HuiDishesUploadActivity.this, message, Toast.LENGTH_SHORT).show();
                             et_new_dishes.setText("");
                             huiDishesUploadAdapter.listBean.clear();
+                            huiDishesUploadAdapter.notifyDataSetChanged();
                             page=0;
                             getDishList(page);
                         } else if ("1".equals(status)) {
@@ -450,6 +451,10 @@ public class HuiDishesUploadActivity extends BaseActivity implements View.OnClic
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
+                    } else {
+                        mySwipe.setLoading(false);
+                        mySwipe.setRefreshing(false);
+                        Toast.makeText(HuiDishesUploadActivity.this, message, Toast.LENGTH_SHORT).show();
                     }
                     break;
                 }
