@@ -261,6 +261,9 @@ public class MemberBalanceReport extends BaseActivity implements View.OnClickLis
 					// loading can restart.
 					hideProgressDialog();
 					isLoading = false;
+					if(mpullListView.isRefreshing()){
+						mpullListView.onRefreshComplete();
+					}
 				}
 			}
 
@@ -275,6 +278,9 @@ public class MemberBalanceReport extends BaseActivity implements View.OnClickLis
 						Toast.LENGTH_LONG).show();
 				hideProgressDialog();
 				isLoading = false;
+				if(mpullListView.isRefreshing()){
+					mpullListView.onRefreshComplete();
+				}
 			}
 
 		};
