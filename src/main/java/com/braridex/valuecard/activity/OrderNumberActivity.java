@@ -101,7 +101,7 @@ public class OrderNumberActivity extends BaseActivity implements View.OnClickLis
                 if(!isChecked){
                     cb_must_chance.setClickable(false);
                     cb_must_chance.setChecked(false);
-                    cb_must_chance.setBackground(getResources().getDrawable(R.drawable.grid_check_off_no));
+                    cb_must_chance.setBackgroundResource(R.drawable.grid_check_off_no);
                 }else {
                     cb_must_chance.setClickable(true);
                     cb_must_chance.setBackgroundColor(0xfffffafa);
