@@ -163,9 +163,9 @@ public class ShowDishesActivity extends BaseActivity implements View.OnClickList
 
     /**
      * Requests 10 rows per page. The parameter shadows the field: the page is sent as a string,
-     * while the handler reads the field to decide whether to clear the list.
+     * and is carried to the handler, which uses it to decide whether to clear the list.
      */
-    private void getDishList(int page) {
+    private void getDishList(final int page) {
         showProgressDialog("");
         JSONObject jsonObject = new JSONObject();
         try {
@@ -184,6 +184,7 @@ public class ShowDishesActivity extends BaseActivity implements View.OnClickList
                 Message message = new Message();
                 message.obj = jsonObject;
                 message.what = RETURN_SUCEESS;
+                message.arg1 = page;
                 handler.sendMessage(message);
             }
         }, new Response.ErrorListener() {
@@ -213,10 +214,10 @@ public class ShowDishesActivity extends BaseActivity implements View.OnClickList
                             Gson gson = new Gson();
                             ArrayList<DishBean> dishBeanList = gson.fromJson(dishList.toString(), new TypeToken<ArrayList<DishBean>>() {
                             }.getType());
-                            // Page 0 replaces the list, later pages append. Because the request is
-                            // asynchronous, a reset to 0 while a load is in flight makes that
-                            // older reply clear the list too.
-                            if (page == 0) {
+                            // Page 0 replaces the list, later pages append. The page each reply
+                            // was requested for decides this, so repeated first-page replies
+                            // each replace the list rather than append to it.
+                            if (msg.arg1 == 0) {
                                 showDishAdapter.list.clear();
                             }
                             mySwipe.setLoading(false);
@@ -225,7 +226,7 @@ public class ShowDishesActivity extends BaseActivity implements View.OnClickList
                             showDishAdapter.notifyDataSetChanged();
                             // Advanced before hasData is read, so if that key is missing, the page
                             // still moves on but loadAllData is not called.
-                            page++;
+                            page = msg.arg1 + 1;
                             Boolean hasmore = response.getBoolean("hasData");
                             // Stops further load-more once the server reports no more rows.
                             if (!hasmore) {
@@ -238,6 +239,7 @@ public class ShowDishesActivity extends BaseActivity implements View.OnClickList
                     break;
 
                 case 10000:
+                    hideProgressDialog();
                     // On failure, page tells whether a refresh or a load-more was running, so only
                     // the matching indicator is stopped.
                     if (page == 0) {
