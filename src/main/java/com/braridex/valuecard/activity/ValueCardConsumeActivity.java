@@ -83,7 +83,7 @@ public class ValueCardConsumeActivity extends BaseActivity implements
 			}
 			// The "\d+" check rejects signs, decimals and empty input before Integer.valueOf runs,
 			// so the parse only ever sees digits. Zero is rejected here.
-			if (!amount.matches("\\d+")||Integer.valueOf(amount)<=0) {
+			if (!amount.matches("\\d+")||parseAmount(amount)<=0) {
 				Toast.makeText(this, "消费金额必须为大于0的整数",
 						Toast.LENGTH_SHORT).show();
 				break;
@@ -111,7 +111,7 @@ public class ValueCardConsumeActivity extends BaseActivity implements
 			}
 			// Requires the balance extra to be an integer string, as for amount; for a count card
 			// both are counts.
-			if(Integer.valueOf(balance)<Integer.valueOf(amount)){
+			if(parseAmount(amount)<0||Integer.valueOf(balance)<parseAmount(amount)){
 				Toast.makeText(context, "消费金额不能大于余额", Toast.LENGTH_SHORT).show();
 				break;
 			}
@@ -289,5 +289,16 @@ public class ValueCardConsumeActivity extends BaseActivity implements
 		VolleySingleton.getInstance(this).addJsonObjectRequest(succListener,
 				errListener, rqJson,
 				"https://mpos.cardconsole.example/CubeMPOSConsole/merchant/consumeVC/confirmConsume.do");
+	}
+
+	/**
+	 * Parses the entered amount, returning -1 when it does not fit in an int.
+	 */
+	private static int parseAmount(String amount) {
+		try {
+			return Integer.valueOf(amount);
+		} catch (NumberFormatException e) {
+			return -1;
+		}
 	}
 }
