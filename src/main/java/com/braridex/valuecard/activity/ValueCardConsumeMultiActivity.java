@@ -112,6 +112,8 @@ public class ValueCardConsumeMultiActivity extends BaseActivity implements View.
             case R.id.btn_search:
                 // Only all-digit input is searched. An empty field fails this match too.
                 if (etPhone.getText().toString().matches("\\d+")) {
+                    currentPage = 0;
+                    consumeMap.clear();
                     getValueCardList();
                 } else {
                     Toast.makeText(context, R.string.input_mobile_to_search, Toast.LENGTH_SHORT).show();
@@ -244,18 +246,19 @@ public class ValueCardConsumeMultiActivity extends BaseActivity implements View.
         String code = etCode.getText().toString();
         JSONArray valueCardArray = new JSONArray();
         // Builds one JSON object per selected card. Fields are filled only when the cardID is
-        // found in valueCardList, which holds the most recently fetched page. Otherwise an empty
+        // found in the adapter's list, which holds all loaded pages. Otherwise an empty
         // object is still appended.
         for (String cardID : consumeMap.keySet()) {
             try {
                 JSONObject card = new JSONObject();
-                if (valueCardList.size() > 0) {
-                    for (int i = 0; i < valueCardList.size(); i++) {
-                        if (valueCardList.get(i).cardID.equals(cardID)) {
+                if (valueCardAdapter.list.size() > 0) {
+                    for (int i = 0; i < valueCardAdapter.list.size(); i++) {
+                        if (valueCardAdapter.list.get(i).cardID.equals(cardID)) {
                             // money is the Double as text, e.g. 12.5 becomes "12.5".
                             card.accumulate("accountID", cardID)
                                     .accumulate("money", "" + String.valueOf(consumeMap.get(cardID)))
-                                    .accumulate("cardType", valueCardList.get(i).cardType).accumulate("cardName", valueCardList.get(i).cardName);
+                                    .accumulate("cardType", valueCardAdapter.list.get(i).cardType).accumulate("cardName", valueCardAdapter.list.get(i).cardName);
+                            break;
                         }
                     }
                 }
@@ -385,7 +388,13 @@ public class ValueCardConsumeMultiActivity extends BaseActivity implements View.
                                             // "12.345" becomes "12.34", and "12.3" is unchanged.
                                             amount = amount.substring(0,amount.length()>amount.indexOf(".")+3?amount.indexOf(".")+3:amount.length());
                                         }
-                                        double consumeAmount = Double.valueOf(amount);
+                                        double consumeAmount;
+                                        try {
+                                            consumeAmount = Double.valueOf(amount);
+                                        } catch (NumberFormatException e) {
+                                            Toast.makeText(context, R.string.incorrect_format, Toast.LENGTH_SHORT).show();
+                                            return;
+                                        }
                                         // Zero or a negative amount removes the card from the
                                         // selection, as an empty entry does below.
                                         if (consumeAmount <= 0) {
@@ -450,6 +459,8 @@ public class ValueCardConsumeMultiActivity extends BaseActivity implements View.
                         }
                         valueCardAdapter.list.addAll(valueCardList);
                         valueCardAdapter.notifyDataSetChanged();
+                    } else {
+                        pullRefreshListView.onRefreshComplete();
                     }
                     // Set for any status so scrolling can trigger another load. A parse exception
                     // skips this line and leaves paging blocked until the next refresh.
@@ -466,6 +477,7 @@ public class ValueCardConsumeMultiActivity extends BaseActivity implements View.
             @Override
             public void onErrorResponse(VolleyError error) {
                 hideProgressDialog();
+                pullRefreshListView.onRefreshComplete();
             }
         };
         try {
