@@ -45,6 +45,7 @@ public class ValueCardGiftCardsActivity extends BaseActivity implements View.OnC
 	 * array.
 	 */
 	private JSONArray data = new JSONArray();
+	private JSONObject selfCard;
 	private ImageLoader loader = ImageLoader.getInstance(this);
 	private String merchantID;
 
@@ -109,6 +110,7 @@ public class ValueCardGiftCardsActivity extends BaseActivity implements View.OnC
 		if(getIntent().hasExtra("self")){
 			try {
 				JSONObject self = new JSONObject(getIntent().getStringExtra("self"));
+				selfCard = self;
 				data.put(self);
 				cardsAdaptor.notifyDataSetChanged();
 			} catch (JSONException e) {
@@ -122,8 +124,7 @@ public class ValueCardGiftCardsActivity extends BaseActivity implements View.OnC
 
 	@Override
 	protected void onResume() {
-		// Runs on every resume and appends to data without clearing it, so each resume adds the
-		// server's cards again.
+		// Runs on every resume; each successful response replaces the server's cards in data.
 		queryVCTemplate();
 		super.onResume();
 	}
@@ -139,6 +140,9 @@ public class ValueCardGiftCardsActivity extends BaseActivity implements View.OnC
 					// shows no message.
 					if("0".equals(arg0.get("status"))){
 						JSONArray cardList = arg0.getJSONArray("cardList");
+						data = new JSONArray();
+						if(selfCard != null)
+							data.put(selfCard);
 						for(int i=0;i < cardList.length();i++){
 							// Items are appended, so the "self" card, if any, stays at position 0.
 							data.put(cardList.get(i));
