@@ -204,9 +204,15 @@ public class ValueCardMakeActivity extends BaseActivity implements View.OnClickL
                 // set once that dialog has been shown.
                 String str = et_discount.getText().toString();
                 // The typed discount must be non-empty and at most 10. Double.valueOf throws
-                // NumberFormatException on text such as "." alone, and that exception is not
-                // caught here.
-                if (CommonMethod.isEmpty(str) || (Double.valueOf(str) > 10)) {
+                // NumberFormatException on text such as "." alone, and such text is treated as
+                // a format error.
+                boolean invalid;
+                try {
+                    invalid = CommonMethod.isEmpty(str) || (Double.valueOf(str) > 10);
+                } catch (NumberFormatException e) {
+                    invalid = true;
+                }
+                if (invalid) {
                     ToastUtil.shortShow(this, "格式错误");
                 } else {
                     str += "折";
