@@ -286,7 +286,7 @@ public class ValueCardRechargeActivity extends BaseActivity implements View.OnCl
 
     /**
      * Loads the card template and rebuilds ruleList from its giftLists. If any field is missing,
-     * the exception is only printed, and the progress dialog stays open.
+     * the exception is printed, the rules built so far are shown and the progress dialog is hidden.
      */
     private void getValueCardTemplate(String templateID) {
         showProgressDialog(getString(R.string.loading));
@@ -363,6 +363,8 @@ public class ValueCardRechargeActivity extends BaseActivity implements View.OnCl
                     hideProgressDialog();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    showRules();
+                    hideProgressDialog();
                 }
             }
         };
