@@ -121,4 +121,16 @@ public class ValueCardSwipeCardActivity extends BaseActivity {
         HYBConnectMethod.getInstance(ValueCardSwipeCardActivity.this).setTransactionInfo(posTransactionInfo);
         HYBConnectMethod.getInstance(ValueCardSwipeCardActivity.this).swipeOrInsertCard(handler);
     }
+
+    @Override
+    public void onBackPressed() {
+        HYBConnectMethod.getInstance(ValueCardSwipeCardActivity.this).cancelTransaction();
+        super.onBackPressed();
+    }
+
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
 }
