@@ -200,6 +200,7 @@ public class ValueCardTemplateActivity extends BaseActivity implements View.OnCl
         Response.ErrorListener error_listener = new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
+                hideProgressDialog();
                 Toast.makeText(context, "网络访问错误:" + volleyError.getMessage(), Toast.LENGTH_SHORT).show();
             }
         };
@@ -245,8 +246,8 @@ public class ValueCardTemplateActivity extends BaseActivity implements View.OnCl
                         public int compare(Object lhs, Object rhs) {
                             Integer lh = Integer.valueOf((String) lhs);
                             Integer lr = Integer.valueOf((String) rhs);
-                            // The keys must be integer strings; "50.5" throws and the catch leaves
-                            // the dialog open. The difference of two large values can overflow.
+                            // The keys must be integer strings; "50.5" throws and the catch closes
+                            // the dialog. The difference of two large values can overflow.
                             return lh - lr;
                         }
                     });
@@ -282,17 +283,20 @@ public class ValueCardTemplateActivity extends BaseActivity implements View.OnCl
                     imageLoader.DisplayImage(rs_json.getString("cardImgURL"), vcImg, false);
                     vcDescription.setText(rs_json.getString("cardDescription"));
                     showRules();
-                    // The dialog only closes after a full parse; any exception or a network error
-                    // leaves it open.
+                    // The dialog closes here after a full parse; an exception or a network error
+                    // closes it in the catch or the error listener.
                     hideProgressDialog();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    hideProgressDialog();
+                    Toast.makeText(context, R.string.get_fail, Toast.LENGTH_SHORT).show();
                 }
             }
         };
         Response.ErrorListener listener1 = new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
+                hideProgressDialog();
                 Toast.makeText(context, "网络访问错误:" + volleyError.getMessage(), Toast.LENGTH_SHORT).show();
             }
         };
