@@ -376,13 +376,13 @@ public class ValueCardTemplateAddActivity extends BaseActivity implements View.O
                     // An album pick returns the URI in data. A camera capture with EXTRA_OUTPUT
                     // usually returns no data, so the photo is located through the file name
                     // stored in "temp" prefs by showPicturePicker.
-                    if (data != null) {
+                    if (data != null && data.getData() != null) {
                         uri = data.getData();
                         uri = ImageUtil.imageuri(uri, ValueCardTemplateAddActivity.this);
                     } else {
                         // The pref file name and key must match the ones written in
                         // showPicturePicker, or the camera photo cannot be found.
-                        SharedPreferences sp = getSharedPreferences("temp", Context.MODE_WORLD_WRITEABLE);
+                        SharedPreferences sp = getSharedPreferences("temp", Context.MODE_PRIVATE);
                         String fileName = sp.getString("tempName", "");
                         uri = Uri.fromFile(new File(Environment.getExternalStorageDirectory(), fileName));
                     }
@@ -402,6 +402,9 @@ public class ValueCardTemplateAddActivity extends BaseActivity implements View.O
                             Bundle extra = data.getExtras();
                             if (extra != null) {// 如果文件读取失败，则试着在data中读取
                                 photo = (Bitmap) extra.get("data");
+                                if (photo == null) {
+                                    break;
+                                }
                                 // The compressed stream is never read. Only photo is used
                                 // afterwards.
                                 ByteArrayOutputStream stream = new ByteArrayOutputStream();
@@ -493,7 +496,7 @@ public class ValueCardTemplateAddActivity extends BaseActivity implements View.O
                         // Deletes the previous temp photo before creating a new timestamped name,
                         // so only one camera temp file is kept. onActivityResult reads the name
                         // back from this same pref.
-                        SharedPreferences sp = getSharedPreferences("temp", Context.MODE_WORLD_WRITEABLE);
+                        SharedPreferences sp = getSharedPreferences("temp", Context.MODE_PRIVATE);
                         String fileName = sp.getString("tempName", "");
                         ImageUtil.deletePhotoAtPathAndName(Environment.getExternalStorageDirectory().getAbsolutePath(), fileName);
                         // A name such as "1700000000000.jpg" taken from currentTimeMillis keeps
@@ -557,9 +560,9 @@ public class ValueCardTemplateAddActivity extends BaseActivity implements View.O
         String cardType = vcType.getCheckedRadioButtonId() == R.id.vc_type_money ? "0" : "1";
 
         String defaultValue = etDefaultValue.getText().toString();
-        // "\\D*" rejects input made only of non-digits. Mixed input such as "1a" passes this check
-        // and reaches Integer.valueOf. A value too large for int also fails there.
-        if ("".equals(defaultValue) || defaultValue.matches("\\D*")) {
+        // Input that does not parse as an int, such as "1a", "1.5" or a value too large for int,
+        // is rejected here.
+        if ("".equals(defaultValue) || !isInt(defaultValue)) {
             Toast.makeText(this, getString(R.string.please_input_correct)+tvDefaultValueLabel.getText(), Toast.LENGTH_SHORT).show();
             return;
         } else if (Integer.valueOf(defaultValue) < 0) {
@@ -664,9 +667,18 @@ public class ValueCardTemplateAddActivity extends BaseActivity implements View.O
         }
     }
 
+    private static boolean isInt(String s) {
+        try {
+            Integer.parseInt(s);
+            return true;
+        } catch (NumberFormatException e) {
+            return false;
+        }
+    }
+
     /**
-     * The progress dialog is shown after the request is queued and is hidden by the error listener
-     * or the upload handler. On a non-"1" status the dialog is not hidden here.
+     * The progress dialog is shown after the request is queued and is hidden by the error listener,
+     * the response listener on a non-"1" status or parse error, or the upload handler.
      */
     private void submit() {
         VolleySingleton.getInstance(this).getRequestQueue();
@@ -680,9 +692,11 @@ public class ValueCardTemplateAddActivity extends BaseActivity implements View.O
                         // templateID.
                         uploadVCImg(templateID, imagePath);
                     } else {
+                        hideProgressDialog();
                         Toast.makeText(context, rt.getString("message"), Toast.LENGTH_SHORT).show();
                     }
                 } catch (JSONException e) {
+                    hideProgressDialog();
                     Toast.makeText(context, e.getMessage(), Toast.LENGTH_SHORT).show();
                 }
             }
