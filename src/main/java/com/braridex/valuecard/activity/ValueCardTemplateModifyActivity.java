@@ -268,6 +268,9 @@ public class ValueCardTemplateModifyActivity extends BaseActivity implements Vie
                             Bundle extra = data.getExtras();
                             if (extra != null) {
                                 photo = (Bitmap) extra.get("data");
+                                if (photo == null) {
+                                    return;
+                                }
                                 ByteArrayOutputStream stream = new ByteArrayOutputStream();
                                 photo.compress(Bitmap.CompressFormat.JPEG, 100,
                                         stream);
@@ -438,8 +441,13 @@ public class ValueCardTemplateModifyActivity extends BaseActivity implements Vie
         }
         // Parsing strips leading zeros, so "007" becomes "7", and the cleaned value is shown back
         // to the user. The regex has already ruled out signs and empty input. A digit string
-        // beyond the int range still makes parseInt throw here.
-        defaultValue = "" + Integer.parseInt(defaultValue);
+        // beyond the int range is rejected like any other bad input.
+        try {
+            defaultValue = "" + Integer.parseInt(defaultValue);
+        } catch (NumberFormatException e) {
+            Toast.makeText(this, "请输入正确的" + tvDefaultValueLabel.getText().toString(), Toast.LENGTH_SHORT).show();
+            return;
+        }
         etDefaultValue.setText(defaultValue);
 
         JSONObject rqJson = new JSONObject();
@@ -508,6 +516,7 @@ public class ValueCardTemplateModifyActivity extends BaseActivity implements Vie
             @Override
             public void onErrorResponse(VolleyError volleyError) {
                 Toast.makeText(context, "网络访问错误:" + volleyError.getMessage(), Toast.LENGTH_SHORT).show();
+                hideProgressDialog();
             }
         };
         VolleySingleton.getInstance(this).addJsonObjectRequest(
@@ -605,7 +614,7 @@ public class ValueCardTemplateModifyActivity extends BaseActivity implements Vie
                     // Sort the recharge amounts numerically, so "50" comes before "100". A string
                     // sort would put them the other way round. Every key here is a rechargeAmount
                     // string, so Integer.valueOf throws on a non-integer amount. That throw lands
-                    // in the catch below, which leaves the progress dialog showing.
+                    // in the catch below, which hides the progress dialog and shows a message.
                     Arrays.sort(array, new Comparator<Object>() {
                         @Override
                         public int compare(Object lhs, Object rhs) {
@@ -651,6 +660,8 @@ public class ValueCardTemplateModifyActivity extends BaseActivity implements Vie
                     hideProgressDialog();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    hideProgressDialog();
+                    Toast.makeText(context, "获取储值卡信息失败", Toast.LENGTH_SHORT).show();
                 }
             }
         };
@@ -658,6 +669,7 @@ public class ValueCardTemplateModifyActivity extends BaseActivity implements Vie
             @Override
             public void onErrorResponse(VolleyError volleyError) {
                 Toast.makeText(context, "网络访问错误:" + volleyError.getMessage(), Toast.LENGTH_SHORT).show();
+                hideProgressDialog();
             }
         };
         VolleySingleton.getInstance(this).addJsonObjectRequest(listener, errorListener, params,
@@ -726,8 +738,8 @@ public class ValueCardTemplateModifyActivity extends BaseActivity implements Vie
             @Override
             public void onResponse(JSONObject json) {
                 try {
-                    // Success and failure both close this screen. The dialog is hidden only after
-                    // a parsable response.
+                    // Success and failure both close this screen. The dialog is hidden on every
+                    // outcome, including errors.
                     if (json.getString("status").equals("1")) {
                         Toast.makeText(context, "删除成功", Toast.LENGTH_SHORT).show();
                         finishWithRefresh();
@@ -738,6 +750,7 @@ public class ValueCardTemplateModifyActivity extends BaseActivity implements Vie
                     hideProgressDialog();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    hideProgressDialog();
                 }
             }
         };
@@ -745,6 +758,7 @@ public class ValueCardTemplateModifyActivity extends BaseActivity implements Vie
             @Override
             public void onErrorResponse(VolleyError volleyError) {
                 Toast.makeText(context, "网络访问错误:" + volleyError.getMessage(), Toast.LENGTH_SHORT).show();
+                hideProgressDialog();
             }
         };
         VolleySingleton.getInstance(this).addJsonObjectRequest(listener, errorListener, params,
