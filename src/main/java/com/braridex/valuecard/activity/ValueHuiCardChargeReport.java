@@ -72,7 +72,6 @@ public class ValueHuiCardChargeReport extends BaseActivity implements View.OnCli
      */
     private SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
     private String startDate;
-    private String endDate;
     private String yesterday;
     private String start;
 
@@ -133,10 +132,9 @@ public class ValueHuiCardChargeReport extends BaseActivity implements View.OnCli
                 {
                     if( !TextUtils.isEmpty(startTime.getText().toString() ) && !TextUtils.isEmpty(endTime.getText().toString())  )
                     {
-                        // startDate and endDate both hold the last date picked in either dialog,
-                        // so these values only decide whether a filter is sent; the request body
+                        // These values only decide whether a filter is sent; the request body
                         // reads the text fields themselves.
-                        String[] currentArray={startDate,endDate};
+                        String[] currentArray={startTime.getText().toString(),endTime.getText().toString()};
                         currentPage++;
                         getListByCondition(currentArray,currentPage,10);//惠买单查询列表
                     }
@@ -164,12 +162,13 @@ public class ValueHuiCardChargeReport extends BaseActivity implements View.OnCli
     }
     //筛选保存
     private void save(){
-        String[] currentArray={startDate,endDate};
+        String[] currentArray={startTime.getText().toString(),endTime.getText().toString()};
         if( huiRechargeReportAdapter !=null )
         {
             // Old rows are dropped at once so a new filtered query does not show stale results
             // while the request is in flight.
             huiRechargeReportAdapter.listData.clear();
+            huiRechargeReportAdapter.notifyDataSetChanged();
         }
         currentPage = 0;
         getListByCondition(currentArray,currentPage,10);//惠买单查询列表
@@ -284,8 +283,17 @@ public class ValueHuiCardChargeReport extends BaseActivity implements View.OnCli
         Response.ErrorListener errorListener = new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
-                // Network errors only close the dialog; the footer keeps showing its loading text.
+                // Network errors close the dialog and the refresh header and step the page back;
+                // the footer keeps showing its loading text.
                 hideProgressDialog();
+                if( mpullListView.isRefreshing() )
+                {
+                    mpullListView.onRefreshComplete();
+                }
+                if ( page > 0 && currentPage == page )
+                {
+                    currentPage = page - 1;
+                }
             }
         };
 
