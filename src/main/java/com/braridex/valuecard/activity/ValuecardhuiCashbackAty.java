@@ -163,8 +163,10 @@ public class ValuecardhuiCashbackAty extends BaseActivity implements View.OnClic
                                 mySwipe.loadAllData();
                             }
                         } else {
-                            // A non-zero status shows the server message and leaves refresh or
-                            // loading indicators as they were.
+                            // A non-zero status shows the server message and stops the refresh
+                            // and loading indicators.
+                            mySwipe.setRefreshing(false);
+                            mySwipe.setLoading(false);
                             String message = jsonObject.getString("message");
                             CommonUtil.showToask(ValuecardhuiCashbackAty.this,message);
                         }
