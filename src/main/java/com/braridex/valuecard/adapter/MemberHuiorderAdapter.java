@@ -250,7 +250,9 @@ public class MemberHuiorderAdapter extends BaseAdapter {
 						Message msg = new Message();
 						msg.obj = position;
 						msg.what = 1002;
-						handler.sendMessage(msg);
+						if (handler != null) {
+							handler.sendMessage(msg);
+						}
 						
 					}
 				});
