@@ -72,7 +72,7 @@ public class ValueCardAdapter extends BaseAdapter {
 
         ValueCardTemplate valueCardTemplate = list.get(position);
         // Compared on the getter result, so a null publish type throws; the sold count is set only
-        // for type "1", so recycled rows of other types keep the previous text.
+        // for type "1" and cleared for other types.
         if (valueCardTemplate.getCardPublishtype().equals("1")) {
             // A null sold count is shown as "0" between the two string resources, which are parsed
             // as HTML.
@@ -81,6 +81,8 @@ public class ValueCardAdapter extends BaseAdapter {
             } else {
                 viewHolder.tv_valuecard_sold_count.setText(Html.fromHtml(convertView.getContext().getString(R.string.coupon_sold1) + valueCardTemplate.getSoldCount() + convertView.getContext().getString(R.string.coupon_sold2)));
             }
+        } else {
+            viewHolder.tv_valuecard_sold_count.setText("");
         }
 
         // Null or empty image URL falls back to the bundled default card image; otherwise the
