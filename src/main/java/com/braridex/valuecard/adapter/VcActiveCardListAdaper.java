@@ -92,18 +92,17 @@ public class VcActiveCardListAdaper extends BaseAdapter{
 		// Both dates are reduced to day precision. A card expiring today therefore stays enabled,
 		// and it is disabled only from the next day.
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
+		// Views are recycled, so each row starts enabled and only an expired card disables it.
+		viewHolder.ll_vc_active_card.setEnabled(true);
 		try {
 			Date expire = sdf.parse(list.get(position).expireDate);
 			Date now = sdf.parse(sdf.format(new Date()));
 
 			if(expire.before(now)){
-				// Only ever disables the row. Because views are recycled, a row reused for an
-				// unexpired card keeps its earlier disabled state.
 				viewHolder.ll_vc_active_card.setEnabled(false);
 			} 
 		} catch (ParseException e) {
-			// A null or malformed expireDate skips the check and leaves the row's enabled state
-			// untouched.
+			// A malformed expireDate skips the check and leaves the row enabled.
 			e.printStackTrace();
 		}
 		
