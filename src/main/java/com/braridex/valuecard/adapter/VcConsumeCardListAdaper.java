@@ -78,18 +78,20 @@ public class VcConsumeCardListAdaper extends BaseAdapter {
 			// 卡号只显示前六位和后四位
 			String dardpan= vcConsumeBean.getCardNo()==null?"":(vcConsumeBean.getCardNo());
 			// Keeps the first six and last four characters. For example, 1234567890123456 becomes
-			// 123456******3456. The number needs at least six characters, or substring throws.
-			dardpan = dardpan.substring(0,6)+"******"+dardpan.substring(dardpan.length()-4,dardpan.length());
+			// 123456******3456. A number shorter than six characters is shown as it is.
+			if(dardpan.length() >= 6){
+				dardpan = dardpan.substring(0,6)+"******"+dardpan.substring(dardpan.length()-4,dardpan.length());
+			}
 			viewHolder.cardNo.setText(dardpan);
 
 
-			// Only a positive amount is shown, and zero or null clears the field. getCardType must
-			// be non-null here, since equals is called on it before the null check below.
+			// Only a positive amount is shown, and zero or null clears the field. getCardType may
+			// be null here, so the literal is the receiver of equals.
 			if(vcConsumeBean.getAmount() != null && vcConsumeBean.getAmount().doubleValue() > 0){
-				if(vcConsumeBean.getCardType().equals("1")){
+				if("1".equals(vcConsumeBean.getCardType())){
 					viewHolder.amount.setText(vcConsumeBean.getAmount().toPlainString()+"元");
 					viewHolder.amount.setTextColor(Color.rgb(0xff, 0x66, 0x33));
-				}else if(vcConsumeBean.getCardType().equals("0")){
+				}else if("0".equals(vcConsumeBean.getCardType())){
 					viewHolder.amount.setText(vcConsumeBean.getAmount().toPlainString()+"次");
 					viewHolder.amount.setTextColor(Color.rgb(0xff, 0x66, 0x33));
 				}
