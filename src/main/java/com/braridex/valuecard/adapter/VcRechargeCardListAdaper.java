@@ -56,8 +56,10 @@ public class VcRechargeCardListAdaper extends BaseAdapter {
 		// 卡号只显示前六位和后四位
 		String dardpan= vcRechargeBean.cardNo==null?"":(vcRechargeBean.cardNo);
 		// This masks with five stars, not six. For example, 1234567890123456 becomes
-		// 12345*****3456. The number needs at least six characters.
-		dardpan = dardpan.substring(0,6)+"*****"+dardpan.substring(dardpan.length()-4,dardpan.length());
+		// 12345*****3456. A number shorter than six characters is shown as it is.
+		if (dardpan.length() >= 6) {
+			dardpan = dardpan.substring(0,6)+"*****"+dardpan.substring(dardpan.length()-4,dardpan.length());
+		}
 		viewHolder.cardNo.setText(dardpan);
 		// A null balance or non-numeric cardType falls into the catch and blanks the balance
 		// field.
