@@ -20,7 +20,7 @@ public class HuiOrderMainFragment extends Fragment {
 	/**
 	 * 显示进度对话框
 	 */
-	public void showProgressDialog(String titleString) {
+	public void showProgressDialog(final String titleString) {
 		final Activity activity = getActivity();
 		if (activity == null) {
 			return;
@@ -29,12 +29,12 @@ public class HuiOrderMainFragment extends Fragment {
 			mProgressDialog = (RelativeLayout) LayoutInflater.from(activity).inflate(R.layout.dialog_progressbar, null);
 			title = (TextView) mProgressDialog.findViewById(R.id.tv_loading_title);
 		}
-		if (titleString != null) {
-			title.setText(titleString);
-		}
 		activity.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
+				if (titleString != null) {
+					title.setText(titleString);
+				}
 				ViewGroup parent = (ViewGroup) mProgressDialog.getParent();
 				if (parent != null) {
 					parent.removeView(mProgressDialog);
