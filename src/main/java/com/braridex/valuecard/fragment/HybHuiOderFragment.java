@@ -87,7 +87,7 @@ public class HybHuiOderFragment extends HuiOrderMainFragment {
             mpullListView = (PullToRefreshListView) rootView.findViewById(R.id.lv_member_hyb_data);
             lvQueryRecord = mpullListView.getRefreshableView();
             initListener();
-        } else {
+        } else if (rootView.getParent() != null) {
             ((ViewGroup) rootView.getParent()).removeView(rootView);
         }
 
@@ -167,14 +167,21 @@ public class HybHuiOderFragment extends HuiOrderMainFragment {
             @Override
             public void onResponse(JSONObject response) {
                 hideProgressDialog();
+                if (mpullListView.isRefreshing()) {
+                    mpullListView.onRefreshComplete();
+                }
                 try {
                     String status = response.getString("status");
                     // Set on every parsed response, including failed statuses.
                     position = true;
                     if (status.equals("0")) {
-                        // A successful status with no "body" means no orders; the list is emptied
-                        // and both totals are shown as zero.
-                        if (!response.has("body")) {
+                        // A successful status with no "body" means no orders; for a later page it
+                        // only ends paging, otherwise the list is emptied and both totals are shown
+                        // as zero.
+                        if (!response.has("body") && HybHuiOderFragment.this.currentPage > 0) {
+                            footloading = false;
+                            changeBottomLoading();
+                        } else if (!response.has("body")) {
 
                             // listMember is still null before the first response with a body; the
                             // adapter is only created then, so this check keeps the adapter access
@@ -241,8 +248,14 @@ public class HybHuiOderFragment extends HuiOrderMainFragment {
             @Override
             public void onErrorResponse(VolleyError arg0) {
                 hideProgressDialog();
-                // Any network or server error only hides the progress dialog and shows a toast;
-                // list and page counter are left as they were.
+                // Any network or server error hides the progress dialog and shows a toast; the list
+                // is left as it was, a failed next page is given back and a pull-down is ended.
+                if (currentPage > 0 && HybHuiOderFragment.this.currentPage == currentPage) {
+                    HybHuiOderFragment.this.currentPage--;
+                }
+                if (mpullListView.isRefreshing()) {
+                    mpullListView.onRefreshComplete();
+                }
                 Toast.makeText(instance, getString(R.string.poor_network), Toast.LENGTH_LONG).show();
 
             }
@@ -354,9 +367,9 @@ public class HybHuiOderFragment extends HuiOrderMainFragment {
     @Override
     public void onResume() {
         super.onResume();
-        // Every resume reloads page 0 with an empty condition, so a search set through doSearch is
-        // not applied here although the code field keeps it.
+        // Every resume reloads page 0 with the current search text, or an empty condition if none
+        // was set.
         currentPage = 0;
-        getListByCondition("", currentPage, 10);
+        getListByCondition(CommonMethod.isEmpty(code) ? "" : code, currentPage, 10);
     }
 }
