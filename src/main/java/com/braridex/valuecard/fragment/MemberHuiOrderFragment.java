@@ -178,7 +178,7 @@ public class MemberHuiOrderFragment extends HuiOrderMainFragment {
 	/**
 	 * currentAge is the zero-based page index sent as "page".
 	 */
-	private void getListByCondition(String code,int currentAge, int size) {
+	private void getListByCondition(String code,final int currentAge, int size) {
 		showProgressDialog(null);
 		VolleySingleton.getInstance(instance)
 				.getRequestQueue();
@@ -187,14 +187,21 @@ public class MemberHuiOrderFragment extends HuiOrderMainFragment {
 			@Override
 			public void onResponse(JSONObject response) {
 				hideProgressDialog();
+				if (mpullListView.isRefreshing()) {
+					mpullListView.onRefreshComplete();
+				}
 				try {
 					String status=response.getString("status");
 					position =true;	
 					if(status.equals("0")){
 						Gson gson = new Gson();
-						// A successful reply without "body" means no records. The visible list is
-						// emptied and both totals show zero.
-						if(!response.has("body")){
+						// A successful reply without "body" means no records. For a later page it
+						// only ends paging; otherwise the visible list is emptied and both totals
+						// show zero.
+						if(!response.has("body") && currentPage > 0){
+							footloading = false;
+							changeBottomLoading();
+						}else if(!response.has("body")){
 							if (listMember!=null) {
 								memberHuiorderAdapter.listBean
 										.clear();
@@ -248,6 +255,12 @@ public class MemberHuiOrderFragment extends HuiOrderMainFragment {
 		Response.ErrorListener errorListener = new Response.ErrorListener() {
 			@Override
 			public void onErrorResponse(VolleyError error) {
+				if (mpullListView.isRefreshing()) {
+					mpullListView.onRefreshComplete();
+				}
+				if (currentAge > 0 && currentPage == currentAge) {
+					currentPage--;
+				}
 				handleFail();
 			}
 		};
