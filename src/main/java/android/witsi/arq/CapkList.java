@@ -52,8 +52,8 @@ public class CapkList implements Parcelable
 	public void writeToParcel(Parcel out, int flags)
 	{
 		out.writeInt(mcakptNum);
-		out.writeStringArray(ridList);
-		out.writeIntArray(indexList);
+		out.writeStringArray(ridList != null ? ridList : new String[0]);
+		out.writeIntArray(indexList != null ? indexList : new int[0]);
 	}
 
 	/**
