@@ -46,7 +46,7 @@ public class CardBlkList implements Parcelable
 	public void writeToParcel(Parcel out, int flags)
 	{
 		out.writeInt(mCardBlkNum);
-		out.writeStringArray(cardNoList);
+		out.writeStringArray(cardNoList != null ? cardNoList : new String[0]);
 	}
 
 	/**
