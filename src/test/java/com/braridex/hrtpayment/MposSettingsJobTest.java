@@ -336,6 +336,18 @@ public class MposSettingsJobTest {
         MyBankBookActivity cards = next(wallet, MyBankBookActivity.class);
         List<String> rows = rows((ListView) cards.findViewById(R.id.listview), 1);
         assertTrue(rows.toString(), rows.contains("工商银行北京分行") && rows.contains("8877"));
+        // a swipe left on the card's row shows its delete button
+        ListView list = (ListView) cards.findViewById(R.id.listview);
+        shadowOf(Looper.getMainLooper()).idle();
+        View row = list.getChildAt(0);
+        float y = row.getTop() + row.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 400, y, 0));
+        for (int x = 360; x >= 200; x -= 40) {
+            list.dispatchTouchEvent(MotionEvent.obtain(t, t + 400 - x, MotionEvent.ACTION_MOVE, x, y, 0));
+        }
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 300, MotionEvent.ACTION_UP, 200, y, 0));
+        assertTrue("the delete button shown", row.getScrollX() > 0);
         // the help control reads 帮助 and still opens the help page
         assertTrue(Screens.texts(wallet).toString(), Screens.texts(wallet).contains("帮助"));
         tap(wallet, R.id.iv_help);
