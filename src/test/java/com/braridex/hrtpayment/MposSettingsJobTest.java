@@ -52,6 +52,7 @@ import com.braridex.hrtpayment.utils.PubString;
 import com.braridex.member.activity.CertificateActivity;
 import com.braridex.member.activity.LoginActivity;
 import com.braridex.member.activity.OldUserBDActivity;
+import com.braridex.member.fragment.CouponJobTest;
 import com.braridex.member.splash.SplashActivity;
 import com.braridex.stub.AcquirerHost;
 import com.braridex.stub.HrtAppApi;
@@ -61,6 +62,7 @@ import com.braridex.support.Screens;
 import com.newland.me11.me.ME15CReader;
 
 import java.lang.reflect.Field;
+import java.util.Calendar;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -378,6 +380,13 @@ public class MposSettingsJobTest {
         CashTransactionRrecordsActivity rec = next(wallet, CashTransactionRrecordsActivity.class);
         List<String> rows = rows(listOf(rec.getWindow().getDecorView()), 1);
         assertTrue(rows.toString(), rows.contains("提现成功"));
+        // a start date after the end date is moved to a week before the end, and today's record is still found
+        Calendar day = Calendar.getInstance();
+        CouponJobTest.pickDate(rec, R.id.date_end_et, day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DATE));
+        day.add(Calendar.DATE, 1);
+        CouponJobTest.pickDate(rec, R.id.date_start_et, day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DATE));
+        click(rec, R.id.sure_bt);
+        assertTrue(rows(listOf(rec.getWindow().getDecorView()), 1).contains("提现成功"));
         // the records screen's back control reads 返回 and still leaves it
         assertTrue(Screens.texts(rec).toString(), Screens.texts(rec).contains("返回"));
         click(rec, R.id.hrt_home_sale_cancel);
@@ -393,6 +402,8 @@ public class MposSettingsJobTest {
         WalletActivity wallet = openWallet(logIn());
         click(wallet, R.id.ll_my_cashbox);
         final AssetActivity asset = next(wallet, AssetActivity.class);
+        type(asset, R.id.et_import_moneys, "3000000000"); // typed in fen: 30 000 000 yuan
+        assertEquals("30000000.00", ((TextView) asset.findViewById(R.id.et_import_moneys)).getText().toString());
         click(asset, R.id.all_bt_withdraw_cash);
         final Dialog sure = ShadowDialog.getLatestDialog();
         sure.findViewById(R.id.rl_change_bankcard).performClick();
