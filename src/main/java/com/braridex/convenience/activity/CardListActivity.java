@@ -187,7 +187,7 @@ public class CardListActivity extends BaseActivity implements View.OnClickListen
                 // StringIndexOutOfBoundsException.
                 case 100:
                     DataFromCard dataFromCard = HYBConnectMethod.getInstance(CardListActivity.this).getDataFromCard();
-                    LogUtils.d("READ_CARD_COMPLETE==" + dataFromCard.pan + "," + dataFromCard.expDate.substring(0, 2) + "/" + dataFromCard.expDate.substring(2, 4));
+                    LogUtils.d("READ_CARD_COMPLETE==");
                     CardListBean cardListBean = new CardListBean();
                     cardListBean.setCardNo(dataFromCard.pan);
                     cardListBean.setExpiryDate(dataFromCard.expDate.substring(0, 2) + "/" + dataFromCard.expDate.substring(2, 4));
