@@ -76,6 +76,7 @@ public class ConvenienceJobTest {
         LifeActivity life = openLife();
         final ListView list = (ListView) life.findViewById(R.id.lv_life);
         waitFor("the recent payee", () -> list.getAdapter().getCount() == 2, 20); // header + 1
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0); // the header off its buttons opens nothing
         list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
 
         LifePhoneActivity phone = next(life, LifePhoneActivity.class);
@@ -92,7 +93,7 @@ public class ConvenienceJobTest {
         assertTrue(rows.toString(), rows.contains("招商银行") && rows.contains("王五"));
     }
 
-    /** K3 rule: a limit above 1 000 000 is refused before anything is sent. */
+    /** K3 rule: a limit above 1 000 000, also one past the int range, is refused before anything is sent. */
     @Test
     public void creditLimitAboveMillionRefused() throws Exception {
         CardAddActivity add = openAdd(openCards());
@@ -100,6 +101,10 @@ public class ConvenienceJobTest {
         type(add, R.id.et_credit_line, "1000001");
         assertEquals("请输入信用卡卡号", ((EditText) add.findViewById(R.id.et_card_num)).getHint().toString());
         type(add, R.id.et_card_num, CARD);
+        click(add, R.id.btn_head_right);
+        assertTrue(ShadowToast.showedToast("信用卡额度最高100w"));
+        ShadowToast.reset();
+        type(add, R.id.et_credit_line, "10000000000");
         click(add, R.id.btn_head_right);
         assertTrue(ShadowToast.showedToast("信用卡额度最高100w"));
         assertTrue(!add.isFinishing());
