@@ -21,6 +21,7 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Bundle;
+import android.os.Looper;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
@@ -95,6 +96,16 @@ public class ReconciliationJobTest {
         assertEquals("￥62.34" + dz.getString(R.string.yuan), deal.getText().toString());
         assertEquals("￥7.77" + dz.getString(R.string.yuan), ((TextView) dz.findViewById(R.id.tv_tcycle)).getText().toString());
         assertEquals("对账商户", ((TextView) dz.findViewById(R.id.tv_mid)).getText().toString());
+    }
+
+    /** Z1: leaving the dashboard before its replies are in does not crash the app when they come. */
+    @Test
+    public void leaveDashboardBeforeReplies() throws Exception {
+        Screens.logIn(Screens.launch(), PHONE, PASSWORD);
+        Robolectric.buildActivity(ReconciliationWrapperActivity.class).setup().pause().stop().destroy();
+        for (long end = System.currentTimeMillis() + 3000; System.currentTimeMillis() < end; Thread.sleep(50)) {
+            shadowOf(Looper.getMainLooper()).idle(); // the replies arrive
+        }
     }
 
     /** Z2: 实时交易 lists today's sales of this merchant only. */
