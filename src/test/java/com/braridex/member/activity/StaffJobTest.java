@@ -55,9 +55,9 @@ public class StaffJobTest {
     @Test
     public void listAndSearchStaff() throws Exception {
         MiscApi.addStaff(merchantID, "李雷", "收银员", "13700000001");
-        MiscApi.addStaff(merchantID, "韩梅", "厨师", "13700000002");
+        MiscApi.addStaff(merchantID, "韩梅", "厨师", "88886666"); // a landline, shorter than a mobile
         final StaffManagementActivity list = staffList();
-        waitFor("the list", () -> sees(list, "李雷", "韩梅"), 20);
+        waitFor("the list", () -> sees(list, "李雷", "韩梅", "88****"), 20);
         type(list, R.id.et_member_code, "厨师");
         click(list, R.id.ib_search);
         waitFor("the search", () -> sees(list, "韩梅") && !texts(list).contains("李雷"), 20);
