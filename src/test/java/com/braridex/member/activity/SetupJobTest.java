@@ -259,6 +259,10 @@ public class SetupJobTest {
         MiscApi.publishVersion("6.10", "修复问题", new byte[] {1, 2});
         click(setup, R.id.ll_update_version);
         waitFor("the offer", () -> offer(setup) != null, 20);
+        offer(setup).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        MiscApi.publishVersion("7", "修复问题", new byte[] {1, 2}); // fewer dotted parts than 6.06
+        click(setup, R.id.ll_update_version);
+        waitFor("the offer", () -> offer(setup) != null, 20);
         offer(setup).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         next(setup, LoadApkActivity.class);
