@@ -138,9 +138,13 @@ public class MemberJobTest {
     /** M9: a message is pushed to the members picked from the list. */
     @Test
     public void pushMessage() throws Exception {
+        final SendpushMessageActivity push = tile(R.id.hrt_home_ll_push_message, SendpushMessageActivity.class);
+        click(push, R.id.bt_select_member); // no member yet: 全部 is ticked on the empty picker
+        final SelectMemberMultiActivity none = next(push, SelectMemberMultiActivity.class);
+        waitFor("no members", () -> none.findViewById(R.id.tv_query_nodata).isShown(), 20);
+        click(none, R.id.cb_all);
         MemberApi.addMember(merchantID, "13811112222", "张三", "", 0);
         String li = MemberApi.addMember(merchantID, "13822223333", "李四", "", 0);
-        final SendpushMessageActivity push = tile(R.id.hrt_home_ll_push_message, SendpushMessageActivity.class);
         type(push, R.id.et_push_title, "周末特惠");
         type(push, R.id.et_push_content, "全场八折");
         click(push, R.id.bt_confirm);
