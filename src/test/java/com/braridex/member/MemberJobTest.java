@@ -221,6 +221,17 @@ public class MemberJobTest {
         waitFor("the reply", () -> MemberApi.replies(trade).contains("谢谢光临"), 20);
     }
 
+    /** M6: a member with no consumptions and no points: each list says it has none. */
+    @Test
+    public void noConsumptionOrPoints() throws Exception {
+        MemberApi.addMember(merchantID, "13811112222", "张三", "", 0);
+        MemberRecordActivity record = openMember("张三");
+        click(record, R.id.hrt_querymem_bt_consumeinfo);
+        waitShows(record, "消费记录暂无数据");
+        click(record, R.id.hrt_querymem_bt_pointinfo);
+        waitShows(record, "积分记录暂无数据");
+    }
+
     /** M7: the member's phone is changed with a code sent to the new phone. */
     @Test
     public void changeMemberPhone() throws Exception {
@@ -326,6 +337,25 @@ public class MemberJobTest {
         waitFor("the reply", () -> non.getString(R.string.consumption_success).equals(ShadowToast.getTextOfLatestToast()), 20);
         View row = rowView(non, "蛋糕...");
         assertEquals("43.5", ((TextView) row.findViewById(R.id.tv_consume_money)).getText().toString());
+    }
+
+    /** M3: a tick does not pass to the goods a search puts in the ticked row. */
+    @Test
+    public void goodsSearchDropsTicks() throws Exception {
+        MemberApi.addItem(merchantID, "拿铁", "28.00", null);
+        MemberApi.addItem(merchantID, "蛋糕", "15.50", null);
+        ConsumeManageActivity manage = tile(R.id.hrt_home_ll_consume, ConsumeManageActivity.class);
+        click(manage, R.id.non_member);
+        NonMemberConsumeActivity non = next(manage, NonMemberConsumeActivity.class);
+        click(non, R.id.btn_change_project);
+        final DisplayGoodsActivity goods = next(non, DisplayGoodsActivity.class);
+        waitShows(goods, "拿铁", "蛋糕");
+        rowView(goods, "拿铁").findViewById(R.id.cb_select_member).performClick(); // the first row
+        type(goods, R.id.et_goods_code, "蛋糕");
+        click(goods, R.id.ib_search);
+        waitFor("the search's answer", () -> !texts(goods).contains("拿铁"), 20);
+        click(goods, R.id.bt_confirm);
+        assertTrue(shadowOf(goods).getResultIntent().getParcelableArrayListExtra("selectMember").isEmpty());
     }
 
     /** M10: the member reviews with their counts; one gets a reply, another is deleted. */
