@@ -204,7 +204,7 @@ public class AllIntegraFragment extends AddIntegraFragment {
 						mIntegraAdapter.notifyDataSetChanged();
 					} else if (status.equals("3")) {
 						allCount = response.getString("count");
-						AddIntegralActivity.tv_count.setText(allCount+""+getString(R.string.people));
+						AddIntegralActivity.tv_count.setText(allCount+""+AddIntegralActivity.tv_count.getContext().getString(R.string.people));
 						mpullListView.setVisibility(View.GONE);
 						lvQueryRecord.setVisibility(View.GONE);
 						tv_nodata.setVisibility(View.VISIBLE);
@@ -224,6 +224,13 @@ public class AllIntegraFragment extends AddIntegraFragment {
 			@Override
 			public void onErrorResponse(VolleyError arg0) {
 				hideProgressDialog();
+				position = true;
+				if (mpullListView.isRefreshing()) {
+					mpullListView.onRefreshComplete();
+				}
+				if (getActivity() == null) {
+					return;
+				}
 				System.out.println("error");
 				Toast.makeText(getActivity(),getString(R.string.poor_network), Toast.LENGTH_LONG).show();
 			}
@@ -282,14 +289,14 @@ public class AllIntegraFragment extends AddIntegraFragment {
 	private void changeBottomLoading() {
 		loadingLayout.findViewById(R.id.emptyProgress).setVisibility(View.GONE);
 		TextView tv = (TextView) loadingLayout.findViewById(R.id.emptyText);
-		tv.setText(getString(R.string.all_data_loaded));
+		tv.setText(R.string.all_data_loaded);
 	}
 
 	private void initBottomLoading() {
 		loadingLayout.findViewById(R.id.emptyProgress).setVisibility(View.VISIBLE);
 		TextView tv = (TextView) loadingLayout.findViewById(R.id.emptyText);
 		tv.setTextColor(Color.GRAY);
-		tv.setText(getString(R.string.loading));
+		tv.setText(R.string.loading);
 	}
 
 }
