@@ -250,6 +250,13 @@ public class TodayMemberFragment extends SearchMemberFragment {
 			public void onErrorResponse(VolleyError arg0) {
 				System.out.println("error");
 				hideProgressDialog();
+				position = true;
+				if (mpullListView.isRefreshing()) {
+					mpullListView.onRefreshComplete();
+				}
+				if (getActivity() == null) {
+					return;
+				}
 				Toast.makeText(getActivity(), getString(R.string.poor_network),
 						Toast.LENGTH_LONG).show();
 			}
@@ -331,7 +338,7 @@ public class TodayMemberFragment extends SearchMemberFragment {
 	private void changeBottomLoading() {
 		loadingLayout.findViewById(R.id.emptyProgress).setVisibility(View.GONE);
 		TextView tv = (TextView) loadingLayout.findViewById(R.id.emptyText);
-		tv.setText(getString(R.string.all_data_loaded));
+		tv.setText(R.string.all_data_loaded);
 	}
 
 	private void initBottomLoading() {
@@ -339,6 +346,6 @@ public class TodayMemberFragment extends SearchMemberFragment {
 				View.VISIBLE);
 		TextView tv = (TextView) loadingLayout.findViewById(R.id.emptyText);
 		tv.setTextColor(Color.GRAY);
-		tv.setText(getString(R.string.loading));
+		tv.setText(R.string.loading);
 	}
 }
