@@ -56,8 +56,8 @@ public class TodayConsumeFragment extends QueryMemberFragment {
     private TextView tv_nodata;
     private View rootView;
     /**
-     * Starts true so the first load-more can fire. It is reset to true only inside onResponse,
-     * after "status" is read, so at most one next-page request is sent per response.
+     * Starts true so the first load-more can fire. It is reset to true once "status" is read in
+     * onResponse, or when the request fails, so one next-page request is in flight at a time.
      */
     private boolean position = true;//处理上拉加载更多的重复执行问题,一旦执行过true变为false,再次加载变为true
     private String code = null;
@@ -246,6 +246,13 @@ public class TodayConsumeFragment extends QueryMemberFragment {
             public void onErrorResponse(VolleyError arg0) {
                 System.out.println("error");
                 hideProgressDialog();
+                position = true;
+                if (mpullListView.isRefreshing()) {
+                    mpullListView.onRefreshComplete();
+                }
+                if (getActivity() == null) {
+                    return;
+                }
                 Toast.makeText(
                         getActivity(),
                         getResources()
@@ -311,7 +318,7 @@ public class TodayConsumeFragment extends QueryMemberFragment {
         loadingLayout.findViewById(R.id.emptyProgress).setVisibility(
                 View.VISIBLE);
         TextView tv = (TextView) loadingLayout.findViewById(R.id.emptyText);
-        tv.setText(getResources().getString(R.string.loading));
+        tv.setText(R.string.loading);
     }
 
     /**
@@ -320,7 +327,7 @@ public class TodayConsumeFragment extends QueryMemberFragment {
     private void changeBottomLoading() {
         loadingLayout.findViewById(R.id.emptyProgress).setVisibility(View.GONE);
         TextView tv = (TextView) loadingLayout.findViewById(R.id.emptyText);
-        tv.setText(getResources().getString(R.string.all_data_loaded));
+        tv.setText(R.string.all_data_loaded);
         tv.setTextColor(Color.GRAY);
     }
 
