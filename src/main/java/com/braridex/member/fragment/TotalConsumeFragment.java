@@ -60,9 +60,9 @@ public class TotalConsumeFragment extends QueryMemberFragment {
 	ArrayList<Members> listMember;
 	private int currentPage = 0;
 	/**
-	 * Despite its name, this is a one-shot flag: set when any response is parsed and cleared when
-	 * a next-page request starts, so one idle scroll cannot fire two page loads before the reply
-	 * comes back.
+	 * Despite its name, this is a one-shot flag: set when any response is parsed or the request
+	 * fails, and cleared when a next-page request starts, so one idle scroll cannot fire two page
+	 * loads before the reply comes back.
 	 */
 	private boolean position = false;
 	String merchantID;
@@ -241,6 +241,16 @@ public class TotalConsumeFragment extends QueryMemberFragment {
 			@Override
 			public void onErrorResponse(VolleyError error) {
 				hideProgressDialog();
+				position = true;
+				if (currentPage > 0) {
+					currentPage--;
+				}
+				if (mpullListView.isRefreshing()) {
+					mpullListView.onRefreshComplete();
+				}
+				if (getActivity() == null) {
+					return;
+				}
 				Toast.makeText(
 						getActivity(),
 						getResources().getString(R.string.poor_network),
@@ -304,7 +314,7 @@ public class TotalConsumeFragment extends QueryMemberFragment {
 				.setVisibility(View.VISIBLE);
 		TextView tv = (TextView) loadingLayout
 				.findViewById(R.id.emptyText);
-		tv.setText(getResources().getString(R.string.loading));
+		tv.setText(R.string.loading);
 
 	}
 	@Override
