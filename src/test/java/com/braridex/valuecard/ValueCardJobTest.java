@@ -176,6 +176,40 @@ public class ValueCardJobTest {
         waitFor("no card listed", () -> rows(list(multi, R.id.lv_value_card_list)) == 0, 20);
     }
 
+    /** V1 (several-card screen): a card picked on the first page is consumed after the next page loaded. */
+    @Test
+    public void consumeCardOfFirstPage() throws Exception {
+        String member = MemberApi.addMember(merchantID, "13700137091", "吴九", null, 0);
+        for (int i = 0; i < 11; i++) {
+            ValueCardApi.addCard(merchantID, member, "金卡" + i, "0", 100);
+        }
+        home();
+        final ValueCardConsumeMultiActivity multi = Robolectric.buildActivity(ValueCardConsumeMultiActivity.class).setup().get();
+        type(multi, R.id.et_phone, "13700137091");
+        click(multi, R.id.btn_search);
+        ListView cards = list(multi, R.id.lv_value_card_list);
+        Screens.rows(cards, 10);
+        com.braridex.member.activity.ReportJobTest.scrollToEnd(cards);
+        Screens.rows(cards, 11);
+        for (String amount : new String[] {".", "10"}) { // a lone point is refused
+            cards.performItemClick(null, 0, 0);
+            AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+            ((EditText) shadowOf(d).getView()).setText(amount);
+            d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        click(multi, R.id.btn_get_code);
+        waitFor("the code", () -> MerchantServer.lastSmsCode("13700137091") != null, 20);
+        type(multi, R.id.et_code, MerchantServer.lastSmsCode("13700137091"));
+        click(multi, R.id.btn_consume);
+        waitFor("the card consumed", multi::isFinishing, 20);
+        int left = 0;
+        for (ValueCardApi.Card c : ValueCardApi.cardsOf(member)) {
+            left += c.balance.intValue();
+        }
+        assertEquals(1090, left);
+    }
+
     /** V2: a card found by its number is consumed, and the balance shown drops. */
     @Test
     public void consumeOneCardByNumber() throws Exception {
@@ -412,6 +446,10 @@ public class ValueCardJobTest {
                 reportRow(reports, R.drawable.iv_valuecardhui_rechanrge));
         waitFor("the top-ups", () -> rowsShown(report, R.id.lv_hui_recharge) == 1, 20);
         assertTrue(texts(report).toString(), texts(report).toString().contains("50.00"));
+        type(report, R.id.et_starttime, "2020-01-01"); // typed, not picked
+        type(report, R.id.et_endtime, "2020-01-31");
+        click(report, R.id.tv_hui_recharge_query);
+        waitFor("no top-up in that range", () -> ShadowToast.showedToast("未查询到相关数据"), 20);
 
         CouponJobTest.pickDate(report, R.id.et_starttime, 2026, 5, 30);
         CouponJobTest.pickDate(report, R.id.et_endtime, 2026, 5, 1);

@@ -111,12 +111,28 @@ public class ReportJobTest {
         waitFor("the whole report", () -> sees(rep, "2人", "孙七"), 20);
     }
 
-    /** R5: points-exchange records. */
+    /** R5: points-exchange records, newest first; the end of the list loads the next 10. */
     @Test
     public void exchangeRecords() throws Exception {
         ExtraApi.addExchange(memberID, "保温杯", "300");
+        for (int i = 0; i < 10; i++) {
+            ExtraApi.addExchange(memberID, "纸巾", "1");
+        }
         final ExchangeStreamActivity ex = row(R.id.ll_shop_exchange_stream, ExchangeStreamActivity.class);
-        waitFor("the records", () -> sees(ex, "保温杯"), 20);
+        ListView list = Screens.listOf(ex.findViewById(R.id.lv_addpoint_data));
+        assertFalse(Screens.rows(list, 10).contains("保温杯"));
+        scrollToEnd(list);
+        assertTrue(Screens.rows(list, 11).contains("保温杯"));
+    }
+
+    /** Scrolls the list to its end as a fling does: its scroll listener sees the last row, then the list stops. */
+    public static void scrollToEnd(ListView list) throws Exception {
+        java.lang.reflect.Field f = android.widget.AbsListView.class.getDeclaredField("mOnScrollListener");
+        f.setAccessible(true);
+        android.widget.AbsListView.OnScrollListener l = (android.widget.AbsListView.OnScrollListener) f.get(list);
+        int n = list.getAdapter().getCount();
+        l.onScroll(list, 0, n, n);
+        l.onScrollStateChanged(list, android.widget.AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
     }
 
     /**
