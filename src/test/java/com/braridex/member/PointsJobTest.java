@@ -68,6 +68,9 @@ public class PointsJobTest {
         final AddPointsActivity adjust = next(list, AddPointsActivity.class);
         waitShows(adjust, "50");
 
+        type(adjust, R.id.et_point, "1.5");
+        click(adjust, R.id.btn_add_point);
+        assertEquals(adjust.getString(R.string.illegal_input), ShadowToast.getTextOfLatestToast());
         type(adjust, R.id.et_point, "80");
         click(adjust, R.id.btn_reduce_point);
         assertEquals(adjust.getString(R.string.points_not_enough), ShadowToast.getTextOfLatestToast());
