@@ -59,6 +59,7 @@ import java.util.List;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -216,6 +217,8 @@ public class MemberJobTest {
         tapRow(record, "￥35.00");
         final ConsumeRecordDetailActivity detail = next(record, ConsumeRecordDetailActivity.class);
         waitFor("the consumption detail", () -> texts(detail).contains("35.00"), 20);
+        assertFalse(Robolectric.buildActivity(ConsumeRecordDetailActivity.class, detail.getIntent())
+                .setup().recreate().get().isFinishing()); // a turn of the screen keeps it open
         type(detail, R.id.et_detail_comment_content, "谢谢光临");
         click(detail, R.id.btn_detail_comment_send);
         waitFor("the reply", () -> MemberApi.replies(trade).contains("谢谢光临"), 20);
@@ -282,6 +285,7 @@ public class MemberJobTest {
         String id = MemberApi.addMember(merchantID, "13811112222", "张三", "", 0);
         MemberApi.addConsumption(id, 1000);
         String coupon = MemberApi.giveCoupon(id, "十元券", 1000, "2099-12-31");
+        String latte = MemberApi.addItem(merchantID, "拿铁", "28.00", null);
         final ConsumeManageActivity manage = tile(R.id.hrt_home_ll_consume, ConsumeManageActivity.class);
         waitShows(manage, "张三");
         tapRow(manage, "张三");
@@ -290,6 +294,12 @@ public class MemberJobTest {
 
         click(consume, R.id.btn_confirm_consume);
         assertEquals("消费金额不能为空", ShadowToast.getTextOfLatestToast());
+        click(consume, R.id.btn_change_project); // goods, but no staff member
+        DisplayGoodsActivity goods = next(consume, DisplayGoodsActivity.class);
+        waitShows(goods, "拿铁");
+        rowView(goods, "拿铁").findViewById(R.id.cb_select_member).performClick();
+        click(goods, R.id.bt_confirm);
+        shadowOf(consume).receiveResult(goods.getIntent(), shadowOf(goods).getResultCode(), shadowOf(goods).getResultIntent());
         type(consume, R.id.et_consme_amount, "50");
         click(consume, R.id.rl_coupon);
         CouponModeActivity coupons = next(consume, CouponModeActivity.class);
@@ -305,6 +315,7 @@ public class MemberJobTest {
         MemberApi.Consumption last = MemberApi.consumptions().get(1);
         assertEquals(4000, last.pay);
         assertEquals(coupon, last.couponID);
+        assertEquals(Arrays.asList(latte), last.items);
         assertEquals(50, MemberApi.member(id).points);
     }
 
