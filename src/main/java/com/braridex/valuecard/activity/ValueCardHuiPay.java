@@ -103,7 +103,7 @@ public class ValueCardHuiPay extends FragmentActivity implements View.OnClickLis
 		memberHuiOrderFragment = new MemberHuiOrderFragment();
 		FragmentManager fragmentManager = getSupportFragmentManager();
 		FragmentTransaction transaction = fragmentManager.beginTransaction();
-		transaction.add(R.id.hrt_fl_querymember, memberHuiOrderFragment);
+		transaction.replace(R.id.hrt_fl_querymember, memberHuiOrderFragment);
 		((Button)findViewById(R.id.btn_member_oder)).setTextColor(Color.parseColor("#FFFFFF"));
         ((Button)findViewById(R.id.btn_hyb_oder)).setTextColor(Color.parseColor("#FF5816"));
 		transaction.commit();
