@@ -126,7 +126,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 		time = new TimeCount(60000, 1000);
 
 		requestQueue = VolleySingleton.getInstance(this).getRequestQueue();
-		sp = this.getSharedPreferences("userInfo", 1);
+		sp = this.getSharedPreferences("userInfo", Context.MODE_PRIVATE);
 		cbPack.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
