@@ -94,10 +94,15 @@ public class MemberJobTest {
 
         click(search, R.id.ib_search);
         final FindActivity find = next(search, FindActivity.class);
+        waitShows(find, "张三", "李四");
+        type(find, R.id.et_member_code, "9999");
+        click(find, R.id.ib_search);
+        waitFor("no member found", () -> find.findViewById(R.id.tv_query_nodata).isShown(), 20);
         type(find, R.id.et_member_code, "3333");
         click(find, R.id.ib_search);
         waitFor("the search's answer", () -> !texts(find).contains("张三"), 20);
         waitShows(find, "李四");
+        assertFalse(find.findViewById(R.id.tv_query_nodata).isShown()); // the no-data label leaves with the answer
         tapRow(find, "李四");
         next(find, MemberRecordActivity.class);
     }
