@@ -22,6 +22,7 @@ import com.braridex.MainActivity;
 import com.braridex.R;
 import com.braridex.hrtpayment.activity.SettingDialogActivity;
 import com.braridex.member.fragment.CouponJobTest;
+import com.braridex.member.lib.PullToRefreshListView;
 import com.braridex.member.utils.SharedPreferencesUtil;
 import com.braridex.stub.ExtraApi;
 import com.braridex.stub.MemberApi;
@@ -155,6 +156,11 @@ public class ReportJobTest {
         CouponJobTest.pickDate(b, R.id.et_endtime, 2026, month, 9);
         click(b, R.id.tv_search_member_remind);
         waitFor("the birthdays picked", () -> sees(b, "13811110002") && !texts(b).contains("13811110001"), 20);
+        CouponJobTest.pickDate(b, R.id.et_endtime, 2026, month, 9); // the end picked again, then the list pulled down
+        final PullToRefreshListView pull = (PullToRefreshListView) b.findViewById(R.id.lv_member_birthday_remind);
+        pull.setRefreshing();
+        waitFor("the refresh", () -> !pull.isRefreshing(), 20);
+        assertTrue(sees(b, "13811110002"));
     }
 
     private static String text(Activity a, int id) {
