@@ -15,6 +15,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Looper;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -297,6 +298,12 @@ public class CouponJobTest {
         click(type, R.id.free_coupons);
         click(type, R.id.btn_next);
         final FreeCouponActivity make = next(type, FreeCouponActivity.class);
+        click(make, R.id.coupon_img); // an album picture, whose cropper answers without a bitmap
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        shadowOf(make).receiveResult(shadowOf(make).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().setData(android.net.Uri.fromFile(new java.io.File(make.getCacheDir(), "a.jpg"))));
+        shadowOf(make).receiveResult(shadowOf(make).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().putExtras(new android.os.Bundle()));
         type(make, R.id.coupon_name, "免费饮料券");
         pickDate(make, R.id.start_date, 2026, 0, 1);
         pickDate(make, R.id.end_date, 2099, 11, 31);
