@@ -392,6 +392,9 @@ public class MerchantInfoActivity extends BaseActivity implements View.OnClickLi
 					Bundle extra = data.getExtras();
 					if (extra != null) {
 						photo = (Bitmap) extra.get("data");
+						if (photo == null) {
+							break;
+						}
 						ByteArrayOutputStream stream = new ByteArrayOutputStream();
 						photo.compress(Bitmap.CompressFormat.JPEG, 100, stream);
 					}
