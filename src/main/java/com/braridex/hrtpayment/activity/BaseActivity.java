@@ -47,17 +47,17 @@ public class BaseActivity extends Activity {
     /**
      * 显示进度对话框
      */
-    public void showProgressDialog(String titlesString) {
-    	// Visibility and title are set on the calling thread, so callers off the UI thread touch
-    	// views directly here; only attach and detach are posted.
-    	progressBar.setVisibility(View.VISIBLE);
-    	// A null title keeps the previous text; an empty string clears it.
-    	if (titlesString!=null) {
-			title.setText(titlesString);
-		}
+    public void showProgressDialog(final String titlesString) {
+    	// Visibility, title, attach and detach all run on the UI thread, so callers off it may
+    	// call this too.
     	runOnUiThread(new Runnable() { // 运行在UI线程
             @Override
             public void run() {
+            	progressBar.setVisibility(View.VISIBLE);
+            	// A null title keeps the previous text; an empty string clears it.
+            	if (titlesString!=null) {
+            		title.setText(titlesString);
+            	}
             	// A view can have only one parent, so it is detached first; without this a second
             	// show call would throw when adding it again.
             	ViewGroup parent = (ViewGroup) mProgressDialog.getParent();
