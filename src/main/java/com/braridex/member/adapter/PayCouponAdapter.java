@@ -27,7 +27,9 @@ import com.braridex.member.utils.cache.ImageLoader;
 import com.braridex.member.volley.VolleySingleton;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
+import java.util.Locale;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -49,7 +51,7 @@ public class PayCouponAdapter extends BaseAdapter {
      * Always two decimal places, e.g. "12.5" becomes "12.50" before it is passed to the sale
      * screen.
      */
-    DecimalFormat df = new DecimalFormat("0.00");
+    DecimalFormat df = new DecimalFormat("0.00", new DecimalFormatSymbols(Locale.US));
 
     private ImageLoader imageLoader;
 
