@@ -130,7 +130,7 @@ public class BalanceActivity extends BaseActivity implements View.OnClickListene
 				transFailedHandle();
 				return;
 			}
-			Log.d("debug", retunScr.substring(4, 4 + len));
+			Log.d("debug", "len=" + len);
 			// 解析返回包
 			iParseBalanceISOMsg(retunScr.substring(4, 4 + len), len);
 			// The response code and field 55 are written back to the card reader before
@@ -258,7 +258,7 @@ public class BalanceActivity extends BaseActivity implements View.OnClickListene
 				// the one read from parameters just before being incremented below.
 				sendMsg = performBCBBalance().trim();
 
-				Log.d("debug", sendMsg);
+				Log.d("debug", "len=" + sendMsg.length());
 				// The STAN is incremented before sending, so a failed send still consumes the
 				// number and the next attempt uses a fresh one.
 				ISOMSGOperate.increaseSTAN(BalanceActivity.this);
