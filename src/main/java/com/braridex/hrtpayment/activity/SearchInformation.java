@@ -552,14 +552,7 @@ public class SearchInformation extends BaseActivity implements View.OnClickListe
             		
                 errorMsgString = ISOMSGOperate.srISOMsg[104];                        // 取出正在接收数据的提示
                 os.flush();                                                        // 刷新
-                int len = is.read(b);
-                while (len >= 0 && len < b.length && (len < 2 || len < 2 + (((b[0] & 0xff) << 8) | (b[1] & 0xff)))) {
-                    int n = is.read(b, len, b.length - len);
-                    if (n < 0) {
-                        break;
-                    }
-                    len += n;
-                }
+                int len = ISOMSGOperate.readReply(is, b);
                 retunScr = hexConvert.bytesToHexString(b, len);
                 is.close();
                 os.close();

@@ -40,7 +40,6 @@ import com.braridex.member.utils.SharedPreferencesUtil;
 
 import java.io.BufferedReader;
 import java.io.File;
-import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
@@ -441,7 +440,7 @@ public class VoidActivity extends BaseActivity implements View.OnClickListener {
                     reversalSuccess = false;
                     os.write(hexConvert.hexStringToByte(sendMsg));
                     os.flush();
-                    readLen = readReply(is, readBuffer);
+                    readLen = ISOMSGOperate.readReply(is, readBuffer);
                     retunScr = hexConvert.bytesToHexString(readBuffer, readLen);
                     int len = Integer.parseInt(retunScr.substring(0, 4), 16) * 2;
                     Log.d("debug", "len=" + len);
@@ -470,7 +469,7 @@ public class VoidActivity extends BaseActivity implements View.OnClickListener {
                 os.write(hexConvert.hexStringToByte(sendMsg));
                 errorMsgString = ISOMSGOperate.srISOMsg[104];
                 os.flush();
-                readLen = readReply(is, readBuffer);
+                readLen = ISOMSGOperate.readReply(is, readBuffer);
 
                 retunScr = hexConvert.bytesToHexString(readBuffer, readLen);
                 is.close();
@@ -493,19 +492,6 @@ public class VoidActivity extends BaseActivity implements View.OnClickListener {
             }
         }
     };
-
-    /* 读应答：前两字节为报文长度，应答分段到达时读到长度够为止 */
-    private static int readReply(InputStream is, byte[] b) throws IOException {
-        int len = is.read(b);
-        while (len >= 0 && len < b.length && (len < 2 || len < 2 + (((b[0] & 0xff) << 8) | (b[1] & 0xff)))) {
-            int n = is.read(b, len, b.length - len);
-            if (n < 0) {
-                break;
-            }
-            len += n;
-        }
-        return len;
-    }
 
     /* 执行正常交易 */
     private String performBCBVoid() {

@@ -66,24 +66,13 @@ public class SocketService extends Service {
 			socket.setSoTimeout(PubString.SOCKET_OUTTIME);
 			// The reply is read until the length in its first two bytes is satisfied, up to 1200 bytes.
 			byte[] b = new byte[1200];
-			int n;
 			errMsg = ISOMSGOperate.srISOMsg[103];
 			LogUtils.iking(sendMsg);
 			os.write(hexConvert.hexStringToByte(sendMsg));
 			os.flush();
 			errMsg = ISOMSGOperate.srISOMsg[104];
-			int total = 0;
-			while (total < b.length) {
-				n = is.read(b, total, b.length - total);
-				if (n < 0) {
-					break;
-				}
-				total += n;
-				if (total >= 2 && total >= 2 + (((b[0] & 0xff) << 8) | (b[1] & 0xff))) {
-					break;
-				}
-			}
-			if (total == 0) {
+			int total = ISOMSGOperate.readReply(is, b);
+			if (total <= 0) {
 				throw new EOFException();
 			}
 			recvMsg = hexConvert.bytesToHexString(b, total);

@@ -1166,6 +1166,19 @@ public class ISOMSGOperate {
         return PubString.savaParamValue(context, 2, 0, "" + (Integer.parseInt(PubString.getParamValue(context, 2, 0)) - 1 < 1 ? 999999 : Integer.parseInt(PubString.getParamValue(context, 2, 0)) - 1));
     }
 
+    /* 读应答：前两字节为报文长度，应答分段到达时读到长度够为止 */
+    public static int readReply(InputStream is, byte[] b) throws IOException {
+        int len = is.read(b);
+        while (len >= 0 && len < b.length && (len < 2 || len < 2 + (((b[0] & 0xff) << 8) | (b[1] & 0xff)))) {
+            int n = is.read(b, len, b.length - len);
+            if (n < 0) {
+                break;
+            }
+            len += n;
+        }
+        return len;
+    }
+
     /**
      * @功能 增加交易凭证号，超过上限后循环
      * @返回 是否保存成功
