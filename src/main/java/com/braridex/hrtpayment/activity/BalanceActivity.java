@@ -265,9 +265,9 @@ public class BalanceActivity extends BaseActivity implements View.OnClickListene
 				os.write(hexConvert.hexStringToByte(sendMsg));
 				errorMsgString = ISOMSGOperate.srISOMsg[104];
 				os.flush();
-				// Only one read is performed, and its result is capped at the 1024-byte buffer. A
-				// length check in transSuccessHandle rejects a partial reply.
-				bytesRead = is.read(receiveBuffer);
+				// The reply is read until its length prefix is met, capped at the 1024-byte buffer.
+				// A length check in transSuccessHandle rejects a reply that is still short.
+				bytesRead = ISOMSGOperate.readReply(is, receiveBuffer);
 				retunScr = hexConvert.bytesToHexString(receiveBuffer,
 						bytesRead);
 				is.close();
