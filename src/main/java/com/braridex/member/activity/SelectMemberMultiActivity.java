@@ -212,8 +212,8 @@ public class SelectMemberMultiActivity extends BaseActivity implements View.OnCl
                     String status = response.getString("status");
                     if (status.equals("1")) {
                         Gson gson = new Gson();
-                        // pageMembers holds only this page. listMember collects every page shown so
-                        // far, so the confirm button also returns selections from earlier pages.
+                        // pageMembers holds only this page. listMember is the adapter's list of every
+                        // page shown so far, so the confirm button also returns earlier selections.
                         ArrayList<Member> pageMembers = gson.fromJson(response.getString("memberList"), new TypeToken<ArrayList<Member>>() {
                         }.getType());
                         createAdapter();
@@ -242,7 +242,7 @@ public class SelectMemberMultiActivity extends BaseActivity implements View.OnCl
                         if (SelectMemberMultiActivity.this.currentPage == 0) {
                             SendCouponAdapter.map.clear();
                         }
-                        int offset = SelectMemberMultiActivity.this.currentPage == 0 ? 0 : listMember.size();
+                        int offset = sendCouponAdapter.memberList.size();
                         // Rows whose member ID appears in the preselected list get checked. The
                         // keys are positions within the whole list, so rows of a later page follow
                         // on from the rows already shown.
@@ -262,11 +262,7 @@ public class SelectMemberMultiActivity extends BaseActivity implements View.OnCl
                         }
 
                         sendCouponAdapter.memberList.addAll(pageMembers);
-                        if (SelectMemberMultiActivity.this.currentPage == 0) {
-                            listMember = pageMembers;
-                        } else {
-                            listMember.addAll(pageMembers);
-                        }
+                        listMember = sendCouponAdapter.memberList;
                         sendCouponAdapter.notifyDataSetChanged();
                     } else if (status.equals("3")) {
                         Toast toast = Toast.makeText(SelectMemberMultiActivity.this, R.string.not_data_search, Toast.LENGTH_SHORT);
