@@ -213,17 +213,14 @@ public class HandleDishActivity extends BaseActivity implements View.OnClickList
                             if (extras != null) {
 
                                 mBitmap = extras.getParcelable("data");
-                                if (mBitmap == null) {
-                                    return;
-                                }
-
-                                ByteArrayOutputStream baos = new ByteArrayOutputStream();
-                                mBitmap.compress(Bitmap.CompressFormat.JPEG, 100, baos);
-
                             }
-                        }
-                        if (mBitmap == null) {
-                            return;
+                            if (mBitmap == null) {
+                                return;
+                            }
+
+                            ByteArrayOutputStream baos = new ByteArrayOutputStream();
+                            mBitmap.compress(Bitmap.CompressFormat.JPEG, 100, baos);
+
                         }
                         // The image is written to external storage when it is mounted, and to the
                         // app cache otherwise. Either way the file is named memberHeadPhoto.jpg.
