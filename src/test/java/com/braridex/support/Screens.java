@@ -183,6 +183,16 @@ public final class Screens {
         return out;
     }
 
+    /** Scrolls the list to its end as a fling does: its scroll listener sees the last row, then the list stops. */
+    public static void scrollToEnd(ListView list) throws Exception {
+        java.lang.reflect.Field f = android.widget.AbsListView.class.getDeclaredField("mOnScrollListener");
+        f.setAccessible(true);
+        android.widget.AbsListView.OnScrollListener l = (android.widget.AbsListView.OnScrollListener) f.get(list);
+        int n = list.getAdapter().getCount();
+        l.onScroll(list, 0, n, n);
+        l.onScrollStateChanged(list, android.widget.AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+    }
+
     /** The first list in the view tree. */
     public static ListView listOf(View v) {
         if (v instanceof ListView) {

@@ -189,7 +189,7 @@ public class ValueCardJobTest {
         click(multi, R.id.btn_search);
         ListView cards = list(multi, R.id.lv_value_card_list);
         Screens.rows(cards, 10);
-        com.braridex.member.activity.ReportJobTest.scrollToEnd(cards);
+        Screens.scrollToEnd(cards);
         Screens.rows(cards, 11);
         for (String amount : new String[] {".", "10"}) { // a lone point is refused
             cards.performItemClick(null, 0, 0);

@@ -122,18 +122,8 @@ public class ReportJobTest {
         final ExchangeStreamActivity ex = row(R.id.ll_shop_exchange_stream, ExchangeStreamActivity.class);
         ListView list = Screens.listOf(ex.findViewById(R.id.lv_addpoint_data));
         assertFalse(Screens.rows(list, 10).contains("保温杯"));
-        scrollToEnd(list);
+        Screens.scrollToEnd(list);
         assertTrue(Screens.rows(list, 11).contains("保温杯"));
-    }
-
-    /** Scrolls the list to its end as a fling does: its scroll listener sees the last row, then the list stops. */
-    public static void scrollToEnd(ListView list) throws Exception {
-        java.lang.reflect.Field f = android.widget.AbsListView.class.getDeclaredField("mOnScrollListener");
-        f.setAccessible(true);
-        android.widget.AbsListView.OnScrollListener l = (android.widget.AbsListView.OnScrollListener) f.get(list);
-        int n = list.getAdapter().getCount();
-        l.onScroll(list, 0, n, n);
-        l.onScrollStateChanged(list, android.widget.AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
     }
 
     /**
