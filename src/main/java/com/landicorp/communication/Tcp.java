@@ -23,6 +23,12 @@ public class Tcp {
      * @return 是否连接成功
      */
     public boolean connectSocket(String ip, int port, int timeout) {
+        if (socket != null) {
+            try {
+                socket.close();
+            } catch (IOException ignored) {
+            }
+        }
         socket = new Socket();
         try {
             socket.connect(new InetSocketAddress(ip, port), timeout);
