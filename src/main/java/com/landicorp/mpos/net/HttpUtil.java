@@ -81,10 +81,9 @@ public class HttpUtil {
     }
 
     /**
-     * A read error is printed and whatever was read so far is returned. Bytes are decoded with the
-     * platform default charset.
+     * A read error is printed and rethrown. Bytes are decoded with the platform default charset.
      */
-    private static String readStream(InputStream inputStream) {
+    private static String readStream(InputStream inputStream) throws IOException {
         ByteArrayOutputStream data = new ByteArrayOutputStream();
         byte[] buffer = new byte[1024];
         int len = 0;
@@ -94,6 +93,7 @@ public class HttpUtil {
             }
         } catch (IOException e) {
             e.printStackTrace();
+            throw e;
         }
 
         byte[] byteArray = data.toByteArray();	// 字节数组
