@@ -5,6 +5,7 @@ import android.os.HandlerThread;
 import android.os.Looper;
 import android.os.Message;
 
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -34,12 +35,12 @@ public abstract class SocketClient {
 
     /**
      * A live connection is first told to disconnect and its looper is quit, then a fresh worker
-     * thread is created. Quitting right away may drop the queued disconnect before it runs.
+     * thread is created. Quitting safely lets the already queued disconnect run first.
      */
     public synchronized void start() {
         if (connected) {
             worker.requestDisconnect();
-            workerThread.getLooper().quit();
+            workerThread.getLooper().quitSafely();
             worker = null;
             workerThread = null;
         }
@@ -165,7 +166,7 @@ public abstract class SocketClient {
                                     callback.onSent(sendData);
                             }
                         });
-                    } catch (IOException e) {
+                    } catch (Exception e) {
                         mainHandler.post(new Runnable(){
                             @Override
                             public void run() {
@@ -178,19 +179,17 @@ public abstract class SocketClient {
 
                 case MSG_RECEIVE:
                     try {
-                        // FIXME
-                        // 采用这种方法读取，有可能会出现粘包等异常情况
                         byte[] header = new byte[2];
                         // Frame is a 2-byte big-endian length followed by the body; a single read
                         // may return fewer bytes than asked.
-                        inputStream.read(header, 0, header.length);
+                        new DataInputStream(inputStream).readFully(header, 0, header.length);
 
                         // Example: header {0x01, 0x02} gives a body of 258 bytes.
                         int bodySize = (0xff & header[0]) * 0x100 + (0xff & header[1]);
 
                         byte[] body = new byte[bodySize];
                         if (bodySize != 0)
-                            inputStream.read(body, 0, bodySize);
+                            new DataInputStream(inputStream).readFully(body, 0, bodySize);
 
                         // The delivered data keeps the 2-byte length header in front of the body.
                         final byte[] receivedData = new byte[header.length + body.length];
@@ -221,14 +220,21 @@ public abstract class SocketClient {
                         outputStream.close();
                         socket.close();
 
-                        // Connection state is cleared only after all three closes succeed. The
-                        // callback is captured before it is nulled, so onClosed still reaches it.
-                        connected = false;
-                        workerThread.getLooper().quit();
-                        worker = null;
-                        final SocketCallback closedCallback = callback;
-                        callback = null;
-                        workerThread = null;
+                        // Connection state is cleared only after all three closes succeed, and only
+                        // if start() has not replaced this worker; a replaced worker reports no
+                        // onClosed. The callback is captured before it is nulled, so onClosed still
+                        // reaches it.
+                        getLooper().quit();
+                        final SocketCallback closedCallback;
+                        synchronized (SocketClient.this) {
+                            closedCallback = worker == this ? callback : null;
+                            if (worker == this) {
+                                connected = false;
+                                worker = null;
+                                callback = null;
+                                workerThread = null;
+                            }
+                        }
                         mainHandler.post(new Runnable(){
                             @Override
                             public void run() {
@@ -238,7 +244,10 @@ public abstract class SocketClient {
                         });
                     } catch (IOException e) {
                         // 关闭失败时仅重置连接状态
-                        connected = false;
+                        synchronized (SocketClient.this) {
+                            if (worker == this)
+                                connected = false;
+                        }
                     }
                     break;
             }
