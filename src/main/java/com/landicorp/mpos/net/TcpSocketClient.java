@@ -1,9 +1,10 @@
 package com.landicorp.mpos.net;
 
+import java.net.InetSocketAddress;
 import java.net.Socket;
 
 /**
- * Plain TCP client; timeoutMs and callback2 are never used by the socket it creates.
+ * Plain TCP client; callback2 is never used by the socket it creates.
  */
 public class TcpSocketClient extends SocketClient {
     private String host;
@@ -19,8 +20,10 @@ public class TcpSocketClient extends SocketClient {
 
     @Override
     public Socket createSocket2() throws Exception {
-        // Connects inside the constructor with no connect or read timeout.
-        Socket socket = new Socket(host, port);
+        // Connects with timeoutMs as both the connect and the read timeout.
+        Socket socket = new Socket();
+        socket.setSoTimeout(timeoutMs);
+        socket.connect(new InetSocketAddress(host, port), timeoutMs);
         return socket;
     }
 }
