@@ -65,7 +65,7 @@ public abstract class AbstractReader {
 	public synchronized void release() {
 		workerThread.getLooper().quit();
 		deviceHandler = null;
-		mainHandler = null;
+		mainHandler.removeCallbacksAndMessages(null);
 		context = null;
 	}
 
