@@ -16,7 +16,7 @@ import java.util.Queue;
 public class DecodeThread extends Thread {
     private static final String LOG_FILE_NAME = "I-DecodeThread.txt";
     private RecordThread recorder = null;
-    private boolean stopped = false;
+    private volatile boolean stopped = false;
     private SyncQueue<byte[]> outputQueue = new SyncQueue<byte[]>();
     private Decoder decoder = null;
 
