@@ -315,8 +315,8 @@ public class PackageTool implements PacketParser, SampleStream, PackageAssembler
     public byte[] takeData() {
         // Returns null unless isComplete() would be true.
         byte[] ret = null;
-        short len;
-        short count;
+        int len;
+        int count;
         if ((packages.size() > 0)
                 && (packages.get(packages.size() - 1).getEndMode() == 3))
         {
@@ -324,8 +324,8 @@ public class PackageTool implements PacketParser, SampleStream, PackageAssembler
             if ((65 != type)
                     && (78 != type)) {
                 // it is finished, the last package is just short
-                len = (short) (packages.get(0).getDataLength()
-                        * (packages.size() - 1));
+                len = packages.get(0).getDataLength()
+                        * (packages.size() - 1);
                 len += packages.get(packages.size() - 1).getDataLength();
                 count = 0;
                 ret = new byte[len];
@@ -333,7 +333,7 @@ public class PackageTool implements PacketParser, SampleStream, PackageAssembler
                 for (int i = 0; i < packages.size(); i++) {
                     System.arraycopy(packages.get(i).getData(), 0, ret, count,
                             packages.get(i).getData().length);
-                    count += (short) packages.get(i).getData().length;
+                    count += packages.get(i).getData().length;
                 }
                 packages.clear();
             } else {
