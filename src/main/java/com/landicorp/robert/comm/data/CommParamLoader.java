@@ -97,8 +97,7 @@ public class CommParamLoader<T> {
 				e.printStackTrace();
 			}
 			if(ous != null) {
-				// The writeXml result is always true, so success here only reflects that the
-				// stream was opened.
+				// The writeXml result reflects whether the XML was fully written.
 				boolean success = writeXml(ous, xCommParam,manufacturer,model);
 				try {
 					ous.close();
@@ -198,13 +197,14 @@ public class CommParamLoader<T> {
 			serializer.attribute(null, PRODUCT_ATTR, product);
 			serializer.attribute(null, SDK_ATTR, sdkVersion);
 
-			writeParams(serializer, commParam);
+			boolean paramsWritten = writeParams(serializer, commParam);
 			serializer.endTag(null, PHONE_TAG);
 			serializer.endTag(null, commName);
 
 			serializer.endTag(null, ROOT_TAG);
 			serializer.endDocument();
 			serializer.flush();
+			return paramsWritten;
 
 		} catch (IllegalArgumentException e) {
 			e.printStackTrace();
@@ -216,9 +216,8 @@ public class CommParamLoader<T> {
 			e.printStackTrace();
 			CommLogger.getInstance().log(logTag, "buildXMLStream : IOException " + e.getMessage());
 		}
-		// Returns true even after a serializer error is caught and logged, and the result of
-		// writeParams is also ignored.
-		return true;
+		// Returns false after a serializer error is caught and logged.
+		return false;
 	}
 	
 	
