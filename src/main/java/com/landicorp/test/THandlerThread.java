@@ -12,7 +12,6 @@ import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
-import com.braridex.R;
 import com.landicorp.communication.Tcp;
 import com.landicorp.poslog.Log;
 import com.landicorp.sleeper.Sleeper;
@@ -34,8 +33,8 @@ public class THandlerThread extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         Log.i(TAG, "onCreate");
-        setContentView(R.layout.abc_activity_chooser_view_list_item);
-        listView = (ListView) findViewById(R.string.MPOS_EMVL2_NEED_DATE_LOST);
+        listView = new ListView(this);
+        setContentView(listView);
 
         listView.setAdapter(new ArrayAdapter<String>(this, android.R.layout.simple_expandable_list_item_1, getData()));
 
