@@ -19,7 +19,7 @@ public class ContentFragment extends Fragment {
 	 * resources.
 	 */
 	String layout="<?xml version=\"1.0\" encoding=\"utf-8\"?>"
-	+"<FragmentLayout xmlns:android=\"http://schemas.android.com/apk/res/android\""
+	+"<RelativeLayout xmlns:android=\"http://schemas.android.com/apk/res/android\""
     +"    android:layout_width=\"match_parent\""
     +"    android:layout_height=\"match_parent\"  >"
     +"    <ScrollView"
@@ -40,7 +40,7 @@ public class ContentFragment extends Fragment {
     +"        android:layout_width=\"match_parent\""
     +"        android:layout_height=\"wrap_content\""
     +"        android:layout_alignParentBottom=\"true\""
-    +"        android:text=\"重试\" /></FragmentLayout>";
+    +"        android:text=\"重试\" /></RelativeLayout>";
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		// If creating the parser fails, the exception is only printed and parser stays null, so
