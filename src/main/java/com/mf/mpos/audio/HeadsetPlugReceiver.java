@@ -48,11 +48,15 @@ public class HeadsetPlugReceiver extends BroadcastReceiver {
         }
         else if(intent.getAction().equals(BluetoothHeadset.ACTION_CONNECTION_STATE_CHANGED)) {
             // A STATE_DISCONNECTED update carries EXTRA_STATE, so it goes to the first branch and
-            // never clears isHFPConnect there.
+            // clears isHFPConnect there.
             if(intent.hasExtra(BluetoothProfile.EXTRA_STATE)){
                 int stat = intent.getIntExtra(BluetoothProfile.EXTRA_STATE, 0);
                 if(stat == BluetoothProfile.STATE_CONNECTED){
                     isHFPConnect = true;
+                }
+                else if(stat == BluetoothProfile.STATE_DISCONNECTED){
+                    isHFPConnect = false;
+                    Log.i(TAG, "isHFPConnect = " + isHFPConnect);
                 }
             }
             else
