@@ -212,8 +212,8 @@ public class MfAudioRecord {
                     	fs=new FileInputStream(filePath);
                     }
                     
-                    // Set to 1 even when recorder start failed; the loop then throws on read and
-                    // the catch below ends the thread.
+                    // Set to 1 even when recorder start failed; the loop then ends on the read
+                    // error.
                     status=1;
                     while (isRecording){
                     	int rlen=0;
@@ -227,6 +227,7 @@ public class MfAudioRecord {
                     	}
                     	else {
                     		rlen = mAudioRecord.read(rbuf, 0, mLen);
+                    		if(rlen<0)break;
                     	}
                         if(rlen>0){
                         	short[] tmpBuf = new short[rlen];
