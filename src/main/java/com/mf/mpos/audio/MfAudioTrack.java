@@ -11,6 +11,8 @@ import android.util.Log;
 
 import com.mf.mpos.util.Misc;
 
+import java.util.Arrays;
+
 /**
  * Encodes bytes as audio samples for a headset-jack card reader and plays them through a single
  * shared AudioTrack; all state is static, so there is one transmitter per process.
@@ -55,8 +57,8 @@ public class MfAudioTrack {
 	// init
 	public static void Init(Context context) {
 		currentLineState = 1;
-		// Fixed frame buffer of 135000 samples. At 10 samples per bit and 9 bits per byte plus 400
-		// idle bits, a frame overflows it once it holds more than about 1455 bytes.
+		// Initial frame buffer of 135000 samples. At 10 samples per bit and 9 bits per byte plus 400
+		// idle bits, it holds a frame of about 1455 bytes; writeBuff grows it for longer frames.
 		devBuff = new short[135000];
 		mAudioSampleFrequency = 44100;
 		// 每个位所占的采样点数
@@ -193,8 +195,10 @@ public class MfAudioTrack {
 
 	// 把数据追加到发送缓冲区
 	private static int writeBuff(short[] data, int index, int size) {
-		// Does not check bounds. Overrunning devBuff throws ArrayIndexOutOfBoundsException. The
-		// index parameter is ignored, and copying always starts at element 0.
+		// Grows devBuff when the data would not fit. The index parameter is ignored, and copying
+		// always starts at element 0.
+		if (devBuffIndex + size > devBuff.length)
+			devBuff = Arrays.copyOf(devBuff, Math.max(devBuff.length * 2, devBuffIndex + size));
 		int i;
 		for (i = 0; i < size; i++) {
 			devBuff[devBuffIndex] = data[i];
