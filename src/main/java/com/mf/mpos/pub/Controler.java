@@ -1140,8 +1140,8 @@ public class Controler {
     /**
      * Drives a complete firmware update as BEGIN (carrying the total size in the index field),
      * then UPDATEING chunks at increasing offsets, then END with the SHA of all the data. Returns
-     * the last device answer; IO and digest exceptions are swallowed, leaving the last result as
-     * it was.
+     * the last device answer; an IO error returns a fresh result with OTHERERR, and digest
+     * exceptions are swallowed, leaving the last result as it was.
      */
     public static UpdatePosResult UpdatePos(IUpdatePosProc updateProc) {
         UpdatePosResult reslast = new UpdatePosResult();
@@ -1198,7 +1198,8 @@ public class Controler {
 
         } catch (IOException e) {
             e.printStackTrace();
-
+            reslast = new UpdatePosResult();
+            reslast.commResult = COMMRET.OTHERERR;
         } catch (NoSuchAlgorithmException e) {
             e.printStackTrace();
         }
