@@ -227,9 +227,9 @@ public class BaseSwiper implements ISwiper {
 							if(trackencry==true){
 								ShowMsg("正在读取IC卡数据..");
 								GetEmvICDataResult icinfo= Controler.GetEmvICData();
-								// IC read status is written into result1, not ret, so a failure
-								// here still leaves ret.result as NOERROR.
+								// IC read status is written into result1 and into ret.result.
 								result1.commResult=(icinfo.commResult);
+								ret.result=(Error.COMMRET(icinfo.commResult));
 								if(result1.commResult==COMMRET.NOERROR){
 									// Each byte becomes two hex characters, hence length times
 									// two.
@@ -250,6 +250,7 @@ public class BaseSwiper implements ISwiper {
 								ictags.add(EmvTagDef.EMV_TAG_5F24_IC_APPEXPIREDATE);
 								GetEmvDataResult icinfo= Controler.GetEmvData(ictags);
 								result1.commResult=(icinfo.commResult);
+								ret.result=(Error.COMMRET(icinfo.commResult));
 								if(result1.commResult==COMMRET.NOERROR){
 									Vector<EmvTlvData> r=new Vector<EmvTlvData>();
 									Misc.unPackTlv(r, icinfo.tlvData, icinfo.nDatalen);
@@ -279,7 +280,7 @@ public class BaseSwiper implements ISwiper {
 								}
 								
 							}
-							mustendemv=false;
+							mustendemv=(result1.commResult!=COMMRET.NOERROR);
 						}		
 					}
 					// REJECT or FAIL overrides any result set earlier in this branch.
