@@ -115,6 +115,8 @@ public class DeviceParamterHelper {
 		if(result.commResult == CommEnum.COMMRET.NOERROR)
 		{
 			result.bsucc = (retMap.readByte() == 0);
+			if(!result.bsucc)
+				return null;
 			byte[] b = retMap.readLLByte();
 			byte [] bs =b; 
 			if(b.length <len)
@@ -334,6 +336,8 @@ public class DeviceParamterHelper {
 
 				byte[] r = GetDeviceParams2(index,len);
 				
+				if(r==null)
+					return null;
 				s= bufftoval(r,0,param);
 				
 				return s;
@@ -349,6 +353,8 @@ public class DeviceParamterHelper {
 	    	// Read-modify-write: fields not in params keep their current device values because the
 	    	// whole block is written back.
 	    	byte[] olddata =GetDeviceParamsall();
+	    	if(olddata==null)
+	    		return 0;
 	    	
 	    	Iterator<Map.Entry<DeviceParamter, String> > ir= params.entrySet().iterator();
 	    	while( ir.hasNext())
@@ -381,7 +387,7 @@ public class DeviceParamterHelper {
 	    		 DeviceParamter param =ir.next();
 	    		 if(dinfo.containsKey(param))
 	    		 {
-	    			ret.put(param, loadfrombuff(olddata, param) );
+	    			ret.put(param, olddata==null ? null : loadfrombuff(olddata, param) );
 	    		 }
 	    		 else
 	    		 {
