@@ -144,11 +144,13 @@ public class MposDevicemf  implements MposDevice, MposTransPin {
 			if(newflow==999999){
 				newflow=0;
 			}
-			// The new value is written back only if parsing succeeded; a missing or non-numeric
-			// stored value leaves the store unchanged and the method returns 0.
-			paramHelper.addParameter(DeviceParamter.DeviceParamFlowNo, String.valueOf(newflow));
 		}catch(Exception e){
+			newflow=0;
 		}
+		// The new value is written back whenever the read answered; a missing or non-numeric
+		// stored value restarts the sequence at 0. A failed read (null) leaves the store unchanged.
+		if(flow!=null)
+			paramHelper.addParameter(DeviceParamter.DeviceParamFlowNo, String.valueOf(newflow));
 
 		return newflow;
 	}
