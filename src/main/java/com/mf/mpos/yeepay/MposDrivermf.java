@@ -38,11 +38,13 @@ public class MposDrivermf implements MposDriver {
 		initDriver();
 		// Replaces the global Controler listener, so the most recently constructed driver receives
 		// plug events. Unplug goes to the listener from the last connect attempt; if no connect
-		// has been made yet, currentlistener is still null and an unplug throws.
+		// has been made yet, currentlistener is still null and an unplug is ignored.
 		com.mf.mpos.pub.Controler.listener=new Controler.IControlerListener(){
 			@Override
 			public void device_Plugout(String address) {
-				currentlistener.closed();
+				if(currentlistener!=null){
+					currentlistener.closed();
+				}
 			}
 			@Override
 			public void device_Plugin(String address) {
