@@ -78,9 +78,9 @@ public class SwipeRequest extends com.newland.mtypex.request.AbstractRequest{
 					.bcd2str(data, offsets, length * 2, false).replace('E',
 							'*');
 			int indexSep = resultStr.indexOf('F');
-			// A string that starts with 'F' (index 0) or has no 'F' is returned whole rather than
-			// as an empty string.
-			if (indexSep > 0) {
+			// A string with no 'F' is returned whole; one that starts with 'F' gives an empty
+			// string.
+			if (indexSep >= 0) {
 				return resultStr.substring(0, indexSep);
 			} else {
 				return resultStr;
