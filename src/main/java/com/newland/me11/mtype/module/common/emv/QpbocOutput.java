@@ -66,7 +66,7 @@ public class QpbocOutput extends AbstractEmvPackage {
 	@EmvTagDefined(tag=0x9F1E)
 	private String IntegererfaceDeviceSerialNumber;
 	
-	@EmvTagDefined(tag=0x9F33)
+	@EmvTagDefined(tag=0x9F40)
 	private byte[] additionalTerminalCapabilities;
 	
 	@EmvTagDefined(tag=0x9F34)

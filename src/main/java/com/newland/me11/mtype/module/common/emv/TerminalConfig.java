@@ -32,9 +32,7 @@ public class TerminalConfig extends AbstractEmvPackage{
 	private String transationReferenceCurrencyExp;
 
 	/**
-	 * Tag 9f33 is stored here as terminal capabilities. In QpbocOutput, the field bound to 9F33 is
-	 * named additionalTerminalCapabilities. The tag number decides what is read, whatever the
-	 * field name says.
+	 * Tag 9f33 is stored here as terminal capabilities.
 	 */
 	@EmvTagDefined(tag=0x9f33)
 	private byte[] terminalCapabilities;
