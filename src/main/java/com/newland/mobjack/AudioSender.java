@@ -310,9 +310,10 @@ public final class AudioSender {
 			}
 		} catch (Exception e) {
 			logger.error("AudioTrack init error!");
+			this.playing = false;
 			return;
 		}
-		this.playing = true;
+		// playing is set by startPlayback, so a stop during setup ends the loop below.
 		try {
 			for (;;) {
 				if (!this.playing) {
@@ -434,7 +435,12 @@ public final class AudioSender {
 			}
 			System.out.println();
 		}
-		this.pendingData = buffer;
+		this.bufferLock.lock();
+		try {
+			this.pendingData = buffer;
+		} finally {
+			this.bufferLock.unlock();
+		}
 		return pos;
 	}
 
@@ -481,16 +487,29 @@ public final class AudioSender {
 			}
 			buffer = new byte[memLen];
 			pos = writeTone(200, buffer, pos, true);
-			// The flag byte and checksum are left at the 0x10 value from sizing, so all four
-			// copies encode that value; the sizes still match since only the values differ.
+			// Each copy sets its own flag byte and checksum again before encoding; the sizes
+			// still match since only the values differ.
+			cmdBytes[cmdValue] = (byte)(cmdLevel | 0x30);
+			cmdBytes[dataLen] = Checksum.compute(cmdBytes, 1, cmdBytes.length - 2);
 			pos = encodeSignal(cmdBytes, buffer, pos, WaveModeA.NOT_USED, WaveModeB.SEND_P_WAVE, ToneMode.NOT_USED);
+			cmdBytes[cmdValue] = (byte)(cmdLevel | 0x20);
+			cmdBytes[dataLen] = Checksum.compute(cmdBytes, 1, cmdBytes.length - 2);
 			pos = encodeSignal(cmdBytes, buffer, pos, WaveModeA.NOT_USED, WaveModeB.SEND_N_WAVE, ToneMode.NOT_USED);
+			cmdBytes[cmdValue] = (byte)(cmdLevel & 0xFFFFFFCF);
+			cmdBytes[dataLen] = Checksum.compute(cmdBytes, 1, cmdBytes.length - 2);
 			pos = encodeSignal(cmdBytes, buffer, pos, WaveModeA.SEND_N_WAVE, WaveModeB.NOT_USED, ToneMode.NOT_USED);
+			cmdBytes[cmdValue] = (byte)(cmdLevel | 0x10);
+			cmdBytes[dataLen] = Checksum.compute(cmdBytes, 1, cmdBytes.length - 2);
 			pos = encodeSignal(cmdBytes, buffer, pos, WaveModeA.SEND_P_WAVE, WaveModeB.NOT_USED, ToneMode.NOT_USED);
 		}
 		pos = writeIdle(buffer, pos);
 		compressRange(buffer);
-		this.pendingData = buffer;
+		this.bufferLock.lock();
+		try {
+			this.pendingData = buffer;
+		} finally {
+			this.bufferLock.unlock();
+		}
 		return pos;
 	}
 
@@ -502,8 +521,9 @@ public final class AudioSender {
 		return this.playing;
 	}
 
-	public void startPlayback() {
+	public synchronized void startPlayback() {
 		if (!isPlaying()) {
+			this.playing = true;
 			this.sendThread = new Thread(new PlayerTask(this));
 			// Priority 10 is Thread.MAX_PRIORITY, to avoid gaps in the audio output.
 			this.sendThread.setPriority(10);
