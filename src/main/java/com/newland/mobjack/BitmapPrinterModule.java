@@ -35,8 +35,8 @@ public class BitmapPrinterModule extends BaseModule implements Printer {
     private int transparentColor = 0xFFFFFF;
 
     /**
-     * Byte budget per print command; each chunk carries at most rowBudget / bytesPerRow(width)
-     * rows, so a 384-dot row (48 bytes) gives 12 rows per chunk.
+     * Byte budget per print command; each chunk carries rowBudget / bytesPerRow(width) rows, but
+     * at least one, so a 384-dot row (48 bytes) gives 12 rows per chunk.
      */
     private int rowBudget = 600;
 
@@ -181,9 +181,9 @@ public class BitmapPrinterModule extends BaseModule implements Printer {
         Bitmap binarizedBitmap = binarize(bitmap);
         int h = binarizedBitmap.getHeight();
         int w = binarizedBitmap.getWidth();
-        // Rows per chunk; a bitmap wider than rowBudget dots gives zero here, and the loop below
-        // would then never advance.
-        int t_r = rowBudget / bytesPerRow(w);
+        // Rows per chunk; at least one row, even when a single row needs more than rowBudget
+        // bytes.
+        int t_r = Math.max(1, rowBudget / bytesPerRow(w));
         // The last chunk sends the remaining h - i rows and stops; when h is an exact multiple of
         // t_r, that chunk is the final full block.
         for (int i = 0; i <= h; i = i + t_r) {
