@@ -21,9 +21,9 @@ public class DeviceFile implements DeviceFileDirector {
         // The file is opened with mode 1 as soon as the object is built, so a DeviceFile is always
         // backed by an open handle.
         TaskResult result = device.execute(new FileOpenRequest(fileName, 1));
-        // Throws only when the request is unfinished and an error is set; in any other case the
-        // result is cast to the open response.
-        if (result.isFinished() == false && result.getError() != null) {
+        // Throws whenever an error is set; in any other case the result is cast to the open
+        // response.
+        if (result.getError() != null) {
             throw new RuntimeException(result.getError());
         }
         this.handler = ((FileOpenRequest.FileOpenResponse) result).getFileHandle();
