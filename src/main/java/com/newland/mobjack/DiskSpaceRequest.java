@@ -9,10 +9,9 @@ public class DiskSpaceRequest extends PlainRequest {
 		@FieldSpec(label = "未使用磁盘空间", order = 0, maxLength = 8, length = 8, converter = EightByteIntegerSerializer.class)
 		private int unusedSpace;
 		/**
-		 * Declares order 0 just like unusedSpace, so the decoder decides which of the two 8-byte
-		 * fields is read first.
+		 * Declares order 1, so it is read from the 8 bytes that follow unusedSpace.
 		 */
-		@FieldSpec(label = "使用磁盘空间", order = 0, maxLength = 8, length = 8, converter = EightByteIntegerSerializer.class)
+		@FieldSpec(label = "使用磁盘空间", order = 1, maxLength = 8, length = 8, converter = EightByteIntegerSerializer.class)
 		private int usedSpace;
 		
 		public int getUsedSpace(){
