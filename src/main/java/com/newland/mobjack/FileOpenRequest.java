@@ -21,10 +21,10 @@ public class FileOpenRequest extends PlainRequest {
 	@ResultSpec
 	public static class FileOpenResponse extends FinalResult {
 		/**
-		 * maxLength of 1 here differs from the two-byte handle that the close, read, seek and pos
+		 * maxLength of 2 here matches the two-byte handle that the close, read, seek and pos
 		 * requests send.
 		 */
-		@FieldSpec(label = "文件句柄", order = 0, maxLength = 1, converter = TwoByteIntegerSerializer.class)
+		@FieldSpec(label = "文件句柄", order = 0, maxLength = 2, converter = TwoByteIntegerSerializer.class)
 		int fileHandle;
 		public int getFileHandle(){
 			return fileHandle;
