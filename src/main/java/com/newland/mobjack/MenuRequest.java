@@ -54,7 +54,11 @@ public class MenuRequest extends PlainRequest {
     private void addMenuItem(MenuItem item) {
         if (!item.menu.isRoot()) {
             container.add(item);
-            menucontext.put(item.menu.getECode(), item.menu);
+            String key = item.menu.getECode();
+            while (key != null && key.length() < 5) {
+                key = "0" + key;
+            }
+            menucontext.put(key, item.menu);
         }
 
         if (item.hasChild) {
