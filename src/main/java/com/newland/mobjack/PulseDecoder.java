@@ -207,10 +207,11 @@ final class PulseDecoder extends PulseDecoderBase {
 				step1Height = data[pos];
 			}
 			if (bestSeq < 0) {
-				appendBits(result, bitBuf, bitCount, pulse.type);
-				if (result.errorCount() == 0) {
+				appendBits(candidate, bitBuf, bitCount, pulse.type);
+				if (candidate.errorCount() == 0) {
 					errorCount = pulse.type;
 					bestSeq = goodBitCount;
+					result = candidate;
 				}
 			} else {
 				appendBits(candidate, bitBuf, bitCount, pulse.type);
