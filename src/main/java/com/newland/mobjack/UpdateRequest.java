@@ -81,8 +81,8 @@ public class UpdateRequest extends PlainRequest {
 		// 0 so the field stays empty.
 		if (content != null && offset >= 0 && length > 0) {
 			this.content = new byte[length];
-			// Copies length bytes from the start of content into a new array.
-			System.arraycopy(content, 0, this.content, 0, length);
+			// Copies length bytes from content, starting at offset, into a new array.
+			System.arraycopy(content, offset, this.content, 0, length);
 		}
 	}
 }
