@@ -8,6 +8,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.util.HashMap;
+import java.util.Locale;
 
 /**
  * Static helpers that each build one outgoing MisInterface message. Most messages carry a TLV body
@@ -294,9 +295,8 @@ public class MisComm {
 
         // "%013.2f" pads to 13 characters including the dot. Removing the dot leaves 12 digits in
         // minor units. For example, "12.5" becomes "0000000012.50", which becomes "000000001250".
-        // In some locales, String.format may emit a comma as the separator, and the comma would
-        // not be removed.
-        String amount = String.format("%013.2f", Double.valueOf(oldAmount)).replace(".", "");
+        // Locale.US is used so that the separator is always a dot, whatever the device locale.
+        String amount = String.format(Locale.US, "%013.2f", Double.valueOf(oldAmount)).replace(".", "");
         byte[] amountByte = new byte[6];
         byte[] temp = ConvertTools.decimalStringToBCD(amount);
         System.arraycopy(temp, 0, amountByte, amountByte.length - temp.length, temp.length);
