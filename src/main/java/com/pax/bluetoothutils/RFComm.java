@@ -136,7 +136,7 @@ public class RFComm {
             // a frame is complete once the length in bytes 1-2 plus 5 framing bytes is received
             if (nTotal > 3) {
                 int nLen = ((buffer[1] << 8) & 0xFF00) + (buffer[2] & 0x00FF);
-                if (nLen + 5 == nTotal)
+                if (nLen + 5 <= nTotal)
                     break;
             }
         }
@@ -194,7 +194,7 @@ public class RFComm {
             // a frame is complete once the length in bytes 1-2 plus 5 framing bytes is received
             if (nTotal > 3) {
                 int nLen = ((buffer[1] << 8) & 0xFF00) + (buffer[2] & 0x00FF);
-                if (nLen + 5 == nTotal)
+                if (nLen + 5 <= nTotal)
                     break;
             }
         }
