@@ -85,7 +85,8 @@ public class MPosApi {
 		return mRFComm.isConnected();
 	}
 
-	private TradeListener mTradeListener = null;
+	private volatile TradeListener mTradeListener = null;
+	private final Object mSwitchLock = new Object();
 
 	public void setTradeListener(TradeListener tradeListener) {
 		mTradeListener = tradeListener;
@@ -104,7 +105,9 @@ public class MPosApi {
 
 		@Override
 		public void run() {
-			mTradeListener.onTransFailed(transCode, errorCode, message);
+			TradeListener listener = mTradeListener;
+			if (listener != null)
+				listener.onTransFailed(transCode, errorCode, message);
 		}
 
 	}
@@ -122,7 +125,9 @@ public class MPosApi {
 		public void run() {
 			if (params == null)
 				params = new HashMap<String, String>();
-			mTradeListener.onTransSucceed(transCode, params);
+			TradeListener listener = mTradeListener;
+			if (listener != null)
+				listener.onTransSucceed(transCode, params);
 		}
 
 	}
@@ -131,8 +136,10 @@ public class MPosApi {
 		new Thread() {
 			@Override
 			public void run() {
-				dataSwitch(EnumTransCode.DownloadMainKey.getCode(),
-						MisComm.getDownLoadMainKeyArray(mainKey).getEncoder());
+				synchronized (mSwitchLock) {
+					dataSwitch(EnumTransCode.DownloadMainKey.getCode(),
+							MisComm.getDownLoadMainKeyArray(mainKey).getEncoder());
+				}
 			}
 		}.start();
 	}
@@ -142,9 +149,11 @@ public class MPosApi {
 		new Thread() {
 			@Override
 			public void run() {
-				dataSwitch(EnumTransCode.DownLoadWorkingKey.getCode(), MisComm
-						.getDownLoadWorkingKeyArray(pinKey, macKey)
-						.getEncoder());
+				synchronized (mSwitchLock) {
+					dataSwitch(EnumTransCode.DownLoadWorkingKey.getCode(), MisComm
+							.getDownLoadWorkingKeyArray(pinKey, macKey)
+							.getEncoder());
+				}
 			}
 		}.start();
 	}
@@ -154,8 +163,10 @@ public class MPosApi {
 			
 			@Override
 			public void run() {
-				dataSwitch(EnumTransCode.Trans.getCode(), MisComm
-						.getConsumeArray().getEncoder());
+				synchronized (mSwitchLock) {
+					dataSwitch(EnumTransCode.Trans.getCode(), MisComm
+							.getConsumeArray().getEncoder());
+				}
 			}
 		}.start();
 
@@ -166,8 +177,10 @@ public class MPosApi {
 			
 			@Override
 			public void run() {
-				dataSwitch(EnumTransCode.GetMac.getCode(),
-						MisComm.getMac(data).getEncoder());
+				synchronized (mSwitchLock) {
+					dataSwitch(EnumTransCode.GetMac.getCode(),
+							MisComm.getMac(data).getEncoder());
+				}
 			}
 		}.start();
 	}
@@ -178,9 +191,11 @@ public class MPosApi {
 			
 			@Override
 			public void run() {
-				dataSwitch(EnumTransCode.EmvSecAuthor.getCode(), MisComm
-						.getEmvSecAuth(authNoArray, scriptArray, authDataArray)
-						.getEncoder());
+				synchronized (mSwitchLock) {
+					dataSwitch(EnumTransCode.EmvSecAuthor.getCode(), MisComm
+							.getEmvSecAuth(authNoArray, scriptArray, authDataArray)
+							.getEncoder());
+				}
 			}
 		}.start();
 	}
@@ -188,7 +203,9 @@ public class MPosApi {
 	private void dataSwitch(int transCode, byte[] data) {
 		byte[] byteRead = null;
 
-		if (data != null) {
+		if (data != null
+				&& transCode != EnumTransCode.DownloadMainKey.getCode()
+				&& transCode != EnumTransCode.DownLoadWorkingKey.getCode()) {
 			showByteInfo("手机-->d180TLV", data);
 		}
 
