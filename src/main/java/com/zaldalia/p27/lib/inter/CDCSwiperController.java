@@ -275,7 +275,9 @@ public class CDCSwiperController {
             if (m_swiperControllerListener != null) {
                 m_swiperControllerListener.onError(msg.what);
             }
-            isTransfering = false;
+            if (msg.what != DCSWIPER_ERROR_TRANSMITING) {
+                isTransfering = false;
+            }
         };
     };
 
