@@ -270,6 +270,8 @@ public class BlueManager {
 				blueManager.regisitBluetoothReceiver();
 			}
 		}
+		if (!blueManager.isBLE && !blueManager.isRegist)
+			blueManager.regisitBluetoothReceiver();
 		// 该借口有可能由多个界面实现，传入后覆盖
 		blueManager.blueStateListener = bluestatelistener;
 		return blueManager;
@@ -293,6 +295,10 @@ public class BlueManager {
 			DCCharUtils.showLogD("BlueManager", "正在搜索>>>蓝牙版本:3.0");
 			mHandler.removeMessages(STOP_BTH_DISCOVERY);
 			while (!bluetoothAdapter.startDiscovery()) {
+				if (!bluetoothAdapter.isEnabled()) {
+					stopDiscovery();
+					return;
+				}
 				DCCharUtils.showLogD("BlueManager", "startDiscovery failed, try again...");
 				try {
 					Thread.sleep(100);
