@@ -121,6 +121,9 @@ public class KFRecorder {
 	public boolean syncStateWithService() {
 		if (KFRecorderService.isRecording()) {
 			sampleFile = new File(KFRecorderService.getFilePath());
+			if (state != RECORDING_STATE) {
+				sampleStart = SystemClock.elapsedRealtime() - sampleLength * 1000L;
+			}
 			state = RECORDING_STATE;
 			return true;
 		}
