@@ -732,13 +732,15 @@ public class KFMUCChatActivity extends Activity implements MediaPlayer.OnComplet
 					cancelLayout.getLocationInWindow(del_location);
 					int del_Y = del_location[1];
 					int del_x = del_location[0];
+					float windowY = event.getY() + btn_rc_Y;
+					float windowX = event.getX() + btn_rc_X;
 					if(event.getAction() == MotionEvent.ACTION_DOWN
 							&& recordState == 1)
 					{
 						// A DOWN counts only if it is below and to the right of the button's
 						// top-left corner in window coordinates.
-						if(event.getY() > btn_rc_Y
-								&& event.getX() > btn_rc_X)
+						if(windowY > btn_rc_Y
+								&& windowX > btn_rc_X)
 						{
 							recordButton.setBackgroundResource(KFResUtil.getResofR(KFMUCChatActivity.this).getDrawable("zaltetro_voice_rcd_btn_pressed"));
 							
@@ -767,10 +769,10 @@ public class KFMUCChatActivity extends Activity implements MediaPlayer.OnComplet
 							recordImage.setVisibility(View.VISIBLE);
 							cancelLayout.setVisibility(View.GONE);
 							
-							// The start time is in thread time, and the same clock is read again
+							// The start time is in elapsed real time, and the same clock is read again
 							// at UP, so the duration compares values from one clock. It also makes
 							// the file name unique, in the form user_to_chat_startTime.
-							recordStartTime = SystemClock.currentThreadTimeMillis();
+							recordStartTime = SystemClock.elapsedRealtime();
 							voiceFileName = settingsManager.getUsername()
 									+ "_to_"
 									+ chatName
@@ -789,23 +791,22 @@ public class KFMUCChatActivity extends Activity implements MediaPlayer.OnComplet
 						
 						// The send path is taken when the UP lands anywhere outside the cancel
 						// area's bounds.
-						if(event.getY() < del_Y
-								|| event.getY() > del_Y + cancelLayout.getHeight()
-								|| event.getX() < del_x
-								|| event.getX() > del_x + cancelLayout.getWidth())
+						if(windowY < del_Y
+								|| windowY > del_Y + cancelLayout.getHeight()
+								|| windowX < del_x
+								|| windowX > del_x + cancelLayout.getWidth())
 						{
 							recordingHint.setVisibility(View.GONE);
 							stopVoiceRecording();
-							recordEndTime = SystemClock.currentThreadTimeMillis();
+							recordEndTime = SystemClock.elapsedRealtime();
 							
 							recordState = 1;
 							
-							// The duration is in units of 10 ms. A difference of 1250 ms gives
-							// 125, which is over 100 and rejected as too long. A difference of 9
-							// ms gives 0, which is rejected as too short. Only 1 to 100 units,
-							// that is 10 to 1009 ms, is uploaded, and the upload gets this value
-							// as a string.
-							int duration = (int)((recordEndTime - recordStartTime)/10);
+							// The duration is in seconds. A difference of 101 s gives 101, which
+							// is over 100 and rejected as too long. A difference of 999 ms gives
+							// 0, which is rejected as too short. Only 1 to 100 seconds is
+							// uploaded, and the upload gets this value as a string.
+							int duration = (int)((recordEndTime - recordStartTime)/1000);
 							
 							if(duration < 1)
 							{
@@ -896,7 +897,7 @@ public class KFMUCChatActivity extends Activity implements MediaPlayer.OnComplet
 					
 					// Above the top of the button, the cancel area is shown. It is highlighted,
 					// with the animations, only while the finger is inside its bounds.
-					if(event.getY() < btn_rc_Y)
+					if(windowY < btn_rc_Y)
 					{
 						Animation scaleAnimation =AnimationUtils.loadAnimation(
 								KFMUCChatActivity.this, 
@@ -908,10 +909,10 @@ public class KFMUCChatActivity extends Activity implements MediaPlayer.OnComplet
 						cancelLayout.setVisibility(View.VISIBLE);
 						cancelLayout.setBackgroundResource(KFResUtil.getResofR(KFMUCChatActivity.this).getDrawable("zaltetro_voice_rcd_cancel_bg"));
 						
-						if(event.getY() >= del_Y
-								&& event.getY() <= del_Y + cancelLayout.getHeight()
-								&& event.getX() >= del_x
-								&& event.getX() <= del_x + cancelLayout.getWidth())
+						if(windowY >= del_Y
+								&& windowY <= del_Y + cancelLayout.getHeight()
+								&& windowX >= del_x
+								&& windowX <= del_x + cancelLayout.getWidth())
 						{
 							cancelLayout.setBackgroundResource(KFResUtil.getResofR(KFMUCChatActivity.this).getDrawable("zaltetro_voice_rcd_cancel_bg_focused"));
 							cancelImage.startAnimation(scaleAnimation);
@@ -1840,7 +1841,7 @@ public class KFMUCChatActivity extends Activity implements MediaPlayer.OnComplet
 					recordImage.setVisibility(View.VISIBLE);
 					cancelLayout.setVisibility(View.GONE);
 					
-					recordStartTime = SystemClock.currentThreadTimeMillis();
+					recordStartTime = SystemClock.elapsedRealtime();
 					voiceFileName = settingsManager.getUsername()
 							+ "_to_"
 							+ chatName
@@ -1862,11 +1863,11 @@ public class KFMUCChatActivity extends Activity implements MediaPlayer.OnComplet
 				{
 					recordingHint.setVisibility(View.GONE);
 					stopVoiceRecording();
-					recordEndTime = SystemClock.currentThreadTimeMillis();
+					recordEndTime = SystemClock.elapsedRealtime();
 					
 					recordState = 1;
 					
-					int duration = (int)((recordEndTime - recordStartTime)/10);
+					int duration = (int)((recordEndTime - recordStartTime)/1000);
 					
 					if(duration < 1)
 					{
