@@ -51,15 +51,15 @@ public class MUCChatPacketListener implements PacketListener
 			
 			KFSLog.d("mucJID:"+groupID+" nick:"+nickName+" body:"+message.getBody());
 			
-			// ignore messages sent by ourselves
-			if(!this.settingsManager.getUsername().equals(nickName))
+			// ignore messages sent by ourselves and messages without a body
+			if(!this.settingsManager.getUsername().equals(nickName) && message.getBody() != null)
 			{
 				//Store into database
 				String displayBody = "";
 				String tmpBody = "";
 				// Order matters: an image body is checked first, then a voice URL, then a
 				// location, so a body matching several prefixes takes the earliest branch. A null
-				// body throws here.
+				// body never reaches here.
 				if(message.getBody().startsWith("<img")) //htmlstring
 				{
 					tmpBody = "图片";
