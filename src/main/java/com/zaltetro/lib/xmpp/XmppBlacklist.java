@@ -69,8 +69,9 @@ public class XmppBlacklist {
 					list = privacyManager.getPrivacyList("blacklist");
 				} catch (Exception e) {
 					e.printStackTrace();
+					return items;
 				}
-				// If fetching the list failed, list is still null and this throws.
+				// Only reached once the list was fetched.
 				items = list.getItems();
 			}
 		}
@@ -96,10 +97,11 @@ public class XmppBlacklist {
 		}
 		PrivacyList[] privacyLists = (PrivacyList[]) null;
 		try {
-			// If this fails, privacyLists stays null and the loop below throws.
+			// If this fails, the list is reported as not existing.
 			privacyLists = privacyManager.getPrivacyLists();
 		} catch (Exception e) {
 			e.printStackTrace();
+			return result;
 		}		
 
 		for (int i = 0; i < privacyLists.length; i++) 
@@ -133,22 +135,38 @@ public class XmppBlacklist {
 		List items;
 		PrivacyListManager privacyManager = PrivacyListManager
 				.getInstanceFor(connection);
-		if (isPrivacyListExisting("blacklist")) {
+		// A failed lookup stops here: taking it for "no list" would replace the stored list.
+		boolean listFound = false;
+		try {
+			for (PrivacyList l : privacyManager.getPrivacyLists())
+				listFound |= l.toString().equals("blacklist");
+		} catch (Exception e) {
+			e.printStackTrace();
+			KFMainService.displayToast(KFResUtil.getResofR(context).getString("zaltetro_failed_to_make_blacklist"), null, false);
+			return;
+		}
+		if (listFound) {
 			PrivacyList list = null;
 			try {
 				list = privacyManager.getPrivacyList("blacklist");
 			} catch (Exception e) {
 				e.printStackTrace();
+				KFMainService.displayToast(KFResUtil.getResofR(context).getString("zaltetro_failed_to_make_blacklist"), null, false);
+				return;
 			}
 			items = list.getItems();
 		} else {
 			items = new ArrayList();
 		}
 
-		// The new item's order is the current item count, placing it after all existing rules; a
-		// deny rule that only filters messages.
+		// The new item's order is one above the highest existing order, placing it after all
+		// existing rules; a deny rule that only filters messages.
+		int order = 0;
+		for (Object existing : items) {
+			order = Math.max(order, ((PrivacyItem) existing).getOrder() + 1);
+		}
 		PrivacyItem item = new PrivacyItem(PrivacyItem.Type.jid.toString(),
-				false, items.size());
+				false, order);
 		item.setValue(shieldUserJID);
 		item.setFilterMessage(true);
 		items.add(item);
@@ -163,11 +181,16 @@ public class XmppBlacklist {
 			privacyManager.setActiveListName("blacklist");
 		} catch (Exception e) {
 			e.printStackTrace();			
+			KFMainService.displayToast(KFResUtil.getResofR(context).getString("zaltetro_failed_to_make_blacklist"), null, false);
+			return;
 		}
+		} else {
+			KFMainService.displayToast(KFResUtil.getResofR(context).getString("zaltetro_failed_to_make_blacklist"), null, false);
+			return;
 		}
 		
-		// Reached even when no connection is authenticated or the update threw, so this toast does
-		// not confirm the change.
+		// Reached only after the list was updated and made active, so this toast confirms the
+		// change.
 		KFMainService.displayToast(KFResUtil.getResofR(context).getString("zaltetro_make_blacklist_successed"), null, false);
 	}
 
@@ -199,6 +222,7 @@ public class XmppBlacklist {
 			catch (Exception e)
 			{
 				e.printStackTrace();
+				return result;
 			}
 			List items = list.getItems();
 
@@ -257,6 +281,7 @@ public class XmppBlacklist {
 			catch (Exception e) 
 			{
 				e.printStackTrace();
+				return;
 			}
 			List items = list.getItems();
 
