@@ -364,6 +364,11 @@ public class XmppMuc {
 				this.joinRoom(ROOM_ID);
 
 				muc = (MultiUserChat) joinedRooms.get(ROOM_BARE_JID);
+
+				if (muc == null) {
+					KFSLog.d("not found:" + ROOM_ID);
+					return;
+				}
 			}
 
 			// 监听邀请被拒绝
