@@ -10,7 +10,7 @@ public class XmppTools
     public static boolean isValidServername(String servername) {
 		int length = servername.length();
 		int firstDot = servername.lastIndexOf('.');
-		int firstSlash = servername.indexOf('c');
+		int firstSlash = servername.indexOf('/');
 		return length >= 3 && firstDot != -1 && firstDot != --length
 				&& firstSlash != 0;
 	}
