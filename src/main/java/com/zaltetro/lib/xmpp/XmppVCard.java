@@ -181,8 +181,7 @@ public class XmppVCard {
 
 	/**
 	 * Returns null when the account is not cached and there is no authenticated connection.
-	 * Entities are cached even after a failed load, so an account whose first load failed keeps
-	 * null fields until the process restarts.
+	 * An entity built after a failed load is returned but not cached, so the next call retries.
 	 */
 	public static KFVCardEntity getOtherVCard(String account) {
 
@@ -191,6 +190,7 @@ public class XmppVCard {
 		otherVCardEntity = (KFVCardEntity)entityCache.get(account);  
 		
 		if (otherVCardEntity == null) {
+			boolean loaded = true;
 			if (con != null && con.isAuthenticated()) {
 
 				String jid = account + KFTools.APP_AT_DOMAIN;
@@ -201,6 +201,7 @@ public class XmppVCard {
 					tempVCard.load(con, jid);
 				} catch (Exception e) {
 					e.printStackTrace();
+					loaded = false;
 				}
 				
 				String nickname = tempVCard.getField("NICKNAME");
@@ -213,7 +214,8 @@ public class XmppVCard {
 						signature, urlAvatar);
 				
 				// cached under the bare account name
-				entityCache.put(account, otherVCardEntity);  
+				if (loaded)
+					entityCache.put(account, otherVCardEntity);  
 
 			} else {
 				KFMainService.displayToast("请检测连接", null, false);
@@ -323,12 +325,13 @@ public class XmppVCard {
 	
 	/**
 	 * The value is memoised in vCardEntity only while it is null. The offline text "请检查网络" is
-	 * non-null, so it sticks once returned, and later calls never retry.
+	 * returned without being stored, so later calls retry.
 	 */
 	public static String getNickname(){
 
 		if (vCardEntity.getNickname() == null) {
  
+			if (con == null || !con.isAuthenticated()) return getField("NICKNAME");
 			vCardEntity.setNickname(getField("NICKNAME"));
 		}
 
@@ -339,6 +342,7 @@ public class XmppVCard {
 	public static String getCompany(){
 		
 		if (vCardEntity.getCompany() == null) {
+			if (con == null || !con.isAuthenticated()) return getField("COMPANY");
 			vCardEntity.setCompany(getField("COMPANY"));
 		}
 
@@ -348,6 +352,7 @@ public class XmppVCard {
 	public static String getJob(){
 		
 		if (vCardEntity.getJob() == null) {
+			if (con == null || !con.isAuthenticated()) return getField("JOB");
 			vCardEntity.setJob(getField("JOB"));
 		}
 
@@ -358,6 +363,7 @@ public class XmppVCard {
 	public static String getSignature(){
 		
 		if (vCardEntity.getSignature() == null) {
+			if (con == null || !con.isAuthenticated()) return getField("SIGNATURE");
 			vCardEntity.setSignature(getField("SIGNATURE"));
 		}
 
@@ -367,6 +373,7 @@ public class XmppVCard {
 	public static String getURLAvatar(){
 		
 		if (vCardEntity.getUrlavatar() == null) {
+			if (con == null || !con.isAuthenticated()) return getField("URLAVATAR");
 			vCardEntity.setUrlavatar(getField("URLAVATAR")); 
 		}
 
