@@ -249,6 +249,7 @@ public class CAFSwiperController {
 			} else {
 				m_amount = amount;
 			}
+			isCancleTrade = false;
 			isTransfering = true;
 			m_swiperControllerListener.onWaitingForCardSwipe();
 			new Thread(new Runnable() {
@@ -434,10 +435,14 @@ public class CAFSwiperController {
 			if (isTransfering) {
 				m_swiperControllerListener.onError(AF_ERRORCODE_TRANSMITING);
 			} else {
+				if (m_cardType == null) {
+					m_swiperControllerListener.onError(AF_ERRORCODE_NEED_SWIPER);
+					return null;
+				}
 				String pinBlockStr = AFPackageOrder.getPinBlockNoPan(strPin);
 				isTransfering = true;
-				// m_cardType is set only when a card has been detected; calling this before any
-				// swipe dereferences a null card type.
+				// m_cardType is set only when a card has been detected; before that the call is
+				// refused above.
 				Map<String, String> resMap = m_blueManager.getPinBlock(AFCharUtils.hexString2ByteArray(pinBlockStr), m_cardType.ordinal());
 				isTransfering = false;
 				return dealPinBlock(resMap);
@@ -456,11 +461,11 @@ public class CAFSwiperController {
 		if (tlv == null || tlv.compareTo("") == 0) {
 			m_swiperControllerListener.onError(AF_ERRORCODE_PARAM);
 		} else {
-			// Unlike the other commands, this one never sets isTransfering, so a second call can
-			// begin before message 1028 arrives.
+			// The busy flag is set here and cleared when message 1028 arrives.
 			if (isTransfering) {
 				m_swiperControllerListener.onError(AF_ERRORCODE_TRANSMITING);
 			} else {
+				isTransfering = true;
 				new Thread(new Runnable() {
 					@Override
 					public void run() {
@@ -488,6 +493,8 @@ public class CAFSwiperController {
 			} else if (m_transType != 2 && m_transType != 4) {
 				m_swiperControllerListener.onError(AF_ERRORCODE_NEED_SWIPER);
 			}else if(m_amount == null || m_amount.length() == 0){
+				m_swiperControllerListener.onError(AF_ERRORCODE_NEED_SWIPER);
+			}else if(m_cardType == null){
 				m_swiperControllerListener.onError(AF_ERRORCODE_NEED_SWIPER);
 			}else {
 				isTransfering = true;
