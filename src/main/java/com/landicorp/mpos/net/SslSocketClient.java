@@ -3,6 +3,7 @@ package com.landicorp.mpos.net;
 import com.landicorp.mpos.util.ByteUtils;
 
 import java.io.ByteArrayInputStream;
+import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.security.KeyStore;
 
@@ -35,7 +36,9 @@ public class SslSocketClient extends SocketClient {
     public Socket createSocket2() throws Exception {
         SSLContext sslcontext = createSslContext();
         SSLSocketFactory factory = sslcontext.getSocketFactory();
-        SSLSocket socket = (SSLSocket) factory.createSocket(host, port);
+        Socket plain = new Socket();
+        plain.connect(new InetSocketAddress(host, port), timeoutMs);
+        SSLSocket socket = (SSLSocket) factory.createSocket(plain, host, port, true);
         socket.setNeedClientAuth(false);
         // The read timeout applies to the handshake and to every later read on this socket.
         socket.setSoTimeout(timeoutMs);
