@@ -26,7 +26,7 @@ public class RecordThread extends Thread {
     protected AudioRecord audioRecord = null;//录音的实例
     protected int frameSize = 0;//帧大小
     protected SyncQueue<short[]> recordedChunks = new SyncQueue<short[]>();//录音队列（未解调）
-    protected boolean stopped = false;//停止线程
+    protected volatile boolean stopped = false;//停止线程
     protected boolean paused = true;//暂停线程
     protected long blockTimeoutMillis = 3000;//超时时间
     protected Handler handler = null;//与uihandler是同一个
