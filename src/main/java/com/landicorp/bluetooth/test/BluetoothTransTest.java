@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 
 import com.braridex.R;
@@ -44,7 +45,6 @@ public class BluetoothTransTest extends Activity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.abc_screen_content_include);
 		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 
 		testPreference=new TestPreference(this);
@@ -60,11 +60,15 @@ public class BluetoothTransTest extends Activity {
 
 	
 	private void initView() {
-		listView=(ListView) findViewById(R.string.MPOS_RET_PRINT_PAPER_OUT);
+		LinearLayout layout=(LinearLayout) View.inflate(this, R.layout.abc_screen_content_include, null);
+		listView=new ListView(this);
+		layout.addView(listView);
 		listView.setAdapter(new ArrayAdapter(this, android.R.layout.simple_expandable_list_item_1, getData()));
 		
-		logView=(LogView) findViewById(R.string.MPOS_RET_TIMEOUT);
+		logView=new LogView(this, null);
+		layout.addView(logView);
 		showLogHandler=new ShowLogHandler(logView);
+		setContentView(layout);
 	}
 	
 	
