@@ -7,6 +7,7 @@ import android.os.Message;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.LinearLayout;
 
 import com.braridex.R;
 import com.landicorp.poslog.Log;
@@ -32,9 +33,6 @@ public class FtpSimpleTestActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // The layout and view ids below are passed as they stand, so the screen's buttons and text
-        // box come from those resource ids.
-        setContentView(R.layout.abc_action_mode_close_item_material);
         // One FtpUtils instance is shared by every button, so connect, login, upload and logout
         // all act on the same session.
         ftpUtils = new FtpUtils(true);
@@ -45,15 +43,26 @@ public class FtpSimpleTestActivity extends Activity {
     }
 
     private void initView() {
-        btn_connect = (Button) findViewById(R.string.IP);
-        btn_disconnect = (Button) findViewById(R.string.IP_backup);
-        btn_login = (Button) findViewById(R.string.In_the_withdrawal_period);
-        btn_logout = (Button) findViewById(R.string.Increase_commodity);
-        btn_upload = (Button) findViewById(R.string.Install_address);
-        btn_download = (Button) findViewById(R.string.Integral_exchange_flow);
-        et_show = (EditText) findViewById(R.string.MERCHANT_ORDER);
+        // The screen's buttons and text box are built here and put into its layout.
+        LinearLayout layout = (LinearLayout) View.inflate(this, R.layout.abc_action_mode_close_item_material, null);
+        btn_connect = addButton(layout, "connect");
+        btn_disconnect = addButton(layout, "disconnect");
+        btn_login = addButton(layout, "login");
+        btn_logout = addButton(layout, "logout");
+        btn_upload = addButton(layout, "upload");
+        btn_download = addButton(layout, "download");
+        et_show = new EditText(this);
+        layout.addView(et_show);
+        setContentView(layout);
 
 
+    }
+
+    private Button addButton(LinearLayout layout, String text) {
+        Button button = new Button(this);
+        button.setText(text);
+        layout.addView(button);
+        return button;
     }
 
     private void setListener() {
