@@ -17,7 +17,7 @@ public class DcConstant {
     public static final String TRADE_STATE_TAG = "0000";
 
     // isDebug 是否工作在测试模式
-    public static boolean isDebug = true;
+    public static boolean isDebug = false;
 
     // 是否输出log日志
     public static boolean isWriterLog = false;
