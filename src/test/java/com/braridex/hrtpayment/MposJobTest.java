@@ -7,6 +7,7 @@ import static com.braridex.support.Screens.tap;
 import static com.braridex.support.Screens.type;
 import static com.braridex.support.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -42,6 +43,7 @@ import com.braridex.hrtpayment.activity.SettingActivity;
 import com.braridex.hrtpayment.connection.HYBConnectMethod;
 import com.braridex.hrtpayment.utils.PubString;
 import com.braridex.member.activity.LoginActivity;
+import com.braridex.member.utils.SharedPreferencesUtil;
 import com.braridex.member.splash.SplashActivity;
 import com.braridex.stub.AcquirerHost;
 import com.braridex.stub.HrtAppApi;
@@ -53,6 +55,7 @@ import com.mf.mpos.message.comm.CommBluetooth;
 import com.newland.me11.me.ME15CReader;
 import com.pax.bluetoothutils.PaxReader;
 import com.pax.mposapi.MPosApi;
+import com.zenrebex.anf01.lib.model.BlueManager;
 
 import java.lang.reflect.Field;
 import java.util.Collections;
@@ -67,6 +70,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -107,6 +111,13 @@ public class MposJobTest {
                 PaxReader.insertCard(PAN, TRACK2, EXPIRY, PIN);
             }
         },
+        /** 安付: paired with the phone first (it is found among the paired devices). */
+        ANFU(7, "HYB70000077", true) {
+            @Override
+            void insertCard() {
+                BlueManager.insertCard(PAN, TRACK2, EXPIRY, PIN);
+            }
+        },
         /** The cardholder keys the PIN on the reader. */
         M60(9, "HYB60000077", false) {
             @Override
@@ -138,6 +149,7 @@ public class MposJobTest {
         static void removeCards() {
             ME15CReader.removeCard();
             PaxReader.removeCard();
+            BlueManager.removeCard();
             CommBluetooth.removeCard();
             BLECommandController.removeCard();
         }
@@ -216,6 +228,31 @@ public class MposJobTest {
     @Test
     public void a80BindSaleAndBalance() throws Exception {
         bindSellAndAskBalance(Reader.A80);
+        // the main key went to the reader, not to the system log
+        String masterKey = SharedPreferencesUtil.getInstance(RuntimeEnvironment.getApplication()).getKey(PubString.MASTER_KEY);
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+            assertFalse(item.tag, String.valueOf(item.msg).replace(" ", "").toUpperCase().contains(masterKey.toUpperCase()));
+        }
+    }
+
+    /** T1 with the 安付 reader after a sale screen left with 取消 before any card: the next sale still reads the card. */
+    @Test
+    public void anFuSaleAfterCancelledSaleScreen() throws Exception {
+        AcquirerHost.addCard(PAN, PIN, 100000);
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        BluetoothDevice paired = adapter.getRemoteDevice(READER_ADDRESS);
+        shadowOf(paired).setName(Reader.ANFU.name);
+        shadowOf(adapter).setBondedDevices(Collections.singleton(paired));
+        MainActivity main = chooseReader(logIn(), Reader.ANFU);
+        bindFoundReader(openSignIn(main), Reader.ANFU);
+        verifyIdentity(main, Reader.ANFU);
+        click(main, R.id.rl_mpos);
+        click(main, R.id.hrt_home_ll_sale);
+        SaleActivity left = next(main, SaleActivity.class);
+        click(left, R.id.hrt_home_sale_cancel);
+        assertTrue(left.isFinishing());
+
+        sellAndCheck(main, Reader.ANFU, 100000);
     }
 
     /** T13, T1, T2 with the M60 (an MF reader): keys loaded into the reader, PIN keyed on the reader. */
