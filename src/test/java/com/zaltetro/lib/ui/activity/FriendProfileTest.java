@@ -18,6 +18,7 @@ import com.zaltetro.lib.utils.KFResUtil;
 import com.zaltetro.lib.utils.KFTools;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.jivesoftware.smack.XMPPConnection;
@@ -106,6 +107,30 @@ public class FriendProfileTest {
 				&& "after unblock".equals(screen.messages.get(screen.messages.size() - 1).getText()));
 		assertEquals(1, screen.messages.size());
 		peer.disconnect();
+	}
+
+	@Test
+	public void blocksAnotherUserAfterUnblockingOne() throws Exception {
+		chat.login();
+		String first = ChatTestSupport.registerUser("peer");
+		String second = ChatTestSupport.registerUser("peer");
+		String third = ChatTestSupport.registerUser("peer");
+		final List<Boolean> blocked = new ArrayList<Boolean>();
+		chat.app.registerReceiver(new BroadcastReceiver() {
+			@Override
+			public void onReceive(Context context, Intent intent) {
+				blocked.add(intent.getBooleanExtra("result", false));
+			}
+		}, new IntentFilter("com.zaltetro.lib.action.im.IS_BLOCKED_RESULT"));
+
+		KFIMInterfaces.blockUser(chat.app, first);
+		KFIMInterfaces.blockUser(chat.app, second);
+		KFIMInterfaces.unblockUser(chat.app, first);
+		KFIMInterfaces.blockUser(chat.app, third);
+		KFIMInterfaces.isBlocked(chat.app, third);
+		KFIMInterfaces.isBlocked(chat.app, second);
+		ChatTestSupport.waitFor("answers", () -> blocked.size() == 2);
+		assertEquals(Arrays.asList(true, true), blocked);
 	}
 
 	private void send(XMPPConnection peer, String text) {
