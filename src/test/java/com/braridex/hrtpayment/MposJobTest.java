@@ -239,10 +239,7 @@ public class MposJobTest {
     @Test
     public void anFuSaleAfterCancelledSaleScreen() throws Exception {
         AcquirerHost.addCard(PAN, PIN, 100000);
-        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
-        BluetoothDevice paired = adapter.getRemoteDevice(READER_ADDRESS);
-        shadowOf(paired).setName(Reader.ANFU.name);
-        shadowOf(adapter).setBondedDevices(Collections.singleton(paired));
+        pairWithPhone(Reader.ANFU);
         MainActivity main = chooseReader(logIn(), Reader.ANFU);
         bindFoundReader(openSignIn(main), Reader.ANFU);
         verifyIdentity(main, Reader.ANFU);
@@ -264,10 +261,7 @@ public class MposJobTest {
     /** T13, T1, T2 with the 艾创 M7A: paired with the phone first (it is found among the paired devices), PIN keyed on the reader. */
     @Test
     public void m7aBindSaleAndBalance() throws Exception {
-        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
-        BluetoothDevice paired = adapter.getRemoteDevice(READER_ADDRESS);
-        shadowOf(paired).setName(Reader.M7A.name);
-        shadowOf(adapter).setBondedDevices(Collections.singleton(paired));
+        pairWithPhone(Reader.M7A);
         bindSellAndAskBalance(Reader.M7A);
     }
 
@@ -295,6 +289,14 @@ public class MposJobTest {
         assertEquals("0", next(sale, CompeleteActivity1.class).getIntent().getStringExtra("result"));
         assertEquals(100000 - 8, AcquirerHost.balance(pan)); // 0.08
         assertEquals(pan, AcquirerHost.transactions().get(0).pan);
+    }
+
+    /** the reader is among the phone's paired devices */
+    private static void pairWithPhone(Reader reader) {
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        BluetoothDevice paired = adapter.getRemoteDevice(READER_ADDRESS);
+        shadowOf(paired).setName(reader.name);
+        shadowOf(adapter).setBondedDevices(Collections.singleton(paired));
     }
 
     private static void bindSellAndAskBalance(Reader reader) throws Exception {

@@ -18,9 +18,12 @@ import com.zaltetro.lib.xmpp.XmppBuddies;
 import java.lang.reflect.Field;
 import java.util.UUID;
 import java.util.concurrent.Callable;
+import java.util.function.Predicate;
 
 import org.jivesoftware.smack.ConnectionConfiguration;
 import org.jivesoftware.smack.XMPPConnection;
+import org.jivesoftware.smack.packet.Message;
+import org.jivesoftware.smackx.muc.MultiUserChat;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLog;
@@ -114,5 +117,17 @@ public class ChatTestSupport {
 			Thread.sleep(50);
 		}
 		throw new AssertionError("timed out waiting for " + what);
+	}
+
+	/** the room's next message whose body passes the test, the main looper running meanwhile (10 s at most), or null */
+	public static Message nextMessage(MultiUserChat muc, Predicate<String> body) throws Exception {
+		for (int i = 0; i < 20; i++) {
+			waitFor("tick", () -> true);
+			Message m = muc.nextMessage(500);
+			if (m != null && m.getBody() != null && body.test(m.getBody())) {
+				return m;
+			}
+		}
+		return null;
 	}
 }

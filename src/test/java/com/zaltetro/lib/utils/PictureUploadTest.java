@@ -59,14 +59,7 @@ public class PictureUploadTest {
 		out.close();
 		new KFNetworkUtils().new UploadImageTask(chat.app, chat.user, roomJid, "groupchat").execute(file.getAbsolutePath());
 
-		Message got = null;
-		for (int i = 0; i < 20 && got == null; i++) {
-			ChatTestSupport.waitFor("tick", () -> true);
-			Message m = peerMuc.nextMessage(500);
-			if (m != null && m.getBody() != null && m.getBody().startsWith("<img")) {
-				got = m;
-			}
-		}
+		Message got = ChatTestSupport.nextMessage(peerMuc, body -> body.startsWith("<img"));
 		assertNotNull("peer got the picture message", got);
 		Matcher matcher = Pattern.compile("src='([^']+)'").matcher(got.getBody());
 		assertTrue(matcher.find());

@@ -83,13 +83,7 @@ public class FriendProfileTest {
 		chat.login();
 		String peerName = ChatTestSupport.registerUser("peer");
 		XMPPConnection peer = ChatTestSupport.peer(peerName);
-		final List<Boolean> blocked = new ArrayList<Boolean>();
-		chat.app.registerReceiver(new BroadcastReceiver() {
-			@Override
-			public void onReceive(Context context, Intent intent) {
-				blocked.add(intent.getBooleanExtra("result", false));
-			}
-		}, new IntentFilter("com.zaltetro.lib.action.im.IS_BLOCKED_RESULT"));
+		final List<Boolean> blocked = blockedAnswers();
 		Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
 		KFIMInterfaces.startChatWithUser(caller, peerName, "Peer");
 		final KFChatActivity screen = Robolectric.buildActivity(KFChatActivity.class,
@@ -115,13 +109,7 @@ public class FriendProfileTest {
 		String first = ChatTestSupport.registerUser("peer");
 		String second = ChatTestSupport.registerUser("peer");
 		String third = ChatTestSupport.registerUser("peer");
-		final List<Boolean> blocked = new ArrayList<Boolean>();
-		chat.app.registerReceiver(new BroadcastReceiver() {
-			@Override
-			public void onReceive(Context context, Intent intent) {
-				blocked.add(intent.getBooleanExtra("result", false));
-			}
-		}, new IntentFilter("com.zaltetro.lib.action.im.IS_BLOCKED_RESULT"));
+		final List<Boolean> blocked = blockedAnswers();
 
 		KFIMInterfaces.blockUser(chat.app, first);
 		KFIMInterfaces.blockUser(chat.app, second);
@@ -131,6 +119,18 @@ public class FriendProfileTest {
 		KFIMInterfaces.isBlocked(chat.app, second);
 		ChatTestSupport.waitFor("answers", () -> blocked.size() == 2);
 		assertEquals(Arrays.asList(true, true), blocked);
+	}
+
+	/** the answers of isBlocked, in order */
+	private List<Boolean> blockedAnswers() {
+		final List<Boolean> blocked = new ArrayList<Boolean>();
+		chat.app.registerReceiver(new BroadcastReceiver() {
+			@Override
+			public void onReceive(Context context, Intent intent) {
+				blocked.add(intent.getBooleanExtra("result", false));
+			}
+		}, new IntentFilter("com.zaltetro.lib.action.im.IS_BLOCKED_RESULT"));
+		return blocked;
 	}
 
 	private void send(XMPPConnection peer, String text) {

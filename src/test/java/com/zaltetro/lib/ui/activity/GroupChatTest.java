@@ -68,13 +68,7 @@ public class GroupChatTest {
 		EditText input = (EditText) activity.findViewById(KFResUtil.getResofR(activity).getId("et_sendmessage"));
 		input.setText("hello room");
 		activity.findViewById(KFResUtil.getResofR(activity).getId("btn_send")).performClick();
-		Message got = null;
-		for (int i = 0; i < 20 && got == null; i++) {
-			Message m = peerMuc.nextMessage(500);
-			if (m != null && "hello room".equals(m.getBody())) {
-				got = m;
-			}
-		}
+		Message got = ChatTestSupport.nextMessage(peerMuc, body -> body.equals("hello room"));
 		assertNotNull("peer got the message", got);
 		assertEquals(room + KFTools.APP_AT_MUC_DOMAIN + "/" + chat.user, got.getFrom());
 
@@ -123,14 +117,7 @@ public class GroupChatTest {
 		activity.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP,
 				at[0] + 5, at[1] + 5, 0));
 
-		Message got = null;
-		for (int i = 0; i < 20 && got == null; i++) {
-			ChatTestSupport.waitFor("tick", () -> true);
-			Message m = peerMuc.nextMessage(500);
-			if (m != null && m.getBody() != null && m.getBody().endsWith(".amr")) {
-				got = m;
-			}
-		}
+		Message got = ChatTestSupport.nextMessage(peerMuc, body -> body.endsWith(".amr"));
 		assertNotNull("peer got the voice message", got);
 		assertEquals("3", got.getProperty("duration"));
 		controller.pause().stop().destroy();
