@@ -95,15 +95,18 @@ public class XmppBlacklist {
 			KFLog.d("privacy manager is null");
 			return result;
 		}
-		PrivacyList[] privacyLists = (PrivacyList[]) null;
 		try {
 			// If this fails, the list is reported as not existing.
-			privacyLists = privacyManager.getPrivacyLists();
+			return privacyListFound(privacyManager, privacyListName);
 		} catch (Exception e) {
 			e.printStackTrace();
 			return result;
 		}		
+	}
 
+	/** whether the server holds the named list; a failed lookup throws */
+	private static boolean privacyListFound(PrivacyListManager privacyManager, String privacyListName) throws Exception {
+		PrivacyList[] privacyLists = privacyManager.getPrivacyLists();
 		for (int i = 0; i < privacyLists.length; i++) 
 		{
 			KFLog.d("listname:"+privacyLists[i].toString());
@@ -114,7 +117,7 @@ public class XmppBlacklist {
 				return true;
 		}
 
-		return result;
+		return false;
 	}
 
 	/**
@@ -136,10 +139,9 @@ public class XmppBlacklist {
 		PrivacyListManager privacyManager = PrivacyListManager
 				.getInstanceFor(connection);
 		// A failed lookup stops here: taking it for "no list" would replace the stored list.
-		boolean listFound = false;
+		boolean listFound;
 		try {
-			for (PrivacyList l : privacyManager.getPrivacyLists())
-				listFound |= l.toString().equals("blacklist");
+			listFound = privacyListFound(privacyManager, "blacklist");
 		} catch (Exception e) {
 			e.printStackTrace();
 			KFMainService.displayToast(KFResUtil.getResofR(context).getString("zaltetro_failed_to_make_blacklist"), null, false);
