@@ -136,10 +136,8 @@ public class MPosApi {
 		new Thread() {
 			@Override
 			public void run() {
-				synchronized (mSwitchLock) {
-					dataSwitch(EnumTransCode.DownloadMainKey.getCode(),
-							MisComm.getDownLoadMainKeyArray(mainKey).getEncoder());
-				}
+				dataSwitch(EnumTransCode.DownloadMainKey.getCode(),
+						MisComm.getDownLoadMainKeyArray(mainKey).getEncoder());
 			}
 		}.start();
 	}
@@ -149,11 +147,9 @@ public class MPosApi {
 		new Thread() {
 			@Override
 			public void run() {
-				synchronized (mSwitchLock) {
-					dataSwitch(EnumTransCode.DownLoadWorkingKey.getCode(), MisComm
-							.getDownLoadWorkingKeyArray(pinKey, macKey)
-							.getEncoder());
-				}
+				dataSwitch(EnumTransCode.DownLoadWorkingKey.getCode(), MisComm
+						.getDownLoadWorkingKeyArray(pinKey, macKey)
+						.getEncoder());
 			}
 		}.start();
 	}
@@ -163,10 +159,8 @@ public class MPosApi {
 			
 			@Override
 			public void run() {
-				synchronized (mSwitchLock) {
-					dataSwitch(EnumTransCode.Trans.getCode(), MisComm
-							.getConsumeArray().getEncoder());
-				}
+				dataSwitch(EnumTransCode.Trans.getCode(), MisComm
+						.getConsumeArray().getEncoder());
 			}
 		}.start();
 
@@ -177,10 +171,8 @@ public class MPosApi {
 			
 			@Override
 			public void run() {
-				synchronized (mSwitchLock) {
-					dataSwitch(EnumTransCode.GetMac.getCode(),
-							MisComm.getMac(data).getEncoder());
-				}
+				dataSwitch(EnumTransCode.GetMac.getCode(),
+						MisComm.getMac(data).getEncoder());
 			}
 		}.start();
 	}
@@ -191,16 +183,21 @@ public class MPosApi {
 			
 			@Override
 			public void run() {
-				synchronized (mSwitchLock) {
-					dataSwitch(EnumTransCode.EmvSecAuthor.getCode(), MisComm
-							.getEmvSecAuth(authNoArray, scriptArray, authDataArray)
-							.getEncoder());
-				}
+				dataSwitch(EnumTransCode.EmvSecAuthor.getCode(), MisComm
+						.getEmvSecAuth(authNoArray, scriptArray, authDataArray)
+						.getEncoder());
 			}
 		}.start();
 	}
 
+	/** one exchange with the reader at a time: each call waits for the one before it */
 	private void dataSwitch(int transCode, byte[] data) {
+		synchronized (mSwitchLock) {
+			exchange(transCode, data);
+		}
+	}
+
+	private void exchange(int transCode, byte[] data) {
 		byte[] byteRead = null;
 
 		if (data != null
