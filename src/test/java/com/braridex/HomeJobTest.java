@@ -34,7 +34,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-/** H1 start-up notice, H2 rate agreement, H6 the HYB home's ad pictures: on the home screen after log-in. */
+/** The start-up notice, the rate agreement, the HYB home's ad pictures: on the home screen after log-in. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-hdpi") // a phone screen: every home tile in view
 public class HomeJobTest {
@@ -48,7 +48,7 @@ public class HomeJobTest {
         Screens.startServers();
     }
 
-    /** H1: the notice shows as the home opens; "don't remind" keeps it away until its text changes. */
+    /** The notice shows as the home opens; "don't remind" keeps it away until its text changes. */
     @Test
     public void startupNoticeAndDontRemind() throws Exception {
         MerchantServer.addMerchant(PHONE, PASSWORD, "公告商户", MID);
@@ -80,7 +80,7 @@ public class HomeJobTest {
                 ((TextView) again.findViewById(R.id.public_voice)).getText().toString());
     }
 
-    /** H2: ticking and agreeing closes the dialog on the server's status 0, and the server records it. */
+    /** Ticking and agreeing closes the dialog on the server's status 0, and the server records it. */
     @Test
     public void rateAgreementIsRecorded() throws Exception {
         MerchantServer.addMerchant(PHONE, PASSWORD, "费率商户", MID);
@@ -110,7 +110,7 @@ public class HomeJobTest {
         assertNull("the rate agreement again", dialog(since, R.id.bt_agree_rate_agreement));
     }
 
-    /** H6: the HYB home shows the server's ad pictures, the merchant's own one first. */
+    /** The HYB home shows the server's ad pictures, the merchant's own one first. */
     @Test
     public void hybHomeShowsAdPictures() throws Exception {
         String merchantID = MerchantServer.addMerchant(PHONE, PASSWORD, "广告商户", null);

@@ -18,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** L1: logging in through the login screen against the replacement merchant platform. */
+/** Logging in through the login screen against the replacement merchant platform. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginJobTest {
 

@@ -222,7 +222,7 @@ public final class HrtAppApi {
                 return result(true, "查询成功", a);
             }
         });
-        // T22 a traditional merchant applies to change its business mode; the acquirer reviews it ("Z")
+        // A traditional merchant applies to change its business mode; the acquirer reviews it ("Z")
         MerchantServer.route("/HrtApp/sysAdmin/merchantTaskDetail5_addMerchantTaskDetail5Data.action", new MerchantServer.Route() {
             @Override
             public JsonObject handle(StubRequest r) {
@@ -238,7 +238,7 @@ public final class HrtAppApi {
                 return result(true, "提交成功，请等待审核", null);
             }
         });
-        // T23 certificate upload: the merchant's details go to review ("W"); a merchant without a MID applies
+        // Certificate upload: the merchant's details go to review ("W"); a merchant without a MID applies
         // under its HYB merchantID; details returned ("K") are sent again with update
         MerchantServer.Route cert = new MerchantServer.Route() {
             @Override

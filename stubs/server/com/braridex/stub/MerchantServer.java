@@ -734,7 +734,7 @@ public final class MerchantServer {
     // ------------------------------------------------------------------ routes: account (issue 7)
 
     static {
-        // L1 log in (LoginActivity over http /CubeCoreConsole; ResetActivity and the Volley API over https)
+        // Log in (LoginActivity over http /CubeCoreConsole; ResetActivity and the Volley API over https)
         route("/merchant/merlogin.do", new Route() {
             @Override
             public JsonObject handle(StubRequest r) {
@@ -759,7 +759,7 @@ public final class MerchantServer {
                 return o;
             }
         });
-        // L2 register: code, then the form (multipart when the signature picture is sent)
+        // Register: code, then the form (multipart when the signature picture is sent)
         route("/migrateMpos/getRegisterCodeToDES.do", new Route() {
             @Override
             public JsonObject handle(StubRequest r) {
@@ -806,7 +806,7 @@ public final class MerchantServer {
                 return o;
             }
         });
-        // L3 forgotten password: code by SMS (sendType 0) or voice (1), then the check
+        // Forgotten password: code by SMS (sendType 0) or voice (1), then the check
         route("/migrateMpos/getCodeToDES.do", new Route() {
             @Override
             public JsonObject handle(StubRequest r) {
@@ -839,7 +839,7 @@ public final class MerchantServer {
                 return reply("2", "验证码错误");
             }
         });
-        // L4 new password
+        // New password
         route("/migrateMpos/repassword.do", new Route() {
             @Override
             public JsonObject handle(StubRequest r) {
@@ -865,7 +865,7 @@ public final class MerchantServer {
         };
         route("/merchantPush/sendDeviceInfo.do", device);
         route("/migrateMpos/userInfoFeedBack.do", device);
-        // H1 start-up notice
+        // Start-up notice
         route("/migrateMpos/queryHYBNotice.do", new Route() {
             @Override
             public JsonObject handle(StubRequest r) {
@@ -878,7 +878,7 @@ public final class MerchantServer {
                 return o;
             }
         });
-        // H2 rate agreement
+        // Rate agreement
         route("/mpos/posUpdateIsagree.do", new Route() {
             @Override
             public JsonObject handle(StubRequest r) {
@@ -892,7 +892,7 @@ public final class MerchantServer {
                 return reply("0", "已同意");
             }
         });
-        // H6 the ad pictures of the HYB home; NoticeActivity uploads a merchant's own
+        // The ad pictures of the HYB home; NoticeActivity uploads a merchant's own
         route("/MerchantNotice/queryNotice.do", new Route() {
             @Override
             public JsonObject handle(StubRequest r) {
@@ -934,7 +934,7 @@ public final class MerchantServer {
         });
 
         // ---------------------------------------------------------- MPOS terminal (server.md 1.10)
-        // L1/L5 counters upload
+        // Counters upload
         route("/mpos/updateTerminal.do", new Route() {
             @Override
             public JsonObject handle(StubRequest r) {
@@ -948,7 +948,7 @@ public final class MerchantServer {
                 return reply("1", "更新成功");
             }
         });
-        // T13 bind a reader and download its keys and the ISO8583 host
+        // Bind a reader and download its keys and the ISO8583 host
         route("/mpos/getMposInfo.do", new Route() {
             @Override
             public JsonObject handle(StubRequest r) {
@@ -985,7 +985,7 @@ public final class MerchantServer {
                 return o;
             }
         });
-        // T17 host parameters again
+        // Host parameters again
         route("/terminal/queryPosInfo.do", new Route() {
             @Override
             public JsonObject handle(StubRequest r) {
@@ -1014,7 +1014,7 @@ public final class MerchantServer {
                 return reply("2", "终端不存在");
             }
         });
-        // T21 a traditional merchant binds its MID
+        // A traditional merchant binds its MID
         route("/migrateMpos/setMID.do", new Route() {
             @Override
             public JsonObject handle(StubRequest r) {
@@ -1037,7 +1037,7 @@ public final class MerchantServer {
     }
 
     static {
-        // T1 the signature picture before a sale; its signID goes with the receipt afterwards
+        // The signature picture before a sale; its signID goes with the receipt afterwards
         Route sign = new Route() {
             @Override
             public JsonObject handle(StubRequest r) {
@@ -1073,7 +1073,7 @@ public final class MerchantServer {
                 return reply("0", "上传成功");
             }
         });
-        // T3 a receipt signed again later (amount, card number etc. come encoded by the app's JniUtils)
+        // A receipt signed again later (amount, card number etc. come encoded by the app's JniUtils)
         route("/mpos/syncMpos.do", new Route() {
             @Override
             public JsonObject handle(StubRequest r) {

@@ -46,8 +46,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-/** Convenience (便民) jobs from the MPOS tab's tile: K1 recent payees, K2/K3 saved credit cards,
- * K4 repayment, K5 top-up, K6 water bill (query), K7 history. */
+/** Convenience (便民) jobs from the MPOS tab's tile: recent payees, saved credit cards,
+ * repayment, top-up, water bill (query), history. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-hdpi")
 public class ConvenienceJobTest {
@@ -69,7 +69,7 @@ public class ConvenienceJobTest {
         MiscApi.addBankBin("62258800", "招商银行", "308584000013", "");
     }
 
-    /** K1: the life screen lists the recent payees; tapping one opens its top-up with the number filled in. */
+    /** The life screen lists the recent payees; tapping one opens its top-up with the number filled in. */
     @Test
     public void recentPayeePrefillsTopUp() throws Exception {
         MiscApi.addLifeRecord(merchantID, "1", "13800138000", "6222021000123450", "50.00");
@@ -83,7 +83,7 @@ public class ConvenienceJobTest {
         assertTrue(Screens.texts(phone).toString(), Screens.texts(phone).contains("13800138000"));
     }
 
-    /** K3: a credit card is added (the bank is found from its first 8 digits) and shows in the list. */
+    /** A credit card is added (the bank is found from its first 8 digits) and shows in the list. */
     @Test
     public void addCreditCard() throws Exception {
         CardListActivity cards = openCards();
@@ -93,7 +93,7 @@ public class ConvenienceJobTest {
         assertTrue(rows.toString(), rows.contains("招商银行") && rows.contains("王五"));
     }
 
-    /** K3 rule: a limit above 1 000 000, also one past the int range, is refused before anything is sent. */
+    /** A limit above 1 000 000, also one past the int range, is refused before anything is sent. */
     @Test
     public void creditLimitAboveMillionRefused() throws Exception {
         CardAddActivity add = openAdd(openCards());
@@ -110,7 +110,7 @@ public class ConvenienceJobTest {
         assertTrue(!add.isFinishing());
     }
 
-    /** K2: a long press on a saved card deletes it. */
+    /** A long press on a saved card deletes it. */
     @Test
     public void deleteCreditCard() throws Exception {
         CardListActivity cards = openCards();
@@ -122,7 +122,7 @@ public class ConvenienceJobTest {
         waitFor("the card gone", () -> list.getAdapter().getCount() == 0, 20);
     }
 
-    /** K7: 账单 lists the merchant's bill payments. */
+    /** 账单 lists the merchant's bill payments. */
     @Test
     public void paymentHistory() throws Exception {
         MiscApi.addLifeRecord(merchantID, "3", "0101234567", "6222021000123450", "88.50");
@@ -133,7 +133,7 @@ public class ConvenienceJobTest {
         assertTrue(rows.toString(), rows.contains("¥88.50") && rows.contains("0101234567"));
     }
 
-    /** K5: a phone top-up is quoted, then paid with the card in the bound reader and its PIN. */
+    /** A phone top-up is quoted, then paid with the card in the bound reader and its PIN. */
     @Test
     public void mobileTopUpPaidByCard() throws Exception {
         MposSettingsJobTest.freshProcess();
@@ -159,7 +159,7 @@ public class ConvenienceJobTest {
         assertEquals(1, MiscApi.billPayments().size());
     }
 
-    /** K4: a saved credit card's bill is repaid from the debit card in the reader. */
+    /** A saved credit card's bill is repaid from the debit card in the reader. */
     @Test
     public void creditCardRepayment() throws Exception {
         MposSettingsJobTest.freshProcess();
@@ -185,7 +185,7 @@ public class ConvenienceJobTest {
         assertEquals(100000 - 12050, AcquirerHost.balance(PAN));
     }
 
-    /** K6: the water bill of an account the utility does not know is refused with its message. */
+    /** The water bill of an account the utility does not know is refused with its message. */
     @Test
     public void waterBillUnknownAccount() throws Exception {
         MiscApi.setBill("water", "0101234567", 8850);

@@ -75,8 +75,8 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * MPOS card jobs through the app's screens with a Bluetooth reader (T12 picks it): T13 bind the
- * reader and download its keys, T1 card sale, T2 balance inquiry; each with the Newland ME15C, and
+ * MPOS card jobs through the app's screens with a Bluetooth reader (收款设置 picks its model): bind the
+ * reader and download its keys, card sale, balance inquiry; each with the Newland ME15C, and
  * all three in one go with each other model.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -166,7 +166,7 @@ public class MposJobTest {
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
     }
 
-    /** T13: the reader is found, picked, bound to the MID; the keys are downloaded and loaded into it. */
+    /** The reader is found, picked, bound to the MID; the keys are downloaded and loaded into it. */
     @Test
     public void bindReaderAndDownloadKeys() throws Exception {
         MainActivity main = chooseReader(logIn(), Reader.ME15C);
@@ -190,7 +190,7 @@ public class MposJobTest {
     }
 
     /**
-     * T1: amount on the keypad, the chip card in the reader, PIN on the phone's pad, signature; the
+     * Amount on the keypad, the chip card in the reader, PIN on the phone's pad, signature; the
      * acquirer host approves the sale and takes the amount off the card.
      */
     @Test
@@ -211,7 +211,7 @@ public class MposJobTest {
         assertTrue(again.isFinishing());
     }
 
-    /** T2: the card in the reader and its PIN; the acquirer host answers the card's balance. */
+    /** The card in the reader and its PIN; the acquirer host answers the card's balance. */
     @Test
     public void balanceInquiry() throws Exception {
         AcquirerHost.addCard(PAN, PIN, 98765);
@@ -235,7 +235,7 @@ public class MposJobTest {
         }
     }
 
-    /** T1 with the 安付 reader after a sale screen left with 取消 before any card: the next sale still reads the card. */
+    /** A card sale with the 安付 reader after a sale screen left with 取消 before any card: the next sale still reads the card. */
     @Test
     public void anFuSaleAfterCancelledSaleScreen() throws Exception {
         AcquirerHost.addCard(PAN, PIN, 100000);
@@ -265,7 +265,7 @@ public class MposJobTest {
         bindSellAndAskBalance(Reader.M7A);
     }
 
-    /** T1 with a 19-digit card, whose track 2 is as long as a track 2 gets (37 characters). */
+    /** A card sale with a 19-digit card, whose track 2 is as long as a track 2 gets (37 characters). */
     @Test
     public void cardSaleWith19DigitCard() throws Exception {
         String pan = "6222021000123456781";
@@ -343,7 +343,7 @@ public class MposJobTest {
         return Screens.logIn(Screens.launch(), PHONE, PASSWORD);
     }
 
-    /** T12: 收款设置 → POS type → the model → confirm; the app restarts and the merchant logs in again. */
+    /** 收款设置 → POS type → the model → confirm; the app restarts and the merchant logs in again. */
     private static MainActivity chooseReader(MainActivity main, Reader reader) throws Exception {
         int index = reader.index;
         click(main, R.id.rl_mpos);
@@ -370,7 +370,7 @@ public class MposJobTest {
         return next(settings, ProxySignInActivity.class);
     }
 
-    /** T11 (a sale needs it first): the card in the reader gives the number, the acquirer checks the merchant's identity. */
+    /** Identity verification (a sale needs it first): the card in the reader gives the number, the acquirer checks the merchant's identity. */
     private static void verifyIdentity(MainActivity main, Reader reader) throws Exception {
         HrtAppApi.setMicroMerchant(MID, "张三", "110101198001010011", PAN, "刷卡商户");
         click(main, R.id.rl_mpos);
@@ -393,7 +393,7 @@ public class MposJobTest {
     }
 
     /**
-     * T1: 12.34 on the keypad, the card into the reader, the PIN, the signature; the host approves
+     * 12.34 on the keypad, the card into the reader, the PIN, the signature; the host approves
      * and takes the amount off the card, which had balanceBefore.
      */
     private static void sellAndCheck(MainActivity main, Reader reader, long balanceBefore) throws Exception {
@@ -449,7 +449,7 @@ public class MposJobTest {
         assertEquals(MID, txns.get(0).mid);
     }
 
-    /** T2: the card into the reader, 余额查询, the PIN; the host's answer is shown. */
+    /** The card into the reader, 余额查询, the PIN; the host's answer is shown. */
     private static void askBalanceAndCheck(MainActivity main, Reader reader, String balanceShown) throws Exception {
         reader.insertCard();
         click(main, R.id.rl_mpos);

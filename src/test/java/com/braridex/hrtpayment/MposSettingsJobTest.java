@@ -77,9 +77,9 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * MPOS settings, wallet and sales-slip jobs (收款设置 / 收款钱包 / 收款签购单记录 tiles): T3, T5, T6, T7, T8, T9 wallet, T14 disconnect,
- * T11 identity, T15 audio test, T17 sync, T19 clear records, T20 MID, T21 bind MID,
- * T22 traditional-merchant verification, T23 certificate upload, T24 old device, T26 help.
+ * MPOS settings, wallet and sales-slip jobs (收款设置 / 收款钱包 / 收款签购单记录 tiles): slips, wallet, small change, withdrawal and its records, bank cards, disconnect,
+ * identity, audio test, sync, clear records, MID, bind MID,
+ * traditional-merchant verification, certificate upload, old device, help.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-hdpi")
@@ -104,7 +104,7 @@ public class MposSettingsJobTest {
         HrtAppApi.setMicroMerchant(MID, "李四", "110101198001010022", ACCOUNT, "设置商户");
     }
 
-    /** T20: 我的MID shows the MID; 复制 puts it on the clipboard. */
+    /** 我的MID shows the MID; 复制 puts it on the clipboard. */
     @Test
     public void viewAndCopyMid() throws Exception {
         SettingActivity settings = openSettings(logIn());
@@ -118,7 +118,7 @@ public class MposSettingsJobTest {
         assertEquals(settings.getString(R.string.mid_copied), ShadowToast.getTextOfLatestToast());
     }
 
-    /** T19: 清除记录, confirmed, starts the next batch. */
+    /** 清除记录, confirmed, starts the next batch. */
     @Test
     public void clearRecordsStartsNextBatch() throws Exception {
         SettingActivity settings = openSettings(logIn());
@@ -130,7 +130,7 @@ public class MposSettingsJobTest {
         assertEquals(settings.getString(R.string.clear_success), ShadowToast.getTextOfLatestToast());
     }
 
-    /** T26: 帮助 opens the help page in the browser. */
+    /** 帮助 opens the help page in the browser. */
     @Test
     public void helpOpensBrowser() throws Exception {
         SettingActivity settings = openSettings(logIn());
@@ -140,7 +140,7 @@ public class MposSettingsJobTest {
         assertEquals("http://help.example/help.html", i.getDataString());
     }
 
-    /** T15 rule: the audio test is not needed for a Bluetooth reader. */
+    /** The audio test is not needed for a Bluetooth reader. */
     @Test
     public void audioTestNotNeededForBluetooth() throws Exception {
         SettingActivity settings = openSettings(logIn());
@@ -148,7 +148,7 @@ public class MposSettingsJobTest {
         assertEquals(settings.getString(R.string.testing_not_needed), ShadowToast.getTextOfLatestToast());
     }
 
-    /** T17: 数据同步 fetches the terminal's counters from the console and saves them. */
+    /** 数据同步 fetches the terminal's counters from the console and saves them. */
     @Test
     public void syncTerminalParameters() throws Exception {
         MainActivity main = withBoundReader(PHONE, PASSWORD);
@@ -161,7 +161,7 @@ public class MposSettingsJobTest {
         assertEquals("127.0.0.1", PubString.getParamValue(settings, 1, 0));
     }
 
-    /** T14: 断开设备 closes the link to the bound reader and forgets it. */
+    /** 断开设备 closes the link to the bound reader and forgets it. */
     @Test
     public void disconnectReader() throws Exception {
         MainActivity main = withBoundReader(PHONE, PASSWORD);
@@ -174,7 +174,7 @@ public class MposSettingsJobTest {
     }
 
     /**
-     * T11: 身份认证 from the settings; the card in the reader gives the number, the acquirer checks it
+     * 身份认证 from the settings; the card in the reader gives the number, the acquirer checks it
      * against the merchant's record.
      */
     @Test
@@ -184,7 +184,7 @@ public class MposSettingsJobTest {
         assertTrue(HrtAppApi.microMerchant(MID).verified);
     }
 
-    /** T3: a card sale is in 签购单记录; its slip is signed again there and uploaded. */
+    /** A card sale is in 签购单记录; its slip is signed again there and uploaded. */
     @Test
     public void salesSlipSignedAgainAndUploaded() throws Exception {
         AcquirerHost.addCard(ACCOUNT, PIN, 100000);
@@ -218,7 +218,7 @@ public class MposSettingsJobTest {
         waitFor("the slip upload", () -> MerchantServer.syncedReceipts().size() == 1, 20);
     }
 
-    /** T11 rule: without a MID the verification is refused. */
+    /** Without a MID the verification is refused. */
     @Test
     public void identityVerificationNeedsMid() throws Exception {
         MerchantServer.setMid(PHONE, "");
@@ -227,7 +227,7 @@ public class MposSettingsJobTest {
         assertEquals("请先设备激活", ShadowToast.getTextOfLatestToast());
     }
 
-    /** T24: the reader already bound is added for the MID as an old device (its SN read from the reader). */
+    /** The reader already bound is added for the MID as an old device (its SN read from the reader). */
     @Test
     public void addOldDevice() throws Exception {
         SettingActivity settings = openSettings(withBoundReader(PHONE, PASSWORD));
@@ -245,7 +245,7 @@ public class MposSettingsJobTest {
         assertEquals(1, mine);
     }
 
-    /** T21: a merchant without MID proves a traditional MID with its password and binds it. */
+    /** A merchant without MID proves a traditional MID with its password and binds it. */
     @Test
     public void bindTraditionalMid() throws Exception {
         MerchantServer.setMid(PHONE, "");
@@ -260,7 +260,7 @@ public class MposSettingsJobTest {
         assertEquals(MID, MerchantServer.merchant(PHONE).mid);
     }
 
-    /** T22: a traditional merchant without a change on record applies to change its business mode. */
+    /** A traditional merchant without a change on record applies to change its business mode. */
     @Test
     public void traditionalMerchantVerification() throws Exception {
         HrtAppApi.microMerchant(MID).password = "mid-pass";
@@ -289,7 +289,7 @@ public class MposSettingsJobTest {
     }
 
     /**
-     * T22 rule: a MID the acquirer keeps no record of is no traditional merchant's; the settings open
+     * A MID the acquirer keeps no record of is no traditional merchant's; the settings open
      * without an error and the verification is not offered.
      */
     @Test
@@ -303,7 +303,7 @@ public class MposSettingsJobTest {
         assertFalse(ShadowToast.showedToast(settings.getString(R.string.poor_network)));
     }
 
-    /** T23: a merchant without a MID sends its details for certification. */
+    /** A merchant without a MID sends its details for certification. */
     @Test
     public void certificateUpload() throws Exception {
         MerchantServer.setMid(PHONE, "");
@@ -323,7 +323,7 @@ public class MposSettingsJobTest {
         assertEquals(ACCOUNT, applied.bankAccNo);
     }
 
-    /** T5 + T9: the wallet shows balance, small change and the risk trades flagged; 我的银行卡 lists the settlement cards. */
+    /** The wallet shows balance, small change and the risk trades flagged; 我的银行卡 lists the settlement cards. */
     @Test
     public void walletAndBankCards() throws Exception {
         HrtAppApi.setWallet(MID, 12345, 6789);
@@ -356,7 +356,7 @@ public class MposSettingsJobTest {
         next(wallet, HelpWebViewActivity.class);
     }
 
-    /** T7 + T8: all the balance is withdrawn to the settlement card, the small change stays; 提现交易 lists it. */
+    /** All the balance is withdrawn to the settlement card, the small change stays; 提现交易 lists it. */
     @Test
     public void withdrawBalanceAndRecords() throws Exception {
         HrtAppApi.setWallet(MID, 12345, 6789);
@@ -393,7 +393,7 @@ public class MposSettingsJobTest {
         assertTrue(rec.isFinishing());
     }
 
-    /** T6: all the small change goes out to another of the merchant's cards, picked from the list. */
+    /** All the small change goes out to another of the merchant's cards, picked from the list. */
     @Test
     public void withdrawAllSmallChangeToPickedCard() throws Exception {
         HrtAppApi.setWallet(MID, 0, 6789);
@@ -469,7 +469,7 @@ public class MposSettingsJobTest {
         return main;
     }
 
-    /** T12 (as MposJobTest): the model is chosen; the app restarts and the merchant logs in again. */
+    /** As in MposJobTest: the model is chosen; the app restarts and the merchant logs in again. */
     private static MainActivity chooseReader(MainActivity main, int index, String phone, String password)
             throws Exception {
         SettingActivity settings = openSettings(main);
@@ -485,7 +485,7 @@ public class MposSettingsJobTest {
         return Screens.logIn(next(splash, LoginActivity.class), phone, password);
     }
 
-    /** T13 (as MposJobTest): the reader is found, picked and bound; its keys are downloaded. */
+    /** As in MposJobTest: the reader is found, picked and bound; its keys are downloaded. */
     private static void bindFoundReader(MainActivity main) throws Exception {
         SettingActivity settings = openSettings(main);
         tap(settings, R.id.ll_bind_m35);
@@ -503,7 +503,7 @@ public class MposSettingsJobTest {
         settings.finish();
     }
 
-    /** T11 from the settings: the card in the reader gives the number, the acquirer checks it. */
+    /** Identity verification from the settings: the card in the reader gives the number, the acquirer checks it. */
     private static void verifyIdentity(MainActivity main) throws Exception {
         SettingActivity settings = openSettings(main);
         tap(settings, R.id.ll_id_verify);

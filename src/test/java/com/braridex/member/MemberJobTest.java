@@ -65,7 +65,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Member management (jobs M1-M10): from the HYB home's tiles, against the replacement platform. */
+/** Member management: from the HYB home's tiles, against the replacement platform. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-hdpi")
 public class MemberJobTest {
@@ -80,7 +80,7 @@ public class MemberJobTest {
         merchantID = MerchantServer.addMerchant(PHONE, PASSWORD, "会员商户", null);
     }
 
-    /** M4: the member list shows the merchant's members; a search by the phone's last digits finds one. */
+    /** The member list shows the merchant's members; a search by the phone's last digits finds one. */
     @Test
     public void browseAndSearchMembers() throws Exception {
         MemberApi.addMember(merchantID, "13811112222", "张三", "", 50);
@@ -107,7 +107,7 @@ public class MemberJobTest {
         next(find, MemberRecordActivity.class);
     }
 
-    /** M8: a member is added (the nickname is required); the platform keeps it. */
+    /** A member is added (the nickname is required); the platform keeps it. */
     @Test
     public void addMember() throws Exception {
         SearchMemberActivity search = tile(R.id.hrt_home_ll_querymem, SearchMemberActivity.class);
@@ -141,7 +141,7 @@ public class MemberJobTest {
         assertNull(shadowOf(search).getNextStartedActivity());
     }
 
-    /** M9: a message is pushed to the members picked from the list. */
+    /** A message is pushed to the members picked from the list. */
     @Test
     public void pushMessage() throws Exception {
         final SendpushMessageActivity push = tile(R.id.hrt_home_ll_push_message, SendpushMessageActivity.class);
@@ -169,7 +169,7 @@ public class MemberJobTest {
         assertEquals(li, sent.getAsJsonArray("memberList").get(0).getAsJsonObject().get("memberID").getAsString());
     }
 
-    /** M5: a member's profile is shown; the note name and the memo are saved on the platform. */
+    /** A member's profile is shown; the note name and the memo are saved on the platform. */
     @Test
     public void memberDetailAndNotes() throws Exception {
         String id = MemberApi.addMember(merchantID, "13811112222", "张三", "", 50);
@@ -196,7 +196,7 @@ public class MemberJobTest {
         waitFor("the memo saved", () -> "爱喝拿铁".equals(MemberApi.member(id).memo), 20);
     }
 
-    /** M6: the member's consumptions and points; a consumption's comment gets the merchant's reply. */
+    /** The member's consumptions and points; a consumption's comment gets the merchant's reply. */
     @Test
     public void consumptionAndPointsHistory() throws Exception {
         String id = MemberApi.addMember(merchantID, "13811112222", "张三", "", 0);
@@ -229,7 +229,7 @@ public class MemberJobTest {
         waitFor("the reply", () -> MemberApi.replies(trade).contains("谢谢光临"), 20);
     }
 
-    /** M6: a member with no consumptions and no points: each list says it has none. */
+    /** A member with no consumptions and no points: each list says it has none. */
     @Test
     public void noConsumptionOrPoints() throws Exception {
         MemberApi.addMember(merchantID, "13811112222", "张三", "", 0);
@@ -240,7 +240,7 @@ public class MemberJobTest {
         waitShows(record, "积分记录暂无数据");
     }
 
-    /** M7: the member's phone is changed with a code sent to the new phone. */
+    /** The member's phone is changed with a code sent to the new phone. */
     @Test
     public void changeMemberPhone() throws Exception {
         String id = MemberApi.addMember(merchantID, "13811112222", "张三", "", 0);
@@ -267,7 +267,7 @@ public class MemberJobTest {
         assertEquals("13855556666", MemberApi.member(id).phone);
     }
 
-    /** M1: the consumption overview lists the members that bought, with the sums, on the total and today tabs. */
+    /** The consumption overview lists the members that bought, with the sums, on the total and today tabs. */
     @Test
     public void consumptionOverview() throws Exception {
         MemberApi.addConsumption(MemberApi.addMember(merchantID, "13811112222", "张三", "", 0), 3500);
@@ -284,7 +284,7 @@ public class MemberJobTest {
         assertTrue(Arrays.deepEquals(before, tabs(manage, tabs))); // the tabs stay where they were
     }
 
-    /** M2: a member's checkout from the overview with a coupon: the platform records it, uses the coupon, gives points. */
+    /** A member's checkout from the overview with a coupon: the platform records it, uses the coupon, gives points. */
     @Test
     public void memberCheckout() throws Exception {
         String id = MemberApi.addMember(merchantID, "13811112222", "张三", "", 0);
@@ -324,7 +324,7 @@ public class MemberJobTest {
         assertEquals(50, MemberApi.member(id).points);
     }
 
-    /** M3: a non-member's checkout of picked goods; it shows in the flow list. */
+    /** A non-member's checkout of picked goods; it shows in the flow list. */
     @Test
     public void nonMemberCheckout() throws Exception {
         MemberApi.addItem(merchantID, "拿铁", "28.00", null);
@@ -355,7 +355,7 @@ public class MemberJobTest {
         assertEquals("43.5", ((TextView) row.findViewById(R.id.tv_consume_money)).getText().toString());
     }
 
-    /** M3: a tick does not pass to the goods a search puts in the ticked row. */
+    /** A tick does not pass to the goods a search puts in the ticked row. */
     @Test
     public void goodsSearchDropsTicks() throws Exception {
         MemberApi.addItem(merchantID, "拿铁", "28.00", null);
@@ -374,7 +374,7 @@ public class MemberJobTest {
         assertTrue(shadowOf(goods).getResultIntent().getParcelableArrayListExtra("selectMember").isEmpty());
     }
 
-    /** M10: the member reviews with their counts; one gets a reply, another is deleted. */
+    /** The member reviews with their counts; one gets a reply, another is deleted. */
     @Test
     public void memberReviews() throws Exception {
         String id = MemberApi.addMember(merchantID, "13811112222", "张三", "", 0);
@@ -397,7 +397,7 @@ public class MemberJobTest {
         waitFor("the reply", () -> MemberApi.replies(good).contains("谢谢夸奖"), 20);
     }
 
-    /** M10: with no reviews yet the screen says there are none. */
+    /** With no reviews yet the screen says there are none. */
     @Test
     public void noMemberReviews() throws Exception {
         SetupActivity setup = setup();

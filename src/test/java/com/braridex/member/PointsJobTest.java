@@ -45,7 +45,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Points (jobs P1-P4): from the HYB home's tiles and the setup screen, against the replacement platform. */
+/** Points: from the HYB home's tiles and the setup screen, against the replacement platform. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-hdpi")
 public class PointsJobTest {
@@ -58,7 +58,7 @@ public class PointsJobTest {
         merchantID = MerchantServer.addMerchant(MemberJobTest.PHONE, MemberJobTest.PASSWORD, "积分商户", null);
     }
 
-    /** P1: a member's points are raised; taking off more than the member holds is refused. */
+    /** A member's points are raised; taking off more than the member holds is refused. */
     @Test
     public void adjustPoints() throws Exception {
         String id = MemberApi.addMember(merchantID, "13811112222", "张三", "", 50);
@@ -82,7 +82,7 @@ public class PointsJobTest {
         assertEquals(80, MemberApi.member(id).points);
     }
 
-    /** P2: the rules are shown and saved; the next consumptions earn points by the new rules. */
+    /** The rules are shown and saved; the next consumptions earn points by the new rules. */
     @Test
     public void pointRules() throws Exception {
         SetupActivity setup = setup();
@@ -103,7 +103,7 @@ public class PointsJobTest {
         assertEquals(5, MemberApi.member(id).points);
     }
 
-    /** P3: the points-to-cash ratio is shown and set (both fields required). */
+    /** The points-to-cash ratio is shown and set (both fields required). */
     @Test
     public void pointsCashRatio() throws Exception {
         SetupActivity setup = setup();
@@ -120,7 +120,7 @@ public class PointsJobTest {
         waitFor("the save", () -> "200:3".equals(MemberApi.pointsCashPercent(merchantID)), 20);
     }
 
-    /** P4: a member exchanges points for a gift; the exchange shows in the history, a second is refused. */
+    /** A member exchanges points for a gift; the exchange shows in the history, a second is refused. */
     @Test
     public void giftExchange() throws Exception {
         String id = MemberApi.addMember(merchantID, "13811112222", "张三", "", 500);
@@ -148,7 +148,7 @@ public class PointsJobTest {
         assertEquals(200, MemberApi.member(id).points);
     }
 
-    /** P1's lists: all members, today's birthdays, members with no points. */
+    /** The points screen's lists: all members, today's birthdays, members with no points. */
     @Test
     public void pointsMemberTabs() throws Exception {
         MemberApi.addMember(merchantID, "13811112222", "张三", "", 50);

@@ -65,7 +65,7 @@ import org.robolectric.shadows.ShadowToast;
 
 /**
  * Reconciliation (对账) jobs from the MPOS tab's 收款对账 tile, against sales the acquirer approved:
- * Z1 dashboard, Z2 real-time list, Z3 history, Z4 receipt upload, Z5 ranking, Z6 rose and Z7 decline lists.
+ * dashboard, real-time list, history, receipt upload, ranking, rose and decline lists.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-hdpi")
@@ -88,7 +88,7 @@ public class ReconciliationJobTest {
         ReconApi.addSale("898310048169999", TID, PAN, 9900, 0); // another merchant's
     }
 
-    /** Z1: the tile logs in to the acquirer with the MID and shows today's unsettled sales and yesterday's, settled today. */
+    /** The tile logs in to the acquirer with the MID and shows today's unsettled sales and yesterday's, settled today. */
     @Test
     public void dashboardShowsTodaysSales() throws Exception {
         Activity dz = openReconciliation();
@@ -98,7 +98,7 @@ public class ReconciliationJobTest {
         assertEquals("对账商户", ((TextView) dz.findViewById(R.id.tv_mid)).getText().toString());
     }
 
-    /** Z1: leaving the dashboard before its replies are in does not crash the app when they come. */
+    /** Leaving the dashboard before its replies are in does not crash the app when they come. */
     @Test
     public void leaveDashboardBeforeReplies() throws Exception {
         Screens.logIn(Screens.launch(), PHONE, PASSWORD);
@@ -108,7 +108,7 @@ public class ReconciliationJobTest {
         }
     }
 
-    /** Z2: 实时交易 lists today's sales of this merchant only. */
+    /** 实时交易 lists today's sales of this merchant only. */
     @Test
     public void realTimeTrades() throws Exception {
         Activity dz = openReconciliation();
@@ -119,7 +119,7 @@ public class ReconciliationJobTest {
         assertTrue(rows.toString(), rows.contains("12.34" + rt.getString(R.string.yuan)));
     }
 
-    /** Z3: 历史交易 → 昨天 lists yesterday's sale; an amount over "more" narrows the week to one sale. */
+    /** 历史交易 → 昨天 lists yesterday's sale; an amount over "more" narrows the week to one sale. */
     @Test
     public void historyByDayAndAmount() throws Exception {
         Activity dz = openReconciliation();
@@ -148,7 +148,7 @@ public class ReconciliationJobTest {
         assertTrue(rows.toString(), rows.contains("7.77" + his.getString(R.string.yuan)));
     }
 
-    /** Z5: the ranking lists the merchants by this month's sales, the largest first. */
+    /** The ranking lists the merchants by this month's sales, the largest first. */
     @Test
     public void topTwentyRanking() throws Exception {
         Activity dz = openReconciliation();
@@ -158,7 +158,7 @@ public class ReconciliationJobTest {
                 "2", "对账商户", MID), rows.subList(0, 7)); // then 62.34, or 70.11 with yesterday's in this month
     }
 
-    /** Z6: 收款指标考核 compares today's sales with yesterday's. */
+    /** 收款指标考核 compares today's sales with yesterday's. */
     @Test
     public void roseRanking() throws Exception {
         Activity dz = openReconciliation();
@@ -167,7 +167,7 @@ public class ReconciliationJobTest {
         assertTrue(rows.toString(), rows.contains("62.34") && rows.contains("7.77"));
     }
 
-    /** Z7: the decline list shows the same figures from its own endpoint. */
+    /** The decline list shows the same figures from its own endpoint. */
     @Test
     public void declineRanking() throws Exception {
         Activity dz = openReconciliation();
@@ -176,7 +176,7 @@ public class ReconciliationJobTest {
         assertTrue(rows.toString(), rows.contains("对账商户"));
     }
 
-    /** Z4: 补传签购单: a sale is picked, the receipt photographed (none: refused) and uploaded for it. */
+    /** 补传签购单: a sale is picked, the receipt photographed (none: refused) and uploaded for it. */
     @Test
     public void uploadReceiptPhoto() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED); // the phone's storage

@@ -69,7 +69,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Value cards (jobs V1-V16): from the value-card tab of the home screen. */
+/** Value cards: from the value-card tab of the home screen. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-hdpi")
 public class ValueCardJobTest {
@@ -84,7 +84,7 @@ public class ValueCardJobTest {
         merchantID = MerchantServer.addMerchant(PHONE, PASSWORD, "储值卡商户", null);
     }
 
-    /** V6: a card production order is sent with its picture (the default one when none is chosen). */
+    /** A card production order is sent with its picture (the default one when none is chosen). */
     @Test
     public void orderCardProduction() throws Exception {
         makeCards(home(), "会员金卡", "500", "100", false);
@@ -117,7 +117,7 @@ public class ValueCardJobTest {
         waitFor("the order sent", () -> ShadowToast.showedToast(saved), 20);
     }
 
-    /** V4: count cards made on 储值卡制作 are issued, one to each of two members, with their preset times. */
+    /** Count cards made on 储值卡制作 are issued, one to each of two members, with their preset times. */
     @Test
     public void issueMadeCards() throws Exception {
         String a = MemberApi.addMember(merchantID, "13700137041", "钱一", null, 0);
@@ -139,7 +139,7 @@ public class ValueCardJobTest {
         assertEquals(10, ValueCardApi.cardsOf(b).get(0).balance.intValue());
     }
 
-    /** V3: a member's card is recharged by the amount entered on it (yuan with fen). */
+    /** A member's card is recharged by the amount entered on it (yuan with fen). */
     @Test
     public void rechargeCard() throws Exception {
         String card = ValueCardApi.addCard(merchantID, MemberApi.addMember(merchantID, "13700137061", "郑四", null, 0), "金卡", "0", 100);
@@ -151,7 +151,7 @@ public class ValueCardJobTest {
         assertEquals("112.50", ValueCardApi.card(card).balance.toPlainString());
     }
 
-    /** V1: a member's cards are consumed together, each by the amount (yuan with fen) or times entered on it. */
+    /** A member's cards are consumed together, each by the amount (yuan with fen) or times entered on it. */
     @Test
     public void consumeSeveralCards() throws Exception {
         String member = MemberApi.addMember(merchantID, "13700137051", "周三", null, 0);
@@ -176,7 +176,7 @@ public class ValueCardJobTest {
         waitFor("no card listed", () -> rows(list(multi, R.id.lv_value_card_list)) == 0, 20);
     }
 
-    /** V1 (several-card screen): a card picked on the first page is consumed after the next page loaded. */
+    /** Several-card screen: a card picked on the first page is consumed after the next page loaded. */
     @Test
     public void consumeCardOfFirstPage() throws Exception {
         String member = MemberApi.addMember(merchantID, "13700137091", "吴九", null, 0);
@@ -210,7 +210,7 @@ public class ValueCardJobTest {
         assertEquals(1090, left);
     }
 
-    /** V2: a card found by its number is consumed, and the balance shown drops. */
+    /** A card found by its number is consumed, and the balance shown drops. */
     @Test
     public void consumeOneCardByNumber() throws Exception {
         String card = ValueCardApi.addCard(merchantID, MemberApi.addMember(merchantID, "13700137071", "王七", null, 0), "金卡", "0", 100);
@@ -224,7 +224,7 @@ public class ValueCardJobTest {
         assertEquals("87.50", ValueCardApi.card(card).balance.toPlainString());
     }
 
-    /** V5: the platform refuses to consume a locked card; once unlocked it is consumed. */
+    /** The platform refuses to consume a locked card; once unlocked it is consumed. */
     @Test
     public void lockedCardIsNotConsumed() throws Exception {
         String card = ValueCardApi.addCard(merchantID, MemberApi.addMember(merchantID, "13700137081", "冯八", null, 0), "金卡", "0", 100);
@@ -299,7 +299,7 @@ public class ValueCardJobTest {
         return false;
     }
 
-    /** V6 (rule): a preset value over 50000 is refused before anything is sent. */
+    /** A preset value over 50000 is refused before anything is sent. */
     @Test
     public void cardOrderValueLimit() throws Exception {
         ValueCardMakeActivity make = open(R.id.ll_value_card_make, ValueCardMakeActivity.class);
@@ -312,7 +312,7 @@ public class ValueCardJobTest {
         assertTrue(ExtraApi.cardOrders().isEmpty());
     }
 
-    /** V7: the card transactions of the merchant's cards are listed, newest first, in yuan or times by the card. */
+    /** The card transactions of the merchant's cards are listed, newest first, in yuan or times by the card. */
     @Test
     public void transactionFlowListsCardTransactions() throws Exception {
         String member = MemberApi.addMember(merchantID, "13700137002", "李四", null, 0);
@@ -333,7 +333,7 @@ public class ValueCardJobTest {
     }
 
     /**
-     * V8: the recharge reports by date, by the last seven days and by hour show the amount cards' recharged total
+     * The recharge reports by date, by the last seven days and by hour show the amount cards' recharged total
      * (a count card's times are left out); the consume report by date has none.
      */
     @Test
@@ -388,7 +388,7 @@ public class ValueCardJobTest {
         return row;
     }
 
-    /** V9: the member balance report lists the members' cards, finds one member by phone and opens a card's transactions. */
+    /** The member balance report lists the members' cards, finds one member by phone and opens a card's transactions. */
     @Test
     public void memberBalanceReport() throws Exception {
         String a = MemberApi.addMember(merchantID, "13700137005", "王五", null, 0);
@@ -424,7 +424,7 @@ public class ValueCardJobTest {
     }
 
     /**
-     * V10: the hui-card recharge report lists the merchant's top-ups (made on the hui balance screen first), and
+     * The hui-card recharge report lists the merchant's top-ups (made on the hui balance screen first), and
      * refuses a range that ends before it starts.
      */
     @Test
@@ -457,7 +457,7 @@ public class ValueCardJobTest {
         assertEquals(report.getString(R.string.time_start_end), ShadowToast.getTextOfLatestToast());
     }
 
-    /** V12 (rule): a merchant that is not a hui merchant is told so and stays on the tab. */
+    /** A merchant that is not a hui merchant is told so and stays on the tab. */
     @Test
     public void huiPayNeedsHuiMerchant() throws Exception {
         final MainActivity main = home();
@@ -469,7 +469,7 @@ public class ValueCardJobTest {
     }
 
     /**
-     * V12: a hui merchant's member orders are listed with their totals, one is found by the last 4 digits of its
+     * A hui merchant's member orders are listed with their totals, one is found by the last 4 digits of its
      * number, and its menu (the dishes handed in with the order) is shown; the HYB tab lists the HYB orders.
      */
     @Test
@@ -499,7 +499,7 @@ public class ValueCardJobTest {
         assertTrue(texts(pay).toString(), texts(pay).contains("13700137013"));
     }
 
-    /** V13: a refund of a paid member order is applied for (back to the HYB wallet), then cancelled. */
+    /** A refund of a paid member order is applied for (back to the HYB wallet), then cancelled. */
     @Test
     public void huiOrderRefundAndCancel() throws Exception {
         ExtraApi.setHuiMerchant(merchantID, "6200001234", "100.00");
@@ -534,7 +534,7 @@ public class ValueCardJobTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** V14: the ticket of an HYB order is printed by the server. */
+    /** The ticket of an HYB order is printed by the server. */
     @Test
     public void huiOrderPrintTicket() throws Exception {
         ExtraApi.setHuiMerchant(merchantID, "6200001234", "100.00");
@@ -557,7 +557,7 @@ public class ValueCardJobTest {
         return (MemberHuiorderAdapter) (a instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) a).getWrappedAdapter() : a);
     }
 
-    /** V15: the tip-call switch shows the server's state, and a change is kept for the next visit. */
+    /** The tip-call switch shows the server's state, and a change is kept for the next visit. */
     @Test
     public void tipCallSwitchIsKept() throws Exception {
         final ValueCardSetUp setUp = open(R.id.value_card_setting, ValueCardSetUp.class);
@@ -584,7 +584,7 @@ public class ValueCardJobTest {
         }
     }
 
-    /** V16: the hui balance card is shown and topped up (with a gift amount). Reached through ValueCardSetUp. */
+    /** The hui balance card is shown and topped up (with a gift amount). Reached through ValueCardSetUp. */
     @Test
     public void topUpHuiBalance() throws Exception {
         ExtraApi.setHuiMerchant(merchantID, "6200001234", "100.00");

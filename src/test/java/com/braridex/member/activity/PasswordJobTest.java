@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-/** L3 forgotten password (code by SMS or by voice, then the check) and L4 the new password. */
+/** The forgotten password (code by SMS or by voice, then the check) and the new password. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-hdpi")
 public class PasswordJobTest {
@@ -39,7 +39,7 @@ public class PasswordJobTest {
         login = Screens.launch();
     }
 
-    /** L3 by SMS, then L4: the new password logs in, the old one no longer. */
+    /** Forgotten password by SMS, then a new one: the new password logs in, the old one no longer. */
     @Test
     public void smsCodeThenNewPassword() throws Exception {
         FindPasswordActivity find = openFind();
@@ -68,7 +68,7 @@ public class PasswordJobTest {
         next(again, MainActivity.class);
     }
 
-    /** L3 by voice: the code comes by a call, and it is the one that checks. */
+    /** Forgotten password by voice: the code comes by a call, and it is the one that checks. */
     @Test
     public void voiceCodeChecks() throws Exception {
         FindPasswordActivity find = openFind();

@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-/** L5: quitting with back twice: from the home screen (the terminal's counters go up to the server) and from the login screen; 退出 in Setup. */
+/** Quitting with back twice: from the home screen (the terminal's counters go up to the server) and from the login screen; 退出 in Setup. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-hdpi")
 public class QuitJobTest {

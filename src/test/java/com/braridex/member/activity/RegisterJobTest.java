@@ -34,7 +34,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
-/** L2: registering a merchant from the login screen (code by SMS, signed agreement, form with photo). */
+/** Registering a merchant from the login screen (code by SMS, signed agreement, form with photo). */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-hdpi")
 public class RegisterJobTest {

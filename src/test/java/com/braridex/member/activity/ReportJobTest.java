@@ -43,7 +43,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-/** Reports (jobs R1-R6): HYB tab → 会员管理数据统计 → DataActivity's rows, against the replacement platform. */
+/** Reports: HYB tab → 会员管理数据统计 → DataActivity's rows, against the replacement platform. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-hdpi")
 public class ReportJobTest {
@@ -62,7 +62,7 @@ public class ReportJobTest {
         MemberApi.addConsumption(memberID, 750);
     }
 
-    /** R1: today's figures. */
+    /** Today's figures. */
     @Test
     public void todayData() throws Exception {
         final TodayDataActivity today = row(R.id.hrt_data_todaydata, TodayDataActivity.class);
@@ -71,7 +71,7 @@ public class ReportJobTest {
         assertEquals("1", text(today, R.id.hrt_data_todaydata_tv_newmem));
     }
 
-    /** R2: all-time figures. */
+    /** All-time figures. */
     @Test
     public void historyData() throws Exception {
         final HistoryDataActivity his = row(R.id.hrt_data_historydata, HistoryDataActivity.class);
@@ -79,7 +79,7 @@ public class ReportJobTest {
         assertEquals("2", text(his, R.id.hrt_data_todaydata_tv_history_consumecount));
     }
 
-    /** R3: new members today, this month, this year. */
+    /** New members today, this month, this year. */
     @Test
     public void memberCountByDate() throws Exception {
         MemberApi.addMember(merchantID, "13811110002", "赵六", "", 0);
@@ -89,7 +89,7 @@ public class ReportJobTest {
         assertEquals("2", text(n, R.id.months));
     }
 
-    /** R4: the member report, filtered (amount, count) and all; a day without a year is refused. */
+    /** The member report, filtered (amount, count) and all; a day without a year is refused. */
     @Test
     public void memberReport() throws Exception {
         String other = MemberApi.addMember(merchantID, "13811110003", "孙七", "", 0);
@@ -112,7 +112,7 @@ public class ReportJobTest {
         waitFor("the whole report", () -> sees(rep, "2人", "孙七"), 20);
     }
 
-    /** R5: points-exchange records, newest first; the end of the list loads the next 10. */
+    /** Points-exchange records, newest first; the end of the list loads the next 10. */
     @Test
     public void exchangeRecords() throws Exception {
         ExtraApi.addExchange(memberID, "保温杯", "300");
@@ -127,7 +127,7 @@ public class ReportJobTest {
     }
 
     /**
-     * R6: birthdays in a date range; the default list comes first, a reversed range is refused, a range picked
+     * Birthdays in a date range; the default list comes first, a reversed range is refused, a range picked
      * (the picker writes one-digit days, "2026-6-1") finds the birthdays in it.
      */
     @Test

@@ -46,7 +46,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** The Setup menu (jobs O1-O7): settings icon → top-right menu → 商户设置, against the replacement platform. */
+/** The Setup menu: settings icon → top-right menu → 商户设置, against the replacement platform. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-hdpi")
 public class SetupJobTest {
@@ -66,7 +66,7 @@ public class SetupJobTest {
         LocationClient.clearFix();
     }
 
-    /** O1: the shop profile is shown and saved (city and industry picked from the platform's lists); a blank address is refused. */
+    /** The shop profile is shown and saved (city and industry picked from the platform's lists); a blank address is refused. */
     @Test
     public void shopProfile() throws Exception {
         MiscApi.addDistricts("杭州市", "西湖区");
@@ -132,7 +132,7 @@ public class SetupJobTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** O1: the shop photo is picked from the album, cropped (the crop app returns the picture) and uploaded. */
+    /** The shop photo is picked from the album, cropped (the crop app returns the picture) and uploaded. */
     @Test
     public void shopPhoto() throws Exception {
         Screens.nativeGraphicsOnMainThread();
@@ -152,7 +152,7 @@ public class SetupJobTest {
         waitFor("the upload", () -> !MiscApi.shopInfo(merchantID, "merchantPhoto").isEmpty(), 20);
     }
 
-    /** O2: a shop picture is picked, cropped and uploaded to notice slot 1 (the album and crop apps hand back files). */
+    /** A shop picture is picked, cropped and uploaded to notice slot 1 (the album and crop apps hand back files). */
     @Test
     public void uploadNoticePicture() throws Exception {
         Screens.nativeGraphicsOnMainThread();
@@ -197,7 +197,7 @@ public class SetupJobTest {
         }
     }
 
-    /** O3: feedback of fewer than ten characters is refused; a longer one reaches the platform. */
+    /** Feedback of fewer than ten characters is refused; a longer one reaches the platform. */
     @Test
     public void feedback() throws Exception {
         SetupActivity setup = setup(PHONE, PASSWORD);
@@ -216,7 +216,7 @@ public class SetupJobTest {
         assertEquals("boss@example.com", f.get("email").getAsString());
     }
 
-    /** O4: the shop's position is reported after the user confirms; without a fix nothing is sent. */
+    /** The shop's position is reported after the user confirms; without a fix nothing is sent. */
     @Test
     public void reportLocation() throws Exception {
         final SetupActivity setup = setup(PHONE, PASSWORD);
@@ -232,7 +232,7 @@ public class SetupJobTest {
         assertEquals("30.274085", MiscApi.location(merchantID).get("latitude").getAsString());
     }
 
-    /** O5: the download QR code is saved. */
+    /** The download QR code is saved. */
     @Test
     public void saveMyCode() throws Exception {
         SetupActivity setup = setup(PHONE, PASSWORD);
@@ -247,7 +247,7 @@ public class SetupJobTest {
         assertTrue(new File(toast.substring(prefix.length()), "twoCode.png").length() > 0);
     }
 
-    /** O6: a newer version is offered and leads to the download screen; the same version is "newest". */
+    /** A newer version is offered and leads to the download screen; the same version is "newest". */
     @Test
     public void checkForUpdate() throws Exception {
         MiscApi.publishVersion("6.06", "当前版本", new byte[] {1});
@@ -279,7 +279,7 @@ public class SetupJobTest {
         return null;
     }
 
-    /** O7: about us. */
+    /** About us. */
     @Test
     public void aboutUs() throws Exception {
         SetupActivity setup = setup(PHONE, PASSWORD);

@@ -45,7 +45,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Goods and dishes (jobs G1-G6): HYB 货品管理, Setup 添加商品, value-card 设置 → dishes and ordering rules. */
+/** Goods and dishes: HYB 货品管理, Setup 添加商品, value-card 设置 → dishes and ordering rules. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-hdpi")
 public class ShopJobTest {
@@ -60,7 +60,7 @@ public class ShopJobTest {
         merchantID = MerchantServer.addMerchant(PHONE, PASSWORD, "货品商户", null);
     }
 
-    /** G1: the goods showcase, a search, and the points-goods tab. */
+    /** The goods showcase, a search, and the points-goods tab. */
     @Test
     public void showcaseAndPointsGoods() throws Exception {
         MemberApi.addItem(merchantID, "保温杯", "39.00", "300");
@@ -81,7 +81,7 @@ public class ShopJobTest {
         waitFor("the points goods", () -> sees(goods, "保温杯", "300积分"), 20);
     }
 
-    /** G1: a goods item bought with points too, opened from the showcase, keeps its points and description when its price is changed. */
+    /** A goods item bought with points too, opened from the showcase, keeps its points and description when its price is changed. */
     @Test
     public void editGoodsFromShowcaseKeepsPoints() throws Exception {
         MemberApi.item(MemberApi.addItem(merchantID, "保温杯", "39.00", "300")).itemDesc = "不锈钢";
@@ -98,7 +98,7 @@ public class ShopJobTest {
         assertEquals("保温杯|35.00|0|300|不锈钢", ExtraApi.goods(merchantID).get(0));
     }
 
-    /** G1: a points-only goods item is added from the showcase's add menu (以物易分). */
+    /** A points-only goods item is added from the showcase's add menu (以物易分). */
     @Test
     public void addPointsGoodsFromShowcase() throws Exception {
         MainActivity main = home(PHONE, PASSWORD);
@@ -119,7 +119,7 @@ public class ShopJobTest {
         assertEquals(Arrays.asList("保温杯|0|0|300|"), ExtraApi.goods(merchantID));
     }
 
-    /** G2: add goods from Setup (blank fields refused); the new goods shows in the list. */
+    /** Add goods from Setup (blank fields refused); the new goods shows in the list. */
     @Test
     public void addGoods() throws Exception {
         SetupActivity setup = setup(PHONE, PASSWORD);
@@ -140,7 +140,7 @@ public class ShopJobTest {
         waitFor("the goods in the list (the form is cleared)", () -> sees(add, "保温杯"), 20);
     }
 
-    /** G3: edit a goods item from the Setup list, then take it off the shelf. */
+    /** Edit a goods item from the Setup list, then take it off the shelf. */
     @Test
     public void editAndDelistGoods() throws Exception {
         MemberApi.addItem(merchantID, "保温杯", "39.00", "300");
@@ -162,7 +162,7 @@ public class ShopJobTest {
         assertTrue(ExtraApi.goods(merchantID).isEmpty());
     }
 
-    /** G4: dish categories: add (blank refused), rename, delete. */
+    /** Dish categories: add (blank refused), rename, delete. */
     @Test
     public void dishCategories() throws Exception {
         final HuiDishesUploadActivity cats = settingRow(R.id.rl_hui_dishes_upload, HuiDishesUploadActivity.class);
@@ -187,7 +187,7 @@ public class ShopJobTest {
         assertTrue(ExtraApi.dishCategories(merchantID).isEmpty());
     }
 
-    /** G5: dishes of a category: add (name and price required), edit, delete. */
+    /** Dishes of a category: add (name and price required), edit, delete. */
     @Test
     public void addEditDeleteDish() throws Exception {
         ExtraApi.addDishCategory(merchantID, "热菜");
@@ -225,7 +225,7 @@ public class ShopJobTest {
         assertTrue(ExtraApi.dishes(merchantID).isEmpty());
     }
 
-    /** G6: ordering rules: a range is required when numbers are on; saved rules come back. */
+    /** Ordering rules: a range is required when numbers are on; saved rules come back. */
     @Test
     public void orderNumberRules() throws Exception {
         final OrderNumberActivity rules = settingRow(R.id.rl_hui_order_num, OrderNumberActivity.class);

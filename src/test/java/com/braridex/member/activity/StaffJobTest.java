@@ -36,7 +36,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Staff (jobs S1-S3): HYB tab → 员工管理, and Setup → add shop sub-account; the permission gates. */
+/** Staff: HYB tab → 员工管理, and Setup → add shop sub-account; the permission gates. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-hdpi")
 public class StaffJobTest {
@@ -51,7 +51,7 @@ public class StaffJobTest {
         merchantID = MerchantServer.addMerchant(PHONE, PASSWORD, "员工商户", null);
     }
 
-    /** S1: the staff list, and a search by position. */
+    /** The staff list, and a search by position. */
     @Test
     public void listAndSearchStaff() throws Exception {
         MiscApi.addStaff(merchantID, "李雷", "收银员", "13700000001");
@@ -63,7 +63,7 @@ public class StaffJobTest {
         waitFor("the search", () -> sees(list, "韩梅") && !texts(list).contains("李雷"), 20);
     }
 
-    /** S2: add (a blank position is refused), edit and delete a staff member. */
+    /** Add (a blank position is refused), edit and delete a staff member. */
     @Test
     public void addEditDeleteStaff() throws Exception {
         final StaffManagementActivity list = staffList();
@@ -97,7 +97,7 @@ public class StaffJobTest {
         assertTrue(MiscApi.staff(merchantID).isEmpty());
     }
 
-    /** S3: the main account adds a shop sub-account (short password refused, a number only once). */
+    /** The main account adds a shop sub-account (short password refused, a number only once). */
     @Test
     public void addShopSubAccount() throws Exception {
         SetupActivity setup = setup(PHONE, PASSWORD);

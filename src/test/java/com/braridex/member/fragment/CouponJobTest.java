@@ -52,7 +52,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Coupons (jobs C1-C6): from the coupon tab of the home screen. */
+/** Coupons: from the coupon tab of the home screen. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-hdpi")
 public class CouponJobTest {
@@ -67,7 +67,7 @@ public class CouponJobTest {
         merchantID = MerchantServer.addMerchant(PHONE, PASSWORD, "券商户", null);
     }
 
-    /** C1: a member's coupon is found by its code and redeemed; it leaves the list and is used up on the server. */
+    /** A member's coupon is found by its code and redeemed; it leaves the list and is used up on the server. */
     @Test
     public void redeemCouponByCode() throws Exception {
         String member = MemberApi.addMember(merchantID, "13700137001", "张三", null, 0);
@@ -88,7 +88,7 @@ public class CouponJobTest {
         assertEquals(0, rows(list));
     }
 
-    /** C5: an approved merchant makes a cash coupon and publishes it (no picture chosen: the default one is sent). */
+    /** An approved merchant makes a cash coupon and publishes it (no picture chosen: the default one is sent). */
     @Test
     public void createAndPublishCoupon() throws Exception {
         MerchantServer.setMerchantStatus(PHONE, "1", "");
@@ -118,7 +118,7 @@ public class CouponJobTest {
         assertTrue(MerchantServer.file(t.get("couponImage").getAsString().replaceFirst("https://[^/]+", "")).length > 0);
     }
 
-    /** C5: a template picture of the platform is chosen for the coupon (图片来源 → 模板) and sent with it. */
+    /** A template picture of the platform is chosen for the coupon (图片来源 → 模板) and sent with it. */
     @Test
     public void couponWithTemplatePicture() throws Exception {
         Screens.nativeGraphicsOnMainThread();
@@ -150,7 +150,7 @@ public class CouponJobTest {
         assertArrayEquals(png, MerchantServer.file(url.replaceFirst("https://[^/]+", "")));
     }
 
-    /** C2: a coupon and a member are picked on their own screens, and the coupon is given to the member. */
+    /** A coupon and a member are picked on their own screens, and the coupon is given to the member. */
     @Test
     public void sendCouponToMember() throws Exception {
         String id = CouponApi.addTemplate(merchantID, "新客券", "15", "1", "2099-12-31");
@@ -193,7 +193,7 @@ public class CouponJobTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** C3: the public list shows the published coupons only, and finds one by name. */
+    /** The public list shows the published coupons only, and finds one by name. */
     @Test
     public void listPublicCoupons() throws Exception {
         CouponApi.addTemplate(merchantID, "午餐代金券", "20", "1", "2099-12-31");
@@ -209,7 +209,7 @@ public class CouponJobTest {
         waitFor("the coupon found", () -> rowsShown(open, R.id.lv_data) == 1 && texts(open).contains("晚餐代金券"), 20);
     }
 
-    /** C4: the unpublished list shows the saved coupons only. */
+    /** The unpublished list shows the saved coupons only. */
     @Test
     public void listUnpublishedCoupons() throws Exception {
         CouponApi.addTemplate(merchantID, "午餐代金券", "20", "1", "2099-12-31");
@@ -220,7 +220,7 @@ public class CouponJobTest {
         assertTrue(texts(saved).contains("草稿券"));
     }
 
-    /** C6: a published coupon opened from the public list is stopped. */
+    /** A published coupon opened from the public list is stopped. */
     @Test
     public void stopPublishedCoupon() throws Exception {
         final String id = CouponApi.addTemplate(merchantID, "午餐代金券", "20", "1", "2099-12-31");
@@ -232,7 +232,7 @@ public class CouponJobTest {
         assertEquals("2", template(id).get("status").getAsString());
     }
 
-    /** C6: a coupon past its end date is given a new end date. */
+    /** A coupon past its end date is given a new end date. */
     @Test
     public void extendExpiredCoupon() throws Exception {
         final String id = CouponApi.addTemplate(merchantID, "旧券", "20", "1", "2020-01-31");
@@ -290,7 +290,7 @@ public class CouponJobTest {
         next(main, PayCouponActivity.class);
     }
 
-    /** C5: a free coupon, given after a consumption (its fetch-ways screen), is saved unpublished. */
+    /** A free coupon, given after a consumption (its fetch-ways screen), is saved unpublished. */
     @Test
     public void saveFreeCoupon() throws Exception {
         MerchantServer.setMerchantStatus(PHONE, "1", "");

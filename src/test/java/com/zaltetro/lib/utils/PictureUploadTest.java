@@ -25,7 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job X1, picture: the picture goes to the server's upload service and its address to the room. */
+/** Group chat, picture: the picture goes to the server's upload service and its address to the room. */
 @RunWith(RobolectricTestRunner.class)
 public class PictureUploadTest {
 

@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Job X6: FAQ. Sections and questions come over HTTP from the help desk (helpdesk.example, the
+ * FAQ. Sections and questions come over HTTP from the help desk (helpdesk.example, the
  * replacement server's HelpDeskApi): a section opens its questions, a question its answer.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -32,7 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Job X3: friend profile - the friend's vCard fields, clearing the history with them; blocking them. */
+/** Friend profile - the friend's vCard fields, clearing the history with them; blocking them. */
 @RunWith(RobolectricTestRunner.class)
 public class FriendProfileTest {
 

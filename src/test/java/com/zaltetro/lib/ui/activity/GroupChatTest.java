@@ -33,7 +33,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 
-/** Job X1: group chat room - join a room, send a text from the screen, receive one. */
+/** Group chat room - join a room, send a text from the screen, receive one. */
 @RunWith(RobolectricTestRunner.class)
 public class GroupChatTest {
 

@@ -34,7 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
-/** Job X7: one-to-one chat - startChatWithUser, send from the screen (with a face), receive text and a picture on it. */
+/** One-to-one chat - startChatWithUser, send from the screen (with a face), receive text and a picture on it. */
 @RunWith(RobolectricTestRunner.class)
 public class OneToOneChatTest {
 

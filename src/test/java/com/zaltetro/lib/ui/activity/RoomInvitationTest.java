@@ -22,7 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job X5: a room invitation is announced (MUC_INVITATION) and its notice screen opens. */
+/** A room invitation is announced (MUC_INVITATION) and its notice screen opens. */
 @RunWith(RobolectricTestRunner.class)
 public class RoomInvitationTest {
 

@@ -24,7 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Job X2: room profile (subject and occupants from the server) and leaving the room. */
+/** Room profile (subject and occupants from the server) and leaving the room. */
 @RunWith(RobolectricTestRunner.class)
 public class RoomProfileTest {
 

@@ -23,7 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Job X4: a friend request is listed and accepted. */
+/** A friend request is listed and accepted. */
 @RunWith(RobolectricTestRunner.class)
 public class SubscribeNotificationTest {
 
