@@ -192,7 +192,7 @@ public class HuiDishesUploadActivity extends BaseActivity implements View.OnClic
         dishesDialog.setCancelable(false);
         dialogView = getLayoutInflater().inflate(R.layout.dialog_updatedish_name_view, null);
         tv_dish = (TextView) dialogView.findViewById(R.id.tv_dish);       //原菜品名称
-        HuiDishesUploadBean uploadBean=(HuiDishesUploadBean) huiDishesUploadAdapter.getItem(itemPosition);
+        HuiDishesUploadBean uploadBean=huiDishesUploadAdapter.getItem(itemPosition);
         tv_dish.setText("原菜品名称 : "+uploadBean.getDishClass());
         et_dish = (EditText) dialogView.findViewById(R.id.et_dish);
         btn_cancel = (Button) dialogView.findViewById(R.id.btn_cancel);
@@ -344,7 +344,7 @@ public class HuiDishesUploadActivity extends BaseActivity implements View.OnClic
         this.showProgressDialog("");
         // The bean is taken from the adapter at call time, so positon must still be valid when
         // this method runs.
-        HuiDishesUploadBean uploadBean=(HuiDishesUploadBean) huiDishesUploadAdapter.getItem(positon);
+        HuiDishesUploadBean uploadBean=huiDishesUploadAdapter.getItem(positon);
         JSONObject jsonObject = new JSONObject();
         try {
 
