@@ -24,6 +24,7 @@ import com.braridex.convenience.model.CardListBean;
 import com.braridex.hrtpayment.activity.ProxySignInActivity;
 import com.braridex.hrtpayment.connection.HYBConnectMethod;
 import com.braridex.hrtpayment.data.DataFromCard;
+import com.braridex.hrtpayment.utils.PubString;
 import com.braridex.member.utils.LogUtils;
 import com.braridex.member.utils.SharedPreferencesUtil;
 import com.braridex.member.utils.ToastUtil;
@@ -185,7 +186,7 @@ public class CardListActivity extends BaseActivity implements View.OnClickListen
                 // characters, and its first two and next two become "MM/YY"-style text, for
                 // example "2712" becomes "27/12". Anything shorter throws
                 // StringIndexOutOfBoundsException.
-                case 100:
+                case PubString.READ_CARD_COMPLETE:
                     DataFromCard dataFromCard = HYBConnectMethod.getInstance(CardListActivity.this).getDataFromCard();
                     LogUtils.d("READ_CARD_COMPLETE==");
                     CardListBean cardListBean = new CardListBean();
@@ -198,7 +199,7 @@ public class CardListActivity extends BaseActivity implements View.OnClickListen
                     startActivity(intent);
                     break;
                 // A reader error carries its text as a String in msg.obj, not as JSON.
-                case 114:
+                case PubString.READ_CARD_ERROR:
                     String errorMsgString = (String) msg.obj;
                     ToastUtil.shortShow(CardListActivity.this, errorMsgString);
                     break;

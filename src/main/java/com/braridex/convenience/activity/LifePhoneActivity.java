@@ -228,7 +228,7 @@ public class LifePhoneActivity extends BaseActivity implements View.OnClickListe
             // Hides the progress dialog on every message, including card-reader callbacks.
             hideProgressDialog();
             switch (msg.what) {
-                case 100:
+                case PubString.READ_CARD_COMPLETE:
                     LogUtils.d("READ_CARD_COMPLETE==");
                     // Card read finished. Stores the card fields, then asks for the PIN. The PIN
                     // result comes back to this same handler.
@@ -243,7 +243,7 @@ public class LifePhoneActivity extends BaseActivity implements View.OnClickListe
                     break;
                 // EMV data and PIN are both done. Fills the transaction object and card fields,
                 // then falls through into 102 to send the payment.
-                case 115:
+                case PubString.EMV_AND_PASSWORD_COMPLETE:
                     DataFromCard cardBean = HYBConnectMethod.getInstance(LifePhoneActivity.this).getDataFromCard();
 
                     srTxnObject.szPANSeqNum = cardBean.cardSerial;
@@ -264,12 +264,12 @@ public class LifePhoneActivity extends BaseActivity implements View.OnClickListe
                     emvDataInfo = cardBean.emvDataInfo;
                     LogUtils.d("EMV_AND_PASSWORD_COMPLETE==" + cardType);
                     // 继续执行密码完成后的缴费
-                case 102:
+                case PubString.INPUT_PASSWORD_COMPLETE:
                     String password = msg.getData().getString("password");// 密码
 
                     payPhone(PHONE_BILL_PAYMENT, password, trans_key, act_amount, location_code);
                     break;
-                case 114:
+                case PubString.READ_CARD_ERROR:
                     String errorMsgString = (String) msg.obj;
                     LogUtils.d("READ_CARD_ERROR==" + errorMsgString);
                     ToastUtil.shortShow(LifePhoneActivity.this, errorMsgString);

@@ -174,7 +174,7 @@ public class LifeWater2GasActivity extends BaseActivity implements View.OnClickL
 				break;
 			// Card read done: takes the PAN, tracks and EMV data, then asks for the PIN on the
 			// same handler. Message 102 comes back with the PIN.
-			case 100:	// 读卡完成
+			case PubString.READ_CARD_COMPLETE:	// 读卡完成
 				DataFromCard info = HYBConnectMethod.getInstance(LifeWater2GasActivity.this).getDataFromCard();
 				// Card number and expiry date are kept out of the log.
 				LogUtils.d("READ_CARD_COMPLETE");
@@ -185,13 +185,13 @@ public class LifeWater2GasActivity extends BaseActivity implements View.OnClickL
 				LogUtils.d("cardType==" + cardType);
 				HYBConnectMethod.getInstance(LifeWater2GasActivity.this).inputPwd(handler, LifeWater2GasActivity.this, card_no);
 				break;
-			case 102:	// 密码输入完成
+			case PubString.INPUT_PASSWORD_COMPLETE:	// 密码输入完成
 				String password = msg.getData().getString("password");
 				// trans_key and act_amount are whatever the last successful bill query stored.
 				// They are null if no query succeeded.
 				pay(type, password, trans_key, act_amount);
 				break;
-			case 114:	// 错误信息
+			case PubString.READ_CARD_ERROR:	// 错误信息
 				// For 114, msg.obj is expected to be a String; a different type throws
 				// ClassCastException here.
 				String errorMsgString = (String) msg.obj;

@@ -66,7 +66,7 @@ public class QueryBillActivity extends BaseActivity implements View.OnClickListe
             super.handleMessage(msg);
             hideProgressDialog();
             switch (msg.what) {
-                case 100:
+                case PubString.READ_CARD_COMPLETE:
                     LogUtils.d("READ_CARD_COMPLETE==");
                     DataFromCard dataFromCard = HYBConnectMethod.getInstance(QueryBillActivity.this).getDataFromCard();
                     card_no = dataFromCard.pan;
@@ -78,7 +78,7 @@ public class QueryBillActivity extends BaseActivity implements View.OnClickListe
                     // The payment is sent later, when the reader replies with 102 or 115.
                     HYBConnectMethod.getInstance(QueryBillActivity.this).inputPwd(handler, QueryBillActivity.this, card_no);
                     break;
-                case 115:
+                case PubString.EMV_AND_PASSWORD_COMPLETE:
                     DataFromCard dataFromCard1 = HYBConnectMethod.getInstance(QueryBillActivity.this).getDataFromCard();
                     srTxnObject.szPANSeqNum = dataFromCard1.cardSerial;
                     srTxnObject.iEntryMode = PubString.currentEntryMode;
@@ -98,7 +98,7 @@ public class QueryBillActivity extends BaseActivity implements View.OnClickListe
                     emvDataInfo =dataFromCard1.emvDataInfo;
                     LogUtils.d("EMV_AND_PASSWORD_COMPLETE=="+cardType);
                     // falls through to submit the payment with the entered PIN
-                case 102:
+                case PubString.INPUT_PASSWORD_COMPLETE:
                     String password = msg.getData().getString("password");
                     payBill(password);
 
@@ -165,7 +165,7 @@ public class QueryBillActivity extends BaseActivity implements View.OnClickListe
                     break;
                 // The reader puts the error text in msg.obj as a String. Any other type would
                 // throw ClassCastException here.
-                case 114:
+                case PubString.READ_CARD_ERROR:
                     String errorMsgString = (String) msg.obj;
 
                     LogUtils.d("READ_CARD_ERROR=="+errorMsgString);

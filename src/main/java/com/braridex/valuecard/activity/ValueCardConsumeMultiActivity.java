@@ -590,8 +590,8 @@ public class ValueCardConsumeMultiActivity extends BaseActivity implements View.
             {
                 // 100 and 115 both deliver card data. Track 2 and the PAN are kept, and only the
                 // PAN is shown.
-                case 100:
-                case 115:
+                case PubString.READ_CARD_COMPLETE:
+                case PubString.EMV_AND_PASSWORD_COMPLETE:
                     // 取刷卡数据
                     DataFromCard dataFromCard = HYBConnectMethod.getInstance(ValueCardConsumeMultiActivity.this)
                             .getDataFromCard();
@@ -600,15 +600,15 @@ public class ValueCardConsumeMultiActivity extends BaseActivity implements View.
                     et_card.setText(pan);
                     break;
 
-                case 101:
+                case PubString.TRANS_CANCEL:
                     // Message 101 cancels the transaction on the device.
                     HYBConnectMethod.getInstance(ValueCardConsumeMultiActivity.this).cancelTransaction();
                     break;
 
-                case 103:
+                case PubString.SHOW_MESSAGE:
                     int t = msg.getData().getInt("message_type");
                     // 106、107 类型的消息需取消交易并提示
-                    if((106 == t) || (107 == t))
+                    if((PubString.SHOW_ERROR_MESSAGE == t) || (PubString.SHOW_TIMEOUT_MESSAGE == t))
                     {
                         HYBConnectMethod.getInstance(ValueCardConsumeMultiActivity.this).cancelTransaction();
                         Toast toast = Toast.makeText(ValueCardConsumeMultiActivity.this, (String) msg.getData().get("message"), Toast.LENGTH_LONG);
@@ -622,7 +622,7 @@ public class ValueCardConsumeMultiActivity extends BaseActivity implements View.
                     }
                     break;
 
-                case 114:
+                case PubString.READ_CARD_ERROR:
                     // Message 114 means the card data could not be parsed.
                     Toast.makeText(ValueCardConsumeMultiActivity.this, R.string.card_parse_error, Toast.LENGTH_SHORT).show();
                     break;

@@ -41,13 +41,13 @@ public class ValueCardSwipeCardActivity extends BaseActivity {
             switch(msg.what){
                 // The card could not be parsed: the result is 0 (RESULT_CANCELED) and the screen
                 // closes.
-                case 114:
+                case PubString.READ_CARD_ERROR:
                     Toast.makeText(ValueCardSwipeCardActivity.this, R.string.card_parse_error, Toast.LENGTH_SHORT).show();
                     ValueCardSwipeCardActivity.this.setResult(0);
                     ValueCardSwipeCardActivity.this.finish();
                     break;
-                case 100://磁条卡解析成功
-                case 115://IC卡刷卡成功
+                case PubString.READ_CARD_COMPLETE://磁条卡解析成功
+                case PubString.EMV_AND_PASSWORD_COMPLETE://IC卡刷卡成功
                     // A magnetic stripe and an IC card read both end here, and their data comes
                     // from the shared reader instance.
                     DataFromCard df = HYBConnectMethod.getInstance(ValueCardSwipeCardActivity.this).getDataFromCard();
@@ -59,17 +59,17 @@ public class ValueCardSwipeCardActivity extends BaseActivity {
                     ValueCardSwipeCardActivity.this.setResult(RESULT_OK, intent);
                     ValueCardSwipeCardActivity.this.finish();
                     break;
-                case 101:// 检测卡片插入
+                case PubString.TRANS_CANCEL:// 检测卡片插入
                     // A detected card insertion cancels the current transaction and leaves the
                     // screen open.
                     HYBConnectMethod.getInstance(ValueCardSwipeCardActivity.this).cancelTransaction();
                     break;
-                case 103:
+                case PubString.SHOW_MESSAGE:
                     String showMess = (String) msg.getData().get("message");
                     int type = msg.getData().getInt("message_type");
                     // Message types 106 and 107 end the flow: cancel, show the text centered,
                     // return 0 and skip super.handleMessage.
-                    if(106 == type || 107 == type) {
+                    if(PubString.SHOW_ERROR_MESSAGE == type || PubString.SHOW_TIMEOUT_MESSAGE == type) {
                         HYBConnectMethod.getInstance(ValueCardSwipeCardActivity.this).cancelTransaction();
                         Toast st = Toast.makeText(ValueCardSwipeCardActivity.this, showMess, Toast.LENGTH_LONG);
                         st.setGravity(Gravity.CENTER, 0, 0);
