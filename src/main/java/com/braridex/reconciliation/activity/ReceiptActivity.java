@@ -212,7 +212,7 @@ public class ReceiptActivity extends BaseActivity implements View.OnClickListene
             String savePath;
             switch (requestCode) {
                 // result of the picture picker
-                case 4097:
+                case ImageUtil.REQUEST_CODE_TAKE_PICTURE:
                     Uri oUri = ImageUtil.getUri(data, null, ReceiptActivity.this);
                     if (oUri != null) {
                         File file;

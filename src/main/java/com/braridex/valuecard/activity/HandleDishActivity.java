@@ -185,7 +185,7 @@ public class HandleDishActivity extends BaseActivity implements View.OnClickList
                 // A picked image comes back here and is sent on to crop. With no intent data, the
                 // file name saved under "tempName" in the "temp" preferences is resolved against
                 // external storage.
-                case 4099:
+                case ImageUtil.REQUEST_CODE_PICTURE_FOR_CROP:
                     if (resultCode != 0) {
                         Uri photoUri = null;
                         if (data != null) {
@@ -201,7 +201,7 @@ public class HandleDishActivity extends BaseActivity implements View.OnClickList
                     break;
                 // Result of crop(), which uses request code 4100. The file path is tried first,
                 // then the "data" bitmap returned through return-data.
-                case 4100:
+                case ImageUtil.REQUEST_CODE_CROP:
                     if (data != null) {
                         Bitmap mBitmap = null;
                         Uri mImageCaptureUri = data.getData();
@@ -277,7 +277,7 @@ public class HandleDishActivity extends BaseActivity implements View.OnClickList
         // fallback read under request code 4100.
         intent.putExtra("return-data", true);
         startActivityForResult(intent,
-                4100);
+                ImageUtil.REQUEST_CODE_CROP);
     }
 
     @Override

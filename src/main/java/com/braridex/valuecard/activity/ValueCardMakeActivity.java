@@ -333,7 +333,7 @@ public class ValueCardMakeActivity extends BaseActivity implements View.OnClickL
         switch (requestCode) {
             // 4099 is the result after taking a photo: it is sent on to cropping at 540x304, 16:9,
             // and the crop target path is kept in uri2 for the 4100 result.
-            case 4099:// 照相完毕裁切
+            case ImageUtil.REQUEST_CODE_PICTURE_FOR_CROP:// 照相完毕裁切
                 if (resultCode != Activity.RESULT_CANCELED) {
                     Map<String, Object> values = new HashMap<>();
                     values.put("outputX", 540);
@@ -347,7 +347,7 @@ public class ValueCardMakeActivity extends BaseActivity implements View.OnClickL
                 break;
             // 4100 is the crop result. The cropped bitmap is saved again as update.jpg in the
             // cache path, and that file becomes both the preview and the upload image.
-            case 4100:// 图片选取裁剪
+            case ImageUtil.REQUEST_CODE_CROP:// 图片选取裁剪
                 if (resultCode != Activity.RESULT_CANCELED && data != null) {
                     Bitmap bitmap = null;
                     if (data != null && uri2 != null) {
