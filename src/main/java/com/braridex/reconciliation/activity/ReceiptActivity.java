@@ -206,9 +206,9 @@ public class ReceiptActivity extends BaseActivity implements View.OnClickListene
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // -1 is Activity.RESULT_OK; cancelled or failed picks are ignored and the old picture
+        // Cancelled or failed picks are ignored and the old picture
         // stays.
-        if (-1 == resultCode) {
+        if (RESULT_OK == resultCode) {
             String savePath;
             switch (requestCode) {
                 // result of the picture picker
@@ -346,9 +346,9 @@ public class ReceiptActivity extends BaseActivity implements View.OnClickListene
             if (success) {
                 Intent intent = new Intent();
                 intent.putExtra("result", "ok");
-                // -1 is RESULT_OK; the caller gets result=ok and the activity closes only after a
+                // The caller gets result=ok and the activity closes only after a
                 // successful upload.
-                ReceiptActivity.this.setResult(-1, intent);
+                ReceiptActivity.this.setResult(RESULT_OK, intent);
                 Toast.makeText(ReceiptActivity.this, msg, Toast.LENGTH_SHORT)
                         .show();
                 finish();

@@ -303,8 +303,7 @@ public class ReceiptItemActivity extends BaseActivity implements View.OnClickLis
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // -1 is Activity.RESULT_OK.
-        if (resultCode == -1) {
+        if (resultCode == RESULT_OK) {
             if (requestCode == 1) {
                 // getStringExtra returns null if the extra is missing, and calling equals on it
                 // would throw.

@@ -186,7 +186,7 @@ public class HandleDishActivity extends BaseActivity implements View.OnClickList
                 // file name saved under "tempName" in the "temp" preferences is resolved against
                 // external storage.
                 case ImageUtil.REQUEST_CODE_PICTURE_FOR_CROP:
-                    if (resultCode != 0) {
+                    if (resultCode != RESULT_CANCELED) {
                         Uri photoUri = null;
                         if (data != null) {
                             photoUri = ImageUtil.imageuri(data.getData(), this);

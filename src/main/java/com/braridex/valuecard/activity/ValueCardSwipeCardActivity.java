@@ -39,11 +39,11 @@ public class ValueCardSwipeCardActivity extends BaseActivity {
         public void handleMessage(Message msg) {
             hideProgressDialog();
             switch(msg.what){
-                // The card could not be parsed: the result is 0 (RESULT_CANCELED) and the screen
+                // The card could not be parsed: the result is RESULT_CANCELED and the screen
                 // closes.
                 case PubString.READ_CARD_ERROR:
                     Toast.makeText(ValueCardSwipeCardActivity.this, R.string.card_parse_error, Toast.LENGTH_SHORT).show();
-                    ValueCardSwipeCardActivity.this.setResult(0);
+                    ValueCardSwipeCardActivity.this.setResult(RESULT_CANCELED);
                     ValueCardSwipeCardActivity.this.finish();
                     break;
                 case PubString.READ_CARD_COMPLETE://磁条卡解析成功
@@ -68,13 +68,13 @@ public class ValueCardSwipeCardActivity extends BaseActivity {
                     String showMess = (String) msg.getData().get("message");
                     int type = msg.getData().getInt("message_type");
                     // Message types 106 and 107 end the flow: cancel, show the text centered,
-                    // return 0 and skip super.handleMessage.
+                    // return RESULT_CANCELED and skip super.handleMessage.
                     if(PubString.SHOW_ERROR_MESSAGE == type || PubString.SHOW_TIMEOUT_MESSAGE == type) {
                         HYBConnectMethod.getInstance(ValueCardSwipeCardActivity.this).cancelTransaction();
                         Toast st = Toast.makeText(ValueCardSwipeCardActivity.this, showMess, Toast.LENGTH_LONG);
                         st.setGravity(Gravity.CENTER, 0, 0);
                         st.show();
-                        ValueCardSwipeCardActivity.this.setResult(0);
+                        ValueCardSwipeCardActivity.this.setResult(RESULT_CANCELED);
                         ValueCardSwipeCardActivity.this.finish();
                         return;
                     }

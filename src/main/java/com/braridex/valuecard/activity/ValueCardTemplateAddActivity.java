@@ -432,7 +432,7 @@ public class ValueCardTemplateAddActivity extends BaseActivity implements View.O
             case GET_RULES:
                 // Results are taken only on RESULT_OK. A cancel keeps the previous ruleList and
                 // text.
-                if (-1 == resultCode) { // RESULT_OK返回 -1
+                if (RESULT_OK == resultCode) {
                     try {
                         // Replaces the rules with the edited list. That list is what saveOrPublish
                         // later sends.

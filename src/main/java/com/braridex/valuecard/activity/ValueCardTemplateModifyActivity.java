@@ -251,8 +251,8 @@ public class ValueCardTemplateModifyActivity extends BaseActivity implements Vie
                 }
                 break;
             case CROP_PICTURE:
-                // 0 is RESULT_CANCELED, which means the crop was abandoned.
-                if (resultCode == 0) {
+                // RESULT_CANCELED means the crop was abandoned.
+                if (resultCode == RESULT_CANCELED) {
                     return;
                 } else {
                     Bitmap photo = null;
@@ -295,8 +295,8 @@ public class ValueCardTemplateModifyActivity extends BaseActivity implements Vie
                 }
                 break;
             case GET_RULES:
-                // -1 is RESULT_OK. Any other result keeps the current ruleList.
-                if (-1 == resultCode) {
+                // Any result other than RESULT_OK keeps the current ruleList.
+                if (RESULT_OK == resultCode) {
                     try {
                         // The rule editor returns the whole edited list, and it replaces the
                         // current one. The summary text is built in the same format as showRules.
