@@ -200,8 +200,7 @@ public class ShowDishesActivity extends BaseActivity implements View.OnClickList
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             switch (msg.what) {
-                // Same value as RETURN_SUCEESS.
-                case 10086:
+                case RETURN_SUCEESS:
                     hideProgressDialog();
                     JSONObject response = (JSONObject) msg.obj;
                     LogUtils.d("response==" + response.toString());
@@ -238,7 +237,7 @@ public class ShowDishesActivity extends BaseActivity implements View.OnClickList
                     }
                     break;
 
-                case 10000:
+                case RETURN_FAILE:
                     hideProgressDialog();
                     // On failure, page tells whether a refresh or a load-more was running, so only
                     // the matching indicator is stopped.
