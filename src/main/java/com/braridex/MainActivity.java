@@ -271,18 +271,18 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 			}
 
 			@Override
-			public Fragment getItem(int arg0) {
-				return mFragments.get(arg0);
+			public Fragment getItem(int position) {
+				return mFragments.get(position);
 			}
 		};
 		mViewPager.setAdapter(mAdapter);
 		mViewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
 			@Override
-			public void onPageSelected(int arg0) {
+			public void onPageSelected(int position) {
 				// Keeps the tab highlight in step with swipes. Page 0 is mpos, 1 is hyb, 2 is
 				// coupon and 3 is value card, the same mapping onClick uses.
-				switch (arg0) {
+				switch (position) {
 				case 0:
 					setTabSelection(R.id.rl_mpos);
 					break;
@@ -477,8 +477,8 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 	}
 
 	@Override
-	public void onClick(View arg0) {
-		switch (arg0.getId()) {
+	public void onClick(View v) {
+		switch (v.getId()) {
 
 		case R.id.rl_coupon:
 			mViewPager.setCurrentItem(2);

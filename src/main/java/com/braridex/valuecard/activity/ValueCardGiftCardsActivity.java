@@ -134,12 +134,12 @@ public class ValueCardGiftCardsActivity extends BaseActivity implements View.OnC
 		VolleySingleton.getInstance(this).getRequestQueue();
 		Response.Listener<JSONObject> listener = new Response.Listener<JSONObject>() {
 			@Override
-			public void onResponse(JSONObject arg0) {
+			public void onResponse(JSONObject response) {
 				try {
 					// Only status "0" is treated as success; any other status adds nothing and
 					// shows no message.
-					if("0".equals(arg0.get("status"))){
-						JSONArray cardList = arg0.getJSONArray("cardList");
+					if("0".equals(response.get("status"))){
+						JSONArray cardList = response.getJSONArray("cardList");
 						data = new JSONArray();
 						if(selfCard != null)
 							data.put(selfCard);
