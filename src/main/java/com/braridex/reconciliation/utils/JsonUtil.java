@@ -41,17 +41,17 @@ public class JsonUtil {
 			String str=	 json.getString("obj");
 	         
 			   JSONObject json1=new JSONObject(str);
-		          JSONArray jarr1=json1.getJSONArray("rows");
-		          for(int i=0;i<jarr1.length();i++){
+		          JSONArray rows=json1.getJSONArray("rows");
+		          for(int i=0;i<rows.length();i++){
 		   			// The cast assumes every element of "rows" is an object. Any other element
 		   			// type throws ClassCastException, which this catch does not handle.
-		   			JSONObject flglistObject1=(JSONObject)jarr1.get(i);
+		   			JSONObject row=(JSONObject)rows.get(i);
 		   			SettleAccountInfo mSettleAccountInfo=new SettleAccountInfo();
 		   			
 		   			
-		   			mSettleAccountInfo.setMID(flglistObject1.getString("MID"));
-		   			mSettleAccountInfo.setNOMNAMTALL(flglistObject1.getString("NOMNAMTALL"));
-		   			mSettleAccountInfo.setRNAME(flglistObject1.getString("RNAME"));
+		   			mSettleAccountInfo.setMID(row.getString("MID"));
+		   			mSettleAccountInfo.setNOMNAMTALL(row.getString("NOMNAMTALL"));
+		   			mSettleAccountInfo.setRNAME(row.getString("RNAME"));
 		   			
 		   			
 		   			InfoInfos.add(mSettleAccountInfo);
@@ -104,29 +104,29 @@ public class JsonUtil {
 	 * parsing, keeping earlier rows.
 	 */
 	public static List<SettleAccountDealInfo> getDeailInfo(Context context,String result){
-		 List<SettleAccountDealInfo> msAccountDealInfo=new ArrayList<SettleAccountDealInfo> ();
+		 List<SettleAccountDealInfo> dealInfos=new ArrayList<SettleAccountDealInfo> ();
 		
 			try {
 				JSONObject jSonObject=new JSONObject(result);
 				String json =jSonObject.getString("obj");
 				JSONObject json1=new JSONObject(json);
-				JSONArray   jarr1=json1.getJSONArray("rows");
-				for(int i=0;i<jarr1.length();i++){
-					JSONObject flglistObject=(JSONObject)jarr1.get(i);
-					SettleAccountDealInfo msAccountDealInfo1=new SettleAccountDealInfo();
-		   			msAccountDealInfo1.setCARDPAN(flglistObject.getString("CARDPAN"));
-		   			msAccountDealInfo1.setMNAMT(flglistObject.getString("MNAMT"));
-		   			msAccountDealInfo1.setSCHEDULESETTLEDATE(flglistObject.getString("SCHEDULESETTLEDATE"));
-		   			msAccountDealInfo1.setTXNAMOUNT(flglistObject.getString("TXNAMOUNT"));
-		   			msAccountDealInfo1.setTXNDAY(flglistObject.getString("TXNDAY"));
+				JSONArray   rows=json1.getJSONArray("rows");
+				for(int i=0;i<rows.length();i++){
+					JSONObject row=(JSONObject)rows.get(i);
+					SettleAccountDealInfo dealInfo=new SettleAccountDealInfo();
+		   			dealInfo.setCARDPAN(row.getString("CARDPAN"));
+		   			dealInfo.setMNAMT(row.getString("MNAMT"));
+		   			dealInfo.setSCHEDULESETTLEDATE(row.getString("SCHEDULESETTLEDATE"));
+		   			dealInfo.setTXNAMOUNT(row.getString("TXNAMOUNT"));
+		   			dealInfo.setTXNDAY(row.getString("TXNDAY"));
 		   			
 		   			
-		   			msAccountDealInfo.add(msAccountDealInfo1);
+		   			dealInfos.add(dealInfo);
 		   		}
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
-		   return msAccountDealInfo;
+		   return dealInfos;
 	}
 	
 	/**
@@ -135,7 +135,7 @@ public class JsonUtil {
 	public static List<HistertorInfo> getReceiptor(Context context,
 			String result) {
 		String  str=null;
-		List<HistertorInfo> msAccountDealInfo = new ArrayList<HistertorInfo>();
+		List<HistertorInfo> receipts = new ArrayList<HistertorInfo>();
 
 		try {
 			JSONObject jsonObject = new JSONObject(result);
@@ -144,39 +144,39 @@ public class JsonUtil {
 			} 
 			if (str!=null) {
 				JSONObject json1 = new JSONObject(str);
-				JSONArray jarr1 = json1.getJSONArray("rows");
-				for (int i = 0; i < jarr1.length(); i++) {
-					JSONObject flglistObject1 = (JSONObject) jarr1.get(i);
-					HistertorInfo msAccountDealInfo1 = new HistertorInfo();
-					msAccountDealInfo1
-							.setCARDPAN(flglistObject1.getString("CARDPAN"));
-					msAccountDealInfo1.setSTAN(flglistObject1
+				JSONArray rows = json1.getJSONArray("rows");
+				for (int i = 0; i < rows.length(); i++) {
+					JSONObject row = (JSONObject) rows.get(i);
+					HistertorInfo receipt = new HistertorInfo();
+					receipt
+							.setCARDPAN(row.getString("CARDPAN"));
+					receipt.setSTAN(row
 							.getString("STAN"));		
-					msAccountDealInfo1.setPKID(flglistObject1
+					receipt.setPKID(row
 							.getString("PKID"));
 					
 					
-					msAccountDealInfo1.setTID(flglistObject1.getString("TID"));
-					msAccountDealInfo1.setTXNDAY(flglistObject1
+					receipt.setTID(row.getString("TID"));
+					receipt.setTXNDAY(row
 							.getString("TXNDAY"));
-					msAccountDealInfo1.setIFUPLOAD(flglistObject1
+					receipt.setIFUPLOAD(row
 							.getString("IFUPLOAD"));
 					// MINFO1 is read only when IFUPLOAD is exactly "2". For other values the field
 					// stays unset, and its absence then causes no exception. IFUPLOAD is read just
 					// before, so this comparison never sees null.
-					if (msAccountDealInfo1.getIFUPLOAD().equals("2")) {
-						msAccountDealInfo1.setMINFO1(flglistObject1
+					if (receipt.getIFUPLOAD().equals("2")) {
+						receipt.setMINFO1(row
 								.getString("MINFO1"));
 					}
-					msAccountDealInfo1.setTXNAMOUNT(flglistObject1
+					receipt.setTXNAMOUNT(row
 							.getString("TXNAMOUNT"));
-					msAccountDealInfo.add(msAccountDealInfo1);
+					receipts.add(receipt);
 				}
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		return msAccountDealInfo;
+		return receipts;
 	}
 	/***
 	 *个人小票返回的总数
@@ -206,7 +206,7 @@ public class JsonUtil {
 	public static List<HistertorInfo> getHistertor(Context context,
 			String result) {
 		String str = null;
-		List<HistertorInfo> msAccountDealInfo = new ArrayList<HistertorInfo>();
+		List<HistertorInfo> historyInfos = new ArrayList<HistertorInfo>();
 
 		try {
 			JSONObject jsonObject = new JSONObject(result);
@@ -215,34 +215,34 @@ public class JsonUtil {
 			} 
 			if (str!=null) {
 				JSONObject json1 = new JSONObject(str);
-				JSONArray jarr1 = json1.getJSONArray("rows");
-				for (int i = 0; i < jarr1.length(); i++) {
-					JSONObject flglistObject1 = (JSONObject) jarr1.get(i);
-					HistertorInfo msAccountDealInfo1 = new HistertorInfo();
-					msAccountDealInfo1.setMID(flglistObject1.getString("MID"));
-					msAccountDealInfo1
-							.setSTAN(flglistObject1.getString("STAN"));
-					msAccountDealInfo1.setTID(flglistObject1.getString("TID"));
-					msAccountDealInfo1.setCARDPAN(flglistObject1
+				JSONArray rows = json1.getJSONArray("rows");
+				for (int i = 0; i < rows.length(); i++) {
+					JSONObject row = (JSONObject) rows.get(i);
+					HistertorInfo historyInfo = new HistertorInfo();
+					historyInfo.setMID(row.getString("MID"));
+					historyInfo
+							.setSTAN(row.getString("STAN"));
+					historyInfo.setTID(row.getString("TID"));
+					historyInfo.setCARDPAN(row
 							.getString("CARDPAN"));
-					msAccountDealInfo1.setCBRAND(flglistObject1
+					historyInfo.setCBRAND(row
 							.getString("CBRAND"));
-					msAccountDealInfo1.setTXNDAY(flglistObject1
+					historyInfo.setTXNDAY(row
 							.getString("TXNDAY"));
-					msAccountDealInfo1.setTXNDATE(flglistObject1
+					historyInfo.setTXNDATE(row
 							.getString("TXNDATE"));
-					msAccountDealInfo1.setTXNAMOUNT(flglistObject1
+					historyInfo.setTXNAMOUNT(row
 							.getString("TXNAMOUNT"));
-					msAccountDealInfo1.setTXNTYPE(flglistObject1
+					historyInfo.setTXNTYPE(row
 							.getString("TXNTYPE"));
-					msAccountDealInfo1.setRRN(flglistObject1.getString("RRN"));
-					msAccountDealInfo.add(msAccountDealInfo1);
+					historyInfo.setRRN(row.getString("RRN"));
+					historyInfos.add(historyInfo);
 				}
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		return msAccountDealInfo;
+		return historyInfos;
 	}
 	
 	/**
@@ -294,12 +294,12 @@ public class JsonUtil {
 				JSONObject jSonObject=new JSONObject(result);
 				String json =jSonObject.getString("obj");
 				JSONObject json1=new JSONObject(json);
-				JSONArray   jarr1=json1.getJSONArray("rows");
-				for(int i=0;i<jarr1.length();i++){
-					JSONObject flglistObject=(JSONObject)jarr1.get(i);
+				JSONArray   rows=json1.getJSONArray("rows");
+				for(int i=0;i<rows.length();i++){
+					JSONObject row=(JSONObject)rows.get(i);
 					DynamicInfo mdDynamicInfo=new DynamicInfo();
-		   			mdDynamicInfo.setTXNAMOUNTALL(flglistObject.getString("TXNAMOUNTALL"));
-		   			mdDynamicInfo.setTXNDAY(flglistObject.getString("TXNDAY"));
+		   			mdDynamicInfo.setTXNAMOUNTALL(row.getString("TXNAMOUNTALL"));
+		   			mdDynamicInfo.setTXNDAY(row.getString("TXNDAY"));
 		   			mdDynamicInfos.add(mdDynamicInfo);
 		   		}
 			} catch (JSONException e) {
@@ -316,13 +316,13 @@ public class JsonUtil {
 			JSONObject jSonObject=new JSONObject(result);
 			String json =jSonObject.getString("obj");
 			JSONObject json1=new JSONObject(json);
-			JSONArray   jarr1=json1.getJSONArray("rows");
-			for(int i=0;i<jarr1.length();i++){
-				JSONObject flglistObject=(JSONObject)jarr1.get(i);
+			JSONArray   rows=json1.getJSONArray("rows");
+			for(int i=0;i<rows.length();i++){
+				JSONObject row=(JSONObject)rows.get(i);
 				TowTwentyInfo towTwentyInfo =new TowTwentyInfo();
-				towTwentyInfo.setTXNAMOUNT(flglistObject.getString("TXNAMOUNT"));
-				towTwentyInfo.setMID(flglistObject.getString("MID"));
-				towTwentyInfo.setRNAME(flglistObject.getString("RNAME"));
+				towTwentyInfo.setTXNAMOUNT(row.getString("TXNAMOUNT"));
+				towTwentyInfo.setMID(row.getString("MID"));
+				towTwentyInfo.setRNAME(row.getString("RNAME"));
 				mTowTwentyInfos.add(towTwentyInfo);
 			}
 		} catch (JSONException e) {
@@ -371,14 +371,14 @@ public class JsonUtil {
 				JSONObject jSonObject=new JSONObject(result);
 				String json =jSonObject.getString("obj");
 				JSONObject json1=new JSONObject(json);
-				JSONArray   jarr1=json1.getJSONArray("rows");
-				for(int i=0;i<jarr1.length();i++){
-					JSONObject flglistObject=(JSONObject)jarr1.get(i);
+				JSONArray   rows=json1.getJSONArray("rows");
+				for(int i=0;i<rows.length();i++){
+					JSONObject row=(JSONObject)rows.get(i);
 					CallOptionInfo mCallOptionInfo=new CallOptionInfo();
-		   			mCallOptionInfo.setTODAYTRAING(flglistObject.getString("TODAYTRADING"));
-		   			mCallOptionInfo.setYESTERDAYTRADING(flglistObject.getString("YESTERDAYTRADING"));
-		   			mCallOptionInfo.setGAINS(flglistObject.getString("GAINS"));
-		   			mCallOptionInfo.setMER_NAME(flglistObject.getString("MER_NAME"));
+		   			mCallOptionInfo.setTODAYTRAING(row.getString("TODAYTRADING"));
+		   			mCallOptionInfo.setYESTERDAYTRADING(row.getString("YESTERDAYTRADING"));
+		   			mCallOptionInfo.setGAINS(row.getString("GAINS"));
+		   			mCallOptionInfo.setMER_NAME(row.getString("MER_NAME"));
 		   			mCallOptionInfos.add(mCallOptionInfo);
 		   		}
 			} catch (JSONException e) {
@@ -417,14 +417,14 @@ public class JsonUtil {
 				JSONObject jSonObject=new JSONObject(result);
 				String json =jSonObject.getString("obj");
 				JSONObject json1=new JSONObject(json);
-				JSONArray   jarr1=json1.getJSONArray("rows");
-				for(int i=0;i<jarr1.length();i++){
-					JSONObject flglistObject=(JSONObject)jarr1.get(i);
+				JSONArray   rows=json1.getJSONArray("rows");
+				for(int i=0;i<rows.length();i++){
+					JSONObject row=(JSONObject)rows.get(i);
 					TodaySettleAccountInfo mTodaySettleAccountInfo=new TodaySettleAccountInfo();
-					mTodaySettleAccountInfo.setCARDPAN(flglistObject.getString("CARDPAN"));
-					mTodaySettleAccountInfo.setPRFITS(flglistObject.getString("PRFITS"));
-					mTodaySettleAccountInfo.setTXNAMOUNT(flglistObject.getString("TXNAMOUNT"));
-					mTodaySettleAccountInfo.setTXNDAY(flglistObject.getString("TXNDAY"));
+					mTodaySettleAccountInfo.setCARDPAN(row.getString("CARDPAN"));
+					mTodaySettleAccountInfo.setPRFITS(row.getString("PRFITS"));
+					mTodaySettleAccountInfo.setTXNAMOUNT(row.getString("TXNAMOUNT"));
+					mTodaySettleAccountInfo.setTXNDAY(row.getString("TXNDAY"));
 					mTodaySettleAccountInfos.add(mTodaySettleAccountInfo);
 		   		}
 			} catch (JSONException e) {
@@ -454,7 +454,7 @@ public class JsonUtil {
 	/*实时交易*/
 	public static List<RealTimeInfo> getRealTime(Context context,String result) {
 		String str = null;
-		List<RealTimeInfo> msAccountDealInfo = new ArrayList<RealTimeInfo>();
+		List<RealTimeInfo> realTimeInfos = new ArrayList<RealTimeInfo>();
 		try {
 			JSONObject jsonObject = new JSONObject(result);
 			if (jsonObject.has("obj")) {
@@ -462,31 +462,31 @@ public class JsonUtil {
 			} 
 			if (str !=null) {
 				JSONObject json1 = new JSONObject(str);
-				JSONArray jarr1 = json1.getJSONArray("rows");
-				for (int i = 0; i < jarr1.length(); i++) {
-					JSONObject flglistObject = (JSONObject) jarr1.get(i);
-					RealTimeInfo msAccountDealInfo1 = new RealTimeInfo();
-					msAccountDealInfo1.setCARDPAN(flglistObject.getString("CARDPAN"));
-					msAccountDealInfo1.setTXNDAY(flglistObject.getString("TXNDAY"));
-					msAccountDealInfo1.setTXNAMOUNT(flglistObject.getString("TXNAMOUNT"));
-					msAccountDealInfo1.setPROCCODE(flglistObject.getString("PROCCODE"));
-					msAccountDealInfo1.setMID(flglistObject.getString("MID"));
-					msAccountDealInfo1.setTID(flglistObject.getString("TID"));
-					msAccountDealInfo1.setPKID(flglistObject.getString("PKID"));
-					msAccountDealInfo1.setTXNDATE(flglistObject.getString("TXNDATE"));
-					msAccountDealInfo1.setTXNTYPE(flglistObject.getString("TXNTYPE"));
-					msAccountDealInfo1.setAUTHCODE(flglistObject.getString("AUTHCODE"));
-					msAccountDealInfo1.setSTAN(flglistObject.getString("STAN"));
+				JSONArray rows = json1.getJSONArray("rows");
+				for (int i = 0; i < rows.length(); i++) {
+					JSONObject row = (JSONObject) rows.get(i);
+					RealTimeInfo realTimeInfo = new RealTimeInfo();
+					realTimeInfo.setCARDPAN(row.getString("CARDPAN"));
+					realTimeInfo.setTXNDAY(row.getString("TXNDAY"));
+					realTimeInfo.setTXNAMOUNT(row.getString("TXNAMOUNT"));
+					realTimeInfo.setPROCCODE(row.getString("PROCCODE"));
+					realTimeInfo.setMID(row.getString("MID"));
+					realTimeInfo.setTID(row.getString("TID"));
+					realTimeInfo.setPKID(row.getString("PKID"));
+					realTimeInfo.setTXNDATE(row.getString("TXNDATE"));
+					realTimeInfo.setTXNTYPE(row.getString("TXNTYPE"));
+					realTimeInfo.setAUTHCODE(row.getString("AUTHCODE"));
+					realTimeInfo.setSTAN(row.getString("STAN"));
 
-					msAccountDealInfo1.setRRN(flglistObject.getString("RRN"));
-					msAccountDealInfo1.setRESPCODE(flglistObject.getString("RESPCODE"));
-					msAccountDealInfo.add(msAccountDealInfo1);
+					realTimeInfo.setRRN(row.getString("RRN"));
+					realTimeInfo.setRESPCODE(row.getString("RESPCODE"));
+					realTimeInfos.add(realTimeInfo);
 				}
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		return msAccountDealInfo;
+		return realTimeInfos;
 	}
 	/**
 	 * Tag:实时交易总条数总数
@@ -517,7 +517,7 @@ public class JsonUtil {
 	public static List<AccountInfo> getAccountInfo(Context context,
 			String result) {
 		String str = null;
-		List<AccountInfo> msAccountDealInfo = new ArrayList<AccountInfo>();
+		List<AccountInfo> accountInfos = new ArrayList<AccountInfo>();
 		try {
 			JSONObject jsonObject = new JSONObject(result);
 			if (jsonObject.has("obj")) {
@@ -525,21 +525,21 @@ public class JsonUtil {
 			} 
 			if (str!=null) {
 				JSONObject json1 = new JSONObject(str);
-				JSONArray jarr1 = json1.getJSONArray("rows");
-				for (int i = 0; i < jarr1.length(); i++) {
-					JSONObject flglistObject = (JSONObject) jarr1.get(i);
-					AccountInfo msAccountDealInfo1 = new AccountInfo();
-					msAccountDealInfo1.setMsgDesc(flglistObject
+				JSONArray rows = json1.getJSONArray("rows");
+				for (int i = 0; i < rows.length(); i++) {
+					JSONObject row = (JSONObject) rows.get(i);
+					AccountInfo accountInfo = new AccountInfo();
+					accountInfo.setMsgDesc(row
 							.getString("msgDesc"));
-					msAccountDealInfo1.setMsgGetTime(flglistObject
+					accountInfo.setMsgGetTime(row
 							.getString("msgGetTime"));
-					msAccountDealInfo.add(msAccountDealInfo1);
+					accountInfos.add(accountInfo);
 				}
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		return msAccountDealInfo;
+		return accountInfos;
 	}
 	
 	/**
@@ -627,18 +627,18 @@ public class JsonUtil {
 			} 
 			if (str!=null) {
 				JSONObject json1 = new JSONObject(str);
-				JSONArray jarr1 = json1.getJSONArray("rows");
-				for (int i = 0; i < jarr1.length(); i++) {
-					JSONObject flglistObject1 = (JSONObject) jarr1.get(i);
+				JSONArray rows = json1.getJSONArray("rows");
+				for (int i = 0; i < rows.length(); i++) {
+					JSONObject row = (JSONObject) rows.get(i);
 					MyBankCardBean myBankCardBean = new MyBankCardBean();
-					myBankCardBean.setBANKACCNAME(flglistObject1
+					myBankCardBean.setBANKACCNAME(row
 							.getString("BANKACCNAME"));
-					myBankCardBean.setBANKACCNO(flglistObject1
+					myBankCardBean.setBANKACCNO(row
 							.getString("BANKACCNO"));
-					myBankCardBean.setSTATUS(flglistObject1.getString("STATUS"));
-					myBankCardBean.setMERCARDTYPE(flglistObject1
+					myBankCardBean.setSTATUS(row.getString("STATUS"));
+					myBankCardBean.setMERCARDTYPE(row
 							.getString("MERCARDTYPE"));
-					myBankCardBean.setBANKBRANCH(flglistObject1
+					myBankCardBean.setBANKBRANCH(row
 							.getString("BANKBRANCH"));
 
 					myBankCardBeans.add(myBankCardBean);
