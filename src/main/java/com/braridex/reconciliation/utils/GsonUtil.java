@@ -27,8 +27,7 @@ public class GsonUtil {
         String rowStr = dataStr.getString("rows");
         // rows is re-parsed from its string form into AccountInfo objects; a missing rows key
         // gives a null string to parseArray.
-        List<AccountInfo> mList = JSON.parseArray(rowStr,AccountInfo.class);
-        return mList;
+        return JSON.parseArray(rowStr,AccountInfo.class);
 
     }
 
@@ -43,8 +42,7 @@ public class GsonUtil {
         JSONObject dataStr = objStr.getJSONObject("data");
         // getInteger returns a boxed Integer; unboxing it into int throws NullPointerException
         // when the key is absent rather than returning zero.
-        int rec = dataStr.getInteger(key);
-        return rec;
+        return dataStr.getInteger(key);
 
     }
 }

@@ -19,8 +19,7 @@ public class SharedPreferencesManager {
     public static String getString(Context context, String key) {
         SharedPreferences mSharedPreferences = context.getSharedPreferences("config", Context.MODE_PRIVATE);
         // A missing key reads as an empty string, never null.
-        String str = mSharedPreferences.getString(key, "");
-        return str;
+        return mSharedPreferences.getString(key, "");
     }
 
     public static void setBoolean(Context context, String key, boolean value) {
@@ -33,8 +32,7 @@ public class SharedPreferencesManager {
     public static boolean getBoolean(Context context, String key, boolean defval) {
         SharedPreferences mSharedPreferences = context.getSharedPreferences("config", Context.MODE_PRIVATE);
 
-        boolean str = mSharedPreferences.getBoolean(key, defval);
-        return str;
+        return mSharedPreferences.getBoolean(key, defval);
     }
 
 
@@ -47,8 +45,7 @@ public class SharedPreferencesManager {
 
     public static int getInt(Context context, String key,int value) {
         SharedPreferences mSharedPreferences = context.getSharedPreferences("config", Context.MODE_PRIVATE);
-        int str = mSharedPreferences.getInt(key, value);
-        return str;
+        return mSharedPreferences.getInt(key, value);
     }
 
     public static void clearSharedPreference(Context context) {
