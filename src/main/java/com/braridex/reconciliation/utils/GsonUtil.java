@@ -22,9 +22,9 @@ public class GsonUtil {
         // Expects the nesting obj.data.rows; a missing obj or data makes getJSONObject return null
         // and the next call throw NullPointerException, which this method does not catch.
         JSONObject jsonMsg = JSONObject.parseObject(json);
-        JSONObject objStr = jsonMsg.getJSONObject("obj");
-        JSONObject dataStr = objStr.getJSONObject("data");
-        String rowStr = dataStr.getString("rows");
+        JSONObject obj = jsonMsg.getJSONObject("obj");
+        JSONObject data = obj.getJSONObject("data");
+        String rowStr = data.getString("rows");
         // rows is re-parsed from its string form into AccountInfo objects; a missing rows key
         // gives a null string to parseArray.
         return JSON.parseArray(rowStr,AccountInfo.class);
@@ -38,11 +38,11 @@ public class GsonUtil {
      * */
     public static int getIntFromJson(String json, String key){
         JSONObject jsonMsg = JSON.parseObject(json);
-        JSONObject objStr = jsonMsg.getJSONObject("obj");
-        JSONObject dataStr = objStr.getJSONObject("data");
+        JSONObject obj = jsonMsg.getJSONObject("obj");
+        JSONObject data = obj.getJSONObject("data");
         // getInteger returns a boxed Integer; unboxing it into int throws NullPointerException
         // when the key is absent rather than returning zero.
-        return dataStr.getInteger(key);
+        return data.getInteger(key);
 
     }
 }
