@@ -77,11 +77,11 @@ public class HistertorAdapter extends BaseAdapter {
             viewHolder = (ViewHolder) convertView.getTag();
         }
 
-        HistertorInfo hfb = histertorInfos.get(position);
-        String CARDPAN = hfb.getCARDPAN();
-        String TXNDAY = hfb.getTXNDAY();
-        String TXNAMOUNT = hfb.getTXNAMOUNT();
-        String IFUPLOAD = hfb.getIFUPLOAD();
+        HistertorInfo info = histertorInfos.get(position);
+        String CARDPAN = info.getCARDPAN();
+        String TXNDAY = info.getTXNDAY();
+        String TXNAMOUNT = info.getTXNAMOUNT();
+        String IFUPLOAD = info.getIFUPLOAD();
 
         // A null card number leaves the text of a recycled row in place, so an earlier card can
         // show on this row.
@@ -89,8 +89,8 @@ public class HistertorAdapter extends BaseAdapter {
             // Keeps the first six and last four characters, e.g. "6222021234567890" becomes
             // "622202******7890". A value shorter than six characters throws, and one shorter than
             // ten shows overlapping digits.
-            String dardpan = CARDPAN.substring(0, 6) + "******" + CARDPAN.substring(CARDPAN.length() - 4, CARDPAN.length());
-            viewHolder.tv_CARDPAN.setText(dardpan);
+            String maskedPan = CARDPAN.substring(0, 6) + "******" + CARDPAN.substring(CARDPAN.length() - 4, CARDPAN.length());
+            viewHolder.tv_CARDPAN.setText(maskedPan);
         }
         viewHolder.tv_TXNDAY.setText(TXNDAY);
         // A null IFUPLOAD, or any value other than "0" or "2", leaves the label text and

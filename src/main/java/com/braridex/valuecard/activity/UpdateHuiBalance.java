@@ -99,13 +99,13 @@ public class UpdateHuiBalance extends BaseActivity implements View.OnClickListen
                     // Status "0" carries a body array; status "1" carries a message for the user;
                     // any other status changes nothing on screen.
                     if(status.equals("0")){
-                       JSONArray  jsonObject = response.getJSONArray("body") ;
+                       JSONArray  cards = response.getJSONArray("body") ;
                         // Each entry overwrites the same two fields, so with several cards only
                         // the last one stays shown; an empty array leaves both fields as they
                         // were.
-                        for (int i=0;i<jsonObject.length();i++){
-                            JSONObject objectLAN = jsonObject.getJSONObject(i);
-                           String  cardNo  = objectLAN.getString("cardNo");
+                        for (int i=0;i<cards.length();i++){
+                            JSONObject card = cards.getJSONObject(i);
+                           String  cardNo  = card.getString("cardNo");
                             // With no card number, placeholder text is written into the card field
                             // and submit is disabled, so a recharge cannot be sent without a card.
                             // That text is non-empty, so the empty-field check in onClick no
@@ -116,7 +116,7 @@ public class UpdateHuiBalance extends BaseActivity implements View.OnClickListen
                             }else{
                                 et_huipay_num.setText(cardNo);
                             }
-                            String amount= objectLAN.getString("amount");
+                            String amount= card.getString("amount");
                             et_huipay_balance.setText(amount);
                         }
                     }else if(status.equals("1")){

@@ -54,13 +54,13 @@ public class VcRechargeCardListAdaper extends BaseAdapter {
 		viewHolder.cardName.setText(vcRechargeBean.cardName==null?"":vcRechargeBean.cardName);
 
 		// 卡号只显示前六位和后四位
-		String dardpan= vcRechargeBean.cardNo==null?"":(vcRechargeBean.cardNo);
+		String cardNo= vcRechargeBean.cardNo==null?"":(vcRechargeBean.cardNo);
 		// This masks with five stars, not six. For example, 1234567890123456 becomes
 		// 12345*****3456. A number shorter than six characters is shown as it is.
-		if (dardpan.length() >= 6) {
-			dardpan = dardpan.substring(0,6)+"*****"+dardpan.substring(dardpan.length()-4,dardpan.length());
+		if (cardNo.length() >= 6) {
+			cardNo = cardNo.substring(0,6)+"*****"+cardNo.substring(cardNo.length()-4,cardNo.length());
 		}
-		viewHolder.cardNo.setText(dardpan);
+		viewHolder.cardNo.setText(cardNo);
 		// A null balance or non-numeric cardType falls into the catch and blanks the balance
 		// field.
 		try {
