@@ -229,37 +229,37 @@ public class ValueCardTemplateActivity extends BaseActivity implements View.OnCl
                 try {
                     JSONArray giftLists = rs_json.getJSONArray("giftLists");
                     ruleList = new JSONArray();
-                    JSONObject temp1 = new JSONObject();
+                    JSONObject giftsByAmount = new JSONObject();
                     for (int i = 0; i < giftLists.length(); i++) {
-                        JSONObject jb = giftLists.getJSONObject(i);
+                        JSONObject gift = giftLists.getJSONObject(i);
                         // accumulate keeps one row as a JSONObject and turns repeated amounts into
                         // a JSONArray, so both shapes are handled below.
-                        temp1.accumulate(jb.getString("rechargeAmount"), jb);//充值金额
+                        giftsByAmount.accumulate(gift.getString("rechargeAmount"), gift);//充值金额
                     }
                     ArrayList<String> array = new ArrayList<String>();
-                    Iterator<String> iterator = temp1.keys();
+                    Iterator<String> iterator = giftsByAmount.keys();
                     while (iterator.hasNext()) {
                         array.add(iterator.next());
                     }
                     Object[] arrays = array.toArray();
                     Arrays.sort(arrays, new Comparator<Object>() {
                         public int compare(Object lhs, Object rhs) {
-                            Integer lh = Integer.valueOf((String) lhs);
-                            Integer lr = Integer.valueOf((String) rhs);
+                            Integer left = Integer.valueOf((String) lhs);
+                            Integer right = Integer.valueOf((String) rhs);
                             // The keys must be integer strings; "50.5" throws and the catch closes
                             // the dialog. The difference of two large values can overflow.
-                            return lh - lr;
+                            return left - right;
                         }
                     });
                     for (int i = 0; i < arrays.length; i++) {
                         JSONObject object = new JSONObject();
                         object.put("rechargeAmount", arrays[i]);
-                        if (temp1.get((String) arrays[i]) instanceof JSONObject) {
+                        if (giftsByAmount.get((String) arrays[i]) instanceof JSONObject) {
                             JSONArray ar = new JSONArray();
-                            ar.put(getGiftJSONObject((JSONObject) temp1.get((String) arrays[i])));
+                            ar.put(getGiftJSONObject((JSONObject) giftsByAmount.get((String) arrays[i])));
                             object.put("giftList", ar);
-                        } else if (temp1.get((String) arrays[i]) instanceof JSONArray) {
-                            JSONArray temp = (JSONArray) temp1.get((String) arrays[i]);
+                        } else if (giftsByAmount.get((String) arrays[i]) instanceof JSONArray) {
+                            JSONArray temp = (JSONArray) giftsByAmount.get((String) arrays[i]);
                             JSONArray t = new JSONArray();
                             for (int j = 0; j < temp.length(); j++) {
                                 t.put(getGiftJSONObject((JSONObject) temp.get(j)));
@@ -293,7 +293,7 @@ public class ValueCardTemplateActivity extends BaseActivity implements View.OnCl
                 }
             }
         };
-        Response.ErrorListener listener1 = new Response.ErrorListener() {
+        Response.ErrorListener errorListener = new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
                 hideProgressDialog();
@@ -303,7 +303,7 @@ public class ValueCardTemplateActivity extends BaseActivity implements View.OnCl
         JsonObjectRequest request = new JsonObjectRequest(
                 Request.Method.POST,
                 "https://pay-console.example/CubeMPOSConsole/merchant/published/queryValueCardDetail.do",
-                rq_param, listener, listener1);
+                rq_param, listener, errorListener);
         // Timeout of 2,000,000 ms (about 33 minutes) with a negative retry count, so failed
         // requests are not retried.
         request.setRetryPolicy(new DefaultRetryPolicy(2000000, -1,
