@@ -315,7 +315,7 @@ public class AccountFragment extends Fragment implements View.OnClickListener{
 					}
 
 					// 生成数据
-					ArrayList<Entry> el = new ArrayList<>();
+					ArrayList<Entry> entries = new ArrayList<>();
 					ArrayList<String> xValue = new ArrayList<>();
 					for (int i = 0; i < listinfo_sort.size(); i++) {
 						// In the month view (flag 1) the x labels are blank. The day and year
@@ -329,9 +329,9 @@ public class AccountFragment extends Fragment implements View.OnClickListener{
 						// string must parse as a float, or the outer catch drops the whole chart
 						// update.
 						Entry entry = new Entry(Float.valueOf(listinfo_sort.get(i).getTXNAMOUNTALL()), i);
-						el.add(entry);
+						entries.add(entry);
 					}
-					LineDataSet set = new LineDataSet(el, "");
+					LineDataSet set = new LineDataSet(entries, "");
 					set.setLineWidth(1f);
 					set.setCircleSize(2f);
 					set.setHighLightColor(Color.rgb(244, 117, 117)); // 点击之后的竖线
@@ -364,7 +364,7 @@ public class AccountFragment extends Fragment implements View.OnClickListener{
 								rs.append(s1);
 								decIndex = s1.length();
 								// 已插入的逗号个数，用于修正插入位置
-								int xx = 0;
+								int insertedCommas = 0;
 								// Walks the integer digits left to right and puts a comma before
 								// every digit whose remaining count (decIndex - i) is a multiple
 								// of three: 1234567 becomes 1,234,567. Position 0 is skipped so no
@@ -373,10 +373,10 @@ public class AccountFragment extends Fragment implements View.OnClickListener{
 									if (i > 0) {
 										if ((decIndex - i) % 3 == 0) {
 											// Every comma already inserted shifts later digit
-											// positions one place right, so xx is added to the
+											// positions one place right, so insertedCommas is added to the
 											// index.
-											rs.insert(i + xx, ',');
-											xx++;
+											rs.insert(i + insertedCommas, ',');
+											insertedCommas++;
 										}
 									}
 								}
@@ -898,7 +898,7 @@ public class AccountFragment extends Fragment implements View.OnClickListener{
 				}
 
 				// 生成数据
-				ArrayList<Entry> el = new ArrayList<>();
+				ArrayList<Entry> entries = new ArrayList<>();
 				ArrayList<String> xValue= new ArrayList<>();
 				for (int i = 0; i < listinfo_sort.size(); i++) {
 					// Same rule as the request handler: the month view (flag 1) leaves the x
@@ -909,9 +909,9 @@ public class AccountFragment extends Fragment implements View.OnClickListener{
 						xValue.add(listinfo_sort.get(i).getTXNDAY());
 					}
 					Entry entry = new Entry(Float.valueOf(listinfo_sort.get(i).getTXNAMOUNTALL()),i);
-					el.add(entry);
+					entries.add(entry);
 				}
-				LineDataSet set = new LineDataSet(el, "");
+				LineDataSet set = new LineDataSet(entries, "");
 				set.setLineWidth(1f);
 				set.setCircleSize(2f);
 				set.setHighLightColor(Color.rgb(244, 117, 117)); // 点击之后的竖线
@@ -940,16 +940,16 @@ public class AccountFragment extends Fragment implements View.OnClickListener{
 							rs.append(s1);
 							decIndex = s1.length();
 							// 已插入的逗号个数，用于修正插入位置
-							int xx = 0;
+							int insertedCommas = 0;
 							for(int i=0; i<decIndex-1; i++)
 							{
 								if(i>0) {
 									// A comma goes before every digit whose remaining count is a
 									// multiple of three, shifted by the commas already inserted
-									// (xx).
+									// (insertedCommas).
 									if ((decIndex - i)%3 == 0) {
-										rs.insert( i+xx,  ',');
-										xx++;
+										rs.insert( i+insertedCommas,  ',');
+										insertedCommas++;
 									}
 								}
 							}
