@@ -606,9 +606,9 @@ public class ValueCardConsumeMultiActivity extends BaseActivity implements View.
                     break;
 
                 case PubString.SHOW_MESSAGE:
-                    int t = msg.getData().getInt("message_type");
+                    int messageType = msg.getData().getInt("message_type");
                     // 106、107 类型的消息需取消交易并提示
-                    if((PubString.SHOW_ERROR_MESSAGE == t) || (PubString.SHOW_TIMEOUT_MESSAGE == t))
+                    if((PubString.SHOW_ERROR_MESSAGE == messageType) || (PubString.SHOW_TIMEOUT_MESSAGE == messageType))
                     {
                         HYBConnectMethod.getInstance(ValueCardConsumeMultiActivity.this).cancelTransaction();
                         Toast toast = Toast.makeText(ValueCardConsumeMultiActivity.this, (String) msg.getData().get("message"), Toast.LENGTH_LONG);
