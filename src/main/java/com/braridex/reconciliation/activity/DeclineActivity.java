@@ -60,7 +60,7 @@ public class DeclineActivity extends BaseActivity implements View.OnClickListene
      * Pages start at 1 and each request asks for rows items.
      */
     private int page = 1;
-    private int rows = 10;
+    private int rows = Constant.PAGE_SIZE;
     private int total;
     @Override
 

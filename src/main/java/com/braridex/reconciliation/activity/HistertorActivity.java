@@ -64,7 +64,7 @@ public class HistertorActivity extends BaseActivity implements View.OnClickListe
 	private boolean footloading = false;
 	// 记录分页
 	private int page = 1;
-	private int rows = 10;
+	private int rows = Constant.PAGE_SIZE;
 	private int total;
 	// 日期维护
 	private SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");

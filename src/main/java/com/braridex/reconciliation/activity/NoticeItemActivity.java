@@ -57,7 +57,7 @@ public class NoticeItemActivity extends BaseActivity implements OnClickListener 
 	 * Sent as "page" and "rows"; page starts at 1, so the second page asks for rows 11 to 20.
 	 */
 	private int page = 1;//pages
-	private int rows = 10;//pageSize
+	private int rows = Constant.PAGE_SIZE;//pageSize
 	private Handler mHandler = new Handler();
 	private PullToRefreshListView mpullListView;
 	private boolean isRefreshFoot = false;

@@ -50,7 +50,7 @@ public class RealTimeTradingActivity extends BaseActivity implements View.OnClic
     private boolean isRefreshFoot = false;//是否刷新（滑到最底部）
     private boolean footloading = false;//是否有更多的
     private int page = 1;//页数
-    private int rows = 10;//每页显示的数目
+    private int rows = Constant.PAGE_SIZE;//每页显示的数目
     private int total;//一共的数据数目
     private String pkid;
     private String mid;

@@ -66,7 +66,7 @@ public class ReceiptItemActivity extends BaseActivity implements View.OnClickLis
     private boolean isRefreshFoot = false;
     private boolean footloading = false;
     private int page = 1;
-    private int rows = 10;
+    private int rows = Constant.PAGE_SIZE;
     private String endDate = null;
     private String startDate = null;
 

@@ -48,7 +48,7 @@ public class RoseActivity extends BaseActivity implements View.OnClickListener{
     private boolean isRefreshFoot = false;
     private boolean footloading = false;
     private int page = 1;
-    private int rows = 10;
+    private int rows = Constant.PAGE_SIZE;
     private PullToRefreshListView mpullListView;
     private LinearLayout loadingLayout;
     @Override

@@ -55,7 +55,7 @@ public class SettleAccountActivity extends BaseActivity implements View.OnClickL
 	private boolean isRefreshFoot = false;
 	private boolean footloading = false;
 	private int page = 1;
-	private int rows = 10;
+	private int rows = Constant.PAGE_SIZE;
 
 	private Intent intent;
 	private String numString;

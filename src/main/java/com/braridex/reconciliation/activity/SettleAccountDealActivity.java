@@ -50,7 +50,7 @@ public class SettleAccountDealActivity extends BaseActivity implements View.OnCl
 	private boolean isRefreshFoot = false;
 	private boolean footloading = false;
 	private int page = 1;
-	private int rows = 10;
+	private int rows = Constant.PAGE_SIZE;
 	private String MID,RNAME;
 	private Intent intent;
 	private PullToRefreshListView mpullListView;
