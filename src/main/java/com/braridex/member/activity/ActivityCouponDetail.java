@@ -70,7 +70,7 @@ public class ActivityCouponDetail extends BaseActivity implements
 
 		iv_coupon_img = (ImageView) findViewById(R.id.iv_coupon_img);
 		TableLayout.LayoutParams param = new TableLayout.LayoutParams(
-				ViewGroup.LayoutParams.FILL_PARENT, (int) v16dp);
+				ViewGroup.LayoutParams.FILL_PARENT, v16dp);
 		iv_coupon_img.setLayoutParams(param);
 		ll_coupon_detail_back = (LinearLayout) findViewById(R.id.ll_coupon_detail_back);// 返回键
 		ll_coupon_detail_back.setOnClickListener(this);//

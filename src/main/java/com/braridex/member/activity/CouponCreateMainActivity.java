@@ -787,7 +787,7 @@ public class CouponCreateMainActivity extends BaseActivity implements View.OnCli
 				try {
 
 					if (response.getString("status").equals("1")) {
-						JSONArray data = (JSONArray) response.getJSONArray("data");
+						JSONArray data = response.getJSONArray("data");
 						// Only the first element of data is used; an empty array throws here and
 						// the progress dialog stays up because the catch below does not hide it.
 						JSONObject couhonInfo = (JSONObject) data.get(0);

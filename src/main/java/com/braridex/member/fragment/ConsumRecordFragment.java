@@ -264,12 +264,12 @@ public class ConsumRecordFragment extends SuperRecordFragment {
     }
 
     private void initBottomLoading() {
-        ((View) loadingLayout.findViewById(R.id.emptyProgress)).setVisibility(View.VISIBLE);
+        loadingLayout.findViewById(R.id.emptyProgress).setVisibility(View.VISIBLE);
         ((TextView) loadingLayout.findViewById(R.id.emptyText)).setText(R.string.loading);
     }
 
     private void changeBottomLoading() {
-        ((View) loadingLayout.findViewById(R.id.emptyProgress)).setVisibility(View.GONE);
+        loadingLayout.findViewById(R.id.emptyProgress).setVisibility(View.GONE);
         ((TextView) loadingLayout.findViewById(R.id.emptyText)).setText(R.string.all_data_loaded);
     }
 }

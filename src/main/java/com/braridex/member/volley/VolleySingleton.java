@@ -32,9 +32,7 @@ public class VolleySingleton {
 	     */
 	    private VolleySingleton(Context context) {
 
-	    	// The cast assumes MyHttp.getHttp returns a DefaultHttpClient; any other type throws
-	    	// ClassCastException here.
-	    	DefaultHttpClient httpClient = (DefaultHttpClient) MyHttp.getHttp();
+	    	DefaultHttpClient httpClient = MyHttp.getHttp();
     	    // A fresh cookie store replaces the client's store, so requests going through MyHttp
     	    // on this client share these cookies.
     	    cookieStore = new BasicCookieStore();
