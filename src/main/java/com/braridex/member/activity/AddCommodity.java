@@ -74,7 +74,7 @@ public class AddCommodity extends BaseActivity implements View.OnClickListener {
      * cleared to null.
      */
     private AddGoodsInfoAdapter addInfomationAdapter = new AddGoodsInfoAdapter(this);
-    private boolean position = false;
+    private boolean responseArrived = false;
     private int currentPage = 0;
     private boolean footloading = false;
     private boolean isRefreshFoot = false;
@@ -382,7 +382,7 @@ public class AddCommodity extends BaseActivity implements View.OnClickListener {
                 CommonMethod.log("tjj", "response getListByCondition:" + response);
                 try {
                     String status = response.getString("status");
-                    position = true;
+                    responseArrived = true;
                     if (status.equals("0")) {
                         Gson gson = new Gson();
                         ArrayList<AddGoodsInfor> listMember = gson.fromJson(response.getString("data"),

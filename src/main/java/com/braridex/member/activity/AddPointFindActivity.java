@@ -51,7 +51,7 @@ public class AddPointFindActivity extends BaseActivity implements
 	private ListView lvMember;
 	private PullToRefreshListView mpullListView;
 	/**
-	 * Set only while the last row is on screen. Together with footloading and position it gates
+	 * Set only while the last row is on screen. Together with footloading and responseArrived it gates
 	 * loading of the next page.
 	 */
 	private boolean isRefreshFoot = false;
@@ -60,7 +60,7 @@ public class AddPointFindActivity extends BaseActivity implements
 	 * Set true when any response parses a status or the request fails, and cleared when a
 	 * next-page request starts, so one idle scroll fires only one request.
 	 */
-	private boolean position = false;
+	private boolean responseArrived = false;
 	private int currentPage = 0;//当前页数
 	ArrayList<ZeroBean> listZero;
 	private IntegraAdapter mIntegraAdapter;
@@ -116,8 +116,8 @@ public class AddPointFindActivity extends BaseActivity implements
 					
 					// All three flags must hold: the list is at the bottom, the server reported
 					// hasNextPage, and the previous response has arrived.
-					if (isRefreshFoot && footloading && position) {// 判断加载更多
-						position = false;
+					if (isRefreshFoot && footloading && responseArrived) {// 判断加载更多
+						responseArrived = false;
 						// currentPage is only advanced from the server's "page" field, so a failed
 						// request leaves it unchanged and the same page is asked for again.
 						getListByCondition(code, currentPage + 1, 10);
@@ -189,7 +189,7 @@ public class AddPointFindActivity extends BaseActivity implements
 
 				try {
 					String status = response.getString("status");
-                    position = true;
+                    responseArrived = true;
 					if (status.equals("1")) {
 
 						Gson gson = new Gson();
@@ -262,7 +262,7 @@ public class AddPointFindActivity extends BaseActivity implements
 
 			public void onErrorResponse(VolleyError arg0) {
 				System.out.println("error");
-				position = true;
+				responseArrived = true;
 				if (mpullListView.isRefreshing()) {
 					mpullListView.onRefreshComplete();
 				}

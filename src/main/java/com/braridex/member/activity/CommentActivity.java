@@ -58,7 +58,7 @@ public class CommentActivity extends BaseActivity {
     /**
      * 上一次请求是否已返回，可以继续加载下一页
      */
-    private boolean position = false;
+    private boolean responseArrived = false;
 
     /**
      * 当前页数
@@ -206,11 +206,11 @@ public class CommentActivity extends BaseActivity {
                 // 当不滚动时
                 if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
                     // 判断是否滚动到底部
-                    if (isRefreshFoot&&footloading&&position) { // 已经滚动到底部
+                    if (isRefreshFoot&&footloading&&responseArrived) { // 已经滚动到底部
                         // Cleared before the request and set back to true when a response's status
                         // parses or the request fails, so one bottom hit sends one next-page request
                         // instead of one per idle scroll event.
-                        position = false;
+                        responseArrived = false;
                         // The server's "page" value replaces currentPage when rows arrive, so the
                         // next request asks for the page after the one the server says it
                         // returned.
@@ -278,7 +278,7 @@ public class CommentActivity extends BaseActivity {
                     int state = Integer.parseInt(response.getString("status"));
                     // This is set before the comments are parsed, so paging is re-armed even if a
                     // later field is missing and a JSONException is thrown.
-                    position = true;
+                    responseArrived = true;
                     String jsonStr = response.getString("comments");
                     Gson gson = new Gson();
                     ArrayList<Comment> listRecord = gson.fromJson(jsonStr,
@@ -331,7 +331,7 @@ public class CommentActivity extends BaseActivity {
             @Override
             public void onErrorResponse(VolleyError arg0) {
                 hideProgressDialog();
-                position = true;
+                responseArrived = true;
                 mPullListView.onRefreshComplete();
             }
         };

@@ -68,7 +68,7 @@ public class ConsumeDetailActivity extends BaseActivity implements View.OnClickL
      * nothing more.
      */
     private boolean footloading = false;
-    private boolean position = false;
+    private boolean responseArrived = false;
     /**
      * Index of the chosen spinner row. It is used as an index into list, so it is only meaningful
      * while getGoods was filled from that same list in the same order.
@@ -199,7 +199,7 @@ public class ConsumeDetailActivity extends BaseActivity implements View.OnClickL
                 try {
                     String status = response.getString("status");
                     // This flag is set on any parsed response, before the status is checked.
-                    position = true;
+                    responseArrived = true;
                     // Any status other than "0" leaves the list unchanged and shows no message.
                     if (status.equals("0")) {
                         Gson gson = new Gson();

@@ -54,7 +54,7 @@ public class FindActivity extends BaseActivity implements OnClickListener {
 	private IntegraAdapter mIntegraAdapter;
 	private boolean isRefreshFoot = false;// 标识是否刷新尾部
 	private boolean footloading = false;
-	private boolean position = false;
+	private boolean responseArrived = false;
 	private int currentPage = 0;
 	private String code = ""; // 编号
 	private String merchantID;
@@ -114,8 +114,8 @@ public class FindActivity extends BaseActivity implements OnClickListener {
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
 
 				if ((scrollState == OnScrollListener.SCROLL_STATE_IDLE)
-						&& isRefreshFoot && footloading && position) {
-					position = false;
+						&& isRefreshFoot && footloading && responseArrived) {
+					responseArrived = false;
 					getListByCondition(code, currentPage + 1, 10);
 				}
 
@@ -195,7 +195,7 @@ public class FindActivity extends BaseActivity implements OnClickListener {
 				LogUtils.d(TAG, "response getListByCondition:" + response);
 				try {
 					String status = response.getString("status");
-					position = true;
+					responseArrived = true;
 					if (status.equals("1")) {
 						LogUtils.d(TAG, "会员请求成功");
 						Gson mGson = new Gson();
@@ -250,7 +250,7 @@ public class FindActivity extends BaseActivity implements OnClickListener {
 			@Override
 			public void onErrorResponse(VolleyError error) {
 				System.out.println("error");
-				position = true;
+				responseArrived = true;
 				if (mpullListView.isRefreshing()) {
 					mpullListView.onRefreshComplete();
 				}

@@ -46,7 +46,7 @@ public class GetMemberActivity extends BaseActivity implements View.OnClickListe
 	private  IntegraAdapter mIntegraAdapter;
 	private  boolean isRefreshFoot = false;
 	private  boolean footloading = false;
-	private  boolean position = false;
+	private  boolean responseArrived = false;
 	private int currentPage = 0;
 	private LinearLayout loadingLayout;
 	private EditText et_member_code;
@@ -83,8 +83,8 @@ public class GetMemberActivity extends BaseActivity implements View.OnClickListe
 			@Override
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
 				if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE && GetMemberActivity.this.isRefreshFoot && GetMemberActivity.this.footloading) {
-					if (GetMemberActivity.this.position) {
-						GetMemberActivity.this.position = false;
+					if (GetMemberActivity.this.responseArrived) {
+						GetMemberActivity.this.responseArrived = false;
 						getListByCondition(code, currentPage + 1, 10);
 					}
 				}
@@ -127,7 +127,7 @@ public class GetMemberActivity extends BaseActivity implements View.OnClickListe
 				Log.d(TAG,"response getListByCondition:"+response);
 				try {
 					String status = response.getString("status");
-					position = true;
+					responseArrived = true;
 					if (status.equals("1")) {
 						Gson gson = new Gson();
 						ArrayList<ZeroBean> listMember = gson.fromJson(response.getString("memberList"), new TypeToken<ArrayList<ZeroBean>>() {}.getType());
@@ -169,7 +169,7 @@ public class GetMemberActivity extends BaseActivity implements View.OnClickListe
 			@Override
 			public void onErrorResponse(VolleyError error) {
 				System.out.println("error");
-				position = true;
+				responseArrived = true;
 				if (mpullListView.isRefreshing()) {
 					mpullListView.onRefreshComplete();
 				}

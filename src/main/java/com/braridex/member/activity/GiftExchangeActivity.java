@@ -54,7 +54,7 @@ public class GiftExchangeActivity extends BaseActivity implements
     private EditText et_member_code;
     private boolean isRefreshFoot = false; // 是否最底部
     private boolean footloading = false; // 底部的提示是否存在
-    private boolean position = false; // 控制下一页
+    private boolean responseArrived = false; // 控制下一页
     private String merchantID, code = "";
     private String flag = "";
     private LinearLayout loadingLayout;
@@ -124,12 +124,12 @@ public class GiftExchangeActivity extends BaseActivity implements
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
 
-                // position is cleared before the request and set again only when a response
+                // responseArrived is cleared before the request and set again only when a response
                 // or an error arrives. Repeated idle events at the bottom therefore cannot queue
                 // duplicate page requests while one is in flight.
                 if (AbsListView.OnScrollListener.SCROLL_STATE_IDLE == scrollState
-                        && isRefreshFoot && footloading && position) {
-                    position = false;
+                        && isRefreshFoot && footloading && responseArrived) {
+                    responseArrived = false;
                     // The next page uses the code from the last search or refresh, not whatever is
                     // typed now. Paging stays on the same result set.
                     getListByCondition(code, currentPage + 1, 10);
@@ -140,7 +140,7 @@ public class GiftExchangeActivity extends BaseActivity implements
             public void onScroll(AbsListView view, int firstVisibleItem,
                                  int visibleItemCount, int totalItemCount) {
                 // True only while the last row, including the footer, is on screen. Together with
-                // footloading and position this gates the next-page load.
+                // footloading and responseArrived this gates the next-page load.
                 isRefreshFoot = (firstVisibleItem + visibleItemCount == totalItemCount);
             }
         });
@@ -192,7 +192,7 @@ public class GiftExchangeActivity extends BaseActivity implements
                     status = response.getString("status");
                     // Set on any parsed reply, whether success or empty, so paging is unblocked
                     // again after the request completes.
-                    position = true;
+                    responseArrived = true;
 
                     if (status.equals("1")) { // 查询成功
                         Gson gson = new Gson();
@@ -255,7 +255,7 @@ public class GiftExchangeActivity extends BaseActivity implements
             @Override
             public void onErrorResponse(VolleyError arg0) {
                 System.out.println("error");
-                position = true;
+                responseArrived = true;
                 if (mpullListView.isRefreshing()) {
                     mpullListView.onRefreshComplete();
                 }

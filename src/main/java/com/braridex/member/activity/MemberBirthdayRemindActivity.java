@@ -60,7 +60,7 @@ public class MemberBirthdayRemindActivity extends BaseActivity implements View.O
    */
   private boolean footloading = false;// footerView is added to list or not
   private int currentPage = 0;
-  private boolean position = false;// is there hasData and loading data yet
+  private boolean responseArrived = false;// is there hasData and loading data yet
   private String startDate;
   private String endDate;
   // the conditions of current list data
@@ -214,7 +214,7 @@ public class MemberBirthdayRemindActivity extends BaseActivity implements View.O
         ArrayList<MemberRemindInfor> transFlowInfos = null;
         try {
           String status = response.getString("status");
-          position = true;
+          responseArrived = true;
           // Status "0" means data was returned. Status "1" hides the list and shows the no-data
           // view.
           if (status.equals("0")) {

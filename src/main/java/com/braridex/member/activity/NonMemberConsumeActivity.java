@@ -64,7 +64,7 @@ public class NonMemberConsumeActivity extends BaseActivity implements View.OnCli
 	private boolean isRefreshFoot = false;
 	private boolean isLoading = false;
 	private boolean footloading = false;
-	private boolean position = false;
+	private boolean responseArrived = false;
 	private NonMemberConsumInforAdapter consumeInfomationAdapter;
 	private LinearLayout loadingLayout;
 	private ArrayList<String> getGoods;
@@ -407,7 +407,7 @@ public class NonMemberConsumeActivity extends BaseActivity implements View.OnCli
 				hideProgressDialog();
 				try {
 					String status = response.getString("status");
-					position = true;
+					responseArrived = true;
 					if (status.equals("1")) {
 						Gson gson = new Gson();
 						ArrayList<NonMemberConsumeWater> listMember = gson.fromJson(response.getString("data"), new TypeToken<ArrayList<NonMemberConsumeWater>>() {

@@ -48,7 +48,7 @@ public class ObjectInfomationActivity extends BaseActivity implements
 	private TextView emptyText;
 	private boolean isRefreshFoot = false;
 	private boolean footloading = false;
-	private boolean position = false;
+	private boolean responseArrived = false;
 	private int currentPage = 0;
 
 	@Override
@@ -116,7 +116,7 @@ public class ObjectInfomationActivity extends BaseActivity implements
 				try {
 					status = response.getString("status");
 					// Set on every parsed response but never read in this class.
-					position = true;
+					responseArrived = true;
 					if (status.equals("1")) {
 						Gson gson = new Gson();
 						mSreachObjInfos = gson.fromJson(

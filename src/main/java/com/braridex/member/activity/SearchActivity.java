@@ -64,7 +64,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 	 * next-page request is sent, so one scroll can start at most one request until a reply comes
 	 * back.
 	 */
-	private boolean position = false;
+	private boolean responseArrived = false;
 	private int currentPage = 0;
 	private String allCount;
 	private InputMethodManager manager;
@@ -143,8 +143,8 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 				// visible, the server said there is a next page, and the previous reply has
 				// arrived.
 				if (scrollState == SCROLL_STATE_IDLE && isRefreshFoot && footloading
-						&& position) {
-					position = false;
+						&& responseArrived) {
+					responseArrived = false;
 					// currentPage is raised after each successful reply, so every load-more asks
 					// for the page after the last one shown.
 					getListByCondition(code, currentPage + 1, 10);
@@ -215,7 +215,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 					String status = response.getString("status");
 					// Set before the status is checked, so any reply, not just a success, lets the
 					// next scroll load again.
-					position = true;
+					responseArrived = true;
 					if (status.equals("1")) {
 						LogUtils.d(TAG, "。。。请求成功。。。");
 						Gson gson = new Gson();
@@ -259,7 +259,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 		Response.ErrorListener mErrorListener = new Response.ErrorListener() {
 			public void onErrorResponse(VolleyError error) {
 				System.out.println("error");
-				position = true;
+				responseArrived = true;
 				if (mpullListView.isRefreshing()) {
 					mpullListView.onRefreshComplete();
 				}

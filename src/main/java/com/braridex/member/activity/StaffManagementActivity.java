@@ -66,7 +66,7 @@ public class StaffManagementActivity extends BaseActivity implements View.OnClic
      * scrolling stops requesting pages.
      */
     private boolean footloading = false;
-    private boolean position = false;
+    private boolean responseArrived = false;
     /**
      * This zero-based page index is reset to 0 by every full reload: pull-down, search, onResume
      * and onActivityResult.
@@ -278,7 +278,7 @@ public class StaffManagementActivity extends BaseActivity implements View.OnClic
                 hideBottomLoading();
                 try {
                     String status = response.getString("status");
-                    position = true;
+                    responseArrived = true;
                     if (status.equals("0")) {
                         Gson gson = new Gson();
                         ArrayList<DisplayGoods> staffDisplay = gson.fromJson(response.getString("body"), new TypeToken<ArrayList<DisplayGoods>>() {

@@ -54,7 +54,7 @@ public class AllIntegraFragment extends AddIntegraFragment {
 	 * Acts as a gate: set when a response arrives and cleared when a load-more starts, so only one
 	 * next-page request is in flight at a time.
 	 */
-	private boolean position = false;
+	private boolean responseArrived = false;
 	private String code = null;
 	String merchantID;
 	private ListView lvQueryRecord;
@@ -117,13 +117,13 @@ public class AllIntegraFragment extends AddIntegraFragment {
 				// reported a next page.
 				if (scrollState == SCROLL_STATE_IDLE && isRefreshFoot&& footloading) {
 					if(!CommonMethod.isEmpty(code)){
-						if(position){
-							position = false;
+						if(responseArrived){
+							responseArrived = false;
 							getListByCondition(code, currentPage + 1, 10);
 						}
 					}else{
-						if(position){
-							position = false;
+						if(responseArrived){
+							responseArrived = false;
 							getListByCondition(null, currentPage + 1, 10);
 						}
 					}
@@ -173,7 +173,7 @@ public class AllIntegraFragment extends AddIntegraFragment {
 					String status = response.getString("status");
 					// Set before the status check so even a non-success reply re-opens the
 					// load-more gate.
-					position = true;
+					responseArrived = true;
 					if (status.equals("1")) {
 						allCount = response.getString("count");
 						AddIntegralActivity.tv_count.setText(allCount);
@@ -224,7 +224,7 @@ public class AllIntegraFragment extends AddIntegraFragment {
 			@Override
 			public void onErrorResponse(VolleyError arg0) {
 				hideProgressDialog();
-				position = true;
+				responseArrived = true;
 				if (mpullListView.isRefreshing()) {
 					mpullListView.onRefreshComplete();
 				}

@@ -50,7 +50,7 @@ public class ConsumRecordFragment extends SuperRecordFragment {
      * The comment means: true once a response has arrived; it is cleared before the next page
      * request, so one idle scroll at the bottom triggers only one load.
      */
-    private boolean position = false;   // 标记：当列表加载判断滚动状态时，为真，否则为false,
+    private boolean responseArrived = false;   // 标记：当列表加载判断滚动状态时，为真，否则为false,
     private LinearLayout loadingLayout;
     private int currentPage = 0;
     public ConsumeRecordAdapter adapter;
@@ -104,8 +104,8 @@ public class ConsumRecordFragment extends SuperRecordFragment {
                 // A page loads only when scrolling stops at the bottom while the footer is in
                 // "more data" state and the previous response has arrived.
                 if (scrollState == SCROLL_STATE_IDLE && isRefreshFoot && footloading) { // 判断滚动到底部
-                    if (position == true) {
-                        position = false;
+                    if (responseArrived == true) {
+                        responseArrived = false;
                         getRecordListByCondition(MemberRecordActivity.memberId, currentPage, 10);
                     }
                 }
@@ -156,7 +156,7 @@ public class ConsumRecordFragment extends SuperRecordFragment {
                     int state = Integer.parseInt(response.getString("status"));
                     // Set for every parsed status, so the next bottom scroll can request again
                     // even after an empty or failed page.
-                    position = true;
+                    responseArrived = true;
                     if (1 == state) {
                         // The page number comes from the server echo; it is incremented below to
                         // become the next page to request.
@@ -216,7 +216,7 @@ public class ConsumRecordFragment extends SuperRecordFragment {
             @Override
             public void onErrorResponse(VolleyError error) {
                 hideProgressDialog();
-                position = true;
+                responseArrived = true;
                 if (mPullListView.isRefreshing()) {
                     mPullListView.onRefreshComplete();
                 }

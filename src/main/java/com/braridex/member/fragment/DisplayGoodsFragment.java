@@ -53,7 +53,7 @@ public class DisplayGoodsFragment extends DisplayMianFramgment {
 	private boolean isRefreshFoot = false;
 	private boolean footloading = false;
 	private int currentPage = 0;
-	private boolean position = false;
+	private boolean responseArrived = false;
 	private String code = null;//搜索条件
 	private LinearLayout loadingLayout;
 	public static String allCount="";
@@ -212,7 +212,7 @@ public class DisplayGoodsFragment extends DisplayMianFramgment {
 				hideProgressDialog();
 				try {
 					String status = response.getString("status");
-					position = true;		
+					responseArrived = true;		
 						if (status.equals("0")) {
 							allCount=response.getString("count");
 							DisplayGoodsActivity.tv_count.setText(allCount);

@@ -51,7 +51,7 @@ public class IntegralExchangeFragment extends DisplayMianFramgment {
     private boolean footloading = false;
     private LinearLayout loadingLayout;
     private TextView emptyText;
-    private boolean position = false;
+    private boolean responseArrived = false;
     private TextView tv_nodata;
     /**
      * Evaluated at construction, before the fragment is attached, so this holds whatever
@@ -202,7 +202,7 @@ public class IntegralExchangeFragment extends DisplayMianFramgment {
                         // Every response is read relative to the shared currentPage, so a late
                         // response from an older request is applied against whichever page was
                         // requested last.
-                        position = true;
+                        responseArrived = true;
 
                         if (status.equals("0")) {
                             allCount = jsonObject.getString("count");

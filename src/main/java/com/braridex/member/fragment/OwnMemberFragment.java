@@ -49,7 +49,7 @@ public class OwnMemberFragment extends SearchMemberFragment {
     private int currentPage = 0;
     private PullToRefreshListView mpullListView;
     // Set once a response arrives; cleared when the next page is requested so it is not requested twice
-    private boolean position = false;
+    private boolean responseArrived = false;
     private TextView emptyText;
     public static final int REQUEST_SHOP_DETAIL = 1731;
     private int currentPosition = 0;
@@ -127,20 +127,20 @@ public class OwnMemberFragment extends SearchMemberFragment {
             public void onScrollStateChanged(AbsListView view, int scrollState) {
                 // The next page is loaded only when scrolling stops with the last row visible, the
                 // server has reported more pages, and the previous response has arrived. Clearing
-                // position before the request keeps repeated idle events from asking for the same
+                // responseArrived before the request keeps repeated idle events from asking for the same
                 // page twice.
                 if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
                     if (isRefreshFoot && footloading) {
                         if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE && isRefreshFoot) {
                             if (!CommonMethod.isEmpty(code)) {
-                                if (position) {
-                                    position = false;
+                                if (responseArrived) {
+                                    responseArrived = false;
                                     getListByCondition(code, currentPage + 1, 10);
                                 }
 
                             } else {
-                                if (position) {
-                                    position = false;
+                                if (responseArrived) {
+                                    responseArrived = false;
                                     getListByCondition(null, currentPage + 1, 10);
                                 }
                             }
@@ -192,7 +192,7 @@ public class OwnMemberFragment extends SearchMemberFragment {
                     String status = response.getString("status");
                     // Set before the status is checked, so even a response with another status
                     // allows the next scroll to request again.
-                    position = true;
+                    responseArrived = true;
                     if (status.equals("1")) {
                         allCount = response.getString("count");
                         SearchMemberActivity.tv_count.setText(allCount);
@@ -244,7 +244,7 @@ public class OwnMemberFragment extends SearchMemberFragment {
             @Override
             public void onErrorResponse(VolleyError arg0) {
                 hideProgressDialog();
-                position = true;
+                responseArrived = true;
                 if (mpullListView.isRefreshing()) {
                     mpullListView.onRefreshComplete();
                 }

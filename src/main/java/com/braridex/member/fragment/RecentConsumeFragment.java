@@ -73,7 +73,7 @@ public class RecentConsumeFragment extends QueryMemberFragment {
      * Acts as a gate so only one page request is in flight from scrolling: cleared before a
      * next-page request and set again when any response, an error included, arrives.
      */
-    private boolean position = false;
+    private boolean responseArrived = false;
     private String code = null;
     String merchantID;
     ArrayList<Members> listMember;
@@ -141,13 +141,13 @@ public class RecentConsumeFragment extends QueryMemberFragment {
                 if (scrollState == SCROLL_STATE_IDLE) {
                     if (isRefreshFoot && footloading) {
                         if (!CommonMethod.isEmpty(code)) {
-                            if (position) {
-                                position = false;
+                            if (responseArrived) {
+                                responseArrived = false;
                                 getListByCondition(code, currentPage + 1, 10);
                             }
                         } else {
-                            if(position) {
-                                position = false;
+                            if(responseArrived) {
+                                responseArrived = false;
                                 getListByCondition(null, currentPage + 1, 10);
                             }
                         }
@@ -202,7 +202,7 @@ public class RecentConsumeFragment extends QueryMemberFragment {
                     String status = response.getString("status");
                     // Set before the status check, so any reply, including status 2 or one that
                     // later fails to parse, allows the next scroll load.
-                    position = true;
+                    responseArrived = true;
                     if (status.equals("1")) {
                         allCount = response.getString("allconsume");
                         // Writes into a static view on another activity; that activity must have
@@ -267,7 +267,7 @@ public class RecentConsumeFragment extends QueryMemberFragment {
             @Override
             public void onErrorResponse(VolleyError error) {
                 hideProgressDialog();
-                position = true;
+                responseArrived = true;
                 if (mpullListView.isRefreshing()) {
                     mpullListView.onRefreshComplete();
                 }

@@ -70,7 +70,7 @@ public class RecentMemberFragment extends SearchMemberFragment {
      * Gates next-page loads: cleared before a scroll request and set again on any response,
      * an error included.
      */
-    private boolean position = false;
+    private boolean responseArrived = false;
     private String code = null;
     String merchantID;
 
@@ -135,13 +135,13 @@ public class RecentMemberFragment extends SearchMemberFragment {
                     if (isRefreshFoot) {
                         if (isRefreshFoot && footloading) {
                             if (!CommonMethod.isEmpty(code)) {
-                                if (position) {
-                                    position = false;
+                                if (responseArrived) {
+                                    responseArrived = false;
                                     getListByCondition(code, currentPage + 1, 10);
                                 }
                             } else {
-                                if(position) {
-                                    position = false;
+                                if(responseArrived) {
+                                    responseArrived = false;
                                     getListByCondition(null, currentPage + 1, 10);
                                 }
                             }
@@ -195,7 +195,7 @@ public class RecentMemberFragment extends SearchMemberFragment {
                 try {
                     String status = response.getString("status");
                     // Any parsed reply, even status 2, allows the next scroll-triggered page.
-                    position = true;
+                    responseArrived = true;
                     if (status.equals("1")) {
                         LogUtils.d(TAG,"会员请求成功");
                             allCount = response.getString("count");
@@ -258,7 +258,7 @@ public class RecentMemberFragment extends SearchMemberFragment {
                 // and building the Toast or reading resources would fail.
                 if(getActivity() != null ) {
                     hideProgressDialog();
-                    position = true;
+                    responseArrived = true;
                     if (mpullListView.isRefreshing()) {
                         mpullListView.onRefreshComplete();
                     }

@@ -42,7 +42,7 @@ public class ScoreRecordFragment extends SuperRecordFragment{
     public ScoreRecordAdapter adapter;
     private boolean isRefreshFoot = false;
     private boolean footloading = false;
-    private boolean position = false;
+    private boolean responseArrived = false;
     private int currentPage = 0;
 
     @Override
@@ -98,10 +98,10 @@ public class ScoreRecordFragment extends SuperRecordFragment{
             public void onScrollStateChanged(AbsListView view, int scrollState) {
 
                 // Loads the next page only when scrolling stops at the bottom, another page
-                // exists, and the last reply has arrived. Clearing position at once keeps a second
+                // exists, and the last reply has arrived. Clearing responseArrived at once keeps a second
                 // idle event from sending a duplicate request.
-                if(scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE && isRefreshFoot && footloading && position) {
-                    position = false;
+                if(scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE && isRefreshFoot && footloading && responseArrived) {
+                    responseArrived = false;
                     getRecordListByCondition(MemberRecordActivity.memberId, currentPage, 10);
                 }
 
@@ -145,7 +145,7 @@ public class ScoreRecordFragment extends SuperRecordFragment{
                     int state = Integer.parseInt(response.getString("status"));
                     // Set for any parsed status, so paging can resume even after a status 2 or 3
                     // reply.
-                    position = true;
+                    responseArrived = true;
                     if(1 == state) {
                         // The server's page number is trusted over the requested one. The
                         // increment below makes currentPage the next page to ask for: reply page 0
@@ -215,7 +215,7 @@ public class ScoreRecordFragment extends SuperRecordFragment{
             public void onErrorResponse(VolleyError error) {
                 LogUtils.d(TAG, error.toString());
                 hideProgressDialog();
-                position = true;
+                responseArrived = true;
                 mPullListView.onRefreshComplete();
             }
         };

@@ -52,7 +52,7 @@ public class TodayBrMemberFragment extends AddIntegraFragment{
     private int currentPage = 0;
     private TextView emptyText;
     private TextView tv_nodata;
-    private boolean position = false;
+    private boolean responseArrived = false;
     String merchantID;
     /**
      * Static, so the last count survives this fragment and is reshown by a status 3 reply while
@@ -117,18 +117,18 @@ public class TodayBrMemberFragment extends AddIntegraFragment{
             public void onScrollStateChanged(AbsListView view, int scrollState) {
 
                 // Requests currentPage + 1 because here currentPage holds the server's last
-                // returned page and is not advanced on success. The position flag is cleared first
+                // returned page and is not advanced on success. The responseArrived flag is cleared first
                 // so only one next-page request is in flight.
                 if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE && isRefreshFoot && footloading) {
 
                     if (!CommonMethod.isEmpty(code)) {
-                        if (position) {
-                            position = false;
+                        if (responseArrived) {
+                            responseArrived = false;
                             getListByCondition(code, currentPage + 1, 10);
                         }
                     } else {
-                        if (position) {
-                            position = false;
+                        if (responseArrived) {
+                            responseArrived = false;
                             getListByCondition(null, currentPage + 1, 10);
                         }
                     }
@@ -183,7 +183,7 @@ public class TodayBrMemberFragment extends AddIntegraFragment{
                     String status = response.getString("status");
                     // Set for every parsed status, re-enabling the load-more trigger even after a
                     // status 3 reply.
-                    position = true;
+                    responseArrived = true;
                     if (status.equals("1")) {
 
                         allCount = response.getString("count");
@@ -248,7 +248,7 @@ public class TodayBrMemberFragment extends AddIntegraFragment{
             public void onErrorResponse(VolleyError error) {
             	System.out.println("error");
                 hideProgressDialog();
-                position = true;
+                responseArrived = true;
                 if (mpullListView.isRefreshing()) {
                     mpullListView.onRefreshComplete();
                 }

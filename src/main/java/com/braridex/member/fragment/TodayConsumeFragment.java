@@ -59,7 +59,7 @@ public class TodayConsumeFragment extends QueryMemberFragment {
      * Starts true so the first load-more can fire. It is reset to true once "status" is read in
      * onResponse, or when the request fails, so one next-page request is in flight at a time.
      */
-    private boolean position = true;//处理上拉加载更多的重复执行问题,一旦执行过true变为false,再次加载变为true
+    private boolean responseArrived = true;//处理上拉加载更多的重复执行问题,一旦执行过true变为false,再次加载变为true
     private String code = null;
     String merchantID;
     @Override
@@ -122,13 +122,13 @@ public class TodayConsumeFragment extends QueryMemberFragment {
                 if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE
                         && isRefreshFoot && footloading) {
                     if(!CommonMethod.isEmpty(code)){
-                        if (position) {
-                            position = false;
+                        if (responseArrived) {
+                            responseArrived = false;
                             getListByCondition(code, currentPage + 1, 10);
                         }
                     }else{
-                        if (position) {
-                            position = false;
+                        if (responseArrived) {
+                            responseArrived = false;
                             getListByCondition(null, currentPage + 1, 10);
                         }
                     }
@@ -174,7 +174,7 @@ public class TodayConsumeFragment extends QueryMemberFragment {
                     String status = response.getString("status");
                     // Set before the status check, so any parsed reply, even a non-success one,
                     // re-enables load-more.
-                    position = true;
+                    responseArrived = true;
                     if(status.equals("1")){
                         allCount=response.getString("allconsume");
                         // The activity's total label is written only while its current tab index
@@ -246,7 +246,7 @@ public class TodayConsumeFragment extends QueryMemberFragment {
             public void onErrorResponse(VolleyError arg0) {
                 System.out.println("error");
                 hideProgressDialog();
-                position = true;
+                responseArrived = true;
                 if (mpullListView.isRefreshing()) {
                     mpullListView.onRefreshComplete();
                 }

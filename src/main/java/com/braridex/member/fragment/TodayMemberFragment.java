@@ -59,7 +59,7 @@ public class TodayMemberFragment extends SearchMemberFragment {
 	 * Starts false, unlike the consume screen, so no load-more can fire until the first response
 	 * arrives and sets it true.
 	 */
-	private boolean position = false;// 处理上拉加载更多的重复执行问题,一旦执行过true变为false,再次加载变为true
+	private boolean responseArrived = false;// 处理上拉加载更多的重复执行问题,一旦执行过true变为false,再次加载变为true
 	private TextView tv_nodata;
 	/**
 	 * Shared by every instance. It holds the last "count" and is written into the search
@@ -127,17 +127,17 @@ public class TodayMemberFragment extends SearchMemberFragment {
 					@Override
 					public void onScrollStateChanged(AbsListView view, int scrollState) {
 						// Loads more only when idle, at the last row, and with another page
-						// available. The position flag allows one request per response.
+						// available. The responseArrived flag allows one request per response.
 						if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE
 								&& isRefreshFoot && footloading) {
 							if(!CommonMethod.isEmpty(code)){
-								if (position) {
-									position = false;
+								if (responseArrived) {
+									responseArrived = false;
 									getListByCondition(code, currentPage + 1,10);
 								}
 							}else{
-								if (position) {
-									position = false;
+								if (responseArrived) {
+									responseArrived = false;
 									getListByCondition(null, currentPage + 1,10);
 								}
 							}
@@ -192,7 +192,7 @@ public class TodayMemberFragment extends SearchMemberFragment {
 				try {
 					String status = response.getString("status");
 					// Re-enables load-more for any parsed reply, whatever its status.
-					position = true;
+					responseArrived = true;
 					if(status.equals("1")){
 						// "count" is the member total shown in the search activity's label.
 						allCount = response.getString("count");
@@ -250,7 +250,7 @@ public class TodayMemberFragment extends SearchMemberFragment {
 			public void onErrorResponse(VolleyError arg0) {
 				System.out.println("error");
 				hideProgressDialog();
-				position = true;
+				responseArrived = true;
 				if (mpullListView.isRefreshing()) {
 					mpullListView.onRefreshComplete();
 				}

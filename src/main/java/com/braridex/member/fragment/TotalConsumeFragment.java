@@ -64,7 +64,7 @@ public class TotalConsumeFragment extends QueryMemberFragment {
 	 * fails, and cleared when a next-page request starts, so one idle scroll cannot fire two page
 	 * loads before the reply comes back.
 	 */
-	private boolean position = false;
+	private boolean responseArrived = false;
 	String merchantID;
 	private String code = null;
 	
@@ -127,14 +127,14 @@ public class TotalConsumeFragment extends QueryMemberFragment {
 				if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE
 						&& isRefreshFoot && footloading) {
 					if(!CommonMethod.isEmpty(code)){
-						if(position){
-							position = false;
+						if(responseArrived){
+							responseArrived = false;
 							currentPage ++ ;
 							getListByCondition(code, currentPage,10);
 						}
 					}else{
-					if (position) {
-						position = false;
+					if (responseArrived) {
+						responseArrived = false;
 						currentPage++;
 						getListByCondition(null, currentPage,10);
 					}
@@ -181,7 +181,7 @@ public class TotalConsumeFragment extends QueryMemberFragment {
 					String status = response.getString("status");
 					// Set before the status check, so another page may be requested even after a
 					// status other than "1".
-					position = true;
+					responseArrived = true;
 					if (status.equals("1")) {
 						allCount = response.getString("memPointSum");
 						all_number = response.getString("count");
@@ -241,7 +241,7 @@ public class TotalConsumeFragment extends QueryMemberFragment {
 			@Override
 			public void onErrorResponse(VolleyError error) {
 				hideProgressDialog();
-				position = true;
+				responseArrived = true;
 				if (currentPage > 0) {
 					currentPage--;
 				}

@@ -47,7 +47,7 @@ public class TransFlowActivity extends BaseActivity implements View.OnClickListe
 	private LinearLayout loadingLayout;
 	ArrayList<TransFlowInfo> transFlowInfos;
 	private int currentPage = 0;
-	private boolean position = false;
+	private boolean responseArrived = false;
 	String merchantID;
 	private TextView emptyText;
 
@@ -120,7 +120,7 @@ public class TransFlowActivity extends BaseActivity implements View.OnClickListe
 				try {
 					String status = response.getString("status");
 					// Not read anywhere in this class.
-					position = true;
+					responseArrived = true;
 					if (status.equals("1")) {
 						Gson gson = new Gson();
 						transFlowInfos = (ArrayList<TransFlowInfo>) gson

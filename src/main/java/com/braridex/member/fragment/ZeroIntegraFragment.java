@@ -63,7 +63,7 @@ public class ZeroIntegraFragment extends AddIntegraFragment {
      * Gate for load-more: set true when a response arrives and cleared when the next page is
      * requested, so one idle scroll fires at most one request until the server answers.
      */
-    private boolean position = false;
+    private boolean responseArrived = false;
     private String code = null;
 
     @Override
@@ -120,15 +120,15 @@ public class ZeroIntegraFragment extends AddIntegraFragment {
                 if (scrollState == SCROLL_STATE_IDLE && isRefreshFoot && footloading) {
                     if (!CommonMethod.isEmpty(code))
                     {
-                        if (position)
+                        if (responseArrived)
                         {
-                            position = false;
+                            responseArrived = false;
                             getListByCondition(code,currentPage + 1,10);
                         }
                     }
                     else {
-                        if (position) {
-                            position = false;
+                        if (responseArrived) {
+                            responseArrived = false;
                             getListByCondition(null, currentPage + 1, 10);
                         }
                     }
@@ -178,7 +178,7 @@ public class ZeroIntegraFragment extends AddIntegraFragment {
                     String status = response.getString("status");
                     // Set for any parseable status so load-more is unblocked even when the status
                     // is not "1".
-                    position = true;
+                    responseArrived = true;
 
                     if (status.equals("1")) {
                         allCont = response.getString("count");
@@ -230,7 +230,7 @@ public class ZeroIntegraFragment extends AddIntegraFragment {
             @Override
             public void onErrorResponse(VolleyError arg0) {
                 hideProgressDialog();
-                position = true;
+                responseArrived = true;
                 if (mpullListView.isRefreshing()) {
                     mpullListView.onRefreshComplete();
                 }
