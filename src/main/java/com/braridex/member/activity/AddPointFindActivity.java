@@ -141,14 +141,14 @@ public class AddPointFindActivity extends BaseActivity implements
 		});
 		lvMember.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
-			public void onItemClick(AdapterView<?> paramAdapterView,
-					View paramView, int paramInt, long paramLong) {
+			public void onItemClick(AdapterView<?> parent,
+					View view, int position, long id) {
 
 				Intent memberIntent = new Intent();
 				memberIntent.setClass(AddPointFindActivity.this, AddPointsActivity.class);
 				// The position is used directly as the index into listBean. There is no header
 				// view, so the position matches the list index.
-				String memID = mIntegraAdapter.listBean.get(paramInt).getMemID();
+				String memID = mIntegraAdapter.listBean.get(position).getMemID();
 				memberIntent.putExtra("memID", memID);
 				startActivity(memberIntent);
 

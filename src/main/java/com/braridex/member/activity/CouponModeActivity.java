@@ -104,14 +104,14 @@ public class CouponModeActivity extends BaseActivity implements View.OnClickList
         lv_coupon1.setAdapter(adapter);
         lv_coupon1.setOnItemClickListener(new AdapterView.OnItemClickListener(){
             @Override
-            public void onItemClick(AdapterView<?> paramAdapterView, View paramView, int paramInt,
-                                    long paramLong) {
+            public void onItemClick(AdapterView<?> parent, View view, int position,
+                                    long id) {
                 // Single-choice behaviour: the tapped row becomes true and every other row false.
                 // An empty list changes nothing.
                 if(coupons.size()>0){
                     for(int i=0;i<coupons.size();i++){
-                        if(paramInt==i){
-                            adapter.map.put(paramInt+"",true);
+                        if(position==i){
+                            adapter.map.put(position+"",true);
                         }else{
                             adapter.map.put(i+"",false);
                         }

@@ -136,13 +136,13 @@ public class OpenCouponActiivty extends BaseActivity implements
         lvMember.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             @Override
-            public void onItemClick(AdapterView<?> paramAdapterView,
-                                    View paramView, int paramInt, long paramLong) {
+            public void onItemClick(AdapterView<?> parent,
+                                    View view, int position, long id) {
                 // Positions at or past the data size belong to the footer view, which has no
                 // coupon behind it.
-                if (paramInt < couponAdapter.list.size()) {
+                if (position < couponAdapter.list.size()) {
                     CouponTemplate coupon = (CouponTemplate) couponAdapter
-                            .getItem(paramInt);
+                            .getItem(position);
                     String couponID = coupon.getTemplateID();
                     String status = coupon.getStatus();
                     Intent intent = new Intent(OpenCouponActiivty.this,

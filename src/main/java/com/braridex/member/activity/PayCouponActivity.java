@@ -128,8 +128,8 @@ public class PayCouponActivity extends BaseActivity implements
 		lvMember.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> paramAdapterView,
-					View paramView, int paramInt, long paramLong) {
+			public void onItemClick(AdapterView<?> parent,
+					View view, int position, long id) {
 			}
 		});
 	}

@@ -138,11 +138,11 @@ public class UnpublishedCouponActiivty extends BaseActivity implements View.OnCl
         lvMember.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             @Override
-            public void onItemClick(AdapterView<?> paramAdapterView, View paramView, int paramInt, long paramLong) {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
                 // Positions at or past the item count belong to the footer view and are ignored.
-                if(paramInt < couponAdapter.list.size()) {//排除底部加载视图
-                    CouponTemplate coupon= (CouponTemplate) couponAdapter.getItem(paramInt);
+                if(position < couponAdapter.list.size()) {//排除底部加载视图
+                    CouponTemplate coupon= (CouponTemplate) couponAdapter.getItem(position);
                     String couponID =coupon.getTemplateID();//获取item的优惠券ID到详情界面
                     Intent intent =new Intent(UnpublishedCouponActiivty.this,CouponCreateMainActivity.class);
                     intent.putExtra("from","ALREADY_PUBLISH");

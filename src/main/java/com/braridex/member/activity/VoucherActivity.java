@@ -226,7 +226,7 @@ public class VoucherActivity extends BaseActivity implements View.OnClickListene
         lvVoucherMode.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             @Override
-            public void onItemClick(AdapterView<?> paramAdapterView, View paramView, int paramInt, long paramLong) {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             }
         });
     }

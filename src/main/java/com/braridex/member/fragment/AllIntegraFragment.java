@@ -145,12 +145,12 @@ public class AllIntegraFragment extends AddIntegraFragment {
 
 			@SuppressWarnings({ "unchecked", "rawtypes" })
 			@Override
-			public void onItemClick(AdapterView<?> paramAdapterView,View paramView, int paramInt, long paramLong) {
+			public void onItemClick(AdapterView<?> parent,View view, int position, long id) {
 				Intent pointIntent = new Intent();
 				pointIntent.setClass(getActivity(), AddPointsActivity.class);
 				// The clicked position indexes listBean directly, which assumes no header rows
 				// precede the data.
-				String memID = mIntegraAdapter.listBean.get(paramInt).getMemID();
+				String memID = mIntegraAdapter.listBean.get(position).getMemID();
 				pointIntent.putExtra("memID", memID);
 				startActivity(pointIntent);
 	

@@ -154,7 +154,7 @@ public class IntegralExchangeFragment extends DisplayMianFramgment {
         lvQueryRecord.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             @Override
-            public void onItemClick(AdapterView<?> paramAdapterView, View paramView, int position, long id) {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Intent solveIntegralInforIntent = new Intent(
                         getActivity(), SolveGoodsShowActivitity.class);
                 // The position includes no header offset; it indexes listBean directly, so adding

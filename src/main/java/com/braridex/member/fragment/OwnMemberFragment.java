@@ -165,14 +165,14 @@ public class OwnMemberFragment extends SearchMemberFragment {
 
 
             @Override
-            public void onItemClick(AdapterView<?> paramAdapterView, View paramView, int paramInt, long paramLong) {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // Stored so onActivityResult can update the same row when the detail screen
                 // returns.
-                currentPosition = paramInt;
+                currentPosition = position;
                 Intent mIntent = new Intent();
                 mIntent.setClass(instance, MemberRecordActivity.class);
-                mIntent.putExtra("memberId", mIntegraAdapter.listBean.get(paramInt).getMemID());
-                mIntent.putExtra("alias", mIntegraAdapter.listBean.get(paramInt).getUserName());
+                mIntent.putExtra("memberId", mIntegraAdapter.listBean.get(position).getMemID());
+                mIntent.putExtra("alias", mIntegraAdapter.listBean.get(position).getUserName());
                 startActivityForResult(mIntent, REQUEST_SHOP_DETAIL);
             }
         });

@@ -149,13 +149,13 @@ public class TodayConsumeFragment extends QueryMemberFragment {
         });
         lvQueryRecord.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> paramAdapterView,
-                                    View paramView, int paramInt, long paramLong) {
+            public void onItemClick(AdapterView<?> parent,
+                                    View view, int position, long id) {
                 Intent consumeIntent = new Intent(getActivity(),
                         ConsumeActivity.class);
                 // The index is used directly on the adapter's list, so it assumes the list has no
                 // header rows ahead of the data.
-                String memId=membersAdapter.listData.get(paramInt).getMemberID();
+                String memId=membersAdapter.listData.get(position).getMemberID();
                 consumeIntent.putExtra("memId", memId);
                 startActivity(consumeIntent);
             }

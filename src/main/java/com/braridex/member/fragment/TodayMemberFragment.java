@@ -159,18 +159,18 @@ public class TodayMemberFragment extends SearchMemberFragment {
 		lvQueryRecord
 				.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 					@Override
-					public void onItemClick(AdapterView<?> paramAdapterView,
-							View paramView, int paramInt, long paramLong) {
+					public void onItemClick(AdapterView<?> parent,
+							View view, int position, long id) {
 						// Saved before launching so onActivityResult edits the same row.
-						currentPosition = paramInt;
+						currentPosition = position;
 						Intent consumeIntent = new Intent();
 						consumeIntent.setClass(getActivity(),
 								MemberRecordActivity.class);
 						consumeIntent.putExtra("memberId", mIntegraAdapter.listBean
-								.get(paramInt).getMemID()
+								.get(position).getMemID()
 								);
 						consumeIntent.putExtra("alias", mIntegraAdapter.listBean
-                                .get(paramInt).getUserName());
+                                .get(position).getUserName());
 						// Started for a result so a renamed member can update the list without a
 						// reload.
 						startActivityForResult(consumeIntent, REQUEST_SHOP_DETAIL);
