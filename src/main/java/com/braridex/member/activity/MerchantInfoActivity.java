@@ -259,7 +259,7 @@ public class MerchantInfoActivity extends BaseActivity implements View.OnClickLi
 				switch (which) {
 					case 0:// 通过拍照获取
 						Intent openCameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-						REQUEST_CODE = 12;
+						REQUEST_CODE = CROP;
 						SharedPreferences sharedPreferences = getSharedPreferences("temp",MODE_PRIVATE);
 						// 删除上一次拍照的临时文件
 						ImageTools.deletePhotoAtPathAndName(Environment.getExternalStorageDirectory().getAbsolutePath(),sharedPreferences.getString("tempName", ""));
@@ -276,7 +276,7 @@ public class MerchantInfoActivity extends BaseActivity implements View.OnClickLi
 					case 1:// 通过相册获取
 						// 打开相册
 						Intent openAlbumIntent = new Intent(Intent.ACTION_GET_CONTENT);
-						REQUEST_CODE = 12;
+						REQUEST_CODE = CROP;
 						openAlbumIntent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
 						startActivityForResult(openAlbumIntent, REQUEST_CODE);
 						break;
@@ -365,7 +365,7 @@ public class MerchantInfoActivity extends BaseActivity implements View.OnClickLi
 				}
 			}
 			break;
-		case 12://选取上传图片
+		case CROP://选取上传图片
 			if(resultCode != 0){
 			Uri uri;
 			if ((data == null)) {

@@ -145,7 +145,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 		Intent intent = new Intent(this, HelpActivity.class);
 		intent.putExtra("url",getString(R.string.user_agreement_url));
 		intent.putExtra("title","用户协议");
-		startActivityForResult(intent,1);
+		startActivityForResult(intent,SIGN_RESULT);
 	}
 
 	public boolean onTouchEvent(MotionEvent event) {
