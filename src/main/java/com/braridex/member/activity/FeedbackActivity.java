@@ -144,8 +144,8 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
 		String feedbackInfo = ((EditText) findViewById(R.id.et_feedback)).getText().toString();
 		String email = ((EditText) findViewById(R.id.et_email)).getText().toString();
 		String phone = ((EditText) findViewById(R.id.et_phone)).getText().toString();
-		String mtype = Build.MODEL; // 手机型号
-		String mtyb = Build.BRAND;// 手机品牌
+		String model = Build.MODEL; // 手机型号
+		String brand = Build.BRAND;// 手机品牌
 		try {
 			map.put("user_type", "1");
 			map.put("channel", "android");
@@ -155,7 +155,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
 			map.put("email", email);
 			map.put("cellphone_no", phone);
 			map.put("user_name", userName);
-            map.put("cellphone_brand", mtyb + "_" + mtype);
+            map.put("cellphone_brand", brand + "_" + model);
 			map.put("agent_id", String.valueOf(Constant.AGENT_ID));
 			map.put("version_no", HRTApplication.versionName);
 		} catch (Exception e1) {

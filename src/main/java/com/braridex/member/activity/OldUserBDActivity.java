@@ -199,14 +199,14 @@ public class OldUserBDActivity extends BaseActivity implements View.OnClickListe
 				boolean success = result.getBoolean("success");
 				if(success){
 					sendResultToHyb(result);
-					Message msg2 = new Message();
-					msg2.what = SUCCESS;
-					myHandler.sendMessage(msg2);
+					Message msg = new Message();
+					msg.what = SUCCESS;
+					myHandler.sendMessage(msg);
 				}else{
-					Message msg2 = new Message();
-					msg2.what = FAILED;
-					msg2.obj = result.getString("msg");
-					myHandler.sendMessage(msg2);
+					Message msg = new Message();
+					msg.what = FAILED;
+					msg.obj = result.getString("msg");
+					myHandler.sendMessage(msg);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();

@@ -279,8 +279,8 @@ public class TodayMemberFragment extends SearchMemberFragment {
 			}else {
 				jsonRequest.put("merchantID",merchantID);
 			}
-			VolleySingleton volley1 = VolleySingleton.getInstance(getActivity());
-			volley1.addJsonObjectRequest(listener, errorListener, jsonRequest,
+			VolleySingleton volleySingleton = VolleySingleton.getInstance(getActivity());
+			volleySingleton.addJsonObjectRequest(listener, errorListener, jsonRequest,
 					url);
 		} catch (JSONException e) {
 			e.printStackTrace();

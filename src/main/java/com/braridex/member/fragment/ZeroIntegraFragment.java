@@ -152,8 +152,8 @@ public class ZeroIntegraFragment extends AddIntegraFragment {
                 Intent intent = new Intent(getActivity(), AddPointsActivity.class);
                 // Position is passed as the adapter index; with no header views it matches the
                 // index in listBean.
-                String id1=mIntegraAdapter.listBean.get(position).getMemID();
-                intent.putExtra("memID",id1);
+                String memID=mIntegraAdapter.listBean.get(position).getMemID();
+                intent.putExtra("memID",memID);
                 startActivity(intent);
             }
         });
@@ -183,10 +183,10 @@ public class ZeroIntegraFragment extends AddIntegraFragment {
                     if (status.equals("1")) {
                         allCont = response.getString("count");
                         AddIntegralActivity.tv_count.setText(allCont);
-                        Gson gson1 = new Gson();
-                        java.lang.reflect.Type type1 = new TypeToken<ArrayList<ZeroBean>>() {
+                        Gson gson = new Gson();
+                        java.lang.reflect.Type listType = new TypeToken<ArrayList<ZeroBean>>() {
                         }.getType();
-                        ArrayList<ZeroBean> listMember = gson1.fromJson(response.getString("memberList"), type1);
+                        ArrayList<ZeroBean> listMember = gson.fromJson(response.getString("memberList"), listType);
                         // The page echoed by the server becomes currentPage, so the next load-more
                         // asks for this value + 1.
                         currentPage = response.getInt("page");
