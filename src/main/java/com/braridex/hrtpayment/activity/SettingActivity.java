@@ -474,7 +474,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
             WindowManager.LayoutParams lp = dialogWindow.getAttributes(); // 获取对话框当前的参数值
             // 高度设置为屏幕的
             lp.height = (int) (d.getHeight() * 0.7);
-            lp.width = (int) d.getWidth(); // 宽度设置为屏幕的
+            lp.width = d.getWidth(); // 宽度设置为屏幕的
             dialogWindow.setAttributes(lp);
             break;
         }

@@ -88,7 +88,7 @@ public class TodayTransFlowsInfo extends BaseActivity implements View.OnClickLis
         }
 
         // The amount is stored in cents, so 12345 is shown as "123.45".
-        String  newAmt=String.format("%.2f",(double)(srTxnObject.lTxnAmt / 100.0));
+        String  newAmt=String.format("%.2f",srTxnObject.lTxnAmt / 100.0);
         // Only type 1 is shown as a sale; every other value is shown as a void.
         String transType=srTxnObject.iTxnType==1?"消费":"撤销";
         // The PAN must have at least 6 characters. A 16-digit card keeps its first 6 and last 4

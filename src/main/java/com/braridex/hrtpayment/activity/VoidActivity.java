@@ -152,7 +152,7 @@ public class VoidActivity extends BaseActivity implements View.OnClickListener {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position,
                                     long id) {
-                mposInfo = (MposInfo) list.get(position);
+                mposInfo = list.get(position);
                 Intent intent = new Intent(VoidActivity.this,
                         SearchInformation.class);
                 inv_number = mposInfo.getInv_num();

@@ -66,7 +66,7 @@ public class SignOutActivity extends BaseActivity implements View.OnClickListene
 		signoutAmount = dao.sum(1, PubString.getParamValue(mContext, 0, 1), PubString.getParamValue(mContext, 0, 0));
 		signoutCount = dao.count(1, PubString.getParamValue(mContext, 0, 1), PubString.getParamValue(mContext, 0, 0));
 
-		newAmt = String.format("%.2f", (double) (signoutAmount / 100.00));
+		newAmt = String.format("%.2f", signoutAmount / 100.00);
 		text_signout.setText(String.valueOf(newAmt));
 		text_count.setText(String.valueOf(signoutCount));
 		
@@ -74,7 +74,7 @@ public class SignOutActivity extends BaseActivity implements View.OnClickListene
 		annulAmount = dao.sum(2, PubString.getParamValue(mContext, 0, 1), PubString.getParamValue(mContext, 0, 0));
 		annulCount = dao.count(2, PubString.getParamValue(mContext, 0, 1), PubString.getParamValue(mContext, 0, 0));
 
-		newAmt = String.format("%.2f", (double) (annulAmount / 100.00));
+		newAmt = String.format("%.2f", annulAmount / 100.00);
 		text_annulsignout.setText(String.valueOf(newAmt));
 		text_annulcount.setText(String.valueOf(annulCount));
 		
@@ -82,7 +82,7 @@ public class SignOutActivity extends BaseActivity implements View.OnClickListene
 		account = signoutAmount - annulAmount;
 		real_time = signoutCount - annulCount;
 		
-		newAmt = String.format("%.2f", (double) (account / 100.00));
+		newAmt = String.format("%.2f", account / 100.00);
 		text_real_time.setText(String.valueOf(newAmt));
 		text_rt.setText(String.valueOf(real_time));
 		

@@ -292,7 +292,7 @@ public class ElvotroBluetoothConnectMethod extends HYBConnectMethod implements D
 						data.expDate  = "";
 					}
 
-					data.cardType = (int) cmdret.CardType;
+					data.cardType = cmdret.CardType;
 					if(cmdret.CardType==0){
 						PubString.currentEntryMode = 4;
 					}else{
