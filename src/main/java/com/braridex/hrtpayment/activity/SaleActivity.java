@@ -724,9 +724,9 @@ public class SaleActivity extends BaseActivity implements View.OnClickListener,
     private void setSMposTxnInfo(int inv_num) {
         T_TRANS_OBJECT objSrcTxn = new T_TRANS_OBJECT();
         DatabseDao dao = new DatabseDao(this);
-        String param631 = PubString.getParamValue(SaleActivity.this, 0, 1);
-        String param630 = PubString.getParamValue(SaleActivity.this, 0, 0);
-        dao.getInfoByStanNum(inv_num, param631, param630, objSrcTxn);
+        String mid = PubString.getParamValue(SaleActivity.this, 0, 1);
+        String tid = PubString.getParamValue(SaleActivity.this, 0, 0);
+        dao.getInfoByStanNum(inv_num, mid, tid, objSrcTxn);
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("signID", signID);
