@@ -95,13 +95,13 @@ public class DatabseDao extends DBOpenHelper {
         Log.v(TAG, "getStudentInfoByName");
         // 获得交易信息
         SQLiteDatabase db = dbHelper.getReadableDatabase();
-        String StanNum = "";
+        String receiptText = "";
         Cursor cursor = db
                 .rawQuery(
                         "select _pan,_type,_mid,_tid,_batch_num,_stan_num,_time,_rrn," +
                                 "_ppprovalcode,_amt, _voided, _card_type,_exp_date, _memberid, _transcode, _cardholdername, _newMid,_newTid,_newMerchantName from tb_transaction where _inv_num = ? and _mid=? and _tid=?",
                         new String[]{String.valueOf(_inv_num), _mid, _tid});
-        // If several rows match, each one overwrites srTxnObject and StanNum, so the last row
+        // If several rows match, each one overwrites srTxnObject and receiptText, so the last row
         // wins.
         while (cursor.moveToNext()) {
             String get_pan = cursor.getString(0);
@@ -216,7 +216,7 @@ public class DatabseDao extends DBOpenHelper {
 
             // Batch, query and serial numbers are zero-padded to six digits. For example, 12
             // becomes "000012".
-            StanNum = stringBuilder
+            receiptText = stringBuilder
                     .append("有效期：" + get_exp_date + "\n" + "批次号：" + String.format("%06d", get_batch_num) + "\n"
                             + "参考号：" + get_rrn + "\n" + "交易时间：" + (date != null ? df.format(date) : "")
                             + "\n" + "卡号：" + new_pan + "\n" + "交易类型："
@@ -227,11 +227,11 @@ public class DatabseDao extends DBOpenHelper {
                     .toString();
 
             // The merchant name goes first, ahead of the merchant and terminal lines built above.
-            StanNum = "商户名称:" + srTxnObject.newMerchantName + "\n" + StanNum;
+            receiptText = "商户名称:" + srTxnObject.newMerchantName + "\n" + receiptText;
         }
         cursor.close();
         db.close();
-        return StanNum;
+        return receiptText;
     }
 
     /**
