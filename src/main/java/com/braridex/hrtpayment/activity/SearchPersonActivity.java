@@ -23,8 +23,8 @@ public class SearchPersonActivity extends BaseActivity implements View.OnClickLi
 	private Button yes;
 	private EditText invNum;
 	private TextView text_info;
-	private String str, str1;
-	private int i;
+	private String invNumText, receiptText;
+	private int enteredInvNum;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -52,24 +52,24 @@ public class SearchPersonActivity extends BaseActivity implements View.OnClickLi
 			break;
 		case R.id.yes:
 			text_info.setVisibility(View.VISIBLE);
-			str = invNum.getText().toString();
+			invNumText = invNum.getText().toString();
 			// Empty or non-numeric input, or a value beyond the int range, only clears the result.
 			try {
-				i = Integer.parseInt(str);
+				enteredInvNum = Integer.parseInt(invNumText);
 			} catch (NumberFormatException e) {
 				text_info.setText("");
 				break;
 			}
-			str1 = dao.getInfoByStanNum(i, PubString.getParamValue(SearchPersonActivity.this, 0, 1),
+			receiptText = dao.getInfoByStanNum(enteredInvNum, PubString.getParamValue(SearchPersonActivity.this, 0, 1),
 					PubString.getParamValue(SearchPersonActivity.this, 0, 0), null);
 			// The lookup is treated as "not found" only when dao returns the interned empty string
 			// itself, because == compares references.
-			if (str1 == "") {
+			if (receiptText == "") {
 				Toast.makeText(SearchPersonActivity.this, "无此交易", Toast.LENGTH_SHORT).show();
 
 				text_info.setText("");
 			} else {
-				text_info.setText(str1);
+				text_info.setText(receiptText);
 
 			}
 			break;
