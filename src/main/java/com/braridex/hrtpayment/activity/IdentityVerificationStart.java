@@ -134,18 +134,18 @@ public class IdentityVerificationStart extends BaseActivity implements View.OnCl
                     @Override
                     public void onSuccess(String result) {
                         hideProgressDialog();
-                        JSONObject obj1;
+                        JSONObject json;
                         try {
-                            obj1 = new JSONObject(result);
-                            Boolean flag = obj1.getBoolean("success");
-                            String msg = obj1.getString("msg");
+                            json = new JSONObject(result);
+                            Boolean flag = json.getBoolean("success");
+                            String msg = json.getString("msg");
 
                             if (flag) {
-                                if (obj1.has("obj")) {
-                                    String obj = obj1.getString("obj");
+                                if (json.has("obj")) {
+                                    String obj = json.getString("obj");
                                 }
 
-                                JSONArray jsonArray = obj1.getJSONObject("obj")
+                                JSONArray jsonArray = json.getJSONObject("obj")
                                         .getJSONArray("rows");
                                 // Only the first row is used. An empty "rows" array throws, which
                                 // lands in the catch and closes the screen.
