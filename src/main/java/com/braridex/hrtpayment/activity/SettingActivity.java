@@ -353,9 +353,9 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                 // This removes the quotes around array values that were put in as strings and
                 // strips escape backslashes, then re-parses the result. For example, "[1]" wrapped
                 // in quotes becomes the bare array [1].
-                String test = str.replace("\"[", "[").replace("]\"", "]");
+                String arraysUnquoted = str.replace("\"[", "[").replace("]\"", "]");
 
-                String repl = test.replace("\\", "");
+                String repl = arraysUnquoted.replace("\\", "");
                 JSONObject Q_MPOS_REQUEST = new JSONObject(repl);
                 VolleySingleton.getInstance(this).addJsonObjectRequest(Listener, errorlistener, Q_MPOS_REQUEST, Constant.QUERY_MPOS_TID);
             } catch (JSONException e) {
@@ -708,9 +708,9 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                         msg = js.getString("msg");
                         if (success) {
                             isTraditional = 1;
-                            String obj2 = js.optString("obj", null);
-                            LogUtils.d("obj==" + obj2);
-                            if (!TextUtils.isEmpty(obj2)) {
+                            String objText = js.optString("obj", null);
+                            LogUtils.d("obj==" + objText);
+                            if (!TextUtils.isEmpty(objText)) {
                                 JSONArray obj = js.getJSONArray("obj");
 
                                 if (!CommonMethod.isEmpty(mid)) {
@@ -787,9 +787,9 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                         }
                         if (obj != null) {
 
-                            JSONArray obj2 = js.getJSONArray("obj");
-                            APPROVE = obj2.getJSONObject(0).getString("APPROVESTATUS");
-                            TEXT = obj2.getJSONObject(0).getString("PROCESSCONTEXT");
+                            JSONArray objArray = js.getJSONArray("obj");
+                            APPROVE = objArray.getJSONObject(0).getString("APPROVESTATUS");
+                            TEXT = objArray.getJSONObject(0).getString("PROCESSCONTEXT");
                         }
                     }
 
@@ -872,9 +872,9 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                     }
                     if (obj != null) {
 
-                        JSONArray obj2 = js.getJSONArray("obj");
-                        APPROVE = obj2.getJSONObject(0).getString("APPROVESTATUS");
-                        TEXT = obj2.getJSONObject(0).getString("PROCESSCONTEXT");
+                        JSONArray objArray = js.getJSONArray("obj");
+                        APPROVE = objArray.getJSONObject(0).getString("APPROVESTATUS");
+                        TEXT = objArray.getJSONObject(0).getString("PROCESSCONTEXT");
                     }
                 }
 
@@ -1112,9 +1112,9 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 
             String str = jsonRequest.toString();
             Log.d("king", str);
-            String test = str.replace("\"[", "[").replace("]\"", "]");
+            String arraysUnquoted = str.replace("\"[", "[").replace("]\"", "]");
 
-            String repl = test.replace("\\", "");
+            String repl = arraysUnquoted.replace("\\", "");
             JSONObject Q_MPOS_REQUEST = new JSONObject(repl);
             VolleySingleton.getInstance(this).addJsonObjectRequest(Listener, errorlistener, Q_MPOS_REQUEST, Constant.QUERY_MPOS_DATA);
         } catch (JSONException e) {
