@@ -333,13 +333,13 @@ public class LandiM18SBluetoothConnectMethod extends HYBConnectMethod implements
 
                 reader.getTrackDataCipher(new BasicReaderListeners.GetTrackDataCipherListener() {
                     @Override
-                    public void onGetTrackDataCipherSucc(String s1, String s2, String s3, String s4) {
+                    public void onGetTrackDataCipherSucc(String track1Cipher, String track2Cipher, String track3Cipher, String aim) {
 
-                        LogUtils.dking("s---"+s1);
-                        LogUtils.dking("track2---"+s2);
-                        LogUtils.dking("s3---"+s4);
+                        LogUtils.dking("s---"+track1Cipher);
+                        LogUtils.dking("track2---"+track2Cipher);
+                        LogUtils.dking("s3---"+aim);
 
-                        String track2 = DESUtil.M18SGetTrackData(s2);
+                        String track2 = DESUtil.M18SGetTrackData(track2Cipher);
                         data.cardHolderName ="";
 
                         int sep = track2.indexOf('D');
