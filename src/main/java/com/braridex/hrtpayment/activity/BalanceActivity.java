@@ -398,7 +398,7 @@ public class BalanceActivity extends BaseActivity implements View.OnClickListene
 						: 0x01);
 				connect();
 				break;
-			case 100: // 刷卡或插卡成功
+			case PubString.READ_CARD_COMPLETE: // 刷卡或插卡成功
 				DataFromCard cardData1 = HYBConnectMethod
 						.getInstance(BalanceActivity.this).getDataFromCard();
 				srTxnObject.szPANSeqNum = cardData1.cardSerial;

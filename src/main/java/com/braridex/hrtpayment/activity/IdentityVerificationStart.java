@@ -49,7 +49,7 @@ public class IdentityVerificationStart extends BaseActivity implements View.OnCl
                 isSwipeCard = false;
                 hideProgressDialog();
                 switch (msg.what) {
-                    case 100:
+                    case PubString.READ_CARD_COMPLETE:
                     // 100 and 115 are handled the same way: the card data is fetched from the
                     // reader, not taken from the message.
                     case 115: // 读取到卡片数据

@@ -423,7 +423,7 @@ public class SaleActivity extends BaseActivity implements View.OnClickListener,
             switch (msg.what) {
                 // Code 100 means the card was read. Card data is copied into srTxnObject, and then
                 // the PIN is requested.
-                case 100: // 读卡完毕
+                case PubString.READ_CARD_COMPLETE: // 读卡完毕
                     DataFromCard info = HYBConnectMethod.getInstance(
                             SaleActivity.this).getDataFromCard();
                     srTxnObject.szPANSeqNum = info.cardSerial;

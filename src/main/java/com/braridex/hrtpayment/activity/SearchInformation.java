@@ -419,7 +419,7 @@ public class SearchInformation extends BaseActivity implements View.OnClickListe
 				});
 				builder.create().show();
 			break;
-			case 100:
+			case PubString.READ_CARD_COMPLETE:
 				DataFromCard info = HYBConnectMethod.getInstance(SearchInformation.this).getDataFromCard();
 				srTxnObject.szPANSeqNum = info.cardSerial;
 				field55 = info.emvDataInfo;

@@ -253,7 +253,7 @@ public class VoidActivity extends BaseActivity implements View.OnClickListener {
         public void handleMessage(Message msg) {
             hideProgressDialog();
             switch (msg.what) {
-                case 100:
+                case PubString.READ_CARD_COMPLETE:
                     //获取刷卡或插卡数据
                     DataFromCard khDataFromCard = HYBConnectMethod.getInstance(VoidActivity.this).getDataFromCard();
                     srTxnObject.szPANSeqNum = khDataFromCard.cardSerial;

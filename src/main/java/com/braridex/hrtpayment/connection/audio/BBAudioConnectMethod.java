@@ -324,7 +324,7 @@ public class BBAudioConnectMethod extends HYBConnectMethod {
                         data.mac = "8888888888888888";
                         data.cardHolderName = decodeData.get("cardholderName");
 
-                        msg.what = 100;
+                        msg.what = PubString.READ_CARD_COMPLETE;
                         handler.sendMessage(msg);
                     } else {
                         msg.what = 114;
@@ -434,7 +434,7 @@ public class BBAudioConnectMethod extends HYBConnectMethod {
 
                 // tag 8A (authorisation response code) = "00"
                 emvSwipeController.sendOnlineProcessResult("8A023030");
-                msg.what = 100;
+                msg.what = PubString.READ_CARD_COMPLETE;
                 handler.sendMessage(msg);
             } else {
                 msg.what = 114;

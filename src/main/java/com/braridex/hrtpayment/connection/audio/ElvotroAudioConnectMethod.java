@@ -345,7 +345,7 @@ public class ElvotroAudioConnectMethod extends HYBConnectMethod {
 			LogUtils.iking("data.cardSerial present = " + (data.cardSerial != null && data.cardSerial.length() > 0));
 
 			Message msgg = new Message();
-			msgg.what = 100;
+			msgg.what = PubString.READ_CARD_COMPLETE;
 			handler.sendMessage(msgg);
 		}
 

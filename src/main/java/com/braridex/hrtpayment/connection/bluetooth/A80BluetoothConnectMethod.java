@@ -238,7 +238,7 @@ public class A80BluetoothConnectMethod extends HYBConnectMethod implements Trade
             if (data.cardHolderName.length() > 0) {
                 data.cardHolderName = hexConvert.stringCinvertHex(data.cardHolderName).toUpperCase();
             }
-            msg.what = 100;
+            msg.what = PubString.READ_CARD_COMPLETE;
         } else if (tranCode == EnumTransCode.GetMac.getCode()) {
             data.mac = value(result, "mac");
             msg.what = 117;

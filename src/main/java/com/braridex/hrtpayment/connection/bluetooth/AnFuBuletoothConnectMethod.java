@@ -294,7 +294,7 @@ public class AnFuBuletoothConnectMethod extends HYBConnectMethod implements AFSw
             PubString.currentEntryMode = 4;//磁条卡
         }
         Message msg = Message.obtain();
-        msg.what = 100;//刷卡成功
+        msg.what = PubString.READ_CARD_COMPLETE;//刷卡成功
         handler.sendMessage(msg);
     }
 

@@ -282,7 +282,7 @@ public class ElvotroBuletoothNotPwdConnectMethod extends HYBConnectMethod implem
                     LogUtils.iking("data.cardSerial = " + data.cardSerial);
 
                     Message msg = Message.obtain();
-                    msg.what = 100;
+                    msg.what = PubString.READ_CARD_COMPLETE;
                     handler.sendMessage(msg);
 
                 } else {

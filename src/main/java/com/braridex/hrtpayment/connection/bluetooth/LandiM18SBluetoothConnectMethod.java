@@ -352,7 +352,7 @@ public class LandiM18SBluetoothConnectMethod extends HYBConnectMethod implements
                         data.emvDataInfo = "";
                         data.cardSerial ="";
                         Message msg = Message.obtain();
-                        msg.what = 100;
+                        msg.what = PubString.READ_CARD_COMPLETE;
                         handler.sendMessage(msg);
                     }
 
@@ -480,7 +480,7 @@ public class LandiM18SBluetoothConnectMethod extends HYBConnectMethod implements
                 });
                 Bundle bundle = new Bundle();
                 Message msg1 = Message.obtain();
-                msg1.what = 100;
+                msg1.what = PubString.READ_CARD_COMPLETE;
                 msg1.setData(bundle);
                 handler.sendMessage(msg1);
             }

@@ -349,7 +349,7 @@ public class LandiM35BluetoothConnectMethod extends HYBConnectMethod implements 
                         data.mac = DESUtil.des3Mac(packageMacData(), "", "");
 
                         Message msg = Message.obtain();
-                        msg.what = 100;
+                        msg.what = PubString.READ_CARD_COMPLETE;
                         handler.sendMessage(msg);
                     }
 
@@ -459,7 +459,7 @@ public class LandiM35BluetoothConnectMethod extends HYBConnectMethod implements 
                     data.emvDataInfo = qpbocDol;
 
                     Message msg = Message.obtain();
-                    msg.what = 100;
+                    msg.what = PubString.READ_CARD_COMPLETE;
                     handler.sendMessage(msg);
                 } else if (QpbocStartTrade.TURN_PAYOFF == qpbocStartTrade) { //脱机处理：本地审批不通过
                     reader.readAOfflineFlow(1, new ReadOfflineFlowListener() {

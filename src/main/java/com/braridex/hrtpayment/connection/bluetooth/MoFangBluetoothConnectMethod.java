@@ -292,7 +292,7 @@ public class MoFangBluetoothConnectMethod extends HYBConnectMethod {
 						   dataFromCard.mac = "";
 
 						   Message message = Message.obtain();
-						   message.what = 100;
+						   message.what = PubString.READ_CARD_COMPLETE;
 						   handler.sendMessage(message);
 
 						   Log.d("chao", "====读卡完成=");

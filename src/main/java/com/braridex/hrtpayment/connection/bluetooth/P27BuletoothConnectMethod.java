@@ -391,7 +391,7 @@ public class P27BuletoothConnectMethod extends HYBConnectMethod implements DCSwi
             PubString.currentEntryMode = 4;//磁条卡
         }
         Message msg = Message.obtain();
-        msg.what = 100;//刷卡成功
+        msg.what = PubString.READ_CARD_COMPLETE;//刷卡成功
         handler.sendMessage(msg);
     }
 

@@ -143,7 +143,7 @@ public class SimpleTransferListener implements TransferListener {
 		data.tracks = data.tracks.replace('=', 'D');
 		Message msg = Message.obtain();
 		// The handler treats what 100 as the signal that the card data is ready.
-		msg.what = 100;
+		msg.what = PubString.READ_CARD_COMPLETE;
 		handler.sendMessage(msg);
 	}
 
