@@ -90,7 +90,7 @@ public class ProxySignInActivity extends BaseActivity implements AdapterView.OnI
                     break;
                 // The connection succeeded. A value card bind ends here, and any other bind goes
                 // on to download the terminal parameters.
-                case 111:
+                case PubString.CONNECT_BLUETOOTH_SUCCESS:
                     mMainFrameTask.stopProgressDialog();
                     PubString.BLUETOOTH_CONNECT = true;
                     if (bind_type != null && bind_type.equals("value_card_bind")) {
@@ -103,14 +103,14 @@ public class ProxySignInActivity extends BaseActivity implements AdapterView.OnI
                     SyncDownloadHelper.DownloadDate(ProxySignInActivity.this, jsonRequest1, Constant.GET_MPOS_DATA, ProxySignInActivity.this);
 
                     break;
-                case 112:
+                case PubString.CONNECT_BLUETOOTH_FAILED:
                     mMainFrameTask.stopProgressDialog();
                     Toast.makeText(getApplicationContext(), R.string.phone_and_bluetooth_pairing_fails, Toast.LENGTH_SHORT).show();
                     finish();
                     break;
                 // The connection failed. The dialog's three buttons map to PositiveButtonClick,
                 // NegativeButtonClick and NeutralButtonClick.
-                case 113:
+                case PubString.CONNECT_BLUETOOTH_NOT_FOUND:
                     mMainFrameTask.stopProgressDialog();
                     PubString.BLUETOOTH_CONNECT = false;
                     UIHelper.showDialog(ProxySignInActivity.this, getString(R.string.connect_failed), getString(R.string.connect_again), getString(R.string.search_new_device), getString(R.string.cancel_connect), ProxySignInActivity.this);

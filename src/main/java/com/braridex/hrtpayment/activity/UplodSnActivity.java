@@ -71,12 +71,12 @@ public class UplodSnActivity extends com.braridex.member.activity.BaseActivity
             UplodSnActivity.this.hideProgressDialog();
 			switch (msg.what) {
 			// 连接成功
-			case 111:
+			case PubString.CONNECT_BLUETOOTH_SUCCESS:
 				mMainFrameTask.stopProgressDialog();
 				finish();
 				break;
 			// 连接失败
-			case 112:
+			case PubString.CONNECT_BLUETOOTH_FAILED:
 			    mMainFrameTask.stopProgressDialog();
 				Toast.makeText(getApplicationContext(),
                         R.string.phone_and_bluetooth_pairing_fails, Toast.LENGTH_SHORT).show();

@@ -92,7 +92,7 @@ public class A80BluetoothConnectMethod extends HYBConnectMethod implements Trade
         }
         if (device == null) {
             Message msg = Message.obtain();
-            msg.what = 112;
+            msg.what = PubString.CONNECT_BLUETOOTH_FAILED;
             handler.sendMessage(msg);
             return;
         }
@@ -110,9 +110,9 @@ public class A80BluetoothConnectMethod extends HYBConnectMethod implements Trade
                     SharedPreferencesUtil sharedPreferencesUtil = SharedPreferencesUtil.getInstance(mcontext);
                     sharedPreferencesUtil.putKey("is_first_connect", "1");
                     sharedPreferencesUtil.putKey("bluetoothName", device.getName());
-                    msg.what = 111;
+                    msg.what = PubString.CONNECT_BLUETOOTH_SUCCESS;
                 } else {
-                    msg.what = 112;
+                    msg.what = PubString.CONNECT_BLUETOOTH_FAILED;
                 }
                 handler.sendMessage(msg);
             }
@@ -206,7 +206,7 @@ public class A80BluetoothConnectMethod extends HYBConnectMethod implements Trade
     public void discoverComplete() {
         if (super.getFirstConnect().equals("1") && !searchLasttimeBluetooth) {
             Message msg = Message.obtain();
-            msg.what = 113;
+            msg.what = PubString.CONNECT_BLUETOOTH_NOT_FOUND;
             handler.sendMessage(msg);
         }
     }

@@ -86,7 +86,7 @@ public class AnFuBuletoothConnectMethod extends HYBConnectMethod implements AFSw
         }
         if (device == null || TextUtils.isEmpty(device.getAddress())) {
             Message msg = Message.obtain();
-            msg.what = 112;//连接设备失败
+            msg.what = PubString.CONNECT_BLUETOOTH_FAILED;//连接设备失败
             handler.sendMessage(msg);
             return;
         }
@@ -208,7 +208,7 @@ public class AnFuBuletoothConnectMethod extends HYBConnectMethod implements AFSw
     public void onDeviceScanStopped() {
         if (!searchLasttimeBluetooth && handler != null) {
             Message msg = Message.obtain();
-            msg.what = 113;//搜索蓝牙设备结束
+            msg.what = PubString.CONNECT_BLUETOOTH_NOT_FOUND;//搜索蓝牙设备结束
             handler.sendMessage(msg);
         }
     }
@@ -239,7 +239,7 @@ public class AnFuBuletoothConnectMethod extends HYBConnectMethod implements AFSw
         sharedPreferencesUtil.putKey("bluetoothName", currentBluetoothName);
         if (handler != null) {
             Message msg = Message.obtain();
-            msg.what = 111;//连接设备成功
+            msg.what = PubString.CONNECT_BLUETOOTH_SUCCESS;//连接设备成功
             handler.sendMessage(msg);
         }
     }
@@ -248,7 +248,7 @@ public class AnFuBuletoothConnectMethod extends HYBConnectMethod implements AFSw
     public void onDeviceConnectedFailed() {
         currentBluetoothName = "";
         Message msg = Message.obtain();
-        msg.what = 112;//连接设备失败
+        msg.what = PubString.CONNECT_BLUETOOTH_FAILED;//连接设备失败
         handler.sendMessage(msg);
     }
 

@@ -115,7 +115,7 @@ public class BBBluetoothConnectMethod extends HYBConnectMethod {
         }
         if (deviceInfo == null) {
             Message newMsg = Message.obtain();
-            newMsg.what = 112;//蓝牙连接失败
+            newMsg.what = PubString.CONNECT_BLUETOOTH_FAILED;//蓝牙连接失败
             handler.sendMessage(newMsg);
         }else{
             wisePadController.stopScan();
@@ -359,7 +359,7 @@ public class BBBluetoothConnectMethod extends HYBConnectMethod {
             if(BBBluetoothConnectMethod.super.getFirstConnect().equals("1")){
                 if(!searchLasttimeBluetooth){
                     Message newMsg = Message.obtain();
-                    newMsg.what = 113;//刷卡头没有搜索到
+                    newMsg.what = PubString.CONNECT_BLUETOOTH_NOT_FOUND;//刷卡头没有搜索到
                     handler.sendMessage(newMsg);
                 }
             }
@@ -377,7 +377,7 @@ public class BBBluetoothConnectMethod extends HYBConnectMethod {
             instance.putKey("is_first_connect", "1");// 标记已连接过
             instance.putKey("bluetoothName", deviceInfo.getName());// 保存蓝牙名字
             Message newMsg = Message.obtain();
-            newMsg.what = 111;//刷卡头已连接
+            newMsg.what = PubString.CONNECT_BLUETOOTH_SUCCESS;//刷卡头已连接
             handler.sendMessage(newMsg);
         }
 
@@ -385,7 +385,7 @@ public class BBBluetoothConnectMethod extends HYBConnectMethod {
         public void onDisconnected() {
             if(!currentConnectState){
                 Message newMsg = Message.obtain();
-                newMsg.what = 112;//刷卡头连接失败
+                newMsg.what = PubString.CONNECT_BLUETOOTH_FAILED;//刷卡头连接失败
                 handler.sendMessage(newMsg);
             }
             currentConnectState = false;

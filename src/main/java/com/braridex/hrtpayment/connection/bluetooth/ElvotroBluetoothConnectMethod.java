@@ -90,7 +90,7 @@ public class ElvotroBluetoothConnectMethod extends HYBConnectMethod implements D
 		}
 		if(deviceInfo==null){
 			Message message = Message.obtain();
-			message.what = 112;
+			message.what = PubString.CONNECT_BLUETOOTH_FAILED;
 			handler.sendMessage(message);
 		}else{
 			final SharedPreferencesUtil sharedPreferencesUtil = SharedPreferencesUtil.getInstance(mcontext);
@@ -103,11 +103,11 @@ public class ElvotroBluetoothConnectMethod extends HYBConnectMethod implements D
 						sharedPreferencesUtil.putKey("is_first_connect","1");
 						sharedPreferencesUtil.putKey("bluetoothName", deviceName);
 						Message message = Message.obtain();
-						message.what = 111;
+						message.what = PubString.CONNECT_BLUETOOTH_SUCCESS;
 						handler.sendMessage(message);
 					}else{
 						Message message = Message.obtain();
-						message.what = 112;
+						message.what = PubString.CONNECT_BLUETOOTH_FAILED;
 						handler.sendMessage(message);
 					}
 				}
@@ -514,11 +514,11 @@ public class ElvotroBluetoothConnectMethod extends HYBConnectMethod implements D
 						int ret = itCmdController.openDevice(deviceInfo.identifier);
 						if(ret==0){
 							Message message = Message.obtain();
-							message.what = 111;
+							message.what = PubString.CONNECT_BLUETOOTH_SUCCESS;
 							handler.sendMessage(message);
 						}else{
 							Message message = Message.obtain();
-							message.what = 112;
+							message.what = PubString.CONNECT_BLUETOOTH_FAILED;
 							handler.sendMessage(message);
 						}
 					}
@@ -535,7 +535,7 @@ public class ElvotroBluetoothConnectMethod extends HYBConnectMethod implements D
 		}
 		if(super.getFirstConnect().equals("1")&&!searchLasttimeBluetooth){
 			Message message = Message.obtain();
-			message.what = 113;
+			message.what = PubString.CONNECT_BLUETOOTH_NOT_FOUND;
 			handler.sendMessage(message);
 		}
 	}

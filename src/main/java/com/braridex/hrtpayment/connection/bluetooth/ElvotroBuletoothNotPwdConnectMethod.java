@@ -100,7 +100,7 @@ public class ElvotroBuletoothNotPwdConnectMethod extends HYBConnectMethod implem
 
         if(deviceInfo == null) {
             Message msg2 = Message.obtain();
-            msg2.what = 112;
+            msg2.what = PubString.CONNECT_BLUETOOTH_FAILED;
             handler.sendMessage(msg2);
         } else {
 
@@ -112,11 +112,11 @@ public class ElvotroBuletoothNotPwdConnectMethod extends HYBConnectMethod implem
                         sharedPreferencesUtil.putKey("is_first_connect", "1");
                         sharedPreferencesUtil.putKey("bluetoothName", name);
                         Message msg2 = Message.obtain();
-                        msg2.what = 111;
+                        msg2.what = PubString.CONNECT_BLUETOOTH_SUCCESS;
                         handler.sendMessage(msg2);
                     } else {
                         Message msg2 = Message.obtain();
-                        msg2.what = 112;
+                        msg2.what = PubString.CONNECT_BLUETOOTH_FAILED;
                         handler.sendMessage(msg2);
                     }
                 }
@@ -457,11 +457,11 @@ public class ElvotroBuletoothNotPwdConnectMethod extends HYBConnectMethod implem
                         int error = itCmdController.openDevice(deviceInfo.identifier);
                         if (error == 0) {
                             Message msg2 = Message.obtain();
-                            msg2.what = 111;
+                            msg2.what = PubString.CONNECT_BLUETOOTH_SUCCESS;
                             handler.sendMessage(msg2);
                         } else {
                             Message msg2 = Message.obtain();
-                            msg2.what = 112;
+                            msg2.what = PubString.CONNECT_BLUETOOTH_FAILED;
                             handler.sendMessage(msg2);
                         }
                     }
@@ -480,7 +480,7 @@ public class ElvotroBuletoothNotPwdConnectMethod extends HYBConnectMethod implem
         if(super.getFirstConnect().equals("1")) {
             if (!searchLasttimeBluetooth) {
                 Message msg = Message.obtain();
-                msg.what = 113;
+                msg.what = PubString.CONNECT_BLUETOOTH_NOT_FOUND;
                 handler.sendMessage(msg);
             }
         }

@@ -109,12 +109,12 @@ public class ElvotroNewBluetoothActivityMethod extends HYBConnectMethod implemen
                         if (ret == 0) {
                             Log.e("myy", "discoverOneDevice__NOisFirstConnectret==0");
                             Message message = Message.obtain();
-                            message.what = 111;
+                            message.what = PubString.CONNECT_BLUETOOTH_SUCCESS;
                             mHandler.sendMessage(message);
                         } else {
                             Log.e("myy", "discoverOneDevice__NOisFirstConnectret==1");
                             Message message = Message.obtain();
-                            message.what = 112;
+                            message.what = PubString.CONNECT_BLUETOOTH_FAILED;
                             mHandler.sendMessage(message);
                         }
                     }
@@ -139,7 +139,7 @@ public class ElvotroNewBluetoothActivityMethod extends HYBConnectMethod implemen
         }
         if (mDeviceInfo == null) {
             Message message = Message.obtain();
-            message.what = 112;
+            message.what = PubString.CONNECT_BLUETOOTH_FAILED;
             mHandler.sendMessage(message);
             Log.e("myy", "mDeviceInfo=failed");
         } else {
@@ -153,13 +153,13 @@ public class ElvotroNewBluetoothActivityMethod extends HYBConnectMethod implemen
                         sharedPreferencesUtil.putKey("is_first_connect", "1");
                         sharedPreferencesUtil.putKey("bluetoothName", deviceName);
                         Message message = Message.obtain();
-                        message.what = 111;
+                        message.what = PubString.CONNECT_BLUETOOTH_SUCCESS;
                         mHandler.sendMessage(message);
                     } else {
                         Log.e("myy", "openDevice=1 == ret");
 
                         Message message = Message.obtain();
-                        message.what = 112;
+                        message.what = PubString.CONNECT_BLUETOOTH_FAILED;
                         mHandler.sendMessage(message);
 
                     }
@@ -459,7 +459,7 @@ public class ElvotroNewBluetoothActivityMethod extends HYBConnectMethod implemen
         if (super.getFirstConnect().equals("1")) {
             if (!searchLasttimeBluetooth) {
                 Message message = Message.obtain();
-                message.what = 113;
+                message.what = PubString.CONNECT_BLUETOOTH_NOT_FOUND;
                 mHandler.sendMessage(message);
             }
         }

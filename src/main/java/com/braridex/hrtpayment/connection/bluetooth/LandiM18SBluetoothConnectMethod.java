@@ -87,7 +87,7 @@ public class LandiM18SBluetoothConnectMethod extends HYBConnectMethod implements
 
         if(deviceInfo==null) {
             Message msg = Message.obtain();
-            msg.what = 112;
+            msg.what = PubString.CONNECT_BLUETOOTH_FAILED;
             handler.sendMessage(msg);
         } else {
             final SharedPreferencesUtil sharedPreferencesUtil = SharedPreferencesUtil.getInstance(mcontext);
@@ -104,7 +104,7 @@ public class LandiM18SBluetoothConnectMethod extends HYBConnectMethod implements
                     sharedPreferencesUtil.putKey("is_first_connect", "1");
                     sharedPreferencesUtil.putKey("bluetoothName", deviceName);
                     Message msg = Message.obtain();
-                    msg.what = 111;
+                    msg.what = PubString.CONNECT_BLUETOOTH_SUCCESS;
                     handler.sendMessage(msg);
                 }
 
@@ -112,7 +112,7 @@ public class LandiM18SBluetoothConnectMethod extends HYBConnectMethod implements
                 public void openFail() {
                     mMainFrameTask.stopProgressDialog();
                     Message msg = Message.obtain();
-                    msg.what = 112;
+                    msg.what = PubString.CONNECT_BLUETOOTH_FAILED;
                     handler.sendMessage(msg);
                 }
             });
@@ -533,7 +533,7 @@ public class LandiM18SBluetoothConnectMethod extends HYBConnectMethod implements
                     @Override
                     public void openSucc() {
                         Message msg = Message.obtain();
-                        msg.what = 111;
+                        msg.what = PubString.CONNECT_BLUETOOTH_SUCCESS;
                         M1CardAuthModel authInfo = new M1CardAuthModel();
                         authInfo.setCardCrypt("00");
                         authInfo.setSectorNo(1);
@@ -544,7 +544,7 @@ public class LandiM18SBluetoothConnectMethod extends HYBConnectMethod implements
                     @Override
                     public void openFail() {
                         Message msg = Message.obtain();
-                        msg.what = 112;
+                        msg.what = PubString.CONNECT_BLUETOOTH_FAILED;
                         handler.sendMessage(msg);
                     }
                 });

@@ -109,7 +109,7 @@ public class LandiM35BluetoothConnectMethod extends HYBConnectMethod implements 
         }
         if (deviceInfo == null) {
             Message msg = Message.obtain();
-            msg.what = 112;
+            msg.what = PubString.CONNECT_BLUETOOTH_FAILED;
             handler.sendMessage(msg);
             return;
         }
@@ -120,14 +120,14 @@ public class LandiM35BluetoothConnectMethod extends HYBConnectMethod implements 
                 sharedPreferencesUtil.putKey("is_first_connect", "1");
                 sharedPreferencesUtil.putKey("bluetoothName", deviceName);
                 Message msg = Message.obtain();
-                msg.what = 111;
+                msg.what = PubString.CONNECT_BLUETOOTH_SUCCESS;
                 handler.sendMessage(msg);
             }
 
             @Override
             public void openFail() {
                 Message msg = Message.obtain();
-                msg.what = 112;
+                msg.what = PubString.CONNECT_BLUETOOTH_FAILED;
                 handler.sendMessage(msg);
             }
         });
@@ -823,14 +823,14 @@ public class LandiM35BluetoothConnectMethod extends HYBConnectMethod implements 
                     @Override
                     public void openSucc() {
                         Message msg = Message.obtain();
-                        msg.what = 111;
+                        msg.what = PubString.CONNECT_BLUETOOTH_SUCCESS;
                         handler.sendMessage(msg);
                     }
 
                     @Override
                     public void openFail() {
                         Message msg = Message.obtain();
-                        msg.what = 112;
+                        msg.what = PubString.CONNECT_BLUETOOTH_FAILED;
                         handler.sendMessage(msg);
                     }
                 });
@@ -842,7 +842,7 @@ public class LandiM35BluetoothConnectMethod extends HYBConnectMethod implements 
     public void discoverComplete() {
         if (super.getFirstConnect().equals("1") && !searchLasttimeBluetooth) {
             Message msg = Message.obtain();
-            msg.what = 113;
+            msg.what = PubString.CONNECT_BLUETOOTH_NOT_FOUND;
             handler.sendMessage(msg);
         }
     }

@@ -93,7 +93,7 @@ public class ME15CBluetoothConnectMethod extends HYBConnectMethod implements Dev
         }
         if (deviceInfo == null) {
             Message msg = Message.obtain();
-            msg.what = 112;
+            msg.what = PubString.CONNECT_BLUETOOTH_FAILED;
             handler.sendMessage(msg);
             return;
         }
@@ -355,7 +355,7 @@ public class ME15CBluetoothConnectMethod extends HYBConnectMethod implements Dev
 
                         } else {
                             Message msg = Message.obtain();
-                            msg.what = 112;
+                            msg.what = PubString.CONNECT_BLUETOOTH_FAILED;
                             handler.sendMessage(msg);
                         }
                     }
@@ -373,7 +373,7 @@ public class ME15CBluetoothConnectMethod extends HYBConnectMethod implements Dev
         }
         if (super.getFirstConnect().equals("1") && !searchLasttimeBluetooth) {
             Message msg = Message.obtain();
-            msg.what = 113;
+            msg.what = PubString.CONNECT_BLUETOOTH_NOT_FOUND;
             handler.sendMessage(msg);
         }
     }

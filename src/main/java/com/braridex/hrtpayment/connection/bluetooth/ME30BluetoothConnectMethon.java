@@ -80,7 +80,7 @@ public class ME30BluetoothConnectMethon extends HYBConnectMethod {
         }
         if (deviceInfo == null) {
             Message msg = Message.obtain();
-            msg.what = 112;
+            msg.what = PubString.CONNECT_BLUETOOTH_FAILED;
             handler.sendMessage(msg);
         } else {
             final SharedPreferencesUtil sharedPreferencesUtil = SharedPreferencesUtil.getInstance(mContext);
@@ -93,11 +93,11 @@ public class ME30BluetoothConnectMethon extends HYBConnectMethod {
                         sharedPreferencesUtil.putKey("is_first_connect", "1");
                         sharedPreferencesUtil.putKey("bluetoothName", deviceName);
                         Message msg = Message.obtain();
-                        msg.what = 111;
+                        msg.what = PubString.CONNECT_BLUETOOTH_SUCCESS;
                         handler.sendMessage(msg);
                     } catch (Exception e) {
                         Message msg = Message.obtain();
-                        msg.what = 112;
+                        msg.what = PubString.CONNECT_BLUETOOTH_FAILED;
                         handler.sendMessage(msg);
                     }
                 }
@@ -311,11 +311,11 @@ public class ME30BluetoothConnectMethon extends HYBConnectMethod {
                         try {
                             bluetoothTools.connectDevice();
                             Message msg = Message.obtain();
-                            msg.what = 111;
+                            msg.what = PubString.CONNECT_BLUETOOTH_SUCCESS;
                             handler.sendMessage(msg);
                         } catch (Exception e) {
                             Message msg = Message.obtain();
-                            msg.what = 112;
+                            msg.what = PubString.CONNECT_BLUETOOTH_FAILED;
                             handler.sendMessage(msg);
                         }
                     }
@@ -332,7 +332,7 @@ public class ME30BluetoothConnectMethon extends HYBConnectMethod {
             //上次连的设备没找到
             if (!searchLasttimeBluetooth) {
                 Message msg = Message.obtain();
-                msg.what = 113;
+                msg.what = PubString.CONNECT_BLUETOOTH_NOT_FOUND;
                 handler.sendMessage(msg);
             }
         }

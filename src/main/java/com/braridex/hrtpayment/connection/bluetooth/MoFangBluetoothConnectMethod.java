@@ -98,7 +98,7 @@ public class MoFangBluetoothConnectMethod extends HYBConnectMethod {
 	public void openDevice(final String deviceName) {
 		if (TextUtils.isEmpty(deviceName)) {
 			Message message = Message.obtain();
-			message.what = 112;
+			message.what = PubString.CONNECT_BLUETOOTH_FAILED;
 			handler.sendMessage(message);
 		}else{
 			new Thread(new Runnable() {
@@ -112,11 +112,11 @@ public class MoFangBluetoothConnectMethod extends HYBConnectMethod {
 						preferencesUtil.putKey("is_first_connect", "1");
 						preferencesUtil.putKey("bluetoothName", deviceName);
 						Message message = Message.obtain();
-						message.what = 111;
+						message.what = PubString.CONNECT_BLUETOOTH_SUCCESS;
 						handler.sendMessage(message );
 					}else{
 						Message message = Message.obtain();
-						message.what = 112;
+						message.what = PubString.CONNECT_BLUETOOTH_FAILED;
 						handler.sendMessage(message);
 					}
 					Log.d("chao", "连接状态==="+connectPosResult.bConnected);
@@ -157,7 +157,7 @@ public class MoFangBluetoothConnectMethod extends HYBConnectMethod {
 		//判断是否第一次连接
 		if (super.getFirstConnect().equals("1")) {
 			Message message = Message.obtain();
-			message.what = 113;
+			message.what = PubString.CONNECT_BLUETOOTH_NOT_FOUND;
 			handler.sendMessage(message );
 		}
 	}
@@ -394,7 +394,7 @@ public class MoFangBluetoothConnectMethod extends HYBConnectMethod {
 			timer.cancel();
 			if (!isConnect) {
 				Message message = Message.obtain();
-				message.what = 113;
+				message.what = PubString.CONNECT_BLUETOOTH_NOT_FOUND;
 				handler.sendMessage(message );
 				Log.d("chao", "超时");
 			}
@@ -447,11 +447,11 @@ public class MoFangBluetoothConnectMethod extends HYBConnectMethod {
 												preferencesUtil.putKey("is_first_connect", "1");
 												preferencesUtil.putKey("bluetoothName", device.getName());
 												Message message = Message.obtain();
-												message.what = 111;
+												message.what = PubString.CONNECT_BLUETOOTH_SUCCESS;
 												handler.sendMessage(message );
 											}else{
 												Message message = Message.obtain();
-												message.what = 112;
+												message.what = PubString.CONNECT_BLUETOOTH_FAILED;
 												handler.sendMessage(message);
 											}
 											isConnect = true;
@@ -464,7 +464,7 @@ public class MoFangBluetoothConnectMethod extends HYBConnectMethod {
 				}
 			} catch (Exception e) {
 				Message message = Message.obtain();
-				message.what = 113;
+				message.what = PubString.CONNECT_BLUETOOTH_NOT_FOUND;
 				handler.sendMessage(message );
 				Log.d("chao", "==没有搜索到蓝牙设备===Exception:====="+e );
 			}

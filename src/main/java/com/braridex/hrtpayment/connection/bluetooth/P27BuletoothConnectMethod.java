@@ -108,7 +108,7 @@ public class P27BuletoothConnectMethod extends HYBConnectMethod implements DCSwi
             }
             if (TextUtils.isEmpty(t_device.getAddress())) {
                 Message msg = Message.obtain();
-                msg.what = 112;//连接设备失败
+                msg.what = PubString.CONNECT_BLUETOOTH_FAILED;//连接设备失败
                 handler.sendMessage(msg);
             } else {
                 m_dcswiperController.connectDevice(t_device.getAddress(), 15);
@@ -116,7 +116,7 @@ public class P27BuletoothConnectMethod extends HYBConnectMethod implements DCSwi
             }
         } else {
             Message msg = Message.obtain();
-            msg.what = 112;//连接设备失败
+            msg.what = PubString.CONNECT_BLUETOOTH_FAILED;//连接设备失败
             handler.sendMessage(msg);
         }
 
@@ -282,11 +282,11 @@ public class P27BuletoothConnectMethod extends HYBConnectMethod implements DCSwi
         }
         if (super.isFirstConnect() && !searchLasttimeBluetooth) {
             Message msg = Message.obtain();
-            msg.what = 113;//搜索蓝牙设备结束
+            msg.what = PubString.CONNECT_BLUETOOTH_NOT_FOUND;//搜索蓝牙设备结束
             handler.sendMessage(msg);
         } else if (super.getFirstConnect().equals("1") && !searchLasttimeBluetooth) {
             Message msg = Message.obtain();
-            msg.what = 113;//搜索蓝牙设备结束
+            msg.what = PubString.CONNECT_BLUETOOTH_NOT_FOUND;//搜索蓝牙设备结束
             handler.sendMessage(msg);
         }
     }
@@ -329,7 +329,7 @@ public class P27BuletoothConnectMethod extends HYBConnectMethod implements DCSwi
         sharedPreferencesUtil.putKey("is_first_connect", "1");
         sharedPreferencesUtil.putKey("bluetoothName", currentBluetoothName);
         Message msg = Message.obtain();
-        msg.what = 111;//连接设备成功
+        msg.what = PubString.CONNECT_BLUETOOTH_SUCCESS;//连接设备成功
         if (handler != null) {
             handler.sendMessage(msg);
         }
@@ -339,7 +339,7 @@ public class P27BuletoothConnectMethod extends HYBConnectMethod implements DCSwi
     public void onDeviceConnectedFailed() {
         currentBluetoothName = "";
         Message msg = Message.obtain();
-        msg.what = 112;//连接设备失败
+        msg.what = PubString.CONNECT_BLUETOOTH_FAILED;//连接设备失败
         handler.sendMessage(msg);
     }
 

@@ -6,6 +6,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.braridex.member.utils.SharedPreferencesUtil;
+import com.braridex.hrtpayment.utils.PubString;
 
 /**
  * 新大陆蓝牙刷卡器连接：蓝牙搜索（结果由 BlueToothDeviceReceiver 广播接收）、建立控制器并连接。
@@ -73,10 +74,10 @@ public class BluetoothImpl extends AbstractDevice {
             SharedPreferencesUtil preferencesUtil = SharedPreferencesUtil.getInstance(context);
             preferencesUtil.putKey("is_first_connect", "1");
             preferencesUtil.putKey("bluetoothName", devicename);
-            msg.what = 111;
+            msg.what = PubString.CONNECT_BLUETOOTH_SUCCESS;
         } catch (Exception e) {
             e.printStackTrace();
-            msg.what = 112;
+            msg.what = PubString.CONNECT_BLUETOOTH_FAILED;
         }
         if (mainHandle != null) {
             mainHandle.sendMessage(msg);
