@@ -312,7 +312,7 @@ public class BalanceActivity extends BaseActivity implements View.OnClickListene
 			hideProgressDialog();
 			switch (msg.what) {
 
-			case 101: // 取消交易
+			case PubString.TRANS_CANCEL: // 取消交易
 				HYBConnectMethod.getInstance(BalanceActivity.this)
 						.cancelTransaction();
 				finish();
@@ -379,7 +379,7 @@ public class BalanceActivity extends BaseActivity implements View.OnClickListene
 				break;
 			// There is no break after case 115, which falls into 102. IC card data is stored and
 			// then the PIN from the same message is used at once to connect.
-			case 115: // IC卡读卡成功，直接使用密码继续
+			case PubString.EMV_AND_PASSWORD_COMPLETE: // IC卡读卡成功，直接使用密码继续
 				DataFromCard cardData = HYBConnectMethod
 						.getInstance(BalanceActivity.this).getDataFromCard();
 				srTxnObject.szPANSeqNum = cardData.cardSerial;
@@ -390,7 +390,7 @@ public class BalanceActivity extends BaseActivity implements View.OnClickListene
 				srTxnObject.szPAN = cardData.pan;
 				srTxnObject.szTrack2 = cardData.tracks;
 				emvData = cardData.emvDataInfo;
-			case 102: // 密码输入完成
+			case PubString.INPUT_PASSWORD_COMPLETE: // 密码输入完成
 				srTxnObject.szPINBlock = (String)msg.getData().get("password");
 				// An empty PIN block marks the transaction as having no PIN, and then field 52 is
 				// left out of the request.

@@ -52,7 +52,7 @@ public class IdentityVerificationStart extends BaseActivity implements View.OnCl
                     case PubString.READ_CARD_COMPLETE:
                     // 100 and 115 are handled the same way: the card data is fetched from the
                     // reader, not taken from the message.
-                    case 115: // 读取到卡片数据
+                    case PubString.EMV_AND_PASSWORD_COMPLETE: // 读取到卡片数据
                         DataFromCard info = HYBConnectMethod.getInstance(IdentityVerificationStart.this).getDataFromCard();
                         pan = info.pan;
                         exp = info.expDate;
@@ -71,7 +71,7 @@ public class IdentityVerificationStart extends BaseActivity implements View.OnCl
                         }
                         break;
 
-                    case 101: // 取消刷卡
+                    case PubString.TRANS_CANCEL: // 取消刷卡
                         // This only asks the reader to cancel. The dialog and isSwipeCard were
                         // already reset above.
                         HYBConnectMethod.getInstance(IdentityVerificationStart.this).cancelTransaction();
@@ -251,7 +251,7 @@ public class IdentityVerificationStart extends BaseActivity implements View.OnCl
             // While the reader is waiting for a card, back cancels the swipe instead of leaving
             // the screen.
             if (isSwipeCard) {
-                handler.sendEmptyMessage(101);
+                handler.sendEmptyMessage(PubString.TRANS_CANCEL);
             } else
                 finish();
             // Returning false after handling means the default back behaviour is not also run.
@@ -320,7 +320,7 @@ public class IdentityVerificationStart extends BaseActivity implements View.OnCl
         switch (v.getId()) {
             case R.id.ll_back:
                 if (isSwipeCard) {
-                    handler.sendEmptyMessage(101);
+                    handler.sendEmptyMessage(PubString.TRANS_CANCEL);
                 } else
                     finish();
                 break;

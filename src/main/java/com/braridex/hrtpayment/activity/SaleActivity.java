@@ -445,7 +445,7 @@ public class SaleActivity extends BaseActivity implements View.OnClickListener,
                     break;
                 // Code 115 copies the card data and then falls through to 102 and 126 on purpose.
                 // This path reads the PIN result and opens the information screen.
-                case 115: {
+                case PubString.EMV_AND_PASSWORD_COMPLETE: {
                     DataFromCard cardData = HYBConnectMethod.getInstance(
                             SaleActivity.this).getDataFromCard();
                     srTxnObject.szPANSeqNum = cardData.cardSerial;
@@ -460,7 +460,7 @@ public class SaleActivity extends BaseActivity implements View.OnClickListener,
                     srTxnObject.szCHName = cardData.cardHolderName;
                 }
                 // 继续向下执行
-                case 102:
+                case PubString.INPUT_PASSWORD_COMPLETE:
                     srTxnObject.szPINBlock = msg.getData().getString("password");
                     // An empty PIN block means no PIN was entered. fCVMPin is then 0, and field 52
                     // is left out of the message.
@@ -473,7 +473,7 @@ public class SaleActivity extends BaseActivity implements View.OnClickListener,
                     intent.putExtra("money", amText.getText().toString());
                     startActivityForResult(intent, TO_INFORMATION);
                     break;
-                case 101:
+                case PubString.TRANS_CANCEL:
                     HYBConnectMethod.getInstance(SaleActivity.this).cancelTransaction();
                     finish();
                     break;

@@ -432,11 +432,11 @@ public class SearchInformation extends BaseActivity implements View.OnClickListe
 				srTxnObject.szCHName = info.cardHolderName;
 				HYBConnectMethod.getInstance(SearchInformation.this).inputPwd(handler,SearchInformation.this,info.pan);
 			break;
-			case 101:
+			case PubString.TRANS_CANCEL:
 				HYBConnectMethod.getInstance(SearchInformation.this).cancelTransaction();
 				finish();
 			break;
-			case 115:
+			case PubString.EMV_AND_PASSWORD_COMPLETE:
 				// 取出卡片数据，更新给srTxnObject
 				DataFromCard info1 = HYBConnectMethod.getInstance(SearchInformation.this).getDataFromCard();
 				srTxnObject.szPANSeqNum = info1.cardSerial;
@@ -449,7 +449,7 @@ public class SearchInformation extends BaseActivity implements View.OnClickListe
 				srTxnObject.szTrack2 = info1.tracks;
 				field55 = info1.emvDataInfo;
 				srTxnObject.szCHName = info1.cardHolderName;
-			case 102:
+			case PubString.INPUT_PASSWORD_COMPLETE:
 				srTxnObject.szPINBlock = (String) msg.getData().get("password");
 				srTxnObject.fCVMPin = srTxnObject.szPINBlock.equals("") ? 0 : 1;
 			case 126:

@@ -265,7 +265,7 @@ public class VoidActivity extends BaseActivity implements View.OnClickListener {
                     srTxnObject.szTrack2 = khDataFromCard.tracks;
                     HYBConnectMethod.getInstance(VoidActivity.this).inputPwd(handler, VoidActivity.this, khDataFromCard.pan);
                     break;
-                case 115:
+                case PubString.EMV_AND_PASSWORD_COMPLETE:
                     khDataFromCard = HYBConnectMethod.getInstance(VoidActivity.this).getDataFromCard();
                     srTxnObject.szPANSeqNum = khDataFromCard.cardSerial;
                     field55 = khDataFromCard.emvDataInfo;
@@ -275,7 +275,7 @@ public class VoidActivity extends BaseActivity implements View.OnClickListener {
                     srTxnObject.szPAN = khDataFromCard.pan;
                     srTxnObject.szTrack2 = khDataFromCard.tracks;
                     field55 = khDataFromCard.emvDataInfo;
-                case 102:
+                case PubString.INPUT_PASSWORD_COMPLETE:
                     //返回输入的密码
                     srTxnObject.szPINBlock = (String) msg.getData().get("password");
                     srTxnObject.fCVMPin = srTxnObject.szPINBlock.equals("") ? 0 : 1;
@@ -351,7 +351,7 @@ public class VoidActivity extends BaseActivity implements View.OnClickListener {
                     }
                     showProgressDialog(message);
                     break;
-                case 101:
+                case PubString.TRANS_CANCEL:
                     HYBConnectMethod.getInstance(VoidActivity.this).cancelTransaction();
                     finish();
                     break;

@@ -460,7 +460,7 @@ public class HYBConnectMethod implements HYBConnectMethodInterface, DeviceSearch
                     data.putString("password", pass);
                     // 102 carries the result in the "password" key of the bundle; 101 below means
                     // the user cancelled.
-                    msg.what = 102;
+                    msg.what = PubString.INPUT_PASSWORD_COMPLETE;
                     msg.setData(data);
                     handler.sendMessage(msg);
                 }
@@ -468,7 +468,7 @@ public class HYBConnectMethod implements HYBConnectMethodInterface, DeviceSearch
                 @Override
                 public void cancel() {
                     Message msg = new Message();
-                    msg.what = 101;
+                    msg.what = PubString.TRANS_CANCEL;
                     handler.sendMessage(msg);
                 }
 

@@ -647,14 +647,14 @@ public class BBBluetoothConnectMethod extends HYBConnectMethod {
             Message newMsg = Message.obtain();//用来点击取消时退出pagtask
             newMsg.what = 114;
             if (pinEntryResult == PinEntryResult.ENTERED) {
-                newMsg.what = 115;
+                newMsg.what = PubString.EMV_AND_PASSWORD_COMPLETE;
                 Bundle newBundle = new Bundle();
                 newBundle.putString("password", epb);
                 newMsg.setData(newBundle);
             } else if (pinEntryResult == PinEntryResult.BYPASS) {
                 pinIsExist = false;
                 if(PubString.currentEntryMode != 4) return;
-                newMsg.what = 115;
+                newMsg.what = PubString.EMV_AND_PASSWORD_COMPLETE;
                 Bundle newBundle = new Bundle();
                 newBundle.putString("password", "");
                 newMsg.setData(newBundle);
@@ -885,7 +885,7 @@ public class BBBluetoothConnectMethod extends HYBConnectMethod {
             Bundle newBundle = new Bundle();
             newBundle.putString("password", password);
             newMsg.setData(newBundle);
-            newMsg.what = 115;
+            newMsg.what = PubString.EMV_AND_PASSWORD_COMPLETE;
             handler.sendMessage(newMsg);
         }
 

@@ -318,7 +318,7 @@ public class ElvotroBluetoothConnectMethod extends HYBConnectMethod implements D
 					Message message = Message.obtain();
 					bundle.putString("password", password);
 					message.setData(bundle);
-					message.what = 115;
+					message.what = PubString.EMV_AND_PASSWORD_COMPLETE;
 					ElvotroBluetoothConnectMethod.this.handler.sendMessage(message);
 
 				}else{

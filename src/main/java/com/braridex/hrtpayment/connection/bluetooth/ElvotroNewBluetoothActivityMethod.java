@@ -354,7 +354,7 @@ public class ElvotroNewBluetoothActivityMethod extends HYBConnectMethod implemen
                     Bundle bundle = new Bundle();
                     bundle.putString("password", password);
                     Message message = Message.obtain();
-                    message.what = 115;
+                    message.what = PubString.EMV_AND_PASSWORD_COMPLETE;
                     message.setData(bundle);
                     mHandler.sendMessage(message);
 

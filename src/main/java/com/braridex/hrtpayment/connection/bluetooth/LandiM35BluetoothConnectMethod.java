@@ -633,7 +633,7 @@ public class LandiM35BluetoothConnectMethod extends HYBConnectMethod implements 
                 Bundle bundle = new Bundle();
                 Message msg = Message.obtain();
                 bundle.putString("password", pinTemp);
-                msg.what = 115;
+                msg.what = PubString.EMV_AND_PASSWORD_COMPLETE;
                 msg.setData(bundle);
                 handler.sendMessage(msg); // 返回等待保存
             }
@@ -703,7 +703,7 @@ public class LandiM35BluetoothConnectMethod extends HYBConnectMethod implements 
                 Bundle bundle = new Bundle();
                 Message msg = Message.obtain();
                 bundle.putString("password", pinTemp);
-                msg.what = 102;
+                msg.what = PubString.INPUT_PASSWORD_COMPLETE;
                 msg.setData(bundle);
                 mainHandler.sendMessage(msg); // 返回
             }

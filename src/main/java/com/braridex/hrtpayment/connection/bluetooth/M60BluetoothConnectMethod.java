@@ -7,6 +7,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.braridex.hrtpayment.utils.ByteUtils;
+import com.braridex.hrtpayment.utils.PubString;
 import com.mf.mpos.pub.CommEnum;
 import com.mf.mpos.pub.Controler;
 import com.mf.mpos.pub.result.InputPinResult;
@@ -70,10 +71,10 @@ public class M60BluetoothConnectMethod extends MoFangBluetoothConnectMethod {
                 if (pinRet.commResult.equals(CommEnum.COMMRET.NOERROR) && pinRet.keyType.equals(CommEnum.POSKEYTYPE.OK)) {
                     Bundle bundle = new Bundle();
                     bundle.putString("password", pinRet.pwdLen == 0 ? "" : Misc.hex2asc(pinRet.pinBlock));
-                    message.what = 102;
+                    message.what = PubString.INPUT_PASSWORD_COMPLETE;
                     message.setData(bundle);
                 } else if (pinRet.commResult.equals(CommEnum.COMMRET.NOERROR)) {
-                    message.what = 101;
+                    message.what = PubString.TRANS_CANCEL;
                 } else {
                     message.what = 114;
                     message.obj = "密码输入失败";
