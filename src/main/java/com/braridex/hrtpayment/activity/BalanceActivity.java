@@ -274,7 +274,7 @@ public class BalanceActivity extends BaseActivity implements View.OnClickListene
 				os.close();
 				socket.close();
 				Message msg_suc = new Message();
-				msg_suc.what = 119;
+				msg_suc.what = PubString.TRANS_RECEIVE_SUCCESS;
 				handler.sendMessage(msg_suc);
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -285,7 +285,7 @@ public class BalanceActivity extends BaseActivity implements View.OnClickListene
 				if (!reversalSuccess) { // 冲正失败，禁止退出
 					msg_can.what = 2;
 				} else {
-					msg_can.what = 120;
+					msg_can.what = PubString.TRANS_RECEIVE_FAILED;
 				}
 
 				transResult = false;
@@ -369,12 +369,12 @@ public class BalanceActivity extends BaseActivity implements View.OnClickListene
 						});
 				builder.create().show();
 				break;
-			case 120: // 网络交易失败
+			case PubString.TRANS_RECEIVE_FAILED: // 网络交易失败
 				HYBConnectMethod.getInstance(BalanceActivity.this)
 						.writeBack("3031", "");
 				transFailedHandle();
 				break;
-			case 119: // 网络交易完成
+			case PubString.TRANS_RECEIVE_SUCCESS: // 网络交易完成
 				transSuccessHandle();
 				break;
 			// There is no break after case 115, which falls into 102. IC card data is stored and

@@ -406,7 +406,7 @@ public class SaleActivity extends BaseActivity implements View.OnClickListener,
             } catch (Exception e) {
                 e.printStackTrace();
                 Message msg = Message.obtain();
-                msg.what = 120;
+                msg.what = PubString.TRANS_RECEIVE_FAILED;
                 Handler h = handler;
                 if (h != null) {
                     h.sendMessage(msg);
@@ -516,7 +516,7 @@ public class SaleActivity extends BaseActivity implements View.OnClickListener,
                 case 117:
                     transSuccessHandle();
                     break;
-                case 120:
+                case PubString.TRANS_RECEIVE_FAILED:
                     // Code 120 comes from an exception in sendable. The reader gets a write-back
                     // with code "3031" before the failure screen opens.
                     HYBConnectMethod.getInstance(SaleActivity.this).writeBack("3031", "");

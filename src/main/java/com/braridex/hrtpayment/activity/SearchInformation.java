@@ -489,7 +489,7 @@ public class SearchInformation extends BaseActivity implements View.OnClickListe
                 errorMsgString= "格式错误";
             	transFailedHandle();
             break;
-            case 119:
+            case PubString.TRANS_RECEIVE_SUCCESS:
             	if (TextUtils.isEmpty(retunScr) || retunScr.length() < 4) {
 					transResult = false;
                     transFailedHandle();
@@ -504,7 +504,7 @@ public class SearchInformation extends BaseActivity implements View.OnClickListe
             	Log.d("debug", "len=" + len);
         		iParseVOIDSALEISOMsg(retunScr.substring(4,len+4), len);	
             break;
-            case 120:
+            case PubString.TRANS_RECEIVE_FAILED:
             	HYBConnectMethod.getInstance(SearchInformation.this).writeBack("3031", "");
             	transFailedHandle();
             	break;
@@ -558,7 +558,7 @@ public class SearchInformation extends BaseActivity implements View.OnClickListe
                 os.close();
                 socket.close();
                 Message message = new Message();
-                message.what = 119;
+                message.what = PubString.TRANS_RECEIVE_SUCCESS;
                 handler.sendMessage(message);
                 
             } catch (Exception e) {
@@ -568,7 +568,7 @@ public class SearchInformation extends BaseActivity implements View.OnClickListe
                 if(reversalSuccess == false){
                 	message.what = 2;
                 }else{
-                	message.what = 120;
+                	message.what = PubString.TRANS_RECEIVE_FAILED;
                 }
                 transResult = false;
                 handler.sendMessage(message);

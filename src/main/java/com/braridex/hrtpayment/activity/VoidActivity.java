@@ -370,7 +370,7 @@ public class VoidActivity extends BaseActivity implements View.OnClickListener {
                     errorMsgString = getString(R.string.incorrect_format);
                     transFailedHandle();
                     break;
-                case 119:
+                case PubString.TRANS_RECEIVE_SUCCESS:
                     if (retunScr == "" || retunScr.length() < 4) {
                         transResult = false;
                         transFailedHandle();
@@ -386,7 +386,7 @@ public class VoidActivity extends BaseActivity implements View.OnClickListener {
                     Log.d("debug", "len=" + len);
                     iParseVOIDSALEISOMsg(retunScr.substring(4, len + 4), len);
                     break;
-                case 120:
+                case PubString.TRANS_RECEIVE_FAILED:
                     transFailedHandle();
                     break;
                 default:
@@ -476,7 +476,7 @@ public class VoidActivity extends BaseActivity implements View.OnClickListener {
                 os.close();
                 socket.close();
                 Message message = new Message();
-                message.what = 119;
+                message.what = PubString.TRANS_RECEIVE_SUCCESS;
                 handler.sendMessage(message);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -485,7 +485,7 @@ public class VoidActivity extends BaseActivity implements View.OnClickListener {
                 if (!reversalSuccess) {
                     message.what = 2;
                 } else {
-                    message.what = 120;
+                    message.what = PubString.TRANS_RECEIVE_FAILED;
                 }
                 transResult = false;
                 handler.sendMessage(message);
