@@ -422,13 +422,13 @@ public class BalanceActivity extends BaseActivity implements View.OnClickListene
 				errorMsgString = (String) msg.obj;
 				transFailedHandle();
 				break;
-			case 103: // 刷卡器消息
+			case PubString.SHOW_MESSAGE: // 刷卡器消息
 				String message = (String) msg.getData().get("message");
 				int message_type = msg.getData().getInt("message_type");
 				// Message types 106 and 107 end the transaction. Any other type only updates the
 				// progress text.
-				if (106 == message_type
-						|| 107 == message_type) {
+				if (PubString.SHOW_ERROR_MESSAGE == message_type
+						|| PubString.SHOW_TIMEOUT_MESSAGE == message_type) {
 					HYBConnectMethod.getInstance(BalanceActivity.this)
 							.cancelTransaction();
 					Toast tst = Toast.makeText(BalanceActivity.this, message,

@@ -477,12 +477,12 @@ public class SaleActivity extends BaseActivity implements View.OnClickListener,
                     HYBConnectMethod.getInstance(SaleActivity.this).cancelTransaction();
                     finish();
                     break;
-                case 103:
+                case PubString.SHOW_MESSAGE:
                     String message = (String) msg.getData().get("message");
                     int type = msg.getData().getInt("message_type");
                     // Message types 106 and 107 cancel the reader transaction and close the
                     // screen. Any other type only shows the message as progress text.
-                    if (106 == type || 107 == type) {
+                    if (PubString.SHOW_ERROR_MESSAGE == type || PubString.SHOW_TIMEOUT_MESSAGE == type) {
                         HYBConnectMethod.getInstance(SaleActivity.this).cancelTransaction();
                         Toast toast = Toast.makeText(SaleActivity.this, message, Toast.LENGTH_LONG);
                         toast.setGravity(Gravity.CENTER, 0, 0);

@@ -458,10 +458,10 @@ public class SearchInformation extends BaseActivity implements View.OnClickListe
 				intent.putExtra("money", String.format("%.2f",(srTxnObject.lTxnAmt / 100.0)));// 单位为元
 				startActivityForResult(intent, TO_INFORMATION);
 			break;
-			case 103:// 正在进行交易
+			case PubString.SHOW_MESSAGE:// 正在进行交易
 				String message = (String)msg.getData().get("message");
 				int type = msg.getData().getInt("message_type");
-				if (106 == type || 107 == type) {// 交易失败
+				if (PubString.SHOW_ERROR_MESSAGE == type || PubString.SHOW_TIMEOUT_MESSAGE == type) {// 交易失败
 					HYBConnectMethod.getInstance(SearchInformation.this).cancelTransaction();
 					Toast toast = Toast.makeText(SearchInformation.this, message, Toast.LENGTH_LONG);
 					toast.setGravity(Gravity.CENTER_HORIZONTAL|Gravity.CENTER_VERTICAL, 0, 0);

@@ -337,10 +337,10 @@ public class VoidActivity extends BaseActivity implements View.OnClickListener {
                             });
                     builder.create().show();
                     break;
-                case 103:
+                case PubString.SHOW_MESSAGE:
                     String message = (String) msg.getData().get("message");
                     int type = msg.getData().getInt("message_type");
-                    if (106 == type || 107 == type) {
+                    if (PubString.SHOW_ERROR_MESSAGE == type || PubString.SHOW_TIMEOUT_MESSAGE == type) {
                         HYBConnectMethod.getInstance(VoidActivity.this).cancelTransaction();
                         Toast success = Toast.makeText(VoidActivity.this, message,
                                 Toast.LENGTH_LONG);

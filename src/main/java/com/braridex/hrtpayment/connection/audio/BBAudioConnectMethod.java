@@ -294,8 +294,8 @@ public class BBAudioConnectMethod extends HYBConnectMethod {
             if (checkCardResult == EmvSwipeController.CheckCardResult.NONE) {
                 Bundle bundle = new Bundle();
                 bundle.putString("message", "交易超时，请重新操作...");
-                bundle.putInt("message_type", 107);
-                msg.what = 103;
+                bundle.putInt("message_type", PubString.SHOW_TIMEOUT_MESSAGE);
+                msg.what = PubString.SHOW_MESSAGE;
                 msg.setData(bundle);
                 handler.sendMessage(msg);
 
@@ -303,8 +303,8 @@ public class BBAudioConnectMethod extends HYBConnectMethod {
                     || checkCardResult == EmvSwipeController.CheckCardResult.NO_RESPONSE) {
                 Bundle bundle = new Bundle();
                 bundle.putString("message", "读卡失败， 请重新交易");
-                bundle.putInt("message_type", 106);
-                msg.what = 103;
+                bundle.putInt("message_type", PubString.SHOW_ERROR_MESSAGE);
+                msg.what = PubString.SHOW_MESSAGE;
                 msg.setData(bundle);
                 handler.sendMessage(msg);
             } else if (checkCardResult == EmvSwipeController.CheckCardResult.MCR) {
@@ -354,8 +354,8 @@ public class BBAudioConnectMethod extends HYBConnectMethod {
 
                 Bundle bundle = new Bundle();
                 bundle.putString("message", "读取卡片信息，请勿拔卡...");
-                bundle.putInt("message_type", 105);
-                msg.what = 103;
+                bundle.putInt("message_type", PubString.SHOW_INSERT_CARD_MESSAGE);
+                msg.what = PubString.SHOW_MESSAGE;
                 msg.setData(bundle);
                 handler.sendMessage(msg);
             }

@@ -154,8 +154,8 @@ public class ElvotroAudioConnectMethod extends HYBConnectMethod {
 		Message msg = new Message();
 		Bundle bundle = new Bundle();
 		bundle.putString("message", "请刷卡或者插卡......");
-		bundle.putInt("message_type", 108);
-		msg.what = 103;
+		bundle.putInt("message_type", PubString.SHOW_WAIT_CARD_MESSAGE);
+		msg.what = PubString.SHOW_MESSAGE;
 		msg.setData(bundle);
 		handler.sendMessage(msg);
 	}
@@ -247,8 +247,8 @@ public class ElvotroAudioConnectMethod extends HYBConnectMethod {
 			Message msg = new Message();
 			Bundle bundle = new Bundle();
 			bundle.putString("message", "读取卡片信息，请稍后...");
-			bundle.putInt("message_type", 104);
-			msg.what = 103;
+			bundle.putInt("message_type", PubString.SHOW_SWIPE_CARD_MESSAGE);
+			msg.what = PubString.SHOW_MESSAGE;
 			msg.setData(bundle);
 			handler.sendMessage(msg);
 			PubString.currentEntryMode = 4;
@@ -263,8 +263,8 @@ public class ElvotroAudioConnectMethod extends HYBConnectMethod {
 			Message msg = new Message();
 			Bundle bundle = new Bundle();
 			bundle.putString("message", "交易超时，请重新操作...");
-			bundle.putInt("message_type", 107);
-			msg.what = 103;
+			bundle.putInt("message_type", PubString.SHOW_TIMEOUT_MESSAGE);
+			msg.what = PubString.SHOW_MESSAGE;
 			msg.setData(bundle);
 			handler.sendMessage(msg);
 		}
@@ -278,8 +278,8 @@ public class ElvotroAudioConnectMethod extends HYBConnectMethod {
 			Message msg = new Message();
 			Bundle bundle = new Bundle();
 			bundle.putString("message", "读卡失败， 请重新交易");
-			bundle.putInt("message_type", 106);
-			msg.what = 103;
+			bundle.putInt("message_type", PubString.SHOW_ERROR_MESSAGE);
+			msg.what = PubString.SHOW_MESSAGE;
 			msg.setData(bundle);
 			handler.sendMessage(msg);
 		}
@@ -363,8 +363,8 @@ public class ElvotroAudioConnectMethod extends HYBConnectMethod {
 			Message msg = new Message();
 			Bundle bundle = new Bundle();
 			bundle.putString("message", "读取卡片信息，请勿拔卡...");
-			bundle.putInt("message_type", 105);
-			msg.what = 103;
+			bundle.putInt("message_type", PubString.SHOW_INSERT_CARD_MESSAGE);
+			msg.what = PubString.SHOW_MESSAGE;
 			msg.setData(bundle);
 			handler.sendMessage(msg);
 			PubString.currentEntryMode = 8;

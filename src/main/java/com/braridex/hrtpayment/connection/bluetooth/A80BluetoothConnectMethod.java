@@ -260,8 +260,8 @@ public class A80BluetoothConnectMethod extends HYBConnectMethod implements Trade
         if (tranCode == EnumTransCode.Trans.getCode()) {
             Bundle bundle = new Bundle();
             bundle.putString("message", resultmsg);
-            bundle.putInt("message_type", 106);
-            msg.what = 103;
+            bundle.putInt("message_type", PubString.SHOW_ERROR_MESSAGE);
+            msg.what = PubString.SHOW_MESSAGE;
             msg.setData(bundle);
         } else {
             msg.what = 118;
@@ -274,7 +274,7 @@ public class A80BluetoothConnectMethod extends HYBConnectMethod implements Trade
     public void onProgress(int transCode, int progressCode, String message) {
         if (transCode == EnumTransCode.Trans.getCode() && handler != null) {
             Message msg = Message.obtain();
-            msg.what = 103;
+            msg.what = PubString.SHOW_MESSAGE;
             Bundle b = new Bundle();
             b.putString("message", message);
             msg.setData(b);

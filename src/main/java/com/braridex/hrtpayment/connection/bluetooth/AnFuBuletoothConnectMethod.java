@@ -271,7 +271,7 @@ public class AnFuBuletoothConnectMethod extends HYBConnectMethod implements AFSw
     @Override
     public void onDetectedCard(AFCardType cardType) {
         Message msg = Message.obtain();
-        msg.what = 103;
+        msg.what = PubString.SHOW_MESSAGE;
         Bundle b = new Bundle();
         b.putString("message", "正在读卡...");
         msg.setData(b);

@@ -487,15 +487,15 @@ public class BBBluetoothConnectMethod extends HYBConnectMethod {
             if (checkCardResult == CheckCardResult.NONE) {
                 Bundle newBundle = new Bundle();
                 newBundle.putString("message", ShowMessage.mpos_trans_timeout);//操作超时
-                newBundle.putInt("message_type", 107);
-                newMsg.what = 103;
+                newBundle.putInt("message_type", PubString.SHOW_TIMEOUT_MESSAGE);
+                newMsg.what = PubString.SHOW_MESSAGE;
                 newMsg.setData(newBundle);
                 handler.sendMessage(newMsg);
             } else if (checkCardResult == CheckCardResult.NOT_ICC) {
                 Bundle newBundle = new Bundle();
                 newBundle.putString("message", ShowMessage.card_inserted);//插入卡
-                newBundle.putInt("message_type", 106);
-                newMsg.what = 103;
+                newBundle.putInt("message_type", PubString.SHOW_ERROR_MESSAGE);
+                newMsg.what = PubString.SHOW_MESSAGE;
                 newMsg.setData(newBundle);
                 handler.sendMessage(newMsg);
             } else if (checkCardResult == CheckCardResult.ICC) {
@@ -510,16 +510,16 @@ public class BBBluetoothConnectMethod extends HYBConnectMethod {
             } else if (checkCardResult == CheckCardResult.BAD_SWIPE) {
                 Bundle newBundle = new Bundle();
                 newBundle.putString("message", ShowMessage.card_parse_error);//不支持该刷卡操作
-                newBundle.putInt("message_type", 106);
-                newMsg.what = 103;
+                newBundle.putInt("message_type", PubString.SHOW_ERROR_MESSAGE);
+                newMsg.what = PubString.SHOW_MESSAGE;
                 newMsg.setData(newBundle);
                 handler.sendMessage(newMsg);
 
             } else if (checkCardResult == CheckCardResult.NO_RESPONSE) {
                 Bundle newBundle = new Bundle();
                 newBundle.putString("message", ShowMessage.card_parse_error);//不支持该刷卡操作
-                newBundle.putInt("message_type", 106);
-                newMsg.what = 103;
+                newBundle.putInt("message_type", PubString.SHOW_ERROR_MESSAGE);
+                newMsg.what = PubString.SHOW_MESSAGE;
                 newMsg.setData(newBundle);
                 handler.sendMessage(newMsg);
 

@@ -271,8 +271,8 @@ public class MoFangBluetoothConnectMethod extends HYBConnectMethod {
 		            		 Message msg = new Message();
 		    				 Bundle bundle = new Bundle();
 		    				 bundle.putString("message", "芯片卡，请插卡交易");
-		    				 bundle.putInt("message_type", 108);
-		    				 msg.what = 103;
+		    				 bundle.putInt("message_type", PubString.SHOW_WAIT_CARD_MESSAGE);
+		    				 msg.what = PubString.SHOW_MESSAGE;
 		    				 msg.setData(bundle);
 		    				 handler.sendMessage(msg);
 		            	 }

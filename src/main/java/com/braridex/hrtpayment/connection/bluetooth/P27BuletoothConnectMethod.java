@@ -356,7 +356,7 @@ public class P27BuletoothConnectMethod extends HYBConnectMethod implements DCSwi
     @Override
     public void onDetectedCard() {
         Message msg = Message.obtain();
-        msg.what = 103;
+        msg.what = PubString.SHOW_MESSAGE;
         Bundle b = new Bundle();
         b.putString("message", "正在读卡...");
         msg.setData(b);
