@@ -74,7 +74,7 @@ public class ProxySignInActivity extends BaseActivity implements AdapterView.OnI
             switch (msg.what) {
                 // The phone does not support the required Bluetooth version. The screen closes
                 // once the user confirms.
-                case 123:
+                case PubString.BLUETOOTH4_NOT_SUPPORT:
                     mMainFrameTask.stopProgressDialog();
                     AlertDialog.Builder dialog = new AlertDialog.Builder(ProxySignInActivity.this);
                     dialog.setTitle(R.string.hint);
@@ -134,14 +134,14 @@ public class ProxySignInActivity extends BaseActivity implements AdapterView.OnI
                     startActivity(intent);
                     finish();
                     break;
-                case 122:
+                case PubString.AUTO_CONFIG:
                     String result = (String) msg.obj;
                     Toast.makeText(ProxySignInActivity.this, result, Toast.LENGTH_SHORT).show();
                     finish();
                     break;
                 // A device test result. An empty serial number starts automatic configuration, but
                 // only when the script file is absent.
-                case 109:
+                case PubString.GET_SN_CODE_COMPLETE:
                     String sn = msg.getData().getString("sncode");
                     if (sn == null || sn.equals("")) {//如果sn号为空,自动搜索代理商
                         File scriptFile = new File(PubString.path + PubString.fileName);

@@ -535,12 +535,12 @@ public class SaleActivity extends BaseActivity implements View.OnClickListener,
 
                 // Code 124 records the sale offline. Code 125 also records it, then reports to the
                 // user that the offline log is full.
-                case 124:
+                case PubString.OFFINE_LINE_TRANS:
                     setOfflineInfo();
                     handleOfflineSale();
                     break;
 
-                case 125:
+                case PubString.OFFINE_LINE_TRANS_FULL:
                     setOfflineInfo();
                     new Thread(sendable).start();
                     Intent intent1 = new Intent(SaleActivity.this, CompeleteActivity.class);

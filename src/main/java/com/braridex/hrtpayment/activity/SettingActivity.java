@@ -983,7 +983,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
             // 109 carries the serial number read from the audio device. An empty serial number
             // with no headset config file on a BB_AUDIO device starts auto-configuration instead
             // of reporting that the device is unplugged.
-            case 109: { // 音频设备测试结果
+            case PubString.GET_SN_CODE_COMPLETE: { // 音频设备测试结果
                 String snCode = msg.getData().getString("sncode");
                 if (snCode != null && !snCode.equals("")) {
                     Toast.makeText(SettingActivity.this, R.string.test_success, Toast.LENGTH_LONG).show();
@@ -994,13 +994,13 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                 }
             }
                 break;
-            case 110:
+            case PubString.DOWNLOAD_PARAMETER_SUCCESS:
             	Toast.makeText(SettingActivity.this, R.string.download_ic_card_parameters_success, Toast.LENGTH_SHORT).show();
             	break;
-            case 121:
+            case PubString.DOWNLOAD_PARAMETER_FAILED:
             	Toast.makeText(SettingActivity.this, R.string.download_ic_card_parameters_fail, Toast.LENGTH_SHORT).show();
             	break;
-            case 122:
+            case PubString.AUTO_CONFIG:
             	
             	Toast.makeText(SettingActivity.this, (String)msg.obj, Toast.LENGTH_SHORT).show();
             	break;

@@ -607,7 +607,7 @@ public class BBAudioConnectMethod extends HYBConnectMethod {
                 msg.what = 111;
                 handler.sendMessage(msg);
             } else {
-                msg.what = 109;
+                msg.what = PubString.GET_SN_CODE_COMPLETE;
                 Bundle bundle = new Bundle();
                 bundle.putString("sncode", sn);
                 msg.setData(bundle);
@@ -641,7 +641,7 @@ public class BBAudioConnectMethod extends HYBConnectMethod {
             String strringPath = PubString.path + PubString.fileName;
             File file = new File(strringPath);
             Message msg = Message.obtain();
-            msg.what = 122;
+            msg.what = PubString.AUTO_CONFIG;
 
             if (file.exists()) {
                 file.delete();
@@ -668,7 +668,7 @@ public class BBAudioConnectMethod extends HYBConnectMethod {
             }
 
             Message msg = Message.obtain();
-            msg.what = 122;
+            msg.what = PubString.AUTO_CONFIG;
             if (autoConfigError == EmvSwipeController.AutoConfigError.PHONE_NOT_SUPPORTED) {
                 msg.obj = mContext.getString(R.string.auto_config_error_phone_not_supported);
             } else if (autoConfigError == EmvSwipeController.AutoConfigError.INTERRUPTED) {
@@ -701,7 +701,7 @@ public class BBAudioConnectMethod extends HYBConnectMethod {
         public void onError(EmvSwipeController.Error error) {
             if (error == EmvSwipeController.Error.TIMEOUT || error == EmvSwipeController.Error.COMM_ERROR) {
                 Message msg = Message.obtain();
-                msg.what = 109;
+                msg.what = PubString.GET_SN_CODE_COMPLETE;
                 Bundle bundle = new Bundle();
                 bundle.putString("sncode", "");
                 msg.setData(bundle);

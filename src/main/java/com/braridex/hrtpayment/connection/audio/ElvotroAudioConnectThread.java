@@ -5,6 +5,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
 
+import com.braridex.hrtpayment.utils.PubString;
 import com.braridex.hrtpayment.utils.hexConvert;
 import com.elvotro.android.ftf.Util;
 import com.elvotro.android.lib.Logger;
@@ -72,7 +73,7 @@ public class ElvotroAudioConnectThread {
 					Log.d("king", "i = " + i + " return = " + b);
 					if (!b) {
 						Message msg = Message.obtain();
-						msg.what = 121;
+						msg.what = PubString.DOWNLOAD_PARAMETER_FAILED;
 						handler.sendMessage(msg);
 						isRunning = false;
 						return;
@@ -87,7 +88,7 @@ public class ElvotroAudioConnectThread {
 					Thread.sleep(1000);
 					if (!b) {
 						Message msg = Message.obtain();
-						msg.what = 121;
+						msg.what = PubString.DOWNLOAD_PARAMETER_FAILED;
 						handler.sendMessage(msg);
 						isRunning = false;
 						return;
@@ -98,7 +99,7 @@ public class ElvotroAudioConnectThread {
 			}
 			isRunning = false;
 			Message msg = Message.obtain();
-			msg.what = 110;
+			msg.what = PubString.DOWNLOAD_PARAMETER_SUCCESS;
 			handler.sendMessage(msg);
 		}
 
@@ -174,7 +175,7 @@ public class ElvotroAudioConnectThread {
 			}
 
 			Message msg = new Message();
-			msg.what = 109;
+			msg.what = PubString.GET_SN_CODE_COMPLETE;
 			Bundle bundle = new Bundle();
 			bundle.putString("sncode", ksnDecode);
 			msg.setData(bundle);

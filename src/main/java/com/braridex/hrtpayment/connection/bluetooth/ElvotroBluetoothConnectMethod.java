@@ -390,7 +390,7 @@ public class ElvotroBluetoothConnectMethod extends HYBConnectMethod implements D
 							continue;
 						}else {
 							Message message = Message.obtain();
-							message.what = 121;
+							message.what = PubString.DOWNLOAD_PARAMETER_FAILED;
 							ElvotroBluetoothConnectMethod.this.handler.sendMessage(message);
 							return;
 						}
@@ -407,7 +407,7 @@ public class ElvotroBluetoothConnectMethod extends HYBConnectMethod implements D
 							continue;
 						}else {
 							Message message = Message.obtain();
-							message.what = 121;
+							message.what = PubString.DOWNLOAD_PARAMETER_FAILED;
 							ElvotroBluetoothConnectMethod.this.handler.sendMessage(message);
 							return;
 						}
@@ -417,7 +417,7 @@ public class ElvotroBluetoothConnectMethod extends HYBConnectMethod implements D
 				}
 
 				Message message = Message.obtain();
-				message.what = 110;
+				message.what = PubString.DOWNLOAD_PARAMETER_SUCCESS;
 				ElvotroBluetoothConnectMethod.this.handler.sendMessage(message);
 			}
 		}.start();

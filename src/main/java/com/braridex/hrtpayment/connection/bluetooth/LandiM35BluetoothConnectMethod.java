@@ -476,7 +476,7 @@ public class LandiM35BluetoothConnectMethod extends HYBConnectMethod implements 
                             data.tracks = arg0.getAmount();
                             data.emvDataInfo = hexConvert.byte2HexString(arg0.getFlowData());
                             Message msg = Message.obtain();
-                            msg.what = 125;
+                            msg.what = PubString.OFFINE_LINE_TRANS_FULL;
                             handler.sendMessage(msg);
                         }
 
@@ -525,7 +525,7 @@ public class LandiM35BluetoothConnectMethod extends HYBConnectMethod implements 
                         data.tracks = arg0.getAmount();
                         data.emvDataInfo = hexConvert.byte2HexString(arg0.getFlowData());
                         Message msg = Message.obtain();
-                        msg.what = 124;
+                        msg.what = PubString.OFFINE_LINE_TRANS;
                         handler.sendMessage(msg);
                     }
 
