@@ -301,7 +301,7 @@ public class MyBalanceActivity extends BaseActivity implements View.OnClickListe
         /**
          * 选择银行卡绑定回调
          */
-        if (resultCode == -1 && requestCode == 1) {
+        if (resultCode == RESULT_OK && requestCode == 1) {
             bankCardName = data.getExtras().getString("bankCard");
             bankCard = bankCardName.substring(bankCardName.length() - 4, bankCardName.length());
             Log.i("lyj", "****" + bankCard + ".....");

@@ -298,7 +298,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
             break;
         }
         case 10: { // 获取TID
-            if (data == null || resultCode == 0)
+            if (data == null || resultCode == RESULT_CANCELED)
                 break;
             inputSNCode = data.getStringExtra("snCode");
             // The TID query is sent only for a serial number of exactly 8 characters. Any other
@@ -368,7 +368,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
              * 传统商户认证 (认证中，则修改文本及状态)
              * 
              */
-            if (data == null || resultCode == 0)
+            if (data == null || resultCode == RESULT_CANCELED)
                 break;
             int go = data.getIntExtra("traditional", -1);
             if (go != -1) {
