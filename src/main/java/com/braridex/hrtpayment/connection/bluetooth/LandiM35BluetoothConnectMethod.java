@@ -464,24 +464,24 @@ public class LandiM35BluetoothConnectMethod extends HYBConnectMethod implements 
                 } else if (QpbocStartTrade.TURN_PAYOFF == qpbocStartTrade) { //脱机处理：本地审批不通过
                     reader.readAOfflineFlow(1, new ReadOfflineFlowListener() {
                         @Override
-                        public void onReadOfflineFlowSucc(MPosQpbocReadFlowResult arg0) {
-                            data.pan = arg0.getPan();
-                            data.expDate = arg0.getCardExpireDate().substring(0, 4);
-                            data.cardSerial = arg0.getPanSerial();
+                        public void onReadOfflineFlowSucc(MPosQpbocReadFlowResult result) {
+                            data.pan = result.getPan();
+                            data.expDate = result.getCardExpireDate().substring(0, 4);
+                            data.cardSerial = result.getPanSerial();
                             data.cardHolderName = "";
 
                             // 据当前获取到的数据包装MAC
                             data.mac = DESUtil.des3Mac(packageMacData(), "", "");
 
-                            data.tracks = arg0.getAmount();
-                            data.emvDataInfo = hexConvert.byte2HexString(arg0.getFlowData());
+                            data.tracks = result.getAmount();
+                            data.emvDataInfo = hexConvert.byte2HexString(result.getFlowData());
                             Message msg = Message.obtain();
                             msg.what = PubString.OFFINE_LINE_TRANS_FULL;
                             handler.sendMessage(msg);
                         }
 
                         @Override
-                        public void onError(int arg0, String arg1) {
+                        public void onError(int errCode, String errDesc) {
                             Message msg = Message.obtain();
                             msg.what = 114;
                             msg.obj = "读取脱机流水失败";
@@ -513,24 +513,24 @@ public class LandiM35BluetoothConnectMethod extends HYBConnectMethod implements 
                 LogUtils.iking("现有流水" + number);
                 reader.readAOfflineFlow(number, new ReadOfflineFlowListener() {
                     @Override
-                    public void onReadOfflineFlowSucc(MPosQpbocReadFlowResult arg0) {
-                        data.pan = arg0.getPan();
-                        data.expDate = arg0.getCardExpireDate().substring(0, 4);
-                        data.cardSerial = arg0.getPanSerial();
+                    public void onReadOfflineFlowSucc(MPosQpbocReadFlowResult result) {
+                        data.pan = result.getPan();
+                        data.expDate = result.getCardExpireDate().substring(0, 4);
+                        data.cardSerial = result.getPanSerial();
                         data.cardHolderName = "";
 
                         // 据当前获取到的数据包装MAC
                         data.mac = DESUtil.des3Mac(packageMacData(), "", "");
 
-                        data.tracks = arg0.getAmount();
-                        data.emvDataInfo = hexConvert.byte2HexString(arg0.getFlowData());
+                        data.tracks = result.getAmount();
+                        data.emvDataInfo = hexConvert.byte2HexString(result.getFlowData());
                         Message msg = Message.obtain();
                         msg.what = PubString.OFFINE_LINE_TRANS;
                         handler.sendMessage(msg);
                     }
 
                     @Override
-                    public void onError(int arg0, String arg1) {
+                    public void onError(int errCode, String errDesc) {
                         Message msg = Message.obtain();
                         msg.what = 114;
                         msg.obj = "读取脱机流水失败";
@@ -540,7 +540,7 @@ public class LandiM35BluetoothConnectMethod extends HYBConnectMethod implements 
             }
 
             @Override
-            public void onError(int arg0, String arg1) {
+            public void onError(int errCode, String errDesc) {
 
             }
         });
@@ -577,17 +577,17 @@ public class LandiM35BluetoothConnectMethod extends HYBConnectMethod implements 
         reader.startPBOC(pbocStartParam, new EMVProcessListener() {
 
             @Override
-            public void onEMVProcessSucc(MPosEMVProcessResult arg0) {
-                data.pan = arg0.getPan();
-                data.tracks = arg0.getTrack2();
-                data.cardHolderName = arg0.getCardHolderName();
+            public void onEMVProcessSucc(MPosEMVProcessResult result) {
+                data.pan = result.getPan();
+                data.tracks = result.getTrack2();
+                data.cardHolderName = result.getCardHolderName();
                 if (null == data.cardHolderName || data.cardHolderName.equals("null")) {
                     data.cardHolderName = "";
                 }
                 data.cardHolderName = hexConvert.stringCinvertHex(data.cardHolderName).toUpperCase();
                 if (data.cardHolderName.length() % 2 == 1)
                     data.cardHolderName = "";
-                data.cardSerial = arg0.getPanSerial();
+                data.cardSerial = result.getPanSerial();
                 int index = data.tracks.indexOf('D');
                 if (index < 0) {
                     data.expDate = "";
@@ -605,21 +605,21 @@ public class LandiM35BluetoothConnectMethod extends HYBConnectMethod implements 
             }
 
             @Override
-            public void onError(int arg0, String arg1) {
+            public void onError(int errCode, String errDesc) {
                 Message msg = Message.obtain();
                 msg.what = 114;
-                msg.obj = arg1;
+                msg.obj = errDesc;
                 handler.sendMessage(msg);
             }
         }, new PBOCStartListener() {
 
             @Override
-            public void onPBOCStartSuccess(StartPBOCResult arg0) {
-                String pinTemp = hexConvert.byte2HexString(arg0.getPwdData());
+            public void onPBOCStartSuccess(StartPBOCResult result) {
+                String pinTemp = hexConvert.byte2HexString(result.getPwdData());
                 if (pinTemp.equals("FFFFFFFFFFFFFFFF")) {
                     pinTemp = "";
                 }
-                data.emvDataInfo = hexConvert.byte2HexString(arg0.getICCardData());
+                data.emvDataInfo = hexConvert.byte2HexString(result.getICCardData());
                 reader.PBOCStop(new PBOCStopListener() {
 
                     @Override
@@ -695,8 +695,8 @@ public class LandiM35BluetoothConnectMethod extends HYBConnectMethod implements 
         reader.inputPin(inputPinParameter, new InputPinListener() {
 
             @Override
-            public void onInputPinSucc(byte[] arg0) {
-                String pinTemp = hexConvert.byte2HexString(arg0);
+            public void onInputPinSucc(byte[] pinBlock) {
+                String pinTemp = hexConvert.byte2HexString(pinBlock);
                 if (pinTemp.equals("FFFFFFFFFFFFFFFF")) {
                     pinTemp = "";
                 }
@@ -709,10 +709,10 @@ public class LandiM35BluetoothConnectMethod extends HYBConnectMethod implements 
             }
 
             @Override
-            public void onError(int arg0, String arg1) {
+            public void onError(int errCode, String errDesc) {
                 Message msg = Message.obtain();
                 msg.what = 114;
-                msg.obj = arg1;
+                msg.obj = errDesc;
                 mainHandler.sendMessage(msg);
             }
         });
@@ -743,7 +743,7 @@ public class LandiM35BluetoothConnectMethod extends HYBConnectMethod implements 
                     }
 
                     @Override
-                    public void onError(int arg0, String arg1) {
+                    public void onError(int errCode, String errDesc) {
                     }
                 });
     }
@@ -754,7 +754,7 @@ public class LandiM35BluetoothConnectMethod extends HYBConnectMethod implements 
         checkMacSuccess = false;
         reader.calculateMac(data, new CalcMacListener() {
             @Override
-            public void onCalcMacSucc(byte[] arg0) {
+            public void onCalcMacSucc(byte[] mac) {
                 checkMacSuccess = true;
                 Message msg = Message.obtain();
                 LogUtils.dking("run calculate mac  key ok");
@@ -763,8 +763,8 @@ public class LandiM35BluetoothConnectMethod extends HYBConnectMethod implements 
             }
 
             @Override
-            public void onError(int arg0, String arg1) {
-                LogUtils.dking("mac error = " + arg1);
+            public void onError(int errCode, String errDesc) {
+                LogUtils.dking("mac error = " + errDesc);
                 if (!checkMacSuccess) {
                     Message msg = new Message();
                     LogUtils.dking("run calculate mac  key error");
