@@ -82,7 +82,7 @@ public class VipSaleActivity extends BaseActivity implements
 	// 选中的优惠券
 	private ArrayList<Voucher1> checkVouchers;
 	private ArrayList<Voucher1> listUsedCoupon = new ArrayList<Voucher1>();
-	private int cou;
+	private int couponCount;
 	private Button rl_voucher; // 储值信息
 	private InputMethodManager manager;
 	private int pointNum = 1;// 积分抵现比例
@@ -332,8 +332,8 @@ public class VipSaleActivity extends BaseActivity implements
 					// The coupon list is replaced by the server's list, and its size is shown as
 					// the coupon count.
 					couponList = consumeEntity.getCouponList();
-					cou = couponList.size();
-					coupon.setText(cou + "张");
+					couponCount = couponList.size();
+					coupon.setText(couponCount + "张");
 				}
 			}
 		};
