@@ -80,7 +80,7 @@ public class DatabseDao extends DBOpenHelper {
         }
     }
 
-    String string;
+    String timeText;
     Date date;
     private String newAmt;
     private String newTransType;
@@ -166,20 +166,20 @@ public class DatabseDao extends DBOpenHelper {
             // Short times are prefixed with the current year so they match the 14-digit pattern
             // used by sdf.
             if (get_time != null && get_time.length() > 10) {
-                string = get_time;
+                timeText = get_time;
                 LogUtils.d("get_time = " + get_time);
             } else {
                 stringCalendar = calendar.get(Calendar.YEAR) + get_time;
-                string = stringCalendar;
+                timeText = stringCalendar;
             }
             try {
-                date = sdf.parse(string);// date类型
+                date = sdf.parse(timeText);// date类型
             } catch (ParseException e2) {
                 e2.printStackTrace();
             }
 
             try {
-                date = sdf.parse(string);
+                date = sdf.parse(timeText);
             } catch (ParseException e1) {
                 e1.printStackTrace();
             }
