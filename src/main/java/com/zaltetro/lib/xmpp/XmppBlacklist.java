@@ -112,7 +112,7 @@ public class XmppBlacklist {
 			KFLog.d("listname:"+privacyLists[i].toString());
 			
 			// Lists are matched by their toString value against the given name.
-			if (((PrivacyList) privacyLists[i]).toString().equals(
+			if (privacyLists[i].toString().equals(
 					privacyListName))
 				return true;
 		}

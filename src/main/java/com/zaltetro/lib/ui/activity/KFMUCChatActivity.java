@@ -644,7 +644,7 @@ public class KFMUCChatActivity extends Activity implements MediaPlayer.OnComplet
 							if(which == 0)
 							{
 								KFMUCChatEntity entity = 
-					        			(KFMUCChatEntity)messages.get(position);
+					        			messages.get(position);
 
 								android.text.ClipboardManager clip = 
 										(android.text.ClipboardManager)getSystemService(Context.CLIPBOARD_SERVICE);
@@ -1313,7 +1313,7 @@ public class KFMUCChatActivity extends Activity implements MediaPlayer.OnComplet
 							dialog.dismiss();
 							if(which == 0)
 							{
-								KFMUCChatEntity entity = (KFMUCChatEntity)messages.get(position);
+								KFMUCChatEntity entity = messages.get(position);
 
 								android.text.ClipboardManager clip = 
 										(android.text.ClipboardManager)getSystemService(Context.CLIPBOARD_SERVICE);
@@ -1762,7 +1762,7 @@ public class KFMUCChatActivity extends Activity implements MediaPlayer.OnComplet
 
 		@Override
 		public Object instantiateItem(View container, int position) {
-			((ViewPager)container).addView((View)faceViews.get(position));
+			((ViewPager)container).addView(faceViews.get(position));
 			return faceViews.get(position);
 		}
 
