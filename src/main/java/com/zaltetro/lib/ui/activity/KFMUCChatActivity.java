@@ -1502,9 +1502,9 @@ public class KFMUCChatActivity extends Activity implements MediaPlayer.OnComplet
 	@Override
 	protected void onPause()
 	{
-		// Stops the recorder whenever it is not in state 1, or when an intent or a size limit is
-		// in effect, and removes its notification.
-		if (recorder.state() != 1
+		// Stops the recorder whenever it is not in RECORDING_STATE, or when an intent or a size
+		// limit is in effect, and removes its notification.
+		if (recorder.state() != KFRecorder.RECORDING_STATE
                 || fromIntent
                 || maxFileSize != -1) {
             recorder.stop();
@@ -1520,8 +1520,8 @@ public class KFMUCChatActivity extends Activity implements MediaPlayer.OnComplet
 		}
 		
 		paused = true;
-		// If the service is still recording, it is sent action 3. onResume sends action 4 after
-		// returning.
+		// If the service is still recording, it is sent ACTION_BACKGROUND. onResume sends
+		// ACTION_FOREGROUND after returning.
 		if(KFRecorderService.isRecording())
 		{
 			
@@ -1530,7 +1530,7 @@ public class KFMUCChatActivity extends Activity implements MediaPlayer.OnComplet
 					KFRecorderService.class);
 			i.putExtra(
 					"action_type", 
-					3);
+					KFRecorderService.ACTION_BACKGROUND);
         	startService(i);
         	
 		}
@@ -1594,7 +1594,7 @@ public class KFMUCChatActivity extends Activity implements MediaPlayer.OnComplet
             recorder.reset();
         }
         
-        if(recorder.state() == 1)
+        if(recorder.state() == KFRecorder.RECORDING_STATE)
         {
         	// If the existing sample's suffix does not match the current type, the recorder is
         	// reset. This keeps an old file of a different format from being continued.
@@ -1634,7 +1634,7 @@ public class KFMUCChatActivity extends Activity implements MediaPlayer.OnComplet
             		KFRecorderService.class);
             serviceIntent.putExtra(
             		"action_type", 
-            		4);
+            		KFRecorderService.ACTION_FOREGROUND);
             startService(serviceIntent);
         }
 		
@@ -1645,12 +1645,12 @@ public class KFMUCChatActivity extends Activity implements MediaPlayer.OnComplet
 			Bundle icicle) {
         super.onSaveInstanceState(icicle);
         // Nothing is saved when the sample is empty, and onCreate then restores nothing. The
-        // recorder's own state is saved only when it is not in state 1.
+        // recorder's own state is saved only when it is not in RECORDING_STATE.
         if (recorder.sampleLength() == 0) {
             return;
         }
         Bundle recorderState = new Bundle();
-        if (recorder.state() != 1) {
+        if (recorder.state() != KFRecorder.RECORDING_STATE) {
             recorder.saveState(recorderState);
         }
         recorderState.putBoolean(
