@@ -33,16 +33,16 @@ public class XmppBlacklist {
 	private static Context context;
 	private static XmppBlacklist instance;
 
-	private XmppBlacklist(Context paramContext) {
-		context = paramContext;
+	private XmppBlacklist(Context ctx) {
+		context = ctx;
 	}
 
 	/**
 	 * The first caller's context is kept for all later callers; this is not synchronized.
 	 */
-	public static XmppBlacklist getInstance(Context paramContext) {
+	public static XmppBlacklist getInstance(Context ctx) {
 		if (instance == null)
-			instance = new XmppBlacklist(paramContext);
+			instance = new XmppBlacklist(ctx);
 		return instance;
 	}
 

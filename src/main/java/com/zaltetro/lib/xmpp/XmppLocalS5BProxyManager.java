@@ -64,10 +64,10 @@ public class XmppLocalS5BProxyManager {
      * Get an istance of this class. It is a singleton.
      * @return the instance of this class
      */
-    public static XmppLocalS5BProxyManager getInstance(Context con) {
+    public static XmppLocalS5BProxyManager getInstance(Context ctx) {
         // Not synchronized. Once the instance exists, later Context arguments are ignored.
         if (null == instance) {
-            instance = new XmppLocalS5BProxyManager(con);
+            instance = new XmppLocalS5BProxyManager(ctx);
         }
         return instance;
     }
