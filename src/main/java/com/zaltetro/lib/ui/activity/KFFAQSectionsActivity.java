@@ -88,8 +88,8 @@ public class KFFAQSectionsActivity extends Activity implements OnClickListener
 					entities.clear();
 					for (int i = 0; i < sections.size(); i++)
 					{
-						KFFAQSectionEntity p1 = sections.get(i);
-						entities.add(p1);
+						KFFAQSectionEntity section = sections.get(i);
+						entities.add(section);
 					}
 					
 					//notify data changed
@@ -233,11 +233,11 @@ public class KFFAQSectionsActivity extends Activity implements OnClickListener
 		listView.setOnScrollListener(new OnScrollListener()
 		{
 			@Override
-			public void onScroll(AbsListView arg0, int arg1, int arg2, int arg3)
+			public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount)
 			{
 				// Forwards scroll events so the pull-to-refresh list can track its own header
 				// state.
-				listView.onScroll(arg0, arg1, arg2, arg3);
+				listView.onScroll(view, firstVisibleItem, visibleItemCount, totalItemCount);
 			}
 
 			@Override
