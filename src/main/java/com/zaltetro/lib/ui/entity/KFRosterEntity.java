@@ -69,8 +69,8 @@ public class KFRosterEntity implements Serializable,Comparable {
      * ClassCastException.
      */
     @Override
-    public int compareTo(Object arg0) {
-        return compareTo((KFRosterEntity) arg0);
+    public int compareTo(Object entity) {
+        return compareTo((KFRosterEntity) entity);
     }
     
     public String getJid() {
