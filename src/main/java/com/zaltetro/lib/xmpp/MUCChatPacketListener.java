@@ -56,37 +56,37 @@ public class MUCChatPacketListener implements PacketListener
 			{
 				//Store into database
 				String displayBody = "";
-				String tmpBody = "";
+				String conversationLabel = "";
 				// Order matters: an image body is checked first, then a voice URL, then a
 				// location, so a body matching several prefixes takes the earliest branch. A null
 				// body never reaches here.
 				if(message.getBody().startsWith("<img")) //htmlstring
 				{
-					tmpBody = "图片";
+					conversationLabel = "图片";
 					displayBody = message.getBody();
 				}
 				else if(message.getBody().startsWith("http") && message.getBody().endsWith(".amr"))  //voice file
 				{
-					tmpBody = "语音";
+					conversationLabel = "语音";
 					
-					String[] val = message.getBody().split("/");
-					displayBody = KFFileUtils.getVoiceWritePath(val[val.length-1]);
+					String[] urlParts = message.getBody().split("/");
+					displayBody = KFFileUtils.getVoiceWritePath(urlParts[urlParts.length-1]);
 				}
 				else if(message.getBody().startsWith("zaltetro_location:"))
 				{
-					tmpBody = "位置";
+					conversationLabel = "位置";
 					displayBody = message.getBody();
 				}
 				else //字符串表情转换成表情符号显示
 				{
-					tmpBody = message.getBody();
+					conversationLabel = message.getBody();
 					displayBody = KFExpressionUtil.CNtoFace(message.getBody());
 				}
 				
 				
 				// The conversation list shows the short label for media, while the history stores
 				// the displayable body.
-				KFConversationHelper.getConversationHelper(context).addOrUpdate(groupID, tmpBody, "groupchat");
+				KFConversationHelper.getConversationHelper(context).addOrUpdate(groupID, conversationLabel, "groupchat");
 			
 				ChatHistoryDb.getInstance(context).addRecord(groupID, nickName, displayBody, 0);
 				
