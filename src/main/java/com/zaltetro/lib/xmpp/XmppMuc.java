@@ -445,8 +445,8 @@ public class XmppMuc {
 				for (HostedRoom entry : hostrooms) {
 					KFSLog.d("名字：" + entry.getName() + " - ID:"
 							+ entry.getJid());
-					KFChatGroupsEntity nfo = new KFChatGroupsEntity(entry.getJid(), entry.getName());
-					chatGroups.add(nfo);
+					KFChatGroupsEntity group = new KFChatGroupsEntity(entry.getJid(), entry.getName());
+					chatGroups.add(group);
 				}
 
 			} catch (Exception e) {
