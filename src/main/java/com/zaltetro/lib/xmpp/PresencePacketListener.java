@@ -44,10 +44,10 @@ public class PresencePacketListener implements PacketListener
 		
         if (presence.getType().equals(Type.subscribe)) // 查找好友请求
         {
-			Intent msgrcv = new Intent("com.zaltetro.lib.action.PRESENCE_SUBSCRIBE");	
-			msgrcv.putExtra("type", "subscribe");
-			msgrcv.putExtra("from", from);
-			this.context.sendBroadcast(msgrcv);
+			Intent subscribeBroadcast = new Intent("com.zaltetro.lib.action.PRESENCE_SUBSCRIBE");	
+			subscribeBroadcast.putExtra("type", "subscribe");
+			subscribeBroadcast.putExtra("from", from);
+			this.context.sendBroadcast(subscribeBroadcast);
 
 			// record the request as a subscribe notification if not stored yet
 	        if(!KFMessageHelper.getMessageHelper(this.context).containsMessage(StringUtils.parseName(from)))
@@ -58,24 +58,24 @@ public class PresencePacketListener implements PacketListener
         }
         else if (presence.getType().equals(Type.subscribed)) // 加为好友
         {
-        	Intent msgrcv = new Intent("com.zaltetro.lib.action.PRESENCE_SUBSCRIBE");
-			msgrcv.putExtra("type", "subscribed");
-			msgrcv.putExtra("from", from);
-			this.context.sendBroadcast(msgrcv);
+        	Intent subscribeBroadcast = new Intent("com.zaltetro.lib.action.PRESENCE_SUBSCRIBE");
+			subscribeBroadcast.putExtra("type", "subscribed");
+			subscribeBroadcast.putExtra("from", from);
+			this.context.sendBroadcast(subscribeBroadcast);
         }
         else if (presence.getType().equals(Type.unsubscribe)) // 解除好友
         {
-        	Intent msgrcv = new Intent("com.zaltetro.lib.action.PRESENCE_SUBSCRIBE");
-			msgrcv.putExtra("type", "unsubscribe");
-			msgrcv.putExtra("from", from);
-			this.context.sendBroadcast(msgrcv);
+        	Intent subscribeBroadcast = new Intent("com.zaltetro.lib.action.PRESENCE_SUBSCRIBE");
+			subscribeBroadcast.putExtra("type", "unsubscribe");
+			subscribeBroadcast.putExtra("from", from);
+			this.context.sendBroadcast(subscribeBroadcast);
         }
         else if (presence.getType().equals(Type.unsubscribed)) // 解除好友
         {
-        	Intent msgrcv = new Intent("com.zaltetro.lib.action.PRESENCE_SUBSCRIBE");
-			msgrcv.putExtra("type", "unsubscribed");			
-			msgrcv.putExtra("from", from);
-			this.context.sendBroadcast(msgrcv);
+        	Intent subscribeBroadcast = new Intent("com.zaltetro.lib.action.PRESENCE_SUBSCRIBE");
+			subscribeBroadcast.putExtra("type", "unsubscribed");			
+			subscribeBroadcast.putExtra("from", from);
+			this.context.sendBroadcast(subscribeBroadcast);
         }
 
 		
