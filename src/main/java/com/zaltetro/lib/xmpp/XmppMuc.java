@@ -81,12 +81,12 @@ public class XmppMuc {
 	
 
 	/**
-	 * 指定res获取已加入的房间列表
+	 * 指定userName获取已加入的房间列表
 	 * 
-	 * @param res
+	 * @param userName
 	 * @return
 	 */
-	public static List getJoinedRooms(String res)
+	public static List getJoinedRooms(String userName)
 	{
 		// Stays null when not connected, unlike getMyJoinedRoomsEntity, which returns an empty
 		// list.
@@ -94,13 +94,13 @@ public class XmppMuc {
 		
 		if(connection!=null && connection.isAuthenticated())
 		{
-			Iterator joinedRooms = MultiUserChat.getJoinedRooms(connection, res + "@im.example/android_im_sdk");
+			Iterator joinedRooms = MultiUserChat.getJoinedRooms(connection, userName + "@im.example/android_im_sdk");
 			list = new ArrayList();
 			while(joinedRooms.hasNext())
 			{
 				String joinedRoom = (String) joinedRooms.next();
 				
-				KFSLog.d(res + ":" + joinedRoom);
+				KFSLog.d(userName + ":" + joinedRoom);
 				list.add(joinedRoom);
 			}
 		}
