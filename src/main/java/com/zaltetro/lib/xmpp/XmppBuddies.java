@@ -123,10 +123,10 @@ public class XmppBuddies implements RosterListener {
                     // direction appear in this list.
                     if(relation.equals(ItemType.both) || relation.equals(ItemType.to) || relation.equals(ItemType.none)){
                         KFRosterEntity followed_guy = new KFRosterEntity();
-                        String fan_jabber_id = r.getUser();
-                        followed_guy.setJid(fan_jabber_id);
+                        String followedJid = r.getUser();
+                        followed_guy.setJid(followedJid);
                         followed.add(followed_guy);
-                        KFSLog.d("followed:" + fan_jabber_id + " relation:" + relation.toString());
+                        KFSLog.d("followed:" + followedJid + " relation:" + relation.toString());
                     }
                 }
             } catch (Exception e) {
@@ -153,10 +153,10 @@ public class XmppBuddies implements RosterListener {
                     // Only mutual subscriptions count as friends.
                     if(relation.equals(ItemType.both)){
                         KFRosterEntity friend = new KFRosterEntity();
-                        String fan_jabber_id = r.getUser();
-                        friend.setJid(fan_jabber_id);
+                        String friendJid = r.getUser();
+                        friend.setJid(friendJid);
                         friends.add(friend);
-                        KFSLog.d("friend:" + fan_jabber_id + " relation:" + relation.toString());
+                        KFSLog.d("friend:" + friendJid + " relation:" + relation.toString());
                     }
                 }
             } catch (Exception e) {
