@@ -84,7 +84,7 @@ public class MucChatAdapter extends BaseAdapter implements OnErrorListener {
     void toggleInputMethod(boolean show) {
         InputMethodManager inputMethodManager = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
         if(show)
-            inputMethodManager.toggleSoftInput(0, 2);
+            inputMethodManager.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
         else
             inputMethodManager.hideSoftInputFromWindow(((KFMUCChatActivity)context).getCurrentFocus().getWindowToken(), 0);
     }
