@@ -207,11 +207,11 @@ public class MucChatAdapter extends BaseAdapter implements OnErrorListener {
         }else if (entity.getMsg().startsWith("zaltetro_location:")) {
             holder.content.setCompoundDrawablesWithIntrinsicBounds( 0, 0, KFResUtil.getResofR(context).getDrawable("zaltetro_ic_common_def_map"), 0);
         }else{
-            String string = entity.getMsg();
+            String message = entity.getMsg();
             try {
                 // Codes matching the pattern are swapped for emoticon images; on failure the row
                 // stays blank, as cleared above.
-                SpannableString spannableString = KFExpressionUtil.getExpressionString(context, string, "zaltetro_f0[0-9]{2}|f10[0-7]");
+                SpannableString spannableString = KFExpressionUtil.getExpressionString(context, message, "zaltetro_f0[0-9]{2}|f10[0-7]");
                 holder.content.setText(spannableString);
 
             } catch (Exception e) {
