@@ -184,7 +184,7 @@ public class ChatAdapter extends BaseAdapter implements MediaPlayer.OnErrorListe
 	/**
 	 * 播放语音
 	 */
-	void playAudio(final String msgid) {
+	void playAudio(final String path) {
 		try {
 
 			// Recreates the player if it has been released and set to null.
@@ -199,7 +199,7 @@ public class ChatAdapter extends BaseAdapter implements MediaPlayer.OnErrorListe
 			// reset must come before setDataSource, because the player accepts a new source only
 			// in the idle state.
 			player.reset();
-			player.setDataSource(msgid);
+			player.setDataSource(path);
 			player.setOnPreparedListener(new PlayerPreparedListener(this));
 			// Playback starts only in PlayerPreparedListener once preparation finishes, so the UI
 			// thread is not blocked.
