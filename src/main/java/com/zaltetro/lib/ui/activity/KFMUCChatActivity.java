@@ -1256,13 +1256,13 @@ public class KFMUCChatActivity extends Activity implements MediaPlayer.OnComplet
         // Restores the recorder, the interrupt flag and the size limit saved by
         // onSaveInstanceState. The bundle is present only if a sample had nonzero length.
         if (savedInstanceState != null) {
-            Bundle b = savedInstanceState.getBundle("recorder_state");
-            if (b != null) {
-                recorder.restoreState(b);
-                sampleInterrupted = b.getBoolean(
+            Bundle recorderState = savedInstanceState.getBundle("recorder_state");
+            if (recorderState != null) {
+                recorder.restoreState(recorderState);
+                sampleInterrupted = recorderState.getBoolean(
                 		"sample_interrupted", 
                 		false);
-                maxFileSize = b.getLong(
+                maxFileSize = recorderState.getLong(
                 		"max_file_size", 
                 		-1); 
             }
