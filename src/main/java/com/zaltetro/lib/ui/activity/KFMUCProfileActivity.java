@@ -26,8 +26,8 @@ public class KFMUCProfileActivity extends Activity implements View.OnClickListen
 	TextView occupantsView;
 	
 	private Button backButton;
-	private Button makeBlackButton;
-	private Button addFriendButton;
+	private Button clearRecordsButton;
+	private Button leaveRoomButton;
 	
 	String chatName;
 	
@@ -162,11 +162,11 @@ public class KFMUCProfileActivity extends Activity implements View.OnClickListen
 		backButton= (Button)findViewById(KFResUtil.getResofR(this).getId("add_friends_reback_btn"));
 		backButton.setOnClickListener(this);
 		
-		makeBlackButton = (Button)findViewById(KFResUtil.getResofR(this).getId("make_it_black"));
-		makeBlackButton.setOnClickListener(this);
+		clearRecordsButton = (Button)findViewById(KFResUtil.getResofR(this).getId("make_it_black"));
+		clearRecordsButton.setOnClickListener(this);
 		
-		addFriendButton = (Button)findViewById(KFResUtil.getResofR(this).getId("make_a_friend"));
-		addFriendButton.setOnClickListener(this);
+		leaveRoomButton = (Button)findViewById(KFResUtil.getResofR(this).getId("make_a_friend"));
+		leaveRoomButton.setOnClickListener(this);
 		
 		// Views must be bound before this call, since the handler writes to them.
 		loadRoomInfo();		
