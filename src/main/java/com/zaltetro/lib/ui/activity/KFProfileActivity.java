@@ -34,7 +34,7 @@ public class KFProfileActivity extends Activity implements View.OnClickListener 
 	private Button clearRecordsButton;
 	private Button supportButton;
 		
-	String friendJid;
+	String friendName;
 	
 	/**
 	 * Results arrive as broadcasts, one per field, so each may fill its view in any order.
@@ -92,7 +92,7 @@ public class KFProfileActivity extends Activity implements View.OnClickListener 
 					public void onClick(DialogInterface dialog, int which) {
 						
 						// "chatName" is the bare user name; the history is kept under user@APP_DOMAIN.
-						KFMessageHelper.getMessageHelper(getApplicationContext()).deleteMessages(friendJid + KFTools.APP_AT_DOMAIN);	
+						KFMessageHelper.getMessageHelper(getApplicationContext()).deleteMessages(friendName + KFTools.APP_AT_DOMAIN);	
 					}
 				}).setNegativeButton("取消", null).create().show();
 	}
@@ -119,13 +119,13 @@ public class KFProfileActivity extends Activity implements View.OnClickListener 
 		setContentView(KFResUtil.getResofR(this).getLayout("zaltetro_activity_kfprofile"));		
 		
 		Intent intent = getIntent();		
-		friendJid = intent.getStringExtra("chatName");	
+		friendName = intent.getStringExtra("chatName");	
 		
-		String nickname = XmppVCard.getOtherNickname(friendJid);
-		// Falls back to the jid as the title when no nickname is known.
+		String nickname = XmppVCard.getOtherNickname(friendName);
+		// Falls back to the user name as the title when no nickname is known.
 		if(nickname==null)
 		{
-			nickname = friendJid;
+			nickname = friendName;
 		}
 		
 		titleView = (TextView)findViewById(KFResUtil.getResofR(this).getId("user_profile_title"));
@@ -160,10 +160,10 @@ public class KFProfileActivity extends Activity implements View.OnClickListener 
 		
 		// Requests go out on every resume, after onStart has registered the receiver, so replies
 		// are not missed while the page is visible.
-		KFIMInterfaces.getFriendVCardField(KFProfileActivity.this, friendJid, "COMPANY");
-		KFIMInterfaces.getFriendVCardField(KFProfileActivity.this, friendJid, "JOB");
-		KFIMInterfaces.getFriendVCardField(KFProfileActivity.this, friendJid, "SIGNATURE");
-		KFIMInterfaces.getFriendHeadImage(KFProfileActivity.this, friendJid);
+		KFIMInterfaces.getFriendVCardField(KFProfileActivity.this, friendName, "COMPANY");
+		KFIMInterfaces.getFriendVCardField(KFProfileActivity.this, friendName, "JOB");
+		KFIMInterfaces.getFriendVCardField(KFProfileActivity.this, friendName, "SIGNATURE");
+		KFIMInterfaces.getFriendHeadImage(KFProfileActivity.this, friendName);
 	}
 	
     @Override
