@@ -57,9 +57,9 @@ public class KFExpressionUtil {
 	 * text is the drawable name. A surrounding "[" and ".png]" are covered too. Matches with no
 	 * drawable stay text.
 	 */
-	public static SpannableString getExpressionString(Context context, String str, String zhengze) {
+	public static SpannableString getExpressionString(Context context, String str, String regex) {
 		SpannableString spannableString = new SpannableString(str);
-		Matcher matcher = Pattern.compile(zhengze).matcher(str);
+		Matcher matcher = Pattern.compile(regex).matcher(str);
 		while (matcher.find()) {
 			int resId = KFResUtil.getResofR(context).getDrawable(matcher.group());
 			if (resId == 0) {
