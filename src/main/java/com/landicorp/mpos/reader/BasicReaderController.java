@@ -1014,11 +1014,11 @@ public class BasicReaderController extends AbstractReader{
 	public void handleResponsePacket(BasicResponsePacket pkt)
 	{
 		if (debugEnabled) {
-			String swLow = Integer.toHexString((int) (pkt.getSw1() & 0xFF));
-			String swHight = Integer.toHexString((int) (pkt.getSw2() & 0xFF));
+			String swLow = Integer.toHexString(pkt.getSw1() & 0xFF);
+			String swHight = Integer.toHexString(pkt.getSw2() & 0xFF);
 			Log.e(BLANK_TEXT, BLANK_TEXT + swLow + BLANK_TEXT + swHight);
 		}
-		int errCode = (int) ((pkt.getSw1() & 0xFF) * 256 + (pkt.getSw2() & 0xFF));
+		int errCode = (pkt.getSw1() & 0xFF) * 256 + (pkt.getSw2() & 0xFF);
 		if (errCode != 0x9000) {
 			this.handleErrorCode(errCode);
 			return;

@@ -116,7 +116,7 @@ public class Packet2 {
         // XOR of every byte between the start byte and the checksum. XORing that span together
         // with the checksum gives 0.
         this.checksum = 0;
-        this.checksum ^= (byte) type;
+        this.checksum ^= type;
         this.checksum ^= (byte) ((this.code >> 8) & 0xFF);
         this.checksum ^= (byte) (this.code & 0xFF);
         this.checksum ^= (byte) ((dataLength >> 8) & 0xFF);
@@ -176,8 +176,8 @@ public class Packet2 {
                     this.data = new byte[this.dataLength];
                     System.arraycopy(packet, index, this.data, 0, this.dataLength);
                     index += this.dataLength;
-                    this.checksum = (byte) packet[index++];
-                    this.endMode = (byte) packet[index++];
+                    this.checksum = packet[index++];
+                    this.endMode = packet[index++];
                     if (this.endMode == (byte)0x17){
                         // i+1 skips the start byte, and dataLength + 6 covers type, code, length,
                         // data and checksum, so a valid frame XORs to 0.
