@@ -213,7 +213,7 @@ public class MisTLV {
             noffset = 1;
         }
 
-        nPart = (int) (buffer[noffset] & 0xff);
+        nPart = buffer[noffset] & 0xff;
         noffset ++;
 
         int nCount = 0;
@@ -231,7 +231,7 @@ public class MisTLV {
 
         for(int n=0; n < nCount; n++){
             nLength = (nLength << 8);
-            nPart = (int) (buffer[noffset] & 0xff);
+            nPart = buffer[noffset] & 0xff;
             noffset ++;
             nLength |= nPart;
         }
