@@ -187,7 +187,7 @@ public class CAFSwiperController {
 				m_swiperControllerListener.onError(AF_ERRORCODE_FAILED);
 				return;
 			} else {
-				String state = (String) devinfos.get("0000");
+				String state = devinfos.get("0000");
 				if ("0001".equals(state)) {// 解析失败
 					m_swiperControllerListener.onError(AF_ERRORCODE_FAILED);
 				} else if ("0002".equals(state)) {
@@ -620,7 +620,7 @@ public class CAFSwiperController {
 			return;
 		}
 
-		String state = (String) tMap.get("0000");
+		String state = tMap.get("0000");
 
 		// 界面返回状态
 		if ("0001".equals(state)) {// 解析失败
@@ -678,7 +678,7 @@ public class CAFSwiperController {
 		Map<String, String> upcardinfo = new HashMap<String, String>();
 		AFCharUtils.showLogD(TAG, "getTrackInfoTLV...");
 		// 界面返回状态
-		String state = (String) tMap.get("0000");
+		String state = tMap.get("0000");
 		if ("0001".equals(state)) {// 解析失败
 			m_swiperControllerListener.onError(AF_ERRORCODE_FAILED);
 			return null;
@@ -761,7 +761,7 @@ public class CAFSwiperController {
 	 */
 	private String dealMacTLV(Map<String, String> tMap) {
 		AFCharUtils.showLogD(TAG, "dealMacTLV...");
-		String state = (String) tMap.get("0000");
+		String state = tMap.get("0000");
 		if ("0001".equals(state)) {// 解析失败
 			m_swiperControllerListener.onError(AF_ERRORCODE_FAILED);
 			return null;
@@ -778,7 +778,7 @@ public class CAFSwiperController {
 	 */
 	private String dealPinBlock(Map<String, String> tMap) {
 		AFCharUtils.showLogD(TAG, "dealPinBlock...");
-		String state = (String) tMap.get("0000");
+		String state = tMap.get("0000");
 		if ("0001".equals(state)) {// 解析失败
 			m_swiperControllerListener.onError(AF_ERRORCODE_FAILED);
 			return null;
@@ -801,7 +801,7 @@ public class CAFSwiperController {
 		}
 		HashMap<String,String> pinInfo = new HashMap<>();
 
-		String state = (String) tMap.get("0000");
+		String state = tMap.get("0000");
 		if ("0001".equals(state)) {// 解析失败
 			m_swiperControllerListener.onError(AF_ERRORCODE_FAILED);
 			return;
@@ -827,7 +827,7 @@ public class CAFSwiperController {
 	private void dealMoneyForListener(Map<String, String> tMap) {
 		AFCharUtils.showLogD(TAG, "dealMoneyBlock...");
 
-		String state = (String) tMap.get("0000");
+		String state = tMap.get("0000");
 		if ("0001".equals(state)) {// 解析失败
 			m_swiperControllerListener.onError(AF_ERRORCODE_FAILED);
 			return;
@@ -848,7 +848,7 @@ public class CAFSwiperController {
 
 	private String dealGetTime(Map<String, String> tMap) {
 		AFCharUtils.showLogD(TAG, "dealGetTime...");
-		String state = (String) tMap.get("0000");
+		String state = tMap.get("0000");
 		if ("0001".equals(state)) {// 解析失败
 			m_swiperControllerListener.onError(AF_ERRORCODE_FAILED);
 			return null;
@@ -862,7 +862,7 @@ public class CAFSwiperController {
 	private boolean dealSetTime(Map<String, String> tMap) {
 		AFCharUtils.showLogD(TAG, "dealMoneyBlock...");
 		boolean bRet = false;
-		String state = (String) tMap.get("0000");
+		String state = tMap.get("0000");
 		if ("0001".equals(state)) {// 解析失败
 			m_swiperControllerListener.onError(AF_ERRORCODE_FAILED);
 			return bRet;
@@ -1015,7 +1015,7 @@ public class CAFSwiperController {
 
 		Map<String, String> iccardinfo = new HashMap<String, String>();
 		// 界面返回状态
-		String state = (String) tMap.get("0000");
+		String state = tMap.get("0000");
 		if ("0001".equals(state)) {// 解析失败
 			m_swiperControllerListener.onError(AF_ERRORCODE_FAILED);
 			return null;
@@ -1105,7 +1105,7 @@ public class CAFSwiperController {
 		AFCharUtils.showLogD(TAG, "dealPBOCTransTwoTLV...");
 
 		// 界面返回状态
-		String state = (String) tMap.get("0000");
+		String state = tMap.get("0000");
 		if ("0001".equals(state)) {// 解析失败
 			m_swiperControllerListener.onError(AF_ERRORCODE_FAILED);
 			return;
