@@ -31,7 +31,7 @@ public abstract class SocketClient {
     /**
      * Called on the worker thread; any exception it throws is reported as CONNECTED_FIAILED.
      */
-    public abstract Socket createSocket2() throws Exception;
+    public abstract Socket createSocket() throws Exception;
 
     /**
      * A live connection is first told to disconnect and its looper is quit, then a fresh worker
@@ -120,7 +120,7 @@ public abstract class SocketClient {
             switch (msg.what) {
                 case MSG_CONNECT:
                     try {
-                        socket = createSocket2();
+                        socket = createSocket();
                         inputStream = socket.getInputStream();
                         outputStream = socket.getOutputStream();
                         connected = true;

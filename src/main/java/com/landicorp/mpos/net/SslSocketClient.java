@@ -33,7 +33,7 @@ public class SslSocketClient extends SocketClient {
     }
 
     @Override
-    public Socket createSocket2() throws Exception {
+    public Socket createSocket() throws Exception {
         SSLContext sslcontext = createSslContext();
         SSLSocketFactory factory = sslcontext.getSocketFactory();
         Socket plain = new Socket();

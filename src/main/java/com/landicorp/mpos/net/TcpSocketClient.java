@@ -19,7 +19,7 @@ public class TcpSocketClient extends SocketClient {
     }
 
     @Override
-    public Socket createSocket2() throws Exception {
+    public Socket createSocket() throws Exception {
         // Connects with timeoutMs as both the connect and the read timeout.
         Socket socket = new Socket();
         socket.setSoTimeout(timeoutMs);
