@@ -666,9 +666,9 @@ public class CDCSwiperController {
             System.arraycopy(desKey, 0, data, pinLen + macLen, desLen);
         }
         isTransfering = true;
-        boolean falg = m_blueManager.loadWorkKey(1,data,null);
+        boolean loaded = m_blueManager.loadWorkKey(1,data,null);
         isTransfering = false;
-        return falg;
+        return loaded;
     }
 
     /**
