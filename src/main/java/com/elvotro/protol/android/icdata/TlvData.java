@@ -53,13 +53,13 @@ public class TlvData {
 	 * value after a setter.
 	 */
 	public byte[] toByteArray(){
-		byte[] datas1 = Util.hexStringToByteArray(tag);
-		byte[] datas2 = Util.hexStringToByteArray(len);
-		byte[] datas3 = Util.hexStringToByteArray(value);
-		byte[] datas=new byte[datas1.length+datas2.length+datas3.length];
-		System.arraycopy(datas1, 0, datas, 0, datas1.length);
-		System.arraycopy(datas2, 0, datas, datas1.length, datas2.length);
-		System.arraycopy(datas3, 0, datas, datas1.length+datas2.length, datas3.length);
+		byte[] tagBytes = Util.hexStringToByteArray(tag);
+		byte[] lenBytes = Util.hexStringToByteArray(len);
+		byte[] valueBytes = Util.hexStringToByteArray(value);
+		byte[] datas=new byte[tagBytes.length+lenBytes.length+valueBytes.length];
+		System.arraycopy(tagBytes, 0, datas, 0, tagBytes.length);
+		System.arraycopy(lenBytes, 0, datas, tagBytes.length, lenBytes.length);
+		System.arraycopy(valueBytes, 0, datas, tagBytes.length+lenBytes.length, valueBytes.length);
 		
 		return datas;
 	}
