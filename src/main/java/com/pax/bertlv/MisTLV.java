@@ -61,7 +61,6 @@ public class MisTLV {
      */
     public byte[] getEncoder() {
         byte[] bs = null;
-        byte[] bstemp;
         ByteArrayOutputStream byteoutputStream = new ByteArrayOutputStream();
         try {
             byteoutputStream.write(mTag);
@@ -88,8 +87,7 @@ public class MisTLV {
             e1.printStackTrace();
             return bs;
         }
-        bstemp = byteoutputStream.toByteArray();
-        bs = bstemp;
+        bs = byteoutputStream.toByteArray();
         return bs;
     }
 
