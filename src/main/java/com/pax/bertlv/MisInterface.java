@@ -359,8 +359,7 @@ public class MisInterface {
 	 */
 	private static byte[] intToByteASC(int nValue){
 		String strValue = String.format("%06d", nValue);
-		byte[] byteVarray = strValue.getBytes();
-		return byteVarray;
+		return strValue.getBytes();
 	}
 	
 	/**
@@ -369,8 +368,7 @@ public class MisInterface {
 	 * @return
 	 */
 	private byte[] shortDecimalToBYTE(short len){
-		byte[] byteLen = new byte[]{(byte)((len >> 8) & 0xFF), (byte) (len & 0xFF)};
-		return byteLen;
+		return new byte[]{(byte)((len >> 8) & 0xFF), (byte) (len & 0xFF)};
 	}
 	
 	/**
@@ -381,8 +379,7 @@ public class MisInterface {
 	private short byteArrayToShort(byte[] byteArray){
 		// Rebuilds the big-endian length. Callers mask the result with 0xFFFF, because values of
 		// 0x8000 or more come back negative.
-		short nLen = (short)(((short)(byteArray[0] << 8) & 0xFF00) + (short)(byteArray[1] & 0xFF));
-		return nLen;
+		return (short)(((short)(byteArray[0] << 8) & 0xFF00) + (short)(byteArray[1] & 0xFF));
 	}
 	
 	

@@ -173,8 +173,7 @@ public class MfAudioMisc {
 		boolean sdCardExist = Environment.getExternalStorageState()
 				.equals(android.os.Environment.MEDIA_MOUNTED); //判断sd卡是否存在
 		if (sdCardExist) {
-			File dDir = Environment.getExternalStorageDirectory();
-			sdDir = dDir.toString();
+			sdDir = Environment.getExternalStorageDirectory().toString();
 		}else{
 			sdDir = m_app_data_path;
 		}

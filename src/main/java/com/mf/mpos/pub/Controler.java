@@ -194,8 +194,7 @@ public class Controler {
         send.Add(panMask.toByte());
         MessageRecv retMap = MessageComm.blue_comm_prc(send, 5000,3);
 
-        ReadMagcardResult result = parse(retMap, panMask);
-        return result;
+        return parse(retMap, panMask);
     }
 
     public static CalPinResult CalPin(byte[] pindata, String sPan)

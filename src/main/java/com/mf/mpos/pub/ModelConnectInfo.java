@@ -442,8 +442,7 @@ public class ModelConnectInfo {
     public static String showinfo() {
         // Debug text that reports only the sizes of the two maps. Duplicate puts count once, so
         // the sizes are smaller than the number of put calls.
-        String ret = " dic.size()=" + dic.size() + " dicblue.size()=" + dicblue.size();
-        return ret;
+        return " dic.size()=" + dic.size() + " dicblue.size()=" + dicblue.size();
     }
 
     /**
@@ -491,8 +490,7 @@ public class ModelConnectInfo {
     }
 
     public static String ValueToString(int[] value) {
-        String strtemp = ValueToString2(value);
-        return strtemp;
+        return ValueToString2(value);
     }
 
     /**
