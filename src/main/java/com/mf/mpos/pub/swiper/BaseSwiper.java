@@ -74,22 +74,22 @@ public class BaseSwiper implements ISwiper {
 	void ReadMagcardproc(boolean trackencry,SwiperInfo ret){
 		ShowMsg("正在读取磁条卡信息..");
 		// COMBINED_N is chosen when track data should not be encrypted; the PAN is never masked.
-		ReadMagcardResult result1=Controler.ReadMagcard(trackencry?READCARDTRACK.COMBINED:READCARDTRACK.COMBINED_N,PANMASK.NOMASK);
+		ReadMagcardResult magResult=Controler.ReadMagcard(trackencry?READCARDTRACK.COMBINED:READCARDTRACK.COMBINED_N,PANMASK.NOMASK);
 		
 		// The result is set from the transport code even on failure, and card fields are copied
 		// only on NOERROR.
-		ret.result=(Error.COMMRET(result1.commResult));
-		if(result1.commResult.equals(COMMRET.NOERROR)){
+		ret.result=(Error.COMMRET(magResult.commResult));
+		if(magResult.commResult.equals(COMMRET.NOERROR)){
 			ret.isIcCard=false;
-			ret.sPan=(result1.sPan);
-			ret.sExpData=(result1.sExpData);
-			String serviceCode=Misc.BytesToStr(result1.serviceCode);
+			ret.sPan=(magResult.sPan);
+			ret.sExpData=(magResult.sExpData);
+			String serviceCode=Misc.BytesToStr(magResult.serviceCode);
 			ret.serviceCode=(serviceCode);
-			ret.sTrack2=(result1.sTrack2);
-			ret.sTrack3=(result1.sTrack3);
-			ret.track2Len=(result1.track2Len);
-			ret.track3Len=(result1.track3Len);
-			ret.randomdata=(result1.randomdata);
+			ret.sTrack2=(magResult.sTrack2);
+			ret.sTrack3=(magResult.sTrack3);
+			ret.track2Len=(magResult.track2Len);
+			ret.track3Len=(magResult.track3Len);
+			ret.randomdata=(magResult.randomdata);
 		}
 	}
 	
@@ -165,29 +165,29 @@ public class BaseSwiper implements ISwiper {
 		Controler.ResetPos();
 		
 		
-		OpenCardReaderResult result1;
+		OpenCardReaderResult openResult;
 		// Re-prompts while the card reads with a check error; any transport failure, timeout or
 		// cancel ends the loop.
 		do{
 			ShowMsg("请插卡或刷卡..");
 			String trans=transnames.get(cTransType);
-			result1=Controler.OpenCardReader( trans,amount, timeout,CommEnum.OPENCARDTYPE.MAG_IC_RFID,"");
-		}while(result1.commResult.equals(COMMRET.NOERROR)&&result1.cardType.equals(SWIPECARDTYPE.CHECKERR));
+			openResult=Controler.OpenCardReader( trans,amount, timeout,CommEnum.OPENCARDTYPE.MAG_IC_RFID,"");
+		}while(openResult.commResult.equals(COMMRET.NOERROR)&&openResult.cardType.equals(SWIPECARDTYPE.CHECKERR));
 		// Timing starts after the card is presented, so the logged time leaves out the user's
 		// wait.
 		long startm = System.currentTimeMillis();
 		
-		ret.result=(Error.COMMRET(result1.commResult));
-		if(result1.commResult.equals(COMMRET.NOERROR)){
+		ret.result=(Error.COMMRET(openResult.commResult));
+		if(openResult.commResult.equals(COMMRET.NOERROR)){
 			// Only cancel, force-IC and timeout card types replace NOERROR here; other types leave
 			// it as it is.
-			ret.result=(Error.SWIPECARDTYPE(ret.result,result1.cardType));
-			if(result1.cardType.equals(SWIPECARDTYPE.MAGCARD)){
+			ret.result=(Error.SWIPECARDTYPE(ret.result,openResult.cardType));
+			if(openResult.cardType.equals(SWIPECARDTYPE.MAGCARD)){
 				ret.isIcCard=false;
 				ret.isMag=true;
 				ret.isRfid=false;
 				ReadMagcardproc(trackencry,ret);
-			}else if(result1.cardType.equals(SWIPECARDTYPE.ICCARD)||result1.cardType.equals(SWIPECARDTYPE.RFID)){
+			}else if(openResult.cardType.equals(SWIPECARDTYPE.ICCARD)||openResult.cardType.equals(SWIPECARDTYPE.RFID)){
 				ShowMsg("正在读卡，请勿拔卡..");
 				// Cash back is 0, e-cash is forbidden and online is forced, so a successful read
 				// ends in an online request.
@@ -198,7 +198,7 @@ public class BaseSwiper implements ISwiper {
 					// through EmvDealOnlineRsp.
 					boolean mustendemv=true;
 					if(resultStartEmv.execResult.equals(STARTEMVRESULT.SUCC)||resultStartEmv.execResult.equals(STARTEMVRESULT.ONLINE)||resultStartEmv.execResult.equals(STARTEMVRESULT.ACCEPT)){
-						if(result1.cardType.equals(SWIPECARDTYPE.RFID)){
+						if(openResult.cardType.equals(SWIPECARDTYPE.RFID)){
 							ret.isIcCard=(false);
 							ret.isMag=(false);
 							ret.isRfid=(true);
@@ -227,10 +227,10 @@ public class BaseSwiper implements ISwiper {
 							if(trackencry==true){
 								ShowMsg("正在读取IC卡数据..");
 								GetEmvICDataResult icinfo= Controler.GetEmvICData();
-								// IC read status is written into result1 and into ret.result.
-								result1.commResult=(icinfo.commResult);
+								// IC read status is written into openResult and into ret.result.
+								openResult.commResult=(icinfo.commResult);
 								ret.result=(Error.COMMRET(icinfo.commResult));
-								if(result1.commResult==COMMRET.NOERROR){
+								if(openResult.commResult==COMMRET.NOERROR){
 									// Each byte becomes two hex characters, hence length times
 									// two.
 									ret.pansn=(Misc.hex2asc(icinfo.PANSN_5F34, icinfo.PANSN_5F34.length*2, 0,  true));   
@@ -249,9 +249,9 @@ public class BaseSwiper implements ISwiper {
 								ictags.add(EmvTagDef.EMV_TAG_57_IC_TRACK2EQUDATA);
 								ictags.add(EmvTagDef.EMV_TAG_5F24_IC_APPEXPIREDATE);
 								GetEmvDataResult icinfo= Controler.GetEmvData(ictags);
-								result1.commResult=(icinfo.commResult);
+								openResult.commResult=(icinfo.commResult);
 								ret.result=(Error.COMMRET(icinfo.commResult));
-								if(result1.commResult==COMMRET.NOERROR){
+								if(openResult.commResult==COMMRET.NOERROR){
 									Vector<EmvTlvData> r=new Vector<EmvTlvData>();
 									Misc.unPackTlv(r, icinfo.tlvData, icinfo.nDatalen);
 									// A malformed tag stops the loop silently; fields read before
@@ -280,7 +280,7 @@ public class BaseSwiper implements ISwiper {
 								}
 								
 							}
-							mustendemv=(result1.commResult!=COMMRET.NOERROR);
+							mustendemv=(openResult.commResult!=COMMRET.NOERROR);
 						}		
 					}
 					// REJECT or FAIL overrides any result set earlier in this branch.
@@ -296,7 +296,7 @@ public class BaseSwiper implements ISwiper {
 					
 				}
 			}
-			else if(result1.cardType.equals(SWIPECARDTYPE.FORCEIC)){
+			else if(openResult.cardType.equals(SWIPECARDTYPE.FORCEIC)){
 				// Force-IC still attempts a magnetic read, which overwrites ret.result from the
 				// swipe-type mapping.
 				ret.isForceic=(true);
