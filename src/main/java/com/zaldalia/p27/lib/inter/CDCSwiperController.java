@@ -430,7 +430,7 @@ public class CDCSwiperController {
         isTransfering = false;
         if (devinfos == null) {
             DCCharUtils.showLogD(TAG, "getDeviceInfo...resMap is null");
-            errorHandler.sendEmptyMessage(10001);
+            errorHandler.sendEmptyMessage(DCSWIPER_ERROR_FAILED);
 
         } else {
             String state = devinfos.get("0000");
@@ -825,7 +825,7 @@ public class CDCSwiperController {
         // resMap, so the two are the same map there.
         if (resMap == null) {
             DCCharUtils.showLogD(TAG, "dealOpenDevice...resMap is null");
-            errorHandler.sendEmptyMessage(10001);
+            errorHandler.sendEmptyMessage(DCSWIPER_ERROR_FAILED);
         } else {
             String state = tMap.get("0000");
             if (checkError(state)) {
@@ -1100,7 +1100,7 @@ public class CDCSwiperController {
      */
     private boolean checkError(String state) {
         if ("0001".equals(state)) {
-            errorHandler.sendEmptyMessage(10001);
+            errorHandler.sendEmptyMessage(DCSWIPER_ERROR_FAILED);
             return false;
         } else if ("0002".equals(state)) {
             mHandler.sendEmptyMessage(1068);
