@@ -100,12 +100,12 @@ public class CDCSwiperController {
                 // the current devices.
                 changeList();
                 if (mHandler != null) {
-                    mHandler.sendEmptyMessage(1063);
+                    mHandler.sendEmptyMessage(DcConstant.STATE_SCAN_SUCCESS);
                 }
 
             } else if (state == 0) {
                 if (mHandler != null) {
-                    mHandler.sendEmptyMessage(1064);
+                    mHandler.sendEmptyMessage(DcConstant.STATE_SCAN_OVER);
                 }
 
             }
@@ -116,17 +116,17 @@ public class CDCSwiperController {
             DCCharUtils.showLogD(TAG, "state::" + state);
             if (state == 1) {
                 if (mHandler != null) {
-                    mHandler.sendEmptyMessage(1001);
+                    mHandler.sendEmptyMessage(DcConstant.STATE_CONNECT_SUCCESS);
                 }
 
             } else if (state == 0) {
                 if (mHandler != null) {
-                    mHandler.sendEmptyMessage(1002);
+                    mHandler.sendEmptyMessage(DcConstant.STATE_CONNECT_FAIL);
                 }
 
             } else {
                 if (mHandler != null) {
-                    mHandler.sendEmptyMessage(1004);
+                    mHandler.sendEmptyMessage(DcConstant.STATE_DISCONNECTED);
                 }
 
             }
@@ -136,7 +136,7 @@ public class CDCSwiperController {
         @Override
         public void deviceNoConnect() {
             if (mHandler != null) {
-                mHandler.sendEmptyMessage(1003);
+                mHandler.sendEmptyMessage(DcConstant.STATE_NO_CONNECTED);
             }
 
         }
@@ -152,43 +152,43 @@ public class CDCSwiperController {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-            case 1063:// 刷新设备
+            case DcConstant.STATE_SCAN_SUCCESS:// 刷新设备
                 DCCharUtils.showLogD(TAG, "DcConstant.STATE_SCAN_SUCCESS");
                 if (null != m_swiperControllerListener) {
                     m_swiperControllerListener.onDeviceListRefresh(list);
                 }
                 break;
-            case 1064:// 扫描结束
+            case DcConstant.STATE_SCAN_OVER:// 扫描结束
                 DCCharUtils.showLogD(TAG, "DcConstant.STATE_SCAN_OVER");
                 if (null != m_swiperControllerListener) {
                     m_swiperControllerListener.onDeviceScanStopped();
                 }
                 break;
-            case 1001:// 连接成功
+            case DcConstant.STATE_CONNECT_SUCCESS:// 连接成功
                 if (m_swiperControllerListener != null) {
                     m_swiperControllerListener.onDeviceConnected();
                 }
                 break;
-            case 1002:// 连接失败
+            case DcConstant.STATE_CONNECT_FAIL:// 连接失败
                 isTransfering = false;
                 if (m_swiperControllerListener != null) {
                     m_swiperControllerListener.onDeviceConnectedFailed();
                 }
                 break;
-            case 1004:// 断开连接
+            case DcConstant.STATE_DISCONNECTED:// 断开连接
                 isTransfering = false;
                 DCCharUtils.showLogD(TAG, "DcConstant.STATE_DISCONNECTED");
                 if (m_swiperControllerListener != null) {
                     m_swiperControllerListener.onDeviceDisconnected();
                 }
                 break;
-            case 1003://设备未连接，提示上层等待用户去连接
+            case DcConstant.STATE_NO_CONNECTED://设备未连接，提示上层等待用户去连接
                 isTransfering = false;
                 if (m_swiperControllerListener != null) {
                     m_swiperControllerListener.onWaitingForDevice();
                 }
                 break;
-            case 1026:// 接触卡
+            case DcConstant.STATE_DEAL_PBOC_TRANSMIT_RESULT:// 接触卡
                 // 接触卡数据
                 isTransfering = false;
                 cardInfos = dealPBOCTransTLV(resMap);
@@ -206,7 +206,7 @@ public class CDCSwiperController {
                 }
 
                 break;
-            case 1070:// 非接触卡
+            case DcConstant.STATE_DEAL_EMV_TRANSMIT_RESULT:// 非接触卡
                 // 非接触卡数据
                 isTransfering = false;
                 cardInfos = dealPBOCTransTLV(resMap);
@@ -220,7 +220,7 @@ public class CDCSwiperController {
                 }
 
                 break;
-            case 1022:// 磁条卡信息
+            case DcConstant.STATE_GET_UPCARD_NUMBER_RESULT:// 磁条卡信息
                 // 磁条卡数据
                 isTransfering = false;
                 cardInfos = getTrackInfoTLV(resMap);
@@ -234,27 +234,27 @@ public class CDCSwiperController {
                 }
 
                 break;
-            case 1032:
+            case DcConstant.STATE_ENC_PINBLOCK_TRANSMIT_RESULT:
                 // 获取ePIN
                 isTransfering = false;
                 dealPinBlockForListener(resMap);
                 break;
-            case 1067:// 检测到插卡或刷卡
+            case DcConstant.STATE_DETECTEDCARD:// 检测到插卡或刷卡
                 if (m_swiperControllerListener != null) {
                     m_swiperControllerListener.onDetectedCard();
                 }
                 break;
-            case 1071:// 取消按键
+            case DcConstant.STATE_PRESSCANCLE:// 取消按键
                 if (m_swiperControllerListener != null) {
                     m_swiperControllerListener.onPressCancelKey();
                 }
                 break;
-            case 1068:// 超时
+            case DcConstant.STATE_OUTTIME:// 超时
                 if (m_swiperControllerListener != null) {
                     m_swiperControllerListener.onTimeout();
                 }
                 break;
-            case 1069:// 插IC卡
+            case DcConstant.STATENEEDICCARD:// 插IC卡
                 if (m_swiperControllerListener != null) {
                     m_swiperControllerListener.onNeedInsertICCard();
                 }
@@ -553,14 +553,14 @@ public class CDCSwiperController {
                         int status = dealOpenDevice(resMap);
                         if (status == 1) {
                             resMap = m_blueManager.getCardNumber();
-                            mHandler.sendEmptyMessage(1022);
+                            mHandler.sendEmptyMessage(DcConstant.STATE_GET_UPCARD_NUMBER_RESULT);
                         }else if(status == 2){
                             resMap = m_blueManager.dealPBOCStandTrans(m_transType,m_amount);
-                            mHandler.sendEmptyMessage(1026);
+                            mHandler.sendEmptyMessage(DcConstant.STATE_DEAL_PBOC_TRANSMIT_RESULT);
                         }
                         else if(status == 3){
                             resMap = m_blueManager.dealPBOCStandTransEMV(m_transType,m_amount);
-                            mHandler.sendEmptyMessage(1070);
+                            mHandler.sendEmptyMessage(DcConstant.STATE_DEAL_EMV_TRANSMIT_RESULT);
                         }
 
                     } else {
@@ -780,7 +780,7 @@ public class CDCSwiperController {
             public void run() {
                 if (m_blueManager != null) {
                     resMap = m_blueManager.getPinBlock(finalType, m_transType, m_amount, timeout);
-                    mHandler.sendEmptyMessage(1032);
+                    mHandler.sendEmptyMessage(DcConstant.STATE_ENC_PINBLOCK_TRANSMIT_RESULT);
                 } else {
                     DCCharUtils.showLogE(TAG,
                             "startCSwiper... m_blueManager is null");
@@ -840,10 +840,10 @@ public class CDCSwiperController {
 
                     } else if (v1.charAt(0) == 4) {
                         // Returns at once, so onDetectedCard is never raised for a cancel.
-                        mHandler.sendEmptyMessage(1071);
+                        mHandler.sendEmptyMessage(DcConstant.STATE_PRESSCANCLE);
                         return 0;
                     }
-                    mHandler.sendEmptyMessage(1067);
+                    mHandler.sendEmptyMessage(DcConstant.STATE_DETECTEDCARD);
                 }
                 // Tag "02" is stored in the shared DcConstant.MACKey whenever the status is
                 // "0000", whatever the card code was.
@@ -1103,13 +1103,13 @@ public class CDCSwiperController {
             errorHandler.sendEmptyMessage(DCSWIPER_ERROR_FAILED);
             return false;
         } else if ("0002".equals(state)) {
-            mHandler.sendEmptyMessage(1068);
+            mHandler.sendEmptyMessage(DcConstant.STATE_OUTTIME);
             return false;
         } else if ("0003".equals(state)) {
             errorHandler.sendEmptyMessage(DCSWIPER_ERROR_OPERATE_CARD);
             return false;
         } else if ("0005".equals(state)) {
-            mHandler.sendEmptyMessage(1069);
+            mHandler.sendEmptyMessage(DcConstant.STATENEEDICCARD);
             return false;
         } else if ("0006".equals(state)) {
             return false;
@@ -1127,7 +1127,7 @@ public class CDCSwiperController {
      */
     private boolean checkPOSStatus() {
         if (!isConnected()) {
-            mHandler.sendEmptyMessage(1003);
+            mHandler.sendEmptyMessage(DcConstant.STATE_NO_CONNECTED);
             return true;
         } else if (isTransfering) {
             errorHandler.sendEmptyMessage(DCSWIPER_ERROR_TRANSMITING);
