@@ -59,12 +59,8 @@ public class QpbocOutput extends AbstractEmvPackage {
 	@EmvTagDefined(tag=0x9F41)
 	private byte[] transactionSequenceCounter;
 	
-	/**
-	 * The field name is used as it stands; its getter and setter follow the same spelling.
-	 * Renaming it means changing both accessors and every caller.
-	 */
 	@EmvTagDefined(tag=0x9F1E)
-	private String IntegererfaceDeviceSerialNumber;
+	private String interfaceDeviceSerialNumber;
 	
 	@EmvTagDefined(tag=0x9F40)
 	private byte[] additionalTerminalCapabilities;
@@ -159,8 +155,8 @@ public class QpbocOutput extends AbstractEmvPackage {
 		return executeRslt;
 	}
 
-	public String getIntegererfaceDeviceSerialNumber() {
-		return IntegererfaceDeviceSerialNumber;
+	public String getInterfaceDeviceSerialNumber() {
+		return interfaceDeviceSerialNumber;
 	}
 
 	public byte[] getIssuerApplicationData() {
@@ -273,13 +269,9 @@ public class QpbocOutput extends AbstractEmvPackage {
 		this.executeRslt = executeRslt;
 	}
 
-	/**
-	 * The parameter name differs from the field name. That is why the assignment has no "this."
-	 * prefix.
-	 */
-	public void setIntegererfaceDeviceSerialNumber(
+	public void setInterfaceDeviceSerialNumber(
 			String interfaceDeviceSerialNumber) {
-		IntegererfaceDeviceSerialNumber = interfaceDeviceSerialNumber;
+		this.interfaceDeviceSerialNumber = interfaceDeviceSerialNumber;
 	}
 
 	public void setIssuerApplicationData(byte[] issuerApplicationData) {
