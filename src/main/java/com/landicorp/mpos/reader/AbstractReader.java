@@ -33,8 +33,8 @@ public abstract class AbstractReader {
 	private Context					context;
 	protected boolean				debugEnabled	= false;
 	private static int	TIMEOUT_MS			= 20000;
-	protected static final long	ZERO_TIME			= 0L;
-	protected long					lastActivityTime= ZERO_TIME;
+	protected static final long	NO_COMMAND			= 0L;
+	protected long					lastCommand= NO_COMMAND;
 	private CommunicationManagerBase deviceManager;
 
 	public AbstractReader() {
@@ -53,7 +53,7 @@ public abstract class AbstractReader {
 		callback = new ReaderCallback();
 		deviceHandler = new DeviceHandler(workerThread.getLooper());
 		mainHandler = new Handler(Looper.getMainLooper());
-		lastActivityTime = ZERO_TIME;
+		lastCommand = NO_COMMAND;
 		MPosContext.setContext(ctx);
 	}
 
@@ -265,12 +265,12 @@ public abstract class AbstractReader {
 		this.mainHandler = mainHandler;
 	}
 
-	protected long getLastActivityTime() {
-		return lastActivityTime;
+	protected long getLastCommand() {
+		return lastCommand;
 	}
 
-	protected void setLastActivityTime(long lastActivityTime) {
-		this.lastActivityTime = lastActivityTime;
+	protected void setLastCommand(long lastCommand) {
+		this.lastCommand = lastCommand;
 	}
 
 	protected abstract void onReceive2(byte[] data);

@@ -201,7 +201,7 @@ public class BasicReaderController extends AbstractReader{
 	
 	public synchronized void resetDevice(BasicReaderListeners.ResetDeviceListener listener) {
 		this.resetDeviceListener = listener;
-		lastActivityTime = RESET_DEVICE;
+		lastCommand = RESET_DEVICE;
 		try {
 			this.sendCommand(this.commandBuilder.a());
 		} catch (Exception e) {
@@ -211,7 +211,7 @@ public class BasicReaderController extends AbstractReader{
 	
 	public synchronized void getDeviceCapability(BasicReaderListeners.GetDeviceCapabilityListener listener) {
 		this.getDeviceCapabilityListener = listener;
-		lastActivityTime = GET_DEVICE_CAPABILITY;
+		lastCommand = GET_DEVICE_CAPABILITY;
 		try {
 			this.sendCommand(this.commandBuilder.b());
 		} catch (Exception e) {
@@ -220,7 +220,7 @@ public class BasicReaderController extends AbstractReader{
 	}
 	public synchronized void getDeviceKeyBoard(String kblayout, List<String> capList, BasicReaderListeners.GetDeviceKeyBoardListener listener, int timeout) {
 		this.getDeviceKeyBoardListener = listener;
-		this.lastActivityTime = GET_DEVICE_KEYBOARD;
+		this.lastCommand = GET_DEVICE_KEYBOARD;
 		try {
 			this.sendCommandWithTimeout(this.commandBuilder.a(kblayout, capList, timeout), timeout);
 		} catch (Exception e) {
@@ -230,7 +230,7 @@ public class BasicReaderController extends AbstractReader{
 
 	public synchronized void setUserData(UserData data, BasicReaderListeners.SetUserDataListener listener, int timeout) {
 		this.setUserDataListener = listener;
-		this.lastActivityTime = SET_USER_DATA;
+		this.lastCommand = SET_USER_DATA;
 		try {
 			this.sendCommandWithTimeout(this.commandBuilder.a(data, timeout), timeout);
 		} catch (Exception e) {
@@ -240,7 +240,7 @@ public class BasicReaderController extends AbstractReader{
 
 	public synchronized void getUserData(int tag, BasicReaderListeners.GetUserDataListener listener, int timeout) {
 		this.getUserDataListener = listener;
-		this.lastActivityTime = GET_USER_DATA;
+		this.lastCommand = GET_USER_DATA;
 		try {
 			this.sendCommandWithTimeout(this.commandBuilder.a(tag, timeout), timeout);
 		} catch (Exception e) {
@@ -250,7 +250,7 @@ public class BasicReaderController extends AbstractReader{
 	
 	public synchronized void getTaximeterData(BasicReaderListeners.GetTaximeterDataListener listener, int timeout) {
 		this.getTaximeterDataListener = listener;
-		this.lastActivityTime = GET_USER_DATA;
+		this.lastCommand = GET_USER_DATA;
 		try {
 			this.sendCommandWithTimeout(this.commandBuilder.a(99, timeout), timeout);
 		} catch (Exception e) {
@@ -260,7 +260,7 @@ public class BasicReaderController extends AbstractReader{
 	
 	public synchronized void getDateTime(BasicReaderListeners.GetDateTimeListener listener) {
 		this.getDateTimeListener = listener;
-		lastActivityTime = GET_DATE_TIME;
+		lastCommand = GET_DATE_TIME;
 		try {
 			this.sendCommand(this.commandBuilder.c());
 		} catch (Exception e) {
@@ -269,7 +269,7 @@ public class BasicReaderController extends AbstractReader{
 	}
 	public synchronized void setDateTime(String date, BasicReaderListeners.SetDateTimeListener listener) {
 		this.setDateTimeListener = listener;
-		lastActivityTime = SET_DATE_TIME;
+		lastCommand = SET_DATE_TIME;
 		try {
 			this.sendCommand(this.commandBuilder.a(date));
 		} catch (Exception e) {
@@ -279,7 +279,7 @@ public class BasicReaderController extends AbstractReader{
 	public synchronized void getDeviceInfo(BasicReaderListeners.GetDeviceInfoListener listener, byte manufacturerCode) {
 		this.getDeviceInfoListener = listener;
 		BasicReaderController.expectedManufacturerCode = manufacturerCode;
-		lastActivityTime = GET_DEVICE_INFO;
+		lastCommand = GET_DEVICE_INFO;
 		try {
 			this.sendCommand(this.commandBuilder.d());
 		} catch (Exception e) {
@@ -289,7 +289,7 @@ public class BasicReaderController extends AbstractReader{
 
 	public synchronized void setTerminalInfo(MPosTerminalInfo info, BasicReaderListeners.SetTerminalInfoListener listener) {
 		this.setTerminalInfoListener = listener;
-		lastActivityTime = SET_TERMINAL_INFO;
+		lastCommand = SET_TERMINAL_INFO;
 		try {
 			this.sendCommand(this.commandBuilder.a(info));
 		} catch (Exception e) {
@@ -300,7 +300,7 @@ public class BasicReaderController extends AbstractReader{
 	
 	public synchronized void testCommunicationLink(BasicReaderListeners.TestCommunicationLinkListener listener) {
 		this.testCommunicationLinkListener = listener;
-		lastActivityTime = TEST_COMMUNICATION_LINK;
+		lastCommand = TEST_COMMUNICATION_LINK;
 		try {
 			this.sendCommand(this.commandBuilder.e());
 		} catch (Exception e) {
@@ -312,7 +312,7 @@ public class BasicReaderController extends AbstractReader{
 	
 	public synchronized void checkICCardOn(BasicReaderListeners.CheckICCardOnListener listener) {
 		this.checkICCardOnListener = listener;
-		lastActivityTime = CHECK_IC_CARD_ON;
+		lastCommand = CHECK_IC_CARD_ON;
 		try {
 			this.sendCommand(this.commandBuilder.f());
 		} catch (Exception e) {
@@ -322,7 +322,7 @@ public class BasicReaderController extends AbstractReader{
 	
 	public synchronized void waitForCard(BasicReaderListeners.WaitCardType capList,String kblayout,String cardData,int timeout,BasicReaderListeners.WaitingCardListener listener) {
 		this.waitingCardListener = listener;
-		lastActivityTime = WAITING_CARD;
+		lastCommand = WAITING_CARD;
 		try {
 			this.sendCommandWithTimeout(this.commandBuilder.a(capList,kblayout,cardData,timeout), 1000 * 60);
 		} catch (Exception e) {
@@ -332,7 +332,7 @@ public class BasicReaderController extends AbstractReader{
 	
 	public synchronized void waitForCardUnplug(int timeout, BasicReaderListeners.WaitingCardUnplugListener listener) {
 		this.waitingCardUnplugListener = listener;
-		lastActivityTime = WAITING_CARD_UNPLUG;
+		lastCommand = WAITING_CARD_UNPLUG;
 		try {
 			this.sendCommand(this.commandBuilder.a(timeout));
 		} catch (Exception e) {
@@ -342,7 +342,7 @@ public class BasicReaderController extends AbstractReader{
 	
 	public synchronized void powerUpICCard(byte type, BasicReaderListeners.PowerUpICCardListener listener) {
 		this.powerUpICCardListener = listener;
-		lastActivityTime = POWER_UP_IC_CARD;
+		lastCommand = POWER_UP_IC_CARD;
 		try {
 			this.sendCommand(this.commandBuilder.a(type));
 		} catch (Exception e) {
@@ -351,7 +351,7 @@ public class BasicReaderController extends AbstractReader{
 	}
 	public synchronized void powerDownICCard(byte slot, BasicReaderListeners.PowerDownICCardListener listener) {
 		this.powerDownICCardListener = listener;
-		lastActivityTime = POWER_DOWN_IC_CARD;
+		lastCommand = POWER_DOWN_IC_CARD;
 		try {
 			this.sendCommand(this.commandBuilder.b(slot));
 		} catch (Exception e) {
@@ -360,7 +360,7 @@ public class BasicReaderController extends AbstractReader{
 	}
 	public synchronized void sendAPDU(byte slot, byte[] apdu, BasicReaderListeners.SendAPDUListener listener) {
 		this.sendAPDUListener = listener;
-		lastActivityTime = SEND_APDU;
+		lastCommand = SEND_APDU;
 		try {
 			this.sendCommand(this.commandBuilder.a(slot, apdu));
 		} catch (Exception e) {
@@ -373,7 +373,7 @@ public class BasicReaderController extends AbstractReader{
 	
 	public synchronized void clearScreenAndBackLightOff(BasicReaderListeners.ClearScreenAndBackLightOffListener listener) {
 		this.clearScreenAndBackLightOffListener= listener;
-		lastActivityTime = CLEAR_SCREEN_AND_BACKLIGHT_OFF;
+		lastCommand = CLEAR_SCREEN_AND_BACKLIGHT_OFF;
 		try {
 			this.sendCommand(this.commandBuilder.g());
 		} catch (Exception e) {
@@ -382,7 +382,7 @@ public class BasicReaderController extends AbstractReader{
 	}
 	public synchronized void setBackLightLevel(byte level, BasicReaderListeners.SetBackLightLevelListener listener) {
 		this.setBackLightLevelListener = listener;
-		lastActivityTime = SET_BACKLIGHT_LEVEL;
+		lastCommand = SET_BACKLIGHT_LEVEL;
 		try {
 			this.sendCommand(this.commandBuilder.c(level));
 		} catch (Exception e) {
@@ -392,7 +392,7 @@ public class BasicReaderController extends AbstractReader{
 	
 	public synchronized void backLightOff(BasicReaderListeners.BackLightOffListener listener) {
 		this.backLightOffListener= listener;
-		lastActivityTime = BACKLIGHT_OFF;
+		lastCommand = BACKLIGHT_OFF;
 		try {
 			this.sendCommand(this.commandBuilder.h());
 		} catch (Exception e) {
@@ -402,7 +402,7 @@ public class BasicReaderController extends AbstractReader{
 	
 	public synchronized void backLightOn(BasicReaderListeners.BackLightOnListener listener) {
 		this.backLightOnListener= listener;
-		lastActivityTime = BACKLIGHT_ON;
+		lastCommand = BACKLIGHT_ON;
 		try {
 			this.sendCommand(this.commandBuilder.i());
 		} catch (Exception e) {
@@ -412,7 +412,7 @@ public class BasicReaderController extends AbstractReader{
 	
 	public synchronized void clearScreen(BasicReaderListeners.ClearScreenListener listener) {
 		this.clearScreenListener= listener;
-		lastActivityTime = CLEAR_SCREEN;
+		lastCommand = CLEAR_SCREEN;
 		try {
 			this.sendCommand(this.commandBuilder.j());
 		} catch (Exception e) {
@@ -422,7 +422,7 @@ public class BasicReaderController extends AbstractReader{
 	
 	public synchronized void displayLines(int mode, int line, String msg, boolean timeOut, int timeOutValue,BasicReaderListeners.DisplayLinesListener listener) {
 		this.displayLinesListener = listener;
-		lastActivityTime = DISPLAY_LINES;
+		lastCommand = DISPLAY_LINES;
 		try {
 			this.sendCommand(this.commandBuilder.a(mode, line, msg, timeOut, timeOutValue));
 		} catch (Exception e) {
@@ -432,7 +432,7 @@ public class BasicReaderController extends AbstractReader{
 
 	public synchronized void displayLinesList(ArrayList<MPosScreenLine> lines, boolean waitKey,int waitTime,BasicReaderListeners.DisplayLinesListener listener) {
 		this.displayLinesListener = listener;
-		lastActivityTime = DISPLAY_LINES_LIST;
+		lastCommand = DISPLAY_LINES_LIST;
 		try {
 			this.sendCommandWithTimeout(this.commandBuilder.a(lines, waitKey, waitTime), waitTime);
 		} catch (Exception e) {
@@ -442,7 +442,7 @@ public class BasicReaderController extends AbstractReader{
 
 	public synchronized void beep(int val, BasicReaderListeners.BeepListener listener) {
 		this.beepListener = listener;
-		lastActivityTime = BEEP;
+		lastCommand = BEEP;
 		try {
 			this.sendCommand(this.commandBuilder.b(val));
 		} catch (Exception e) {
@@ -452,7 +452,7 @@ public class BasicReaderController extends AbstractReader{
 	
 	public synchronized void lightOn(BasicReaderListeners.LightOnListener listener) {
 		this.lightOnListener = listener;
-		lastActivityTime = LIGHT_ON;
+		lastCommand = LIGHT_ON;
 		try {
 			this.sendCommand(this.commandBuilder.c(1));
 		} catch (Exception e) {
@@ -462,7 +462,7 @@ public class BasicReaderController extends AbstractReader{
 	
 	public synchronized void lightOff(BasicReaderListeners.LightOffListener listener) {
 		this.lightOffListener = listener;
-		lastActivityTime = LIGHT_OFF;
+		lastCommand = LIGHT_OFF;
 		try {
 			this.sendCommand(this.commandBuilder.c(0));
 		} catch (Exception e) {
@@ -472,7 +472,7 @@ public class BasicReaderController extends AbstractReader{
 	
 	public synchronized void getDeviceElectricity(BasicReaderListeners.GetDeviceElectricityListener listener) {
 		this.getDeviceElectricityListener = listener;
-		lastActivityTime = GET_DEVICE_ELECTRICITY;
+		lastCommand = GET_DEVICE_ELECTRICITY;
 		try {
 			this.sendCommand(this.commandBuilder.k());
 		} catch (Exception e) {
@@ -482,7 +482,7 @@ public class BasicReaderController extends AbstractReader{
 
 	public synchronized void print(int timeOut,ArrayList<MPosPrintLine> lines, int waitTime,BasicReaderListeners.PrintListener listener) {
 		this.printListener = listener;
-		lastActivityTime = PRINT;
+		lastCommand = PRINT;
 		try {
 			this.sendCommandWithTimeout(this.commandBuilder.a(timeOut, lines), waitTime);
 		} catch (Exception e) {
@@ -493,7 +493,7 @@ public class BasicReaderController extends AbstractReader{
 
 	public synchronized void printLines(int timeOut, ArrayList<MPosPrintLine> lines, int waitTime,BasicReaderListeners.PrintListener listener) {
 		this.printListener = listener;
-		lastActivityTime = PRINT;
+		lastCommand = PRINT;
 		try {
 			this.sendCommandWithTimeout(this.commandBuilder.a(timeOut, lines), waitTime);
 		} catch (Exception e) {
@@ -508,7 +508,7 @@ public class BasicReaderController extends AbstractReader{
 	//EMV
 	public synchronized void loadX509Crt(byte index,byte[] x509Key, BasicReaderListeners.LoadX509CrtListener listener) {
 		this.loadX509CrtListener = listener;
-		lastActivityTime = LOAD_X509_CRT;
+		lastCommand = LOAD_X509_CRT;
 		try {
 			this.sendCommand(this.commandBuilder.b(index, x509Key));
 		} catch (Exception e) {
@@ -519,7 +519,7 @@ public class BasicReaderController extends AbstractReader{
 	// 输入pin【rsa公钥】
     public synchronized void requestRSAPin(byte publickKeyIndex, String pan,BasicReaderListeners.RequestRSAPinListener listener){
     	this.requestRSAPinListener = listener;
-    	lastActivityTime = REQUEST_RSA_PIN;
+    	lastCommand = REQUEST_RSA_PIN;
 		try {
 			this.sendCommand(this.commandBuilder.d(publickKeyIndex));
 		} catch (Exception e) {
@@ -529,7 +529,7 @@ public class BasicReaderController extends AbstractReader{
 	
 	public synchronized void readReversal(BasicReaderListeners.ReadReversalListener listener) {
 		this.readReversalListener = listener;
-		lastActivityTime = READ_REVERSAL;
+		lastCommand = READ_REVERSAL;
 		try {
 			this.sendCommand(this.commandBuilder.l());
 		} catch (Exception e) {
@@ -539,7 +539,7 @@ public class BasicReaderController extends AbstractReader{
 	
 	public synchronized void writeReversal(byte[] reversalData, BasicReaderListeners.WriteReversalListener listener) {
 		this.writeReversalListener = listener;
-		lastActivityTime = WRITE_REVERSAL;
+		lastCommand = WRITE_REVERSAL;
 		try {
 			this.sendCommand(this.commandBuilder.a(reversalData));
 		} catch (Exception e) {
@@ -549,7 +549,7 @@ public class BasicReaderController extends AbstractReader{
 	
 	public synchronized void clearReversal(BasicReaderListeners.ClearReversalListener listener) {
 		this.clearReversalListener = listener;
-		lastActivityTime = CLEAR_REVERSAL;
+		lastCommand = CLEAR_REVERSAL;
 		try {
 			this.sendCommand(this.commandBuilder.m());
 		} catch (Exception e) {
@@ -560,7 +560,7 @@ public class BasicReaderController extends AbstractReader{
 	
 	public synchronized void addAid(MPosAID aid, BasicReaderListeners.AddAidListener listener) {
 		this.addAidListener = listener;
-		lastActivityTime = ADD_AID;
+		lastCommand = ADD_AID;
 		try {
 			this.sendCommand(this.commandBuilder.a(aid));
 		} catch (Exception e) {
@@ -570,7 +570,7 @@ public class BasicReaderController extends AbstractReader{
 	
 	public synchronized void addAidRaw(byte[] rawAid, BasicReaderListeners.AddAidListener listener) {
 		this.addAidListener = listener;
-		lastActivityTime = ADD_AID;
+		lastCommand = ADD_AID;
 		try {
 			this.sendCommand(this.commandBuilder.b(rawAid));
 		} catch (Exception e) {
@@ -580,7 +580,7 @@ public class BasicReaderController extends AbstractReader{
 	
 	public synchronized void clearAids(BasicReaderListeners.ClearAidsListener listener) {
 		this.clearAidsListener = listener;
-		lastActivityTime = CLEAR_AIDS;
+		lastCommand = CLEAR_AIDS;
 		try {
 			this.sendCommand(this.commandBuilder.n());
 		} catch (Exception e) {
@@ -590,7 +590,7 @@ public class BasicReaderController extends AbstractReader{
 	
 	public synchronized void deleteAid(MPosDeleteAIDParameter param, BasicReaderListeners.DeleteAidListener listener) {
 		this.deleteAidListener = listener;
-		lastActivityTime = DELETE_AID;
+		lastCommand = DELETE_AID;
 		try {
 			this.sendCommand(this.commandBuilder.a(param));
 		} catch (Exception e) {
@@ -600,7 +600,7 @@ public class BasicReaderController extends AbstractReader{
 	
 	public synchronized void addPublicKey(MPosAddPublicKeyParameter parameter, BasicReaderListeners.AddPubKeyListener listener) {
 		this.addPubKeyListener = listener;
-		lastActivityTime = ADD_PUBLIC_KEY;
+		lastCommand = ADD_PUBLIC_KEY;
 		try {
 			this.sendCommand(this.commandBuilder.a(parameter));
 		} catch (Exception e) {
@@ -610,7 +610,7 @@ public class BasicReaderController extends AbstractReader{
 	
 	public synchronized void addPublicKeyRaw(byte[] rawPublicKey, BasicReaderListeners.AddPubKeyListener listener) {
 		this.addPubKeyListener = listener;
-		lastActivityTime = ADD_PUBLIC_KEY;
+		lastCommand = ADD_PUBLIC_KEY;
 		try {
 			this.sendCommand(this.commandBuilder.c(rawPublicKey));
 		} catch (Exception e) {
@@ -620,7 +620,7 @@ public class BasicReaderController extends AbstractReader{
 	
 	public synchronized void deletePublicKey(MPosDeletePublicKeyParameter parameter, BasicReaderListeners.DeletePubKeyListener listener) {
 		this.deletePubKeyListener = listener;
-		lastActivityTime = DELETE_PUBLIC_KEY;
+		lastCommand = DELETE_PUBLIC_KEY;
 		try {
 			this.sendCommand(this.commandBuilder.a(parameter));
 		} catch (Exception e) {
@@ -630,7 +630,7 @@ public class BasicReaderController extends AbstractReader{
 
 	public synchronized void clearPublicKeys(byte paramType, BasicReaderListeners.ClearPubKeysListener listener) {
 		this.clearPubKeysListener = listener;
-		lastActivityTime = CLEAR_PUBLIC_KEYS;
+		lastCommand = CLEAR_PUBLIC_KEYS;
 		try {
 			this.sendCommand(this.commandBuilder.e(paramType));
 		} catch (Exception e) {
@@ -640,7 +640,7 @@ public class BasicReaderController extends AbstractReader{
 	
 	public synchronized void setTLV(List<BERTLV> tlvList,BasicReaderListeners.SetTLVListener listener){
 		this.setTLVListener=listener;
-		lastActivityTime=SET_TLV;
+		lastCommand=SET_TLV;
 		try {
 			this.sendCommand(this.commandBuilder.a(tlvList));
 		} catch (Exception e) {
@@ -650,7 +650,7 @@ public class BasicReaderController extends AbstractReader{
 	
 	public synchronized void configDol(DOLType domtype, List<String> dolIndexList, BasicReaderListeners.ConfigDolListener listener) {
 		this.configDolListener = listener;
-		lastActivityTime = CONFIG_DOL;
+		lastCommand = CONFIG_DOL;
 		try {
 			this.sendCommand(this.commandBuilder.a(domtype, dolIndexList));
 		} catch (Exception e) {
@@ -660,7 +660,7 @@ public class BasicReaderController extends AbstractReader{
 	
 	public synchronized void getDolData(DOLType dOLType,  BasicReaderListeners.GetDolDataListener listener){
 		this.getDolDataListener=listener;
-		lastActivityTime=GET_DOL_DATA;
+		lastCommand=GET_DOL_DATA;
 		try {
 			this.sendCommand(this.commandBuilder.a(dOLType));
 		} catch (Exception e) {
@@ -670,7 +670,7 @@ public class BasicReaderController extends AbstractReader{
 	
 	public synchronized void startEmvTrade(MPosEMVStartParameter parameter, BasicReaderListeners.StartEmvTradeListener listener) {
 		this.startEmvTradeListener = listener;
-		lastActivityTime = START_EMV_TRADE;
+		lastCommand = START_EMV_TRADE;
 		try {
 			this.sendCommandWithTimeout(this.commandBuilder.a(parameter), 1000 * 60);
 		} catch (Exception e) {
@@ -680,7 +680,7 @@ public class BasicReaderController extends AbstractReader{
 	
 	public synchronized void finalSelect(MPosCandidateAID candidateAID,BasicReaderListeners.FinalSelectListener listener) {
 		this.finalSelectListener = listener;
-		lastActivityTime = FINAL_SELECT;
+		lastCommand = FINAL_SELECT;
 		try {
 			this.sendCommand(this.commandBuilder.a(candidateAID));
 		} catch (Exception e) {
@@ -690,7 +690,7 @@ public class BasicReaderController extends AbstractReader{
 	
 	public synchronized void emvProcess(List<BERTLV> tlvList, BasicReaderListeners.EMVProcessListener listener) {
 		this.emvProcessListener = listener;
-		lastActivityTime = EMV_PROCESS;
+		lastCommand = EMV_PROCESS;
 		try {
 			this.sendCommand(this.commandBuilder.b(tlvList));
 		} catch (Exception e) {
@@ -700,7 +700,7 @@ public class BasicReaderController extends AbstractReader{
 	
 	public synchronized void emvContinueTrade(MPosCardHolderValidResult cardHolderValidResult, BasicReaderListeners.EMVContinueTradeListener listener) {
 		this.emvContinueTradeListener = listener;
-		lastActivityTime = EMV_CONTINUE_TRADE;
+		lastCommand = EMV_CONTINUE_TRADE;
 		try {
 			this.sendCommand(this.commandBuilder.a(cardHolderValidResult));
 		} catch (Exception e) {
@@ -710,7 +710,7 @@ public class BasicReaderController extends AbstractReader{
 	
 	public synchronized void emvComplete(MPosPBOCOnlineData pbocOnlineData, BasicReaderListeners.EMVCompleteListener listener) {
 		this.emvCompleteListener = listener;
-		lastActivityTime = EMV_COMPLETE;
+		lastCommand = EMV_COMPLETE;
 		try {
 			this.sendCommand(this.commandBuilder.a(pbocOnlineData));
 		} catch (Exception e) {
@@ -720,7 +720,7 @@ public class BasicReaderController extends AbstractReader{
 	
 	public synchronized void emvStop(BasicReaderListeners.EMVStopListener listener) {
 		this.emvStopListener = listener;
-		lastActivityTime = EMV_STOP;
+		lastCommand = EMV_STOP;
 		try {
 			this.sendCommand(this.commandBuilder.o());
 		} catch (Exception e) {
@@ -730,7 +730,7 @@ public class BasicReaderController extends AbstractReader{
 	
 	public synchronized void qpbocStart(MPosQPBOCStartTradeParameter qpbocStartParam, BasicReaderListeners.QpbocStartListener listener) {
 		this.qpbocStartListener = listener;
-		lastActivityTime = QPBOC_START;
+		lastCommand = QPBOC_START;
 		try {
 			this.sendCommand(this.commandBuilder.a(qpbocStartParam));
 		} catch (Exception e) {
@@ -740,7 +740,7 @@ public class BasicReaderController extends AbstractReader{
 
 	public synchronized void readOfflineFlow(int index, BasicReaderListeners.ReadOfflineFlowListener listener) {
 		this.readOfflineFlowListener = listener;
-		lastActivityTime = READ_OFFLINE_FLOW;
+		lastCommand = READ_OFFLINE_FLOW;
 		try {
 			this.sendCommand(this.commandBuilder.a((byte)0x21, index));
 		} catch (Exception e) {
@@ -750,7 +750,7 @@ public class BasicReaderController extends AbstractReader{
 
 	public synchronized void getOfflineFlowNum(BasicReaderListeners.GetOfflineFlowNumListener listener) {
 		this.getOfflineFlowNumListener = listener;
-		lastActivityTime = GET_OFFLINE_FLOW_NUM;
+		lastCommand = GET_OFFLINE_FLOW_NUM;
 		try {
 			this.sendCommand(this.commandBuilder.a((byte)0x23, 0));
 		} catch (Exception e) {
@@ -760,7 +760,7 @@ public class BasicReaderController extends AbstractReader{
 
 	public synchronized void deleteOfflineFlow(int index, BasicReaderListeners.DeleteOfflineFlowListener listener) {
 		this.deleteOfflineFlowListener = listener;
-			lastActivityTime = DELETE_OFFLINE_FLOW;
+			lastCommand = DELETE_OFFLINE_FLOW;
 		try {
 			this.sendCommand(this.commandBuilder.a((byte)0x22, index));
 		} catch (Exception e) {
@@ -770,7 +770,7 @@ public class BasicReaderController extends AbstractReader{
 	
 	public synchronized void deleteAllOfflineFlow(BasicReaderListeners.DeleteAllOfflineFlowListener listener) {
 		this.deleteAllOfflineFlowListener = listener;
-			lastActivityTime = DELETE_ALL_OFFLINE_FLOW;
+			lastCommand = DELETE_ALL_OFFLINE_FLOW;
 		try {
 			this.sendCommand(this.commandBuilder.a((byte)0x24, 0));
 		} catch (Exception e) {
@@ -784,7 +784,7 @@ public class BasicReaderController extends AbstractReader{
 	
 	public synchronized void loadTrackKey(LoadKeyParameter loadKeyParam, BasicReaderListeners.LoadTrackKeyListener listener) {
 		this.loadTrackKeyListener = listener;
-		lastActivityTime = LOAD_TRACK_KEY;
+		lastCommand = LOAD_TRACK_KEY;
 		try {
 			this.sendCommand(this.commandBuilder.a(loadKeyParam));
 		} catch (Exception e) {
@@ -793,7 +793,7 @@ public class BasicReaderController extends AbstractReader{
 	}
 	public synchronized void loadPinKey(LoadKeyParameter loadKeyParam, BasicReaderListeners.LoadPinKeyListener listener) {
 		this.loadPinKeyListener = listener;
-		lastActivityTime = LOAD_PIN_KEY;
+		lastCommand = LOAD_PIN_KEY;
 		try {
 			this.sendCommand(this.commandBuilder.c(loadKeyParam));
 		} catch (Exception e) {
@@ -803,7 +803,7 @@ public class BasicReaderController extends AbstractReader{
 	
 	public synchronized void loadMacKey(LoadKeyParameter loadKeyParam, BasicReaderListeners.LoadMacKeyListener listener) {
 		this.loadMacKeyListener = listener;
-		lastActivityTime = LOAD_MAC_KEY;
+		lastCommand = LOAD_MAC_KEY;
 		try {
 			this.sendCommand(this.commandBuilder.d(loadKeyParam));
 		} catch (Exception e) {
@@ -813,7 +813,7 @@ public class BasicReaderController extends AbstractReader{
 	
 	public synchronized void loadSessionKey(LoadKeyParameter loadKeyParam, BasicReaderListeners.LoadSessionKeyListener listener) {
 		this.loadSessionKeyListener = listener;
-		lastActivityTime = LOAD_SESSION_KEY;
+		lastCommand = LOAD_SESSION_KEY;
 		try {
 			this.sendCommand(this.commandBuilder.b(loadKeyParam));
 		} catch (Exception e) {
@@ -823,7 +823,7 @@ public class BasicReaderController extends AbstractReader{
 	
 	public synchronized void calcMac(MPocCalculateMacDataIn calculateMacDataIn, BasicReaderListeners.CalcMacListener listener) {
 		this.calcMacListener = listener;
-		lastActivityTime = CALC_MAC;
+		lastCommand = CALC_MAC;
 		try {
 			this.sendCommand(this.commandBuilder.a(calculateMacDataIn));
 		} catch (Exception e) {
@@ -833,7 +833,7 @@ public class BasicReaderController extends AbstractReader{
 	
 	public synchronized void inputPin(MPosInputPinDataIn inputPinDataIn, BasicReaderListeners.InputPinListener listener) {
 		this.inputPinListener = listener;
-		lastActivityTime = INPUT_PIN;
+		lastCommand = INPUT_PIN;
 		try {
 			this.sendCommandWithTimeout(this.commandBuilder.a(inputPinDataIn), 1000 * 90);
 		} catch (Exception e) {
@@ -843,7 +843,7 @@ public class BasicReaderController extends AbstractReader{
 	
 	public synchronized void getTrackDataCipher(MPosTrackParameter trackParam, BasicReaderListeners.GetTrackDataCipherListener listener) {
 		this.getTrackDataCipherListener = listener;
-		lastActivityTime = GET_TRACK_DATA_CIPHER;
+		lastCommand = GET_TRACK_DATA_CIPHER;
 		try {
 			this.sendCommand(this.commandBuilder.a(trackParam));
 		} catch (Exception e) {
@@ -853,7 +853,7 @@ public class BasicReaderController extends AbstractReader{
 	
 	public synchronized void getTrackDataCipherAlt(MPosTrackParameter trackParam, BasicReaderListeners.GetTrackDataCipherListener listener) {
 		this.getTrackDataCipherListener = listener;
-		lastActivityTime = GET_TRACK_DATA_CIPHER_ALT;
+		lastCommand = GET_TRACK_DATA_CIPHER_ALT;
 		try {
 			this.sendCommand(this.commandBuilder.a(trackParam));
 		} catch (Exception e) {
@@ -863,7 +863,7 @@ public class BasicReaderController extends AbstractReader{
 	
 	public synchronized void getTrackDataPlain(MPosTrackParameter trackParam, BasicReaderListeners.GetTrackDataPlainListener listener) {
 		this.getTrackDataPlainListener = listener;
-		lastActivityTime = GET_TRACK_DATA_PLAIN;
+		lastCommand = GET_TRACK_DATA_PLAIN;
 		try {
 			this.sendCommand(this.commandBuilder.b(trackParam));
 		} catch (Exception e) {
@@ -873,7 +873,7 @@ public class BasicReaderController extends AbstractReader{
 	
 	public synchronized void getPAN(PANParameter panParam, BasicReaderListeners.GetPANListener listener) {
 		this.getPANListener = listener;
-		lastActivityTime = GET_PAN;
+		lastCommand = GET_PAN;
 		try {
 			this.sendCommand(this.commandBuilder.a(panParam));
 		} catch (Exception e) {
@@ -883,7 +883,7 @@ public class BasicReaderController extends AbstractReader{
 	
 	public synchronized void getPANCipher(PANParameter panParam, BasicReaderListeners.GetPANCipherListener listener) {
 		this.getPANCipherListener = listener;
-		lastActivityTime = GET_PAN_CIPHER;
+		lastCommand = GET_PAN_CIPHER;
 		try {
 			this.sendCommand(this.commandBuilder.b(panParam));
 		} catch (Exception e) {
@@ -893,7 +893,7 @@ public class BasicReaderController extends AbstractReader{
 	
 	public synchronized void querryKeyInfo(BasicReaderListeners.QuerryKeyInfoListener listener){
 		this.queryKeyInfoListener= listener;
-		lastActivityTime=QUERRY_KEY_INFO;
+		lastCommand=QUERRY_KEY_INFO;
 		try {
 			this.sendCommand(this.commandBuilder.p());
 		} catch (Exception e) {
@@ -903,7 +903,7 @@ public class BasicReaderController extends AbstractReader{
 	
 	public synchronized void acquireTerminalAuthenData(BasicReaderListeners.AcquireTerminalAuthenDataListener listener){
 		this.acquireTerminalAuthenDataListener= listener;
-		lastActivityTime=ACQUIRE_TERMINAL_AUTHEN_DATA;
+		lastCommand=ACQUIRE_TERMINAL_AUTHEN_DATA;
 		try {
 			this.sendCommand(this.commandBuilder.q());
 		} catch (Exception e) {
@@ -913,7 +913,7 @@ public class BasicReaderController extends AbstractReader{
 	
 	public synchronized void waitForInputData(String input, byte minLen, byte maxLen, byte inputMode,int timeOut,BasicReaderListeners.WaitForInputDataListener listener){
 		this.waitForInputDataListener= listener;
-		lastActivityTime=WAIT_FOR_INPUT_DATA;
+		lastCommand=WAIT_FOR_INPUT_DATA;
 		try {
 			this.sendCommand(this.commandBuilder.a(input, minLen, maxLen, inputMode,timeOut));
 		} catch (Exception e) {
@@ -923,7 +923,7 @@ public class BasicReaderController extends AbstractReader{
 	
 	public synchronized void dispatchServerAuthenData(byte[] data,BasicReaderListeners.DispatchServerAuthenDataListener listener){
 		this.dispatchServerAuthenDataListener= listener;
-		lastActivityTime=DISPATCH_SERVER_AUTHEN_DATA;
+		lastCommand=DISPATCH_SERVER_AUTHEN_DATA;
 		try {
 			this.sendCommand(this.commandBuilder.d(data));
 		} catch (Exception e) {
@@ -933,7 +933,7 @@ public class BasicReaderController extends AbstractReader{
 	
 	public synchronized void acquireKeyLoadRequestData(BasicReaderListeners.AcquireKeyLoadRequestDataListener listener){
 		this.acquireKeyLoadRequestDataListener= listener;
-		lastActivityTime=ACQUIRE_KEY_LOAD_REQUEST_DATA;
+		lastCommand=ACQUIRE_KEY_LOAD_REQUEST_DATA;
 		try {
 			this.sendCommand(this.commandBuilder.r());
 		} catch (Exception e) {
@@ -943,7 +943,7 @@ public class BasicReaderController extends AbstractReader{
 	
 	public synchronized void updateMasterKey(byte[] data,BasicReaderListeners.UpdateMasterKeyListener listener){
 		this.updateMasterKeyListener= listener;
-		lastActivityTime=UPDATE_MASTER_KEY;
+		lastCommand=UPDATE_MASTER_KEY;
 		try {
 			this.sendCommand(this.commandBuilder.e(data));
 		} catch (Exception e) {
@@ -953,7 +953,7 @@ public class BasicReaderController extends AbstractReader{
 	
 	public synchronized void loadMasterKey(Byte index, byte[] data, BasicReaderListeners.LoadMasterKeyListener listener) {
 		this.loadMasterKeyListener = listener;
-		lastActivityTime = LOAD_MASTER_KEY;
+		lastCommand = LOAD_MASTER_KEY;
 		try {
 			this.sendCommand(this.commandBuilder.a(index, data));
 		} catch (Exception e) {
@@ -967,7 +967,7 @@ public class BasicReaderController extends AbstractReader{
 	// 尝试开启固件升级模式
 	public void enterFirmwareUpdateMode(BasicReaderListeners.EnterFirmwareUpdateModeListener listener) {
 		this.enterFirmwareUpdateModeListener = listener;
-		lastActivityTime = ENTER_FIRMWARE_UPDATE_MODE;
+		lastCommand = ENTER_FIRMWARE_UPDATE_MODE;
 		this.sendBytesWithTimeout(new byte[] {}, 20000);
 	}
 	
@@ -978,7 +978,7 @@ public class BasicReaderController extends AbstractReader{
 	
 	public synchronized void createKeyPair(BasicReaderListeners.CreateKeyPairListtener listener) {
 		this.createKeyPairListener = listener;
-		lastActivityTime = CREATE_KEY_PAIR;
+		lastCommand = CREATE_KEY_PAIR;
 		try {
 			this.sendCommand(this.commandBuilder.s());
 		} catch (Exception e) {
@@ -987,7 +987,7 @@ public class BasicReaderController extends AbstractReader{
 	}
 	public synchronized void updateMasterKeyWithParams(Byte index, String hexPubKey, String hexEncryptedMasterKey, BasicReaderListeners.UpdateMasterKeyListener listener) {
 		this.updateMasterKeyListener = listener;
-		lastActivityTime = UPDATE_MASTER_KEY_WITH_PARAMS;
+		lastCommand = UPDATE_MASTER_KEY_WITH_PARAMS;
 		try {
 			this.sendCommand(this.commandBuilder.a(index, hexPubKey, hexEncryptedMasterKey));
 		} catch (Exception e) {
@@ -997,7 +997,7 @@ public class BasicReaderController extends AbstractReader{
 	
 	public synchronized void getCipherData(byte keyType, byte[] keyIndexBytesFromData, BasicReaderListeners.GetCipherDataListener listener) {
 		this.getCipherDataListener = listener;
-		lastActivityTime = GET_CIPHER_DATA;
+		lastCommand = GET_CIPHER_DATA;
 		try {
 			this.sendCommand(this.commandBuilder.c(keyType, keyIndexBytesFromData));
 		} catch (Exception e) {
@@ -1024,15 +1024,15 @@ public class BasicReaderController extends AbstractReader{
 			return;
 		} else {
 			if (debugEnabled) {
-				Log.e(BLANK_TEXT, BLANK_TEXT + lastActivityTime);
+				Log.e(BLANK_TEXT, BLANK_TEXT + lastCommand);
 			}
-			if ((lastActivityTime == RESET_DEVICE)) {
+			if ((lastCommand == RESET_DEVICE)) {
 				if (this.resetDeviceListener != null) {
 					this.resetDeviceListener.onResetDeviceSucc();
 				}
-			} else if ((lastActivityTime == GET_DEVICE_CAPABILITY)) {
+			} else if ((lastCommand == GET_DEVICE_CAPABILITY)) {
 				this.handleGetDeviceCapability(pkt.getData());
-			} else if ((lastActivityTime == GET_DATE_TIME)) {
+			} else if ((lastCommand == GET_DATE_TIME)) {
 				if (this.getDateTimeListener != null) {
 					try {
 						String dateTime = new String(pkt.getData(), BLANK_DEFAULT);
@@ -1042,11 +1042,11 @@ public class BasicReaderController extends AbstractReader{
 						this.getDateTimeListener.onError(19, MPosResultCode.getDescription(19));
 					}
 				}
-			} else if ((lastActivityTime == SET_DATE_TIME)) {
+			} else if ((lastCommand == SET_DATE_TIME)) {
 				if (this.setDateTimeListener != null) {
 					this.setDateTimeListener.onSetDateTimeSucc();
 				}
-			} else if ((lastActivityTime == GET_DEVICE_INFO)) {
+			} else if ((lastCommand == GET_DEVICE_INFO)) {
 				if (this.getDeviceInfoListener != null) {
 					MPosDeviceInfo deviceInfo = this.parseDeviceInfo(pkt.getData());
 					if (deviceInfo.manufacturerCode == null) {
@@ -1059,22 +1059,22 @@ public class BasicReaderController extends AbstractReader{
 					}
 				}
 
-			} else if ((lastActivityTime == SET_TERMINAL_INFO)) {
+			} else if ((lastCommand == SET_TERMINAL_INFO)) {
 				if (this.setTerminalInfoListener != null) {
 					this.setTerminalInfoListener.onSetTerminalInfoSucc();
 				}
 
-			} else if ((lastActivityTime == TEST_COMMUNICATION_LINK)) {
+			} else if ((lastCommand == TEST_COMMUNICATION_LINK)) {
 				if (this.testCommunicationLinkListener != null) {
 					this.testCommunicationLinkListener.onTestCommunicationLinkSucc();
 				}
 
-			} else if ((lastActivityTime == CHECK_IC_CARD_ON)) {
+			} else if ((lastCommand == CHECK_IC_CARD_ON)) {
 				if (this.checkICCardOnListener != null) {
 					this.checkICCardOnListener.onCheckICCardOnSucc(true);
 				}
 
-			} else if ((lastActivityTime == WAITING_CARD)) {
+			} else if ((lastCommand == WAITING_CARD)) {
 				if (this.waitingCardListener != null) {
 					if (pkt.getData() != null) {
 						BERTLV tlv = TlvUtils.parseTLV(pkt.getData()).get("");
@@ -1108,21 +1108,21 @@ public class BasicReaderController extends AbstractReader{
 					}
 
 				}
-			} else if ((lastActivityTime == WAITING_CARD_UNPLUG)) {
+			} else if ((lastCommand == WAITING_CARD_UNPLUG)) {
 				if (this.waitingCardUnplugListener != null) {
 					this.waitingCardUnplugListener.onWaitingCardUnplugSucc();
 				}
-			} else if ((lastActivityTime == POWER_UP_IC_CARD)) {
+			} else if ((lastCommand == POWER_UP_IC_CARD)) {
 				if (this.powerUpICCardListener != null) {
 					this.powerUpICCardListener.onPowerUpICCardSucc();
 				}
 
-			} else if ((lastActivityTime == POWER_DOWN_IC_CARD)) {
+			} else if ((lastCommand == POWER_DOWN_IC_CARD)) {
 				if (this.powerDownICCardListener != null) {
 					this.powerDownICCardListener.onPowerDownICCardSucc();
 				}
 
-			} else if ((lastActivityTime == SEND_APDU)) {
+			} else if ((lastCommand == SEND_APDU)) {
 				if (this.sendAPDUListener != null) {
 					if (pkt.getData() != null) {
 						BERTLV tlv = TlvUtils.parseTLV(pkt.getData()).get("");
@@ -1133,40 +1133,40 @@ public class BasicReaderController extends AbstractReader{
 					}
 				}
 
-			} else if ((lastActivityTime == CLEAR_SCREEN_AND_BACKLIGHT_OFF)) {
+			} else if ((lastCommand == CLEAR_SCREEN_AND_BACKLIGHT_OFF)) {
 				if (this.clearScreenAndBackLightOffListener != null) {
 					this.clearScreenAndBackLightOffListener
 							.onClearScreenAndBackLightOffSucc();
 				}
-			} else if ((lastActivityTime == SET_BACKLIGHT_LEVEL)) {
+			} else if ((lastCommand == SET_BACKLIGHT_LEVEL)) {
 				if (this.setBackLightLevelListener != null) {
 					this.setBackLightLevelListener.onSetBackLightLevelSucc();
 				}
-			} else if ((lastActivityTime == BACKLIGHT_OFF)) {
+			} else if ((lastCommand == BACKLIGHT_OFF)) {
 				if (this.backLightOffListener != null) {
 					this.backLightOffListener.onBackLightOffSucc();
 				}
-			} else if ((lastActivityTime == BACKLIGHT_ON)) {
+			} else if ((lastCommand == BACKLIGHT_ON)) {
 				if (this.backLightOnListener != null) {
 					this.backLightOnListener.onBackLightOnSucc();
 				}
-			} else if ((lastActivityTime == CLEAR_SCREEN)) {
+			} else if ((lastCommand == CLEAR_SCREEN)) {
 				if (this.clearScreenListener != null) {
 					this.clearScreenListener.onClearScreenSucc();
 				}
-			} else if ((lastActivityTime == DISPLAY_LINES)) {
+			} else if ((lastCommand == DISPLAY_LINES)) {
 				if (this.displayLinesListener != null) {
 					this.displayLinesListener.onDisplayLinesSucc();
 				}
-			} else if ((lastActivityTime == DISPLAY_LINES_LIST)) {
+			} else if ((lastCommand == DISPLAY_LINES_LIST)) {
 				if (this.displayLinesListener != null) {
 					this.displayLinesListener.onDisplayLinesSucc();
 				}
-			} else if ((lastActivityTime == BEEP)) {
+			} else if ((lastCommand == BEEP)) {
 				if (this.beepListener != null) {
 					this.beepListener.onBeepSucc();
 				}
-			} else if ((lastActivityTime == GET_DEVICE_KEYBOARD)) {
+			} else if ((lastCommand == GET_DEVICE_KEYBOARD)) {
 				if (this.getDeviceKeyBoardListener != null) {
 					byte[] keyData = pkt.getData();
 					MPosKeyBoardData mPosKeyData = new MPosKeyBoardData();
@@ -1184,11 +1184,11 @@ public class BasicReaderController extends AbstractReader{
 					}
 
 				}
-			} else if ((lastActivityTime == SET_USER_DATA)) {
+			} else if ((lastCommand == SET_USER_DATA)) {
 				if (this.setUserDataListener != null) {
 					this.setUserDataListener.onSetUserDataSucc();
 				}
-			} else if ((lastActivityTime == GET_USER_DATA)) {			
+			} else if ((lastCommand == GET_USER_DATA)) {			
 				byte[] data = pkt.getData();
 				String userData = "";
 				String barchNo = "";
@@ -1239,15 +1239,15 @@ public class BasicReaderController extends AbstractReader{
 					}
 				} catch (Exception e) {
 				}
-			} else if ((lastActivityTime == LIGHT_ON)) {
+			} else if ((lastCommand == LIGHT_ON)) {
 				if (this.lightOnListener != null) {
 					this.lightOnListener.onLightOnSucc();
 				} 
-			}else if ((lastActivityTime == LIGHT_OFF)) {
+			}else if ((lastCommand == LIGHT_OFF)) {
 				if (this.lightOffListener != null) {
 					this.lightOffListener.onLightOffSucc();
 				}
-			} else if ((lastActivityTime == GET_DEVICE_ELECTRICITY)) {
+			} else if ((lastCommand == GET_DEVICE_ELECTRICITY)) {
 				byte[] data = pkt.getData();
 				BasicReaderListeners.DeviceElectricity electricity = BasicReaderListeners.DeviceElectricity.BAD_BATTERY;
 				if (data != null) {
@@ -1279,91 +1279,91 @@ public class BasicReaderController extends AbstractReader{
 							.onGetDeviceElectricitySucc(electricity);
 				}
 
-			} else if ((lastActivityTime == PRINT_STATUS_A)) {
+			} else if ((lastCommand == PRINT_STATUS_A)) {
 
-			} else if ((lastActivityTime == LOAD_X509_CRT)) {
+			} else if ((lastCommand == LOAD_X509_CRT)) {
 				if (this.loadX509CrtListener != null) {
 					this.loadX509CrtListener.onLoadX509CrtSucc();
 				}
-			} else if ((lastActivityTime == REQUEST_RSA_PIN)) {
+			} else if ((lastCommand == REQUEST_RSA_PIN)) {
 				BERTLV tlv = TlvUtils.parseTLV(pkt.getData()).get("");
 				if (this.requestRSAPinListener != null) {
 					this.requestRSAPinListener.onRequestRSAPinSucc(tlv.getValueBytes());
 				}
 
-			} else if ((lastActivityTime == PRINT_STATUS_B)) {
+			} else if ((lastCommand == PRINT_STATUS_B)) {
 
-			} else if ((lastActivityTime == PRINT_STATUS_C)) {
+			} else if ((lastCommand == PRINT_STATUS_C)) {
 
-			} else if ((lastActivityTime == PRINT)) {
+			} else if ((lastCommand == PRINT)) {
 				if (this.printListener != null) {
 					this.printListener.onPrintSucc();
 				}
 
-			} else if ((lastActivityTime == PRINT_STATUS_D)) {
+			} else if ((lastCommand == PRINT_STATUS_D)) {
 
-			} else if ((lastActivityTime == WRITE_REVERSAL)) {
+			} else if ((lastCommand == WRITE_REVERSAL)) {
 				if (this.writeReversalListener != null) {
 					this.writeReversalListener.onWriteReversalSucc();
 				}
-			} else if ((lastActivityTime == READ_REVERSAL)) {
+			} else if ((lastCommand == READ_REVERSAL)) {
 				this.handleReadReversal(pkt.getData());
 
-			} else if ((lastActivityTime == CLEAR_REVERSAL)) {
+			} else if ((lastCommand == CLEAR_REVERSAL)) {
 				if (this.clearReversalListener != null) {
 					this.clearReversalListener.onClearReversalSucc();
 				}
 
-			} else if ((lastActivityTime == ADD_AID)) {
+			} else if ((lastCommand == ADD_AID)) {
 				if (this.addAidListener != null) {
 					this.addAidListener.onAddAidSucc();
 				}
-			} else if ((lastActivityTime == CLEAR_AIDS)) {
+			} else if ((lastCommand == CLEAR_AIDS)) {
 				if (this.clearAidsListener != null) {
 					this.clearAidsListener.onClearAidsSucc();
 				}
 
-			} else if ((lastActivityTime == DELETE_AID)) {
+			} else if ((lastCommand == DELETE_AID)) {
 				if (this.deleteAidListener != null) {
 					this.deleteAidListener.onDeleteAidSucc();
 				}
 
-			} else if ((lastActivityTime == ADD_PUBLIC_KEY)) {
+			} else if ((lastCommand == ADD_PUBLIC_KEY)) {
 				if (this.addPubKeyListener != null) {
 					this.addPubKeyListener.onAddPubKeySucc();
 				}
 
-			} else if ((lastActivityTime == DELETE_PUBLIC_KEY)) {
+			} else if ((lastCommand == DELETE_PUBLIC_KEY)) {
 				if (this.deletePubKeyListener != null) {
 					this.deletePubKeyListener.onDeletePubKeySucc();
 				}
 
-			} else if ((lastActivityTime == CLEAR_PUBLIC_KEYS)) {
+			} else if ((lastCommand == CLEAR_PUBLIC_KEYS)) {
 				if (this.clearPubKeysListener != null) {
 					this.clearPubKeysListener.onClearPubKeysSucc();
 				}
 
-			} else if ((lastActivityTime == SET_TLV)) {
+			} else if ((lastCommand == SET_TLV)) {
 				if (this.setTLVListener != null) {
 					this.setTLVListener.onSetTLVSucc();
 				}
 
-			} else if ((lastActivityTime == CONFIG_DOL)) {
+			} else if ((lastCommand == CONFIG_DOL)) {
 				if (this.configDolListener != null) {
 					this.configDolListener.onConfigDolSucc();
 				}
 
-			}else if ((lastActivityTime == GET_DOL_DATA)) {
+			}else if ((lastCommand == GET_DOL_DATA)) {
 				if (this.getDolDataListener != null) {
 					this.getDolDataListener.onGetDolDataSucc(pkt.getData());
 				}
-			} else if ((lastActivityTime == DELETE_OFFLINE_FLOW)) {
+			} else if ((lastCommand == DELETE_OFFLINE_FLOW)) {
 				this.deleteOfflineFlowListener.onDeleteOfflineFlow();
 
-			} else if ((lastActivityTime == DELETE_ALL_OFFLINE_FLOW)) {
+			} else if ((lastCommand == DELETE_ALL_OFFLINE_FLOW)) {
 				this.deleteAllOfflineFlowListener.onDeleteAllOfflineFlow();
 				
-			} else if ((lastActivityTime == GET_OFFLINE_FLOW_NUM)) {
+			} else if ((lastCommand == GET_OFFLINE_FLOW_NUM)) {
 				if (pkt.getData() == null) {
 					this.handleErrorCode(19);
 				} else {
@@ -1376,7 +1376,7 @@ public class BasicReaderController extends AbstractReader{
 						this.getOfflineFlowNumListener.onGetOfflineFlowNum(Integer.parseInt(flowSerialNo));
 					}
 				}
-			} else if ((lastActivityTime == QPBOC_START)) {
+			} else if ((lastCommand == QPBOC_START)) {
 				if (this.qpbocStartListener != null) {
 					if (pkt.getData() == null) {
 						this.handleErrorCode(19);
@@ -1403,7 +1403,7 @@ public class BasicReaderController extends AbstractReader{
 						}
 					}
 				}
-			} else if ((lastActivityTime == READ_OFFLINE_FLOW)) {
+			} else if ((lastCommand == READ_OFFLINE_FLOW)) {
 				if(pkt.getData() == null) {
 					this.handleErrorCode(19);
 				} else {
@@ -1456,7 +1456,7 @@ public class BasicReaderController extends AbstractReader{
 						this.handleErrorCode(19);
 					}
 				}
-			} else if ((lastActivityTime == START_EMV_TRADE)) {
+			} else if ((lastCommand == START_EMV_TRADE)) {
 				if (this.startEmvTradeListener != null) {
 					MPosSelectApplicationResult sar = new MPosSelectApplicationResult();
 					if (pkt.getData() == null) {
@@ -1489,7 +1489,7 @@ public class BasicReaderController extends AbstractReader{
 					}
 				}
 			
-			} else if ((lastActivityTime == FINAL_SELECT)) {
+			} else if ((lastCommand == FINAL_SELECT)) {
 				if(this.finalSelectListener != null){
 					MPosSelectApplicationResult fsResult = new MPosSelectApplicationResult();
 					if(pkt.getData() == null){
@@ -1522,7 +1522,7 @@ public class BasicReaderController extends AbstractReader{
 					}
 				}
 				
-			} else if ((lastActivityTime == EMV_PROCESS)) {
+			} else if ((lastCommand == EMV_PROCESS)) {
 				
 				if(this.emvProcessListener != null){
 					MPosEMVProcessResult epResult = new MPosEMVProcessResult();
@@ -1617,7 +1617,7 @@ public class BasicReaderController extends AbstractReader{
 					}
 
 				}	
-			} else if ((lastActivityTime == EMV_CONTINUE_TRADE)) {
+			} else if ((lastCommand == EMV_CONTINUE_TRADE)) {
 				
 				if(this.emvContinueTradeListener != null){
 					MPosEMVContinueTradeResult ectResult = new MPosEMVContinueTradeResult();
@@ -1666,7 +1666,7 @@ public class BasicReaderController extends AbstractReader{
 						}
 					}
 				}
-			} else if (lastActivityTime == EMV_COMPLETE) {
+			} else if (lastCommand == EMV_COMPLETE) {
 				if(this.emvCompleteListener != null){
 					MPosEMVCompleteResult completeResult = new MPosEMVCompleteResult();
 					if(pkt.getData() == null){
@@ -1708,27 +1708,27 @@ public class BasicReaderController extends AbstractReader{
 						}
 					}
 				}
-			} else if ((lastActivityTime == EMV_STOP)) {
+			} else if ((lastCommand == EMV_STOP)) {
 				if(this.emvStopListener != null){
 					this.emvStopListener.onEMVStopSucc();
 				}
-			} else if ((lastActivityTime == LOAD_TRACK_KEY)) {
+			} else if ((lastCommand == LOAD_TRACK_KEY)) {
 				if(this.loadTrackKeyListener != null){
 					this.loadTrackKeyListener.onLoadTrackKeySucc();
 				}
-			} else if ((lastActivityTime == LOAD_PIN_KEY)) {
+			} else if ((lastCommand == LOAD_PIN_KEY)) {
 				if(this.loadPinKeyListener != null){
 					this.loadPinKeyListener.onLoadPinKeySucc();
 				}
-			} else if ((lastActivityTime == LOAD_MAC_KEY)) {
+			} else if ((lastCommand == LOAD_MAC_KEY)) {
 				if(this.loadMacKeyListener != null){
 					this.loadMacKeyListener.onLoadMacKeySucc();
 				}
-			} else if ((lastActivityTime == LOAD_SESSION_KEY)) {
+			} else if ((lastCommand == LOAD_SESSION_KEY)) {
 				if(this.loadSessionKeyListener != null){
 					this.loadSessionKeyListener.onLoadSessionKeySucc();
 				}
-			} else if ((lastActivityTime == CALC_MAC)) {
+			} else if ((lastCommand == CALC_MAC)) {
 				if(this.calcMacListener != null){
 					if(pkt.getData() != null){
 						BERTLV tlv = TlvUtils.parseTLV(pkt.getData()).get("");
@@ -1741,7 +1741,7 @@ public class BasicReaderController extends AbstractReader{
 						this.handleErrorCode(19);
 					}
 				}
-			} else if ((lastActivityTime == INPUT_PIN)) {
+			} else if ((lastCommand == INPUT_PIN)) {
 				if(this.inputPinListener != null){
 					if(pkt.getData() != null){
 						BERTLV tlv = TlvUtils.parseTLV(pkt.getData()).get("");
@@ -1754,17 +1754,17 @@ public class BasicReaderController extends AbstractReader{
 						this.handleErrorCode(19);
 					}
 				}
-			} else if ((lastActivityTime == GET_TRACK_DATA_CIPHER)) {
+			} else if ((lastCommand == GET_TRACK_DATA_CIPHER)) {
 				this.handleTrackDataCipher(pkt.getData());
-			} else if ((lastActivityTime == GET_TRACK_DATA_PLAIN)) {
+			} else if ((lastCommand == GET_TRACK_DATA_PLAIN)) {
 				this.handleTrackDataPlain(pkt.getData());
-			} else if ((lastActivityTime == GET_PAN_CIPHER)) {
+			} else if ((lastCommand == GET_PAN_CIPHER)) {
 				this.handlePanCipher(pkt.getData());
-			} else if ((lastActivityTime == GET_PAN)) {
+			} else if ((lastCommand == GET_PAN)) {
 				this.handlePan(pkt.getData());
-			} else if ((lastActivityTime == GET_TRACK_DATA_PLAIN)) {
+			} else if ((lastCommand == GET_TRACK_DATA_PLAIN)) {
 				this.handleTrackDataPlain(pkt.getData());
-			} else if (lastActivityTime == QUERRY_KEY_INFO) {
+			} else if (lastCommand == QUERRY_KEY_INFO) {
 				if (this.queryKeyInfoListener != null) {
 					if (pkt.getData().length > 0) {
 						if (-1 != pkt.getData()[0]) {
@@ -1780,55 +1780,55 @@ public class BasicReaderController extends AbstractReader{
 						this.handleErrorCode(19);
 					}
 				}
-			} else if (lastActivityTime == ACQUIRE_TERMINAL_AUTHEN_DATA) {
+			} else if (lastCommand == ACQUIRE_TERMINAL_AUTHEN_DATA) {
 				if (this.acquireTerminalAuthenDataListener != null) {
 					this.acquireTerminalAuthenDataListener
 							.onAcquireTerminalAuthenDataSucc(pkt.getData());
 				}
-			} else if (lastActivityTime == DISPATCH_SERVER_AUTHEN_DATA) {
+			} else if (lastCommand == DISPATCH_SERVER_AUTHEN_DATA) {
 				if (this.dispatchServerAuthenDataListener != null) {
 					this.dispatchServerAuthenDataListener
 							.onDispatchServerAuthenDataSucc();
 				}
-			} else if (lastActivityTime == ACQUIRE_KEY_LOAD_REQUEST_DATA) {
+			} else if (lastCommand == ACQUIRE_KEY_LOAD_REQUEST_DATA) {
 				if (this.acquireKeyLoadRequestDataListener != null) {
 					this.acquireKeyLoadRequestDataListener
 							.onAcquireKeyLoadRequestDataSucc(pkt.getData());
 				}
-			} else if (lastActivityTime == UPDATE_MASTER_KEY) {
+			} else if (lastCommand == UPDATE_MASTER_KEY) {
 				if (this.updateMasterKeyListener != null) {
 					this.updateMasterKeyListener.onUpdateMasterKeySucc();
 				}
-			} else if (lastActivityTime == UPDATE_MASTER_KEY_WITH_PARAMS) {
+			} else if (lastCommand == UPDATE_MASTER_KEY_WITH_PARAMS) {
 				if (this.updateMasterKeyListener != null) {
 					this.updateMasterKeyListener.onUpdateMasterKeySucc();
 				}
-			} else if (lastActivityTime == LOAD_MASTER_KEY) {
+			} else if (lastCommand == LOAD_MASTER_KEY) {
 				if (this.loadMasterKeyListener != null) {
 					if (pkt.getData() != null) {
 						TlvUtils.parseTLV(pkt.getData());
 						this.loadMasterKeyListener.onLoadMasterKeySucc();
 					}
 				}
-			} else if (lastActivityTime == ENTER_FIRMWARE_UPDATE_MODE) {
+			} else if (lastCommand == ENTER_FIRMWARE_UPDATE_MODE) {
 				if (this.enterFirmwareUpdateModeListener != null) {
 					this.enterFirmwareUpdateModeListener.onEnterFirmwareUpdateModeSucc();
 				}
 			}
-			else if (lastActivityTime == CREATE_KEY_PAIR) {
+			else if (lastCommand == CREATE_KEY_PAIR) {
 				if (pkt.getData() != null) {
 					BERTLV tlv = TlvUtils.parseTLV(pkt.getData()).get("");   
 					this.createKeyPairListener.onCreateKeyPairListtener(ByteUtils.byte2hex(tlv.getValueBytes()));
 				}
 			}
-			else if(lastActivityTime == GET_CIPHER_DATA) {
+			else if(lastCommand == GET_CIPHER_DATA) {
 				if(pkt.getData() != null) {
 					BERTLV tlv = TlvUtils.parseTLV(pkt.getData()).get("");
 					this.getCipherDataListener.onGetCipherData(tlv.getValueBytes());
 				}
 			}
 
-			else if (lastActivityTime == WAIT_FOR_INPUT_DATA) {
+			else if (lastCommand == WAIT_FOR_INPUT_DATA) {
 				if(pkt.getData() != null) {
 					String inputData = "";
 					BERTLV  tlv = TlvUtils.parseTLV(pkt.getData()).get("");
@@ -1863,320 +1863,320 @@ public class BasicReaderController extends AbstractReader{
 	public void handleErrorCode(int errorCode)
 	{
 		if (debugEnabled) {
-			Log.e(BLANK_TEXT, BLANK_TEXT + lastActivityTime);
+			Log.e(BLANK_TEXT, BLANK_TEXT + lastCommand);
 		}
 		String errMsg = MPosResultCode.getDescription(errorCode);
 		if (this.cancelTradeListener != null && errorCode == 36369) {
 			this.cancelTradeListener.onCancelTradeSucc();
-		}else if ((lastActivityTime == RESET_DEVICE)) {
+		}else if ((lastCommand == RESET_DEVICE)) {
 			if (this.resetDeviceListener != null) {
 				this.resetDeviceListener.onError(errorCode, errMsg);
 			}
-		} else if ((lastActivityTime == GET_DEVICE_CAPABILITY)) {
+		} else if ((lastCommand == GET_DEVICE_CAPABILITY)) {
 			if (this.getDeviceCapabilityListener != null) {
 				this.getDeviceCapabilityListener.onError(errorCode, errMsg);
 			}
-		} else if ((lastActivityTime == GET_DATE_TIME)) {
+		} else if ((lastCommand == GET_DATE_TIME)) {
 			if (this.getDateTimeListener != null) {
 				this.getDateTimeListener.onError(errorCode, errMsg);
 			}
-		} else if ((lastActivityTime == SET_DATE_TIME)) {
+		} else if ((lastCommand == SET_DATE_TIME)) {
 			if (this.setDateTimeListener != null) {
 				this.setDateTimeListener.onError(errorCode, errMsg);
 			}
-		} else if ((lastActivityTime == GET_DEVICE_INFO)) {
+		} else if ((lastCommand == GET_DEVICE_INFO)) {
 			if (this.getDeviceInfoListener != null) {
 				this.getDeviceInfoListener.onError(errorCode, errMsg);
 			}
-		} else if ((lastActivityTime == SET_TERMINAL_INFO)) {
+		} else if ((lastCommand == SET_TERMINAL_INFO)) {
 			if (this.setTerminalInfoListener != null) {
 				this.setTerminalInfoListener.onError(errorCode, errMsg);
 			}
-		} else if ((lastActivityTime == TEST_COMMUNICATION_LINK)) {
+		} else if ((lastCommand == TEST_COMMUNICATION_LINK)) {
 			if (this.testCommunicationLinkListener != null) {
 				this.testCommunicationLinkListener.onError(errorCode, errMsg);
 			}
-		} else if ((lastActivityTime == CHECK_IC_CARD_ON)) {
+		} else if ((lastCommand == CHECK_IC_CARD_ON)) {
 			if (this.checkICCardOnListener != null) {
 				this.checkICCardOnListener.onCheckICCardOnSucc(false);
 			}
-		} else if ((lastActivityTime == WAITING_CARD)) {
+		} else if ((lastCommand == WAITING_CARD)) {
 			if (this.waitingCardListener != null) {
 				this.waitingCardListener.onError(errorCode, errMsg);
 			}
-		} else if ((lastActivityTime == WAITING_CARD_UNPLUG)) {
+		} else if ((lastCommand == WAITING_CARD_UNPLUG)) {
 			if (this.waitingCardUnplugListener != null) {
 				this.waitingCardUnplugListener.onError(errorCode, errMsg);
 			}
-		} else if ((lastActivityTime == POWER_UP_IC_CARD)) {
+		} else if ((lastCommand == POWER_UP_IC_CARD)) {
 			if (this.powerUpICCardListener != null) {
 				this.powerUpICCardListener.onError(errorCode, errMsg);
 			}
-		} else if ((lastActivityTime == POWER_DOWN_IC_CARD)) {
+		} else if ((lastCommand == POWER_DOWN_IC_CARD)) {
 			if (this.powerDownICCardListener != null) {
 				this.powerDownICCardListener.onError(errorCode, errMsg);
 			}
-		} else if ((lastActivityTime == SEND_APDU)) {
+		} else if ((lastCommand == SEND_APDU)) {
 			if (this.sendAPDUListener != null) {
 				this.sendAPDUListener.onError(errorCode, errMsg);
 			}
-		} else if ((lastActivityTime == CLEAR_SCREEN_AND_BACKLIGHT_OFF)) {
+		} else if ((lastCommand == CLEAR_SCREEN_AND_BACKLIGHT_OFF)) {
 			if (this.clearScreenAndBackLightOffListener != null) {
 				this.clearScreenAndBackLightOffListener.onError(errorCode, errMsg);
 			}
-		} else if ((lastActivityTime == SET_BACKLIGHT_LEVEL)) {
+		} else if ((lastCommand == SET_BACKLIGHT_LEVEL)) {
 			if (this.setBackLightLevelListener != null) {
 				this.setBackLightLevelListener.onError(errorCode, errMsg);
 			}
-		} else if ((lastActivityTime == BACKLIGHT_OFF)) {
+		} else if ((lastCommand == BACKLIGHT_OFF)) {
 			if (this.backLightOffListener != null) {
 				this.backLightOffListener.onError(errorCode, errMsg);
 			}
-		} else if ((lastActivityTime == BACKLIGHT_ON)) {
+		} else if ((lastCommand == BACKLIGHT_ON)) {
 			if (this.backLightOnListener != null) {
 				this.backLightOnListener.onError(errorCode, errMsg);
 			}
-		} else if ((lastActivityTime == CLEAR_SCREEN)) {
+		} else if ((lastCommand == CLEAR_SCREEN)) {
 			if (this.clearScreenListener != null) {
 				this.clearScreenListener.onError(errorCode, errMsg);
 			}
-		} else if ((lastActivityTime == DISPLAY_LINES)) {
+		} else if ((lastCommand == DISPLAY_LINES)) {
 			if (this.displayLinesListener != null) {
 				this.displayLinesListener.onError(errorCode, errMsg);
 			}
-		} else if ((lastActivityTime == DISPLAY_LINES_LIST)) {
+		} else if ((lastCommand == DISPLAY_LINES_LIST)) {
 			if (this.displayLinesListener != null) {
 				this.displayLinesListener.onError(errorCode, errMsg);
 			}
-		} else if ((lastActivityTime == BEEP)) {
+		} else if ((lastCommand == BEEP)) {
 			if (this.beepListener != null) {
 				this.beepListener.onError(errorCode, errMsg);
 			}
-		}else if ((lastActivityTime == LIGHT_ON)) {
+		}else if ((lastCommand == LIGHT_ON)) {
 			if (this.lightOnListener != null) {
 				this.lightOnListener.onError(errorCode, errMsg);
 			}
-		} else if ((lastActivityTime == LIGHT_OFF)) {
+		} else if ((lastCommand == LIGHT_OFF)) {
 			if (this.lightOffListener != null) {
 				this.lightOffListener.onError(errorCode, errMsg);  
 			}
-		} else if ((lastActivityTime == GET_DEVICE_ELECTRICITY)) {
+		} else if ((lastCommand == GET_DEVICE_ELECTRICITY)) {
 			if (this.getDeviceElectricityListener != null) {
 				this.getDeviceElectricityListener.onError(errorCode, errMsg);
 			}
 
-		} else if ((lastActivityTime == PRINT_STATUS_A)) {
+		} else if ((lastCommand == PRINT_STATUS_A)) {
 
-		} else if ((lastActivityTime == LOAD_X509_CRT)) {
+		} else if ((lastCommand == LOAD_X509_CRT)) {
 			if (this.loadX509CrtListener != null) {
 				this.loadX509CrtListener.onError(errorCode, errMsg);
 			}
-		} else if ((lastActivityTime == REQUEST_RSA_PIN)) {
+		} else if ((lastCommand == REQUEST_RSA_PIN)) {
 			if (this.requestRSAPinListener != null) {
 				this.requestRSAPinListener.onError(errorCode, errMsg);
 			}
-		} else if ((lastActivityTime == PRINT_STATUS_B)) {
+		} else if ((lastCommand == PRINT_STATUS_B)) {
 
-		} else if ((lastActivityTime == PRINT_STATUS_C)) {
+		} else if ((lastCommand == PRINT_STATUS_C)) {
 
-		} else if ((lastActivityTime == PRINT)) {
+		} else if ((lastCommand == PRINT)) {
 			if (this.printListener != null)
 				this.printListener.onError(errorCode, errMsg);
-		} else if ((lastActivityTime == PRINT_STATUS_D)) {
+		} else if ((lastCommand == PRINT_STATUS_D)) {
 
-		} else if ((lastActivityTime == WRITE_REVERSAL)) {
+		} else if ((lastCommand == WRITE_REVERSAL)) {
 			if (this.writeReversalListener != null)
 				this.writeReversalListener.onError(errorCode, errMsg);
-		} else if ((lastActivityTime == READ_REVERSAL)) {
+		} else if ((lastCommand == READ_REVERSAL)) {
 			if (this.readReversalListener != null) {
 				this.readReversalListener.onError(errorCode, errMsg);
 			}
 
-		} else if ((lastActivityTime == CLEAR_REVERSAL)) {
+		} else if ((lastCommand == CLEAR_REVERSAL)) {
 			if (this.clearReversalListener != null)
 				this.clearReversalListener.onError(errorCode, errMsg);
 
-		} else if ((lastActivityTime == ADD_AID)) {
+		} else if ((lastCommand == ADD_AID)) {
 			if (this.addAidListener != null) {
 				this.addAidListener.onError(errorCode, errMsg);
 			}
-		} else if ((lastActivityTime == CLEAR_AIDS)) {
+		} else if ((lastCommand == CLEAR_AIDS)) {
 			if (this.clearAidsListener != null)
 				this.clearAidsListener.onError(errorCode, errMsg);
 
-		} else if ((lastActivityTime == DELETE_AID)) {
+		} else if ((lastCommand == DELETE_AID)) {
 			if (this.deleteAidListener != null)
 				this.deleteAidListener.onError(errorCode, errMsg);
 
-		} else if ((lastActivityTime == ADD_PUBLIC_KEY)) {
+		} else if ((lastCommand == ADD_PUBLIC_KEY)) {
 			if (this.addPubKeyListener != null)
 				this.addPubKeyListener.onError(errorCode, errMsg);
-		} else if ((lastActivityTime == DELETE_PUBLIC_KEY)) {
+		} else if ((lastCommand == DELETE_PUBLIC_KEY)) {
 			if (this.deletePubKeyListener != null)
 				this.deletePubKeyListener.onError(errorCode, errMsg);
 
-		} else if ((lastActivityTime == CLEAR_PUBLIC_KEYS)) {
+		} else if ((lastCommand == CLEAR_PUBLIC_KEYS)) {
 			if (this.clearPubKeysListener != null)
 				this.clearPubKeysListener.onError(errorCode, errMsg);
 
-		} else if ((lastActivityTime == SET_TLV)) {
+		} else if ((lastCommand == SET_TLV)) {
 			if (this.setTLVListener != null)
 				this.setTLVListener.onError(errorCode, errMsg);
 
-		} else if ((lastActivityTime == CONFIG_DOL)) {
+		} else if ((lastCommand == CONFIG_DOL)) {
 			if (this.configDolListener != null)
 				this.configDolListener.onError(errorCode, errMsg);
 
-		} else if ((lastActivityTime == GET_DOL_DATA)) {
+		} else if ((lastCommand == GET_DOL_DATA)) {
 			if (this.getDolDataListener != null)
 				this.getDolDataListener.onError(errorCode, errMsg);
 
-		}else if ((lastActivityTime == START_EMV_TRADE)) {
+		}else if ((lastCommand == START_EMV_TRADE)) {
 			if (this.startEmvTradeListener != null) {
 				this.startEmvTradeListener.onError(errorCode, errMsg);
 			}
-		} else if ((lastActivityTime == FINAL_SELECT)) {
+		} else if ((lastCommand == FINAL_SELECT)) {
 			if (this.finalSelectListener != null) {
 				this.finalSelectListener.onError(errorCode, errMsg);
 			}
-		} else if ((lastActivityTime == EMV_PROCESS)) {
+		} else if ((lastCommand == EMV_PROCESS)) {
 			if (this.emvProcessListener != null) {
 				this.emvProcessListener.onError(errorCode, errMsg);
 			}
-		} else if ((lastActivityTime == EMV_CONTINUE_TRADE)) {
+		} else if ((lastCommand == EMV_CONTINUE_TRADE)) {
 			if (this.emvContinueTradeListener != null) {
 				this.emvContinueTradeListener.onError(errorCode, errMsg);
 			}
-		} else if ((lastActivityTime == EMV_COMPLETE)) {
+		} else if ((lastCommand == EMV_COMPLETE)) {
 			if (this.emvCompleteListener != null) {
 				this.emvCompleteListener.onError(errorCode, errMsg);
 			}
-		} else if ((lastActivityTime == EMV_STOP)) {
+		} else if ((lastCommand == EMV_STOP)) {
 			if (this.emvStopListener != null) {
 				this.emvStopListener.onError(errorCode, errMsg);
 			}
-		}else if ((lastActivityTime == LOAD_TRACK_KEY)) {
+		}else if ((lastCommand == LOAD_TRACK_KEY)) {
 			if (this.loadTrackKeyListener != null) {
 				this.loadTrackKeyListener.onError(errorCode, errMsg);
 			}
-		} else if ((lastActivityTime == LOAD_PIN_KEY)) {
+		} else if ((lastCommand == LOAD_PIN_KEY)) {
 			if (this.loadPinKeyListener != null) {
 				this.loadPinKeyListener.onError(errorCode, errMsg);
 			}
-		} else if ((lastActivityTime == LOAD_MAC_KEY)) {
+		} else if ((lastCommand == LOAD_MAC_KEY)) {
 			if (this.loadMacKeyListener != null) {
 				this.loadMacKeyListener.onError(errorCode, errMsg);
 			}
-		} else if ((lastActivityTime == LOAD_SESSION_KEY)) {
+		} else if ((lastCommand == LOAD_SESSION_KEY)) {
 			if (this.loadSessionKeyListener != null) {
 				this.loadSessionKeyListener.onError(errorCode, errMsg);
 			}
-		} else if ((lastActivityTime == CALC_MAC)) {
+		} else if ((lastCommand == CALC_MAC)) {
 			if(this.calcMacListener != null){
 				this.calcMacListener.onError(errorCode, errMsg);
 			}
-		} else if ((lastActivityTime == INPUT_PIN)) {
+		} else if ((lastCommand == INPUT_PIN)) {
 			if(this.inputPinListener != null){
 				this.inputPinListener.onError(errorCode, errMsg);
 			}
-		} else if ((lastActivityTime == GET_TRACK_DATA_CIPHER)) {
+		} else if ((lastCommand == GET_TRACK_DATA_CIPHER)) {
 			if(this.getTrackDataCipherListener != null){
 				this.getTrackDataCipherListener.onError(errorCode, errMsg);
 			}
-		} else if ((lastActivityTime == GET_TRACK_DATA_PLAIN)) {
+		} else if ((lastCommand == GET_TRACK_DATA_PLAIN)) {
 			if(this.getTrackDataPlainListener != null){
 				this.getTrackDataPlainListener.onError(errorCode, errMsg);
 			}
-		} else if ((lastActivityTime == GET_PAN_CIPHER)) {
+		} else if ((lastCommand == GET_PAN_CIPHER)) {
 			if(this.getPANCipherListener != null){
 				this.getPANCipherListener.onError(errorCode, errMsg);
 			}
-		} else if ((lastActivityTime == GET_PAN)) {
+		} else if ((lastCommand == GET_PAN)) {
 			if(this.getPANListener != null){
 				this.getPANListener.onError(errorCode, errMsg);
 			}
-		} else if (lastActivityTime == QUERRY_KEY_INFO) {
+		} else if (lastCommand == QUERRY_KEY_INFO) {
 			if (this.queryKeyInfoListener != null) {
 				this.queryKeyInfoListener.onError(errorCode, errMsg);
 			}
-		} else if (lastActivityTime == ACQUIRE_TERMINAL_AUTHEN_DATA) {
+		} else if (lastCommand == ACQUIRE_TERMINAL_AUTHEN_DATA) {
 			if (this.acquireTerminalAuthenDataListener != null) {
 				this.acquireTerminalAuthenDataListener.onError(errorCode,
 						errMsg);
 			}
-		} else if (lastActivityTime == DISPATCH_SERVER_AUTHEN_DATA) {
+		} else if (lastCommand == DISPATCH_SERVER_AUTHEN_DATA) {
 			if (this.dispatchServerAuthenDataListener != null) {
 				this.dispatchServerAuthenDataListener.onError(errorCode, errMsg);
 			}
-		} else if (lastActivityTime == ACQUIRE_KEY_LOAD_REQUEST_DATA) {
+		} else if (lastCommand == ACQUIRE_KEY_LOAD_REQUEST_DATA) {
 			if (this.acquireKeyLoadRequestDataListener != null) {
 				this.acquireKeyLoadRequestDataListener.onError(errorCode,
 						errMsg);
 			}
-		} else if (lastActivityTime == UPDATE_MASTER_KEY) {
+		} else if (lastCommand == UPDATE_MASTER_KEY) {
 			if (this.updateMasterKeyListener != null) {
 				this.updateMasterKeyListener.onError(errorCode, errMsg);
 			}
-		} else if (lastActivityTime == LOAD_MASTER_KEY) {
+		} else if (lastCommand == LOAD_MASTER_KEY) {
 			if (this.loadMasterKeyListener != null) {
 				this.loadMasterKeyListener.onError(errorCode, errMsg);
 			}
-		} else if (lastActivityTime == ENTER_FIRMWARE_UPDATE_MODE) {
+		} else if (lastCommand == ENTER_FIRMWARE_UPDATE_MODE) {
 			if (this.enterFirmwareUpdateModeListener != null) {
 				this.enterFirmwareUpdateModeListener.onError(errorCode, errMsg);
 			}
-		} else if (lastActivityTime == GET_DEVICE_KEYBOARD) {
+		} else if (lastCommand == GET_DEVICE_KEYBOARD) {
 			if(getDeviceKeyBoardListener != null)
 				getDeviceKeyBoardListener.onError(errorCode, errMsg);			
-		}else if (lastActivityTime == GET_DEVICE_KEYBOARD) {
+		}else if (lastCommand == GET_DEVICE_KEYBOARD) {
 			if(getDeviceKeyBoardListener != null)
 				getDeviceKeyBoardListener.onError(errorCode, errMsg);			
-		}else if (lastActivityTime == GET_USER_DATA){
+		}else if (lastCommand == GET_USER_DATA){
 			if(this.getUserDataListener != null){
 				this.getUserDataListener.onError(errorCode, errMsg);
 			}else if(this.getTaximeterDataListener != null){
 				this.getTaximeterDataListener.onError(errorCode, errMsg);
 			}
-		}else if (lastActivityTime == SET_USER_DATA) {
+		}else if (lastCommand == SET_USER_DATA) {
 			if(this.setUserDataListener != null)
 				this.setUserDataListener.onError(errorCode, errMsg);
-		}else if ((lastActivityTime == QPBOC_START)) {
+		}else if ((lastCommand == QPBOC_START)) {
 			if(this.qpbocStartListener != null){
 				this.qpbocStartListener.onError(errorCode, errMsg);
 			}
-		}else if ((lastActivityTime == READ_OFFLINE_FLOW)) {
+		}else if ((lastCommand == READ_OFFLINE_FLOW)) {
 			if(this.readOfflineFlowListener != null){
 				this.readOfflineFlowListener.onError(errorCode, errMsg);
 			}
-		}else if ((lastActivityTime == DELETE_OFFLINE_FLOW)) {
+		}else if ((lastCommand == DELETE_OFFLINE_FLOW)) {
 			if(this.deleteOfflineFlowListener != null){
 				this.deleteOfflineFlowListener.onError(errorCode, errMsg);
 			}	
-		}else if ((lastActivityTime == DELETE_ALL_OFFLINE_FLOW)) {
+		}else if ((lastCommand == DELETE_ALL_OFFLINE_FLOW)) {
 			if(this.deleteAllOfflineFlowListener != null){
 				this.deleteAllOfflineFlowListener.onError(errorCode, errMsg);
 			}
-		}else if ((lastActivityTime == GET_OFFLINE_FLOW_NUM)) {
+		}else if ((lastCommand == GET_OFFLINE_FLOW_NUM)) {
 			if(this.getOfflineFlowNumListener != null){
 				this.getOfflineFlowNumListener.onError(errorCode, errMsg);
 			}
 		}
-		else if (lastActivityTime == CREATE_KEY_PAIR) {
+		else if (lastCommand == CREATE_KEY_PAIR) {
 			if(this.createKeyPairListener != null){
 				this.createKeyPairListener.onError(errorCode, errMsg);
 			}
-		} else if (lastActivityTime == UPDATE_MASTER_KEY_WITH_PARAMS) {
+		} else if (lastCommand == UPDATE_MASTER_KEY_WITH_PARAMS) {
 			if(this.updateMasterKeyListener != null){
 				this.updateMasterKeyListener.onError(errorCode, errMsg);
 			}
 		}
-		else if(lastActivityTime == GET_CIPHER_DATA) {
+		else if(lastCommand == GET_CIPHER_DATA) {
 			if(this.getCipherDataListener != null){
 				this.getCipherDataListener.onError(errorCode, errMsg);
 			}
 		}
 		 
-		else if (lastActivityTime == WAIT_FOR_INPUT_DATA) {
+		else if (lastCommand == WAIT_FOR_INPUT_DATA) {
 			if(this.waitForInputDataListener != null){
 				this.waitForInputDataListener.onError(errorCode, errMsg);				
 			}
