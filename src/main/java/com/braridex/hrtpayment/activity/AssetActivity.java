@@ -272,7 +272,7 @@ public class AssetActivity extends BaseActivity implements View.OnClickListener 
     private DecimalFormat df = new DecimalFormat("######0.00", new DecimalFormatSymbols(Locale.US));
 
     /**
-     * what -1 means a network failure. what 0 carries the response body under "http_result".
+     * HTTP_ERR means a network failure. HTTP_OK carries the response body under HTTP_RESULT.
      */
     private Handler withdrawAssetHandler = new Handler() {
 
@@ -280,11 +280,11 @@ public class AssetActivity extends BaseActivity implements View.OnClickListener 
         public void handleMessage(Message msg) {
             hideProgressDialog();
             switch (msg.what) {
-                case -1:// 网络异常
+                case BrariDexHttpApi.HTTP_ERR:// 网络异常
                     errorHandler(getString(R.string.poor_network));
                     break;
-                case 0:
-                    handleWithdrawAsset(msg.getData().getString("http_result", ""));
+                case BrariDexHttpApi.HTTP_OK:
+                    handleWithdrawAsset(msg.getData().getString(BrariDexHttpApi.HTTP_RESULT, ""));
                     break;
                 default:
                     break;
@@ -344,11 +344,11 @@ public class AssetActivity extends BaseActivity implements View.OnClickListener 
         public void handleMessage(Message msg) {
             hideProgressDialog();
             switch (msg.what) {
-                case -1:// 网络异常
+                case BrariDexHttpApi.HTTP_ERR:// 网络异常
                     errorHandler(getString(R.string.poor_network));
                     break;
-                case 0:
-                    handleQueryBankCard(msg.getData().getString("http_result", ""));
+                case BrariDexHttpApi.HTTP_OK:
+                    handleQueryBankCard(msg.getData().getString(BrariDexHttpApi.HTTP_RESULT, ""));
                     break;
                 default:
                     break;

@@ -409,10 +409,10 @@ public class MyBalanceActivity extends BaseActivity implements View.OnClickListe
         public void handleMessage(Message msg) {
             hideProgressDialog();
             switch (msg.what) {
-                case 0:
-                    handleWithdrawCash(msg.getData().getString("http_result", ""));
+                case BrariDexHttpApi.HTTP_OK:
+                    handleWithdrawCash(msg.getData().getString(BrariDexHttpApi.HTTP_RESULT, ""));
                     break;
-                case -1:
+                case BrariDexHttpApi.HTTP_ERR:
                     errorHandler(getString(R.string.poor_network));
                     break;
             }
@@ -425,10 +425,10 @@ public class MyBalanceActivity extends BaseActivity implements View.OnClickListe
         public void handleMessage(Message msg) {
             hideProgressDialog();
             switch (msg.what) {
-                case 0:
-                    handleQueryBankCard(msg.getData().getString("http_result", ""));
+                case BrariDexHttpApi.HTTP_OK:
+                    handleQueryBankCard(msg.getData().getString(BrariDexHttpApi.HTTP_RESULT, ""));
                     break;
-                case -1:
+                case BrariDexHttpApi.HTTP_ERR:
                     errorHandler(getString(R.string.poor_network));
                     break;
             }
@@ -440,10 +440,10 @@ public class MyBalanceActivity extends BaseActivity implements View.OnClickListe
         public void handleMessage(Message msg) {
             hideProgressDialog();
             switch (msg.what) {
-                case 0:
-                    handleAutoAssetResponse(msg.getData().getString("http_result", ""));
+                case BrariDexHttpApi.HTTP_OK:
+                    handleAutoAssetResponse(msg.getData().getString(BrariDexHttpApi.HTTP_RESULT, ""));
                     break;
-                case -1:
+                case BrariDexHttpApi.HTTP_ERR:
                     errorHandler(getString(R.string.poor_network));
                     // Flips the switch back with the flag set, so the listener does not show the
                     // confirmation again.

@@ -56,20 +56,20 @@ public class WalletActivity extends BaseActivity implements View.OnClickListener
     }
 
     /**
-     * Shared by all login requests. what -1 means a network failure and closes the activity, and
-     * what 0 carries the reply under "http_result".
+     * Shared by all login requests. HTTP_ERR means a network failure and closes the activity, and
+     * HTTP_OK carries the reply under HTTP_RESULT.
      */
     private Handler loginHandler = new Handler() {
         @Override
         public void handleMessage(android.os.Message msg) {
             hideProgressDialog();
             switch (msg.what) {
-                case -1:
+                case BrariDexHttpApi.HTTP_ERR:
                     errorHandler(getString(R.string.poor_network));
                     finish();
                     break;
-                case 0:
-                    handleLogin(msg.getData().getString("http_result", ""));
+                case BrariDexHttpApi.HTTP_OK:
+                    handleLogin(msg.getData().getString(BrariDexHttpApi.HTTP_RESULT, ""));
                     break;
             }
             super.handleMessage(msg);
@@ -118,12 +118,12 @@ public class WalletActivity extends BaseActivity implements View.OnClickListener
         public void handleMessage(android.os.Message msg) {
             hideProgressDialog();
             switch (msg.what) {
-                case -1:
+                case BrariDexHttpApi.HTTP_ERR:
                     errorHandler(getString(R.string.poor_network));
                     finish();
                     break;
-                case 0:
-                    handleQueryRiskTrade(msg.getData().getString("http_result", ""));
+                case BrariDexHttpApi.HTTP_OK:
+                    handleQueryRiskTrade(msg.getData().getString(BrariDexHttpApi.HTTP_RESULT, ""));
                     break;
             }
             super.handleMessage(msg);
@@ -135,12 +135,12 @@ public class WalletActivity extends BaseActivity implements View.OnClickListener
         public void handleMessage(android.os.Message msg) {
             hideProgressDialog();
             switch (msg.what) {
-                case -1:
+                case BrariDexHttpApi.HTTP_ERR:
                     errorHandler(getString(R.string.poor_network));
                     finish();
                     break;
-                case 0:
-                    handleQueryWalletInfo(msg.getData().getString("http_result", ""));
+                case BrariDexHttpApi.HTTP_OK:
+                    handleQueryWalletInfo(msg.getData().getString(BrariDexHttpApi.HTTP_RESULT, ""));
                     break;
             }
             super.handleMessage(msg);
