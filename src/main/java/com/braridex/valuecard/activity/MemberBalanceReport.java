@@ -52,7 +52,7 @@ public class MemberBalanceReport extends BaseActivity implements View.OnClickLis
 
 	private boolean isRefreshFoot = false;
 	private boolean footloading = false;
-	private boolean position = false;
+	private boolean responseArrived = false;
 	private boolean isLoading = false;
 
 	private MemberBalanceAdapter memberBalanceAdapter;
@@ -190,7 +190,7 @@ public class MemberBalanceReport extends BaseActivity implements View.OnClickLis
 				CommonMethod.log("lyj",response.toString());
 				try {
 					String status = response.getString("status");
-					position = true;
+					responseArrived = true;
 					if(!status.equals("1")){
 						return;
 					}

@@ -60,7 +60,7 @@ public class ValueHuiCardChargeReport extends BaseActivity implements View.OnCli
     private boolean isRefreshFoot = false;
     private boolean footloading = false;
     private int currentPage = 0;
-    private boolean position = false;
+    private boolean responseArrived = false;
     /**
      * Two empty strings, so requests built from this array send blank start and end dates and
      * fetch the unfiltered report.
@@ -227,7 +227,7 @@ public class ValueHuiCardChargeReport extends BaseActivity implements View.OnCli
                     String status =response.getString("status");
                     String meg = response.getString("message");
                     // Set on any response that reaches this point, whatever its status.
-                    position=true;
+                    responseArrived=true;
                     if(status.equals("0")){
 
                         Gson gson = new Gson();

@@ -56,7 +56,7 @@ public class HybHuiOderFragment extends HuiOrderMainFragment {
     private boolean isRefreshFoot = false;
     private boolean footloading = false;
     private int currentPage = 0;
-    private boolean position = false;
+    private boolean responseArrived = false;
     private String code = null;
     private int samePosition;
     private String allCount;
@@ -173,7 +173,7 @@ public class HybHuiOderFragment extends HuiOrderMainFragment {
                 try {
                     String status = response.getString("status");
                     // Set on every parsed response, including failed statuses.
-                    position = true;
+                    responseArrived = true;
                     if (status.equals("0")) {
                         // A successful status with no "body" means no orders; for a later page it
                         // only ends paging, otherwise the list is emptied and both totals are shown

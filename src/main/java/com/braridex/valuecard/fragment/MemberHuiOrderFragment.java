@@ -62,7 +62,7 @@ public class MemberHuiOrderFragment extends HuiOrderMainFragment {
 	private LinearLayout loadingLayout;
 	private boolean footloading = false;
 	private int currentPage = 0;
-	private boolean position = false;
+	private boolean responseArrived = false;
 	private String code =null;
 	private String totalPaid;
 	private String transCount;
@@ -192,7 +192,7 @@ public class MemberHuiOrderFragment extends HuiOrderMainFragment {
 				}
 				try {
 					String status=response.getString("status");
-					position =true;	
+					responseArrived =true;	
 					if(status.equals("0")){
 						Gson gson = new Gson();
 						// A successful reply without "body" means no records. For a later page it
