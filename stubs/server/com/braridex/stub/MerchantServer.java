@@ -731,7 +731,7 @@ public final class MerchantServer {
         }
     }
 
-    // ------------------------------------------------------------------ routes: account (issue 7)
+    // ------------------------------------------------------------------ routes: account
 
     static {
         // Log in (LoginActivity over http /CubeCoreConsole; ResetActivity and the Volley API over https)
@@ -933,7 +933,7 @@ public final class MerchantServer {
             }
         });
 
-        // ---------------------------------------------------------- MPOS terminal (server.md 1.10)
+        // ---------------------------------------------------------- MPOS terminal
         // Counters upload
         route("/mpos/updateTerminal.do", new Route() {
             @Override

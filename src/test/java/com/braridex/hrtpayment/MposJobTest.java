@@ -224,7 +224,7 @@ public class MposJobTest {
         assertTrue(AcquirerHost.transactions().isEmpty());
     }
 
-    /** T13, T1, T2 with the PAX A80: keys loaded into the reader, PIN on the phone's pad. */
+    /** Bind, card sale and balance inquiry with the PAX A80: keys loaded into the reader, PIN on the phone's pad. */
     @Test
     public void a80BindSaleAndBalance() throws Exception {
         bindSellAndAskBalance(Reader.A80);
@@ -252,13 +252,13 @@ public class MposJobTest {
         sellAndCheck(main, Reader.ANFU, 100000);
     }
 
-    /** T13, T1, T2 with the M60 (an MF reader): keys loaded into the reader, PIN keyed on the reader. */
+    /** Bind, card sale and balance inquiry with the M60 (an MF reader): keys loaded into the reader, PIN keyed on the reader. */
     @Test
     public void m60BindSaleAndBalance() throws Exception {
         bindSellAndAskBalance(Reader.M60);
     }
 
-    /** T13, T1, T2 with the 艾创 M7A: paired with the phone first (it is found among the paired devices), PIN keyed on the reader. */
+    /** Bind, card sale and balance inquiry with the 艾创 M7A: paired with the phone first (it is found among the paired devices), PIN keyed on the reader. */
     @Test
     public void m7aBindSaleAndBalance() throws Exception {
         pairWithPhone(Reader.M7A);

@@ -457,7 +457,7 @@ public class MposSettingsJobTest {
     }
 
     /**
-     * The merchant logs in, picks the ME15C model (T12) and binds the reader found nearby (T13), as in
+     * The merchant logs in, picks the ME15C model and binds the reader found nearby, as in
      * MposJobTest; the convenience jobs pay with it too. Call {@link #freshProcess()} first.
      */
     public static MainActivity withBoundReader(String phone, String password) throws Exception {
