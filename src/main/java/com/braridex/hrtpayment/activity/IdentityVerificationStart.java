@@ -40,17 +40,17 @@ public class IdentityVerificationStart extends BaseActivity implements View.OnCl
     private String pan, exp;
     private Handler handler = new Handler() {
         public void handleMessage(android.os.Message msg) {
-            // Message 103 is ignored entirely: it neither clears isSwipeCard nor hides the
+            // SHOW_MESSAGE is ignored entirely: it neither clears isSwipeCard nor hides the
             // progress dialog, so the swipe is still treated as running.
-            if (msg.what != 103) {
+            if (msg.what != PubString.SHOW_MESSAGE) {
                 LogUtils.dking("what = " + msg.what);
                 // Any other message ends the swipe, so back and the back button finish the screen
-                // again instead of sending 101.
+                // again instead of sending TRANS_CANCEL.
                 isSwipeCard = false;
                 hideProgressDialog();
                 switch (msg.what) {
                     case PubString.READ_CARD_COMPLETE:
-                    // 100 and 115 are handled the same way: the card data is fetched from the
+                    // Both codes are handled the same way: the card data is fetched from the
                     // reader, not taken from the message.
                     case PubString.EMV_AND_PASSWORD_COMPLETE: // 读取到卡片数据
                         DataFromCard info = HYBConnectMethod.getInstance(IdentityVerificationStart.this).getDataFromCard();

@@ -458,8 +458,8 @@ public class HYBConnectMethod implements HYBConnectMethodInterface, DeviceSearch
                     }
                     Bundle data = new Bundle();
                     data.putString("password", pass);
-                    // 102 carries the result in the "password" key of the bundle; 101 below means
-                    // the user cancelled.
+                    // INPUT_PASSWORD_COMPLETE carries the result in the "password" key of the bundle;
+                    // TRANS_CANCEL below means the user cancelled.
                     msg.what = PubString.INPUT_PASSWORD_COMPLETE;
                     msg.setData(data);
                     handler.sendMessage(msg);
