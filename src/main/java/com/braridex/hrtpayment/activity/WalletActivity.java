@@ -110,7 +110,7 @@ public class WalletActivity extends BaseActivity implements View.OnClickListener
     };
 
     /**
-     * Same contract as loginHandler: -1 closes the activity and 0 passes the reply to
+     * Same contract as loginHandler: HTTP_ERR closes the activity and HTTP_OK passes the reply to
      * handleQueryRiskTrade.
      */
     private Handler queryRiskTradeHandler = new Handler() {
