@@ -31,7 +31,7 @@ public class ValueCardSwipeCardActivity extends BaseActivity {
 
 
     /**
-     * Receives card-reader events; every message first closes the progress dialog, and case 103
+     * Receives card-reader events; every message first closes the progress dialog, and SHOW_MESSAGE
      * may open it again.
      */
     private Handler handler = new Handler(){
@@ -59,9 +59,9 @@ public class ValueCardSwipeCardActivity extends BaseActivity {
                     ValueCardSwipeCardActivity.this.setResult(RESULT_OK, intent);
                     ValueCardSwipeCardActivity.this.finish();
                     break;
-                case PubString.TRANS_CANCEL:// 检测卡片插入
-                    // A detected card insertion cancels the current transaction and leaves the
-                    // screen open.
+                case PubString.TRANS_CANCEL:// 取消输入密码
+                    // The user cancelled the PIN entry: the current transaction is cancelled and
+                    // the screen stays open.
                     HYBConnectMethod.getInstance(ValueCardSwipeCardActivity.this).cancelTransaction();
                     break;
                 case PubString.SHOW_MESSAGE:
