@@ -159,8 +159,8 @@ public class ValueCardGiftCardsActivity extends BaseActivity implements View.OnC
 
 		Response.ErrorListener eListener = new Response.ErrorListener() {
 			@Override
-			public void onErrorResponse(VolleyError arg0) {
-				Toast.makeText(context, "网络访问错误:" + arg0.getMessage(), Toast.LENGTH_SHORT).show();
+			public void onErrorResponse(VolleyError error) {
+				Toast.makeText(context, "网络访问错误:" + error.getMessage(), Toast.LENGTH_SHORT).show();
 				hideProgressDialog();
 			}
 		};
