@@ -370,8 +370,8 @@ public class ValueCardTemplateAddActivity extends BaseActivity implements View.O
 
         switch (requestCode) {
             case CROP:
-                // Checks against RESULT_CANCELED (0), so any other result code proceeds to crop.
-                if (0 != resultCode) {
+                // Checks against RESULT_CANCELED, so any other result code proceeds to crop.
+                if (RESULT_CANCELED != resultCode) {
                     Uri uri;
                     // An album pick returns the URI in data. A camera capture with EXTRA_OUTPUT
                     // usually returns no data, so the photo is located through the file name
@@ -390,7 +390,7 @@ public class ValueCardTemplateAddActivity extends BaseActivity implements View.O
                 }
                 break;
             case CROP_PICTURE:
-                if (0 != resultCode) {
+                if (RESULT_CANCELED != resultCode) {
                     Bitmap photo = null;
                     if (data != null) {
                         Uri photoUri = data.getData();
