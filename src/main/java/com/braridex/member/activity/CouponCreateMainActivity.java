@@ -473,9 +473,9 @@ public class CouponCreateMainActivity extends BaseActivity implements View.OnCli
 					updateUseRules();
 				}
 				break;
-			// 4099 is the result of picking a picture, which starts a 16:9 crop to 540x304 written
-			// to update.jpg; 4100 is the crop result decoded from uri2.
-			case 4099:
+			// A picked picture (REQUEST_CODE_PICTURE_FOR_CROP) starts a 16:9 crop to 540x304 written
+			// to update.jpg; the crop result (REQUEST_CODE_CROP) is decoded from uri2.
+			case ImageUtil.REQUEST_CODE_PICTURE_FOR_CROP:
 				if(resultCode!=0) {
 					Map<String,Object> map=new HashMap<String,Object>();
 					map.put("outputX",540);
@@ -487,7 +487,7 @@ public class CouponCreateMainActivity extends BaseActivity implements View.OnCli
 					uri2 = ImageUtil.crop(this,data,map,ImageUtil.getCachePath(this)+"/update.jpg");
 				}
 				break;
-			case 4100:
+			case ImageUtil.REQUEST_CODE_CROP:
 				if(resultCode!=0) {
 					Bitmap photo = null;
 					if (data != null) {

@@ -266,10 +266,9 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
 			Bitmap bitmap2 = null, bitmap = null;
 			Uri uri;
 			switch (requestCode) {
-			// 4097 and 4098 are the request codes this handler treats as photo results from
-			// ImageUtil.showPicturePicker.
-			case 4097:
-			case 4098:
+			// The camera and album results of ImageUtil.showPicturePicker (no crop).
+			case ImageUtil.REQUEST_CODE_TAKE_PICTURE:
+			case ImageUtil.REQUEST_CODE_PICK_PICTURE:
 				uri = ImageUtil.getUri(arguments, null, context);
                 LogUtils.d("uri==" + uri);
                 if (uri != null) {

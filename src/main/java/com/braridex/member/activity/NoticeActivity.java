@@ -83,8 +83,8 @@ public class NoticeActivity extends BaseActivity implements View.OnClickListener
 	 */
 	private int order;
 	/**
-	 * File target of the crop step. The 4100 branch reads it back, so it must outlive the round
-	 * trip through the crop screen.
+	 * File target of the crop step. The REQUEST_CODE_CROP case reads it back, so it must
+	 * outlive the round trip through the crop screen.
 	 */
 	Uri uri2;
 
@@ -250,7 +250,7 @@ public class NoticeActivity extends BaseActivity implements View.OnClickListener
 
 		switch (requestCode) {
 		// Starts the crop. 540 x 304 keeps the 16:9 ratio: 540 * 9 / 16 = 303.75, rounded to 304.
-		case 4099: {
+		case ImageUtil.REQUEST_CODE_PICTURE_FOR_CROP: {
 			Map<String, Object> extras = new HashMap<String, Object>();
 			// 裁剪后生成图片的宽
 			extras.put("outputX", 540);
@@ -266,7 +266,7 @@ public class NoticeActivity extends BaseActivity implements View.OnClickListener
 			break;
 		}
 
-		case 4100: {
+		case ImageUtil.REQUEST_CODE_CROP: {
 			Bitmap bitmap = null;
 			// 读取裁剪后的图片
 			if (data != null) {
