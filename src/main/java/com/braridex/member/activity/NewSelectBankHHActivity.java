@@ -59,20 +59,20 @@ public class NewSelectBankHHActivity extends BaseActivity implements View.OnClic
     private boolean isSwipeCard=false;
     private String pan;
     /**
-     * Message 103 is ignored before anything else, so it neither clears isSwipeCard nor hides the
+     * SHOW_MESSAGE is ignored before anything else, so it neither clears isSwipeCard nor hides the
      * swipe progress dialog; every other message ends the swipe state first.
      */
     private Handler handler = new Handler() {
         public void handleMessage(android.os.Message msg) {
-            if (msg.what == 103) {
+            if (msg.what == PubString.SHOW_MESSAGE) {
                 return;
             }
             LogUtils.dking("what = "+msg.what);
             isSwipeCard=false;
             hideProgressDialog();
             switch (msg.what) {
-                case 100:
-                case 115:         //获取到卡信息
+                case PubString.READ_CARD_COMPLETE:
+                case PubString.EMV_AND_PASSWORD_COMPLETE:         //获取到卡信息
                     DataFromCard info = HYBConnectMethod.getInstance(NewSelectBankHHActivity.this).getDataFromCard();
                     pan = info.pan;
                     // A pan that is null or shorter than 14 characters is rejected here, matching
@@ -85,14 +85,14 @@ public class NewSelectBankHHActivity extends BaseActivity implements View.OnClic
                     // once 8 or more characters are present.
                     bin_bank_et.setText(pan);
                     break;
-                case 114:             //卡磁道解析失败，请重刷！
+                case PubString.READ_CARD_ERROR:             //卡磁道解析失败，请重刷！
                     Toast.makeText(NewSelectBankHHActivity.this, R.string.card_parse_error,Toast.LENGTH_SHORT).show();
                     // A track parse failure ends this screen with RESULT_CANCELED instead of
                     // letting the user swipe again.
                     setResult(RESULT_CANCELED);
                     finish();
                     break;
-                case 101:     //刷卡取消
+                case PubString.TRANS_CANCEL:     //刷卡取消
                     // Cancelling goes through the reader; isSwipeCard was already cleared above,
                     // so a second back press finishes the activity.
                     HYBConnectMethod.getInstance(NewSelectBankHHActivity.this).cancelTransaction();
@@ -229,7 +229,7 @@ public class NewSelectBankHHActivity extends BaseActivity implements View.OnClic
 		case R.id.ll_back:
 			// While a swipe is in progress, back cancels the swipe instead of leaving the screen.
 			if(isSwipeCard){
-				handler.sendEmptyMessage(101);
+				handler.sendEmptyMessage(PubString.TRANS_CANCEL);
 			}else{
 				finish();
 			}
@@ -332,7 +332,7 @@ public class NewSelectBankHHActivity extends BaseActivity implements View.OnClic
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             if(isSwipeCard){
-                handler.sendEmptyMessage(101);
+                handler.sendEmptyMessage(PubString.TRANS_CANCEL);
             }else{
                 finish();
             }

@@ -52,16 +52,16 @@ public class RepaymentActivity extends BaseActivity implements View.OnClickListe
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 100:
+                case PubString.READ_CARD_COMPLETE:
                     DataFromCard info = HYBConnectMethod.getInstance(RepaymentActivity.this).getDataFromCard();
                     srTxnObject.szPAN = info.pan;
                     et_card_id.setText(srTxnObject.szPAN);
                     break;
-                case 115:
+                case PubString.EMV_AND_PASSWORD_COMPLETE:
                     DataFromCard info1 = HYBConnectMethod.getInstance(RepaymentActivity.this).getDataFromCard();
                     srTxnObject.szPAN = info1.pan;
                     break;
-                case 114:
+                case PubString.READ_CARD_ERROR:
                     transResult = false;
                     errorMsgString = (String) msg.obj;
                     transFailedHandle();

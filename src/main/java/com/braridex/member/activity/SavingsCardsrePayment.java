@@ -57,7 +57,7 @@ public class SavingsCardsrePayment extends BaseActivity implements View.OnClickL
             hideProgressDialog();
             switch (msg.what) {
 
-                case 100:// 读卡成功
+                case PubString.READ_CARD_COMPLETE:// 读卡成功
                     DataFromCard info = HYBConnectMethod.getInstance(SavingsCardsrePayment.this).getDataFromCard();
                     srTxnObject.szPAN = info.pan;
                     savings_cardsre.setText(srTxnObject.szPAN);
@@ -73,7 +73,7 @@ public class SavingsCardsrePayment extends BaseActivity implements View.OnClickL
                     HYBConnectMethod.getInstance(SavingsCardsrePayment.this).inputPwd(handler, SavingsCardsrePayment.this,info.pan);
 
                     break;
-                case 115:// 读取卡片数据后继续按密码结果处理
+                case PubString.EMV_AND_PASSWORD_COMPLETE:// 读取卡片数据后继续按密码结果处理
 
                     DataFromCard info1 = HYBConnectMethod.getInstance(SavingsCardsrePayment.this).getDataFromCard();
                     srTxnObject.szPANSeqNum = info1.cardSerial;
@@ -84,14 +84,14 @@ public class SavingsCardsrePayment extends BaseActivity implements View.OnClickL
                     srTxnObject.szPAN = info1.pan;
                     srTxnObject.szTrack2 = info1.tracks;
                     field55 = info1.emvDataInfo;
-                case 102:// 密码输入完成
+                case PubString.INPUT_PASSWORD_COMPLETE:// 密码输入完成
                     password = (String) msg.getData().get("password");
                     srTxnObject.fCVMPin = password.equals("") ? 0 : 1;
                     ISOMSGOperate.getPOSEntryMode(srTxnObject);
                     entryMode = srTxnObject.szPOSEntryMode;
                     break;
 
-                case 114:// 交易失败
+                case PubString.READ_CARD_ERROR:// 交易失败
                     transResult = false;
                     errorMsgString = (String) msg.obj;
                     transFailedHandle();

@@ -90,8 +90,8 @@ public class TransferActivity extends BaseActivity implements View.OnClickListen
                 SimpleDateFormat sdf1 = new SimpleDateFormat("HHmmss");
                 pInfo.transTime = sdf1.format(dt);
                 HYBConnectMethod.getInstance(this).setTransactionInfo(pInfo);
-                // The result arrives through handler: 100 and 115 fill in the card number, 114
-                // reports failure.
+                // The result arrives through handler: READ_CARD_COMPLETE and EMV_AND_PASSWORD_COMPLETE
+                // fill in the card number, READ_CARD_ERROR reports failure.
                 HYBConnectMethod.getInstance(this).swipeOrInsertCard(handler);  //刷卡
 
 
@@ -202,7 +202,7 @@ public class TransferActivity extends BaseActivity implements View.OnClickListen
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 100:
+                case PubString.READ_CARD_COMPLETE:
                     // 刷卡成功
                     DataFromCard dfc = HYBConnectMethod.getInstance(TransferActivity.this).getDataFromCard();
                     // Both card fields get the read card number, so the matching check in initData
@@ -214,7 +214,7 @@ public class TransferActivity extends BaseActivity implements View.OnClickListen
 
 
                     break;
-                case 114:
+                case PubString.READ_CARD_ERROR:
                     transResult = false;
                     errorMsgString = (String) msg.obj;
                     // On failure the message is shown as a toast and through the card reader
@@ -222,7 +222,7 @@ public class TransferActivity extends BaseActivity implements View.OnClickListen
                     transFailedHandle();
                     break;
 
-                case 115:
+                case PubString.EMV_AND_PASSWORD_COMPLETE:
                     DataFromCard dfc1 = HYBConnectMethod.getInstance(TransferActivity.this).getDataFromCard();
                     first_card = dfc1.pan;
 
