@@ -134,8 +134,7 @@ public class CouponCreateFetchWaysActivity extends BaseActivity implements View.
 	public void onClick(View view) {
 		switch(view.getId()){
 			case R.id.btn_back:
-				// Result code 0 equals RESULT_CANCELED; -1 used below equals RESULT_OK.
-				setResult(0, getIntent());
+				setResult(RESULT_CANCELED, getIntent());
 				finish();
 				break;
 			case R.id.btn_ok:
@@ -144,7 +143,7 @@ public class CouponCreateFetchWaysActivity extends BaseActivity implements View.
 					Intent data = new Intent();
 					data.putExtra("isAfterConsume",isAfterConsume.isChecked() ? "0" : "1");
 					data.putExtra("isMerselfGiveout",isMerselfGiveout.isChecked() ? "0" : "1");
-					setResult(-1, data);//把结果返回给调用者
+					setResult(RESULT_OK, data);//把结果返回给调用者
 					finish();
 				}else if (flag.equals("1")){
 					Intent data = new Intent();
@@ -153,7 +152,7 @@ public class CouponCreateFetchWaysActivity extends BaseActivity implements View.
 					data.putExtra("isPointExchange",isPointExchange.isChecked() ? "0" : "1");
 					data.putExtra("isAfterConsume",isAfterConsume.isChecked() ? "0" : "1");
 					data.putExtra("isMerselfGiveout",isMerselfGiveout.isChecked() ? "0" : "1");
-					setResult(-1, data);//把结果返回给调用者
+					setResult(RESULT_OK, data);//把结果返回给调用者
 					finish();
 				}
 				break;

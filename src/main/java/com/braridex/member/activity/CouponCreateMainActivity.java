@@ -459,7 +459,7 @@ public class CouponCreateMainActivity extends BaseActivity implements View.OnCli
 				}
 				break;
 			case GET_FETCH_WAYS:
-				if (-1 == resultCode) {
+				if (RESULT_OK == resultCode) {
 					// Result extras from the child screen overwrite matching keys in coupon, so
 					// the child must return every flag it changes; keys it omits keep their old
 					// values.
@@ -468,7 +468,7 @@ public class CouponCreateMainActivity extends BaseActivity implements View.OnCli
 				}
 				break;
 			case GET_USE_RULES:
-				if (-1 == resultCode) {
+				if (RESULT_OK == resultCode) {
 					coupon.putAll(data.getExtras());
 					updateUseRules();
 				}
@@ -476,7 +476,7 @@ public class CouponCreateMainActivity extends BaseActivity implements View.OnCli
 			// A picked picture (REQUEST_CODE_PICTURE_FOR_CROP) starts a 16:9 crop to 540x304 written
 			// to update.jpg; the crop result (REQUEST_CODE_CROP) is decoded from uri2.
 			case ImageUtil.REQUEST_CODE_PICTURE_FOR_CROP:
-				if(resultCode!=0) {
+				if(resultCode!=RESULT_CANCELED) {
 					Map<String,Object> map=new HashMap<String,Object>();
 					map.put("outputX",540);
 					map.put("outputY",304);
@@ -488,7 +488,7 @@ public class CouponCreateMainActivity extends BaseActivity implements View.OnCli
 				}
 				break;
 			case ImageUtil.REQUEST_CODE_CROP:
-				if(resultCode!=0) {
+				if(resultCode!=RESULT_CANCELED) {
 					Bitmap photo = null;
 					if (data != null) {
 						if (uri2 != null) {

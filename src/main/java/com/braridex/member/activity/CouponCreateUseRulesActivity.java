@@ -129,7 +129,7 @@ public class CouponCreateUseRulesActivity extends BaseActivity implements View.O
 
 				data.putExtra("getFrequnce",getFrequnce);
 				data.putExtra("isRepeatGet",isRepeatGet.isChecked() ? "0" : "1");
-				setResult(-1, data);//把结果返回给调用者
+				setResult(RESULT_OK, data);//把结果返回给调用者
 				finish();
 				break;
 			default:

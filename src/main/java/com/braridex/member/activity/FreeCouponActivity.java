@@ -388,7 +388,7 @@ public class FreeCouponActivity extends BaseActivity implements View.OnClickList
 				// Both the album and the camera use request code CROP. The album returns data,
 				// while the camera with EXTRA_OUTPUT returns none, so the file name saved in the
 				// "temp" preferences locates the photo.
-				if (resultCode != 0) {
+				if (resultCode != RESULT_CANCELED) {
 					if (imgR != null) {
 						uri = ImageUtil.imageuri(imgR.getData(), this);
 					} else {
@@ -400,7 +400,7 @@ public class FreeCouponActivity extends BaseActivity implements View.OnClickList
 				}
 				break;
 			case CROP_PICTURE:
-				if (resultCode != 0) {
+				if (resultCode != RESULT_CANCELED) {
 					Bitmap photo = null;
 					if (imgR != null) {
 						Uri photoUri = imgR.getData();
@@ -441,7 +441,7 @@ public class FreeCouponActivity extends BaseActivity implements View.OnClickList
 				}
 				break;
 			case GET_FETCH_WAYS:
-				if (-1 == resultCode) {
+				if (RESULT_OK == resultCode) {
 					// Results from the sub-screens are merged over the current bundle, so their
 					// extras overwrite matching keys.
 					coupon.putAll(imgR.getExtras());
@@ -449,7 +449,7 @@ public class FreeCouponActivity extends BaseActivity implements View.OnClickList
 				}
 				break;
 			case GET_USE_RULES:
-				if (-1 == resultCode) {
+				if (RESULT_OK == resultCode) {
 					coupon.putAll(imgR.getExtras());
 					updateUseRules();
 				}

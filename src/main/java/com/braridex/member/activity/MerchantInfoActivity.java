@@ -366,7 +366,7 @@ public class MerchantInfoActivity extends BaseActivity implements View.OnClickLi
 			}
 			break;
 		case CROP://选取上传图片
-			if(resultCode != 0){
+			if(resultCode != RESULT_CANCELED){
 			Uri uri;
 			if ((data == null)) {
 				// 从保存文件读取
@@ -381,7 +381,7 @@ public class MerchantInfoActivity extends BaseActivity implements View.OnClickLi
 			}
 			break;
 		case CROP_PICTURE:// 取得裁剪后的图片
-			if(resultCode != 0){
+			if(resultCode != RESULT_CANCELED){
 			Bitmap photo = null;
 			if (data != null) {				
 				Uri photoUri = data.getData();

@@ -241,14 +241,14 @@ public class StaffManagementDetailActivitity extends BaseActivity implements Vie
 								break;
 							case 1:
 								Toast.makeText(StaffManagementDetailActivitity.this, "修改成功",Toast.LENGTH_SHORT).show();
-								// -1 is RESULT_OK, which tells the caller to reload the list after
-								// an edit or delete.
-								setResult(-1);
+								// RESULT_OK tells the caller to reload the list after an edit or
+								// delete.
+								setResult(RESULT_OK);
 								finish();
 								break;
 							case 2:
 								Toast.makeText(StaffManagementDetailActivitity.this, "删除成功",Toast.LENGTH_SHORT).show();
-								setResult(-1);
+								setResult(RESULT_OK);
 								finish();
 								break;
 						}
