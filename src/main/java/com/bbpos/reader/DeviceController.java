@@ -305,8 +305,7 @@ final class DeviceController {
 	}
 
 	private void sendChunkedCommand() {
-		// no chunk source is kept for this command, so it is always null here
-		final byte[] chunkedData = null;
+		final byte[] chunkedData = pendingData;
 		// Uses the same 240-byte chunking and chunk header as sendDataChunk.
 		int size = 240;
 		if (chunkIndex * 240 + 240 > chunkedData.length) {
