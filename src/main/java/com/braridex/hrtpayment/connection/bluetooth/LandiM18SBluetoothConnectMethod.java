@@ -46,7 +46,7 @@ public class LandiM18SBluetoothConnectMethod extends HYBConnectMethod implements
     private String transKey = "8734ACD6389CA86754325678C57AB59F8734ACD6389CA867";
     private boolean checkMacSuccess = false;
 
-    public static String dataKey = "2AB9643FC5E40CC309B81A3A2895BC1C2AB9643FC5E40CC3";
+    public static final String dataKey = "2AB9643FC5E40CC309B81A3A2895BC1C2AB9643FC5E40CC3";
 
 	public LandiM18SBluetoothConnectMethod(Context context) {
         super(context);

@@ -31,7 +31,7 @@ import java.util.List;
 public class ME30BluetoothConnectMethon extends HYBConnectMethod {
 
     private BluetoothDevice deviceInfo;
-    public static String TRACK_KEY = "11111111111111111111111111111111";
+    public static final String TRACK_KEY = "11111111111111111111111111111111";
     private static String MASTER_DES_KEY = "313131313131313131313131313131313131313131313131";
     private BluetoothImpl bluetoothTools;
     private DataFromCard data;

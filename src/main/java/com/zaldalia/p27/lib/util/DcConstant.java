@@ -32,10 +32,10 @@ public class DcConstant {
 
     public static String MACKey = "12345678";
     // 55域数据数据加密密钥
-    public static String REGION_55_ENCKey = new String(DCCharUtils.ByteToCharArray(DCCharUtils
+    public static final String REGION_55_ENCKey = new String(DCCharUtils.ByteToCharArray(DCCharUtils
             .hexString2ByteArray("AAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAA")));
     // PIN加密密钥
-    public static String PIN_ENCKey = new String(DCCharUtils.ByteToCharArray(DCCharUtils
+    public static final String PIN_ENCKey = new String(DCCharUtils.ByteToCharArray(DCCharUtils
             .hexString2ByteArray("AAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAA")));
     // 服务器IP设置
     public static String SERVER_IP = "192.168.2.115";
