@@ -364,6 +364,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 							// LoadApkActivity.
 							builder.setCancelable(false);
 							builder.setTitle(getResources().getString(R.string.update_notification));
+							view = View.inflate(MainActivity.this, R.layout.activity_update, null);
 							TextView textView = (TextView) view.findViewById(R.id.tv_version_desc);
 							textView.setText(getResources().getString(R.string.update_notification_title) + "\n " + desc);
 							builder.setView(view);
