@@ -118,11 +118,10 @@ public class HelpActivity extends BaseActivity implements View.OnClickListener {
 
     @Override
     public void onBackPressed() {
-        // The result is set after super.onBackPressed().
-        super.onBackPressed();
         Intent intent = new Intent();
         intent.putExtra("signPath", "");
         setResult(SIGN_SUCCESS, intent);
+        super.onBackPressed();
     }
 
     /**
