@@ -160,6 +160,12 @@ public final class ExtraApi {
         }
     }
 
+    public static List<JsonObject> vcItems() {
+        synchronized (MerchantServer.lock()) {
+            return new ArrayList<JsonObject>(VC_ITEMS);
+        }
+    }
+
     public static List<JsonObject> cardOrders() {
         synchronized (MerchantServer.lock()) {
             return new ArrayList<JsonObject>(CARD_ORDERS);

@@ -24,6 +24,7 @@ import android.widget.ListView;
 import com.braridex.MainActivity;
 import com.braridex.R;
 import com.braridex.member.activity.FindActivity;
+import com.braridex.member.activity.ObjectActivity;
 import com.braridex.member.fragment.CouponJobTest;
 import com.braridex.member.fragment.TransFlowActivity;
 import com.braridex.member.lib.PullToRefreshListView;
@@ -96,6 +97,21 @@ public class ValueCardJobTest {
         assertEquals("2030-06-30", order.get("expireDate").getAsString());
         assertEquals(merchantID, order.get("merId").getAsString());
         assertTrue(MerchantServer.file(order.get("picUrl").getAsString()).length > 0);
+    }
+
+    /** A value-card item is saved with the price typed on its form as its native price. */
+    @Test
+    public void addCardItem() throws Exception {
+        home();
+        ObjectActivity item = Robolectric.buildActivity(ObjectActivity.class).setup().get();
+        type(item, R.id.et_name, "洗车");
+        type(item, R.id.et_object_price, "25");
+        type(item, R.id.et_object_see, "普通洗车一次");
+        click(item, R.id.bt_object_save);
+        waitFor("the item saved", () -> ShadowToast.showedToast("保存成功"), 20);
+        JsonObject saved = ExtraApi.vcItems().get(0);
+        assertEquals("25", saved.get("itemNativePrice").getAsString());
+        assertEquals("", saved.get("itemProfile").getAsString());
     }
 
     /** Orders cards on the 储值卡制作 screen: a count card (次卡) or an amount card, of the temporary class. */

@@ -47,11 +47,11 @@ public class ObjectActivity extends BaseActivity implements View.OnClickListener
 	private int status;
 	private String itemDesc;
 	/**
-	 * Fixed values sent as the native price and profile fields on every save; nothing on this
-	 * screen ever changes them.
+	 * The native price is the one price typed on the form (set on save); the screen has no field
+	 * for a profile, so it is sent empty.
 	 */
-	private String itmeNativePrice = "123445";
-	private String itemProfile = "1233444";
+	private String itmeNativePrice;
+	private String itemProfile = "";
 	private String itemPrice;
 	private Button bt_object_save;
 
@@ -143,6 +143,7 @@ public class ObjectActivity extends BaseActivity implements View.OnClickListener
 		String creator = sharedPreferencesUtils.getKey("merchantID");
 		itemName = et_name.getText().toString().trim();
 		itemPrice = et_object_price.getText().toString().trim();
+		itmeNativePrice = itemPrice;
 		itemDesc = et_object_see.getText().toString().trim();
 		// The unit and status checks can never fail, because an int turned into a string is never
 		// empty; only the merchant id and the three text fields are really tested.
