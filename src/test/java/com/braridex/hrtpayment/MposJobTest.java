@@ -39,6 +39,8 @@ import com.braridex.hrtpayment.activity.InformationActivity2;
 import com.braridex.hrtpayment.activity.InformationActivity3;
 import com.braridex.hrtpayment.activity.ProxySignInActivity;
 import com.braridex.hrtpayment.activity.SaleActivity;
+import com.braridex.hrtpayment.activity.SearchActivity;
+import com.braridex.hrtpayment.activity.SearchAllActivity;
 import com.braridex.hrtpayment.activity.SettingActivity;
 import com.braridex.hrtpayment.connection.HYBConnectMethod;
 import com.braridex.hrtpayment.utils.PubString;
@@ -65,6 +67,7 @@ import java.util.concurrent.TimeUnit;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -209,6 +212,11 @@ public class MposJobTest {
         assertTrue(Screens.texts(again).toString(), Screens.texts(again).contains("返回"));
         click(again, R.id.hrt_home_sale_cancel);
         assertTrue(again.isFinishing());
+        // the payment search screen (no home tile opens it), 全部交易: the sale is listed
+        SearchActivity search = Robolectric.buildActivity(SearchActivity.class).setup().get();
+        click(search, R.id.searchall);
+        ListView all = (ListView) next(search, SearchAllActivity.class).findViewById(R.id.listview);
+        assertEquals(1, all.getAdapter().getCount());
     }
 
     /** The card in the reader and its PIN; the acquirer host answers the card's balance. */

@@ -15,12 +15,13 @@ import com.braridex.base.BaseActivity;
 import com.braridex.hrtpayment.SQLiteDBOpenHelper.DatabseDao;
 import com.braridex.hrtpayment.SQLiteDBOpenHelper.MposInfo;
 import com.braridex.hrtpayment.adapter.SearchAlladapter;
+import com.braridex.hrtpayment.utils.PubString;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Lists transactions newest first and opens details by invoice number.
+ * Lists the terminal's transactions oldest first and opens details by invoice number.
  */
 public class SearchAllActivity extends BaseActivity implements View.OnClickListener {
 
@@ -40,11 +41,12 @@ public class SearchAllActivity extends BaseActivity implements View.OnClickListe
 		hrt_home_sale_cancel = (ImageView) findViewById(R.id.hrt_home_sale_cancel);
 		hrt_home_sale_cancel.setOnClickListener(this);
 
-		// list1 is created empty and never filled from dao, so the reversed copy in list, and the
-		// screen, always start empty.
+		// list1 holds the terminal's stored transactions as QueryAllInfo gives them, newest first;
+		// list, which the screen shows, is the reversed copy.
 		list = new ArrayList<MposInfo>();
 		list1 = new ArrayList<MposInfo>();
 		dao = new DatabseDao(this);
+		list1 = dao.QueryAllInfo(PubString.getParamValue(mContext, 0, 1), PubString.getParamValue(mContext, 0, 0));
 		// 倒序显示
 		for (int i = list1.size() - 1; i >= 0; i--) {
 			list.add(list1.get(i));
