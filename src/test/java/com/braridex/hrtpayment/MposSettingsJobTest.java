@@ -69,6 +69,7 @@ import java.util.concurrent.TimeUnit;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -354,6 +355,16 @@ public class MposSettingsJobTest {
         assertTrue(Screens.texts(wallet).toString(), Screens.texts(wallet).contains("帮助"));
         tap(wallet, R.id.iv_help);
         next(wallet, HelpWebViewActivity.class);
+    }
+
+    /** The wallet opened with an empty small-change amount shows it as 0.00. */
+    @Test
+    public void walletWithEmptySmallChange() throws Exception {
+        logIn();
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), WalletActivity.class)
+                .putExtra("asset", "").putExtra("balance", "123.45");
+        WalletActivity wallet = Robolectric.buildActivity(WalletActivity.class, open).setup().get();
+        assertEquals("0.00", ((TextView) wallet.findViewById(R.id.tv_my_cashbox)).getText().toString());
     }
 
     /** All the balance is withdrawn to the settlement card, the small change stays; 提现交易 lists it. */

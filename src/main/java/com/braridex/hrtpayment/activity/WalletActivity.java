@@ -185,18 +185,24 @@ public class WalletActivity extends BaseActivity implements View.OnClickListener
         // text until the wallet query fills them.
         if (asset != null && balance != null) {
             String totalAmt;
-            // If the sum cannot be parsed it falls back to "0.00". The two per-field lines below
-            // parse again without a catch, so a bad value there still throws.
+            String assetAmt;
+            String balanceAmt;
+            // If either amount cannot be parsed, the sum and both amounts shown fall back to
+            // "0.00".
             try {
                 totalAmt = df.format(Double.parseDouble(asset) + Double.parseDouble(balance));
+                assetAmt = df.format(Double.parseDouble(asset));
+                balanceAmt = df.format(Double.parseDouble(balance));
             } catch (Exception e) {
                 e.printStackTrace();
                 totalAmt = "0.00";
+                assetAmt = "0.00";
+                balanceAmt = "0.00";
             }
             ((TextView)findViewById(R.id.total_assets)).setText(totalAmt);
 
-            ((TextView) findViewById(R.id.tv_my_cashbox)).setText(df.format(Double.parseDouble(asset)));
-            ((TextView) findViewById(R.id.tv_my_balance)).setText(df.format(Double.parseDouble(balance)));
+            ((TextView) findViewById(R.id.tv_my_cashbox)).setText(assetAmt);
+            ((TextView) findViewById(R.id.tv_my_balance)).setText(balanceAmt);
         }
         mid = SharedPreferencesUtil.getInstance(this).getKey("mid");
         functionFlag = 0;
