@@ -54,8 +54,10 @@ public class ME30BluetoothConnectMethon extends HYBConnectMethod {
 
     @Override
     public void initController() {
-        if (bluetoothTools == null)
+        if (bluetoothTools == null) {
+            bluetoothTools = new BluetoothImpl(mContext);
             super.initController();
+        }
     }
 
     @Override
