@@ -24,10 +24,12 @@ import android.widget.ListView;
 import com.braridex.MainActivity;
 import com.braridex.R;
 import com.braridex.member.activity.FindActivity;
+import com.braridex.member.activity.LoginActivity;
 import com.braridex.member.activity.ObjectActivity;
 import com.braridex.member.fragment.CouponJobTest;
 import com.braridex.member.fragment.TransFlowActivity;
 import com.braridex.member.lib.PullToRefreshListView;
+import com.braridex.member.volley.VolleySingleton;
 import com.braridex.stub.ExtraApi;
 import com.braridex.stub.MemberApi;
 import com.braridex.stub.MerchantServer;
@@ -66,6 +68,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -482,6 +485,33 @@ public class ValueCardJobTest {
         for (Intent started = shadowOf(main).getNextStartedActivity(); started != null; started = shadowOf(main).getNextStartedActivity()) {
             assertFalse(ValueCardHuiPay.class.getName().equals(started.getComponent().getClassName()));
         }
+    }
+
+    /** The user leaves the home screen while the hui-merchant query is on its way and the network is down. */
+    @Test
+    public void huiPayQueryFailingAfterLeaving() throws Exception {
+        final LoginActivity login = Screens.launch();
+        type(login, R.id.et_login_number, PHONE);
+        type(login, R.id.et_login_password, PASSWORD);
+        click(login, R.id.btn_login);
+        final Intent[] home = new Intent[1];
+        waitFor("the home screen", () -> {
+            for (Intent i = shadowOf(login).getNextStartedActivity(); i != null; i = shadowOf(login).getNextStartedActivity()) {
+                if (MainActivity.class.getName().equals(i.getComponent().getClassName())) {
+                    home[0] = i;
+                }
+            }
+            return home[0] != null;
+        }, 20);
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, home[0]).setup();
+        click(controller.get(), R.id.rl_value_card);
+        final boolean[] done = new boolean[1];
+        VolleySingleton.getInstance(controller.get()).getRequestQueue().addRequestFinishedListener(
+                request -> done[0] |= request.getUrl().endsWith("/queryIsHuiShangHu.do"));
+        MerchantServer.stop(); // the network is gone
+        click(controller.get(), R.id.value_card_hui_pay);
+        controller.pause().stop().destroy();
+        waitFor("the failed query", () -> done[0], 20);
     }
 
     /**

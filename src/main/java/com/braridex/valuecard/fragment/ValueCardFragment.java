@@ -222,6 +222,9 @@ public class ValueCardFragment extends BaseFramgment implements View.OnClickList
             @Override
             public void onErrorResponse(VolleyError arg0) {
                 hideProgressDialog();
+                if (getActivity() == null) {
+                    return;
+                }
                 // Network and server errors all show the same generic poor network message.
                 Toast.makeText(getActivity(), getString(R.string.poor_network), Toast.LENGTH_SHORT).show();
 
