@@ -1754,7 +1754,7 @@ public class BasicReaderController extends AbstractReader{
 						this.handleErrorCode(19);
 					}
 				}
-			} else if ((lastCommand == GET_TRACK_DATA_CIPHER)) {
+			} else if ((lastCommand == GET_TRACK_DATA_CIPHER) || (lastCommand == GET_TRACK_DATA_CIPHER_ALT)) {
 				this.handleTrackDataCipher(pkt.getData());
 			} else if ((lastCommand == GET_TRACK_DATA_PLAIN)) {
 				this.handleTrackDataPlain(pkt.getData());
@@ -2079,7 +2079,7 @@ public class BasicReaderController extends AbstractReader{
 			if(this.inputPinListener != null){
 				this.inputPinListener.onError(errorCode, errMsg);
 			}
-		} else if ((lastCommand == GET_TRACK_DATA_CIPHER)) {
+		} else if ((lastCommand == GET_TRACK_DATA_CIPHER) || (lastCommand == GET_TRACK_DATA_CIPHER_ALT)) {
 			if(this.getTrackDataCipherListener != null){
 				this.getTrackDataCipherListener.onError(errorCode, errMsg);
 			}
