@@ -47,8 +47,9 @@ public class SyncQueue<T> {
 
         // here is active one with item rooms
         if (items.offer(value)) {
-            // One notify() wakes a single waiter. Producers and consumers share this monitor.
-            notify();//唤醒消费者
+            // Producers and consumers share this monitor, so notifyAll() wakes them all and each
+            // checks its own condition again.
+            notifyAll();//唤醒消费者
             result = true;
         }
 
@@ -81,7 +82,7 @@ public class SyncQueue<T> {
 
         // here is active one with item;
         result = items.poll();//将队列头部的消息出队
-        notify();//唤醒生产者
+        notifyAll();//唤醒生产者
 
         return result;
     }
@@ -100,7 +101,7 @@ public class SyncQueue<T> {
 
     public synchronized void clear() {
         items.clear();
-        // Wakes one producer that may be blocked on a full queue.
-        notify();
+        // Wakes the producers that may be blocked on a full queue.
+        notifyAll();
     }
 }
