@@ -19,7 +19,7 @@ public class MESeriesConst {
         /**
          * 指令加密模式
          */
-        public static final String BY_TONGYIN_MODEL = "BY_TONGYIN_MODEL ";
+        public static final String BY_TONGYIN_MODEL = "BY_TONGYIN_MODEL";
 
         /**
          * 指令加密模式
