@@ -9,8 +9,8 @@ import com.newland.me11.mtype.event.AbstractProcessDeviceEvent;
  */
 public class ScannerFinishedEvent extends AbstractProcessDeviceEvent {
 	/**
-	 * Both constructors report ProcessState.SUCCESS; a failure is told apart only by the Throwable
-	 * passed to the second constructor.
+	 * Reports ProcessState.SUCCESS; the second constructor reports ProcessState.FAILED with the
+	 * Throwable.
 	 */
 	public ScannerFinishedEvent(String rslt) {
 		super("EVENT_SCANNER_FINISH", ProcessState.SUCCESS, null);
@@ -21,7 +21,7 @@ public class ScannerFinishedEvent extends AbstractProcessDeviceEvent {
 	 * Leaves rslt null, so getScannerRslt returns null when the scan ended with an exception.
 	 */
 	public ScannerFinishedEvent(Throwable t) {
-		super("EVENT_SCANNER_FINISH", ProcessState.SUCCESS, t);
+		super("EVENT_SCANNER_FINISH", ProcessState.FAILED, t);
 	}
 
 	public String rslt;
