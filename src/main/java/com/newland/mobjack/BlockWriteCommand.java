@@ -4,7 +4,7 @@ package com.newland.mobjack;
 public class BlockWriteCommand extends PlainRequest {
     @CommandField(maxLength = 1, minLength = 1, index = 0, formatter = OneByteIntFormatter.class, description = "")
     private int blockNo;
-    @CommandField(maxLength = 4, minLength = 4, index = 0, formatter = ByteArrayFormatter.class, description = "Data")
+    @CommandField(maxLength = 4, minLength = 4, index = 1, formatter = ByteArrayFormatter.class, description = "Data")
     private byte[] data;
 
     public BlockWriteCommand(int blockNo, byte[] data) {
