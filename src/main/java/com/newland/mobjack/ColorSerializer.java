@@ -10,7 +10,7 @@ public class ColorSerializer implements FieldConverter {
             throw new IllegalArgumentException("len should be 2");
         }
         byte[] data = new byte[2];
-        System.arraycopy(buf, 0, data, 0, 2);
+        System.arraycopy(buf, offset, data, 0, 2);
         return new Color(data);
     }
 
