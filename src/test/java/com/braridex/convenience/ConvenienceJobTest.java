@@ -199,6 +199,22 @@ public class ConvenienceJobTest {
         waitFor("the utility's answer", () -> ShadowToast.showedToast("未查询到该户号"), 20);
     }
 
+    /** A water bill is queried, then paid with the card in the bound reader and its PIN. */
+    @Test
+    public void waterBillPaidByCard() throws Exception {
+        MposSettingsJobTest.freshProcess();
+        AcquirerHost.addCard(PAN, PIN, 100000);
+        MiscApi.setBill("water", "0101234567", 8850);
+        LifeWater2GasActivity water = openWaterWithReader();
+        type(water, R.id.et_number, "0101234567");
+        ME15CReader.insertCard(PAN, PAN + "=" + "2812" + "220" + "12345678901", "2812", PIN);
+        click(water, R.id.btn_pay);
+        enterPin(PIN);
+        waitFor("the payment", () -> ShadowToast.showedToast("缴费成功"), 20);
+        assertEquals(100000 - 8850, AcquirerHost.balance(PAN));
+        assertEquals(1, MiscApi.billPayments().size());
+    }
+
     // ------------------------------------------------------------------ steps
 
     private LifeActivity openLife() throws Exception {
@@ -206,6 +222,17 @@ public class ConvenienceJobTest {
         click(main, R.id.rl_mpos);
         click(main, R.id.hrt_sales_slip);
         return next(main, LifeActivity.class);
+    }
+
+    private LifeWater2GasActivity openWaterWithReader() throws Exception {
+        MainActivity main = MposSettingsJobTest.withBoundReader(PHONE, PASSWORD);
+        click(main, R.id.rl_mpos);
+        click(main, R.id.hrt_sales_slip);
+        LifeActivity life = next(main, LifeActivity.class);
+        life.findViewById(R.id.layout_life2).performClick();
+        LifePayActivity pay = next(life, LifePayActivity.class);
+        pay.findViewById(R.id.layout_life2).performClick();
+        return next(pay, LifeWater2GasActivity.class);
     }
 
     private CardListActivity openCards() throws Exception {

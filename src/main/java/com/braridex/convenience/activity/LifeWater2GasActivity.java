@@ -1,5 +1,6 @@
 package com.braridex.convenience.activity;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -17,11 +18,16 @@ import com.braridex.base.BaseActivity;
 import com.braridex.common.net.BrariDexVolleyApi;
 import com.braridex.common.util.CommonUtil;
 import com.braridex.convenience.model.LifeBean;
+import com.braridex.hrtpayment.activity.ProxySignInActivity;
 import com.braridex.hrtpayment.connection.HYBConnectMethod;
 import com.braridex.hrtpayment.data.DataFromCard;
+import com.braridex.hrtpayment.data.PosTransactionInfo;
 import com.braridex.hrtpayment.utils.PubString;
 import com.braridex.member.utils.LogUtils;
 import com.braridex.member.utils.ToastUtil;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -125,8 +131,8 @@ public class LifeWater2GasActivity extends BaseActivity implements View.OnClickL
 			}
 			
 			switch (msg.what) {
-			// A bill reply with status "0" only stores act_amount and trans_key for the later pay
-			// call. Nothing in this class starts card reading afterwards.
+			// A bill reply with status "0" stores act_amount and trans_key for the later pay call,
+			// then starts the card read (see readCard).
 			case WATER_BILL_SUCCESS:
 				LogUtils.d("jsonObject==" +jsonObject);
 				try {
@@ -136,6 +142,7 @@ public class LifeWater2GasActivity extends BaseActivity implements View.OnClickL
 
 							act_amount = jsonObject.getString("act_amount");
 						 	trans_key = jsonObject.getString("trans_key");
+						 	readCard();
 
 					}else{
 						String message = jsonObject.getString("message");
@@ -155,6 +162,7 @@ public class LifeWater2GasActivity extends BaseActivity implements View.OnClickL
 					
 						act_amount = jsonObject.getString("act_amount");
 					 	trans_key = jsonObject.getString("trans_key");
+					 	readCard();
 
 					}else{
 						String message = jsonObject.getString("message");
@@ -200,6 +208,29 @@ public class LifeWater2GasActivity extends BaseActivity implements View.OnClickL
 			}
 		};
 	};
+	
+	/**
+	 * 刷卡或插卡，读卡完成后输入密码再缴费。
+	 * If the reader is not connected, this opens the sign-in screen and stops; the user presses
+	 * pay again afterwards. The reader gets a zero amount; the real amount goes to the server in
+	 * the payment request.
+	 */
+	private void readCard() {
+		if (!HYBConnectMethod.getInstance(LifeWater2GasActivity.this).connect()) {
+			startActivity(new Intent(LifeWater2GasActivity.this, ProxySignInActivity.class));
+			return;
+		}
+		PosTransactionInfo info = new PosTransactionInfo();
+		Date dt = new Date();
+		info.transType = 1;
+		info.stanNUM = PubString.getParamValue(LifeWater2GasActivity.this, 2, 0);
+		info.transAmt = "000000000000";
+		info.transDate = new SimpleDateFormat("yyyyMMdd").format(dt);
+		info.transTime = new SimpleDateFormat("HHmmss").format(dt);
+		HYBConnectMethod.getInstance(LifeWater2GasActivity.this).setTransactionInfo(info);
+		showProgressDialog(getString(R.string.swipe_card));
+		HYBConnectMethod.getInstance(LifeWater2GasActivity.this).swipeOrInsertCard(handler);
+	}
 	/*燃气费：gas_bill_payment
 	水费：water_bill_payment
 	*/
