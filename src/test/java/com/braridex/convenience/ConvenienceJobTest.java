@@ -215,6 +215,22 @@ public class ConvenienceJobTest {
         assertEquals(1, MiscApi.billPayments().size());
     }
 
+    /** A water bill the card cannot cover is refused with the server's message, not shown as paid. */
+    @Test
+    public void waterBillDebitRefused() throws Exception {
+        MposSettingsJobTest.freshProcess();
+        AcquirerHost.addCard(PAN, PIN, 1000);
+        MiscApi.setBill("water", "0101234567", 8850);
+        LifeWater2GasActivity water = openWaterWithReader();
+        type(water, R.id.et_number, "0101234567");
+        ME15CReader.insertCard(PAN, PAN + "=" + "2812" + "220" + "12345678901", "2812", PIN);
+        click(water, R.id.btn_pay);
+        enterPin(PIN);
+        waitFor("the refusal", () -> ShadowToast.showedToast("扣款失败(51)"), 20);
+        assertTrue(!ShadowToast.showedToast("缴费成功"));
+        assertEquals(1000, AcquirerHost.balance(PAN));
+    }
+
     // ------------------------------------------------------------------ steps
 
     private LifeActivity openLife() throws Exception {

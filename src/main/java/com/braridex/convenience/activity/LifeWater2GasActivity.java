@@ -172,10 +172,18 @@ public class LifeWater2GasActivity extends BaseActivity implements View.OnClickL
 					e.printStackTrace();
 				}
 				break;
-			// Payment replies are reported as success without checking "status" in the body.
+			// A payment reply with status "0" is shown as success; any other shows its message.
 			case WATER_BILL_PAYMENT_SUCCESS:
 			case GAS_PAYMENT_SUCCESS:
-				ToastUtil.shortShow(LifeWater2GasActivity.this, "缴费成功");
+				try {
+					if ("0".equals(jsonObject.getString("status"))) {
+						ToastUtil.shortShow(LifeWater2GasActivity.this, "缴费成功");
+					} else {
+						CommonUtil.showToask(LifeWater2GasActivity.this, jsonObject.getString("message"));
+					}
+				} catch (JSONException e) {
+					e.printStackTrace();
+				}
 				break;
 			case FAILE:
 				ToastUtil.shortShow(LifeWater2GasActivity.this, getString(R.string.poor_network));
