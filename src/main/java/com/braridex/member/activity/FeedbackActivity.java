@@ -192,11 +192,11 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
 			if (!TextUtils.isEmpty(status) && "1".equals(status)) {
 				hideProgressDialog();
                 // A Toast needs a Looper on the calling thread. Looper.loop() blocks this worker
-                // from here on, so finish() below is not reached.
+                // from here on, so finish() comes before it.
                 Looper.prepare();//弹出toast需要用到的方法
 				Toast.makeText(context,R.string.save_success,Toast.LENGTH_SHORT).show();
-                Looper.loop();// 进入loop中的消息循环
 				finish();
+                Looper.loop();// 进入loop中的消息循环
 			} else {
 				hideProgressDialog();
                 Looper.prepare();

@@ -197,7 +197,7 @@ public class SetupJobTest {
         }
     }
 
-    /** Feedback of fewer than ten characters is refused; a longer one reaches the platform. */
+    /** Feedback of fewer than ten characters is refused; a longer one reaches the platform and closes the form. */
     @Test
     public void feedback() throws Exception {
         SetupActivity setup = setup(PHONE, PASSWORD);
@@ -214,6 +214,7 @@ public class SetupJobTest {
         JsonObject f = MiscApi.feedback().get(0);
         assertEquals("收款页面打开太慢了，希望改进", f.get("feedback_info").getAsString());
         assertEquals("boss@example.com", f.get("email").getAsString());
+        waitFor("the form closed", () -> fb.isFinishing(), 20);
     }
 
     /** The shop's position is reported after the user confirms; without a fix nothing is sent. */
