@@ -132,7 +132,7 @@ public class MyAdaper extends BaseAdapter {
 			}
 
 			// "0" labels the card "金额卡" and "1" labels it "次卡"; other values leave the text
-			// unchanged.
+			// unchanged. The rules built above follow the label on the next line.
 			if (jsonObject.getString("cardType") != null) {
 				if (jsonObject.getString("cardType").equals("0")) {
 					viewHolder.tv_rules.setText("金额卡");
@@ -140,7 +140,7 @@ public class MyAdaper extends BaseAdapter {
 					viewHolder.tv_rules.setText("次卡");
 				}
 			}
-			viewHolder.tv_rules.setText("");
+			viewHolder.tv_rules.append("\n" + stringBuffer);
 
 		} catch (Exception e) {
 			e.printStackTrace();
