@@ -210,6 +210,24 @@ public class ReconciliationJobTest {
 
         waitFor("the upload", () -> receipt.isFinishing(), 20);
         assertEquals(1, ReconApi.receiptPictures(rrn).size());
+
+        // the list again: the uploaded sale's row, in a row view the list takes back from a sale not uploaded
+        click(dz, R.id.hrt_ll_receipt);
+        items = next(dz, ReceiptItemActivity.class);
+        rowsOf(items, 4);
+        list = listOf(items.getWindow().getDecorView());
+        row = 0;
+        while (!rowTexts(list, row).contains("43.21" + items.getString(R.string.yuan))) {
+            row++;
+        }
+        View recycled = list.getAdapter().getView(row == 0 ? 1 : 0, null, list);
+        List<String> texts = new ArrayList<String>();
+        collect(recycled, texts);
+        assertTrue(texts.toString(), texts.contains(items.getString(R.string.not_upload)));
+        texts.clear();
+        collect(list.getAdapter().getView(row, recycled, list), texts);
+        assertTrue(texts.toString(), texts.contains("43.21" + items.getString(R.string.yuan)));
+        assertTrue(texts.toString(), !texts.contains(items.getString(R.string.not_upload)));
     }
 
     // ------------------------------------------------------------------ steps

@@ -93,13 +93,15 @@ public class HistertorAdapter extends BaseAdapter {
             viewHolder.tv_CARDPAN.setText(maskedPan);
         }
         viewHolder.tv_TXNDAY.setText(TXNDAY);
-        // A null IFUPLOAD, or any value other than "0" or "2", leaves the label text and
-        // visibility of a recycled row unchanged.
+        // A null IFUPLOAD leaves the label text and visibility of a recycled row unchanged; any
+        // value other than "0" or "2" (e.g. "1", uploaded) shows an empty label.
         if (IFUPLOAD != null) {
             if (IFUPLOAD.equals("0")) {
                 viewHolder.tv_IFUPLOAD.setText(R.string.not_upload);
             } else if (IFUPLOAD.equals("2")) {
                 viewHolder.tv_IFUPLOAD.setText(R.string.return_back);
+            } else {
+                viewHolder.tv_IFUPLOAD.setText("");
             }
             viewHolder.tv_IFUPLOAD.setVisibility(View.VISIBLE);
         }

@@ -30,7 +30,7 @@ public class HistertorInfo {
     private String PKID;
     /**
      * HistertorAdapter shows a label for "0" and for "2" only. Other non-null values make the
-     * label visible without setting its text.
+     * label visible with empty text.
      */
     private String IFUPLOAD;
     private String MINFO1;
