@@ -148,9 +148,10 @@ public class ValueCardGiftAdapter extends BaseAdapter {
             ImageView vcImg = (ImageView) inView.findViewById(R.id.vc_img);
             String cardImg = giftItem.getString("cardImg");
             // An empty cardImg means no remote image: a locally picked file at imagepath is
-            // decoded when bImgChanged is true, otherwise the default voucher image is used.
+            // decoded when bImgChanged is true, otherwise (also when a server card has no
+            // bImgChanged) the default voucher image is used.
             if ("".equals(cardImg) == true) {
-                if (giftItem.getBoolean("bImgChanged")) {
+                if (giftItem.optBoolean("bImgChanged")) {
                     Bitmap imgBitmap = BitmapFactory.decodeStream(new FileInputStream(giftItem.getString("imagepath")));
                     vcImg.setImageBitmap(imgBitmap);
                 } else {
@@ -170,9 +171,9 @@ public class ValueCardGiftAdapter extends BaseAdapter {
             }
 
         } catch (Exception e) {
-            // Any missing key or unreadable image shows a toast and returns null for the row.
+            // Any missing key or unreadable image shows a toast; the row is still returned, with
+            // its delete button.
             Toast.makeText(context, e.getMessage(), Toast.LENGTH_SHORT).show();
-            return null;
         }
 
         TextView btnDel = (TextView) inView.findViewById(R.id.btn_delete);
