@@ -262,6 +262,7 @@ public class AlreadyPublishValueCardActivity extends BaseActivity implements Vie
 			break;
 		case R.id.ib_search:
 			et_coupon_name.getText().toString().trim();
+			currentPage = 0;
 			getMerAlreadyPublishValueList();
 			break;
 		default:
