@@ -282,6 +282,7 @@ public class SelectValueCardActivity extends BaseActivity implements View.OnClic
 			break;
 		case R.id.ib_search:
 			String name = et_valuecard_name.getText().toString().trim();
+			currentPage = 0;
 			getMerAlreadyPublishValueList();
 			break;
 		default:
