@@ -202,14 +202,7 @@ public class ConvenienceJobTest {
     /** A water bill is queried, then paid with the card in the bound reader and its PIN. */
     @Test
     public void waterBillPaidByCard() throws Exception {
-        MposSettingsJobTest.freshProcess();
-        AcquirerHost.addCard(PAN, PIN, 100000);
-        MiscApi.setBill("water", "0101234567", 8850);
-        LifeWater2GasActivity water = openWaterWithReader();
-        type(water, R.id.et_number, "0101234567");
-        ME15CReader.insertCard(PAN, PAN + "=" + "2812" + "220" + "12345678901", "2812", PIN);
-        click(water, R.id.btn_pay);
-        enterPin(PIN);
+        payWaterBill(100000);
         waitFor("the payment", () -> ShadowToast.showedToast("缴费成功"), 20);
         assertEquals(100000 - 8850, AcquirerHost.balance(PAN));
         assertEquals(1, MiscApi.billPayments().size());
@@ -218,14 +211,7 @@ public class ConvenienceJobTest {
     /** A water bill the card cannot cover is refused with the server's message, not shown as paid. */
     @Test
     public void waterBillDebitRefused() throws Exception {
-        MposSettingsJobTest.freshProcess();
-        AcquirerHost.addCard(PAN, PIN, 1000);
-        MiscApi.setBill("water", "0101234567", 8850);
-        LifeWater2GasActivity water = openWaterWithReader();
-        type(water, R.id.et_number, "0101234567");
-        ME15CReader.insertCard(PAN, PAN + "=" + "2812" + "220" + "12345678901", "2812", PIN);
-        click(water, R.id.btn_pay);
-        enterPin(PIN);
+        payWaterBill(1000);
         waitFor("the refusal", () -> ShadowToast.showedToast("扣款失败(51)"), 20);
         assertTrue(!ShadowToast.showedToast("缴费成功"));
         assertEquals(1000, AcquirerHost.balance(PAN));
@@ -238,6 +224,18 @@ public class ConvenienceJobTest {
         click(main, R.id.rl_mpos);
         click(main, R.id.hrt_sales_slip);
         return next(main, LifeActivity.class);
+    }
+
+    /** Queries a water bill of 88.50 and pays it with a card holding the given balance (in fen). */
+    private void payWaterBill(long balance) throws Exception {
+        MposSettingsJobTest.freshProcess();
+        AcquirerHost.addCard(PAN, PIN, balance);
+        MiscApi.setBill("water", "0101234567", 8850);
+        LifeWater2GasActivity water = openWaterWithReader();
+        type(water, R.id.et_number, "0101234567");
+        ME15CReader.insertCard(PAN, PAN + "=" + "2812" + "220" + "12345678901", "2812", PIN);
+        click(water, R.id.btn_pay);
+        enterPin(PIN);
     }
 
     private LifeWater2GasActivity openWaterWithReader() throws Exception {
