@@ -1589,6 +1589,7 @@ public class BasicReaderController extends AbstractReader{
 									
 									if (tlv1 == null){
 										this.handleErrorCode(19);
+										return;
 									}
 									String panString= null;
 									try {
@@ -1596,6 +1597,7 @@ public class BasicReaderController extends AbstractReader{
 									} catch (UnsupportedEncodingException e) {
 										e.printStackTrace();
 										this.handleErrorCode(19);
+										return;
 									}
 									epResult.setAuthentication(cardHolderAuthentication);
 									epResult.setPan(panString);
