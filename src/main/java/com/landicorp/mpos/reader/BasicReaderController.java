@@ -1202,12 +1202,12 @@ public class BasicReaderController extends AbstractReader{
 						BERTLV tlv_merchantNo = hashtable.get("");
 						BERTLV tlv_taximeterData = hashtable.get("");
 						if(tlv_bn != null){
-							barchNo = new String(tlv_traceNo.getValueBytes(),"");
+							barchNo = new String(tlv_bn.getValueBytes(),"");
 						}
 						if(tlv_traceNo != null){
-							traceNo = new String(tlv_bn.getValueBytes(),"");
-							userData = barchNo + traceNo;
+							traceNo = new String(tlv_traceNo.getValueBytes(),"");
 						}
+						userData = barchNo + traceNo;
 						
 						String merchantName = "";
 						if(tlv_merchantName != null){
