@@ -885,6 +885,10 @@ public class Api {
 					result.setICCardData(rdata.tlvData);
 					listener.onPBOCOnlineDataProcess(result);
 				}
+				else
+				{
+					listener.onError(rdata.commResult.ordinal(), rdata.commResult.toDisplayName());
+				}
 			}
 		}
 		else
@@ -905,6 +909,10 @@ public class Api {
 			{
 				result.setICCardData(rdata.tlvData);
 				listener.onPBOCOnlineDataProcess(result);
+			}
+			else
+			{
+				listener.onError(rdata.commResult.ordinal(), rdata.commResult.toDisplayName());
 			}
 		}
 	}
