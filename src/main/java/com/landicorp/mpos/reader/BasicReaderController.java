@@ -1233,11 +1233,13 @@ public class BasicReaderController extends AbstractReader{
 
 						if(getTaximeterDataListener!=null)
 							getTaximeterDataListener.onGetTaximeterDataSucc(ud);
-						this.getUserDataListener.onGetUserDataSucc(userData);
+						if(this.getUserDataListener!=null)
+							this.getUserDataListener.onGetUserDataSucc(userData);
 					} else {
 						this.handleErrorCode(19);
 					}
 				} catch (Exception e) {
+					this.handleErrorCode(19);
 				}
 			} else if ((lastCommand == LIGHT_ON)) {
 				if (this.lightOnListener != null) {
