@@ -1542,6 +1542,7 @@ public class BasicReaderController extends AbstractReader{
 									MPosEMVProcessResult.CardHolderAuthentication cardHolderAuthentication = null;
 									if (tlv == null || tlv.getValueBytes() == null || tlv.getValueBytes().length != 1){
 										this.handleErrorCode(19);
+										return;
 									}else{
 										if(tlv.getValueBytes()[0] == 0x01){
 											cardHolderAuthentication = MPosEMVProcessResult.CardHolderAuthentication.ONLINE_PIN_AUTH;
@@ -1551,6 +1552,7 @@ public class BasicReaderController extends AbstractReader{
 											cardHolderAuthentication = MPosEMVProcessResult.CardHolderAuthentication.CREDENTIAL_AUTH;
 										}else{
 											this.handleErrorCode(19);
+											return;
 										}
 									}
 
