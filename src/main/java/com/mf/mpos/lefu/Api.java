@@ -339,6 +339,7 @@ public class Api {
 			else
 			{
 				listener.onError(r.commResult.ordinal(), r.commResult.toDisplayName());
+				return;
 			}
 		}
 		listener.onGetUserDataSucc(result);
