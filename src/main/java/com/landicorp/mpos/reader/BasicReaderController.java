@@ -1257,6 +1257,7 @@ public class BasicReaderController extends AbstractReader{
 					BERTLV tlv = hashtable.get("");
 					if (tlv == null || tlv.getValueBytes() == null || tlv.getValueBytes().length != 1) {
 						this.handleErrorCode(19);
+						return;
 					} else {
 						byte batteryPct = tlv.getValueBytes()[0];
 						if (batteryPct == 0x00) {
@@ -1275,6 +1276,7 @@ public class BasicReaderController extends AbstractReader{
 					}
 				} else {
 					this.handleErrorCode(19);
+					return;
 				}
 				if (this.getDeviceElectricityListener != null) {
 					this.getDeviceElectricityListener
