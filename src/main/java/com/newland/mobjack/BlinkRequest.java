@@ -18,10 +18,9 @@ public class BlinkRequest extends PlainRequest {
             serializer = IntegerSerializer.class)
     int blinkCount;
 
-    // The color goes through ByteSerializer, unlike the two-byte ColorSerializer used by the LCD
-    // requests.
+    // The color goes through ColorSerializer, as in the LCD requests, here as its one-byte value.
     @Field(index = 1, maxLength = 1, fixedLength = 1, name = "指示灯颜色",
-            serializer = ByteSerializer.class)
+            serializer = ColorSerializer.class)
     Color blinkColor;
 
     @Field(index = 2, maxLength = 1, fixedLength = 1, name = "闪烁时间间隔",
