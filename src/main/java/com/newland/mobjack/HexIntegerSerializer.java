@@ -7,7 +7,7 @@ public class HexIntegerSerializer implements FieldConverter {
     @Override
     public Object decode(byte[] buf, int offset, int len)
             throws Exception {
-        return Integer.valueOf(ISOUtils.hexString(buf), 16);
+        return Integer.valueOf(ISOUtils.hexString(buf, offset, len), 16);
     }
 
     @Override
