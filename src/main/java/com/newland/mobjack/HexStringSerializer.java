@@ -10,7 +10,7 @@ public class HexStringSerializer implements FieldConverter {
 	@Override
 	public Object decode(byte[] buf, int offset, int len)
 			throws Exception {
-		return ISOUtils.hexString(buf);
+		return ISOUtils.hexString(buf, offset, len);
 	}
 
 	@Override
