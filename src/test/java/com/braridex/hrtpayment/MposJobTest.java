@@ -128,6 +128,13 @@ public class MposJobTest {
                 CommBluetooth.insertCard(PAN, TRACK2, EXPIRY, PIN);
             }
         },
+        /** 艾创 I21B: paired with the phone first; no keypad, the PIN is typed on the phone. */
+        I21B(4, "HYB10000077", true) {
+            @Override
+            void insertCard() {
+                BLECommandController.insertCard(PAN, TRACK2, EXPIRY, PIN);
+            }
+        },
         /** 艾创 M7A: the cardholder keys the PIN on the reader. */
         M7A(12, "HYB90000077", false) {
             @Override
@@ -271,6 +278,20 @@ public class MposJobTest {
     public void m7aBindSaleAndBalance() throws Exception {
         pairWithPhone(Reader.M7A);
         bindSellAndAskBalance(Reader.M7A);
+    }
+
+    /** A card sale of 12.34 with the 艾创 I21B: the reader reads the chip card for that amount (EMV tag 9F02). */
+    @Test
+    public void i21bSaleReadsCardForKeyedAmount() throws Exception {
+        AcquirerHost.addCard(PAN, PIN, 100000);
+        pairWithPhone(Reader.I21B);
+        MainActivity main = chooseReader(logIn(), Reader.I21B);
+        bindFoundReader(openSignIn(main), Reader.I21B);
+        verifyIdentity(main, Reader.I21B);
+
+        sellAndCheck(main, Reader.I21B, 100000);
+        String icc = HYBConnectMethod.getInstance(main).getDataFromCard().emvDataInfo;
+        assertTrue(icc, icc.contains("9F0206000000001234"));
     }
 
     /** A card sale with a 19-digit card, whose track 2 is as long as a track 2 gets (37 characters). */

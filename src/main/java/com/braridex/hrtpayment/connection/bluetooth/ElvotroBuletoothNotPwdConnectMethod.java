@@ -218,7 +218,7 @@ public class ElvotroBuletoothNotPwdConnectMethod extends HYBConnectMethod implem
                 int capability = Util.binaryStr2Byte(string_Capability);
                 Util.binaryStr2Byte(string_Capability64);
 
-                ret = itCmdController.statEmvSwiperI21((byte) 0x00, new byte[] {(byte)capability,0x03,0x00,0x00}, "123".getBytes(), "100", null, 30, info, ProtocolType.PROTOCOL_32);
+                ret = itCmdController.statEmvSwiperI21((byte) 0x00, new byte[] {(byte)capability,0x03,0x00,0x00}, "123".getBytes(), extraData.transAmt, null, 30, info, ProtocolType.PROTOCOL_32);
 
                 if (ret != null && ret.Return_Result == 0) {
 
