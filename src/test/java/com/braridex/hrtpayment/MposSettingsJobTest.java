@@ -174,6 +174,25 @@ public class MposSettingsJobTest {
         assertEquals("您尚未连接设备", ShadowToast.getTextOfLatestToast());
     }
 
+    /** 断开设备 while the sale screen is open: 确认收款 then ends on the failure screen, not waiting on the reader. */
+    @Test
+    public void saleAfterReaderDisconnectedFails() throws Exception {
+        MainActivity main = withBoundReader(PHONE, PASSWORD);
+        verifyIdentity(main);
+        click(main, R.id.rl_mpos);
+        click(main, R.id.hrt_home_ll_sale);
+        SaleActivity sale = next(main, SaleActivity.class);
+        click(sale, R.id.mpos_sale_button_5);
+        SettingActivity settings = openSettings(main);
+        tap(settings, R.id.ll_disconnect_pos);
+        settings.finish();
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(BluetoothDevice.ACTION_ACL_DISCONNECTED)
+                .putExtra(BluetoothDevice.EXTRA_DEVICE, BluetoothAdapter.getDefaultAdapter().getRemoteDevice(READER_ADDRESS)));
+        ME15CReader.insertCard(ACCOUNT, TRACK2, "2812", PIN);
+        click(sale, R.id.salebtn);
+        assertEquals("1", next(sale, CompeleteActivity1.class).getIntent().getStringExtra("result"));
+    }
+
     /**
      * 身份认证 from the settings; the card in the reader gives the number, the acquirer checks it
      * against the merchant's record.

@@ -279,6 +279,10 @@ public class ME15CBluetoothConnectMethod extends HYBConnectMethod implements Dev
                     e.printStackTrace();
                     if (e instanceof DeviceRTException) {
                     }
+                    Message msg = Message.obtain();
+                    msg.what = 114;
+                    msg.obj = "交易失败";
+                    handler.sendMessage(msg);
                 }
 
             }
