@@ -243,6 +243,10 @@ public class ME11AudioConnectMethod extends HYBConnectMethod {
                     if (e instanceof DeviceRTException) {
 
                     }
+                    Message msg = Message.obtain();
+                    msg.what = 114;
+                    msg.obj = "交易失败";
+                    ME11AudioConnectMethod.this.handler.sendMessage(msg);
                 }
             }
         });
