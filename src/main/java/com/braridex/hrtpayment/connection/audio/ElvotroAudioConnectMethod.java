@@ -146,7 +146,7 @@ public class ElvotroAudioConnectMethod extends HYBConnectMethod {
 		String ksn = super.getBluetoothName();
 		String binaryS = ksn.length() == 16 ? "10000011" : "00010011";
 
-		ElvotroAudioConnectThread.SwipeOrInsertCardThread t = elvotroAudioConnectThread.new SwipeOrInsertCardThread(cSwiperController, info, binaryS);
+		ElvotroAudioConnectThread.SwipeOrInsertCardThread t = elvotroAudioConnectThread.new SwipeOrInsertCardThread(cSwiperController, info, binaryS, info1.transAmt);
 
 		Thread thread = new Thread(t);
 		thread.start();

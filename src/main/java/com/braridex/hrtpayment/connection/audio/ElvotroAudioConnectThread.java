@@ -110,11 +110,13 @@ public class ElvotroAudioConnectThread {
 		private String flagBits;
 		private TransactionInfo info;
 		private CSwiper cSwiperController;
+		private String amount;
 
-		public SwipeOrInsertCardThread(CSwiper cSwiperController, TransactionInfo info, String flagBits) {
+		public SwipeOrInsertCardThread(CSwiper cSwiperController, TransactionInfo info, String flagBits, String amount) {
 			this.cSwiperController = cSwiperController;
 			this.info = info;
 			this.flagBits = flagBits;
+			this.amount = amount;
 		}
 
 		@Override
@@ -128,7 +130,7 @@ public class ElvotroAudioConnectThread {
 
 			byte minSwipeTimes = (byte) 0;
 			byte[] setFlagBits = new byte[] { (byte) flag, (byte) 0x03, (byte) 0x00, (byte) 0x00 };
-			cSwiperController.statEmvSwiper(minSwipeTimes, setFlagBits, "123".getBytes(), "100", null, 30, info, ProtocolType.PROTOCOL_32);
+			cSwiperController.statEmvSwiper(minSwipeTimes, setFlagBits, "123".getBytes(), amount, null, 30, info, ProtocolType.PROTOCOL_32);
 
 		}
 	}
