@@ -196,6 +196,20 @@ public class MemberJobTest {
         waitFor("the memo saved", () -> "爱喝拿铁".equals(MemberApi.member(id).memo), 20);
     }
 
+    /** Saving only the note name keeps the memo the member already has. */
+    @Test
+    public void noteNameKeepsMemo() throws Exception {
+        String id = MemberApi.addMember(merchantID, "13811112222", "张三", "", 0);
+        MemberApi.member(id).memo = "爱喝拿铁";
+        final MemberRecordActivity record = openMember("张三");
+        final TextView memo = (TextView) record.findViewById(R.id.et_memorandum);
+        waitFor("the profile", () -> "爱喝拿铁".equals(memo.getText().toString()), 20);
+        type(record, R.id.et_name, "老张");
+        click(record, R.id.tv_update_name);
+        waitFor("the note name saved", () -> "老张".equals(MemberApi.member(id).mark), 20);
+        assertEquals("爱喝拿铁", MemberApi.member(id).memo);
+    }
+
     /** The member's consumptions and points; a consumption's comment gets the merchant's reply. */
     @Test
     public void consumptionAndPointsHistory() throws Exception {

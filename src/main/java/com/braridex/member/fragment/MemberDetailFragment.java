@@ -184,9 +184,9 @@ public class MemberDetailFragment extends SuperRecordFragment implements View.On
 	}
     
     /**
-     * Saves note name and memo together in a header/body envelope; memo comes from the last
-     * submit-button press, so saving the name alone also resends that memo, or an empty one if
-     * never submitted.
+     * Saves note name and memo together in a header/body envelope; both are read from their
+     * fields, so saving the name alone resends the memo the screen shows (the member's stored
+     * memo unless it was edited).
      */
     private void commitRemarks(){
     	showProgressDialog(null);
@@ -225,6 +225,7 @@ public class MemberDetailFragment extends SuperRecordFragment implements View.On
 			}
 		};
 		edName = et_name.getText().toString().trim();
+		submitMemorandum = et_memorandum.getText().toString().trim();
 		try {
 			JSONObject header = new JSONObject();
 			header.put("channel", "android");
