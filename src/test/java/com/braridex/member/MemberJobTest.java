@@ -43,6 +43,7 @@ import com.braridex.member.activity.SendpushMessageActivity;
 import com.braridex.member.activity.SetupActivity;
 import com.braridex.member.activity.updatePhoneActivity;
 import com.braridex.member.utils.SharedPreferencesUtil;
+import com.braridex.member.volley.VolleySingleton;
 import com.braridex.stub.ExtraApi;
 import com.braridex.stub.MemberApi;
 import com.braridex.stub.MerchantServer;
@@ -61,6 +62,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -208,6 +210,24 @@ public class MemberJobTest {
         click(record, R.id.tv_update_name);
         waitFor("the note name saved", () -> "老张".equals(MemberApi.member(id).mark), 20);
         assertEquals("爱喝拿铁", MemberApi.member(id).memo);
+    }
+
+    /** The user leaves a member's record while the note name is being saved and the network is down. */
+    @Test
+    public void noteNameFailingAfterLeaving() throws Exception {
+        MemberApi.addMember(merchantID, "13811112222", "张三", "", 0);
+        ActivityController<MemberRecordActivity> controller =
+                Robolectric.buildActivity(MemberRecordActivity.class, openMember("张三").getIntent()).setup();
+        final MemberRecordActivity record = controller.get();
+        waitFor("the profile", () -> texts(record).contains("13811112222"), 20);
+        final boolean[] done = new boolean[1];
+        VolleySingleton.getInstance(record).getRequestQueue().addRequestFinishedListener(
+                request -> done[0] |= request.getUrl().endsWith("/commentMem.do"));
+        MerchantServer.stop(); // the network is gone
+        type(record, R.id.et_name, "老张");
+        record.findViewById(R.id.tv_update_name).performClick();
+        controller.pause().stop().destroy();
+        waitFor("the failed save", () -> done[0], 20);
     }
 
     /** The member's consumptions and points; a consumption's comment gets the merchant's reply. */

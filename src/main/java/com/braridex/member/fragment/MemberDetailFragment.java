@@ -220,6 +220,9 @@ public class MemberDetailFragment extends SuperRecordFragment implements View.On
 			public void onErrorResponse(VolleyError arg0) {
 				hideProgressDialog();
 				System.out.println("error");
+				if (getActivity() == null) {
+					return;
+				}
 				Toast.makeText(getActivity(), getString(R.string.poor_network),
 						Toast.LENGTH_LONG).show();
 			}
