@@ -265,6 +265,19 @@ public class MposSettingsJobTest {
         assertEquals(1, mine);
     }
 
+    /** The platform refuses the old device's binding (the account holds another MID): the user is told. */
+    @Test
+    public void addOldDeviceRefused() throws Exception {
+        SettingActivity settings = openSettings(withBoundReader(PHONE, PASSWORD));
+        waitFor("the certificate state", () -> PubString.certificateState == PubString.CERTIFICATE_STATE.STATE_Y, 20);
+        MerchantServer.setMid(PHONE, "898310048160099");
+        tap(settings, R.id.ll_certificate_upload_old);
+        final OldUserBDActivity old = next(settings, OldUserBDActivity.class);
+        type(old, R.id.et_mid, MID);
+        click(old, R.id.tv_confirm);
+        waitFor("the refusal", () -> ShadowToast.showedToast("商户已绑定其他商户号"), 20);
+    }
+
     /** A merchant without MID proves a traditional MID with its password and binds it. */
     @Test
     public void bindTraditionalMid() throws Exception {

@@ -134,11 +134,15 @@ public class OldUserBDActivity extends BaseActivity implements View.OnClickListe
 			@Override
 			public void onResponse(JSONObject jsonObject) {
 				try {
-					// The MID is saved locally whatever status the bind request returns; status
-					// and message are read but not acted on.
-					SharedPreferencesUtil.getInstance(OldUserBDActivity.this).putKey("mid", json.getJSONArray("obj").getJSONObject(0).getString("MID"));
+					// The MID is saved locally only when the bind succeeds (status "1"); any
+					// other status shows the server's message.
 					String status = jsonObject.getString("status");
 					String message = jsonObject.getString("message");
+					if ("1".equals(status)) {
+						SharedPreferencesUtil.getInstance(OldUserBDActivity.this).putKey("mid", json.getJSONArray("obj").getJSONObject(0).getString("MID"));
+					} else {
+						Toast.makeText(OldUserBDActivity.this, message, Toast.LENGTH_LONG).show();
+					}
 				}catch (Exception e){
 					Toast.makeText(OldUserBDActivity.this, R.string.an_exception_occurred, Toast.LENGTH_SHORT).show();
 					hideProgressDialog();
