@@ -268,7 +268,7 @@ public class FreeCouponActivity extends BaseActivity implements View.OnClickList
 				break;
 			case R.id.coupon_publish:
 				coupon.putString("couponPublishType", "1");
-				submit();
+				VerifyMerStatus();
 				break;
 			case R.id.coupon_stop:
 				// Stops the coupon by the couponID loaded from the details query. It is null until

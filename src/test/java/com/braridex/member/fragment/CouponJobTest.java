@@ -326,6 +326,25 @@ public class CouponJobTest {
         assertEquals("0", t.get("isAfterConsume").getAsString()); // switched on
     }
 
+    /** A merchant not yet audited presses 发布 on a free coupon: the audit hint is shown and nothing is sent. */
+    @Test
+    public void publishFreeCouponBeforeAudit() throws Exception {
+        CouponCreateChooseTypeActivity type = open(R.id.ll_create_coupon, CouponCreateChooseTypeActivity.class);
+        click(type, R.id.free_coupons);
+        click(type, R.id.btn_next);
+        final FreeCouponActivity make = next(type, FreeCouponActivity.class);
+        type(make, R.id.coupon_name, "免费饮料券");
+        pickDate(make, R.id.start_date, 2026, 0, 1);
+        pickDate(make, R.id.end_date, 2099, 11, 31);
+        type(make, R.id.coupon_content, "到店即送一杯");
+        click(make, R.id.coupon_publish);
+        final String hint = make.getString(R.string.not_audit_hint);
+        waitFor("the audit hint", () -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && hint.equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())), 20);
+        assertFalse(ShadowToast.showedToast(make.getString(R.string.publish_success)));
+        assertTrue(CouponApi.templates().isEmpty());
+    }
+
     public static void pickDate(Activity a, int field, int year, int month, int day) {
         click(a, field);
         DatePickerDialog d = (DatePickerDialog) ShadowDialog.getLatestDialog();
