@@ -239,6 +239,22 @@ public class MposJobTest {
         assertTrue(AcquirerHost.transactions().isEmpty());
     }
 
+    /** The model list opened again shows the chosen model ticked, and no other. */
+    @Test
+    public void chosenModelShownTicked() throws Exception {
+        MainActivity main = chooseReader(logIn(), Reader.A80);
+        click(main, R.id.rl_mpos);
+        click(main, R.id.hrt_home_ll_set);
+        SettingActivity settings = next(main, SettingActivity.class);
+        tap(settings, R.id.ll_pos_type);
+        ListView list = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            assertEquals("row " + i, i == Reader.A80.index,
+                    ((android.widget.RadioButton) row.findViewById(R.id.device_type_item_button)).isChecked());
+        }
+    }
+
     /** Bind, card sale and balance inquiry with the PAX A80: keys loaded into the reader, PIN on the phone's pad. */
     @Test
     public void a80BindSaleAndBalance() throws Exception {

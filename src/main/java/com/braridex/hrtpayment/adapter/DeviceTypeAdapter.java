@@ -94,8 +94,8 @@ public class DeviceTypeAdapter extends BaseAdapter{
 		ViewHolder viewHolder = null;
 		DeviceTypeObject object = data.get(position);
 		
-		// Rows are recycled through the tag holder. Name and icon are set on every call so a
-		// reused row never keeps the previous device's values.
+		// Rows are recycled through the tag holder. Name, icon and checked state are set on every
+		// call so a reused row never keeps the previous device's values.
 		if(convertView == null){
 			viewHolder = new ViewHolder();
 			convertView = inflater.inflate(R.layout.device_type_item,
@@ -103,6 +103,7 @@ public class DeviceTypeAdapter extends BaseAdapter{
 			
 			viewHolder.name = (TextView) convertView.findViewById(R.id.device_type_item_name);
 			viewHolder.icon = (ImageView) convertView.findViewById(R.id.device_type_item_text_icon);
+			viewHolder.button = (RadioButton) convertView.findViewById(R.id.device_type_item_button);
 			
 			convertView.setTag(viewHolder);
 		}else{	
@@ -111,6 +112,7 @@ public class DeviceTypeAdapter extends BaseAdapter{
 		
 		viewHolder.name.setText(object.getName());
 		viewHolder.icon.setImageResource(object.getIcon());
+		viewHolder.button.setChecked(object.isChecked());
 		
 		return convertView;
 	}
