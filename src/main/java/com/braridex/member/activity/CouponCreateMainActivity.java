@@ -334,7 +334,7 @@ public class CouponCreateMainActivity extends BaseActivity implements View.OnCli
 			break;
 		case R.id.coupon_publish:
 			coupon.putString("couponPublishType", "1");
-			submit();
+			VerifyMerStatus();
 			break;
 		case R.id.coupon_stop:
 			fobiddenCoupon(coupon.getString("couponID"));

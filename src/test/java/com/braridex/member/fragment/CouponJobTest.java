@@ -102,6 +102,7 @@ public class CouponJobTest {
         pickDate(make, R.id.end_date, 2099, 11, 31);
         type(make, R.id.coupon_content, "每桌限用一张");
         click(make, R.id.coupon_publish);
+        waitFor("the audit passed", () -> !(ShadowAlertDialog.getLatestAlertDialog() instanceof DatePickerDialog), 20);
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         final String published = make.getString(R.string.publish_success);
         waitFor("the coupon sent", () -> ShadowToast.showedToast(published), 20);
