@@ -167,7 +167,7 @@ public class ValueCardTemplateAddActivity extends BaseActivity implements View.O
                 saveOrPublish("0");
                 break;
             case R.id.btn_publish:
-                saveOrPublish("1");
+                VerifyMerStatus();
                 break;
             case R.id.vc_recharge_rules:
                 // getText().toString() never returns null, so only the empty check matters here.

@@ -125,7 +125,7 @@ public class ValueCardTemplateModifyActivity extends BaseActivity implements Vie
                 saveOrPublish("0");
                 break;
             case R.id.btn_publish:
-                saveOrPublish("1");
+                VerifyMerStatus();
                 break;
             case R.id.vc_img:
                 showPicturePicker(this);
