@@ -50,6 +50,10 @@ public class Bluetooth {
         context.registerReceiver(receiver, new IntentFilter(BluetoothDevice.ACTION_BOND_STATE_CHANGED));
     }
 
+    public void unregisterBluetoothReceiver() {
+        context.unregisterReceiver(receiver);
+    }
+
     /**
      * 配对
      *

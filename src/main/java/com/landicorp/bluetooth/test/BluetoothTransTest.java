@@ -53,7 +53,7 @@ public class BluetoothTransTest extends Activity {
 		setListener();
 		
 		bluetooth=new Bluetooth(this);
-		// The receiver is registered here and never unregistered in onDestroy.
+		// The receiver is registered here and unregistered in onDestroy.
 		bluetooth.registerBluetoothReceiver();
 		
 	}
@@ -191,6 +191,7 @@ public class BluetoothTransTest extends Activity {
 	
 	@Override
 	protected void onDestroy() {
+		bluetooth.unregisterBluetoothReceiver();
 		super.onDestroy();
 	}
 	
